@@ -1,0 +1,5 @@
+package com.quarora.widgetlib.pickViews.realization;
+
+/*基本的处理逻辑*/
+public interface IPickerViewBaseData {
+}

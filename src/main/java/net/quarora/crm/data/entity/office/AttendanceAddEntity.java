@@ -1,0 +1,67 @@
+package net.quarora.crm.data.entity.office;
+
+import android.text.TextUtils;
+
+import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.data.dalex.AttendanceDALEx;
+import net.quarora.crm.data.dalex.FileDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
+import net.quarora.crm.data.service.FileService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 考勤签到的请求方法
+ *
+ */
+public class AttendanceAddEntity extends BaseResponseEntity{
+
+    public String data;
+
+    @Override
+    protected String makeUrl() {
+        return "http://server.example:701/api/attendance/sign";
+    }
+
+    @Override
+    protected String createArgs(Object... args) {
+        AttendanceDALEx attendance = (AttendanceDALEx) args[0];
+        JSONObject localJSONObject = new JSONObject();
+        try {
+            localJSONObject.put("SignImg", attendance.getXwimage());
+            localJSONObject.put("cardtype", attendance.getCardtype());
+            localJSONObject.put("SignType", String.valueOf(attendance.getXwattendtype()));
+            localJSONObject.put("SignTime", attendance.getXwattendtime());
+            localJSONObject.put("Locations", new JSONObject(attendance.getLocation()));
+            localJSONObject.put("SignMark", attendance.getXwremark());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return localJSONObject.toString();
+    }
+
+    public String request(AttendanceDALEx attendance) {
+        String code = null;
+        if (TextUtils.isEmpty(attendance.getXwimage())){
+            code = submitPhoto(attendance);
+            if (!"200".equals(code)){
+                return code;
+            }
+        }
+        return requestJson(attendance);
+    }
+
+    private String submitPhoto(AttendanceDALEx attendance) {
+        FileDALEx fileDALEx = FileDALEx.get().queryById(attendance.getFileid());
+        String code = FileService.newFileUpload(fileDALEx, "");
+        if ("200".equals(code)) {
+            attendance.setXwimage(FileDALEx.get().queryById(fileDALEx.getFileid()).getUrl());
+            attendance.saveOrUpdate();
+        } else {
+            return CrmAppContext.getContext().getString(R.string.alert_uploadpicturefailed);
+        }
+        return "200";
+    }
+}

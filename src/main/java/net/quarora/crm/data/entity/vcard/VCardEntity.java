@@ -1,0 +1,38 @@
+package net.quarora.crm.data.entity.vcard;
+
+import net.quarora.crm.data.entity.BaseResponseEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VCardEntity extends BaseResponseEntity {
+
+	public static final String CARORCPARAM = "carOrcParam";
+
+	public JSONObject data;
+
+	public String request(Object... paramArrayOfParams) {
+		String str = requestJson(paramArrayOfParams);
+		return str;
+	}
+
+	@Override
+	protected String createArgs(Object... paramArrayOfParams) {
+		String collectionName = (String) paramArrayOfParams[0];
+		String fileId = (String) paramArrayOfParams[1];
+		JSONObject json = new JSONObject();
+		try {
+			json.put("CollectionName", collectionName);
+			json.put("FileId", fileId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
+	@Override
+	protected String makeUrl() {
+		return "http://crm.example:701/api/contact/vcard";
+	}
+
+}

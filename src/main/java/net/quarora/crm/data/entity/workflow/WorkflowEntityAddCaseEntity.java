@@ -1,0 +1,89 @@
+package net.quarora.crm.data.entity.workflow;
+
+import net.quarora.crm.data.entity.BaseResponseEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 提交审批接口
+ */
+public class WorkflowEntityAddCaseEntity extends BaseResponseEntity {
+
+    /**
+     * Fields of the submit request; only the model that matches dataType is sent, and the other is
+     * ignored.
+     */
+    public static class WorkflowEntityAddCaseEntityArgs {
+        public String handleuser;
+        public String copyuser;
+        public String entityModel;
+        public String caseModel;
+
+        public String nodeId;
+
+        public int dataType;
+    }
+
+    /**
+     * @param objects 参数，使用WorkflowEntityAddCaseEntityArgs
+     *                1.dataType     0：实体；其他：案例
+     *                2.entityModel   实体模型
+     *                3.copyuser     抄送
+     *                4.handleuser   审批人
+     *                5.nodeId       节点
+     *                6.caseModel     案例模型
+     * @return 请求参数
+     */
+    @Override
+    protected String createArgs(Object... objects) {
+        // Positional arguments: the args object, then cacheid. The Javadoc list names fields of
+        // args, not positions.
+        WorkflowEntityAddCaseEntityArgs args = (WorkflowEntityAddCaseEntityArgs) objects[0];
+        String cacheid = (String) objects[1];
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("cacheid", cacheid);
+            jsonObject.put("DataType", args.dataType);
+            jsonObject.put("CopyUser", args.copyuser);
+            jsonObject.put("HandleUser", args.handleuser);
+
+            jsonObject.put("NodeId", args.nodeId);
+            // dataType 0 sends EntityModel; any other value sends CaseModel. The model must be
+            // JSON object text, or only the fields put before it are sent.
+            if(args.dataType == 0) {
+                jsonObject.put("EntityModel", new JSONObject(args.entityModel));
+            } else {
+                jsonObject.put("CaseModel", new JSONObject(args.caseModel));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
+
+    @Override
+    protected String makeUrl() {
+        return "http://server.example:701/api/workflow/addcase";
+    }
+
+    public String request(WorkflowEntityAddCaseEntityArgs args, String cacheid) {
+        return handleResponseWithCheckVersion(requestJson(args, cacheid), new OnResponseCheckVersionListener<WorkflowEntityAddCaseEntity>() {
+            @Override
+            public void onError(int errorcode, String errorMessage) {
+
+            }
+
+            @Override
+            public String onSuccess(String responseJson, WorkflowEntityAddCaseEntity entity) {
+                // Reports "200" without reading anything from the response.
+                return "200";
+            }
+
+            @Override
+            public void onTimeout() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package net.quarora.crm.task;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Inline background task. The no-argument startTask uses the parallel pool, and the other runs on
+ * the given executor with params.
+ */
+public class SimpleTask extends AsyncTask<String, Integer, Object> {
+
+    public void startTask() {
+        if (android.os.Build.VERSION.SDK_INT >= 11)
+            executeOnExecutor(TaskManager.getInstance().getParallelTaskPool());
+        else
+            execute();
+    }
+
+    public void startTask(ExecutorService task, String... params) {
+        if (android.os.Build.VERSION.SDK_INT >= 11)
+            executeOnExecutor(task, params);
+        else
+            execute(params);
+    }
+
+    @Override
+    protected Object doInBackground(String... params) {
+        return null;
+    }
+}

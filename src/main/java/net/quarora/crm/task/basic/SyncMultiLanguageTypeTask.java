@@ -1,0 +1,85 @@
+package net.quarora.crm.task.basic;
+
+import android.content.Context;
+import android.os.Build;
+
+import net.quarora.crm.data.entity.user.MultiLanguageListEntity;
+import net.quarora.crm.task.CrmBackgroundTask;
+import net.quarora.crm.task.TaskManager;
+
+/**
+ * Fetches the multi-language list in one request. Success means the returned status is exactly
+ * "200"; null or any other value is a failure.
+ */
+public class SyncMultiLanguageTypeTask extends CrmBackgroundTask {
+
+	/**
+	 * @param context 请求发出的上下文
+	 */
+	public SyncMultiLanguageTypeTask(Context context) {
+		super(context);
+	}
+
+	private boolean isSuccess = false;
+	private String reason = "";
+
+	@Override
+	protected String doInBackground(Object... params) {
+		String re = "";
+
+		MultiLanguageListEntity entity = new MultiLanguageListEntity();
+		re = entity.request();
+
+		return re;
+	}
+
+	@Override
+	protected void onPostExecute(String s) {
+		super.onPostExecute(s);
+		if (s != null && "200".equals(s)) {
+			setSuccess(true);
+		} else {
+			setSuccess(false);
+		}
+	}
+
+	@Override
+	public void startTask(Context context, Object[] params) {
+
+		this.context = context;
+		if (params == null) {
+			params = new Object[0];
+		}
+		// From Honeycomb on, the task runs on the shared parallel pool instead of the default
+		// executor. A null params array has already been replaced by an empty one.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+
+			executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(),
+					params);
+		} else {
+			execute(params);
+		}
+
+	}
+
+	@Override
+	public void reStart(Context context, Object[] params) {
+
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
+
+	public void setSuccess(boolean success) {
+		isSuccess = success;
+	}
+}

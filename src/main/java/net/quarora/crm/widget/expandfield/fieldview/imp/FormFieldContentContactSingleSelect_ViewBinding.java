@@ -1,0 +1,56 @@
+package net.quarora.crm.widget.expandfield.fieldview.imp;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import net.quarora.crm.R;
+
+public class FormFieldContentContactSingleSelect_ViewBinding implements Unbinder {
+  private FormFieldContentContactSingleSelect target;
+
+  @UiThread
+  public FormFieldContentContactSingleSelect_ViewBinding(FormFieldContentContactSingleSelect target) {
+    this(target, target);
+  }
+
+  @UiThread
+  public FormFieldContentContactSingleSelect_ViewBinding(FormFieldContentContactSingleSelect target,
+      View source) {
+    this.target = target;
+
+    // Each id must exist with the stated type in whichever layout initView inflated, style1 or
+    // style2. Otherwise binding fails at construction.
+    target.view_require = Utils.findRequiredViewAsType(source, R.id.formfield_label_required, "field 'view_require'", TextView.class);
+    target.tv_label = Utils.findRequiredViewAsType(source, R.id.formfield_label_textview, "field 'tv_label'", TextView.class);
+    target.tv_content = Utils.findRequiredViewAsType(source, R.id.formfield_text_content, "field 'tv_content'", TextView.class);
+    target.iv_trangle = Utils.findRequiredViewAsType(source, R.id.formfield_nav, "field 'iv_trangle'", ImageView.class);
+    target.tv_valid = Utils.findRequiredViewAsType(source, R.id.formfield_valid_detail, "field 'tv_valid'", TextView.class);
+    target.img_clear = Utils.findRequiredViewAsType(source, R.id.formfield_clear, "field 'img_clear'", ImageView.class);
+    target.layout_nav = Utils.findRequiredViewAsType(source, R.id.layout_nav, "field 'layout_nav'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FormFieldContentContactSingleSelect target = this.target;
+    // A second unbind throws, so each binding can be released only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Dropping the target first keeps this binding from holding the view after release.
+    this.target = null;
+
+    target.view_require = null;
+    target.tv_label = null;
+    target.tv_content = null;
+    target.iv_trangle = null;
+    target.tv_valid = null;
+    target.img_clear = null;
+    target.layout_nav = null;
+  }
+}

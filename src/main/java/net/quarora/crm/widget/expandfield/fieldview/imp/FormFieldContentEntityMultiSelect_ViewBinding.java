@@ -1,0 +1,55 @@
+package net.quarora.crm.widget.expandfield.fieldview.imp;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import net.quarora.crm.R;
+
+public class FormFieldContentEntityMultiSelect_ViewBinding implements Unbinder {
+    private FormFieldContentEntityMultiSelect target;
+
+    @UiThread
+    public FormFieldContentEntityMultiSelect_ViewBinding(FormFieldContentEntityMultiSelect target) {
+        // The field view is itself the view tree that holds the bound children.
+        this(target, target);
+    }
+
+    /**
+     * The source view is searched for each id; findRequiredViewAsType throws if a view is missing
+     * or has a different type.
+     */
+    @UiThread
+    public FormFieldContentEntityMultiSelect_ViewBinding(FormFieldContentEntityMultiSelect target, View source) {
+        this.target = target;
+
+        target.view_require = Utils.findRequiredViewAsType(source, R.id.formfield_label_required, "field 'view_require'", TextView.class);
+        target.tv_label = Utils.findRequiredViewAsType(source, R.id.formfield_label_textview, "field 'tv_label'", TextView.class);
+        target.tv_content = Utils.findRequiredViewAsType(source, R.id.formfield_text_content, "field 'tv_content'", TextView.class);
+        target.iv_trangle = Utils.findRequiredViewAsType(source, R.id.formfield_nav, "field 'iv_trangle'", ImageView.class);
+        target.tv_valid = Utils.findRequiredViewAsType(source, R.id.formfield_valid_detail, "field 'tv_valid'", TextView.class);
+        target.layout_nav = Utils.findRequiredViewAsType(source, R.id.layout_nav, "field 'layout_nav'", LinearLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        FormFieldContentEntityMultiSelect target = this.target;
+        // Unbinding twice throws, because the first call drops the target reference.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.view_require = null;
+        target.tv_label = null;
+        target.tv_content = null;
+        target.iv_trangle = null;
+        target.tv_valid = null;
+        target.layout_nav = null;
+    }
+}

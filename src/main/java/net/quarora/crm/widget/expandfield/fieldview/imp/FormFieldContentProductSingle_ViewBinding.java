@@ -1,0 +1,58 @@
+package net.quarora.crm.widget.expandfield.fieldview.imp;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import net.quarora.crm.R;
+
+/**
+ * Links the views in the inflated layout to the fields of FormFieldContentProductSingle and clears
+ * those fields again.
+ */
+public class FormFieldContentProductSingle_ViewBinding implements Unbinder {
+  private FormFieldContentProductSingle target;
+
+  @UiThread
+  public FormFieldContentProductSingle_ViewBinding(FormFieldContentProductSingle target) {
+    // Uses the target itself as the root view to search.
+    this(target, target);
+  }
+
+  @UiThread
+  public FormFieldContentProductSingle_ViewBinding(FormFieldContentProductSingle target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing or the view has the wrong type.
+    target.view_require = Utils.findRequiredViewAsType(source, R.id.formfield_label_required, "field 'view_require'", TextView.class);
+    target.tv_label = Utils.findRequiredViewAsType(source, R.id.formfield_label_textview, "field 'tv_label'", TextView.class);
+    target.tv_content = Utils.findRequiredViewAsType(source, R.id.formfield_text_content, "field 'tv_content'", TextView.class);
+    target.iv_trangle = Utils.findRequiredViewAsType(source, R.id.formfield_nav, "field 'iv_trangle'", ImageView.class);
+    target.tv_valid = Utils.findRequiredViewAsType(source, R.id.formfield_valid_detail, "field 'tv_valid'", TextView.class);
+    target.img_clear = Utils.findRequiredViewAsType(source, R.id.formfield_clear, "field 'img_clear'", ImageView.class);
+    target.layout_nav = Utils.findRequiredViewAsType(source, R.id.layout_nav, "field 'layout_nav'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FormFieldContentProductSingle target = this.target;
+    // A second unbind throws instead of failing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.view_require = null;
+    target.tv_label = null;
+    target.tv_content = null;
+    target.iv_trangle = null;
+    target.tv_valid = null;
+    target.img_clear = null;
+    target.layout_nav = null;
+  }
+}
