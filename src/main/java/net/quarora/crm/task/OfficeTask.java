@@ -139,7 +139,7 @@ public class OfficeTask extends CrmBackgroundTask {
 
 
     @Override
-    public void startTask(Context context, Object[] param) {
+    public void startTask(Context context, Object... param) {
         // A null array becomes an empty one. Types that read params then fail on the index and
         // return null.
         if (param == null) {

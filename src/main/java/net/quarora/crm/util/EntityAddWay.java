@@ -92,7 +92,7 @@ public class EntityAddWay implements QuaroraPhotoService.OnPhotoListener {
 
     public void addType(EntityTypeDALEx entitytype) {
         if (TextUtils.isEmpty(inputMethod))
-            inputMethod = EntityDALEx.get().findById(entityId).getInputmethodandroid();
+            inputMethod = ((EntityDALEx) EntityDALEx.get().findById(entityId)).getInputmethodandroid();
 
         if (!TextUtils.isEmpty(inputMethod))
             inputMethodAdd(entitytype, inputMethod);

@@ -223,9 +223,9 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
             db.getConnection().beginTransaction();
             ContentValues cv = contactex.tranform2Values();
             if(isExist(XWCONTACTID, contactex.getXwcontactid())){
-                db.update(BizCustContactDALEx.TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contactex.getXwcontactid()});
+                db.update(TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contactex.getXwcontactid()});
             }else{
-                db.save(BizCustContactDALEx.TABLE_NAME, cv);
+                db.save(TABLE_NAME, cv);
             }
         }catch(Exception e){
             // Exceptions are printed and not rethrown, so the caller gets no signal that the write
@@ -247,10 +247,10 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
         Cursor cursor = null;
         try{
             BaseDB db = getDB();
-            if(!db.isTableExits(BizCustContactDALEx.TABLE_NAME)){
+            if(!db.isTableExits(TABLE_NAME)){
                 return item;
             }
-            String sql = "select * from " + BizCustContactDALEx.TABLE_NAME + "  where " + XWCONTACTID+"=? ";
+            String sql = "select * from " + TABLE_NAME + "  where " + XWCONTACTID+"=? ";
             cursor = db.find(sql, new String[]{id});
             // Only the first row is read; xwcontactid is the primary key, so there is at most one.
             if(cursor != null && cursor.moveToNext()){
@@ -277,10 +277,10 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
         List<BizCustContactDALEx> sigma = new ArrayList<>();
         try{
             BaseDB db = getDB();
-            if(!db.isTableExits(BizCustContactDALEx.TABLE_NAME)){
+            if(!db.isTableExits(TABLE_NAME)){
                 return items;
             }
-            String sql = "select * from " + BizCustContactDALEx.TABLE_NAME + " where ("+XWCONTACTNAME+" like ?  or "+XWCUSTNAME+" like ?) " +
+            String sql = "select * from " + TABLE_NAME + " where ("+XWCONTACTNAME+" like ?  or "+XWCUSTNAME+" like ?) " +
                     " order by "+XWPINYIN;
             // The keyword goes in as a bound parameter, but any % or _ inside it still act as LIKE
             // wildcards; an empty keyword gives "%%", which matches every non-null name.
@@ -317,7 +317,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
         List<BizCustContactDALEx> sigma = new ArrayList<>();
         try{
             BaseDB db = getDB();
-            if(!db.isTableExits(BizCustContactDALEx.TABLE_NAME)){
+            if(!db.isTableExits(TABLE_NAME)){
                 return items;
             }
             // One "?" placeholder per excluded id, so ids are bound as parameters rather than
@@ -328,7 +328,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
                 if (i > 0) placeholders.append(",");
                 placeholders.append("?");
             }
-            String sql = "select * from " + BizCustContactDALEx.TABLE_NAME + " where "+XWCUSTID+" =? and "+XWCONTACTID+" not in ("+placeholders+") and ("+XWCONTACTNAME+" like ?  or "+XWCUSTNAME+" like ?) " +
+            String sql = "select * from " + TABLE_NAME + " where "+XWCUSTID+" =? and "+XWCONTACTID+" not in ("+placeholders+") and ("+XWCONTACTNAME+" like ?  or "+XWCUSTNAME+" like ?) " +
                     " order by "+XWPINYIN;
             String pattern = "%" + keyword + "%";
             // The argument order must follow the placeholders: customer id, then the excluded ids,
@@ -394,9 +394,9 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
             for(BizCustContactDALEx contact : contactexs){
                 ContentValues cv = contact.tranform2Values();
                 if(isExist(XWCONTACTID, contact.getXwcontactid())){
-                    db.update(BizCustContactDALEx.TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contact.getXwcontactid()});
+                    db.update(TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contact.getXwcontactid()});
                 }else{
-                    db.save(BizCustContactDALEx.TABLE_NAME, cv);
+                    db.save(TABLE_NAME, cv);
                 }
             }
         }catch(Exception e){
@@ -429,11 +429,11 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
                     cv.put(XWMOBILE, contact.getXwmobile());
                     cv.put(XWPINYIN, contact.getXwpinyin());
                     cv.put(XWCUSTNAME, contact.getXwcustname());
-                    db.update(BizCustContactDALEx.TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contact.getXwcontactid()});
+                    db.update(TABLE_NAME, cv, XWCONTACTID + "=?", new String[]{contact.getXwcontactid()});
                 }else{
                     // New rows are written with every field.
                     ContentValues cv = contact.tranform2Values();
-                    db.save(BizCustContactDALEx.TABLE_NAME, cv);
+                    db.save(TABLE_NAME, cv);
                 }
             }
         }catch(Exception e){

@@ -18,6 +18,18 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
 
 	private static final long serialVersionUID = 1L;
 
+	// 表的自增 id（按入库顺序），分页时作为上一页的边界
+	private int indexId;
+
+	public int getIndexId() {
+		return indexId;
+	}
+
+	@Override
+	protected void onSetCursorValueComplete(Cursor cursor) {
+		indexId = cursor.getInt(cursor.getColumnIndex("id"));
+	}
+
 	/**
 	 * This read-status scale (0 to 2) and the newness scale below both reuse 0 and 1, so a stored
 	 * value only means something next to the scale it was written with.

@@ -613,7 +613,7 @@ public class LoginTask extends CrmBackgroundTask {
     }
 
     @Override
-    public void startTask(Context context, Object[] Params) {
+    public void startTask(Context context, Object... Params) {
         // API 11 is where executeOnExecutor became available. Older versions fall back to
         // execute().
         if (Build.VERSION.SDK_INT >= 11)

@@ -44,7 +44,7 @@ public class SyncChatGroupTask extends CrmBackgroundTask {
 	}
 
 	@Override
-	public void startTask(Context context, Object[] params) {
+	public void startTask(Context context, Object... params) {
 
 		this.context = context;
 		if (params == null) {

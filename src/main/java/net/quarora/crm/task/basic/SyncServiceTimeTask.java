@@ -50,7 +50,7 @@ public class SyncServiceTimeTask extends CrmBackgroundTask {
 
 
     @Override
-    public void startTask(Context ctx, Object[] params) {
+    public void startTask(Context ctx, Object... params) {
         // A null params array becomes an empty one so the task never receives null varargs.
         if (params == null)
             params = new Object[]{};

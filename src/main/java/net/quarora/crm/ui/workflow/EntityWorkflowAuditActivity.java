@@ -202,7 +202,7 @@ public class EntityWorkflowAuditActivity extends BasicSherlockActivity {
                                 OnDismissCallbackListener callback = new OnDismissCallbackListener(message){
                                     @Override
                                     public void onCallback() {
-                                        Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivity.class.getName());
+                                        Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
                                         if (activity != null) {
                                             activity.finish();
                                         }

@@ -139,7 +139,7 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                                 @Override
                                 public void onCallback() {
                                     CustomizeObserver.notifyInfo(EntityWorkflowNextNodeActivity.this);
-                                    Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivity.class.getName());
+                                    Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
                                     if (activity != null) activity.finish();
                                     finish();
                                 }
@@ -319,7 +319,7 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                             OnDismissCallbackListener callbackListener = new OnDismissCallbackListener(getString(R.string.common_success)) {
                                 @Override
                                 public void onCallback() {
-                                    Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivity.class.getName());
+                                    Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
                                     if (activity != null) activity.finish();
                                     finish();
                                 }
@@ -373,7 +373,7 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                         OnDismissCallbackListener callbackListener = new OnDismissCallbackListener(msg) {
                             @Override
                             public void onCallback() {
-                                Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivity.class.getName());
+                                Activity activity = CrmObjectCache.getInstance().getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
                                 if (activity != null) activity.finish();
                                 finish();
                             }

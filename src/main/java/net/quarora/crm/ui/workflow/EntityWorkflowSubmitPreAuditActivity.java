@@ -42,7 +42,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.fileUtil.CommonUtils;
 import net.quarora.crm.util.fileUtil.ProviderUtils;
-import net.quarora.crm.util.okgoHttpUtil.OkGoUtil;
+import net.quarora.crm.util.okgoUtol.OkGoUtil;
 import net.quarora.crm.widget.dialog.tips.TipsDialog;
 import net.quarora.crm.widget.expandfield.FormFieldContainer;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;

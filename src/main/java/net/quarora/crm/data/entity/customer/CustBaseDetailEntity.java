@@ -66,13 +66,13 @@ public class CustBaseDetailEntity extends BaseResponseEntity {
                             CustomizeListItem item = new CustomizeListItem();
                             Map<String, String> map = new LinkedHashMap<>();
                             for(int j =0; j < keysList.size(); j++){
-                                map.put(customizeListKeysByStyleId.get(j), bean.getBeanMap().get(keysList.get(j)));
+                                map.put(customizeListKeysByStyleId.get(j), (String) bean.getBeanMap().get(keysList.get(j)));
                                 if(bean.getBeanMap().get(keysList.get(j) + "_name") != null){
-                                    map.put(customizeListKeysByStyleId.get(j), bean.getBeanMap().get(keysList.get(j) + "_name"));
+                                    map.put(customizeListKeysByStyleId.get(j), (String) bean.getBeanMap().get(keysList.get(j) + "_name"));
                                 }
                             }
-                            item.setItemId(bean.getBeanMap().get("recid"));
-                            item.setValue("recmanager", bean.getBeanMap().get("recmanager"));
+                            item.setItemId((String) bean.getBeanMap().get("recid"));
+                            item.setValue("recmanager", (String) bean.getBeanMap().get("recmanager"));
                             item.setValue(map);
                             custlist.add(item);
                         }

@@ -81,22 +81,22 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                         customizeListItem = new CustomizeListItem();
                         key2value = new LinkedHashMap<String, String>();
                         for (int m = 0; m < keylist.size(); m++) {
-                            key2value.put(keystylelist.get(m), bean.getBeanMap().get(keylist.get(m)));
+                            key2value.put(keystylelist.get(m), (String) bean.getBeanMap().get(keylist.get(m)));
 
                             //处理rb、ro字段的名称问题
                             if(bean.getBeanMap().get(keylist.get(m)+"_name")!=null&&!bean.getBeanMap().get(keylist.get(m)+"_name").equals("")){
-                                key2value.put(keystylelist.get(m), bean.getBeanMap().get(keylist.get(m)+"_name"));
+                                key2value.put(keystylelist.get(m), (String) bean.getBeanMap().get(keylist.get(m)+"_name"));
                             }else{
                                 //处理某些rb字段没有树编码的问题
                                 if(keylist.get(m).equals("maintenancecode")){
-                                    com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(bean.getBeanMap().get(keylist.get(m)));
+                                    com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject((String) bean.getBeanMap().get(keylist.get(m)));
                                     key2value.put(keystylelist.get(m), jsonObject1.getString("name"));
                                 }
                             }
                         }
-                        customizeListItem.setItemId(bean.getBeanMap().get("recid"));
+                        customizeListItem.setItemId((String) bean.getBeanMap().get("recid"));
                         customizeListItem.setValue(key2value);
-                        customizeListItem.setValue("recmanager",bean.getBeanMap().get("recmanager"));//设置recmanager
+                        customizeListItem.setValue("recmanager",(String) bean.getBeanMap().get("recmanager"));//设置recmanager
                         datalist.add(customizeListItem);
                     }
 
@@ -146,12 +146,12 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                         customizeListItem = new CustomizeListItem();
                         key2value = new LinkedHashMap<String, String>();
                         for (int m = 0; m < keylist.size(); m++) {
-                            key2value.put(keylist.get(m), bean.getBeanMap().get(keylist.get(m)));
+                            key2value.put(keylist.get(m), (String) bean.getBeanMap().get(keylist.get(m)));
                             if(bean.getBeanMap().get(keylist.get(m)+"_name")!=null){
-                                key2value.put(keylist.get(m), bean.getBeanMap().get(keylist.get(m)+"_name"));
+                                key2value.put(keylist.get(m), (String) bean.getBeanMap().get(keylist.get(m)+"_name"));
                             }
                         }
-                        customizeListItem.setItemId(bean.getBeanMap().get("recid"));
+                        customizeListItem.setItemId((String) bean.getBeanMap().get("recid"));
                         customizeListItem.setValue(key2value);
                         datalist.add(customizeListItem);
                     }

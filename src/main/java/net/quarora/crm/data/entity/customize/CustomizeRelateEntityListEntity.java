@@ -69,16 +69,16 @@ public class CustomizeRelateEntityListEntity extends BaseResponseEntity {
                 CustomizeListItem customizeListItem = new CustomizeListItem();
                 final Map<String,String> subItemMap = new LinkedHashMap<String, String>();
                 for(int j=0;j<fieldnames.size();j++) {
-                    subItemMap.put(keyList.get(j), entityBean.getBeanMap().get(fieldnames.get(j)));
+                    subItemMap.put(keyList.get(j), (String) entityBean.getBeanMap().get(fieldnames.get(j)));
 
                     // 兼容混合类型的字段，取得key_name值
                     if(entityBean.getBeanMap().get(fieldnames.get(j)+"_name")!=null){
-                        subItemMap.put(keyList.get(j),entityBean.getBeanMap().get(fieldnames.get(j)+"_name"));
+                        subItemMap.put(keyList.get(j),(String) entityBean.getBeanMap().get(fieldnames.get(j)+"_name"));
                     }
                 }
-                customizeListItem.setItemId(entityBean.getBeanMap().get("recid"));//设置id
+                customizeListItem.setItemId((String) entityBean.getBeanMap().get("recid"));//设置id
 
-                customizeListItem.setValue("recmanager",entityBean.getBeanMap().get("recmanager"));
+                customizeListItem.setValue("recmanager",(String) entityBean.getBeanMap().get("recmanager"));
 
                 customizeListItem.setValue(subItemMap);//设置显示值
 

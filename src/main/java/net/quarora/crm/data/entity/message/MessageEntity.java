@@ -86,6 +86,8 @@ public class MessageEntity extends BaseResponseEntity {
 		});
 	}
 	
+	public MessageData data;
+
 	public class MessageData{
 		List<VersionDALEx> version;
 		List<NotifyMessageDALEx> notifymsg;

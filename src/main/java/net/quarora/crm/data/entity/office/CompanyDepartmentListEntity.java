@@ -23,7 +23,7 @@ public class CompanyDepartmentListEntity extends ResponseEntity<CompanyDepartmen
     public String request() {
         String response = null;
         try {
-            response = requestString();
+            response = requestString(new Object[0]);
             return handleResponse(response, new OnResponseListener() {
                 @Override
                 public void onSuccess(String response, ResponseEntity entity) {

@@ -172,7 +172,7 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
                 public String doInBackground() {
                     AttactListModel model = new AttactListModel();
                     model.setFileid("");
-                    model.setFilelength(FileUtils.getFileLength(file));
+                    model.setFilelength(FileUtils.getFileLength(file.getPath()));
                     model.setFilename(FileUtils.getFileName(file));
                     model.setFilePath(path);
                     model.setUpload(false);

@@ -1,0 +1,13 @@
+// Stands in for com.baidu.mapapi.search.geocode.ReverseGeoCodeOption (Baidu Map SDK): the point to name.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}

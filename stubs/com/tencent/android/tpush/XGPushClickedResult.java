@@ -1,0 +1,26 @@
+// Stands in for com.tencent.android.tpush.XGPushClickedResult (Tencent XG push SDK): a notification that was clicked.
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushClickedResult(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
