@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -20,8 +19,6 @@ import server.CrmServer.Fail;
 import server.CrmServer.Req;
 
 class Api {
-
-    static final String MSG_BAD_LOGIN = "账号或密码错误";
 
     private final Store store;
 
@@ -36,7 +33,7 @@ class Api {
         s.route("/api/account/userinfo", false, this::userInfo);
         s.route("/api/account/pwd", false, this::changePassword);
         s.route("/api/account/modifyphoto", false, this::modifyPhoto);
-        s.route("/api/account/hotline", false, r -> obj("hotline", store.table("company").isEmpty() ? "" : text(store.table("company").get(0), "hotline")));
+        s.route("/api/account/hotline", true, r -> obj("hotline", store.table("company").isEmpty() ? "" : text(store.table("company").get(0), "hotline")));
         s.route("/api/MoreLanguage/morelanglist", false, r -> store.table("languages"));
         s.route("/api/MetaData/getincrementdata", false, this::incrementData);
         s.route("/api/basicdata/servertime", false, r -> obj("servicetime", Store.now()));
@@ -96,7 +93,7 @@ class Api {
         JsonObject account = store.find("accounts", "accountname", r.str("accountname"));
         String pwd = r.num("encrypttype", 0) == 1 ? decrypt(r.str("accountpwd")) : r.str("accountpwd");
         if (account == null || !pwd.equals(text(account, "password"))) {
-            throw new Fail(CrmServer.CODE_FAIL, MSG_BAD_LOGIN);
+            throw new Fail(CrmServer.CODE_FAIL, CrmServer.MSG_BAD_LOGIN);
         }
         String token = Store.newId().replace("-", "");
         int userid = account.get("userid").getAsInt();
@@ -599,8 +596,8 @@ class Api {
                 for (JsonObject m : notifications(r, text(g, "msggroupid"))) {
                     n += m.get("readstatus").getAsInt() == 0 ? 1 : 0;
                 }
-                JsonObject c = obj("msggroupid", text(g, "msggroupid"));
-                c.addProperty("count", n);
+                JsonObject c = obj("count", n);
+                c.add("msggroupid", g.get("msggroupid"));
                 counts.add(c);
             }
         }
@@ -707,13 +704,5 @@ class Api {
             out.add(a.get(i));
         }
         return out;
-    }
-
-    static Date date(String s) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -23,12 +23,15 @@ import java.util.Map;
 
 /**
  * Start with {@code CrmServer.start(0)}, then {@link #installProxy()} so that OkHttp and HttpURLConnection send every
- * request of the app here. Replies use the envelope of api.md §P: error_code, error_msg, data.
+ * request of the app here. Replies use the envelope of api.md §P: error_code, error_msg, data (null on errors,
+ * so that every entity binds the reply and shows error_msg).
  */
 public class CrmServer {
 
     public static final int CODE_FAIL = 1;
     public static final int CODE_SESSION = -25013;
+    /** The login's answer to an unknown account or a wrong password. */
+    public static final String MSG_BAD_LOGIN = "账号或密码错误";
 
     /** One server call: answers the data of the envelope, or a Raw reply, or throws Fail. */
     public interface Handler {
@@ -215,7 +218,10 @@ public class CrmServer {
             } catch (Fail f) {
                 code = f.code;
                 msg = f.getMessage();
-                data = msg;
+                data = JsonNull.INSTANCE;
+            }
+            if (Boolean.getBoolean("crm.log")) {
+                System.out.println("[crm-server] " + ex.getRequestMethod() + " " + r.path + " -> " + code + (msg.isEmpty() ? "" : " " + msg));
             }
             if (data instanceof Raw) {
                 Raw raw = (Raw) data;

@@ -2,9 +2,13 @@ package com.quarora.widgetlib.xrecyclerview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ public class ArrowRefreshHeader extends LinearLayout {
     private int state = STATE_NORMAL;
     private String[] texts = {"下拉刷新", "释放立即刷新", "正在刷新...", "刷新完成"};
     private boolean showTime = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ArrowRefreshHeader(Context context) {
         super(context);
@@ -48,7 +53,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         texts.addView(statusView);
         texts.addView(timeView);
         addView(texts);
-        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         setStyle(Blue_Style);
         setState(STATE_NORMAL);
     }
@@ -88,7 +93,7 @@ public class ArrowRefreshHeader extends LinearLayout {
     }
 
     public void setVisibleHeight(int height) {
-        LayoutParams lp = (LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams lp = getLayoutParams();
         lp.height = Math.max(0, height);
         setLayoutParams(lp);
     }
@@ -129,10 +134,12 @@ public class ArrowRefreshHeader extends LinearLayout {
         setState(STATE_DONE);
         timeView.setText(time);
         timeView.setVisibility(showTime && !TextUtils.isEmpty(time) ? View.VISIBLE : View.GONE);
-        postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                reset();
+                if (state == STATE_DONE) {
+                    reset();
+                }
             }
         }, 200);
     }

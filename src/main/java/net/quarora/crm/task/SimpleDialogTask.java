@@ -48,10 +48,6 @@ public abstract class SimpleDialogTask<Result> extends AsyncTask<String, Integer
 
 	@Override
 	protected void onPostExecute(Result result) {
-		if (activity.isFinishing()) {
-			activity.dismissLoading();
-			return;
-		}
 		dialogHandled = false;
 		onResult(result);
 		if (!dialogHandled) {
@@ -81,6 +77,14 @@ public abstract class SimpleDialogTask<Result> extends AsyncTask<String, Integer
 	 */
 	public void setDismissCallback(String msg, int alertType) {
 		setDismissCallback(new OnDismissCallbackListener(msg, alertType));
+	}
+
+	/**
+	 * Closes the waiting dialog now, e.g. before onResult opens another screen.
+	 */
+	public void dismissLoadingQuick() {
+		dialogHandled = true;
+		activity.dismissLoading();
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class EntityListActivity extends BasicSherlockActivity {
     private void isSimpleEntityWithApproveInit(){
         EntityDALEx entityDALEx = (EntityDALEx)EntityDALEx.get().findById(relentityid);
         if(entityDALEx.getModeltype() == 2){
-            List<EntityWorkflowDALEx> entityDalexList = EntityWorkflowDALEx.get().queryByEntityId(relentityid);
+            CustomizeListItem entityDalexList = EntityWorkflowDALEx.get().queryByEntityId(relentityid);
             if(entityDalexList!=null) {
                 isSimpleEntityWithApprove = true;
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.List;
 
 import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
@@ -59,5 +60,21 @@ public class DownloadOperateUtil {
         } catch (ActivityNotFoundException e) {
             activity.onToastErrorMsg(e.getMessage());
         }
+    }
+
+    public static void pauseDownload(DownloadBeanDALEx bean, BasicSherlockActivity activity) {
+        DownloadManager.getInstance().pauseTask(bean.getBeanId());
+    }
+
+    public static void resumeDownload(DownloadBeanDALEx bean, BasicSherlockActivity activity) {
+        startDownload(bean, activity);
+    }
+
+    public static void retryDownload(DownloadBeanDALEx bean, BasicSherlockActivity activity) {
+        startDownload(bean, activity);
+    }
+
+    public static void deleteDownloads(List<DownloadBeanDALEx> beans) {
+        DownloadManager.getInstance().deleteTask(beans);
     }
 }

@@ -76,6 +76,11 @@ public abstract class BaseViewCommonAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void clearAll() {
+        mData.clear();
+        notifyDataSetChanged();
+    }
+
     public void remove(int position) {
         mData.remove(position);
         notifyDataSetChanged();

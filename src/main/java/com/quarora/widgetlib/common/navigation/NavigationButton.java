@@ -51,6 +51,15 @@ public class NavigationButton extends FrameLayout {
         return this;
     }
 
+    /**
+     * 只换文字，点击事件不变
+     */
+    public NavigationButton setButton(String text) {
+        setText(text);
+        show();
+        return this;
+    }
+
     public void setText(String text) {
         textView.setText(text);
         textView.setVisibility(View.VISIBLE);

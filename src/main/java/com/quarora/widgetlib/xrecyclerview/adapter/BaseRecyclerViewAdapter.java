@@ -78,6 +78,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         notifyDataSetChanged();
     }
 
+    public void remove(int position) {
+        mData.remove(position);
+        notifyDataSetChanged();
+    }
+
     public void setOnRecyclerItemClickListener(BaseRecyclerViewAdapter.OnRecyclerItemClickListener<T> listener) {
         this.onClickListener = listener;
     }

@@ -89,6 +89,11 @@ public abstract class BaseRecyclerViewMultiTypeAdapter<T> extends RecyclerView.A
         notifyDataSetChanged();
     }
 
+    public void remove(int position) {
+        mData.remove(position);
+        notifyDataSetChanged();
+    }
+
     public void setOnRecyclerItemClickListener(BaseRecyclerViewAdapter.OnRecyclerItemClickListener<T> listener) {
         this.onClickListener = listener;
     }

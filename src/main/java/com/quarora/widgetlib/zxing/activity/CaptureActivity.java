@@ -369,14 +369,24 @@ public class CaptureActivity extends QuaroraBasicActivity implements SurfaceHold
 
         public void playBeepSoundAndVibrate() {
             try {
-                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tone.release();
+                    }
+                }, 300);
             } catch (RuntimeException e) {
                 // 没有声音设备
             }
-            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null && vibrator.hasVibrator()) {
-                vibrator.vibrate(200L);
+            try {
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator != null && vibrator.hasVibrator()) {
+                    vibrator.vibrate(200L);
+                }
+            } catch (SecurityException e) {
+                // 没有振动权限
             }
         }
     }

@@ -159,15 +159,21 @@ public class CoreFileUtils {
     }
 
     /**
-     * Reads the stream to its end as UTF-8 text and closes it.
+     * Reads the stream to its end as UTF-8 text and closes it; null when it cannot be read.
      */
-    public static String readInputStream(InputStream in) throws IOException {
+    public static String readInputStream(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Copy(in, out);
             return out.toString("UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -241,7 +241,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
         // exists for it.
         int modeltype=entity.getModeltype();//实体类型 2简单
         if(modeltype==2){
-            EntityWorkflowDALEx workflow=EntityWorkflowDALEx.get().queryByEntityId(entityId);
+            CustomizeListItem workflow=EntityWorkflowDALEx.get().queryByEntityId(entityId);
             if(workflow!=null){//如果此实体属于适用于审批流程的实体
                 isSimpleEntityWithApprove=true;
             }

@@ -213,7 +213,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
             // The quoted header plus the original body is shown only for display. handleParams
             // removes this field before sending.
             formFieldContainer.getField("parentcontent").setValue(headcontent + (TextUtils.isEmpty(email.getMailbody()) ? "" : email.getMailbody()));
-            IFormField<String> subject = formFieldContainer.getField("subject");
+            IFormField subject = formFieldContainer.getField("subject");
             // The prefix is added even when the title already has one, so "Re:Plan" becomes
             // "Re:Re:Plan". Any other type gets the new-mail title and an empty subject.
             switch (type) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class QuaroraIndexPageActivityFactory {
     public static final String PageCode_AndroidIndexPage = "AndroidIndexPage";
     public static Class getActivityClass(String accessObject){
-        String json_services = EntityDALEx.get().findById(accessObject).getServicesjson_android();
+        String json_services = ((EntityDALEx) EntityDALEx.get().findById(accessObject)).getServicesjson_android();
         // No services JSON means no page override, so the default activity is used.
         if(TextUtils.isEmpty(json_services)) return ModelClass.match("");
         else {

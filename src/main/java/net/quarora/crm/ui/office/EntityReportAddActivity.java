@@ -50,9 +50,9 @@ public class EntityReportAddActivity extends CustomizeAddActivity {
         // The field names are resolved once from fixed field ids. refreshView relies on them to
         // find the matching form fields, so initView must run first.
         mine = ContactDALExNew.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
-        viewUserFieldName = (EntityFieldDALEx.get().findById("11d2c991-3ca2-48c0-a3ec-d136e2c61ccc")).getFieldname();
-        copyUserFieldName = (EntityFieldDALEx.get().findById("1a865b19-5a2d-4ead-8eec-9525cb4033f6")).getFieldname();
-        reportDateFieldName = (EntityFieldDALEx.get().findById("78d6a250-9ed7-4836-89ce-b1fa0fc04d91")).getFieldname();
+        viewUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("11d2c991-3ca2-48c0-a3ec-d136e2c61ccc")).getFieldname();
+        copyUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("1a865b19-5a2d-4ead-8eec-9525cb4033f6")).getFieldname();
+        reportDateFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("78d6a250-9ed7-4836-89ce-b1fa0fc04d91")).getFieldname();
 
     }
 

@@ -62,7 +62,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
                     @Override
                     public void onResult(Intent data) {
                         boolean confirmReturn = data.getBooleanExtra("Tag_ConfirmReturn", false);
-                        Map<String, TreeItemModel> selectedMaps = (Map<String, TreeItemModel>) ((SerializableParams) data.getSerializableExtra("Tag_Selected")).get();
+                        Map<String, TreeStructureListItem> selectedMaps = (Map<String, TreeStructureListItem>) ((SerializableParams) data.getSerializableExtra("Tag_Selected")).get();
                         // In multi-select, a return without confirmation copies the search
                         // screen's selection back and stays here. Otherwise the selection is
                         // returned at once.

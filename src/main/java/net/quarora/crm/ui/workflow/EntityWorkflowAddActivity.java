@@ -156,7 +156,7 @@ public class EntityWorkflowAddActivity extends BasicSherlockActivity {
                         }
                     }
 
-                    String json = formFieldContainer.getAllFieldValue();
+                    Map<String, Object> json = formFieldContainer.getAllFieldValue();
                     return entityAddEntity.requestJson(typeId, json, flowid, relEntityId, relrecid);
                 }
 

@@ -180,7 +180,7 @@ public class EntityWorkflowAuditActivity extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object response) {
-                    BaseResponseEntity<WorkflowAuditCaseItemEntity> baseResponseEntity = new WorkflowAuditCaseItemEntity();
+                    BaseResponseEntity baseResponseEntity = new WorkflowAuditCaseItemEntity();
                     baseResponseEntity.handleResponse((String) response, new BaseResponseEntity.OnResponseListener<WorkflowAuditCaseItemEntity>() {
                         @Override
                         public void onError(int error_code, String error_msg) {

@@ -151,7 +151,7 @@ public class EntityWorkflowCustomizeInfoActivity extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object response) {
-                    BaseResponseEntity<WorkflowAddCaseEntity> baseResponseEntity = new WorkflowAddCaseEntity();
+                    BaseResponseEntity baseResponseEntity = new WorkflowAddCaseEntity();
                     baseResponseEntity.handleResponse((String) response, new BaseResponseEntity.OnResponseListener<WorkflowAddCaseEntity>() {
                         @Override
                         public void onError(int error_code, String error_msg) {

@@ -312,7 +312,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
                         activityIntentExtra.caseModel = jsonObject.toString();
                         activityIntentExtra.dataType = 1;
                         activityIntentExtra.entityModel = "";
-                        activityIntentExtra.title = EntityWorkflowDALEx.get().findById(flowid).getFlowname();
+                        activityIntentExtra.title = ((EntityWorkflowDALEx) EntityWorkflowDALEx.get().findById(flowid)).getFlowname();
 
                         EntityWorkflowAddCaseActivity.startActivityForResultListener(EntityWorkflowCustomizeInfoActivityNew.this,activityIntentExtra,new OnActivityResultListener() {
                             @Override

@@ -67,7 +67,7 @@ public class EntityWorkflowTypeListAdapter extends BaseRecyclerViewAdapter<Custo
                 }else if(content.length == 1){
                     // With one type, the entity comes from the item id rather than from the type
                     // row.
-                    EntityDALEx entityDALEx = EntityDALEx.get().queryEntityById(type.getItemId());
+                    entityDALEx = EntityDALEx.get().queryEntityById(type.getItemId());
                     EntityWorkflowAddActivityNew.startActivity(mContext, entityDALEx.getEntityid(), type.getItemId(), name, (String) type.getValue().get("key2"), "", "");
                 }
 

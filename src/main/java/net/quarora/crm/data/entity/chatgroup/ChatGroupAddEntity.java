@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ChatGroupAddEntity extends BaseResponseEntity {
     String data;
     public String chatGroupid;
-    public String request(final Context context, final String groupname, final int grouptype, final String entityid, final String businessid, final int[] memberids) {
+    public String request(final Context context, final String groupname, final int grouptype, final String entityid, final String businessid, final int... memberids) {
         return handleResponse(requestJson(groupname, grouptype, entityid, businessid, memberids), new BaseResponseEntity.OnResponseListener<ChatGroupAddEntity>() {
             @Override
             public void onSuccess(String url, ChatGroupAddEntity entity) {

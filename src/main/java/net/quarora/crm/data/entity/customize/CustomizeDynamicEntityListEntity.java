@@ -24,7 +24,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
     public List<CustomizeListItem> datalist = new ArrayList<CustomizeListItem>();
     public static final int NEEDPOWER = 1;
     public static final int  NEEDNOPOWER = 0;
-    public String requestAdvance(final int styleid, final List<String> keylist, final String entityId, final String menuId,  int pageindex, final Map<String, String> searchData, String searchOrder, Map<String, String> extradata, int needPower) {
+    public String requestAdvance(final int styleid, final List<String> keylist, final String entityId, final String menuId,  int pageindex, final Map<String, String> searchData, String searchOrder, Map<String, ?> extradata, int needPower) {
         return request(styleid,keylist,entityId,menuId,pageindex,searchData,searchOrder,1,extradata,20, needPower);
     }
 
@@ -42,12 +42,12 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
         return request(keylist,entityId,menuId,pageindex,searchData,searchOrder,0,extradata,Integer.MAX_VALUE,needPower);
     }
 
-    public String requestNormal(final int styleid, final List<String> keylist, final String entityId, final String menuId, int pageindex, Map<String, String> searchData, String searchOrder, Map<String, String> extradata,int needPower) {
+    public String requestNormal(final int styleid, final List<String> keylist, final String entityId, final String menuId, int pageindex, Map<String, String> searchData, String searchOrder, Map<String, ?> extradata,int needPower) {
         return request(styleid,keylist,entityId,menuId,pageindex,searchData,searchOrder,0,extradata,20, needPower);
 
     }
 
-    public String request(final int styleid, final List<String> keylist, final String entityId, final String menuId, int pageindex, Map<String, String> searchData, String searchOrder, int isadvancequery, Map<String, String> extradata,int pageSize,int needPower) {
+    public String request(final int styleid, final List<String> keylist, final String entityId, final String menuId, int pageindex, Map<String, String> searchData, String searchOrder, int isadvancequery, Map<String, ?> extradata,int pageSize,int needPower) {
         String responseJson = requestJson(entityId, menuId, pageindex, searchData, searchOrder, isadvancequery, extradata, pageSize,needPower);
         return handleResponseWithCheckVersion(responseJson, new OnResponseCheckVersionListener<CustomizeDynamicEntityListEntity>() {
             @Override

@@ -35,7 +35,7 @@ public class CustomizeJsEntity extends BaseResponseEntity {
 
     public String request(String url, String method, Object array_keys, Object array_values) {
         // relative paths are resolved against the default server
-        if(pattern.matcher(url).matches()) this.mUrl = url;
+        if(pattern.matcher(url).lookingAt()) this.mUrl = url;
         else if(url.startsWith("/")) this.mUrl = "http://backend.example:701"+url;
         else this.mUrl = "http://backend.example:701/"+url;
         if(method.toUpperCase().equals("POST")) this.method = HttpUtilCore.Method.Post;

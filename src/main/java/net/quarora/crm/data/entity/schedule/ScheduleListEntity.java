@@ -15,7 +15,7 @@ import net.quarora.crm.data.model.schedule.ScheduleListModel;
 public class ScheduleListEntity extends CustomizeDynamicEntityListEntity {
     public ScheduleTempData data;
 
-    public String request(String dateFrom, String dateTo, int type, Map<String, String> conditionMap, String status, int pageIndex, Map<String, String> timeSearchMap, int affairType, int pageSize ) {
+    public String request(String dateFrom, String dateTo, int type, Map<String, ?> conditionMap, String status, int pageIndex, Map<String, String> timeSearchMap, int affairType, int pageSize ) {
         return handleResponseWithCheckVersion(requestJson(dateFrom, dateTo, type, conditionMap, status, pageIndex, timeSearchMap, affairType, pageSize), new OnResponseCheckVersionListener<ScheduleListEntity>() {
             @Override
             public String onSuccess(String responseCode, ScheduleListEntity entity) {

@@ -1,0 +1,47 @@
+package com.quarora.widgetlib.media.photo.camera.com.google.android.cameraview.base;
+
+/**
+ * 以像素计的宽高
+ */
+public class Size implements Comparable<Size> {
+
+    private final int mWidth;
+    private final int mHeight;
+
+    public Size(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Size)) {
+            return false;
+        }
+        Size size = (Size) o;
+        return mWidth == size.mWidth && mHeight == size.mHeight;
+    }
+
+    @Override
+    public int hashCode() {
+        return mHeight ^ ((mWidth << (Integer.SIZE / 2)) | (mWidth >>> (Integer.SIZE / 2)));
+    }
+
+    @Override
+    public String toString() {
+        return mWidth + "x" + mHeight;
+    }
+
+    @Override
+    public int compareTo(Size another) {
+        return mWidth * mHeight - another.mWidth * another.mHeight;
+    }
+}
