@@ -1,0 +1,167 @@
+package net.quarora.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.corelib.util.CoreCommonUtil;
+import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.WelcomeActivity;
+import net.quarora.crm.widget.login.LoginInputView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CrmServer;
+
+/** What the job tests share: the server stand-in, the way in through the launcher and login, and reading screens. */
+public final class CrmTestSupport {
+
+    public static final String ACCOUNT = "demo";
+    public static final String PASSWORD = "demo123";
+
+    private CrmTestSupport() {
+    }
+
+    /** Starts the server stand-in on a free port and points the app's HTTP clients at it. */
+    public static CrmServer startServer() throws Exception {
+        // the crash reporter that the application installs ends the process when a background thread throws
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        return CrmServer.start(0).installProxy();
+    }
+
+    /** Starts the server and logs in with the seeded account as a user would; answers the server. */
+    public static CrmServer loggedIn() throws Exception {
+        CrmServer server = startServer();
+        if (logIn(openLogin(false), ACCOUNT, PASSWORD) == null) {
+            throw new AssertionError("the seeded account could not log in");
+        }
+        return server;
+    }
+
+    /** The launcher: on first install the intro's close button leads to the login screen; later it goes there at once. */
+    public static LoginActivity openLogin(boolean firstInstall) throws Exception {
+        if (!firstInstall) {
+            Context context = RuntimeEnvironment.getApplication();
+            CrmAppContext.getInstance().updateLastAppVersion(CoreCommonUtil.getVersion(context) + "." + CoreCommonUtil.getVersionCode(context));
+        }
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle();
+        if (firstInstall) {
+            shot(welcome, "1-welcome");
+            welcome.findViewById(R.id.welcome_close_btn).performClick();
+        }
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        idle();
+        return login;
+    }
+
+    /** Types the account and password and logs in; answers the intent of the home screen, or null when refused. */
+    public static Intent logIn(LoginActivity login, String account, String password) throws Exception {
+        LoginInputView input = (LoginInputView) login.findViewById(R.id.login_inputview);
+        input.setAccount(account);
+        input.setPassword(password);
+        shot(login, "2-login");
+        Dialog before = ShadowDialog.getLatestDialog();
+        login.onLoginActionListener.onLogin();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(NewHomeActivity.class.getName())) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing() && !texts(dialog).isEmpty()) {
+                shot(login, "2-login-refused");
+                return null;
+            }
+        }
+        throw new AssertionError("login did not end");
+    }
+
+    /** Runs what the main thread has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds (background tasks and the server answer meanwhile). */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts that a dialog shows. */
+    public static String texts(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    /** The texts of the visible views under a view, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lays the screen out at 480x800, writes its texts and a PNG under target/screens; answers the texts. */
+    public static String shot(Activity activity, String name) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        String text = texts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = dialog != null && dialog.isShowing() ? texts(dialog) : "";
+        try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
+            w.print(text + (shown.isEmpty() ? "" : "[dialog]\n" + shown));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return text;
+    }
+}
