@@ -178,10 +178,10 @@ class Api {
     // ---- sync (§S)
 
     /**
-     * For each asked key, the rows changed after its RecVersion (all rows for -1), one page at a time.
-     * hasmoredata names every key that sent rows: the client then asks again from the new recversion until
-     * a reply is empty. The empty reply (no version entries) is what ends the client's loop cleanly (api.md §S).
-     * Keys asked with -1 (tables the client wipes and reloads) come whole in one page.
+     * For each asked key, the rows changed after its RecVersion (all rows for -1: tables the client wipes and
+     * reloads), at most syncPageSize rows a key. While a reply carries rows, hasmoredata names every asked key
+     * that pages (all but the -1 ones), with its version: the client asks again from there until a reply has no
+     * rows. Only that empty reply ends the client's loop cleanly, since its last-page branch fails (api.md §S).
      */
     private Object incrementData(Req r) {
         JsonObject data = new JsonObject();
@@ -202,28 +202,30 @@ class Api {
             if (from >= 0 && rows.size() > store.syncPageSize) {
                 rows = rows.subList(0, store.syncPageSize);
             }
-            if (rows.isEmpty()) {
-                continue;
+            if (!rows.isEmpty()) {
+                JsonArray page = new JsonArray();
+                for (JsonObject row : rows) {
+                    page.add(row);
+                }
+                data.add(key, page);
             }
-            JsonArray page = new JsonArray();
-            for (JsonObject row : rows) {
-                page.add(row);
+            if (!rows.isEmpty() || from >= 0) {
+                JsonObject v = new JsonObject();
+                v.addProperty("versiontype", Store.SYNC_TYPES.containsKey(key) ? Store.SYNC_TYPES.get(key) : a.get("VersionType").getAsInt());
+                v.addProperty("versionkey", key);
+                v.addProperty("versionkeyname", key);
+                v.addProperty("recversion", rows.isEmpty() ? from : rows.get(rows.size() - 1).get("recversion").getAsInt());
+                versions.add(v);
             }
-            data.add(key, page);
-            JsonObject v = new JsonObject();
-            v.addProperty("versiontype", Store.SYNC_TYPES.containsKey(key) ? Store.SYNC_TYPES.get(key) : a.get("VersionType").getAsInt());
-            v.addProperty("versionkey", key);
-            v.addProperty("versionkeyname", key);
-            v.addProperty("recversion", rows.get(rows.size() - 1).get("recversion").getAsInt());
-            versions.add(v);
             if (from >= 0) {
                 more.add(key);
             }
         }
         JsonObject o = new JsonObject();
+        boolean any = data.size() > 0;
         o.add("data", data);
-        o.add("version", versions);
-        o.add("hasmoredata", more);
+        o.add("version", any ? versions : new JsonArray());
+        o.add("hasmoredata", any ? more : new JsonArray());
         return o;
     }
 

@@ -152,6 +152,8 @@ public class CrmServer {
         this.store = store;
         new Api(store).register(this);
         new RecordApi(store).register(this);
+        new DocsApi(store).register(this);
+        new MailApi(store).register(this);
     }
 
     public static CrmServer start(int port) throws Exception {
