@@ -34,14 +34,20 @@ public class BaseDB extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
-    public synchronized boolean isTableExits(String tableName) {
-        if (tables.contains(tableName)) {
-            return true;
+    public boolean isTableExits(String tableName) {
+        // no lock on this helper while waiting for the connection: a transaction on another thread
+        // holds it and needs getWritableDatabase(), which locks this helper
+        synchronized (tables) {
+            if (tables.contains(tableName)) {
+                return true;
+            }
         }
         Cursor c = getConnection().rawQuery("select count(*) from sqlite_master where type='table' and name=?", new String[]{tableName});
         try {
             if (c.moveToFirst() && c.getInt(0) > 0) {
-                tables.add(tableName);
+                synchronized (tables) {
+                    tables.add(tableName);
+                }
                 return true;
             }
             return false;
@@ -76,7 +82,7 @@ public class BaseDB extends SQLiteOpenHelper {
     public boolean execSQL(String sql) {
         try {
             getConnection().execSQL(sql);
-            synchronized (this) {
+            synchronized (tables) {
                 tables.clear();
             }
             return true;
