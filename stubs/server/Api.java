@@ -95,7 +95,8 @@ class Api {
         if (account == null || !pwd.equals(text(account, "password"))) {
             throw new Fail(CrmServer.CODE_FAIL, CrmServer.MSG_BAD_LOGIN);
         }
-        String token = Store.newId().replace("-", "");
+        // a GUID: the legacy calls send it back as their session (header "sig")
+        String token = Store.newId();
         int userid = account.get("userid").getAsInt();
         store.sessions.put(token, userid);
         JsonObject security = new JsonObject();
@@ -369,7 +370,8 @@ class Api {
             JsonObject u = store.user(c.get("userid").getAsInt());
             if (c.get("owner").getAsInt() == r.userid && u != null && matches(u, key)) {
                 JsonObject row = u.deepCopy();
-                row.addProperty("flag", store.find("flags", "userid", text(u, "userid")) != null ? 1 : 0);
+                // FlagRecentContactModel reads flag as a boolean
+                row.addProperty("flag", store.find("flags", "userid", text(u, "userid")) != null);
                 list.add(row);
             }
         }

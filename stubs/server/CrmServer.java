@@ -32,6 +32,8 @@ public class CrmServer {
     public static final int CODE_SESSION = -25013;
     /** The login's answer to an unknown account or a wrong password. */
     public static final String MSG_BAD_LOGIN = "账号或密码错误";
+    /** The answer to a call whose token the server does not know (api.md §P: -25013). */
+    public static final String MSG_SESSION = "登录已失效，请重新登录";
 
     /** One server call: answers the data of the envelope, or a Raw reply, or throws Fail. */
     public interface Handler {
@@ -152,8 +154,12 @@ public class CrmServer {
         this.store = store;
         new Api(store).register(this);
         new RecordApi(store).register(this);
+        new EntityJobsApi(store).register(this);
         new DocsApi(store).register(this);
+        new OfficeApi(store).register(this);
         new MailApi(store).register(this);
+        new AttendanceApi(store).register(this);
+        new ScheduleApi(store).register(this);
     }
 
     public static CrmServer start(int port) throws Exception {
@@ -211,7 +217,7 @@ public class CrmServer {
                     if (!open.get(key)) {
                         Integer userid = store.sessions.get(String.valueOf(r.header("Authorization")).replaceFirst("^Bearer ", ""));
                         if (userid == null) {
-                            throw new Fail(CODE_SESSION, "登录已失效，请重新登录");
+                            throw new Fail(CODE_SESSION, MSG_SESSION);
                         }
                         r.userid = userid;
                     }

@@ -32,6 +32,7 @@ class DocsApi {
         s.route("/reportIndex.html", true, this::reportPage);
         s.route("/api/QRCode/qrcodeaction", false, this::qrcodeAction);
         s.route("/api/QRCode/scanlog", false, this::scanLog);
+        s.route("/api/draft/list", true, r -> legacy(r, drafts(r)));
     }
 
     // ---- documents (§M)
@@ -130,5 +131,37 @@ class DocsApi {
         JsonObject o = Api.obj("issuccess", 1);
         o.addProperty("message", "已登记");
         return o;
+    }
+
+    // ---- drafts: the legacy stack (§L, §P.2): session in header "sig", envelope with response_params
+
+    private int sessionUser(Req r) throws Fail {
+        Integer userid = store.sessions.get(String.valueOf(r.header("sig")));
+        if (userid == null) {
+            throw new Fail(CrmServer.CODE_SESSION, "登录已失效，请重新登录");
+        }
+        return userid;
+    }
+
+    private JsonArray drafts(Req r) throws Fail {
+        int userid = sessionUser(r);
+        JsonArray mine = new JsonArray();
+        for (JsonObject d : store.table("drafts")) {
+            if (d.get("userid").getAsInt() == userid) {
+                mine.add(d);
+            }
+        }
+        return mine;
+    }
+
+    private static CrmServer.Raw legacy(Req r, com.google.gson.JsonElement params) {
+        JsonObject env = new JsonObject();
+        env.add("error_code", com.google.gson.JsonNull.INSTANCE);
+        env.addProperty("error_msg", "");
+        env.addProperty("request_id", String.valueOf(r.header("reqid")));
+        env.add("response_params", params);
+        CrmServer.Raw raw = new CrmServer.Raw(200, env.toString().getBytes(StandardCharsets.UTF_8));
+        raw.headers.put("Content-Type", "application/json; charset=UTF-8");
+        return raw;
     }
 }

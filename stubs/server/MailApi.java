@@ -43,6 +43,7 @@ class MailApi {
         s.route("/api/mail/validsendmaildata", false, this::valid);
         s.route("/api/mail/sendemail", false, r -> send(r));
         s.route("/api/mail/getrecentcontact", false, this::recentContacts);
+        s.route("/api/mail/getinnertoandfrouser", false, this::insideStaff);
         s.route("/api/mail/getinnercontact", false, r -> orgTree(r.str("treeid"), ""));
         s.route("/api/mail/transferinnercontact", false, r -> orgTree(r.str("treeid"), ""));
         s.route("/api/mail/getinnerpersoncontact", false, r -> Api.obj("datalist", orgTree("", r.str("keyword"))));
@@ -99,11 +100,32 @@ class MailApi {
         return o;
     }
 
-    /** The catalogs under ParentId (top level when empty) of the searched user, or all whose name holds CatalogName. */
+    /**
+     * The catalogs under ParentId (top level when empty) of the searched user, or all whose name holds CatalogName.
+     * With a catalogType and no parent: the catalog of that type as the root of the places a mail can be moved to
+     * (itself and, for the inbox, the user's own folders).
+     */
     private Object catalogTree(Req r) {
         int userid = r.num("searchuserid", 0) > 0 ? r.num("searchuserid", 0) : r.userid;
         String name = r.str("CatalogName");
         JsonArray list = new JsonArray();
+        if (!r.str("catalogType").isEmpty() && r.str("ParentId").isEmpty() && name.isEmpty()) {
+            int ctype = r.num("catalogType", INBOX);
+            JsonObject root = catalogOf(userid, ctype);
+            JsonObject leaf = withCounts(root);
+            leaf.remove("subcatalogs");
+            JsonArray places = new JsonArray();
+            places.add(leaf);
+            for (JsonObject c : catalogs(userid)) {
+                if (ctype == INBOX && Api.text(c, "pid").isEmpty() && c.get("ctype").getAsInt() >= 3000) {
+                    places.add(withCounts(c));
+                }
+            }
+            JsonObject o = withCounts(root);
+            o.add("subcatalogs", places);
+            list.add(o);
+            return list;
+        }
         for (JsonObject c : catalogs(userid)) {
             boolean hit = name.isEmpty() ? Api.text(c, "pid").equals(r.str("ParentId")) : Api.text(c, "recname").contains(name);
             if (hit) {
@@ -151,7 +173,7 @@ class MailApi {
         JsonArray sender = new JsonArray();
         String address = Api.text(m.getAsJsonObject("sender"), "address");
         for (JsonObject u : store.table("usersync")) {
-            if (Api.text(u, "useremail").equalsIgnoreCase(address)) {
+            if (addresses(u.get("userid").getAsInt()).contains(address.toLowerCase())) {
                 JsonObject card = Api.obj("recname", Api.text(u, "username"));
                 card.addProperty("phone", Api.text(u, "userphone"));
                 card.addProperty("email", address);
@@ -280,7 +302,7 @@ class MailApi {
         for (String key : Arrays.asList("ToAddress", "CCAddress", "BCCAddress")) {
             for (JsonElement a : accounts(r, key)) {
                 String address = Api.text(a.getAsJsonObject(), "address");
-                if (!address.toLowerCase().endsWith("@crm.example")) {
+                if (!address.toLowerCase().endsWith("@example-crm.com")) {
                     outside.add(address);
                 }
             }
@@ -381,14 +403,45 @@ class MailApi {
         }
         for (JsonObject u : store.table("usersync")) {
             if (keyword.isEmpty() ? Api.text(u, "deptid").equals(treeid) : Api.text(u, "username").contains(keyword)) {
-                JsonObject node = Api.obj("treeid", Api.text(u, "userid"));
-                node.addProperty("treename", Api.text(u, "username"));
-                node.addProperty("deptname", Api.text(u, "deptname"));
-                node.addProperty("userjob", Api.text(u, "userjob"));
-                node.addProperty("mail", Api.text(u, "useremail"));
-                node.addProperty("icon", Api.text(u, "usericon"));
-                node.addProperty("nodetype", 1);
-                list.add(node);
+                list.add(person(u));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject person(JsonObject u) {
+        List<String> boxes = addresses(u.get("userid").getAsInt());
+        JsonObject node = Api.obj("treeid", Api.text(u, "userid"));
+        node.addProperty("treename", Api.text(u, "username"));
+        node.addProperty("deptname", Api.text(u, "deptname"));
+        node.addProperty("userjob", Api.text(u, "userjob"));
+        node.addProperty("mail", boxes.isEmpty() ? "" : boxes.get(0));
+        node.addProperty("icon", Api.text(u, "usericon"));
+        node.addProperty("nodetype", 1);
+        return node;
+    }
+
+    /** The colleagues the user has exchanged mail with (as person nodes; the keyword filters names). */
+    private Object insideStaff(Req r) {
+        List<String> mine = addresses(r.userid);
+        JsonArray list = new JsonArray();
+        for (JsonObject user : store.table("usersync")) {
+            JsonObject u = person(user);
+            if (!Api.text(u, "treename").contains(r.str("keyword"))) {
+                continue;
+            }
+            List<String> theirs = addresses(user.get("userid").getAsInt());
+            int unread = 0;
+            boolean met = false;
+            for (JsonObject m : store.table("mails")) {
+                boolean from = m.get("userid").getAsInt() == r.userid && theirs.contains(Api.text(m.getAsJsonObject("sender"), "address").toLowerCase());
+                boolean to = Api.text(m, "userid").equals(Api.text(u, "treeid")) && mine.contains(Api.text(m.getAsJsonObject("sender"), "address").toLowerCase());
+                met |= from || to;
+                unread += from && m.get("isread").getAsInt() == 0 ? 1 : 0;
+            }
+            if (met && !Api.text(u, "treeid").equals(String.valueOf(r.userid))) {
+                u.addProperty("unreadcount", unread);
+                list.add(u);
             }
         }
         return list;
@@ -407,7 +460,6 @@ class MailApi {
                 }
             }
         }
-        JsonObject from = store.user(r.userid);
         for (JsonElement id : r.arr("MailIds")) {
             JsonObject m = mail(id.getAsString());
             for (int userid : users) {
@@ -416,7 +468,7 @@ class MailApi {
                 JsonObject rec = Api.obj("mailid", Api.text(m, "mailid"));
                 rec.addProperty("workcode", Api.text(u, "workcode"));
                 rec.addProperty("username", Api.text(u, "username"));
-                rec.addProperty("fromuser", Api.text(from, "useremail"));
+                rec.addProperty("fromuser", String.join(";", addresses(r.userid)));
                 rec.addProperty("transfertime", Store.now());
                 store.table("mailtransfers").add(rec);
             }

@@ -189,13 +189,14 @@ class RecordApi {
     }
 
     private Object addList(Req r) throws Fail {
-        JsonArray ids = new JsonArray();
+        List<String> ids = new ArrayList<>();
         for (JsonElement e : r.arr("EntityFields")) {
             JsonObject one = e.getAsJsonObject();
             ids.add((String) add(r, text(one, "TypeId"), one.has("FieldData") ? one.getAsJsonObject("FieldData") : new JsonObject(),
                     new JsonObject()));
         }
-        return ids;
+        // the entity binds data as a string (CustomizeAddListEntity.data)
+        return String.join(",", ids);
     }
 
     private Object edit(Req r) throws Fail {

@@ -598,7 +598,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                     dalEx = new DataVersionDALEx();
                     dalEx.setVersionkey(key);
                 }
-                if (versions != null) {
+                if (versions != null && versions.get(key).matches("-?\\d+")) {
                     dalEx.setRecversion(Integer.valueOf(versions.get(key)));
                 }
                 updateArray.add(dalEx);

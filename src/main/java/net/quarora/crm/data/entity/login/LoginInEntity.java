@@ -74,6 +74,7 @@ public class LoginInEntity extends BaseResponseEntity {
 				CrmAppContext.getInstance().writePreferences(
 						CrmAppContext.Preference.LastToken, "Bearer "
 								+ result.data.access_token);
+				CrmAppContext.getInstance().writePreferences(CrmAppContext.Preference.LastSession, result.data.access_token);
 
 				CrmAppContext.getInstance().writePreferences(
 						CrmAppContext.Preference.LoginPublicKey, publicKey);

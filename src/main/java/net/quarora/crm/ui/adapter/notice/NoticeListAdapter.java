@@ -48,12 +48,8 @@ public class NoticeListAdapter extends BaseRecyclerViewAdapter<NoticeListModel> 
                     // applies.
                     notifyDataSetChanged();
                 }
-                Intent intent = new Intent();
-                intent.setClass(mContext, NoticeInfoActivity.class);
-                // The whole model goes in as an extra, so NoticeListModel must be Serializable or
-                // Parcelable for this putExtra call to compile.
-                intent.putExtra(NoticeInfoActivity.Tag_Notice,item);
-                mContext.startActivity(intent);
+                // by id: the model was just marked read above, so the detail screen would not report the reading
+                NoticeInfoActivity.startNoticeInfoActivity(mContext, item.getNoticeid(), item.getRecversion());
             }
         });
         item_notice_title.setText(item.getNoticetitle());
