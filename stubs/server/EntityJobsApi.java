@@ -33,6 +33,9 @@ class EntityJobsApi {
         s.route("/api/dynamicentity/addreltabreldatasrc", false, this::relLink);
         s.route("/api/dynamicentity/deleterelation", false, this::relUnlink);
         s.route("/api/dynamicentity/queryvaluefornewdata", false, this::valueForNewData);
+        s.route("/api/printform/getrectemplatelist", false, this::printTemplates);
+        s.route("/api/PrintForm/printentity", false, this::printEntity);
+        s.route("/api/PrintForm/exportfile", true, this::exportFile);
         s.route("/api/dynamic/dynamiclist", false, this::dynamicList);
         s.route("/api/dynamic/addcomments", false, this::addComment);
         s.route("/api/dynamic/adddynamiccomments", false, this::addComment);
@@ -164,6 +167,50 @@ class EntityJobsApi {
             }
         }
         return o;
+    }
+
+    // ---- printing (§F): templates of the seed key printtemplates, {field} replaced by the record's values
+
+    private Object printTemplates(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : store.table("printtemplates")) {
+            if (text(t, "entityid").equals(r.str("EntityId"))) {
+                JsonObject o = obj("recid", text(t, "recid"));
+                o.addProperty("templatename", text(t, "templatename"));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Fills the template with the record and keeps the document as a file; answers its id and name. */
+    private Object printEntity(Req r) throws Fail {
+        JsonObject t = store.find("printtemplates", "recid", r.str("TemplateId"));
+        JsonObject rec = null;
+        for (JsonObject one : store.records(r.str("EntityId"))) {
+            if (text(one, "recid").equals(r.str("RecId"))) {
+                rec = one;
+            }
+        }
+        if (t == null || rec == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "打印模板或记录不存在");
+        }
+        String doc = text(t, "content");
+        for (String key : rec.keySet()) {
+            doc = doc.replace("{" + key + "}", text(rec, key.endsWith("_name") || !rec.has(key + "_name") ? key : key + "_name"));
+        }
+        String fileid = Store.newId();
+        store.files.put(fileid, doc.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JsonObject meta = obj("fileid", fileid);
+        meta.addProperty("filename", text(rec, "recname") + ".txt");
+        meta.addProperty("owner", r.userid);
+        store.table("files").add(meta);
+        return meta;
+    }
+
+    private Object exportFile(Req r) {
+        byte[] bytes = store.files.get(String.valueOf(r.query.get("fileid")));
+        return new CrmServer.Raw(bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
     }
 
     // ---- activity feed (§H)

@@ -3,6 +3,7 @@ package net.quarora.crm.corelib.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.StatFs;
 import android.webkit.MimeTypeMap;
@@ -99,7 +100,7 @@ public class CoreFileUtils {
     }
 
     public static Uri getUriFromFile(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**

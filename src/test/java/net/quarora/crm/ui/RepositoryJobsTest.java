@@ -1,0 +1,108 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.DownloadBeanDALEx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CrmServer;
+
+/** Jobs 67-68: the knowledge base (folders, a document downloaded) and the downloads screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RepositoryJobsTest {
+
+    private static final String KNOWLEDGE_BASE = "a3500e78-fe1c-11e6-aee4-005056ae7f49";
+    private CrmServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the knowledge base as the Office row does, drills into a folder and downloads its document. */
+    private RepositoryActivity downloadTheHandbook() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepositoryActivity.class).putExtra("entityId", KNOWLEDGE_BASE);
+        final RepositoryActivity activity = Robolectric.buildActivity(RepositoryActivity.class, intent).setup().get();
+        waitFor(() -> shot(activity, "67-repository").contains("销售资料"));
+        row(activity.getWindow().getDecorView(), "销售资料").performClick();
+        waitFor(() -> shot(activity, "67-repository-folder").contains("产品手册.txt"));
+        row(activity.getWindow().getDecorView(), "产品手册.txt").findViewById(R.id.item_repository_operation).performClick();
+        waitFor(() -> DownloadBeanDALEx.get().queryById("doc-1") != null && DownloadBeanDALEx.get().queryById("doc-1").getDownloadstate() == 3);
+        return activity;
+    }
+
+    @Test
+    public void knowledgeBaseFolderOpensAndItsDocumentDownloads() throws Exception {
+        downloadTheHandbook();
+        File file = new File(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath());
+        assertEquals("CRM product handbook, version 7.6.", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        waitFor(() -> server.store().find("documents", "documentid", "doc-1").get("downloadcount").getAsInt() == 1);
+    }
+
+    @Test
+    public void downloadsScreenListsTheDownloadAndDeletesIt() throws Exception {
+        downloadTheHandbook();
+        final DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        assertTrue(shot(downloads, "68-downloads").contains("产品手册.txt"));
+        downloads.getDefaultNavigation().getRightButton().performClick();
+        downloads.findViewById(R.id.select_all2).performClick();
+        downloads.findViewById(R.id.delete_select2).performClick();
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), downloads.getString(R.string.common_confirm)).performClick();
+        idle();
+        assertEquals(0, DownloadBeanDALEx.get().queryById("doc-1").getDownloadstate());
+        assertFalse(new File(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath()).exists());
+        assertFalse(shot(downloads, "68-downloads-deleted").contains("产品手册.txt"));
+    }
+
+    /** The clickable row that shows the text. */
+    public static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
