@@ -202,7 +202,8 @@ class EntityJobsApi {
         String fileid = Store.newId();
         store.files.put(fileid, doc.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         JsonObject meta = obj("fileid", fileid);
-        meta.addProperty("filename", text(rec, "recname") + ".txt");
+        // an ASCII name: the app puts it into the download URL unencoded
+        meta.addProperty("filename", text(rec, "recid") + ".txt");
         meta.addProperty("owner", r.userid);
         store.table("files").add(meta);
         return meta;

@@ -137,7 +137,12 @@ class RecordApi {
 
     private Object detail(Req r) throws Fail {
         JsonArray detail = new JsonArray();
-        detail.add(need(r.str("RecId")));
+        JsonObject rec = need(r.str("RecId"));
+        JsonObject dynamic = store.find("dynamics", "dynamicid", text(rec, "dynamicid"));
+        if (dynamic != null) {
+            rec.add("commentlist", obj("detail", dynamic.get("commentlist")));
+        }
+        detail.add(rec);
         JsonObject o = obj("detail", detail);
         o.add("custlist", new JsonArray());
         return o;

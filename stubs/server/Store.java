@@ -59,14 +59,21 @@ public class Store {
     public final Map<String, Integer> sessions = new HashMap<>();
     /** Timestamps handed out with the public key. */
     public final Map<Long, Long> keyTimes = new HashMap<>();
+    /** The login key pair: one for the life of the process, as a real server keeps its key across restarts. */
+    private static KeyPair processKeys;
     public final KeyPair keys;
     public int syncPageSize;
     private int version;
 
     public Store(JsonObject seed) throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(1024);
-        keys = gen.generateKeyPair();
+        synchronized (Store.class) {
+            if (processKeys == null) {
+                KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+                gen.initialize(1024);
+                processKeys = gen.generateKeyPair();
+            }
+            keys = processKeys;
+        }
         syncPageSize = seed.has("syncpagesize") ? seed.get("syncpagesize").getAsInt() : 50;
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getKey().equals("records")) {

@@ -1,0 +1,261 @@
+package net.quarora.crm.ui.email;
+
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.texts;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
+
+import com.google.gson.JsonObject;
+
+import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.EmailDraftDALEx;
+
+import org.json.JSONArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CrmServer;
+
+/** Jobs 45-50: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailJobsTest {
+
+    private CrmServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Job 45: the folder tree receives the queued mail, shows the folders, drills into one; the title menu shows the sub-mailbox tree. */
+    @Test
+    public void folderTreeReceivesMailAndDrillsDown() throws Exception {
+        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
+        waitFor(() -> shot(tree, "45-mail-folders").contains("客户邮件"));
+        waitFor(() -> server.store().table("mailqueue").isEmpty());
+        click(tree.getWindow().getDecorView(), "客户邮件");
+        String shown = shot(tree, "45-mail-folders");
+        assertTrue(shown, shown.contains("星辰科技"));
+        click(tree.getWindow().getDecorView(), tree.getString(R.string.email_myemail) + " \u25BE");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tree.getString(R.string.email_subemail));
+        waitFor(() -> shot(tree, "45-sub-mailboxes").contains(tree.getString(R.string.email_subemail)) && tree.findViewById(R.id.layout_organization).isShown());
+    }
+
+    /** Job 46: a folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder. */
+    @Test
+    public void mailListStarsAndDeletes() throws Exception {
+        EmailListActivity list = openInbox();
+        longPress(list, "周报已提交");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.email_markstar));
+        waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("istag").getAsInt() == 1);
+        confirm();
+        longPress(list, "周报已提交");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.schedule_delete));
+        confirm();
+        waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-deleted"));
+        confirm();
+        waitFor(() -> !texts(list.getWindow().getDecorView()).contains("周报已提交"));
+        shot(list, "46-mail-list");
+    }
+
+    /** Job 47: a mail row opens the mail (marked read on the server); the menu moves it to a customer folder. */
+    @Test
+    public void mailOpensAndMovesToAFolder() throws Exception {
+        EmailListActivity list = openInbox();
+        click(list.getWindow().getDecorView(), "周报已提交");
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> shot(detail, "47-mail-detail").contains("李四") && server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt() == 1);
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_moveemail));
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        EmailMoveActivity move = Robolectric.buildActivity(EmailMoveActivity.class, pick.intent).setup().get();
+        waitFor(() -> texts(move.getWindow().getDecorView()).contains("客户邮件"));
+        click(move.getWindow().getDecorView(), "客户邮件");
+        click(move.getWindow().getDecorView(), "星辰科技");
+        confirm();
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-cust-xc"));
+    }
+
+    /** Job 48: "write" in the mail list; a mail to a colleague is sent and lands in the colleague's inbox. */
+    @Test
+    public void newMailIsSentToAColleague() throws Exception {
+        EmailListActivity list = openInbox();
+        list.getWindow().getDecorView().findViewById(R.id.actionbar_btn_right).performClick();
+        EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        add.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));
+        add.formFieldContainer.getField("subject").setValue("季度计划");
+        add.formFieldContainer.getField("bodycontent").setValue("请查收\n谢谢");
+        shot(add, "48-mail-new");
+        add.getDefaultNavigation().getRightButton().performClick();
+        confirm();
+        assertTrue(add.isFinishing());
+        JsonObject got = mailOf(1002, "季度计划");
+        assertEquals("mc-1002-inbox", got.get("catalog").getAsString());
+        assertEquals("请查收<br/>谢谢", got.get("mailbody").getAsString());
+        assertEquals("zhangsan@example-crm.com", got.getAsJsonObject("sender").get("address").getAsString());
+    }
+
+    /** Job 49: "reply" on a read mail sends the answer, with the quoted original, to its sender. */
+    @Test
+    public void replyGoesBackToTheSender() throws Exception {
+        EmailListActivity list = openInbox();
+        click(list.getWindow().getDecorView(), "周报已提交");
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.email_forward)));
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_reply));
+        EmailReplyActivity reply = Robolectric.buildActivity(EmailReplyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        reply.formFieldContainer.getField("bodycontent").setValue("收到");
+        shot(reply, "49-mail-reply");
+        reply.getDefaultNavigation().getRightButton().performClick();
+        confirm();
+        JsonObject got = null;
+        for (JsonObject m : server.store().table("mails")) {
+            if (m.get("userid").getAsInt() == 1002 && m.get("title").getAsString().contains("周报已提交")) {
+                got = m;
+            }
+        }
+        assertTrue(got.get("mailbody").getAsString(), got.get("mailbody").getAsString().startsWith("收到") && got.get("mailbody").getAsString().contains("lisi@example-crm.com"));
+    }
+
+    /** Job 50: a new mail left with "save as draft" is listed under drafts, opened, finished and sent. */
+    @Test
+    public void savedDraftIsFinishedAndSent() throws Exception {
+        EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class).setup().get();
+        add.formFieldContainer.getField("subject").setValue("报价草稿");
+        add.getDefaultNavigation().getLeftButton().performClick();
+        confirm();
+        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
+        waitFor(() -> texts(tree.getWindow().getDecorView()).contains("草稿箱"));
+        click(tree.getWindow().getDecorView(), "草稿箱");
+        EmailDraftListActivity drafts = Robolectric.buildActivity(EmailDraftListActivity.class, shadowOf(tree).getNextStartedActivity()).setup().get();
+        waitFor(() -> shot(drafts, "50-mail-drafts").contains("报价草稿"));
+        click(drafts.getWindow().getDecorView(), "报价草稿");
+        EmailEditActivity edit = Robolectric.buildActivity(EmailEditActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().get();
+        edit.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));
+        edit.getDefaultNavigation().getRightButton().performClick();
+        confirm();
+        assertEquals("mc-1002-inbox", mailOf(1002, "报价草稿").get("catalog").getAsString());
+        assertEquals(0, EmailDraftDALEx.get().queryListByPage(0).size());
+    }
+
+    private JsonObject mailOf(int userid, String title) {
+        for (JsonObject m : server.store().table("mails")) {
+            if (m.get("userid").getAsInt() == userid && m.get("title").getAsString().equals(title)) {
+                return m;
+            }
+        }
+        throw new AssertionError("no mail " + title + " for " + userid);
+    }
+
+    private EmailListActivity openInbox() throws Exception {
+        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
+        waitFor(() -> texts(tree.getWindow().getDecorView()).contains("收件箱"));
+        click(tree.getWindow().getDecorView(), "收件箱");
+        Intent next = shadowOf(tree).getNextStartedActivity();
+        EmailListActivity list = Robolectric.buildActivity(EmailListActivity.class, next).setup().get();
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("周报已提交"));
+        return list;
+    }
+
+    private static void longPress(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        idle();
+    }
+
+    /** Confirms the newest message or question that is showing (waiting dialogs are skipped). */
+    static void confirm() throws Exception {
+        try {
+            waitFor(() -> message() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no message; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialog: " + texts(ShadowDialog.getLatestDialog()));
+        }
+        clickLastButton(message().getWindow().getDecorView());
+        idle();
+    }
+
+    private static Dialog message() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlerType() != SweetAlertDialog.PROGRESS_TYPE) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickLastButton(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (clickLastButton(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof android.widget.Button && view.getVisibility() == View.VISIBLE && view.performClick();
+    }
+
+    /** Clicks the clickable view that shows the text. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) v.getParent();
+                grid.performItemClick(v, grid.getFirstVisiblePosition() + grid.indexOfChild(v), 0);
+                idle();
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to click shows " + text + " in\n" + texts(root));
+        }
+        v.performClick();
+        idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
