@@ -200,7 +200,9 @@ class Api {
                 }
             }
             sort(rows, "recversion", false);
-            if (from >= 0 && rows.size() > store.syncPageSize) {
+            // the client wipes these two tables on each page it gets, so they come whole
+            boolean whole = key.equals("vocationsync") || key.equals("vocationfunctionsync");
+            if (from >= 0 && !whole && rows.size() > store.syncPageSize) {
                 rows = rows.subList(0, store.syncPageSize);
             }
             if (!rows.isEmpty()) {

@@ -160,6 +160,7 @@ public class CrmServer {
         new MailApi(store).register(this);
         new AttendanceApi(store).register(this);
         new ScheduleApi(store).register(this);
+        new ReportScheduleApi(store).register(this);
     }
 
     public static CrmServer start(int port) throws Exception {

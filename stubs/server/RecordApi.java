@@ -102,8 +102,17 @@ class RecordApi {
 
     private List<JsonObject> filter(Req r, String entityid, JsonObject menu, JsonObject search) {
         List<JsonObject> list = new ArrayList<>();
+        JsonObject period = new JsonObject();
+        for (String key : new String[]{"starttime", "endtime", "userids"}) {
+            if (search.has(key)) {
+                period.add(key, search.remove(key));
+            }
+        }
         for (JsonObject rec : store.records(entityid)) {
             if (menu != null && menu.has("rule") && !all(rec, menu.getAsJsonObject("rule"), r.userid, true)) {
+                continue;
+            }
+            if (!inPeriod(rec, period, menu == null ? "" : text(menu, "endtime"))) {
                 continue;
             }
             if (all(rec, search, r.userid, false)) {
@@ -113,12 +122,34 @@ class RecordApi {
         return list;
     }
 
+    /**
+     * SearchData's starttime..endtime meets the record's own; an endtime alone: the record ends then (a date: that day),
+     * or with the menu's "endtime" set to "after"/"before", at/after or before it; userids: one takes part.
+     */
+    private static boolean inPeriod(JsonObject rec, JsonObject period, String mode) {
+        String to = text(period, "endtime");
+        String end = text(rec, "endtime");
+        if (!to.isEmpty() && !(!mode.isEmpty() ? (end.compareTo(to) >= 0) == mode.equals("after")
+                : !period.has("starttime") ? end.startsWith(to)
+                : text(rec, "starttime").compareTo(to) <= 0 && end.compareTo(text(period, "starttime")) >= 0)) {
+            return false;
+        }
+        String people = "," + text(rec, "participant") + "," + text(rec, "reccreator") + "," + text(rec, "recmanager") + ",";
+        for (String user : text(period, "userids").split(",")) {
+            if (people.contains("," + user.trim() + ",")) {
+                return true;
+            }
+        }
+        return !period.has("userids");
+    }
+
     private static boolean all(JsonObject rec, JsonObject rule, int userid, boolean exact) {
         for (Map.Entry<String, JsonElement> e : rule.entrySet()) {
             String want = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
             want = want.replace("{userid}", String.valueOf(userid));
             String have = text(rec, e.getKey()) + "\n" + text(rec, e.getKey() + "_name");
-            if (!want.isEmpty() && (exact ? !text(rec, e.getKey()).equals(want) : !have.contains(want))) {
+            boolean oneOf = ("," + want + ",").contains("," + text(rec, e.getKey()) + ",");
+            if (!want.isEmpty() && (exact ? !text(rec, e.getKey()).equals(want) : !have.contains(want) && !oneOf)) {
                 return false;
             }
         }

@@ -47,6 +47,7 @@ public final class CrmTestSupport {
         return CrmServer.start(0).installProxy();
     }
 
+
     /** Starts the server and logs in with the seeded account as a user would; answers the server. */
     public static CrmServer loggedIn() throws Exception {
         CrmServer server = startServer();

@@ -128,8 +128,7 @@ public class TaskListActivity extends BasicSherlockActivity {
                 EntityMenuDALEx taskentity = iterator.next();
                 if (!ret.contains(taskentity.getMenuid())) {
                     iterator.remove();
-                }
-                if (!filterIds.contains(taskentity.getMenuid())) {
+                } else if (!filterIds.contains(taskentity.getMenuid())) {
                     iterator.remove();
                 }
             }

@@ -21,11 +21,15 @@ public class SqliteDao {
      * @param createTable true makes sure the table exists in the current database before returning
      */
     @SuppressWarnings("unchecked")
-    public static synchronized <T extends SqliteBaseDALEx> T getDao(Class<T> clazz, boolean createTable) {
-        T dao = (T) daos.get(clazz);
-        if (dao == null) {
-            dao = SqliteBaseDALEx.newInstance(clazz);
-            daos.put(clazz, dao);
+    public static <T extends SqliteBaseDALEx> T getDao(Class<T> clazz, boolean createTable) {
+        T dao;
+        // the table is made outside this lock: a writer in a transaction holds the connection and may ask for a dao
+        synchronized (SqliteDao.class) {
+            dao = (T) daos.get(clazz);
+            if (dao == null) {
+                dao = SqliteBaseDALEx.newInstance(clazz);
+                daos.put(clazz, dao);
+            }
         }
         if (createTable) {
             dao.createTable();

@@ -1,0 +1,26 @@
+package net.quarora.crm.base;
+
+import java.lang.reflect.Field;
+
+import net.quarora.crm.corelib.store.orm.ORMManager;
+
+/**
+ * The application under test (Robolectric picks a class named Test + the application's name). Each test gets a new
+ * application, but the app's singletons live on in the JVM: they first drop the preferences and the databases that an
+ * earlier test's application left them, as a new process would.
+ */
+public class TestCrmApplication extends CrmApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field preferences = CrmAppContext.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(CrmAppContext.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ORMManager.getInstance().closeDB();
+        super.onCreate();
+    }
+}

@@ -1,0 +1,91 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.quarora.widgetlib.common.navigation.NavigationContainer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.quarora.crm.R;
+import net.quarora.crm.ui.chat.GroupChatRoomActivity;
+import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.CrmServer;
+
+/** Jobs 64-65: chatting in a group room, and creating a group chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private CrmServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private JsonObject message(String text) {
+        return server.store().find("chatmessages", "chatcon", text);
+    }
+
+    @Test
+    public void groupRoomShowsTheHistorySendsAndMarksItReadOnLeaving() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatRoomActivity.class).putExtra("ChaterId", "group-sales");
+        ActivityController<GroupChatRoomActivity> controller = Robolectric.buildActivity(GroupChatRoomActivity.class, intent).setup();
+        final GroupChatRoomActivity room = controller.get();
+        waitFor(() -> shot(room, "64-room").contains("明天上午拜访星辰科技"));
+        ((EditText) room.findViewById(R.id.chatroom_edt_content)).setText("收到，我一起去");
+        room.findViewById(R.id.chatroom_btn_send).performClick();
+        waitFor(() -> message("收到，我一起去") != null);
+        assertEquals("group-sales", message("收到，我一起去").get("groupid").getAsString());
+        waitFor(() -> shot(room, "64-room-sent").contains("收到，我一起去"));
+        controller.pause().stop().destroy();
+        waitFor(() -> message("明天上午拜访星辰科技").getAsJsonArray("readers").size() == 1);
+    }
+
+    @Test
+    public void groupIsCreatedWithPickedColleagues() throws Exception {
+        final ChatGroupListActivity groups = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+        waitFor(() -> shot(groups, "65-groups").contains("销售部群"));
+
+        // the title bar's "+" opens the new-group screen
+        ((NavigationContainer) groups.getSupportActionBar().getCustomView()).getRightButton().performClick();
+        Intent next = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatGroupAddActivity.class.getName(), next.getComponent().getClassName());
+        final ChatGroupAddActivity add = Robolectric.buildActivity(ChatGroupAddActivity.class, next).setup().get();
+        idle();
+        ((FormItemView) add.findViewById(R.id.chatgroup_add_let_groupname)).setValue("项目群");
+        // the grid's add button opens the colleague picker, which answers the chosen ids
+        ((net.quarora.crm.widget.ContactMultiChoiceGridView) add.findViewById(R.id.chatgroup_add_gridview)).onAddClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("1002", "1003")));
+        shadowOf(add).receiveResult(pick, android.app.Activity.RESULT_OK, chosen);
+        tap(add, add.getString(R.string.common_submit));
+        waitFor(() -> server.store().find("chatgroups", "chatgroupname", "项目群") != null);
+        assertEquals(3, server.store().find("chatgroups", "chatgroupname", "项目群").getAsJsonArray("members").size());
+    }
+}

@@ -1,0 +1,149 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.CrmTestSupport.ACCOUNT;
+import static net.quarora.crm.CrmTestSupport.PASSWORD;
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.logIn;
+import static net.quarora.crm.CrmTestSupport.openLogin;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.startServer;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.quarora.crm.R;
+import net.quarora.crm.ui.chat.GroupChatRoomActivity;
+import net.quarora.crm.ui.customize.CustomizeAddActivity;
+import net.quarora.crm.ui.customize.CustomizeFuncCountListActivity;
+import net.quarora.crm.ui.customize.CustomizeListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CrmServer;
+
+/** Jobs 9-15: the home screen's tabs and what each tab opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private CrmServer server;
+    private NewHomeActivity home;
+
+    @Before
+    public void openHome() throws Exception {
+        server = startServer();
+        Intent intent = logIn(openLogin(false), ACCOUNT, PASSWORD);
+        home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup().get();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void tab(String tag) {
+        home.findViewById(R.id.home_tab_layout).findViewWithTag(tag).performClick();
+        idle();
+    }
+
+    /** The next screen the home screen started, of the given class. */
+    private Intent next(Class<?> screen) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void tabsSwitchTheMessageTabShowsItsBadgeAndTwoBacksExit() throws Exception {
+        final View messageTab = home.findViewById(R.id.home_tab_layout).findViewWithTag("NewMessageFragment");
+        waitFor(() -> messageTab.findViewById(R.id.home_tab_count_image).getVisibility() == View.VISIBLE);
+        tab("MySelfFragment");
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("MySelfFragment").isVisible());
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag("NewMessageFragment").isVisible());
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void messageCenterShowsGroupsAndRecentChatsAndOpensTheChat() throws Exception {
+        waitFor(() -> {
+            String text = shot(home, "10-messages");
+            return text.contains("系统通知") && text.contains("销售部群") && text.contains("明天上午拜访星辰科技");
+        });
+        tap(home, "销售部群");
+        assertEquals("group-sales", next(GroupChatRoomActivity.class).getStringExtra("ChaterId"));
+    }
+
+    @Test
+    public void messageGroupListsItsNotificationsAndDeletesOne() throws Exception {
+        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        tap(home, "系统通知");
+        final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
+        waitFor(() -> shot(messages, "11-notifications").contains("欢迎使用 CRM"));
+        tap(messages, messages.getString(R.string.alert_select));
+        shot(messages, "11-select");
+        tap(messages, "欢迎使用 CRM");
+        tap(messages, messages.getString(R.string.schedule_delete));
+        Screens.tapDialog(messages.getString(R.string.common_confirm));
+        waitFor(() -> server.store().find("notifications", "msgid", "note-1").get("recstatus").getAsInt() == 0);
+        waitFor(() -> !shot(messages, "11-deleted").contains("欢迎使用 CRM"));
+    }
+
+    @Test
+    public void officeTabOpensTheNoticeList() throws Exception {
+        tab("OfficeFragment");
+        String office = shot(home, "12-office");
+        assertTrue(office, office.contains(home.getString(R.string.office_contact)) && office.contains(home.getString(R.string.office_groupchat)));
+        tap(home, home.getString(R.string.office_notice));
+        next(NoticeListActivity.class);
+        tap(home, home.getString(R.string.office_contact));
+        next(NewContactListActivity.class);
+    }
+
+    @Test
+    public void crmTabCountsTheRecordsAndOpensTheEntityMenu() throws Exception {
+        tab("CRMFragment");
+        waitFor(() -> shot(home, "13-crm").contains("客户总数"));
+        tap(home, "客户");
+        assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra("entityId"));
+    }
+
+    @Test
+    public void counterOpensTheTableOfItsRecords() throws Exception {
+        tab("CRMFragment");
+        waitFor(() -> shot(home, "14-crm").contains("客户总数"));
+        tap(home, "客户总数");
+        final CustomizeFuncCountListActivity table = Robolectric.buildActivity(CustomizeFuncCountListActivity.class, next(CustomizeFuncCountListActivity.class)).setup().get();
+        waitFor(() -> shot(table, "14-counter").contains("北京星辰科技"));
+    }
+
+    @Test
+    public void feedbackIsSaved() throws Exception {
+        tab("MySelfFragment");
+        tap(home, "意见反馈");
+        final CustomizeAddActivity form = Robolectric.buildActivity(CustomizeAddActivity.class, next(CustomizeAddActivity.class)).setup().get();
+        waitFor(() -> shot(form, "15-feedback").contains("反馈内容"));
+        Screens.field(form.getWindow().getDecorView()).setText("列表页加载太慢");
+        form.getDefaultNavigation().getRightButton().performClick();
+        final List<JsonObject> saved = server.store().records("48a05e80-19be-42a0-b8bb-b1334be0b659");
+        waitFor(() -> !saved.isEmpty());
+        assertEquals("列表页加载太慢", saved.get(0).get("content").getAsString());
+    }
+}

@@ -1,0 +1,87 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.quarora.crm.R;
+import net.quarora.crm.widget.listview.CallMeetingContactMultiSelect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CrmServer;
+
+/** Jobs 66, 76 and 77: company notices, CRM team posts, and a conference call. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeJobsTest {
+
+    private CrmServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void noticeIsListedOpenedAndMarkedRead() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("entityId", "00000000-0000-0000-0000-000000000002");
+        final NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
+        waitFor(() -> shot(list, "66-notices").contains("年终总结会通知"));
+        tap(list, "年终总结会通知");
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NoticeInfoActivity.class.getName(), open.getComponent().getClassName());
+        final NoticeInfoActivity notice = Robolectric.buildActivity(NoticeInfoActivity.class, open).setup().get();
+        waitFor(() -> server.store().find("notices", "noticeid", "notice-1").getAsJsonArray("readers").contains(new JsonPrimitive(1001)));
+        shot(notice, "66-notice");
+    }
+
+    @Test
+    public void crmTeamPostsAreListedAndOneOpens() throws Exception {
+        final CrmTeamListActivity team = Robolectric.buildActivity(CrmTeamListActivity.class).setup().get();
+        waitFor(() -> shot(team, "76-crmteam").contains("年终使用技巧"));
+        assertTrue(shot(team, "76-crmteam").contains("CRM 7.6 新功能介绍"));
+        tap(team, "年终使用技巧");
+        Intent open = shadowOf(team).getNextStartedActivity();
+        assertEquals(CRMTeamInfoActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void conferenceCallRingsThePickedColleagues() throws Exception {
+        final CallMeetingActivity meeting = Robolectric.buildActivity(CallMeetingActivity.class).setup().get();
+        ((CallMeetingContactMultiSelect) meeting.findViewById(R.id.listview_localcontact)).onAddClick();
+        Intent pick = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        assertEquals(ContactMutipleChoiceActivity.class.getName(), pick.getComponent().getClassName());
+        Intent chosen = new Intent().putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("1002", "1003")));
+        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, chosen);
+        meeting.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meeting.getString(R.string.alert_pleaseanswerphoneandwait)) != null);
+        JsonObject conference = server.store().table("conferences").get(0);
+        assertEquals("[\"13800000002\",\"13800000003\"]", conference.getAsJsonArray("numbers").toString());
+        shot(meeting, "77-call-meeting");
+    }
+}
