@@ -22,6 +22,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
 import net.quarora.crm.ui.LoginActivity;
 import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.WelcomeActivity;
 import net.quarora.crm.widget.login.LoginInputView;
 
@@ -83,9 +84,7 @@ public final class CrmTestSupport {
         input.setPassword(password);
         shot(login, "2-login");
         Dialog before = ShadowDialog.getLatestDialog();
-        if (!click(input, "Sign in")) {
-            throw new AssertionError("no sign-in button");
-        }
+        Screens.tap(input, "Sign in");
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
             Intent next = shadowOf(login).getNextStartedActivity();
@@ -117,23 +116,6 @@ public final class CrmTestSupport {
         throw new AssertionError("timed out");
     }
 
-    /** Clicks the visible view under root whose text is the given one, as a user would; false when none shows it. */
-    public static boolean click(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** The texts that a dialog shows. */
     public static String texts(Dialog dialog) {

@@ -21,6 +21,7 @@ import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 import com.google.gson.JsonObject;
 
 import net.quarora.crm.R;
+import net.quarora.crm.ui.Screens;
 import net.quarora.crm.data.dalex.EmailDraftDALEx;
 
 import org.json.JSONArray;
@@ -227,20 +228,7 @@ public class EmailJobsTest {
 
     /** Clicks the clickable view that shows the text. */
     static void click(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) v.getParent();
-                grid.performItemClick(v, grid.getFirstVisiblePosition() + grid.indexOfChild(v), 0);
-                idle();
-                return;
-            }
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v == null) {
-            throw new AssertionError("nothing to click shows " + text + " in\n" + texts(root));
-        }
-        v.performClick();
+        Screens.tap(root, text);
         idle();
     }
 

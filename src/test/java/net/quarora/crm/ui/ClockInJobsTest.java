@@ -1,0 +1,90 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.quarora.widgetlib.media.photo.CameraTransitionActvity;
+import net.quarora.crm.corelib.util.CorePhotoUtils;
+
+import java.io.FileOutputStream;
+
+import net.quarora.crm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.CrmServer;
+
+/** Job 62: clock in with the device's location and a photo; the queued check-in uploads the photo and signs. [DEV:loc, cam] */
+@RunWith(RobolectricTestRunner.class)
+public class ClockInJobsTest {
+
+    private CrmServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void clockInWithLocationAndPhotoIsSigned() throws Exception {
+        BDLocation here = new BDLocation();
+        here.setLocType(BDLocation.TypeNetWorkLocation);
+        here.setLatitude(39.98);
+        here.setLongitude(116.31);
+        here.setAddrStr("北京市海淀区中关村大街1号");
+        LocationClient.setLocation(here);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+
+        MySelfCheckInActivity checkIn = Robolectric.buildActivity(MySelfCheckInActivity.class).setup().get();
+        waitFor(() -> shot(checkIn, "62-checkin").contains("中关村大街1号"));
+        checkIn.findViewById(R.id.myself_checkin_takephoto).performClick();
+        Intent transition = shadowOf(checkIn).getNextStartedActivity();
+        CameraTransitionActvity camera = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff2a8c4a);
+        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(CameraTransitionActvity.pic_name))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(checkIn).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+        checkIn.findViewById(R.id.myself_checkin_onduty).performClick();
+        waitFor(() -> !server.store().table("attendances").isEmpty());
+        JsonObject signed = server.store().table("attendances").get(0);
+        assertTrue(signed.get("location").getAsString().contains("中关村大街1号"));
+        assertTrue(server.store().files.containsKey(signed.get("xwimage").getAsString()));
+        assertEquals(MySelfCheckInSucceedActivity.class.getName(), shadowOf(checkIn).getNextStartedActivity().getComponent().getClassName());
+    }
+}
