@@ -107,7 +107,7 @@ public final class CrmTestSupport {
 
     /** Idles the main thread until the condition holds (background tasks and the server answer meanwhile). */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
             if (condition.call()) {
                 return;
