@@ -38,6 +38,9 @@ public final class CrmTestSupport {
     public static final String ACCOUNT = "demo";
     public static final String PASSWORD = "demo123";
 
+    /** The intent of the home screen that the last login of {@link #loggedIn()} led to. */
+    private static Intent homeIntent;
+
     private CrmTestSupport() {
     }
 
@@ -52,10 +55,33 @@ public final class CrmTestSupport {
     /** Starts the server and logs in with the seeded account as a user would; answers the server. */
     public static CrmServer loggedIn() throws Exception {
         CrmServer server = startServer();
-        if (logIn(openLogin(false), ACCOUNT, PASSWORD) == null) {
+        homeIntent = logIn(openLogin(false), ACCOUNT, PASSWORD);
+        if (homeIntent == null) {
             throw new AssertionError("the seeded account could not log in");
         }
         return server;
+    }
+
+    /** Opens the home screen that the login of {@link #loggedIn()} led to, on the tab of the fragment tag given (null: the first). */
+    public static NewHomeActivity home(String tab) {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, homeIntent).setup().get();
+        idle();
+        if (tab != null) {
+            home.findViewById(R.id.home_tab_layout).findViewWithTag(tab).performClick();
+            idle();
+        }
+        return home;
+    }
+
+    /** Follows the screen that the activity started last: checks its class, then creates, starts and shows it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getName() + " to start, was " + next);
+        }
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        idle();
+        return activity;
     }
 
     /** The launcher: on first install the intro's close button leads to the login screen; later it goes there at once. */
