@@ -1,5 +1,7 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
@@ -8,17 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import net.quarora.crm.R;
-import net.quarora.crm.widget.listview.CallMeetingContactMultiSelect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,17 +68,22 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void conferenceCallRingsThePickedColleagues() throws Exception {
-        final CallMeetingActivity meeting = Robolectric.buildActivity(CallMeetingActivity.class).setup().get();
-        ((CallMeetingContactMultiSelect) meeting.findViewById(R.id.listview_localcontact)).onAddClick();
-        Intent pick = shadowOf(meeting).getNextStartedActivityForResult().intent;
-        assertEquals(ContactMutipleChoiceActivity.class.getName(), pick.getComponent().getClassName());
-        Intent chosen = new Intent().putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("1002", "1003")));
-        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, chosen);
+    public void conferenceCallFromTheOfficeTabRingsTheTwoColleaguesPicked() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, "电话会议");
+        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
+        tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
+        final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
+        waitFor(() -> shot(pick, "77-pick").contains("王五"));
+        tap(pick, "李四");
+        tap(pick, "王五");
+        pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
+        shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(shot(meeting, "77-call-meeting").contains("(2/19)"));
         meeting.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meeting.getString(R.string.alert_pleaseanswerphoneandwait)) != null);
         JsonObject conference = server.store().table("conferences").get(0);
         assertEquals("[\"13800000002\",\"13800000003\"]", conference.getAsJsonArray("numbers").toString());
-        shot(meeting, "77-call-meeting");
+        assertEquals(1001, conference.get("host").getAsInt());
     }
 }

@@ -1,14 +1,15 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
-import static net.quarora.crm.ui.RepositoryJobsTest.row;
+import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import net.quarora.crm.R;
@@ -18,13 +19,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Job 69: the report grid, one report's web page, its token request and its filter form. */
+/** Job 69: the Office tab's report grid, two reports' web pages, the token they ask for and a filter the user sets. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportJobsTest {
 
     private CrmServer server;
@@ -40,15 +42,16 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void reportOpensItsPageWhichGetsATokenAndHandsOverItsFilters() throws Exception {
-        final CountActivity count = Robolectric.buildActivity(CountActivity.class).setup().get();
+    public void twoReportsOpenFromTheOfficeTabAndTheUsersFilterReachesThePage() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, "统计报表");
+        final CountActivity count = follow(home, CountActivity.class);
         waitFor(() -> shot(count, "69-reports").contains("销售漏斗"));
-        row(count.getWindow().getDecorView(), "销售漏斗").performClick();
-        Intent next = shadowOf(count).getNextStartedActivity();
-        assertEquals("rpt-funnel", next.getStringExtra(ReportActivity.TAG_REPORTID));
+        assertTrue(shot(count, "69-reports").contains("业绩完成"));
 
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
-        final WebView web = (WebView) report.findViewById(R.id.wv_report);
+        tap(count, "销售漏斗");
+        ReportActivity funnel = follow(count, ReportActivity.class);
+        final WebView web = (WebView) funnel.findViewById(R.id.wv_report);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl() != null);
         WebViewJavascriptBridge.ReceivedMessageFromJS page = (WebViewJavascriptBridge.ReceivedMessageFromJS) shadowOf(web).getJavascriptInterface("sendToAndroid");
         // what the page's script sends: a token request, then its filter definition
@@ -57,9 +60,21 @@ public class ReportJobsTest {
         String reply = shadowOf(web).getLastLoadedUrl();
         assertTrue(reply, server.store().sessions.keySet().stream().anyMatch(reply::contains));
 
-        page.receivedMessage("{\"status\":\"JsCallAndroid\",\"handlerName\":\"setFilters\",\"callbackId\":\"cb2\",\"data\":{\"filter\":[{\"filterextinfo\":{\"ctrls\":[]}}]}}");
+        page.receivedMessage("{\"status\":\"JsCallAndroid\",\"handlerName\":\"setFilters\",\"callbackId\":\"cb2\",\"data\":{\"filter\":[{\"filterextinfo\":{\"ctrls\":["
+                + "{\"ctrltype\":1,\"labeltext\":\"客户名称\",\"parametername\":\"custname\",\"multichoosedata\":{\"ismultiselect\":false,\"relatectrlindex\":0}}]}}]}}");
         waitFor(() -> true);
-        report.getDefaultNavigation().getRightButton().performClick();
-        assertEquals(ReportAdvanceSearchActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        funnel.getDefaultNavigation().getRightButton().performClick();
+        ReportAdvanceSearchActivity search = follow(funnel, ReportAdvanceSearchActivity.class);
+        assertTrue(shot(search, "69-report-filter").contains("客户名称"));
+        Screens.field(search.getWindow().getDecorView()).setText("星辰科技");
+        search.getDefaultNavigation().getRightButton().performClick();
+        shadowOf(funnel).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("cb2"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("custname\\\":\\\"星辰科技"));
+
+        tap(count, "业绩完成");
+        ReportActivity accomplished = follow(count, ReportActivity.class);
+        assertEquals("rpt-accomplish", accomplished.getIntent().getStringExtra(ReportActivity.TAG_REPORTID));
+        assertTrue(shot(accomplished, "69-report").contains("业绩完成"));
     }
 }

@@ -3,7 +3,9 @@ package net.quarora.crm.ui.factory;
 import android.text.TextUtils;
 
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.CallMeetingActivity;
 import net.quarora.crm.ui.ChatGroupListActivity;
+import net.quarora.crm.ui.CountActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.MySelfCheckInActivity;
 import net.quarora.crm.ui.NewContactListActivity;
@@ -69,6 +71,8 @@ public class QuaroraListPageActivityFactory {
         EntityWorkflow("workflow", EntityWorkflowListActivity.class),
         EntityContact("contact", EntityContactsListActivity.class),
         EntityCheckIn("checkin", MySelfCheckInActivity.class),
+        EntityReport("report", CountActivity.class),
+        EntityCallMeeting("callmeeting", CallMeetingActivity.class),
         EntityContactList("contactlist", NewContactListActivity.class),
         EntityGroup("group", ChatGroupListActivity.class),
         /**
