@@ -95,7 +95,7 @@ class DocsApi {
 
     // ---- QR codes (§F, §O)
 
-    /** A code naming a record opens it; a code the administrator registered ("qrcodes") shows its message and buttons. */
+    /** A code naming a record opens it; a code the administrator registered ("qrcodes") shows its message and buttons; any other code has no action (0). */
     private Object qrcodeAction(Req r) throws Fail {
         String code = r.str("Code");
         for (java.util.Map.Entry<String, java.util.List<JsonObject>> e : store.records.entrySet()) {
@@ -112,7 +112,7 @@ class DocsApi {
         }
         JsonObject known = store.find("qrcodes", "code", code);
         if (known == null) {
-            throw new Fail(CrmServer.CODE_FAIL, "无法识别的条码：" + code);
+            return Api.obj("actiontype", 0);
         }
         JsonObject o = known.deepCopy();
         o.addProperty("actiontype", 1);

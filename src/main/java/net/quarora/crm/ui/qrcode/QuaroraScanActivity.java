@@ -2,6 +2,7 @@ package net.quarora.crm.ui.qrcode;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -262,12 +263,12 @@ public class QuaroraScanActivity extends CaptureActivity{
                         // catch below as a generic failure.
                         JSONObject jsonObject = resultObj.getJSONObject("data");
                         if(jsonObject != null){
-                            // A missing actiontype reads as 0: nothing is shown and the preview
-                            // restarts after 500 ms.
+                            // A missing actiontype reads as 0: the server has no action for
+                            // the code, so it goes back to the caller as "result".
                             switch (jsonObject.optInt("actiontype")) {
                                 case 0:
-                                    dismissLoading();
-                                    restartPreviewAfterDelay(500L);
+                                    setResult(RESULT_OK, new Intent().putExtra("result", result));
+                                    exitQuaroraScanActivity();
                                     break;
                                 case 1:
                                     dismissLoading();

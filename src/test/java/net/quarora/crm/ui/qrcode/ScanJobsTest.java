@@ -1,6 +1,9 @@
 package net.quarora.crm.ui.qrcode;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.RepositoryJobsTest.row;
@@ -14,25 +17,33 @@ import android.widget.PopupWindow;
 
 import com.quarora.widgetlib.zxing.encoding.EncodingUtils;
 
+import net.quarora.crm.R;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.ScannerActivity;
+import net.quarora.crm.ui.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Job 74: scanning codes in the Mine "scanner" screen (QR images decoded as the camera preview would). [DEV:qr] */
+/** Job 74: scanning codes from the Mine "scan" row (QR images decoded as the camera preview would). [DEV:qr] */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
 
     private CrmServer server;
+    private NewHomeActivity home;
 
     @Before
     public void logIn() throws Exception {
         server = loggedIn();
+        home = home("MySelfFragment");
     }
 
     @After
@@ -40,9 +51,40 @@ public class ScanJobsTest {
         server.stop();
     }
 
+    /** Taps the Mine tab's "scan" row and opens the scanner it starts for a result. */
+    private QuaroraScanActivity scanner() {
+        Screens.tap(home, home.getString(R.string.mine_scanner));
+        return follow(home, QuaroraScanActivity.class);
+    }
+
+    /** Hands the scanner's result back to the Mine tab, which shows it. */
+    private ScannerActivity result(final QuaroraScanActivity scan) throws Exception {
+        waitFor(scan::isFinishing);
+        shadowOf(home).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        return follow(home, ScannerActivity.class);
+    }
+
+    @Test
+    public void codesTheServerHasNoActionForComeBackToMine() throws Exception {
+        QuaroraScanActivity scan = scanner();
+        scan.getDefaultNavigation().getRightButton().performClick();
+        Screens.field(scan.getWindow().getDecorView()).setText("SN-2026-0001");
+        Screens.tap(scan, scan.getString(android.R.string.ok));
+        ScannerActivity shown = result(scan);
+        assertTrue(shot(shown, "74-scan-result").contains("SN-2026-0001"));
+
+        scan = scanner();
+        assertNotNull(scan.decodeImage(EncodingUtils.createQRCode("http://crm.example:701/help", 400, 400, null)));
+        ScannerActivity link = result(scan);
+        Intent view = shadowOf(link).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://crm.example:701/help", view.getDataString());
+        assertTrue(link.isFinishing());
+    }
+
     @Test
     public void qrCodeOfARecordOpensTheRecord() throws Exception {
-        final QuaroraScanActivity scan = Robolectric.buildActivity(QuaroraScanActivity.class).setup().get();
+        final QuaroraScanActivity scan = scanner();
         assertNotNull(scan.decodeImage(EncodingUtils.createQRCode("cust-1", 400, 400, null)));
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent next = shadowOf(scan).getNextStartedActivity();
@@ -52,7 +94,7 @@ public class ScanJobsTest {
 
     @Test
     public void registeredCodeShowsTheAdministratorsFormAndItsButtonLogsTheScan() throws Exception {
-        final QuaroraScanActivity scan = Robolectric.buildActivity(QuaroraScanActivity.class).setup().get();
+        final QuaroraScanActivity scan = scanner();
         assertNotNull(scan.decodeImage(EncodingUtils.createQRCode("CHECKPOINT-A1", 400, 400, null)));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
