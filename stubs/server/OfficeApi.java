@@ -31,6 +31,8 @@ class OfficeApi {
         s.route("/api/crmteam/getlist", true, this::teamList);
         s.route("/api/crmteam/getDetail", true, r -> legacy(r, teamPost(r)));
         s.route("/api/notice/ReceiverNotice", true, r -> legacy(r, teamPost(r)));
+        s.route("/api/crmteam/getmessage", true, r -> legacy(r, teamMessages(r)));
+        s.route("/api/crmteam/updatemessagestatus", true, this::teamMessagesDelivered);
     }
 
     private int sessionUser(Req r) throws CrmServer.Fail {
@@ -99,6 +101,47 @@ class OfficeApi {
             found.add(p);
         }
         return found;
+    }
+
+    /** The team posts that have not yet reached the caller as messages, oldest first. */
+    private com.google.gson.JsonArray teamMessages(Req r) throws CrmServer.Fail {
+        int userid = sessionUser(r);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.table("crmteam")) {
+            if (Api.text(p, "xwdelflag").equals("0") && !delivered(Api.text(p, "xwcrmteamid"), userid)) {
+                list.add(p);
+            }
+        }
+        Api.sort(list, "xwsendertime", false);
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        for (JsonObject p : list) {
+            messages.add(p);
+        }
+        return messages;
+    }
+
+    /** The caller has got the ','-joined team posts as messages: they are not sent again; answers how many were new. */
+    private Object teamMessagesDelivered(Req r) throws CrmServer.Fail {
+        int userid = sessionUser(r);
+        int count = 0;
+        for (String id : r.str("xwcrmteamids").split(",")) {
+            if (store.find("crmteam", "xwcrmteamid", id) != null && !delivered(id, userid)) {
+                JsonObject row = Api.obj("xwcrmteamid", id);
+                row.addProperty("userid", userid);
+                store.table("crmteamdelivered").add(row);
+                count++;
+            }
+        }
+        return legacy(r, Api.obj("value", String.valueOf(count)));
+    }
+
+    private boolean delivered(String teamid, int userid) {
+        for (JsonObject d : store.table("crmteamdelivered")) {
+            if (Api.text(d, "xwcrmteamid").equals(teamid) && d.get("userid").getAsInt() == userid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A new conference, hosted by the caller. */

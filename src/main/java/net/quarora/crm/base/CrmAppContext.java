@@ -50,17 +50,18 @@ public class CrmAppContext implements Serializable {
 
     public static final int PAGESIZE = 20;
     /**
-     * These paths are relative to APP_PATH; callers supply the root they resolve against.
+     * The CRM team pages and the plugin packages are rooted at external storage, as PRINTPATH is;
+     * the paths after them are relative to APP_PATH, and callers supply the root they resolve against.
      */
-    public static final String CRMTEAMPATH = net.quarora.crm.corelib.constant.Constant.APP_PATH + "/crmteam";
-	public static final String PLUGINPATH = net.quarora.crm.corelib.constant.Constant.APP_PATH + "/plugin";
+    public static final String CRMTEAMPATH = Environment.getExternalStorageDirectory().toString() + "/" + net.quarora.crm.corelib.constant.Constant.APP_PATH + "/crmteam";
+	public static final String PLUGINPATH = Environment.getExternalStorageDirectory().toString() + "/" + net.quarora.crm.corelib.constant.Constant.APP_PATH + "/plugin";
 	public static final String REPOSITORYPATH = net.quarora.crm.corelib.constant.Constant.APP_PATH + "/repository";
 	public static final String EMAILATTACHPATH =  net.quarora.crm.corelib.constant.Constant.APP_PATH+"/email";
 	public static final String ATTACHPATH = net.quarora.crm.corelib.constant.Constant.APP_PATH + "/attachpath";
 	public static final String BIZDOCPATH = net.quarora.crm.corelib.constant.Constant.APP_PATH + "/bizDoc";
 	/**
-	 * Unlike the paths above, this one is absolute, rooted at external storage, and resolved once
-	 * when the class loads.
+	 * Like CRMTEAMPATH and PLUGINPATH, this one is absolute, rooted at external storage, and resolved
+	 * once when the class loads.
 	 */
 	public static final String PRINTPATH = Environment.getExternalStorageDirectory().toString() + "/" + net.quarora.crm.corelib.constant.Constant.APP_PATH + "/print";
 	

@@ -10,8 +10,10 @@ import com.quarora.widgetlib.common.navigation.NavigationText;
 
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.CRMTeamMessageStatusDALEx;
+import net.quarora.crm.data.entity.crmteam.CRMTeamOffLineEntity;
 import net.quarora.crm.data.service.CRMTeamMessageService;
 import net.quarora.crm.receiver.CRMTeamObserver;
+import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.adapter.CRMTeamListAdapter;
 import net.quarora.crm.widget.ScrollRefreshListView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
@@ -51,7 +53,18 @@ public class CRMTeamMessageActivity extends BasicSherlockActivity {
         adapter = new CRMTeamListAdapter(this, dataService.getList());
         messageListview.setAdapter(adapter);
         messageListview.setOnScrollHeadListener(onScrollHeadListener);
-        init();
+        // The team's messages sent while the app was away are fetched and stored as unread first.
+        new SimpleDialogTask(this) {
+            @Override
+            public Object onAsync() {
+                return new CRMTeamOffLineEntity().request();
+            }
+
+            @Override
+            public void onResult(Object o) {
+                init();
+            }
+        }.startTask(getString(R.string.alert_loaddatanow));
     }
 
     private void init() {

@@ -25,6 +25,7 @@ import net.quarora.crm.cordova.event.impl.EventVersionControllerImpl;
 import net.quarora.crm.cordova.widget.CordovaIntentUtil;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
 import net.quarora.crm.data.dalex.PluginDALEx;
+import net.quarora.crm.data.dalex.PluginEntityDALEx;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -39,6 +40,8 @@ public class CrmCordovaActivity extends BasicSherlockActivity implements CrmCord
     public static final String Tag_Plugin = "plugin";
     /** Request code of a page opened by pushHtmlPage; its popHtmlPage hands back params. */
     public static final int Request_NextPage = 6826;
+    /** The first page of a plugin, inside its folder. */
+    public static final String Page_Index = "index.html";
 
     protected CordovaWebView appView;
     private final ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -61,6 +64,14 @@ public class CrmCordovaActivity extends BasicSherlockActivity implements CrmCord
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PluginDALEx plugin = (PluginDALEx) getIntent().getSerializableExtra(Tag_Plugin);
+        String entityId = getIntent().getStringExtra("entityId");
+        if (plugin == null && entityId != null) {
+            // opened from a menu entry: the plugin of the entity it names, at the plugin's first page
+            PluginEntityDALEx entity = PluginEntityDALEx.get().queryById(entityId);
+            plugin = entity == null ? null : PluginDALEx.getTheNewPlugin(PluginDALEx.get().queryByOrignPluginid(entity.getPluginid()));
+            setIntent(CordovaIntentUtil.makeNavigationIntent("", Page_Index, null, null));
+            CrmObjectCache.getInstance().getCordovaCache().setPlugin(plugin);
+        }
         if (plugin == null) {
             plugin = CrmObjectCache.getInstance().getCordovaCache().getPlugin();
         } else {
@@ -102,6 +113,13 @@ public class CrmCordovaActivity extends BasicSherlockActivity implements CrmCord
             return;
         }
         navigation.loadPage(getIntent());
+    }
+
+    /**
+     * The page asked for its view to be shown again (a report service action): it reloads.
+     */
+    public void refreshView() {
+        appView.reload();
     }
 
     protected void registerEvent(IEvent event) {

@@ -82,8 +82,12 @@ public class CrmReportActivity extends CrmWebViewActivity {
         dismissWaitingDialog();
     }
 
+    /**
+     * Shows the report again: the page reloads with its data. A report screen that pushes its data
+     * into the page does that here instead.
+     */
     public void refreshView() {
-
+        initPage();
     }
 
 

@@ -42,8 +42,7 @@ public class AccessLocalDBService extends CordovaPlugin {
 			e.printStackTrace();
 			callbackContext.error("");
 		}
-		// The result comes from the base CordovaPlugin.execute, not a fixed true. Cordova treats
-		// false as an unknown action.
-		return super.execute(action, data, callbackContext);
+		// The action answers (or has answered) through callbackContext, from its background thread.
+		return true;
 	}
 }

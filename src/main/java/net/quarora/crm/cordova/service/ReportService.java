@@ -1,5 +1,8 @@
 package net.quarora.crm.cordova.service;
 
+import android.app.Activity;
+
+import net.quarora.crm.ui.CrmCordovaActivity;
 import net.quarora.crm.ui.CrmReportActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -22,27 +25,34 @@ public class ReportService extends CordovaPlugin {
 	@Override
 	public boolean execute(final String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
 		System.out.println("action = " + action);
-		// The hosting activity must be a CrmReportActivity. Otherwise the cast throws out of
-		// execute, since nothing here catches it.
-		final CrmReportActivity activity = (CrmReportActivity) cordova.getActivity();
+		// The host is a report screen or, in a hybrid plugin page, the plugin's host.
+		final Activity activity = cordova.getActivity();
 		// Every recognised report action refreshes the same view. Any other action name does
 		// nothing on the UI thread.
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (action.equals(ACTION_ACCOMPLISHMENT)) {
-					activity.refreshView();
+					refreshView(activity);
 				} else if (action.equals(ACTION_SALESFUNNEL)) {
-					activity.refreshView();
+					refreshView(activity);
 				} else if (action.equals(ACTION_NEWOPPOR)) {
-					activity.refreshView();
+					refreshView(activity);
 				} else if (action.equals(ACTION_NEWSIGNED)) {
-					activity.refreshView();
+					refreshView(activity);
 				}
 			}
 		});
 		// Sent right away, before the posted refresh has run.
 		callbackContext.success();
 		return super.execute(action, data, callbackContext);
+	}
+
+	private static void refreshView(Activity activity) {
+		if (activity instanceof CrmReportActivity) {
+			((CrmReportActivity) activity).refreshView();
+		} else {
+			((CrmCordovaActivity) activity).refreshView();
+		}
 	}
 }

@@ -123,7 +123,7 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
         }
 
         if (!isExits) {
-            return true;
+            return getDB().execSQL(getCreateTableSql(dalex));
         }
 
         return true;

@@ -3,7 +3,10 @@ package net.quarora.crm.ui.factory;
 import android.text.TextUtils;
 
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.CRMTeamMessageActivity;
 import net.quarora.crm.ui.ChatGroupListActivity;
+import net.quarora.crm.ui.CrmCordovaActivity;
+import net.quarora.crm.ui.CrmTeamListActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.MySelfCheckInActivity;
 import net.quarora.crm.ui.NewContactListActivity;
@@ -76,7 +79,13 @@ public class QuaroraListPageActivityFactory {
          * JSON.
          */
         EntityRepositoty("repositoty", RepositoryActivity.class),
-        EntityNotice("notice", NoticeListActivity.class);
+        EntityNotice("notice", NoticeListActivity.class),
+        EntityCRMTeam("crmteam", CrmTeamListActivity.class),
+        EntityCRMTeamMessage("crmteammessage", CRMTeamMessageActivity.class),
+        /**
+         * An entity of a business plugin: its menu entry opens the plugin's pages.
+         */
+        EntityPlugin("plugin", CrmCordovaActivity.class);
 
         private String pagecode;
         private Class clazz;

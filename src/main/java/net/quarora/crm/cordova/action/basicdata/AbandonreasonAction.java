@@ -9,11 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin action whose exec returns without reading args or calling callbackContext.
+ * 弃单原因: answers the values of the dictionary (type 4) that the administrator keeps for it.
  */
 public class AbandonreasonAction implements IPluginAction{
     @Override
     public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
-        //TODO:废弃原因
+        //废弃原因
+        callbackContext.success(CustlevelInfoAction.dictionary(4));
     }
 }

@@ -9,11 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin action whose exec returns without reading args or calling callbackContext.
+ * 行业: answers the values of the dictionary (type 3) that the administrator keeps for it.
  */
 public class IndustryInfoAction implements IPluginAction{
     @Override
     public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
-        //TODO:行业信息
+        //行业信息
+        callbackContext.success(CustlevelInfoAction.dictionary(3));
     }
 }

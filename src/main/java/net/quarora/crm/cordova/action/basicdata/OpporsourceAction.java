@@ -9,11 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin action whose exec returns without reading args or calling callbackContext.
+ * 商机来源: answers the values of the dictionary (type 6) that the administrator keeps for it.
  */
 public class OpporsourceAction implements IPluginAction{
     @Override
     public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
-        //TODO:商机来源
+        //商机来源
+        callbackContext.success(CustlevelInfoAction.dictionary(6));
     }
 }

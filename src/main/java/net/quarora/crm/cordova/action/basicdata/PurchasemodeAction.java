@@ -9,11 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin action whose exec returns without reading args or calling callbackContext.
+ * 购买方式: answers the values of the dictionary (type 5) that the administrator keeps for it.
  */
 public class PurchasemodeAction implements IPluginAction{
     @Override
     public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
-        //TODO:采购方式
+        //采购方式
+        callbackContext.success(CustlevelInfoAction.dictionary(5));
     }
 }

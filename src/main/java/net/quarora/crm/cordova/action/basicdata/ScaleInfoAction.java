@@ -9,11 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin action whose exec returns without reading args or calling callbackContext.
+ * 客户规模: answers the values of the dictionary (type 2) that the administrator keeps for it.
  */
 public class ScaleInfoAction implements IPluginAction{
     @Override
     public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
-        //TODO:规模信息
+        //规模信息
+        callbackContext.success(CustlevelInfoAction.dictionary(2));
     }
 }

@@ -1,5 +1,6 @@
 package net.quarora.crm.cordova.action.plugininfo;
 
+import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.cordova.action.IPluginAction;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
 
@@ -7,14 +8,17 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PugininfoAction implements IPluginAction{
 
 	/**
-	 * exec is empty, so this action never answers the callback with a success or an error.
+	 * Answers the plugin whose pages are shown, as its row of the plugin table (pluginname,
+	 * pluginpkg, version, workflowid, ...).
 	 */
 	@Override
 	public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin) throws JSONException {
+		callbackContext.success(new JSONObject(CrmObjectCache.getInstance().getCordovaCache().getPlugin().getAnnotationFieldObject()));
 	}
 
 }

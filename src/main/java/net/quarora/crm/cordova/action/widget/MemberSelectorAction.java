@@ -2,14 +2,21 @@ package net.quarora.crm.cordova.action.widget;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.quarora.crm.cordova.action.IPluginActionForResult;
 import net.quarora.crm.cordova.widget.CordovaIntentUtil;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
+import net.quarora.crm.data.dalex.ContactDALExNew;
+import net.quarora.crm.ui.ContactMutipleChoiceActivity;
+import net.quarora.crm.ui.ContactSingleChoiceActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MemberSelectorAction implements IPluginActionForResult{
 
@@ -59,8 +66,31 @@ public class MemberSelectorAction implements IPluginActionForResult{
 		
 	}
 
+	/**
+	 * Answers the picked members, [{userid, username, deptname, userphone}], from the contacts of
+	 * the selector that exec opened.
+	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		List<String> ids = new ArrayList<String>();
+		if (isMulti) {
+			ids = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
+		} else {
+			ids.add(data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact));
+		}
+		JSONArray array = new JSONArray();
+		try {
+			for (String id : ids) {
+				ContactDALExNew contact = (ContactDALExNew) ContactDALExNew.get().findById(id);
+				if (contact != null) {
+					array.put(new JSONObject().put("userid", contact.getUserid()).put("username", contact.getUsername())
+							.put("deptname", contact.getDeptname()).put("userphone", contact.getUserphone()));
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		callbackContext.success(array);
 	}
 
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import net.quarora.crm.cordova.action.IPluginActionForResult;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
+import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.ui.connection.ConnectionRecSelectActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -14,6 +16,7 @@ public class MyBusinessSelectorAction implements IPluginActionForResult{
 
 	int Tag;
 	CallbackContext callbackContext;
+	String entityid;
 	
 	/**
 	 * getTag returns the tag passed in here.
@@ -31,7 +34,15 @@ public class MyBusinessSelectorAction implements IPluginActionForResult{
 	public void exec(JSONArray arg0, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
 			throws JSONException, InterruptedException {
 		this.callbackContext = callbackContext;
-		// No activity is started here; only the plugin is registered to receive results.
+		// arg0[0] is the opportunity entity whose records the user picks from; the tag is the request code.
+		entityid = arg0.getString(0);
+		cordova.startActivityForResult(
+				plugin,
+				new Intent(cordova.getActivity(), ConnectionRecSelectActivity.class)
+						.putExtra(ConnectionRecSelectActivity.TAG_ENTITYID, entityid)
+						.putExtra(ConnectionRecSelectActivity.TAG_TITLE, "选择商机"),
+				getTag()
+		);
 		cordova.setActivityResultCallback(plugin);
 	}
 
@@ -40,9 +51,10 @@ public class MyBusinessSelectorAction implements IPluginActionForResult{
 		JSONArray array = new JSONArray();
 		
 		try{
-			callbackContext.error("选择商机异常");
+			array.put(MyCustomerSelectorAction.record(entityid, (CustomizeListItem) data.getSerializableExtra(ConnectionRecSelectActivity.ACTIVITYRESULT_DATA)));
 		}catch(Exception e){
 			e.printStackTrace();
+			callbackContext.error("选择商机异常");
 		}
 		callbackContext.success(array);
 	}

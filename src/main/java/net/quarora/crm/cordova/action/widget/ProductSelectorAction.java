@@ -3,13 +3,22 @@ package net.quarora.crm.cordova.action.widget;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.Map;
+
 import net.quarora.crm.cordova.action.IPluginActionForResult;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
+import net.quarora.crm.corelib.util.SerializableParams;
+import net.quarora.crm.ui.TreeItemMultiSelectActivity;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
+import net.quarora.crm.ui.customize.ProductTreeItemMultiSelectActivity;
+import net.quarora.crm.ui.customize.ProductTreeItemSingleSelectActivity;
+import net.quarora.crm.widget.expandfield.model.TreeItemModel;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ProductSelectorAction implements IPluginActionForResult {
 	
@@ -37,6 +46,12 @@ public class ProductSelectorAction implements IPluginActionForResult {
 		if(args.length() != 0){
 			singleChoice = args.getBoolean(0);
 		}
+		// The product tree of the local product data; the tag is the request code.
+		Intent intent = new Intent(cordova.getActivity(), singleChoice ? ProductTreeItemSingleSelectActivity.class : ProductTreeItemMultiSelectActivity.class)
+				.putExtra(TreeItemSingleSelectActivity.FIELDNAME, "产品")
+				.putExtra(TreeItemMultiSelectActivity.Tag_FieldName, "产品");
+		cordova.startActivityForResult(plugin, intent, getTag());
+		cordova.setActivityResultCallback(plugin);
 	}
 
 	@Override
@@ -50,8 +65,13 @@ public class ProductSelectorAction implements IPluginActionForResult {
 			try {
 			    if (singleChoice) {
                     //单选
+                    array.put(product((TreeItemModel) data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED)));
                 } else {
                     //多选
+                    Map<String, TreeItemModel> selected = (Map<String, TreeItemModel>) ((SerializableParams) data.getSerializableExtra(TreeItemMultiSelectActivity.Tag_Selected)).get();
+                    for (TreeItemModel item : selected.values()) {
+                        array.put(product(item));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,5 +79,12 @@ public class ProductSelectorAction implements IPluginActionForResult {
             
 			callbackContext.success(array);
 		}
+	}
+
+	/**
+	 * A picked product as {productid, productname}.
+	 */
+	private static JSONObject product(TreeItemModel item) throws JSONException {
+		return new JSONObject().put("productid", item.getNodeId()).put("productname", item.getNodeName());
 	}
 }

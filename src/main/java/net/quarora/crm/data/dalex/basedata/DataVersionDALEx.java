@@ -122,6 +122,8 @@ public class DataVersionDALEx extends SqliteBaseDALEx  {
 		list_entity.add("entitycompomentsync");
 		list_entity.add("entityrelatesync");
 		list_entity.add("entitystagesettingsync");
+		list_entity.add("pluginsync");
+		list_entity.add("pluginentitysync");
 		typeMap.put("4", list_entity);
 		
 		List<String> list_flow = new ArrayList<String>();

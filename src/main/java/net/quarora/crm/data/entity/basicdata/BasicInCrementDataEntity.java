@@ -11,6 +11,8 @@ import java.util.Map;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.ContactDALExNew;
 import net.quarora.crm.data.dalex.NotifyMessageDALEx;
+import net.quarora.crm.data.dalex.PluginDALEx;
+import net.quarora.crm.data.dalex.PluginEntityDALEx;
 import net.quarora.crm.data.dalex.UserDalex;
 import net.quarora.crm.data.dalex.basedata.DataVersionDALEx;
 import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
@@ -557,6 +559,14 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
             EntityStageDALEx.get().saveOrUpdate(fieldData.entitystagesettingsync);
             updateDalVersions.add(dalVersions.get("entitystagesettingsync"));
         }
+        if (fieldData.pluginsync != null && fieldData.pluginsync.size() > 0) {
+            PluginDALEx.get().save(fieldData.pluginsync.toArray(new PluginDALEx[0]));
+            updateDalVersions.add(dalVersions.get("pluginsync"));
+        }
+        if (fieldData.pluginentitysync != null && fieldData.pluginentitysync.size() > 0) {
+            PluginEntityDALEx.get().save(fieldData.pluginentitysync);
+            updateDalVersions.add(dalVersions.get("pluginentitysync"));
+        }
         if (fieldData.msggroupsync != null && fieldData.msggroupsync.size() > 0) {
             if (jsonObject != null) {
                 Map<String, EntityMsgGroupDALEx> entityMsgGroup = new LinkedHashMap<String, EntityMsgGroupDALEx>();
@@ -649,6 +659,8 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
         List<EntityCompomentDALEx> entitycompomentsync;//模块
         List<EntityRelateDALEx> entityrelatesync;//关系
         List<EntityStageDALEx> entitystagesettingsync;
+        List<PluginDALEx> pluginsync;//插件
+        List<PluginEntityDALEx> pluginentitysync;//插件实体及其字段
         List<EntityWorkflowDALEx> workflowsync;
         List<EntityMsgGroupDALEx> msggroupsync;
         List<NotifyMessageDALEx> msgnotifysync;
