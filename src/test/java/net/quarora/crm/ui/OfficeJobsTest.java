@@ -1,5 +1,7 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 66, 76 and 77: company notices, CRM team posts, and a conference call. */
+/** Jobs 66, 76 and 77: company notices, CRM team posts and messages, and a conference call. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -61,13 +63,31 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void crmTeamPostsAreListedAndOneOpens() throws Exception {
-        final CrmTeamListActivity team = Robolectric.buildActivity(CrmTeamListActivity.class).setup().get();
+    public void crmTeamPostsAreListedAndOpenedAndItsMessagesKept() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, "U客团队");
+        final CrmTeamListActivity team = follow(home, CrmTeamListActivity.class);
         waitFor(() -> shot(team, "76-crmteam").contains("年终使用技巧"));
         assertTrue(shot(team, "76-crmteam").contains("CRM 7.6 新功能介绍"));
         tap(team, "年终使用技巧");
-        Intent open = shadowOf(team).getNextStartedActivity();
-        assertEquals(CRMTeamInfoActivity.class.getName(), open.getComponent().getClassName());
+        CRMTeamInfoActivity post = follow(team, CRMTeamInfoActivity.class);
+        // the post's page is written under the storage folder and shown from there
+        waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) post.findViewById(R.id.crmteam_webview)).getLastLoadedUrl()).endsWith("/team-2/index.html"));
+        String page = shadowOf((android.webkit.WebView) post.findViewById(R.id.crmteam_webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("file:///") && new java.io.File(page.substring("file://".length())).isFile());
+
+        home = home("OfficeFragment");
+        tap(home, "团队消息");
+        final CRMTeamMessageActivity messages = follow(home, CRMTeamMessageActivity.class);
+        waitFor(() -> shot(messages, "76-crmteam-messages").contains("年终使用技巧"));
+        assertTrue(shot(messages, "76-crmteam-messages").contains("CRM 7.6 新功能介绍"));
+        // the server hands the two messages over once: they are the user's now, and stay on the screen
+        assertEquals(2, server.store().table("crmteamdelivered").size());
+        home = home("OfficeFragment");
+        tap(home, "团队消息");
+        final CRMTeamMessageActivity again = follow(home, CRMTeamMessageActivity.class);
+        waitFor(() -> shot(again, "76-crmteam-messages-again").contains("年终使用技巧"));
+        assertEquals(2, server.store().table("crmteamdelivered").size());
     }
 
     @Test
