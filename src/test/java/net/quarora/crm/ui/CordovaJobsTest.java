@@ -69,7 +69,7 @@ public class CordovaJobsTest {
     }
 
     /** Home, Office tab, the plugin's entry: its first page. */
-    private static CrmCordovaActivity openPlugin() throws Exception {
+    public static CrmCordovaActivity openPlugin() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, "商机跟进");
         CrmCordovaActivity page = follow(home, CrmCordovaActivity.class);
@@ -79,7 +79,7 @@ public class CordovaJobsTest {
         return page;
     }
 
-    private static CordovaWebView page(Activity activity) {
+    public static CordovaWebView page(Activity activity) {
         return find(activity.getWindow().getDecorView());
     }
 
@@ -97,7 +97,7 @@ public class CordovaJobsTest {
     }
 
     /** cordova.exec(service, action, args) as the page's script makes it. */
-    private static void call(Activity activity, String service, String action, String callbackId, String args) throws Exception {
+    public static void call(Activity activity, String service, String action, String callbackId, String args) throws Exception {
         Object bridge = shadowOf(page(activity)).getJavascriptInterface("_cordovaNative");
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
@@ -105,7 +105,7 @@ public class CordovaJobsTest {
     }
 
     /** A call of the page; answers what the host sent back to it. */
-    private static String exec(Activity activity, String service, String action, String callbackId, String args) throws Exception {
+    public static String exec(Activity activity, String service, String action, String callbackId, String args) throws Exception {
         call(activity, service, action, callbackId, args);
         CordovaWebView web = page(activity);
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"" + callbackId + "\""));

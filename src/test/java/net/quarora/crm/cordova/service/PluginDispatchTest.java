@@ -1,6 +1,16 @@
 package net.quarora.crm.cordova.service;
 
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.ui.CordovaJobsTest.call;
+import static net.quarora.crm.ui.CordovaJobsTest.exec;
+import static net.quarora.crm.ui.CordovaJobsTest.openPlugin;
+import static net.quarora.crm.ui.CordovaJobsTest.page;
+import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 
@@ -14,8 +24,11 @@ import net.quarora.crm.cordova.event.IEvent;
 import net.quarora.crm.cordova.event.IEventActivityLifecycle;
 import net.quarora.crm.cordova.event.IEventNavigation;
 import net.quarora.crm.cordova.event.IEventProgressView;
+import net.quarora.crm.R;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
+import net.quarora.crm.data.dalex.PluginDALEx;
 import net.quarora.crm.ui.CrmCordovaActivity;
+import net.quarora.crm.ui.customize.ProductTreeItemMultiSelectActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -25,13 +38,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.CrmServer;
 
 /**
  * A page's exec(service, action, args) reaches the action registered under that name, and the
- * action's result reaches the page's callback.
+ * action's result reaches the page's callback; and, from home, the rules that the plugin pages rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -117,5 +134,56 @@ public class PluginDispatchTest {
         assertTrue(view.results.get(2).startsWith("p3 ERROR"));
         assertEquals("n1 OK {\"custid\":\"shared\"}", view.results.get(3));
         assertEquals("n2 OK {\"custid\":\"own\"}", view.results.get(4));
+    }
+
+    /** From home: the plugin that a menu entry opens is the newest version of its entity's plugin that is still enabled. */
+    @Test
+    @Config(application = net.quarora.crm.base.TestCrmApplication.class)
+    public void menuEntryOpensTheNewestEnabledVersionOfItsPlugin() throws Exception {
+        CrmServer server = loggedIn();
+        try {
+            PluginDALEx second = PluginDALEx.get().queryById("plugin-followup-1");
+            second.setPluginversionid("plugin-followup-2");
+            second.setVersion(2);
+            second.setPluginname("商机跟进 2.0");
+            PluginDALEx third = PluginDALEx.get().queryById("plugin-followup-1");
+            third.setPluginversionid("plugin-followup-3");
+            third.setVersion(3);
+            third.setPluginname("商机跟进 3.0");
+            third.setStatus(0);
+            PluginDALEx.get().save(new PluginDALEx[]{second, third});
+
+            CrmCordovaActivity activity = openPlugin();
+            assertTrue(exec(activity, "PluginInfoService", "pluginInfo", "i1", "[]").contains("\"pluginname\":\"商机跟进 2.0\""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** From home: the product selector's multiple choice answers every picked product; a picker left without a choice answers nothing. */
+    @Test
+    @Config(application = net.quarora.crm.base.TestCrmApplication.class)
+    public void productSelectorAnswersEachPickedProductAndNothingWhenLeft() throws Exception {
+        CrmServer server = loggedIn();
+        try {
+            CrmCordovaActivity activity = openPlugin();
+            call(activity, "WidgetService", "productSelector", "s1", "[false]");
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            ProductTreeItemMultiSelectActivity products = Robolectric.buildActivity(ProductTreeItemMultiSelectActivity.class, pick.intent).setup().get();
+            idle();
+            tap(products, "CRM 标准版");
+            tap(products, "CRM 企业版");
+            products.findViewById(R.id.btn_confirm).performClick();
+            shadowOf(activity).receiveResult(pick.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+            String answer = shadowOf(page(activity)).getLastEvaluatedJavascript();
+            assertTrue(answer, answer.contains("\"s1\"") && answer.contains("prod-1") && answer.contains("prod-2"));
+
+            call(activity, "WidgetService", "productSelector", "s2", "[false]");
+            pick = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+            assertFalse(shadowOf(page(activity)).getLastEvaluatedJavascript().contains("\"s2\""));
+        } finally {
+            server.stop();
+        }
     }
 }
