@@ -155,6 +155,7 @@ public class CrmServer {
         new Api(store).register(this);
         new RecordApi(store).register(this);
         new EntityJobsApi(store).register(this);
+        new WorkflowApi(store).register(this);
         new DocsApi(store).register(this);
         new OfficeApi(store).register(this);
         new MailApi(store).register(this);

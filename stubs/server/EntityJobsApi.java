@@ -1,5 +1,5 @@
-// Stands in for the CRM web service's record support calls beside RecordApi (api.md §E-§I): search fields, related
-// tabs, the activity feed with comments and praise, and workflow cases with their approval steps.
+// Stands in for the CRM web service's record support calls beside RecordApi (api.md §E-§H): search fields, related
+// tabs and the activity feed with comments and praise.
 package server;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.CrmServer.Fail;
 import server.CrmServer.Req;
@@ -41,12 +40,6 @@ class EntityJobsApi {
         s.route("/api/dynamic/adddynamiccomments", false, this::addComment);
         s.route("/api/dynamic/addpraise", false, this::addPraise);
         s.route("/api/dynamic/adddynamicpraise", false, this::addPraise);
-        s.route("/api/workflow/checkrepeatapprove", false, r -> "");
-        s.route("/api/workflow/preaddcase", false, this::preAddCase);
-        s.route("/api/workflow/addcase", false, this::addCase);
-        s.route("/api/workflow/canwithdraw", false, r -> obj("canwithdraw", canWithdraw(r)));
-        s.route("/api/workflow/withdraw", false, this::withdraw);
-        s.route("/api/workflow/casedetail", false, this::caseDetail);
     }
 
     // ---- search (§F)
@@ -276,160 +269,5 @@ class EntityJobsApi {
             users.add(name);
         }
         return "";
-    }
-
-    // ---- workflow cases (§I): cases are records of the workflow entity; a flow's steps are the seed's workflownodes
-
-    static final String WORKFLOW = "00000000-0000-0000-0000-000000000001";
-
-    private JsonObject node(String flowid, int nodenum) throws Fail {
-        for (JsonObject n : store.table("workflownodes")) {
-            if (text(n, "flowid").equals(flowid) && n.get("nodenum").getAsInt() == nodenum) {
-                return n;
-            }
-        }
-        throw new Fail(CrmServer.CODE_FAIL, "流程未配置审批步骤");
-    }
-
-    /** The first step of the flow the new record asks for, with its approvers and the users who may be copied. */
-    private Object preAddCase(Req r) throws Fail {
-        JsonObject n = node(r.obj("EntityModel").has("FlowId") ? text(r.obj("EntityModel"), "FlowId") : r.str("flowid"), 1);
-        JsonObject info = n.deepCopy();
-        info.remove("approvers");
-        info.addProperty("nodestate", 0);
-        JsonArray approvers = new JsonArray();
-        JsonArray cpusers = new JsonArray();
-        for (JsonObject u : store.table("usersync")) {
-            (n.getAsJsonArray("approvers").contains(u.get("userid")) ? approvers : cpusers).add(u);
-        }
-        JsonObject o = obj("nodeinfo", info);
-        o.add("approvers", approvers);
-        o.add("cpusers", cpusers);
-        return o;
-    }
-
-    /** Saves the record of the entity model and opens its case at the first step, handled by HandleUser. */
-    private Object addCase(Req r) throws Fail {
-        JsonObject model = r.obj("EntityModel");
-        String typeid = text(model, "TypeId");
-        JsonObject category = store.find("entitycategorysync", "categoryid", typeid);
-        String entityid = category == null ? typeid : text(category, "entityid");
-        JsonObject flow = store.find("workflowsync", "flowid", text(model, "FlowId"));
-        if (flow == null || store.find("entitysync", "entityid", entityid) == null) {
-            throw new Fail(CrmServer.CODE_FAIL, "流程不存在");
-        }
-        JsonObject me = store.user(r.userid);
-        JsonObject rec = obj("recid", Store.newId());
-        copy(model.has("FieldData") ? model.getAsJsonObject("FieldData") : new JsonObject(), rec);
-        rec.addProperty("rectype", typeid);
-        rec.addProperty("flowid", text(flow, "flowid"));
-        for (String k : new String[]{"reccreator", "recmanager"}) {
-            rec.addProperty(k, r.userid);
-            rec.addProperty(k + "_name", text(me, "username"));
-        }
-        rec.addProperty("reccreated", Store.now());
-        rec.addProperty("recupdated", Store.now());
-        rec.addProperty("recstatus", 1);
-        store.records(entityid).add(0, rec);
-        JsonObject c = obj("caseid", Store.newId());
-        c.addProperty("recid", text(c, "caseid"));
-        c.addProperty("recname", text(rec, "recname"));
-        c.addProperty("reccode", String.format("WF%04d", store.records(WORKFLOW).size() + 1));
-        c.addProperty("flowid", text(flow, "flowid"));
-        c.addProperty("flowname", text(flow, "flowname"));
-        c.addProperty("entityid", entityid);
-        c.addProperty("bizrecid", text(rec, "recid"));
-        c.addProperty("auditstatus", "0");
-        c.addProperty("nodenum", 1);
-        c.addProperty("nodeid", r.str("NodeId"));
-        c.addProperty("handleuser", r.str("HandleUser"));
-        c.addProperty("copyuser", r.str("CopyUser"));
-        for (String k : new String[]{"reccreator", "recmanager"}) {
-            c.addProperty(k, r.userid);
-            c.addProperty(k + "_name", text(me, "username"));
-        }
-        c.addProperty("reccreated", Store.now());
-        c.addProperty("recupdated", Store.now());
-        c.addProperty("recstatus", 1);
-        store.records(WORKFLOW).add(0, c);
-        return "";
-    }
-
-    private JsonObject kase(Req r) throws Fail {
-        for (JsonObject c : store.records(WORKFLOW)) {
-            if (text(c, "caseid").equals(r.str("CaseId"))) {
-                return c;
-            }
-        }
-        throw new Fail(CrmServer.CODE_FAIL, "流程实例不存在");
-    }
-
-    /** The applicant may withdraw a case still waiting at its first step. */
-    private boolean canWithdraw(Req r) throws Fail {
-        JsonObject c = kase(r);
-        return text(c, "reccreator").equals(String.valueOf(r.userid)) && text(c, "auditstatus").equals("0") && c.get("nodenum").getAsInt() == 1;
-    }
-
-    private Object withdraw(Req r) throws Fail {
-        if (!canWithdraw(r)) {
-            throw new Fail(CrmServer.CODE_FAIL, "流程已审批，不能撤回");
-        }
-        JsonObject c = kase(r);
-        c.addProperty("auditstatus", "3");
-        c.addProperty("recupdated", Store.now());
-        return "";
-    }
-
-    private static final String[] STATUS = {"审批中", "通过", "不通过", "已撤回"};
-
-    /** The case, its record, and the caller's step: the handler of a waiting case may approve or reject it. */
-    private Object caseDetail(Req r) throws Fail {
-        JsonObject c = kase(r);
-        JsonObject entity = store.find("entitysync", "entityid", text(c, "entityid"));
-        JsonObject detail = c.deepCopy();
-        detail.addProperty("modeltype", entity == null ? "0" : text(entity, "modeltype"));
-        detail.addProperty("isallowtransfer", entity == null ? "0" : text(entity, "isallowtransfer"));
-        detail.addProperty("isneedtorepeatapprove", "0");
-        detail.addProperty("isallowsign", 0);
-        detail.addProperty("relentityid", "");
-        JsonArray copyusers = new JsonArray();
-        for (String id : text(c, "copyuser").split(",")) {
-            if (!id.trim().isEmpty() && store.user(Integer.parseInt(id.trim())) != null) {
-                copyusers.add(store.user(Integer.parseInt(id.trim())));
-            }
-        }
-        detail.addProperty("copyuser", copyusers.size() == 0 ? "" : copyusers.toString());
-        JsonObject record = null;
-        for (JsonObject rec : store.records(text(c, "entityid"))) {
-            if (text(rec, "recid").equals(text(c, "bizrecid"))) {
-                record = rec;
-            }
-        }
-        int status = Integer.parseInt(text(c, "auditstatus"));
-        JsonObject node = node(text(c, "flowid"), c.get("nodenum").getAsInt());
-        int handler = status == 0 && ("," + text(c, "handleuser") + ",").contains("," + r.userid + ",") ? 1 : 0;
-        JsonObject item = obj("auditstatus", STATUS[status]);
-        item.addProperty("auditstep", text(node, "nodename"));
-        item.addProperty("caseitemid", text(c, "caseid") + "-" + text(c, "nodenum"));
-        item.addProperty("nodeid", text(node, "nodeid"));
-        item.addProperty("nodetype", text(node, "nodetype"));
-        for (String k : new String[]{"iscanallow", "iscanreject"}) {
-            item.addProperty(k, handler);
-        }
-        for (String k : new String[]{"iscanreback", "iscanterminate", "iscanedit", "signcount", "signstatus", "iscanlunch"}) {
-            item.addProperty(k, 0);
-        }
-        JsonObject o = obj("casedetail", detail);
-        if (record != null) {
-            o.add("entitydetail", record);
-        }
-        o.add("caseitem", item);
-        return o;
-    }
-
-    static void copy(JsonObject from, JsonObject to) {
-        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
-            to.add(e.getKey(), e.getValue());
-        }
     }
 }

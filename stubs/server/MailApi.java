@@ -21,7 +21,8 @@ class MailApi {
 
     static final int INBOX = 1001;
     static final int SENT = 1002;
-    static final int DELETED = 1004;
+    /** The deleted folder: the type whose mails the app offers to recover (EmailDetailActivity). */
+    static final int DELETED = 1006;
 
     private final Store store;
 
@@ -52,6 +53,7 @@ class MailApi {
         s.route("/api/mail/transferrecrod", false, r -> Api.obj("datalist", rows("mailtransfers", "mailid", r.str("mailid"))));
         s.route("/api/mail/gettoandfromail", false, r -> Api.obj("datalist", toAndFro(r)));
         s.route("/api/mail/gettoandfroatt", false, this::toAndFroAttachments);
+        s.route("/api/mail/getfiles", false, this::files);
     }
 
     // ---- catalogs
@@ -385,14 +387,15 @@ class MailApi {
     // ---- organization and transfer
 
     /**
-     * The departments under the tree id (top level when empty) and their users, as tree nodes (nodetype 0 department,
+     * The departments under the tree id (top level when empty: the departments under the zero id) and their users, as tree nodes (nodetype 0 department,
      * 1 person; a person's treeid is the user id); with a keyword, the users whose name holds it.
      */
     private JsonArray orgTree(String treeid, String keyword) {
         JsonArray list = new JsonArray();
         if (keyword.isEmpty()) {
+            String parent = treeid.isEmpty() ? "00000000-0000-0000-0000-000000000000" : treeid;
             for (JsonObject d : store.table("deptsync")) {
-                if (Api.text(d, "ancestor").equals(treeid)) {
+                if (Api.text(d, "ancestor").equals(parent)) {
                     JsonObject node = Api.obj("treeid", Api.text(d, "deptid"));
                     node.addProperty("treename", Api.text(d, "deptname"));
                     node.addProperty("deptname", Api.text(d, "deptname"));
@@ -524,5 +527,19 @@ class MailApi {
             }
         }
         return Api.obj("datalist", list);
+    }
+
+    /** The documents a file field can attach ("从文档选择"): those in force whose name holds the keyword, paged. */
+    private Object files(Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject d : store.table("documents")) {
+            if (Api.text(d, "recstatus").equals("1") && Api.text(d, "filename").contains(r.str("keyword"))) {
+                JsonObject f = Api.obj("fileid", Api.text(d, "fileid"));
+                f.addProperty("filename", Api.text(d, "filename"));
+                f.addProperty("filesize", d.get("filelength").getAsLong());
+                list.add(f);
+            }
+        }
+        return Api.obj("datalist", Api.page(list, r.num("pageindex", 1), r.num("pagesize", 20)));
     }
 }
