@@ -343,6 +343,11 @@ class MailApi {
         m.addProperty("senttime", now);
         JsonArray attach = new JsonArray();
         for (JsonElement f : r.arr("AttachmentFile")) {
+            // a document picked from the server's documents (filetype 0) comes by its file id alone
+            JsonObject doc = store.find("documents", "fileid", Api.text(f.getAsJsonObject(), "fileid"));
+            if (doc != null && !f.getAsJsonObject().has("filename")) {
+                f.getAsJsonObject().addProperty("filename", Api.text(doc, "filename"));
+            }
             attach.add(f);
         }
         m.addProperty("attachcount", attach.size());

@@ -10,6 +10,7 @@ import net.quarora.crm.ui.NewContactListActivity;
 import net.quarora.crm.ui.NoticeListActivity;
 import net.quarora.crm.ui.RepositoryActivity;
 import net.quarora.crm.ui.customize.CustomizeListActivity;
+import net.quarora.crm.ui.email.EmailCatalogTreeActivity;
 import net.quarora.crm.ui.office.EntityDailyListActivity;
 import net.quarora.crm.ui.office.EntityWeeklyListActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowListActivity;
@@ -76,6 +77,7 @@ public class QuaroraListPageActivityFactory {
          * JSON.
          */
         EntityRepositoty("repositoty", RepositoryActivity.class),
+        EntityEmail("email", EmailCatalogTreeActivity.class),
         EntityNotice("notice", NoticeListActivity.class);
 
         private String pagecode;

@@ -1,5 +1,7 @@
 package net.quarora.crm.ui.email;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 import com.google.gson.JsonObject;
 
 import net.quarora.crm.R;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.customize.CustomizeFileAttachListActivity;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.data.dalex.EmailDraftDALEx;
 
@@ -33,13 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 45-50: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
+/** Jobs 45-50, from the Office tab's 邮件: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmailJobsTest {
 
     private CrmServer server;
@@ -57,7 +62,7 @@ public class EmailJobsTest {
     /** Job 45: the folder tree receives the queued mail, shows the folders, drills into one; the title menu shows the sub-mailbox tree. */
     @Test
     public void folderTreeReceivesMailAndDrillsDown() throws Exception {
-        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
+        EmailCatalogTreeActivity tree = mailbox();
         waitFor(() -> shot(tree, "45-mail-folders").contains("客户邮件"));
         waitFor(() -> server.store().table("mailqueue").isEmpty());
         click(tree.getWindow().getDecorView(), "客户邮件");
@@ -66,12 +71,15 @@ public class EmailJobsTest {
         click(tree.getWindow().getDecorView(), tree.getString(R.string.email_myemail) + " \u25BE");
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tree.getString(R.string.email_subemail));
         waitFor(() -> shot(tree, "45-sub-mailboxes").contains(tree.getString(R.string.email_subemail)) && tree.findViewById(R.id.layout_organization).isShown());
+        // the organization starts at its top department
+        waitFor(() -> shot(tree, "45-sub-mailboxes").contains("总部"));
     }
 
-    /** Job 46: a folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder. */
+    /** Job 46: a folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder, where it is recovered. */
     @Test
-    public void mailListStarsAndDeletes() throws Exception {
-        EmailListActivity list = openInbox();
+    public void mailListStarsDeletesAndRecovers() throws Exception {
+        EmailCatalogTreeActivity tree = mailbox();
+        EmailListActivity list = folder(tree, "收件箱");
         longPress(list, "周报已提交");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.email_markstar));
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("istag").getAsInt() == 1);
@@ -83,6 +91,15 @@ public class EmailJobsTest {
         confirm();
         waitFor(() -> !texts(list.getWindow().getDecorView()).contains("周报已提交"));
         shot(list, "46-mail-list");
+
+        EmailListActivity deleted = folder(tree, "已删除");
+        click(deleted.getWindow().getDecorView(), "周报已提交");
+        EmailDetailActivity detail = follow(deleted, EmailDetailActivity.class);
+        waitFor(() -> shot(detail, "46-mail-deleted").contains("恢复"));
+        click(detail.getWindow().getDecorView(), "恢复");
+        waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-inbox"));
+        confirm();
+        assertTrue(detail.isFinishing());
     }
 
     /** Job 47: a mail row opens the mail (marked read on the server); the menu moves it to a customer folder. */
@@ -103,7 +120,7 @@ public class EmailJobsTest {
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-cust-xc"));
     }
 
-    /** Job 48: "write" in the mail list; a mail to a colleague is sent and lands in the colleague's inbox. */
+    /** Job 48: "write" in the mail list; a mail to a colleague, with a document attached, is sent and lands in the colleague's inbox. */
     @Test
     public void newMailIsSentToAColleague() throws Exception {
         EmailListActivity list = openInbox();
@@ -112,6 +129,15 @@ public class EmailJobsTest {
         add.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));
         add.formFieldContainer.getField("subject").setValue("季度计划");
         add.formFieldContainer.getField("bodycontent").setValue("请查收\n谢谢");
+        ((View) add.formFieldContainer.getField("AttachmentFile")).findViewById(R.id.formfield_nav).performClick();
+        Screens.tapDialog("从文档选择");
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        CustomizeFileAttachListActivity documents = Robolectric.buildActivity(CustomizeFileAttachListActivity.class, pick.intent).setup().get();
+        waitFor(() -> shot(documents, "48-mail-documents").contains("产品手册.txt"));
+        click(documents.getWindow().getDecorView(), "产品手册.txt");
+        documents.getDefaultNavigation().getRightButton().performClick();
+        shadowOf(add).receiveResult(pick.intent, shadowOf(documents).getResultCode(), shadowOf(documents).getResultIntent());
+        idle();
         shot(add, "48-mail-new");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm();
@@ -120,6 +146,9 @@ public class EmailJobsTest {
         assertEquals("mc-1002-inbox", got.get("catalog").getAsString());
         assertEquals("请查收<br/>谢谢", got.get("mailbody").getAsString());
         assertEquals("zhangsan@example-crm.com", got.getAsJsonObject("sender").get("address").getAsString());
+        JsonObject attached = got.getAsJsonArray("attachinfo").get(0).getAsJsonObject();
+        assertEquals("file-doc-1", attached.get("fileid").getAsString());
+        assertEquals("产品手册.txt", attached.get("filename").getAsString());
     }
 
     /** Job 49: "reply" on a read mail sends the answer, with the quoted original, to its sender. */
@@ -147,11 +176,13 @@ public class EmailJobsTest {
     /** Job 50: a new mail left with "save as draft" is listed under drafts, opened, finished and sent. */
     @Test
     public void savedDraftIsFinishedAndSent() throws Exception {
-        EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class).setup().get();
+        EmailCatalogTreeActivity tree = mailbox();
+        EmailListActivity list = folder(tree, "收件箱");
+        list.getWindow().getDecorView().findViewById(R.id.actionbar_btn_right).performClick();
+        EmailAddActivity add = follow(list, EmailAddActivity.class);
         add.formFieldContainer.getField("subject").setValue("报价草稿");
         add.getDefaultNavigation().getLeftButton().performClick();
         confirm();
-        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
         waitFor(() -> texts(tree.getWindow().getDecorView()).contains("草稿箱"));
         click(tree.getWindow().getDecorView(), "草稿箱");
         EmailDraftListActivity drafts = Robolectric.buildActivity(EmailDraftListActivity.class, shadowOf(tree).getNextStartedActivity()).setup().get();
@@ -174,14 +205,24 @@ public class EmailJobsTest {
         throw new AssertionError("no mail " + title + " for " + userid);
     }
 
-    private EmailListActivity openInbox() throws Exception {
-        EmailCatalogTreeActivity tree = Robolectric.buildActivity(EmailCatalogTreeActivity.class).setup().get();
-        waitFor(() -> texts(tree.getWindow().getDecorView()).contains("收件箱"));
-        click(tree.getWindow().getDecorView(), "收件箱");
-        Intent next = shadowOf(tree).getNextStartedActivity();
-        EmailListActivity list = Robolectric.buildActivity(EmailListActivity.class, next).setup().get();
+    /** Office tab -> 邮件: the folder tree. */
+    private static EmailCatalogTreeActivity mailbox() {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "邮件");
+        return follow(home, EmailCatalogTreeActivity.class);
+    }
+
+    /** The folder's mail list, loaded with the mail "周报已提交". */
+    private static EmailListActivity folder(EmailCatalogTreeActivity tree, String name) throws Exception {
+        waitFor(() -> texts(tree.getWindow().getDecorView()).contains(name));
+        click(tree.getWindow().getDecorView(), name);
+        EmailListActivity list = follow(tree, EmailListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("周报已提交"));
         return list;
+    }
+
+    private EmailListActivity openInbox() throws Exception {
+        return folder(mailbox(), "收件箱");
     }
 
     private static void longPress(Activity activity, String text) {
