@@ -86,11 +86,10 @@ public class WorkflowJobsTest {
         assertEquals(2, leaves.size());
         assertEquals("病假 复诊", leaves.get(0).get("recname").getAsString());
         assertEquals("3", leaves.get(1).get("days").getAsString());
-        for (JsonObject kase : server.store().records(CASES)) {
-            if (kase.get("flowid").getAsString().equals("flow-leave")) {
-                assertEquals("1002", kase.get("handleuser").getAsString());
-                assertEquals(1, kase.get("nodenum").getAsInt());
-            }
+        for (String name : new String[]{"年假 回老家", "病假 复诊"}) {
+            assertEquals("flow-leave", kase(name).get("flowid").getAsString());
+            assertEquals("1002", kase(name).get("handleuser").getAsString());
+            assertEquals(1, kase(name).get("nodenum").getAsInt());
         }
     }
 
@@ -262,7 +261,7 @@ public class WorkflowJobsTest {
         tap(list, "我发起的 \u25BE");
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), menu);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains(name));
-        shot(list, "43-workflow-" + menu);
+        shot(list, "43-workflow-list");
         tap(list, name);
         return follow(list, EntityWorkflowInfoActivityNew.class);
     }
