@@ -227,13 +227,21 @@ class WorkflowApi {
     /** The flow the new case asks for: the entity model's FlowId, the case model's flowId, or a top-level flowid. */
     private static String flowOf(Req r) {
         for (String model : new String[]{"EntityModel", "CaseModel"}) {
-            for (Map.Entry<String, JsonElement> e : r.obj(model).entrySet()) {
-                if (e.getKey().equalsIgnoreCase("flowid")) {
-                    return e.getValue().getAsString();
-                }
+            if (!value(r.obj(model), "flowid").isEmpty()) {
+                return value(r.obj(model), "flowid");
             }
         }
         return r.str("flowid");
+    }
+
+    /** A model's value, the key matched without regard to case (the app writes recId and RecId). */
+    private static String value(JsonObject model, String key) {
+        for (Map.Entry<String, JsonElement> e : model.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(key) && e.getValue().isJsonPrimitive()) {
+                return e.getValue().getAsString();
+            }
+        }
+        return "";
     }
 
     /** The first step of the flow, with its approvers and the users its setup copies. */
@@ -257,7 +265,7 @@ class WorkflowApi {
         String entityid;
         JsonObject rec = null;
         if (model.size() > 0) {
-            String typeid = text(model, "TypeId");
+            String typeid = value(model, "TypeId");
             JsonObject category = store.find("entitycategorysync", "categoryid", typeid);
             entityid = category == null ? typeid : text(category, "entityid");
             if (store.find("entitysync", "entityid", entityid) != null) {
@@ -275,9 +283,9 @@ class WorkflowApi {
                 store.records(entityid).add(0, rec);
             }
         } else {
-            entityid = text(caseModel, "entityId");
+            entityid = value(caseModel, "entityId");
             for (JsonObject one : store.records(entityid)) {
-                if (text(one, "recid").equals(text(caseModel, "recId"))) {
+                if (text(one, "recid").equals(value(caseModel, "recId"))) {
                     rec = one;
                 }
             }
@@ -293,7 +301,7 @@ class WorkflowApi {
         c.addProperty("flowname", text(flow, "flowname"));
         c.addProperty("entityid", entityid);
         c.addProperty("bizrecid", text(rec, "recid"));
-        c.addProperty("relrecid", model.size() > 0 ? text(model, "RelRecId") : text(rec, "recid"));
+        c.addProperty("relrecid", model.size() > 0 ? value(model, "RelRecId") : text(rec, "recid"));
         c.addProperty("auditstatus", "0");
         c.addProperty("copyuser", r.str("CopyUser"));
         for (String k : new String[]{"reccreator", "recmanager"}) {
