@@ -15,6 +15,7 @@ import net.quarora.crm.ui.NewContactListActivity;
 import net.quarora.crm.ui.NoticeListActivity;
 import net.quarora.crm.ui.RepositoryActivity;
 import net.quarora.crm.ui.customize.CustomizeListActivity;
+import net.quarora.crm.ui.email.EmailCatalogTreeActivity;
 import net.quarora.crm.ui.office.EntityDailyListActivity;
 import net.quarora.crm.ui.office.EntityWeeklyListActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowListActivity;
@@ -89,7 +90,8 @@ public class QuaroraListPageActivityFactory {
         /**
          * An entity of a business plugin: its menu entry opens the plugin's pages.
          */
-        EntityPlugin("plugin", CrmCordovaActivity.class);
+        EntityPlugin("plugin", CrmCordovaActivity.class),
+        EntityEmail("email", EmailCatalogTreeActivity.class);
 
         private String pagecode;
         private Class clazz;
