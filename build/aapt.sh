@@ -6,7 +6,9 @@ T=target; S=(); P=()
 for a in $T/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../$(basename "$a")")
   [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "../aar/$(basename "$d")/classes.jar")
-  [ -d "$d/res" ] && S+=(-S "$d/res")
+  # AndroidX 1.0.0 (utilcode's tree) is support library 28 under new package names: its AARs hold the same resources,
+  # which aapt refuses twice (an enum attr defined again), so they add only their packages and read the support ones'.
+  [ -d "$d/res" ] && [[ $(basename "$d") != androidx.* ]] && S+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2); [ -n "$p" ] && P+=("$p")
 done
 P+=(com.quarora.widgetlib com.bigkoo.pickerview); extra=$(IFS=:; echo "${P[*]}")

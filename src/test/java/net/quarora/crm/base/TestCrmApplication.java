@@ -1,5 +1,7 @@
 package net.quarora.crm.base;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.lang.reflect.Field;
 
 import net.quarora.crm.corelib.store.orm.ORMManager;
@@ -21,6 +23,8 @@ public class TestCrmApplication extends CrmApplication {
             throw new IllegalStateException(e);
         }
         ORMManager.getInstance().closeDB();
+        // utilcode's provider hands it the application when a process starts; Robolectric creates no provider
+        Utils.init(this);
         super.onCreate();
     }
 }

@@ -99,13 +99,20 @@ public class AccountJobsTest {
         View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(offer), texts(offer).contains("7.6.1"));
         Screens.tap(offer, login.getString(R.string.alert_updatenow));
+        final Intent[] install = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(login).getNextStartedActivity();
             if (next == null || !next.getComponent().getClassName().equals(ApkInstallActivity.class.getName())) {
                 return false;
             }
             assertTrue(new File(next.getStringExtra("savePath")).length() > 0);
+            install[0] = next;
             return true;
         });
+        // the package goes to the system installer through utilcode's file provider
+        ApkInstallActivity installer = Robolectric.buildActivity(ApkInstallActivity.class, install[0]).create().get();
+        Intent view = shadowOf(installer).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals("net.quarora.crm.utilcode.fileprovider", view.getData().getAuthority());
     }
 }
