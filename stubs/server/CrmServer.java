@@ -61,6 +61,17 @@ public class CrmServer {
         }
     }
 
+    /** A reply that tells the user what was done: its message goes in error_msg beside the data. */
+    public static class Said {
+        final String msg;
+        final Object data;
+
+        public Said(String msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     /** A request: path, query, headers, body, and the user its token belongs to. */
     public static class Req {
         public final HttpExchange ex;
@@ -223,6 +234,10 @@ public class CrmServer {
                         r.userid = userid;
                     }
                     data = h.handle(r);
+                }
+                if (data instanceof Said) {
+                    msg = ((Said) data).msg;
+                    data = ((Said) data).data;
                 }
             } catch (Fail f) {
                 code = f.code;

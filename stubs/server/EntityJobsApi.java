@@ -377,7 +377,7 @@ class EntityJobsApi {
         JsonObject c = kase(r);
         c.addProperty("auditstatus", "3");
         c.addProperty("recupdated", Store.now());
-        return "";
+        return new CrmServer.Said("撤回成功", "");
     }
 
     private static final String[] STATUS = {"审批中", "通过", "不通过", "已撤回"};

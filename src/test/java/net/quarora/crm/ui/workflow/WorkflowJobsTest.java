@@ -1,10 +1,13 @@
 package net.quarora.crm.ui.workflow;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.ui.customize.CustomizeListActivity;
 
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
@@ -57,16 +63,33 @@ public class WorkflowJobsTest {
     }
 
     @Test
-    public void caseListShowsMyCasesAndOpensOne() throws Exception {
-        // the factory's page for the workflow entity, opened from a menu with its entity id
-        Intent intent = new Intent(app, EntityWorkflowListActivity.class).putExtra("entityId", "00000000-0000-0000-0000-000000000001");
-        EntityWorkflowListActivity list = Robolectric.buildActivity(EntityWorkflowListActivity.class, intent).setup().get();
+    public void caseIsOpenedFromTheOfficeListAndWithdrawn() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home.getWindow().getDecorView(), "审批");
+        EntityWorkflowListActivity list = follow(home, EntityWorkflowListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         String text = shot(list, "39-workflow-list");
         assertTrue(text, text.contains("商机审批") && text.contains("我发起的"));
         tap(list.getWindow().getDecorView(), "星辰科技 CRM 采购");
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(EntityWorkflowInfoActivityNew.class.getName(), next.getComponent().getClassName());
+        EntityWorkflowInfoActivityNew info = follow(list, EntityWorkflowInfoActivityNew.class);
+        waitFor(() -> texts(info.getWindow().getDecorView()).contains("撤回"));
+        text = shot(info, "42-workflow-case");
+        assertTrue(text, text.contains("WF0001") && text.contains("120000") && text.contains("总经理审批") && text.contains("审批中"));
+
+        tap(info.getWindow().getDecorView(), "撤回");
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(confirm).contains("是否撤回?"));
+        tap(confirm, app.getString(R.string.common_confirm));
+        waitFor(info::isFinishing);
+        assertEquals("3", server.store().records("00000000-0000-0000-0000-000000000001").get(0).get("auditstatus").getAsString());
+        assertEquals("撤回成功\n", texts(ShadowToast.getLatestToast().getView()));
+
+        // back on the list, the case opens again, withdrawn and with nothing left to withdraw
+        tap(list.getWindow().getDecorView(), "星辰科技 CRM 采购");
+        EntityWorkflowInfoActivityNew again = follow(list, EntityWorkflowInfoActivityNew.class);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("已撤回"));
+        shot(again, "42-workflow-withdrawn");
+        assertNull(Screens.view(again.getWindow().getDecorView(), "撤回"));
     }
 
     @Test
@@ -95,17 +118,6 @@ public class WorkflowJobsTest {
         assertEquals("云帆贸易 年度服务", kase.get("recname").getAsString());
         assertEquals("1003", kase.get("handleuser").getAsString());
         assertEquals("50000", server.store().records("ent-opportunity").get(0).get("amount").getAsString());
-    }
-
-    @Test
-    public void caseShowsItsRecordItsStepAndTheWithdrawButton() throws Exception {
-        // a row of the case list opens the case with its id (EntityWorkflowListAdapter); withdrawing ends on utilcode's
-        // ToastUtils, which needs androidx classes that this support-library build lacks (README)
-        Intent intent = new Intent(app, EntityWorkflowInfoActivityNew.class).putExtra("recId", "case-1").putExtra("title", "星辰科技 CRM 采购");
-        EntityWorkflowInfoActivityNew info = Robolectric.buildActivity(EntityWorkflowInfoActivityNew.class, intent).setup().get();
-        waitFor(() -> texts(info.getWindow().getDecorView()).contains("撤回"));
-        String text = shot(info, "42-workflow-case");
-        assertTrue(text, text.contains("WF0001") && text.contains("120000") && text.contains("总经理审批") && text.contains("审批中"));
     }
 
     static List<EditText> edits(View root) {
