@@ -1,5 +1,7 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import com.quarora.widgetlib.location_map.location.QuaroraLocationOption;
 
+import net.quarora.crm.CrmTestSupport;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.basedata.FunctionsetDALEx;
@@ -50,7 +53,7 @@ public class SettingJobsTest {
 
     @Test
     public void locationModeIsChosenAndTheDailyReminderSwitchedOff() throws Exception {
-        CrmSettingActivity settings = Robolectric.buildActivity(CrmSettingActivity.class).setup().get();
+        CrmSettingActivity settings = openSettings();
         assertTrue(shot(settings, "71-settings").contains(settings.getString(R.string.location_network)));
         settings.findViewById(R.id.user_detail_locationlayout).performClick();
         Screens.tapDialog(settings.getString(R.string.location_device));
@@ -67,6 +70,28 @@ public class SettingJobsTest {
         JsonObject reminder = server.store().table("reminderswitches").get(0);
         assertEquals(2, reminder.get("xwfunctiontype").getAsInt());
         assertEquals(0, reminder.get("xwstatus").getAsInt());
+    }
+
+    @Test
+    public void clearingTheCacheRelaunchesTheAppAtItsLauncher() throws Exception {
+        CrmSettingActivity settings = openSettings();
+        CrmAppContext.getInstance().writePreferences("location", QuaroraLocationOption.QuaroraLocationMode.Device_Sensors.BaiduMode().toString());
+        tap(settings, "Clear cache");
+        assertEquals("", CrmAppContext.getInstance().getPreferences().getString("location", ""));
+        WelcomeActivity welcome = follow(settings, WelcomeActivity.class);
+        shot(welcome, "71-relaunched");
+        // the wiped app is new to this install again: the intro, then the login, and the account gets back in
+        welcome.findViewById(R.id.welcome_close_btn).performClick();
+        LoginActivity login = follow(welcome, LoginActivity.class);
+        Intent home = CrmTestSupport.logIn(login, CrmTestSupport.ACCOUNT, CrmTestSupport.PASSWORD);
+        assertEquals(NewHomeActivity.class.getName(), home.getComponent().getClassName());
+        shot(Robolectric.buildActivity(NewHomeActivity.class, home).setup().get(), "71-home-again");
+    }
+
+    private static CrmSettingActivity openSettings() {
+        NewHomeActivity home = home("MySelfFragment");
+        tap(home, home.getString(R.string.setting_title));
+        return follow(home, CrmSettingActivity.class);
     }
 
     @Test
