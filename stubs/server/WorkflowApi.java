@@ -369,7 +369,7 @@ class WorkflowApi {
         }
         store.table("caseitems").removeIf(i -> text(i, "caseid").equals(text(c, "caseid")) && i.get("choicestatus").getAsInt() == OPEN);
         end(c, 3);
-        return "";
+        return new CrmServer.Said("撤回成功", "");
     }
 
     /** The case, its record, and the caller's step: what the handler of a waiting case may do there. */

@@ -10,6 +10,7 @@ import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
@@ -148,8 +150,7 @@ public class WorkflowJobsTest {
     }
 
     @Test
-    public void caseShowsItsRecordItsProgressAndTheWithdrawButton() throws Exception {
-        // withdrawing ends on utilcode's ToastUtils, which needs androidx classes that this support-library build lacks (README)
+    public void caseShowsItsRecordAndItsProgressAndIsWithdrawn() throws Exception {
         EntityWorkflowListActivity list = cases(home("OfficeFragment"));
         tap(list, "星辰科技 CRM 采购");
         EntityWorkflowInfoActivityNew info = follow(list, EntityWorkflowInfoActivityNew.class);
@@ -163,6 +164,20 @@ public class WorkflowJobsTest {
         waitFor(() -> texts(progress.getWindow().getDecorView()).contains("王五"));
         text = shot(progress, "42-workflow-progress");
         assertTrue(text, text.contains("发起人") && text.indexOf("张三") < text.indexOf("王五") && text.contains("总经理审批") && text.contains("审批中"));
+
+        tap(info, "撤回");
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(confirm).contains("是否撤回?"));
+        tap(confirm, app().getString(R.string.common_confirm));
+        waitFor(info::isFinishing);
+        assertEquals("3", kase("星辰科技 CRM 采购").get("auditstatus").getAsString());
+        assertEquals("撤回成功\n", texts(ShadowToast.getLatestToast().getView()));
+        // back on the list, the case opens again, withdrawn and with nothing left to withdraw
+        tap(list, "星辰科技 CRM 采购");
+        EntityWorkflowInfoActivityNew again = follow(list, EntityWorkflowInfoActivityNew.class);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("已撤回"));
+        shot(again, "42-workflow-withdrawn");
+        assertNull(Screens.view(again.getWindow().getDecorView(), "撤回"));
     }
 
     @Test
