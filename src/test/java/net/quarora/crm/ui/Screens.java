@@ -1,8 +1,10 @@
 package net.quarora.crm.ui;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,9 +36,12 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the text as a finger would: the nearest view around it that takes clicks. */
+    /** Taps the text as a finger would: the nearest view around it that takes clicks; scrolls the lists down to it first. */
     public static void tap(View root, String text) {
         View v = view(root, text);
+        while (v == null && scroll(root)) {
+            v = view(root, text);
+        }
         if (v == null) {
             throw new AssertionError("not shown: " + text);
         }
@@ -50,6 +55,29 @@ public final class Screens {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** Scrolls the first list under root that can go further down by its height; answers whether one moved. */
+    private static boolean scroll(View root) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root.canScrollVertically(1) && (root instanceof RecyclerView || root instanceof AbsListView)) {
+            if (root instanceof RecyclerView) {
+                root.scrollBy(0, root.getHeight());
+            } else {
+                ((AbsListView) root).scrollListBy(root.getHeight());
+            }
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (scroll(((ViewGroup) root).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void tap(Activity activity, String text) {
