@@ -1,0 +1,259 @@
+// Stands in for the CRM web service's record tools (api.md §E, §F, §O): the services that a record's function buttons
+// name, transforming a record into another entity by a rule, reading a business card, and the pickers' data sources.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import server.CrmServer.Fail;
+import server.CrmServer.Raw;
+import server.CrmServer.Req;
+
+import static server.Api.obj;
+import static server.Api.text;
+
+class RecordToolsApi {
+
+    private final Store store;
+
+    RecordToolsApi(Store store) {
+        this.store = store;
+    }
+
+    void register(CrmServer s) {
+        s.route("/api/customer/setlevel", false, this::setLevel);
+        s.route("/api/order/updateorderstatus", false, this::updateStatus);
+        s.route("/api/customer/h5card", false, this::h5Card);
+        s.route("/h5/customercard", true, this::customerCard);
+        s.route("/api/EntityTransfer/queryrules", false, r -> rules(r.str("SrcEntityId"), r.str("SrcCategoryId"), r.str("DstEntityId")));
+        s.route("/api/EntityTransfer/trnasfer", false, this::transform);
+        s.route("/api/contact/vcard", false, this::vcard);
+    }
+
+    private JsonObject record(String recid) throws Fail {
+        for (List<JsonObject> list : store.records.values()) {
+            for (JsonObject rec : list) {
+                if (text(rec, "recid").equals(recid)) {
+                    return rec;
+                }
+            }
+        }
+        throw new Fail(CrmServer.CODE_FAIL, "记录不存在或已被删除");
+    }
+
+    private void changed(JsonObject rec, Req r) {
+        rec.addProperty("recupdated", Store.now());
+        rec.addProperty("recupdator", r.userid);
+    }
+
+    // ---- services named by function buttons (routepath)
+
+    /** CallService: gives the records of recids the level of the request. */
+    private Object setLevel(Req r) throws Fail {
+        if (r.str("level").isEmpty()) {
+            throw new Fail(CrmServer.CODE_FAIL, "缺少客户级别");
+        }
+        for (JsonElement id : r.arr("recids")) {
+            JsonObject rec = record(id.getAsString());
+            rec.addProperty("level", r.str("level"));
+            changed(rec, r);
+        }
+        return "";
+    }
+
+    /** An update button: the record takes the status of the request. */
+    private Object updateStatus(Req r) throws Fail {
+        if (r.str("status").isEmpty()) {
+            throw new Fail(CrmServer.CODE_FAIL, "缺少状态");
+        }
+        JsonObject rec = record(r.str("recid"));
+        rec.addProperty("status", r.str("status"));
+        changed(rec, r);
+        return "";
+    }
+
+    /** EntityDataOpenH5: the address of the record's card page. */
+    private Object h5Card(Req r) throws Fail {
+        JsonArray ids = r.arr("recids");
+        if (ids.size() == 0) {
+            throw new Fail(CrmServer.CODE_FAIL, "缺少记录");
+        }
+        JsonObject rec = record(ids.get(0).getAsString());
+        JsonObject o = obj("type", "url");
+        o.addProperty("htmlurl", "http://crm.customer.example:701/h5/customercard?recid=" + text(rec, "recid"));
+        return o;
+    }
+
+    /** The card page: the record's name, phone, address and manager as they are now. */
+    private Object customerCard(Req r) {
+        JsonObject rec;
+        try {
+            rec = record(String.valueOf(r.query.get("recid")));
+        } catch (Fail f) {
+            return new Raw(404, f.getMessage().getBytes(StandardCharsets.UTF_8));
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + esc(text(rec, "recname")) + "</title></head><body><h1>"
+                + esc(text(rec, "recname")) + "</h1><p>电话：" + esc(text(rec, "phone")) + "</p><p>地址：" + esc(text(rec, "address"))
+                + "</p><p>负责人：" + esc(text(rec, "recmanager_name")) + "</p></body></html>";
+        Raw raw = new Raw(200, html.getBytes(StandardCharsets.UTF_8));
+        raw.headers.put("Content-Type", "text/html; charset=utf-8");
+        return raw;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---- transforming a record into another entity (seed key transferrules: fieldmap is target field -> source field)
+
+    private JsonArray rules(String srcEntity, String srcCategory, String dstEntity) {
+        JsonArray list = new JsonArray();
+        for (JsonObject rule : store.table("transferrules")) {
+            if (text(rule, "srcentity").equals(srcEntity) && (dstEntity.isEmpty() || text(rule, "dstentity").equals(dstEntity))
+                    && (srcCategory.isEmpty() || text(rule, "srccategory").isEmpty() || text(rule, "srccategory").equals(srcCategory))) {
+                JsonObject o = obj("recid", text(rule, "recid"));
+                for (String k : new String[]{"recname", "dstentity", "dstentityname", "dstcategory"}) {
+                    o.addProperty(k, text(rule, k));
+                }
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Creates the target record from the source's values by the rule, tied to the source; answers it and the rules that follow. */
+    private Object transform(Req r) throws Fail {
+        JsonObject rule = store.find("transferrules", "recid", r.str("RuleId"));
+        if (rule == null || !text(rule, "srcentity").equals(r.str("SrcEntityId"))) {
+            throw new Fail(CrmServer.CODE_FAIL, "转换规则不存在");
+        }
+        JsonObject src = record(r.str("SrcRecId"));
+        JsonObject me = store.user(r.userid);
+        JsonObject rec = obj("recid", Store.newId());
+        for (Map.Entry<String, JsonElement> e : rule.getAsJsonObject("fieldmap").entrySet()) {
+            String from = e.getValue().getAsString();
+            if (src.has(from)) {
+                rec.add(e.getKey(), src.get(from));
+            }
+            if (src.has(from + "_name")) {
+                rec.add(e.getKey() + "_name", src.get(from + "_name"));
+            }
+        }
+        rec.addProperty("rectype", text(rule, "dstcategory"));
+        for (String k : new String[]{"reccreator", "recmanager"}) {
+            rec.addProperty(k, r.userid);
+            rec.addProperty(k + "_name", me == null ? "" : text(me, "username"));
+        }
+        rec.addProperty("reccreated", Store.now());
+        rec.addProperty("recupdated", Store.now());
+        rec.addProperty("recstatus", 1);
+        rec.addProperty("relentityid", r.str("SrcEntityId"));
+        rec.addProperty("relrecid", text(src, "recid"));
+        store.records(text(rule, "dstentity")).add(0, rec);
+        JsonObject o = obj("detail", rec);
+        o.add("nexttransfer", obj("rules", rules(text(rule, "dstentity"), text(rule, "dstcategory"), "")));
+        return o;
+    }
+
+    // ---- business cards (§C vcard): the card as sent, a photo whose QR code holds a vCard, or the vCard text itself
+
+    /** Reads the uploaded card into OCR field name -> values: name, company, department, title, mobile, tel, email, address, url. */
+    private Object vcard(Req r) throws Fail {
+        byte[] bytes = store.files.get(r.str("FileId"));
+        if (bytes == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "名片图片不存在");
+        }
+        String text = cardText(bytes);
+        if (!text.contains("BEGIN:VCARD")) {
+            throw new Fail(CrmServer.CODE_FAIL, "未能识别名片");
+        }
+        JsonObject data = new JsonObject();
+        for (String line : text.replace("\r\n ", "").split("\r?\n")) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                continue;
+            }
+            String[] head = line.substring(0, colon).toUpperCase().split(";");
+            String value = line.substring(colon + 1).trim();
+            String[] parts = value.split(";", -1);
+            switch (head[0]) {
+                case "FN":
+                    add(data, "name", value);
+                    break;
+                case "ORG":
+                    add(data, "company", parts[0]);
+                    add(data, "department", parts.length > 1 ? parts[1] : "");
+                    break;
+                case "TITLE":
+                    add(data, "title", value);
+                    break;
+                case "TEL":
+                    add(data, String.join(";", head).contains("CELL") ? "mobile" : "tel", value);
+                    break;
+                case "EMAIL":
+                    add(data, "email", value);
+                    break;
+                case "ADR":
+                    // post office box, extended address, street, locality, region, postal code, country: written from the largest
+                    StringBuilder address = new StringBuilder();
+                    for (int i : new int[]{6, 4, 3, 2, 1, 0}) {
+                        address.append(i < parts.length ? parts[i].trim() : "");
+                    }
+                    add(data, "address", address.toString());
+                    break;
+                case "URL":
+                    add(data, "url", value);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return data;
+    }
+
+    private static void add(JsonObject data, String key, String value) {
+        if (value.isEmpty()) {
+            return;
+        }
+        if (!data.has(key)) {
+            data.add(key, new JsonArray());
+        }
+        data.getAsJsonArray(key).add(value);
+    }
+
+    /** The text of the card: what the QR code of the photo holds, or the bytes themselves when they are no picture. */
+    private static String cardText(byte[] bytes) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (Exception e) {
+            image = null;
+        }
+        if (image == null) {
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        try {
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+            return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
