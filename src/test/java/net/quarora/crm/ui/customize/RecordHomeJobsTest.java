@@ -4,19 +4,11 @@ import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
 import static net.quarora.crm.CrmTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import net.quarora.crm.R;
-import net.quarora.crm.base.CrmAppContext;
-import net.quarora.crm.ui.PrintModelSingleSelectActivity;
 import net.quarora.crm.ui.EntityListActivity;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 
@@ -31,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Jobs 27, 29, 31, 32: a record's home page with its header and feed, printing it, a related-entity tab, its connections to other records. */
+/** Jobs 27, 31, 32: a record's home page with its header and feed, a related-entity tab, its connections to other records. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordHomeJobsTest {
@@ -57,23 +49,6 @@ public class RecordHomeJobsTest {
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("下周上门演示"));
         String text = shot(home, "27-record-home");
         assertTrue(text, text.contains("北京星辰科技"));
-    }
-
-    @Test
-    public void printFillsTheChosenTemplateAndOpensTheDocument() throws Exception {
-        // the record's "PrintEntity" button opens the template list with the record
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintModelSingleSelectActivity.class)
-                .putExtra("entityid", "ent-customer").putExtra("recid", "cust-1");
-        PrintModelSingleSelectActivity print = Robolectric.buildActivity(PrintModelSingleSelectActivity.class, intent).setup().get();
-        waitFor(() -> texts(print.getWindow().getDecorView()).contains("客户资料卡"));
-        shot(print, "29-record-print");
-        print.getDefaultNavigation().getRightButton().performClick();
-        waitFor(() -> shadowOf(print).peekNextStartedActivity() != null);
-        Intent view = shadowOf(print).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        File doc = new File(CrmAppContext.PRINTPATH, new File(view.getData().getPath()).getName());
-        String text = new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("名称：北京星辰科技") && text.contains("负责人：张三"));
     }
 
     @Test

@@ -18,14 +18,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import net.quarora.crm.CrmTestSupport;
 import net.quarora.crm.R;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +88,7 @@ public class RecordJobsTest {
         list.getDefaultNavigation().getRightButton().performClick();
         shot(list, "22-record-add-menu");
         tap(list.getWindow().getDecorView(), "新增");
+        pick("手动新增");
         Intent next = shadowOf(list).getNextStartedActivity();
         CustomizeAddActivity add = Robolectric.buildActivity(CustomizeAddActivity.class, next).setup().get();
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3);
@@ -119,6 +125,54 @@ public class RecordJobsTest {
         confirm("提交成功");
         assertTrue(edit.isFinishing());
         assertEquals("北京市朝阳区", server.store().records("ent-customer").get(0).get("address").getAsString());
+    }
+
+    /** Home's CRM tab -> 客户: the customer list, loaded. */
+    static CustomizeListActivity customersFromHome() throws Exception {
+        NewHomeActivity home = CrmTestSupport.home("CRMFragment");
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("客户"));
+        Screens.tap(home, "客户");
+        CustomizeListActivity list = CrmTestSupport.follow(home, CustomizeListActivity.class);
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("北京星辰科技"));
+        return list;
+    }
+
+    /** The customer list's row -> the record's home page, its tab menu loaded. */
+    static CustomizeDynamicActivity recordFromHome(String recname) throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        tap(list.getWindow().getDecorView(), recname);
+        CustomizeDynamicActivity record = CrmTestSupport.follow(list, CustomizeDynamicActivity.class);
+        waitFor(() -> record.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE
+                && record.getDefaultNavigation().getRightButton().hasOnClickListeners());
+        return record;
+    }
+
+    /** Opens the record page's tab menu and taps its item. */
+    static void menu(CustomizeDynamicActivity record, String item) throws Exception {
+        record.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        tap(record.getWindow().getDecorView(), item);
+    }
+
+    /** Turns the wheel of the picker dialog that shows the choice to it, and confirms. */
+    static void pick(String choice) throws Exception {
+        waitFor(() -> pickerWith(choice) != null);
+        Dialog dialog = pickerWith(choice);
+        NumberPicker wheel = views(dialog.getWindow().getDecorView(), NumberPicker.class).get(0);
+        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(choice) + wheel.getMinValue());
+        dialog.findViewById(com.quarora.widgetlib.R.id.id_tv_confirm).performClick();
+        idle();
+    }
+
+    private static Dialog pickerWith(String choice) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            for (NumberPicker wheel : d.isShowing() ? views(d.getWindow().getDecorView(), NumberPicker.class) : new ArrayList<NumberPicker>()) {
+                if (wheel.getDisplayedValues() != null && Arrays.asList(wheel.getDisplayedValues()).contains(choice)) {
+                    return d;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits for the dialog that says the message and confirms it. */
