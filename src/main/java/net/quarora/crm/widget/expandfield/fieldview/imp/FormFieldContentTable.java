@@ -417,7 +417,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 		// Only indices present in both lists are checked. A value counts as missing when it is
 		// null or prints as an empty string. The row's required flag wins when set, and the first
 		// miss stops the scan.
-		int size = Math.min(list.size(), fieldRuleList.size());
+		int size = fieldRuleList == null ? 0 : Math.min(list.size(), fieldRuleList.size());
 		for(int i=0;i<size;i++){
 			Map<String,TemporarySavaFieldRule> fieldRuleMap = fieldRuleList.get(i);
 			Map<String,Object> fieldData = list.get(i).getFieldData();
