@@ -272,8 +272,10 @@ class Api {
         String entityid = text(func, "entityid");
         List<String> keys = new ArrayList<>();
         List<String> labels = new ArrayList<>();
+        // the columns of the entity's list view when it has one (the table shows up to four)
+        JsonObject view = store.find("moblistviewconfsync", "entityid", entityid);
         for (JsonObject field : store.table("entityfieldsync")) {
-            if (entityid.equals(text(field, "entityid"))) {
+            if (entityid.equals(text(field, "entityid")) && (view == null || ("," + text(view, "fieldkeys") + ",").contains("," + text(field, "fieldname") + ","))) {
                 keys.add(text(field, "fieldname"));
                 labels.add(text(field, "displayname"));
             }

@@ -108,11 +108,18 @@ class RecordApi {
                 period.add(key, search.remove(key));
             }
         }
+        JsonObject ranges = new JsonObject();
+        for (JsonObject field : store.table("entityfieldsync")) {
+            int type = field.get("controltype").getAsInt();
+            if (text(field, "entityid").equals(entityid) && (type == 6 || type == 7) && search.has(text(field, "fieldname"))) {
+                ranges.add(text(field, "fieldname"), search.remove(text(field, "fieldname")));
+            }
+        }
         for (JsonObject rec : store.records(entityid)) {
             if (menu != null && menu.has("rule") && !all(rec, menu.getAsJsonObject("rule"), r.userid, true)) {
                 continue;
             }
-            if (!inPeriod(rec, period, menu == null ? "" : text(menu, "endtime"))) {
+            if (!inPeriod(rec, period, menu == null ? "" : text(menu, "endtime")) || !inRanges(rec, ranges)) {
                 continue;
             }
             if (all(rec, search, r.userid, false)) {
@@ -141,6 +148,22 @@ class RecordApi {
             }
         }
         return !period.has("userids");
+    }
+
+    /** Number fields filter by "min,max", either end may be empty. */
+    private static boolean inRanges(JsonObject rec, JsonObject ranges) {
+        for (Map.Entry<String, JsonElement> e : ranges.entrySet()) {
+            String[] ends = (e.getValue().getAsString() + ", ").split(",");
+            try {
+                double v = Double.parseDouble(text(rec, e.getKey()));
+                if (!ends[0].trim().isEmpty() && v < Double.parseDouble(ends[0].trim()) || !ends[1].trim().isEmpty() && v > Double.parseDouble(ends[1].trim())) {
+                    return false;
+                }
+            } catch (NumberFormatException x) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean all(JsonObject rec, JsonObject rule, int userid, boolean exact) {

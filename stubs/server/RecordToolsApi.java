@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,11 @@ class RecordToolsApi {
         s.route("/api/EntityTransfer/queryrules", false, r -> rules(r.str("SrcEntityId"), r.str("SrcCategoryId"), r.str("DstEntityId")));
         s.route("/api/EntityTransfer/trnasfer", false, this::transform);
         s.route("/api/contact/vcard", false, this::vcard);
+        s.route("/api/DataSource/querydynamicdatasrc", false, this::dataSourceList);
+        s.route("/api/DataSource/getfieldrelation", false, r -> obj("entityid", text(dataSource(r.str("datasourceid")), "entityid")));
+        s.route("/api/ReportEngine/queryData", false, this::reportData);
+        s.route("/api/Products/searchproductformobile", false, this::searchProducts);
+        s.route("/api/Products/productdetail", false, this::productDetail);
     }
 
     private JsonObject record(String recid) throws Fail {
@@ -255,5 +261,182 @@ class RecordToolsApi {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // ---- pickers: data sources (seed key datasources: an entity's records, named instances with a rule) and products
+
+    private JsonObject dataSource(String id) throws Fail {
+        JsonObject ds = store.find("datasources", "datasrcid", id);
+        if (ds == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "数据源不存在");
+        }
+        return ds;
+    }
+
+    /** The source's records whose name holds the keyword and that meet each queryData condition (islike 1: contains), a page of them. */
+    private Object dataSourceList(Req r) throws Fail {
+        JsonObject ds = dataSource(r.str("sourceId"));
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject rec : store.records(text(ds, "entityid"))) {
+            boolean in = text(rec, "recname").contains(r.str("keyword"));
+            for (JsonElement e : r.arr("queryData")) {
+                JsonObject query = e.getAsJsonObject();
+                boolean like = text(query, "islike").equals("1");
+                for (String key : query.keySet()) {
+                    if (!key.equals("islike")) {
+                        in &= like ? text(rec, key).contains(text(query, key)) : text(rec, key).equals(text(query, key));
+                    }
+                }
+            }
+            if (in) {
+                all.add(rec);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (JsonObject rec : Api.page(all, r.num("pageIndex", 1), r.num("pageSize", 20))) {
+            JsonObject item = rec.deepCopy();
+            item.addProperty("id", text(rec, "recid"));
+            item.addProperty("name", text(rec, "recname"));
+            page.add(item);
+        }
+        JsonObject config = obj("datasrcid", text(ds, "datasrcid"));
+        for (String k : new String[]{"fieldkeys", "fonts", "colors", "viewstyleid"}) {
+            config.add(k, ds.get(k));
+        }
+        JsonObject o = obj("dsconfig", Collections.singletonList(config));
+        o.add("page", page);
+        return o;
+    }
+
+    /** A report instance of a data source: the records that meet its rule ("{userid}": the caller), by name. */
+    private Object reportData(Req r) throws Fail {
+        JsonObject ds = dataSource(r.str("DataSourceId"));
+        JsonObject instance = ds.getAsJsonObject("instances").getAsJsonObject(r.str("InstId"));
+        if (instance == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "报表实例不存在");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : store.records(text(ds, "entityid"))) {
+            boolean in = true;
+            for (Map.Entry<String, JsonElement> e : instance.getAsJsonObject("rule").entrySet()) {
+                in &= text(rec, e.getKey()).equals(e.getValue().getAsString().replace("{userid}", String.valueOf(r.userid)));
+            }
+            if (in) {
+                rows.add(rec);
+            }
+        }
+        Api.sort(rows, "recname", false);
+        JsonArray data = new JsonArray();
+        for (JsonObject rec : rows) {
+            JsonObject o = obj("dkey", text(rec, "recid"));
+            o.addProperty("dvalue", text(rec, "recname"));
+            o.addProperty("dorder", data.size() + 1);
+            data.add(o);
+        }
+        return obj("data", data);
+    }
+
+    private List<JsonObject> active(String table) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject row : store.table(table)) {
+            if (text(row, "recstatus").equals("1")) {
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    /** The parent of the root series. */
+    private static final String NO_SERIES = "00000000-0000-0000-0000-000000000000";
+
+    /** The names from the root series to the series, dot-joined. */
+    private String seriesPath(String setid) {
+        JsonObject set = store.find("productserialsync", "productsetid", setid);
+        return set == null ? "" : text(set, "ancestor").equals(NO_SERIES) ? text(set, "productsetname")
+                : seriesPath(text(set, "ancestor")) + "." + text(set, "productsetname");
+    }
+
+    /** The tree: the series and products under the root series (IsTopSet) or under PSetId, or those whose name holds SearchKey; a page. */
+    private Object searchProducts(Req r) {
+        boolean setsOnly = r.num("IsProductSetOnly", 0) == 1;
+        String key = r.str("SearchKey");
+        JsonObject root = store.find("productserialsync", "ancestor", NO_SERIES);
+        String parent = r.num("IsTopSet", 0) == 1 ? (root == null ? "" : text(root, "productsetid")) : r.str("PSetId");
+        List<String> include = ids(r.str("IncludeFilter"));
+        List<String> exclude = ids(r.str("ExcludeFilter"));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject set : active("productserialsync")) {
+            String id = text(set, "productsetid");
+            boolean in = key.isEmpty() ? text(set, "ancestor").equals(parent) : text(set, "productsetname").contains(key) && set != root;
+            if (in && !exclude.contains(id)) {
+                int children = 0;
+                for (JsonObject row : active("productserialsync")) {
+                    children += text(row, "ancestor").equals(id) ? 1 : 0;
+                }
+                for (JsonObject row : setsOnly ? new ArrayList<JsonObject>() : active("productsync")) {
+                    children += text(row, "productsetid").equals(id) ? 1 : 0;
+                }
+                JsonObject o = node(1, id, text(set, "productsetname"), text(set, "ancestor"), id, seriesPath(id));
+                o.addProperty("childrencount", children);
+                items.add(o);
+            }
+        }
+        for (JsonObject product : setsOnly ? new ArrayList<JsonObject>() : active("productsync")) {
+            String id = text(product, "productid");
+            boolean in = key.isEmpty() ? text(product, "productsetid").equals(parent) : text(product, "productname").contains(key);
+            if (in && !exclude.contains(id) && (include.isEmpty() || include.contains(id))) {
+                JsonObject o = node(0, id, text(product, "productname"), text(product, "productsetid"), text(product, "productcode"),
+                        seriesPath(text(product, "productsetid")) + "." + text(product, "productname"));
+                o.addProperty("childrencount", 0);
+                JsonObject detail = product.deepCopy();
+                detail.addProperty("recid", id);
+                o.add("productdetail", detail);
+                items.add(o);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (JsonObject o : Api.page(items, r.num("PageIndex", 1), r.num("PageCount", 20))) {
+            page.add(o);
+        }
+        return obj("pagedata", page);
+    }
+
+    private static JsonObject node(int setOrProduct, String id, String name, String parent, String code, String path) {
+        JsonObject o = obj("setorproduct", setOrProduct);
+        o.addProperty("productsetid", id);
+        o.addProperty("productsetname", name);
+        o.addProperty("productsetname_pinyin", "");
+        o.addProperty("pproductsetid", parent);
+        o.addProperty("productsetcode", code);
+        o.addProperty("fullpathname", path);
+        return o;
+    }
+
+    private static List<String> ids(String list) {
+        List<String> out = new ArrayList<>();
+        for (String id : list.replaceAll("['\"\\[\\]\\s]", "").split(",")) {
+            if (!id.isEmpty()) {
+                out.add(id);
+            }
+        }
+        return out;
+    }
+
+    /** The products (ProductOrSet 0) or series (1) of the ids, with their series. */
+    private Object productDetail(Req r) {
+        JsonArray list = new JsonArray();
+        boolean sets = r.num("ProductOrSet", 0) == 1;
+        for (String id : ids(r.str("recids"))) {
+            JsonObject row = store.find(sets ? "productserialsync" : "productsync", sets ? "productsetid" : "productid", id);
+            if (row != null) {
+                JsonObject set = store.find("productserialsync", "productsetid", text(row, "productsetid"));
+                JsonObject o = obj("recid", id);
+                o.addProperty("productname", text(row, sets ? "productsetname" : "productname"));
+                o.addProperty("productsetid", text(row, "productsetid"));
+                o.addProperty("productsetname", set == null ? "" : text(set, "productsetname"));
+                list.add(o);
+            }
+        }
+        return list;
     }
 }
