@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,7 +23,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +36,12 @@ import net.quarora.crm.CrmTestSupport;
 import net.quarora.crm.R;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.expandfield.EntityMultiSelectActivity;
+import net.quarora.crm.ui.expandfield.EntitySingleSelectActivity;
+import net.quarora.crm.ui.expandfield.FormFieldMultiSelectActivity;
+import net.quarora.crm.ui.filter.FilterRangeIntActivity;
+import net.quarora.crm.ui.treestructure.ProductTreeStructureActivity;
+import net.quarora.crm.widget.expandfield.FormFieldGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 20, 22, 26: an entity's records listed, deleted, added, viewed and edited against the server stand-in. */
+/** Jobs 20, 22, 26, 37: an entity's records listed, deleted, added (its fields picked), viewed and edited against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordJobsTest {
@@ -125,6 +136,132 @@ public class RecordJobsTest {
         confirm("提交成功");
         assertTrue(edit.isFinishing());
         assertEquals("北京市朝阳区", server.store().records("ent-customer").get(0).get("address").getAsString());
+    }
+
+    @Test
+    public void pickersFillTheirFieldsAndTheRecordKeepsThem() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        RecordToolsJobsTest.addBy(list, "手动新增");
+        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        edits(add.getWindow().getDecorView()).get(0).setText("苏州园林设计");
+        choose(add, "上级客户", EntitySingleSelectActivity.class, p -> row(p, "上海云帆贸易"));
+        choose(add, "合作客户", EntitySingleSelectActivity.class, p -> row(p, "北京星辰科技"));
+        choose(add, "相关商机", EntityMultiSelectActivity.class, p -> {
+            row(p, "星辰科技 CRM 采购");
+            tap(p.getWindow().getDecorView(), "confirm");
+        });
+        choose(add, "客户标签", FormFieldMultiSelectActivity.class, p -> {
+            row(p, "高潜力");
+            row(p, "渠道商");
+            tap(p.getWindow().getDecorView(), "confirm");
+        });
+        choose(add, "所属部门", DepartmentTreeItemSingleSelectActivity.class, p -> {
+            into(p, "总部");
+            row(p, "销售部");
+        });
+        choose(add, "所在地区", RegionTreeItemSingleSelectActivity.class, p -> {
+            into(p, "浙江省");
+            row(p, "杭州市");
+        });
+        choose(add, "意向产品", ProductTreeStructureActivity.class, p -> {
+            row(p, "软件");
+            row(p, "CRM 企业版");
+            tap(p.getWindow().getDecorView(), "confirm");
+        });
+        choose(add, "产品系列", ProductTreeStructureActivity.class, p -> row(p, "服务"));
+        choose(add, "拜访明细", CustomizeTableAddActivity.class, p -> {
+            tap(p.getWindow().getDecorView(), app.getString(R.string.common_add));
+            // a new row's form starts folded
+            views(p.getWindow().getDecorView(), FormFieldGroup.class).get(0).findViewById(R.id.rl_collapse).performClick();
+            waitFor(() -> !edits(p.getWindow().getDecorView()).isEmpty());
+            edits(p.getWindow().getDecorView()).get(0).setText("首次上门，介绍企业版");
+            shot(p, "37-record-subtable");
+            p.getDefaultNavigation().getRightButton().performClick();
+        });
+        edits(add.getWindow().getDecorView()).get(3).setText("120");
+        edits(add.getWindow().getDecorView()).get(4).setText("3500000.5");
+        // the attachment field asks the device for a file; the file picker answers with the one the user chose
+        Screens.tap(add, "附件");
+        Intent getContent = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+        File file = new File(app.getCacheDir(), "需求说明.txt");
+        Files.write(file.toPath(), "园林设计系统需求".getBytes(StandardCharsets.UTF_8));
+        shadowOf(add).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        String form = shot(add, "37-record-pickers");
+        for (String shown : new String[]{"上海云帆贸易", "北京星辰科技", "星辰科技 CRM 采购", "销售部", "杭州市", "CRM 企业版", "服务"}) {
+            assertTrue(shown + " in\n" + form, form.contains(shown));
+        }
+        add.getDefaultNavigation().getRightButton().performClick();
+        confirm(app.getString(R.string.common_success));
+        JsonObject rec = server.store().records("ent-customer").get(0);
+        assertEquals("苏州园林设计", rec.get("recname").getAsString());
+        assertTrue(rec.toString(), rec.get("parentcust").toString().contains("cust-2") && rec.get("partner").toString().contains("cust-1"));
+        assertTrue(rec.toString(), rec.get("opportunities").toString().contains("opp-1") && rec.get("products").toString().contains("prod-2"));
+        assertTrue(rec.toString(), rec.get("productseries").toString().contains("pset-2") && rec.get("dept").toString().contains("dept-2"));
+        assertTrue(rec.toString(), rec.get("tags").toString().contains("1") && rec.get("tags").toString().contains("3"));
+        assertEquals("120", rec.get("employees").getAsString());
+        assertTrue(rec.toString(), rec.get("visits").toString().contains("首次上门，介绍企业版"));
+        String fileid = JsonParser.parseString(rec.get("attachments").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("fileid").getAsString();
+        assertEquals("园林设计系统需求", new String(server.store().files.get(fileid), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void listFilterOfPickedValuesShowsTheMatchingRecords() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        Screens.tap(list, "Filter");
+        idle();
+        choose(list, "员工人数", FilterRangeIntActivity.class, p -> {
+            edits(p.getWindow().getDecorView()).get(0).setText("100");
+            edits(p.getWindow().getDecorView()).get(1).setText("500");
+            p.getDefaultNavigation().getRightButton().performClick();
+        });
+        choose(list, "所在地区", RegionTreeItemSingleSelectActivity.class, p -> {
+            into(p, "北京市");
+            row(p, "海淀区");
+        });
+        shot(list, "37-record-filter");
+        Screens.tap(list, "Confirm");
+        waitFor(() -> !texts(list.getWindow().getDecorView()).contains("上海云帆贸易"));
+        String text = shot(list, "37-record-filtered");
+        assertTrue(text, text.contains("北京星辰科技"));
+    }
+
+    interface Work<T> {
+        void on(T picker) throws Exception;
+    }
+
+    /** Taps the form's field, works the picker it opens, and hands the picker's answer back to the form. */
+    static <T extends Activity> void choose(Activity form, String label, Class<T> type, Work<T> work) throws Exception {
+        Screens.tap(form, label);
+        idle();
+        Intent open = shadowOf(form).peekNextStartedActivity();
+        T picker = CrmTestSupport.follow(form, type);
+        work.on(picker);
+        waitFor(picker::isFinishing);
+        shadowOf(form).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Waits for the picker's row and taps it. */
+    static void row(Activity picker, String text) throws Exception {
+        waitFor(() -> texts(picker.getWindow().getDecorView()).contains(text + "\n"));
+        shot(picker, "37-picker");
+        Screens.tap(picker, text);
+        idle();
+    }
+
+    /** Opens the tree node's children with its arrow. */
+    static void into(Activity picker, String node) throws Exception {
+        waitFor(() -> texts(picker.getWindow().getDecorView()).contains(node + "\n"));
+        shot(picker, "37-picker");
+        View row = find(picker.getWindow().getDecorView(), node);
+        while (row.findViewById(R.id.img_nav) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.img_nav).performClick();
+        idle();
     }
 
     /** Home's CRM tab -> 客户: the customer list, loaded. */

@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.quarora.crm.R;
@@ -120,12 +121,13 @@ public class RecordToolsJobsTest {
         batch.findViewById(R.id.layout_add).performClick();
         batch.findViewById(R.id.layout_add).performClick();
         // each new form starts folded: open both with their fold buttons
-        for (FormFieldGroup group : RecordJobsTest.views(batch.getWindow().getDecorView(), FormFieldGroup.class)) {
+        List<FormFieldGroup> forms = RecordJobsTest.views(batch.getWindow().getDecorView(), FormFieldGroup.class);
+        for (FormFieldGroup group : forms) {
             group.findViewById(R.id.rl_collapse).performClick();
         }
-        waitFor(() -> edits(batch.getWindow().getDecorView()).size() >= 6);
-        edits(batch.getWindow().getDecorView()).get(0).setText("杭州西湖茶业");
-        edits(batch.getWindow().getDecorView()).get(3).setText("成都天府电子");
+        waitFor(() -> edits(forms.get(1)).size() >= 3);
+        edits(forms.get(0)).get(0).setText("杭州西湖茶业");
+        edits(forms.get(1)).get(0).setText("成都天府电子");
         shot(batch, "24-record-batch-add");
         batch.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
