@@ -17,6 +17,7 @@ import static net.quarora.crm.ui.customize.RecordJobsTest.tap;
 import static net.quarora.crm.ui.customize.RecordJobsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,15 +270,8 @@ public class RecordToolsJobsTest {
     public void cardScanFillsTheAddFormWithTheCardAndSavesIt() throws Exception {
         CustomizeListActivity list = customersFromHome();
         addBy(list, "扫描名片");
-        Intent transition = shadowOf(list).peekNextStartedActivity();
-        CameraTransitionActvity camera = follow(list, CameraTransitionActvity.class);
-        Intent capture = shadowOf(camera).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera app writes its photo of the card where it was told to: a card whose QR code holds its vCard
-        photographCard(CorePhotoUtils.getPhotoPath(CameraTransitionActvity.pic_name), "BEGIN:VCARD\nVERSION:3.0\nFN:赵经理\n"
-                + "ORG:杭州西湖茶业;采购部\nTEL;TYPE=CELL:13900002222\nTEL;TYPE=WORK:0571-87650001\nADR;TYPE=WORK:;;西湖区龙井路1号;杭州市;浙江省;310000;\nEND:VCARD\n");
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        shadowOf(list).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        scanCard(list, "BEGIN:VCARD\nVERSION:3.0\nFN:赵经理\nORG:杭州西湖茶业;采购部\nTEL;TYPE=CELL:13900002222\n"
+                + "TEL;TYPE=WORK:0571-87650001\nADR;TYPE=WORK:;;西湖区龙井路1号;杭州市;浙江省;310000;\nEND:VCARD\n");
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         BCContactVCardAddActivity add = follow(list, BCContactVCardAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3 && edits(add.getWindow().getDecorView()).get(0).length() > 0);
@@ -289,6 +283,18 @@ public class RecordToolsJobsTest {
         JsonObject saved = server.store().records("ent-customer").get(0);
         assertEquals("杭州西湖茶业", saved.get("recname").getAsString());
         assertEquals("0571-87650001", saved.get("phone").getAsString());
+    }
+
+    @Test
+    public void unreadableCardOpensNoFormAndOffersToUploadItAgain() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        addBy(list, "扫描名片");
+        scanCard(list, null);
+        waitFor(() -> dialog(app.getString(R.string.alert_uploadcardfailed)) != null);
+        shot(list, "23-record-card-unread");
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        tap(dialog(app.getString(R.string.alert_uploadcardfailed)).getWindow().getDecorView(), "重新上传");
+        waitFor(() -> dialog(app.getString(R.string.alert_uploadcardfailed)) != null);
     }
 
     @Test
@@ -322,24 +328,33 @@ public class RecordToolsJobsTest {
         pick(way);
     }
 
-    /** A photo of a business card: its name, and the QR code of its vCard. */
-    private static void photographCard(String path, String vcard) throws Exception {
-        Map<EncodeHintType, Object> hints = new HashMap<>();
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        BitMatrix code = new QRCodeWriter().encode(vcard, BarcodeFormat.QR_CODE, 360, 360, hints);
+    /**
+     * The camera the card scan starts: the camera app writes its photo of a business card where it was told to (the card's
+     * name, and when vcard is given, the QR code that holds it) and answers, and the screen between hands the photo on.
+     */
+    private static void scanCard(Activity host, String vcard) throws Exception {
+        Intent transition = shadowOf(host).peekNextStartedActivity();
+        CameraTransitionActvity camera = follow(host, CameraTransitionActvity.class);
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap card = Bitmap.createBitmap(900, 540, Bitmap.Config.ARGB_8888);
         card.eraseColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setTextSize(40);
         new Canvas(card).drawText("杭州西湖茶业 赵经理", 40, 90, paint);
-        for (int x = 0; x < code.getWidth(); x++) {
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix code = vcard == null ? new BitMatrix(1) : new QRCodeWriter().encode(vcard, BarcodeFormat.QR_CODE, 360, 360, hints);
+        for (int x = 0; vcard != null && x < code.getWidth(); x++) {
             for (int y = 0; y < code.getHeight(); y++) {
                 card.setPixel(500 + x, 140 + y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
+        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(CameraTransitionActvity.pic_name))) {
             card.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(host).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     private JsonObject customer(String recid) {
