@@ -1,5 +1,6 @@
 // Stands in for the CRM web service's record tools (api.md §E, §F, §O): the services that a record's function buttons
-// name, transforming a record into another entity by a rule, reading a business card, and the pickers' data sources.
+// name, transforming a record into another entity by a rule, reading a business card, and the pickers' data sources and
+// product tree.
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
