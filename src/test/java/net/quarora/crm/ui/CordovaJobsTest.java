@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import net.quarora.crm.ui.connection.ConnectionRecSelectActivity;
 import net.quarora.crm.ui.customize.ProductTreeItemSingleSelectActivity;
+import net.quarora.crm.ui.customize.RecordJobsTest;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
@@ -173,6 +174,7 @@ public class CordovaJobsTest {
         pick = shadowOf(activity).getNextStartedActivityForResult();
         ProductTreeItemSingleSelectActivity products = Robolectric.buildActivity(ProductTreeItemSingleSelectActivity.class, pick.intent).setup().get();
         idle();
+        RecordJobsTest.into(products, "软件");
         tap(products, "CRM 企业版");
         shadowOf(activity).receiveResult(pick.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
         String product = shadowOf(page(activity)).getLastEvaluatedJavascript();

@@ -29,6 +29,7 @@ import net.quarora.crm.cordova.widget.CrmCordovaInterface;
 import net.quarora.crm.data.dalex.PluginDALEx;
 import net.quarora.crm.ui.CrmCordovaActivity;
 import net.quarora.crm.ui.customize.ProductTreeItemMultiSelectActivity;
+import net.quarora.crm.ui.customize.RecordJobsTest;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -171,6 +172,7 @@ public class PluginDispatchTest {
             ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
             ProductTreeItemMultiSelectActivity products = Robolectric.buildActivity(ProductTreeItemMultiSelectActivity.class, pick.intent).setup().get();
             idle();
+            RecordJobsTest.into(products, "软件");
             tap(products, "CRM 标准版");
             tap(products, "CRM 企业版");
             products.findViewById(R.id.btn_confirm).performClick();

@@ -253,7 +253,7 @@ public class RecordJobsTest {
     }
 
     /** Opens the tree node's children with its arrow. */
-    static void into(Activity picker, String node) throws Exception {
+    public static void into(Activity picker, String node) throws Exception {
         waitFor(() -> texts(picker.getWindow().getDecorView()).contains(node + "\n"));
         shot(picker, "37-picker");
         View row = find(picker.getWindow().getDecorView(), node);
