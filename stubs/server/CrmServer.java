@@ -161,6 +161,7 @@ public class CrmServer {
         new AttendanceApi(store).register(this);
         new ScheduleApi(store).register(this);
         new ReportScheduleApi(store).register(this);
+        new RecordHomeApi(store).register(this);
     }
 
     public static CrmServer start(int port) throws Exception {

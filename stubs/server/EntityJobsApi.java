@@ -26,7 +26,7 @@ class EntityJobsApi {
 
     void register(CrmServer s) {
         s.route("/api/EntityPro/fieldsfilterlist", false, this::fieldsFilterList);
-        s.route("/api/dynamicentity/queryreltablistbyrole", false, this::relTabsByRole);
+        s.route("/api/dynamicentity/queryreltablistbyrole", true, this::relTabsByRole);
         s.route("/api/dynamicentity/reltablist", false, this::relTabList);
         s.route("/api/dynamicentity/queryreldatasource", false, this::relSummary);
         s.route("/api/dynamicentity/reltabsrclist", false, this::relCandidates);
@@ -331,6 +331,7 @@ class EntityJobsApi {
         rec.addProperty("recupdated", Store.now());
         rec.addProperty("recstatus", 1);
         store.records(entityid).add(0, rec);
+        RecordHomeApi.saved(store, entityid, rec, r.userid, true);
         JsonObject c = obj("caseid", Store.newId());
         c.addProperty("recid", text(c, "caseid"));
         c.addProperty("recname", text(rec, "recname"));

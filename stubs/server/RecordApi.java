@@ -88,6 +88,10 @@ class RecordApi {
     private Object list(Req r) {
         JsonObject menu = store.find("entitymenusync", "menuid", r.str("MenuId"));
         List<JsonObject> list = filter(r, r.str("EntityId"), menu, r.obj("SearchData"));
+        // the records of a record: those added under it (ExtraData relaterecid), or the cases of it (RelInfo recid)
+        String under = r.obj("ExtraData").has("relaterecid") ? text(r.obj("ExtraData"), "relaterecid") : null;
+        String of = text(r.obj("RelInfo"), "recid");
+        list.removeIf(rec -> under != null && !text(rec, "relaterecid").equals(under) || !of.isEmpty() && !text(rec, "bizrecid").equals(of));
         String order = r.str("SearchOrder").trim();
         String[] by = order.isEmpty() ? new String[]{"recupdated", "desc"} : order.split("\\s+");
         sort(list, by[0], by.length > 1 && by[1].equalsIgnoreCase("desc"));
@@ -200,6 +204,11 @@ class RecordApi {
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
             rec.add(e.getKey(), e.getValue());
         }
+        for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+            if (!rec.has(e.getKey())) {
+                rec.add(e.getKey(), e.getValue());
+            }
+        }
         if (!rec.has("recname")) {
             rec.addProperty("recname", fields.size() == 0 ? "" : text(fields, fields.keySet().iterator().next()));
         }
@@ -221,6 +230,7 @@ class RecordApi {
             rec.addProperty("flowid", r.str("FlowId"));
         }
         store.records(entityid).add(0, rec);
+        RecordHomeApi.saved(store, entityid, rec, r.userid, true);
         return text(rec, "recid");
     }
 
@@ -242,6 +252,7 @@ class RecordApi {
         }
         rec.addProperty("recupdated", Store.now());
         rec.addProperty("recupdator", r.userid);
+        RecordHomeApi.saved(store, entityOf(text(rec, "rectype")), rec, r.userid, false);
         return "";
     }
 

@@ -147,6 +147,10 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
                 super.onPageFinished(webView, url);
                 getDefaultNavigation().getRightButton().setClickable(true);
                 getDefaultNavigation().getLeftButton().setClickable(true);
+                // the tree page can draw the tree now: load it
+                if (page.equals(url)) {
+                    refreshView();
+                }
             }
         });
     }

@@ -367,8 +367,6 @@ public class ContactFromPhoneDALEx implements Serializable {
         // yields an empty map.
         Map<String, ContactFromPhoneDALEx> tranferCursorMap = new HashMap<>();
         if (phoneCursor != null) {
-            phoneCursor.moveToFirst();
-
             while (phoneCursor.moveToNext()) {
                 String contactid = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));//获取联系人id
 
@@ -458,8 +456,6 @@ public class ContactFromPhoneDALEx implements Serializable {
         // phone number.
         Map<String, ContactModel> tranferCursorMap = new HashMap<>();
         if (phoneCursor != null) {
-            phoneCursor.moveToFirst();
-
             while (phoneCursor.moveToNext()) {
                 String contactid = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));//获取联系人id
 
@@ -498,8 +494,6 @@ public class ContactFromPhoneDALEx implements Serializable {
         // positive.
         Map<String, String> queryIconMap = new HashMap<>();
         if (iconCursor != null) {
-            iconCursor.moveToFirst();
-
             while (iconCursor.moveToNext()) {
                 String contactid = iconCursor.getString(iconCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));//获取联系人id
                 // Only the first row seen for a contact decides its entry, and later rows for that

@@ -345,7 +345,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
 
             @Override
             protected Object doInBackground(String... params) {
-                return entity.requestJson(recid, pageindex);
+                return entity.request(recid, pageindex);
             }
 
             @Override

@@ -48,6 +48,8 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
 
     public static final String TAG_ContractId = "contractid";
     public static final String TAG_EntityId = "entityid";
+    /** The payment plan entity: its rows are deleted as records of it. */
+    private static final String PLAN_ENTITYID = "11fb78de-6b5f-4e87-a4a0-95d82794efb9";
     private SimpleTask task;
     private SimpleTask refreshTask;
     String contractid;
@@ -169,7 +171,8 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
 
                                     @Override
                                     public Object onAsync() {
-                                        return entity.requestJson(item.getBeanMap().get("recid").toString());
+                                        String recid = item.getBeanMap().get("recid").toString();
+                                        return entity instanceof CustomizePaymentDelectEntity ? entity.requestJson(PLAN_ENTITYID, recid) : entity.requestJson(recid);
                                     }
 
                                     @Override
@@ -220,7 +223,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
 
     //右上角菜单
     private void refreshMenu(){
-        String planid = "11fb78de-6b5f-4e87-a4a0-95d82794efb9";
+        String planid = PLAN_ENTITYID;
         String payid = "4c0e007a-a5f5-48a7-8557-8fa231e066c9";
         EntityDALEx planDALEx = EntityDALEx.get().queryEntityById(planid);
         EntityDALEx payDALEx = EntityDALEx.get().queryEntityById(payid);

@@ -86,6 +86,7 @@ public class NewChatMessageListView extends XRecyclerView{
         headerView = new NewMessageHeaderView(mContext);
         dynamicMessageView = new DesktopDynamicMessageView(mContext);
         addHeaderView(headerView);
+        addHeaderView(dynamicMessageView);
 
         refreshMsg();
     }
