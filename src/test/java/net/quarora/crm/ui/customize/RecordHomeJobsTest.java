@@ -1,5 +1,7 @@
 package net.quarora.crm.ui.customize;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
@@ -8,7 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +24,8 @@ import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.ui.PrintModelSingleSelectActivity;
 import net.quarora.crm.ui.EntityListActivity;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 
 import org.junit.After;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
@@ -36,6 +45,7 @@ import server.CrmServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordHomeJobsTest {
 
+    private final Context app = RuntimeEnvironment.getApplication();
     private CrmServer server;
 
     @Before
@@ -48,15 +58,53 @@ public class RecordHomeJobsTest {
         server.stop();
     }
 
+    /** CRM tab -> the entity's menu -> the record's row in its list: the record's home page. */
+    static CustomizeDynamicActivity recordHome(String entity, String record) throws Exception {
+        NewHomeActivity home = home("CRMFragment");
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains(entity));
+        Screens.tap(home, entity);
+        CustomizeListActivity list = follow(home, CustomizeListActivity.class);
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains(record));
+        Screens.tap(list, record);
+        CustomizeDynamicActivity page = follow(list, CustomizeDynamicActivity.class);
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains(record));
+        return page;
+    }
+
     @Test
-    public void homeShowsTheRecordAndItsFeed() throws Exception {
-        // a list row of an entity of model type 0 opens its home page (CustomizeListAdapter)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomizeDynamicActivity.class)
-                .putExtra("recId", "cust-1").putExtra("entityId", "ent-customer").putExtra("entityTypeName", "客户");
-        CustomizeDynamicActivity home = Robolectric.buildActivity(CustomizeDynamicActivity.class, intent).setup().get();
-        waitFor(() -> texts(home.getWindow().getDecorView()).contains("下周上门演示"));
-        String text = shot(home, "27-record-home");
-        assertTrue(text, text.contains("北京星辰科技"));
+    public void homeShowsTheRecordItsTabsAndFeedAndAFollowUpIsCommentedAndLiked() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("下周上门演示") && texts(page.getWindow().getDecorView()).contains("客户关系"));
+        String text = shot(page, "27-record-home");
+        assertTrue(text, text.contains("010-88880001") && text.contains("联系人") && text.contains("商机"));
+
+        // the header's follow button
+        page.findViewById(R.id.dynamic_iv_care).performClick();
+        waitFor(() -> server.store().records("ent-customer").get(0).has("followers"));
+
+        // the tab menu adds a follow-up under the customer
+        waitFor(() -> page.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
+        page.getDefaultNavigation().getRightButton().performClick();
+        shot(page, "27-record-home-menu");
+        Screens.tap(page, "跟进记录");
+        CustomizeAddActivity add = follow(page, CustomizeAddActivity.class);
+        waitFor(() -> Screens.field(add.getWindow().getDecorView()) != null);
+        Screens.field(add.getWindow().getDecorView()).setText("客户确认了演示议程");
+        add.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("客户确认了演示议程"));
+        text = shot(page, "27-record-home-followup");
+        assertTrue(text, text.contains("跟进内容") && text.contains("张三"));
+
+        Screens.tap(page, app.getString(R.string.dynamic_like));
+        JsonObject item = server.store().table("dynamics").get(server.store().table("dynamics").size() - 1);
+        waitFor(() -> item.getAsJsonArray("praiseusers").size() == 1);
+        Screens.tap(page, app.getString(R.string.dynamic_comment));
+        Screens.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("好的，我来准备演示环境");
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_add_send).performClick();
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("好的，我来准备演示环境"));
+        shot(page, "27-record-home-comment");
+        assertEquals("好的，我来准备演示环境", item.getAsJsonArray("commentlist").get(0).getAsJsonObject().get("comments").getAsString());
     }
 
     @Test
