@@ -26,15 +26,15 @@ public class EntityContactsListActivity extends BCContactListNewActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         styleid = 104;
-        // These are the field keys requested for each list item.
+        // These are the field keys requested for each list item; the first load starts in super.onCreate.
         keyList.add("headicon");
         keyList.add("recname");
         keyList.add("contacttype");
         keyList.add("company");
         keyList.add("mobilephone");
         keyList.add("namepinyin");
+        super.onCreate(savedInstanceState);
     }
 
     @Override

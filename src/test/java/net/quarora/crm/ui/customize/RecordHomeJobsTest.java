@@ -10,6 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,10 +32,15 @@ import java.nio.file.Files;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.ui.PrintModelSingleSelectActivity;
+import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
+import net.quarora.crm.ui.DecisionTreeActivity;
+import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.EntityListActivity;
+import net.quarora.crm.ui.EntitySelectFromPhoneAddActivity;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.connection.ConnectionActivity;
+import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +70,15 @@ public class RecordHomeJobsTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    static void see(android.app.Activity a, String text) throws Exception {
+        try {
+            waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
+        } catch (AssertionError e) {
+            shot(a, "debug-" + a.getClass().getSimpleName());
+            throw e;
+        }
     }
 
     /** CRM tab -> the entity's menu -> the record's row in its list: the record's home page. */
@@ -125,30 +148,203 @@ public class RecordHomeJobsTest {
     }
 
     @Test
-    public void relatedTabListsTheRecordsAddedUnderTheRecord() throws Exception {
-        // the home page's entity tab (RelationEntityButtonModel) opens the related list
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntityListActivity.class).putExtra(EntityListActivity.TAG_ENTITYID, "ent-customer")
-                .putExtra(EntityListActivity.TAG_RECID, "cust-1").putExtra(EntityListActivity.TAG_RELID, "rel-cust-opp")
-                .putExtra(EntityListActivity.TAG_RELENTITYID, "ent-opportunity").putExtra(EntityListActivity.TAG_TITLE, "商机")
-                .putExtra(EntityListActivity.TAG_RECNAME, "北京星辰科技").putExtra(EntityListActivity.TAG_ISMANY, 0).putExtra(EntityListActivity.TAG_SRCTITLE, "客户");
-        EntityListActivity related = Robolectric.buildActivity(EntityListActivity.class, intent).setup().get();
+    public void relatedTabListsTheRecordsAddedUnderTheRecordAndLongPressDeletesOne() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("商机"));
+        Screens.tap(page, "商机");
+        EntityListActivity related = follow(page, EntityListActivity.class);
         waitFor(() -> texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         String text = shot(related, "31-record-related");
         assertTrue(text, text.contains("120000"));
+        RecordJobsTest.longPress(RecordJobsTest.find(related.getWindow().getDecorView(), "星辰科技 CRM 采购"));
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        waitFor(() -> server.store().records("ent-opportunity").isEmpty());
     }
 
     @Test
     public void connectionsListTheLinkedRecordsAndLongPressDeletesOne() throws Exception {
-        // the home page's relation tab (RelationButtonModel) opens the list with the record
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
-                .putExtra(ConnectionActivity.TAG_ENTITYID, "ent-customer").putExtra(ConnectionActivity.TAG_RECID, "cust-1");
-        ConnectionActivity connections = Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("关系"));
+        Screens.tap(page, "关系");
+        ConnectionActivity connections = follow(page, ConnectionActivity.class);
         waitFor(() -> texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
         String text = shot(connections, "32-record-connections");
-        assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("商机"));
+        assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("上海云帆贸易"));
         RecordJobsTest.longPress(RecordJobsTest.find(connections.getWindow().getDecorView(), "客户的年度采购商机"));
-        RecordJobsTest.tap(RecordJobsTest.dialog(RuntimeEnvironment.getApplication().getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(R.string.common_confirm));
-        waitFor(() -> server.store().table("connections").isEmpty());
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        waitFor(() -> server.store().table("connections").size() == 1);
+        waitFor(() -> !texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
+    }
+
+    /** The phone's address book (a device): the contacts provider with one person, as the phone answers its queries. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.PHOTO_ID});
+                c.addRow(new Object[]{"7", 0});
+                return c;
+            }
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, "data1", "data2", "data4", "data5"});
+                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "王建国", null, null, null});
+                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 139-1234-5678", 2, null, null});
+                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "北京星辰科技", 0, "采购总监", "采购部"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.SORT_KEY_PRIMARY});
+            if (args == null || "王建国".contains(args[0].replace("%", ""))) {
+                c.addRow(new Object[]{"7", "王建国"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsTabListsTheCustomersContactsAndAddsOneFromThePhone() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("联系人"));
+        Screens.tap(page, "联系人");
+        EntityContactsListActivity contacts = follow(page, EntityContactsListActivity.class);
+        see(contacts, "赵经理");
+        String text = shot(contacts, "33-record-contacts");
+        assertTrue(text, text.contains("钱工") && !text.contains("孙总"));
+
+        contacts.findViewById(R.id.actionbar_img_right).performClick();
+        Screens.tapDialog("从手机通讯录导入");
+        ContactSelectFromPhoneActivity phone = follow(contacts, ContactSelectFromPhoneActivity.class);
+        waitFor(() -> texts(phone.getWindow().getDecorView()).contains("王建国"));
+        shot(phone, "33-record-contacts-phone");
+        Screens.tap(phone, "王建国");
+        phone.getDefaultNavigation().getRightButton().performClick();
+        EntitySelectFromPhoneAddActivity add = follow(phone, EntitySelectFromPhoneAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("王建国"));
+        shot(add, "33-record-contacts-add");
+        add.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("王建国"));
+        JsonObject added = server.store().records("e450bfd7-ff17-4b29-a2db-7ddaf1e79342").get(0);
+        assertEquals("8613912345678", added.get("mobilephone").getAsString());
+        assertEquals("cust-1", added.get("relaterecid").getAsString());
+    }
+
+    @Test
+    public void customerRelationTabDrawsTheTreeOfConnectedCustomers() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("客户关系"));
+        Screens.tap(page, "客户关系");
+        DecisionTreeActivity tree = follow(page, DecisionTreeActivity.class);
+        WebView web = RecordJobsTest.views(tree.getWindow().getDecorView(), WebView.class).get(0);
+        // the web view has loaded the tree page
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("initDecisionTree"));
+        shot(tree, "34-record-tree");
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("北京星辰科技") && js.contains("上海云帆贸易") && js.contains("销售部"));
+    }
+
+    @Test
+    public void stageIsSavedAndPushedToTheNextStage() throws Exception {
+        CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("初步接洽"));
+        shot(page, "35-record-stage");
+        Screens.tap(page, "初步接洽");
+        SalesStageActivity stages = follow(page, SalesStageActivity.class);
+        waitFor(() -> texts(stages.getWindow().getDecorView()).contains("确认客户需求"));
+        Screens.tap(stages, "确认客户需求");
+        Screens.tap(stages, "拜访关键决策人");
+        shot(stages, "35-record-stage-events");
+        Screens.tap(stages, app.getString(R.string.common_save));
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        JsonObject opp = server.store().records("ent-opportunity").get(0);
+        assertEquals(1, opp.getAsJsonObject("stageevents").get("ev-opp-1-2").getAsInt());
+
+        // a tab of the strip takes the tap itself
+        View tab = Screens.view(stages.getWindow().getDecorView(), "方案报价");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> texts(stages.getWindow().getDecorView()).contains(app.getString(R.string.salesstage_pushtostage)));
+        Screens.tap(stages, app.getString(R.string.salesstage_pushtostage));
+        Screens.tapDialog(app.getString(R.string.common_confirm));
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        assertEquals("stage-opp-2", opp.get("recstageid").getAsString());
+        shot(stages, "35-record-stage-pushed");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("方案报价"));
+    }
+
+    /** Picks the choice on the wheel of the picker shown last and confirms it. */
+    private static void pick(String choice) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker wheel = RecordJobsTest.views(root, NumberPicker.class).get(0);
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(choice));
+        root.findViewById(R.id.id_tv_confirm).performClick();
+    }
+
+    @Test
+    public void moneyTabListsPlansAndPaymentsAndAPaymentIsAddedAndDeleted() throws Exception {
+        CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("回款"));
+        Screens.tap(page, "回款");
+        EntityReturnMoneyListActivity money = follow(page, EntityReturnMoneyListActivity.class);
+        see(money, "汇款人：北京星辰科技");
+        String text = shot(money, "36-record-money");
+        assertTrue(text, text.contains("部分回款") && text.contains("90000") && text.contains("120000"));
+
+        waitFor(() -> money.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
+        money.getDefaultNavigation().getRightButton().performClick();
+        pick("回款记录");
+        CustomizeAddActivity add = follow(money, CustomizeAddActivity.class);
+        waitFor(() -> RecordJobsTest.edits(add.getWindow().getDecorView()).size() >= 3);
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(0).setText("30000");
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(1).setText("北京星辰科技财务部");
+        shot(add, "36-record-money-add");
+        add.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        waitFor(() -> texts(money.getWindow().getDecorView()).contains("已回款"));
+        text = shot(money, "36-record-money-paid");
+        assertTrue(text, text.contains("汇款人：北京星辰科技财务部") && text.contains("60000"));
+
+        RecordJobsTest.longPress(RecordJobsTest.find(money.getWindow().getDecorView(), "汇款人：北京星辰科技财务部"));
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        waitFor(() -> server.store().records("4c0e007a-a5f5-48a7-8557-8fa231e066c9").size() == 1);
+        waitFor(() -> texts(money.getWindow().getDecorView()).contains("部分回款"));
+    }
+
+    @Test
+    public void messageTabShowsTheDesktopFeed() throws Exception {
+        NewHomeActivity home = home("NewMessageFragment");
+        Screens.tap(home, app.getString(R.string.desktop_refresh));
+        see(home, "已电话沟通采购需求，下周上门演示");
+        String text = shot(home, "38-desktop-feed");
+        assertTrue(text, text.contains("日报"));
     }
 }
