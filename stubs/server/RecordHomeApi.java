@@ -386,7 +386,7 @@ class RecordHomeApi {
         return o;
     }
 
-    /** The same for an order's page: its name, amounts as whole numbers, and rows with the order page's keys. */
+    /** The same for an order's page: its name, amounts as whole numbers, and rows with the order page's type and keys. */
     private Object orderPayments(Req r) throws Fail {
         JsonObject order = record(r.str("recid"));
         List<JsonObject> rows = moneyRows(text(order, "recid"));
@@ -398,7 +398,8 @@ class RecordHomeApi {
         infos.add(info);
         JsonArray page = new JsonArray();
         for (JsonObject row : Api.page(rows, r.num("pageindex", 1), r.num("pagesize", 20))) {
-            row.add("type", row.get("rectype"));
+            // the order page draws plans as type 0 and payments as type 1
+            row.addProperty("type", row.get("rectype").getAsInt() - 1);
             row.addProperty("backpaymentmoney", text(row, "money"));
             row.addProperty("backpaymentdate", text(row, "paydate"));
             row.addProperty("backpaymentpromisedate", text(row, "promisedate"));

@@ -11,17 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.NumberPicker;
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -41,6 +42,7 @@ import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
+import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +56,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 27, 29, 31, 32: a record's home page with its header and feed, printing it, a related-entity tab, its connections to other records. */
+/**
+ * Jobs 27, 29, 31-36, 38: a record's home page with its header, tab strip and feed, printing it, and its tabs (related
+ * records, connections, contacts, relation tree, payments), its sales stages, and the desktop feed of the message tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordHomeJobsTest {
@@ -72,7 +77,8 @@ public class RecordHomeJobsTest {
         server.stop();
     }
 
-    static void see(android.app.Activity a, String text) throws Exception {
+    /** Waits until the screen shows the text; else keeps a shot of what it shows. */
+    static void see(Activity a, String text) throws Exception {
         try {
             waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
         } catch (AssertionError e) {
@@ -337,6 +343,21 @@ public class RecordHomeJobsTest {
         RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
         waitFor(() -> server.store().records("4c0e007a-a5f5-48a7-8557-8fa231e066c9").size() == 1);
         waitFor(() -> texts(money.getWindow().getDecorView()).contains("部分回款"));
+    }
+
+    @Test
+    public void orderPaymentPageDeletesAPlanAsARecordOfThePlanEntity() throws Exception {
+        // nothing in the app opens the order page yet (MoneyRecordOrderButtonModel has no tab type): it is opened with an order
+        Intent intent = new Intent(app, EntityOrderReturnMoneyListActivity.class).putExtra(EntityOrderReturnMoneyListActivity.TAG_ContractId, "opp-1")
+                .putExtra(EntityOrderReturnMoneyListActivity.TAG_EntityId, "ent-opportunity");
+        EntityOrderReturnMoneyListActivity order = Robolectric.buildActivity(EntityOrderReturnMoneyListActivity.class, intent).setup().get();
+        see(order, "计划回款日期：2027-01-15");
+        String text = shot(order, "36-order-money");
+        assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("90000"));
+        RecordJobsTest.longPress(RecordJobsTest.find(order.getWindow().getDecorView(), "计划回款日期：2027-01-15"));
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        waitFor(() -> server.store().records("11fb78de-6b5f-4e87-a4a0-95d82794efb9").isEmpty());
+        waitFor(() -> !texts(order.getWindow().getDecorView()).contains("计划回款日期：2027-01-15"));
     }
 
     @Test
