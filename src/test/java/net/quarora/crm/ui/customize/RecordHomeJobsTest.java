@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
+import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,7 @@ import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
 import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
+import net.quarora.crm.ui.workflow.EntityWorkflowAddCaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,17 +89,25 @@ public class RecordHomeJobsTest {
         }
     }
 
-    /** CRM tab -> the entity's menu -> the record's row in its list: the record's home page. */
-    static CustomizeDynamicActivity recordHome(String entity, String record) throws Exception {
+    /** CRM tab -> the entity's menu: its list. */
+    static CustomizeListActivity entityList(String entity) throws Exception {
         NewHomeActivity home = home("CRMFragment");
         waitFor(() -> texts(home.getWindow().getDecorView()).contains(entity));
         Screens.tap(home, entity);
-        CustomizeListActivity list = follow(home, CustomizeListActivity.class);
+        return follow(home, CustomizeListActivity.class);
+    }
+
+    /** The record's row in the list: the record's home page. */
+    static CustomizeDynamicActivity recordHome(CustomizeListActivity list, String record) throws Exception {
         waitFor(() -> texts(list.getWindow().getDecorView()).contains(record));
         Screens.tap(list, record);
         CustomizeDynamicActivity page = follow(list, CustomizeDynamicActivity.class);
         waitFor(() -> texts(page.getWindow().getDecorView()).contains(record));
         return page;
+    }
+
+    static CustomizeDynamicActivity recordHome(String entity, String record) throws Exception {
+        return recordHome(entityList(entity), record);
     }
 
     @Test
@@ -277,9 +287,27 @@ public class RecordHomeJobsTest {
     }
 
     @Test
-    public void stageIsSavedAndPushedToTheNextStage() throws Exception {
-        CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("初步接洽"));
+    public void aNewOpportunityStartsAtTheFirstStageIsSavedAndPushedToTheNext() throws Exception {
+        // the opportunity is added through its approval flow (flow-opp)
+        CustomizeListActivity list = entityList("商机");
+        waitFor(() -> list.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
+        list.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.tap(list.getWindow().getDecorView(), "新增");
+        CustomizeAddActivity add = follow(list, CustomizeAddActivity.class);
+        waitFor(() -> RecordJobsTest.edits(add.getWindow().getDecorView()).size() >= 2);
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(0).setText("云帆贸易 年度服务");
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(1).setText("50000");
+        add.getDefaultNavigation().getRightButton().performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
+        see(apply, "总经理审批");
+        apply.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        // back on the list, pulled down to refresh
+        RecordJobsTest.views(list.getWindow().getDecorView(), XRecyclerView.class).get(0).refresh();
+
+        CustomizeDynamicActivity page = recordHome(list, "云帆贸易 年度服务");
+        see(page, "初步接洽");
         shot(page, "35-record-stage");
         Screens.tap(page, "初步接洽");
         SalesStageActivity stages = follow(page, SalesStageActivity.class);
@@ -290,6 +318,7 @@ public class RecordHomeJobsTest {
         Screens.tap(stages, app.getString(R.string.common_save));
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         JsonObject opp = server.store().records("ent-opportunity").get(0);
+        assertEquals("云帆贸易 年度服务", opp.get("recname").getAsString());
         assertEquals(1, opp.getAsJsonObject("stageevents").get("ev-opp-1-2").getAsInt());
 
         // a tab of the strip takes the tap itself
