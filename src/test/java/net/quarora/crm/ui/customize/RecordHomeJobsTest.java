@@ -392,6 +392,7 @@ public class RecordHomeJobsTest {
     @Test
     public void messageTabShowsTheDesktopFeed() throws Exception {
         NewHomeActivity home = home("NewMessageFragment");
+        see(home, "销售部群");
         Screens.tap(home, app.getString(R.string.desktop_refresh));
         see(home, "已电话沟通采购需求，下周上门演示");
         String text = shot(home, "38-desktop-feed");
