@@ -174,6 +174,7 @@ public class CrmServer {
         new ScheduleApi(store).register(this);
         new ReportScheduleApi(store).register(this);
         new RecordToolsApi(store).register(this);
+        new RecordHomeApi(store).register(this);
     }
 
     public static CrmServer start(int port) throws Exception {

@@ -281,6 +281,7 @@ class WorkflowApi {
                 rec.addProperty("recupdated", Store.now());
                 rec.addProperty("recstatus", 1);
                 store.records(entityid).add(0, rec);
+                RecordHomeApi.saved(store, entityid, rec, r.userid, true);
             }
         } else {
             entityid = value(caseModel, "entityId");

@@ -456,8 +456,6 @@ public class ContactFromPhoneDALEx implements Serializable {
         // phone number.
         Map<String, ContactModel> tranferCursorMap = new HashMap<>();
         if (phoneCursor != null) {
-            phoneCursor.moveToFirst();
-
             while (phoneCursor.moveToNext()) {
                 String contactid = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));//获取联系人id
 
