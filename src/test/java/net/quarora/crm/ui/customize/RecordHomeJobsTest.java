@@ -27,7 +27,6 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
-
 import net.quarora.crm.R;
 import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
 import net.quarora.crm.ui.DecisionTreeActivity;
