@@ -124,7 +124,7 @@ class RecordApi {
 
     /**
      * SearchData's starttime..endtime meets the record's own; an endtime alone: the record ends then (a date: that day),
-     * or with the menu's "endtime" set to "after"/"before", at/after or before it; userids: one takes part.
+     * or with the menu's "endtime" set to "after"/"before", at/after or before it; userids: one takes part or is invited.
      */
     private static boolean inPeriod(JsonObject rec, JsonObject period, String mode) {
         String to = text(period, "endtime");
@@ -134,7 +134,7 @@ class RecordApi {
                 : text(rec, "starttime").compareTo(to) <= 0 && end.compareTo(text(period, "starttime")) >= 0)) {
             return false;
         }
-        String people = "," + text(rec, "participant") + "," + text(rec, "reccreator") + "," + text(rec, "recmanager") + ",";
+        String people = "," + text(rec, "participant") + "," + text(rec, "notconfirmparticipant") + "," + text(rec, "reccreator") + "," + text(rec, "recmanager") + ",";
         for (String user : text(period, "userids").split(",")) {
             if (people.contains("," + user.trim() + ",")) {
                 return true;
@@ -219,6 +219,9 @@ class RecordApi {
         }
         if (!r.str("FlowId").isEmpty()) {
             rec.addProperty("flowid", r.str("FlowId"));
+        }
+        if (entityid.equals(ScheduleApi.SCHEDULE) || entityid.equals(ScheduleApi.TASK)) {
+            ScheduleApi.added(rec, r.userid);
         }
         store.records(entityid).add(0, rec);
         return text(rec, "recid");

@@ -27,14 +27,14 @@ class ReportScheduleApi {
         s.route("/api/ScheduleTask/checkauth", false, this::checkAuth);
     }
 
-    /** A schedule's details are the caller's to see when the caller takes part in it. */
+    /** A schedule's details are the caller's to see unless it is private (privacy 1) and the caller takes no part in it. */
     private Object checkAuth(Req r) {
         JsonArray list = new JsonArray();
         for (JsonElement id : r.arr("recid")) {
             JsonObject o = obj("recid", id.getAsString());
             o.addProperty("auth", false);
             for (JsonObject rec : store.records(ScheduleApi.SCHEDULE)) {
-                if (text(rec, "recid").equals(id.getAsString()) && takesPart(rec, "," + r.userid + ",")) {
+                if (text(rec, "recid").equals(id.getAsString()) && (!"1".equals(text(rec, "privacy")) || takesPart(rec, "," + r.userid + ","))) {
                     o.addProperty("auth", true);
                 }
             }

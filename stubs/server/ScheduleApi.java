@@ -1,4 +1,5 @@
-// Stands in for the CRM web service's schedule and task answers (api.md §L): invitations waiting for the user, accepted or refused.
+// Stands in for the CRM web service's schedule and task answers (api.md §L): invitations waiting for the user, accepted or
+// refused; schedules and tasks deleted or left; tasks finished.
 package server;
 
 import com.google.gson.JsonArray;
@@ -27,6 +28,57 @@ class ScheduleApi {
         s.route("/api/ScheduleTask/getunconfirmList", false, this::unconfirmed);
         s.route("/api/ScheduleTask/schedulestatus", false, r -> answer(r, SCHEDULE));
         s.route("/api/ScheduleTask/taskstatus", false, r -> answer(r, TASK));
+        s.route("/api/ScheduleTask/deleteOrexitschedule", false, this::deleteOrExit);
+        s.route("/api/ScheduleTask/taskaffairstatus", false, this::finish);
+    }
+
+    /** What the server adds to a new schedule or task: unfinished, and the invited who are not its writer wait for their answer. */
+    static void added(JsonObject rec, int userid) {
+        if (!rec.has("affairstatus")) {
+            rec.addProperty("affairstatus", 0);
+        }
+        if (!rec.has("notconfirmparticipant")) {
+            List<String> invited = ids(rec, "participant");
+            invited.remove(String.valueOf(userid));
+            rec.addProperty("notconfirmparticipant", String.join(",", invited));
+        }
+    }
+
+    private JsonObject find(String entityid, String recid) throws Fail {
+        for (JsonObject x : store.records(entityid)) {
+            if (Api.text(x, "recid").equals(recid)) {
+                return x;
+            }
+        }
+        throw new Fail(CrmServer.CODE_FAIL, "记录不存在或已被删除");
+    }
+
+    /** OperateType 2 by the writer deletes the schedule or task; anyone else (or OperateType 1) leaves it. */
+    private Object deleteOrExit(Req r) throws Fail {
+        String entityid = r.num("AffairType", 1) == 2 ? TASK : SCHEDULE;
+        JsonObject rec = find(entityid, r.str("RecId"));
+        String me = String.valueOf(r.userid);
+        if (r.num("OperateType", 2) == 2 && Api.text(rec, "reccreator").equals(me)) {
+            store.records(entityid).remove(rec);
+            return "";
+        }
+        List<String> joined = ids(rec, "participant");
+        List<String> waiting = ids(rec, "notconfirmparticipant");
+        if (!joined.remove(me) & !waiting.remove(me)) {
+            throw new Fail(CrmServer.CODE_FAIL, "您不是参与人");
+        }
+        rec.addProperty("participant", String.join(",", joined));
+        rec.addProperty("notconfirmparticipant", String.join(",", waiting));
+        rec.addProperty("recupdated", Store.now());
+        return "";
+    }
+
+    /** status 1 finishes the task, 2 opens it again. */
+    private Object finish(Req r) throws Fail {
+        JsonObject rec = find(TASK, r.str("RecId"));
+        rec.addProperty("affairstatus", r.num("status", 1) == 1 ? 1 : 0);
+        rec.addProperty("recupdated", Store.now());
+        return "";
     }
 
     private static List<String> ids(JsonObject rec, String key) {

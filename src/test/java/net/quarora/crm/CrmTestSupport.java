@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
+
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
 import net.quarora.crm.ui.LoginActivity;
@@ -142,6 +144,22 @@ public final class CrmTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Waits for the app's message box (a waiting box turned into a message), taps its OK; answers what it said. */
+    public static String confirmMessage() throws Exception {
+        Dialog[] shown = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlerType() != SweetAlertDialog.PROGRESS_TYPE) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null;
+        });
+        String text = texts(shown[0]);
+        Screens.tap(shown[0].getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(android.R.string.ok));
+        idle();
+        return text;
+    }
 
     /** The texts that a dialog shows. */
     public static String texts(Dialog dialog) {

@@ -560,6 +560,10 @@ public class CalendarActivity extends CalendarBaseActivity {
             // The unconfirmed list is only requested when userId matches the current account.
             if(userId .equals(CrmAppContext.getInstance().getLastOriginalAccount())){
                 loadDataTaskList.add(createUnConfirmListTask());
+            } else {
+                // Another user's calendar has no unconfirmed list, whose answer sizes the calendars
+                // and the list, so they are sized once laid out.
+                listview.post(this::updateViewHeightAuto);
             }
             if(isNeedRefreshCount()){
                 loadDataTaskList.add(createScheduleTaskCountTask());

@@ -1,27 +1,42 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
+import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.CrmTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
-import com.quarora.widgetlib.calendarview.model.WorkDayDataModel;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.ui.schedule.CalendarOtherPersonActivity;
 import net.quarora.crm.ui.schedule.ScheduleAddActivity;
+import net.quarora.crm.ui.schedule.ScheduleSheetActivity;
 import net.quarora.crm.ui.task.TaskAddActivity;
+import net.quarora.crm.ui.task.TaskInfoActivity;
 import net.quarora.crm.ui.task.TaskListActivity;
 
 import org.junit.After;
@@ -30,11 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Jobs 51, 53, 56 and 57: the calendar, schedules and tasks. */
+/** Jobs 51-53, 56 and 57: the calendar, schedules and tasks, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobsTest {
 
     private static final String SCHEDULE = "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d";
@@ -52,55 +70,155 @@ public class CalendarJobsTest {
         server.stop();
     }
 
-    /** Job 51: the day picked in the calendar lists the schedules the user takes part in. */
+    /** Jobs 51 and 53: two schedules written from the calendar's "+" on picked days, each listed on its day. */
     @Test
-    public void pickedDayListsItsSchedules() throws Exception {
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        calendar.gotoDate(new WorkDayDataModel(2026, 12, 18));
-        waitFor(() -> shot(calendar, "51-calendar").contains("星辰科技需求评审会"));
-    }
-
-    /** Job 53: a schedule added from the calendar's "+" on the picked day is saved with the writer taking part. */
-    @Test
-    public void scheduleIsAddedOnThePickedDay() throws Exception {
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        ScheduleAddActivity.startActivity(calendar, 2026, 12, 19);
-        ScheduleAddActivity add = Robolectric.buildActivity(ScheduleAddActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        waitFor(() -> !edits(add.getWindow().getDecorView()).isEmpty());
-        edits(add.getWindow().getDecorView()).get(0).setText("星辰科技合同谈判");
-        shot(add, "53-schedule-add");
-        add.getDefaultNavigation().getRightButton().performClick();
-        waitFor(() -> server.store().records(SCHEDULE).size() == 2);
-        JsonObject schedule = server.store().records(SCHEDULE).get(0);
+    public void schedulesAreWrittenAndListedOnTheirDays() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        shot(calendar, "51-calendar");
+        write(calendar, 19, "星辰科技合同谈判");
+        write(calendar, 20, "云帆贸易回访");
+        JsonObject schedule = server.store().records(SCHEDULE).get(1);
         assertEquals("星辰科技合同谈判", schedule.get("recname").getAsString());
-        assertTrue(schedule.get("starttime").getAsString().startsWith("2026-12-19"));
+        assertTrue(schedule.get("starttime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()) + "-19"));
         assertEquals("1001", schedule.get("participant").getAsString());
+        tapDay(calendar, 19);
+        waitFor(() -> shot(calendar, "51-day-19").contains("星辰科技合同谈判"));
+        assertFalse(shot(calendar, "51-day-19").contains("云帆贸易回访"));
+        tapDay(calendar, 20);
+        waitFor(() -> shot(calendar, "51-day-20").contains("云帆贸易回访"));
     }
 
-    /** Job 56: my tasks, one tab per state: the finished one under "已完成". */
+    /** Job 52: a colleague picked from the calendar; the colleague's column in the week sheet opens the colleague's calendar. */
     @Test
-    public void myTasksAreListedByState() throws Exception {
-        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+    public void colleaguesCalendarShowsTheColleaguesDay() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        Screens.tap(calendar, "Colleagues");
+        Intent pick = shadowOf(calendar).getNextStartedActivityForResult().intent;
+        ContactMutipleChoiceActivity chooser = Robolectric.buildActivity(ContactMutipleChoiceActivity.class, pick).setup().get();
+        waitFor(() -> shot(chooser, "52-pick").contains("李四"));
+        Screens.tap(chooser, "李四");
+        idle();
+        Screens.tap(chooser, "Confirm(1/3)");
+        shadowOf(calendar).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ScheduleSheetActivity sheet = follow(calendar, ScheduleSheetActivity.class);
+        shot(sheet, "52-sheet");
+        View week = sheet.getWeekView();
+        long t = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, week.getWidth() * 0.6f, 5, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, week.getWidth() * 0.6f, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CalendarOtherPersonActivity colleague = follow(sheet, CalendarOtherPersonActivity.class);
+        tapDay(colleague, 18);
+        waitFor(() -> shot(colleague, "52-colleague-day").contains("李四拜访上海云帆贸易"));
+    }
+
+    /** Jobs 56 and 57: two tasks written from the task list, listed on the tabs of their deadlines; one finished from its detail. */
+    @Test
+    public void tasksAreWrittenListedAndFinished() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "任务");
+        TaskListActivity tasks = follow(home, TaskListActivity.class);
+        waitFor(() -> shot(tasks, "56-tasks").contains("今天"));
+        writeTask(tasks, "整理星辰科技回款计划", 0, 23);
+        writeTask(tasks, "筹备明年星辰科技续约", 1, 10);
         TabLayout tabs = tasks.findViewById(R.id.tab_stage);
+        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-today").contains("整理星辰科技回款计划"));
+        assertFalse(page(tasks, R.id.pager_content, "56-tasks-today").contains("筹备明年星辰科技续约"));
+        tabs.getTabAt(1).select();
+        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-future").contains("筹备明年星辰科技续约"));
+        tabs.getTabAt(0).select();
+        idle();
+        Screens.tap(tasks, "整理星辰科技回款计划");
+        TaskInfoActivity detail = follow(tasks, TaskInfoActivity.class);
+        waitFor(() -> shot(detail, "57-task-detail").contains("整理星辰科技回款计划") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
+        detail.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        shot(detail, "57-task-menu");
+        Screens.tap(detail, "完成");
+        confirmMessage();
+        assertEquals(1, server.store().records(TASK).get(1).get("affairstatus").getAsInt());
         tabs.getTabAt(2).select();
-        waitFor(() -> shot(tasks, "56-tasks-finished").contains("准备星辰科技报价单"));
+        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-finished").contains("整理星辰科技回款计划"));
+        tabs.getTabAt(0).select();
+        waitFor(() -> !page(tasks, R.id.pager_content, "56-tasks-today").contains("整理星辰科技回款计划"));
     }
 
-    /** Job 57: a task written through the form lands on the server with the writer as its participant. */
-    @Test
-    public void taskIsCreated() throws Exception {
-        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        TaskAddActivity.startActivity(tasks);
-        Intent next = shadowOf(tasks).getNextStartedActivity();
-        TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, next).setup().get();
-        waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
-        edits(add.getWindow().getDecorView()).get(0).setText("整理星辰科技回款计划");
-        shot(add, "57-task-add");
-        add.getDefaultNavigation().getRightButton().performClick();
-        waitFor(() -> server.store().records(TASK).size() == 3);
-        JsonObject task = server.store().records(TASK).get(0);
-        assertEquals("整理星辰科技回款计划", task.get("recname").getAsString());
-        assertEquals("1001", task.get("participant").getAsString());
+    /** Taps "+", names the task, sets its deadline on the picker's wheels (years ahead, hour) and submits it. */
+    private void writeTask(TaskListActivity tasks, String name, int yearsAhead, int hour) throws Exception {
+        tasks.getTitleMenuNavigation().getRightButton().performClick();
+        TaskAddActivity add = follow(tasks, TaskAddActivity.class);
+        waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 1);
+        edits(add.getWindow().getDecorView()).get(0).setText(name);
+        Screens.tap(add, "截止时间");
+        idle();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<NumberPicker> wheels = wheels(picker);
+        wheels.get(0).setValue(wheels.get(0).getValue() + yearsAhead);
+        wheels.get(3).setValue(hour);
+        Screens.tap(picker, add.getString(android.R.string.ok));
+        idle();
+        shot(add, "57-task-add-" + yearsAhead);
+        int before = server.store().records(TASK).size();
+        Screens.tap(add, "Submit");
+        confirmMessage();
+        assertTrue(add.isFinishing());
+        assertEquals(before + 1, server.store().records(TASK).size());
+    }
+
+    private static List<NumberPicker> wheels(View view) {
+        List<NumberPicker> out = new ArrayList<>();
+        if (view instanceof NumberPicker) {
+            out.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(wheels(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private CalendarActivity openCalendar() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "日程");
+        return follow(home, CalendarActivity.class);
+    }
+
+    /** Picks the day, taps "+", names the schedule and submits it. */
+    private void write(CalendarActivity calendar, int day, String name) throws Exception {
+        tapDay(calendar, day);
+        calendar.getTitleMenuNavigation().getRightButton().performClick();
+        ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
+        waitFor(() -> !edits(add.getWindow().getDecorView()).isEmpty());
+        edits(add.getWindow().getDecorView()).get(0).setText(name);
+        shot(add, "53-schedule-add-" + day);
+        int before = server.store().records(SCHEDULE).size();
+        Screens.tap(add, "Submit");
+        confirmMessage();
+        assertTrue(add.isFinishing());
+        assertEquals(before + 1, server.store().records(SCHEDULE).size());
+    }
+
+    /** Taps a day (15-22: a number that the month page shows once) on the month page in view. */
+    static void tapDay(CalendarActivity calendar, int day) throws Exception {
+        shot(calendar, "calendar");
+        Screens.tap(page(calendar, R.id.calendar_month), String.valueOf(day));
+        idle();
+    }
+
+    /** The texts of the page in view of a pager (laid out by a shot first). */
+    static String page(android.app.Activity activity, int pager, String name) throws Exception {
+        shot(activity, name);
+        return texts(page(activity, pager));
+    }
+
+    private static View page(android.app.Activity activity, int id) {
+        ViewGroup pager = activity.findViewById(id);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page in view");
     }
 
     private static List<EditText> edits(View view) {

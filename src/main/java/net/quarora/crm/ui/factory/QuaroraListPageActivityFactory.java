@@ -3,6 +3,7 @@ package net.quarora.crm.ui.factory;
 import android.text.TextUtils;
 
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.CalendarActivity;
 import net.quarora.crm.ui.ChatGroupListActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.MySelfCheckInActivity;
@@ -12,6 +13,7 @@ import net.quarora.crm.ui.RepositoryActivity;
 import net.quarora.crm.ui.customize.CustomizeListActivity;
 import net.quarora.crm.ui.office.EntityDailyListActivity;
 import net.quarora.crm.ui.office.EntityWeeklyListActivity;
+import net.quarora.crm.ui.task.TaskListActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowListActivity;
 
 import org.json.JSONException;
@@ -76,7 +78,9 @@ public class QuaroraListPageActivityFactory {
          * JSON.
          */
         EntityRepositoty("repositoty", RepositoryActivity.class),
-        EntityNotice("notice", NoticeListActivity.class);
+        EntityNotice("notice", NoticeListActivity.class),
+        EntitySchedule("schedule", CalendarActivity.class),
+        EntityTask("task", TaskListActivity.class);
 
         private String pagecode;
         private Class clazz;

@@ -68,6 +68,26 @@ public class ScheduleInfoActivity extends CustomizeInfoActivity {
         });
     }
 
+    /** The schedule's edit tab and edit button open the schedule form. */
+    @Override
+    protected void addEditButton(boolean editflag) {
+        if (editflag)
+            layout_tabmenu.addCustomTab("customizeinfoedit", getString(R.string.common_edit), R.drawable.img_entityedit, this::edit);
+    }
+
+    @Override
+    protected void handleRightButton() {
+        super.handleRightButton();
+        if (editable && layout_tabmenu.getTabSize() <= 1) {
+            getDefaultNavigation().setRightButton(getString(R.string.common_edit), v -> edit());
+        }
+    }
+
+    private void edit() {
+        ScheduleEditActivity.startCustomizeEditActivity(this, String.format(getString(R.string.common_edittitle), title.replace(getString(R.string.common_detail), "")),
+                recId, recType, entityId, "", entity.dynamicEntityBean, ScheduleEditActivity.class);
+    }
+
     /**
      * The accept/refuse bar shows instead of the comment input while the user is listed in
      * notconfirmparticipant.

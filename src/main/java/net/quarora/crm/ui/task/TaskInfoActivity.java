@@ -347,7 +347,15 @@ public class TaskInfoActivity extends CustomizeInfoActivity {
 
         @Override
         public void onSelect() {
-
+            ScheduleEvents.taskFinished(updateStatusTask, TaskInfoActivity.this, recId, true, new ScheduleEvents.OnRequstResponseListener() {
+                @Override
+                public void onResponseResult(boolean issuccess, String message) {
+                    if (issuccess) {
+                        CustomizeObserver.notifyInfo(TaskInfoActivity.this);
+                        CustomizeObserver.notifyCustomizeList(TaskInfoActivity.this);
+                    }
+                }
+            });
         }
 
     }

@@ -33,9 +33,9 @@ import net.quarora.crm.ui.task.TaskInfoActivity;
  */
 public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<ScheduleListModel> {
     /**
-     * Adapter position of the expanded row, taken from getAdapterPosition(); -1 means no row is
-     * expanded. Binding compares it with position + 1, so it is expected to sit one above the data
-     * position passed to bindView.
+     * Adapter position of the expanded row, taken from getAdapterPosition() under XRecyclerView's
+     * header; -1 means no row is expanded. Binding compares it with position + 1, and this adapter
+     * is notified at data positions, one below it.
      */
     private int opened = -1;
 
@@ -166,12 +166,12 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
             public void onClick(View v) {
                 if (opened == holder.getAdapterPosition()) {
                     opened = -1;
-                    notifyItemChanged(holder.getAdapterPosition());
+                    notifyItemChanged(holder.getAdapterPosition() - 1);
                 } else {
                     int oldPos = opened;
                     opened = holder.getAdapterPosition();
-                    notifyItemChanged(oldPos);
-                    notifyItemChanged(opened);
+                    if (oldPos != -1) notifyItemChanged(oldPos - 1);
+                    notifyItemChanged(opened - 1);
                 }
             }
         });
@@ -277,12 +277,12 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
             public void onClick(View v) {
                 if (opened == holder.getAdapterPosition()) {
                     opened = -1;
-                    notifyItemChanged(holder.getAdapterPosition());
+                    notifyItemChanged(holder.getAdapterPosition() - 1);
                 } else {
                     int oldPos = opened;
                     opened = holder.getAdapterPosition();
-                    notifyItemChanged(oldPos);
-                    notifyItemChanged(opened);
+                    if (oldPos != -1) notifyItemChanged(oldPos - 1);
+                    notifyItemChanged(opened - 1);
                 }
             }
         });
@@ -371,12 +371,12 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
             public void onClick(View v) {
                 if (opened == holder.getAdapterPosition()) {
                     opened = -1;
-                    notifyItemChanged(holder.getAdapterPosition());
+                    notifyItemChanged(holder.getAdapterPosition() - 1);
                 } else {
                     int oldPos = opened;
                     opened = holder.getAdapterPosition();
-                    notifyItemChanged(oldPos);
-                    notifyItemChanged(opened);
+                    if (oldPos != -1) notifyItemChanged(oldPos - 1);
+                    notifyItemChanged(opened - 1);
                 }
             }
         });
