@@ -199,7 +199,7 @@ public class CalendarJobsTest {
     }
 
     /** Taps a day (15-22: a number that the month page shows once) on the month page in view. */
-    static void tapDay(CalendarActivity calendar, int day) throws Exception {
+    public static void tapDay(CalendarActivity calendar, int day) throws Exception {
         shot(calendar, "calendar");
         Screens.tap(page(calendar, R.id.calendar_month), String.valueOf(day));
         idle();

@@ -1,36 +1,44 @@
 package net.quarora.crm.ui.schedule;
 
+import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
-
 import net.quarora.crm.R;
+import net.quarora.crm.ui.CalendarActivity;
+import net.quarora.crm.ui.CalendarJobsTest;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Jobs 55 and 54 (accept, refuse): the schedules waiting for the user's answer. */
+/** Jobs 54 and 55: schedules answered, left and deleted from the calendar's rows, and the invitations waiting for an answer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobsTest {
+
+    private static final String SCHEDULE = "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d";
 
     private CrmServer server;
 
@@ -44,44 +52,100 @@ public class ScheduleJobsTest {
         server.stop();
     }
 
+    /** Job 55: from the calendar's "waiting for your answer" bar, one invitation accepted and one refused with a reason. */
     @Test
-    public void unconfirmedScheduleIsAccepted() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleUnconfirmListActivity.class).putExtra("tag_affairtype", 1);
-        ScheduleUnconfirmListActivity list = Robolectric.buildActivity(ScheduleUnconfirmListActivity.class, intent).setup().get();
-        waitFor(() -> shot(list, "55-unconfirmed").contains("星辰科技需求评审会"));
-        list.findViewById(R.id.tv_unconfirm_accept).performClick();
-        idle();
-        waitFor(() -> message() != null);
-        assertEquals("1001,1002", server.store().records("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d").get(0).get("participant").getAsString());
-        assertEquals("", server.store().records("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d").get(0).get("notconfirmparticipant").getAsString());
+    public void invitationsAreAcceptedAndRefused() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        waitFor(() -> shot(calendar, "55-calendar").contains("Waiting for your answer"));
+        Screens.tap(calendar, "Waiting for your answer");
+        ScheduleUnconfirmListActivity list = follow(calendar, ScheduleUnconfirmListActivity.class);
+        waitFor(() -> shot(list, "55-unconfirmed").contains("星辰科技需求评审会") && shot(list, "55-unconfirmed").contains("云帆贸易年终答谢会"));
+        Screens.tap(row(list, "星辰科技需求评审会"), list.getString(R.string.schedule_accept));
+        confirmMessage();
+        assertEquals("", record("sched-1").get("notconfirmparticipant").getAsString());
+        assertEquals("1001,1002", record("sched-1").get("participant").getAsString());
+        Screens.tap(row(list, "云帆贸易年终答谢会"), list.getString(R.string.schedule_refuse));
+        refuse(list, "时间冲突");
+        assertEquals("时间冲突", record("sched-3").getAsJsonObject("rejectreasons").get("1001").getAsString());
+        waitFor(() -> !shot(list, "55-answered").contains("云帆贸易年终答谢会"));
     }
 
-    /** Job 54 (refuse): the refusal's reason reaches the server and the user leaves the participants. */
+    /** Job 54: from the rows of the calendar's days, an invitation accepted and then left, another refused, and an own schedule deleted. */
     @Test
-    public void unconfirmedScheduleIsRefusedWithAReason() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleUnconfirmListActivity.class).putExtra("tag_affairtype", 1);
-        ScheduleUnconfirmListActivity list = Robolectric.buildActivity(ScheduleUnconfirmListActivity.class, intent).setup().get();
-        waitFor(() -> shot(list, "54-unconfirmed").contains("星辰科技需求评审会"));
-        list.findViewById(R.id.tv_unconfirm_refuse).performClick();
+    public void schedulesAreAnsweredLeftAndDeleted() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        CalendarJobsTest.tapDay(calendar, 18);
+        action(calendar, "星辰科技需求评审会", calendar.getString(R.string.schedule_accept));
+        confirmMessage();
+        assertEquals("", record("sched-1").get("notconfirmparticipant").getAsString());
+        action(calendar, "星辰科技需求评审会", calendar.getString(R.string.quit));
+        confirmMessage();
+        assertEquals("1002", record("sched-1").get("participant").getAsString());
+        waitFor(() -> !shot(calendar, "54-left").contains("星辰科技需求评审会"));
+
+        CalendarJobsTest.tapDay(calendar, 22);
+        action(calendar, "云帆贸易年终答谢会", calendar.getString(R.string.schedule_refuse));
+        refuse(calendar, "客户另有安排");
+        assertEquals("", record("sched-3").get("notconfirmparticipant").getAsString());
+        waitFor(() -> !shot(calendar, "54-refused").contains("云帆贸易年终答谢会"));
+
+        CalendarJobsTest.tapDay(calendar, 19);
+        calendar.getTitleMenuNavigation().getRightButton().performClick();
+        ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
+        waitFor(() -> Screens.field(add.getWindow().getDecorView()) != null);
+        Screens.field(add.getWindow().getDecorView()).setText("内部周会");
+        Screens.tap(add, "Submit");
+        confirmMessage();
+        action(calendar, "内部周会", calendar.getString(R.string.schedule_delete));
+        Screens.tapDialog(calendar.getString(R.string.common_confirm));
+        confirmMessage();
+        for (JsonObject rec : server.store().records(SCHEDULE)) {
+            assertFalse("内部周会".equals(rec.get("recname").getAsString()));
+        }
+        waitFor(() -> !shot(calendar, "54-deleted").contains("内部周会"));
+    }
+
+    private CalendarActivity openCalendar() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "日程");
+        return follow(home, CalendarActivity.class);
+    }
+
+    /** Opens the row's action strip with its arrow and taps the action. */
+    private static void action(CalendarActivity calendar, String schedule, String action) throws Exception {
+        waitFor(() -> shot(calendar, "54-day").contains(schedule));
+        View row = row(calendar, schedule);
+        row.findViewById(R.id.iv_more).performClick();
         idle();
-        View dialog = ((ScheduleRefuseDialog) list.getFragmentManager().findFragmentByTag("ScheduleRefuseDialog")).getView();
-        ((EditText) dialog.findViewById(R.id.edittext_schedule_refusereason)).setText("时间冲突");
+        shot(calendar, "54-actions");
+        Screens.tap(row(calendar, schedule), action);
+        idle();
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) {
+        View v = Screens.view(activity.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Types the reason into the refusal dialog and refuses. */
+    private static void refuse(Activity activity, String reason) throws Exception {
+        idle();
+        View dialog = ((ScheduleRefuseDialog) activity.getFragmentManager().findFragmentByTag("ScheduleRefuseDialog")).getView();
+        ((EditText) dialog.findViewById(R.id.edittext_schedule_refusereason)).setText(reason);
         dialog.findViewById(R.id.button_schedulerefuse_refuse).performClick();
-        waitFor(() -> server.store().records("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d").get(0).has("rejectreasons"));
-        JsonObject rec = server.store().records("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d").get(0);
-        assertEquals("1002", rec.get("participant").getAsString());
-        assertEquals("时间冲突", rec.getAsJsonObject("rejectreasons").get("1001").getAsString());
+        confirmMessage();
     }
 
-    /** The newest message that is showing (not a waiting dialog). */
-    private static Dialog message() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlerType() != SweetAlertDialog.PROGRESS_TYPE) {
-                return d;
+    private JsonObject record(String recid) {
+        for (JsonObject rec : server.store().records(SCHEDULE)) {
+            if (rec.get("recid").getAsString().equals(recid)) {
+                return rec;
             }
         }
-        return null;
+        throw new AssertionError("no " + recid);
     }
 }
