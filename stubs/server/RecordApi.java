@@ -223,8 +223,76 @@ class RecordApi {
         if (entityid.equals(ScheduleApi.SCHEDULE) || entityid.equals(ScheduleApi.TASK)) {
             ScheduleApi.added(rec, r.userid);
         }
+        if (text(store.find("entitysync", "entityid", entityid), "servicesjson").matches(".*\"AndroidListPage\":\"(daily|weekly|weeklysummary)\".*")) {
+            report(entityid, rec, me);
+        }
         store.records(entityid).add(0, rec);
         return text(rec, "recid");
+    }
+
+    /**
+     * What the server adds to a new daily or weekly report: its content as a template (the entity's fields other than
+     * dates and people, with their labels) and data, the names of the people it goes to, and a feed item for its comments.
+     */
+    private void report(String entityid, JsonObject rec, JsonObject me) {
+        JsonArray format = new JsonArray();
+        JsonObject data = new JsonObject();
+        for (JsonObject f : store.table("entityfieldsync")) {
+            String name = text(f, "fieldname");
+            int type = f.get("controltype").getAsInt();
+            if (!text(f, "entityid").equals(entityid) || !rec.has(name) || type == 8 || type == 9) {
+                continue;
+            }
+            if (type == 25) {
+                List<String> names = new ArrayList<>();
+                for (String id : text(rec, name).split(",")) {
+                    JsonObject user = id.trim().matches("\\d+") ? store.user(Integer.parseInt(id.trim())) : null;
+                    if (user != null) {
+                        names.add(text(user, "username"));
+                    }
+                }
+                rec.addProperty(name + "_name", String.join(",", names));
+                continue;
+            }
+            JsonObject line = obj("fieldname", name);
+            line.addProperty("fieldlabel", text(f, "fieldlabel"));
+            line.addProperty("controltype", type);
+            format.add(line);
+            data.add(name, rec.get(name));
+        }
+        rec.add("tempcontent", obj("format", format));
+        rec.add("tempdata", data);
+        rec.addProperty("usericon", me == null ? "" : text(me, "usericon"));
+        rec.addProperty("deptname", me == null ? "" : text(me, "deptname"));
+        long version = 0;
+        for (JsonObject d : store.table("dynamics")) {
+            version = Math.max(version, d.get("recversion").getAsLong());
+        }
+        JsonObject entity = store.find("entitysync", "entityid", entityid);
+        JsonObject d = obj("dynamicid", Store.newId());
+        d.addProperty("entityid", entityid);
+        d.addProperty("entityname", text(entity, "entityname"));
+        d.addProperty("businessid", text(rec, "recid"));
+        d.add("tempcontent", new JsonArray());
+        d.addProperty("dynamictype", 1);
+        d.add("tempdata", new JsonObject());
+        d.addProperty("content", text(rec, "recname"));
+        d.addProperty("recstatus", 1);
+        d.add("reccreator", rec.get("reccreator"));
+        d.addProperty("reccreator_name", text(rec, "reccreator_name"));
+        d.addProperty("usericon", text(rec, "usericon"));
+        d.addProperty("reccreated", text(rec, "reccreated"));
+        d.addProperty("recversion", version + 1);
+        d.add("praiseusers", new JsonArray());
+        d.add("commentlist", new JsonArray());
+        d.addProperty("typeid", text(rec, "rectype"));
+        d.addProperty("typename", text(entity, "entityname"));
+        for (String k : new String[]{"relentityid", "relentityname", "relbusinessid", "templateid"}) {
+            d.addProperty(k, "");
+        }
+        store.table("dynamics").add(d);
+        rec.addProperty("dynamicid", text(d, "dynamicid"));
+        rec.add("commentlist", obj("detail", new JsonArray()));
     }
 
     private Object addList(Req r) throws Fail {

@@ -1,14 +1,15 @@
 package net.quarora.crm.ui.office;
 
+import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,23 +18,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 58-61: daily reports listed, read and reviewed. */
+/** Jobs 58-61: daily reports and weekly plans written, listed and reviewed, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfficeReportJobsTest {
 
     private static final String DAILY = "601cb738-a829-4a7b-a3d9-f8914a5d90f2";
+    private static final String WEEKLY = "0b81d536-3817-4cbc-b882-bc3e935db845";
 
     private CrmServer server;
 
@@ -47,50 +51,70 @@ public class OfficeReportJobsTest {
         server.stop();
     }
 
-    /** Job 58: my daily reports, each row rendering its template's fields. */
+    /** Jobs 58, 60 and 61: two daily reports written and listed; one read and commented. */
     @Test
-    public void myDailyReportsAreListed() throws Exception {
-        EntityDailyListActivity list = Robolectric.buildActivity(EntityDailyListActivity.class).setup().get();
+    public void dailyReportsAreWrittenListedAndReviewed() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "日报");
+        EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
         waitFor(() -> shot(list, "58-daily-list").contains("拜访星辰科技，演示报价方案"));
+        write(list, "回访上海云帆贸易", "准备续约方案");
+        write(list, "演示 CRM 企业版", "跟进星辰科技回款");
+        waitFor(() -> shot(list, "58-daily-written").contains("回访上海云帆贸易") && shot(list, "58-daily-written").contains("演示 CRM 企业版"));
+        assertEquals("准备续约方案", server.store().records(DAILY).get(1).get("tomorrowplan").getAsString());
+        Screens.tap(list, "演示 CRM 企业版");
+        EntityDailyDetailActivity detail = follow(list, EntityDailyDetailActivity.class);
+        waitFor(() -> shot(detail, "61-daily-detail").contains("跟进星辰科技回款"));
+        comment(detail, "演示效果很好，尽快推进回款");
+        waitFor(() -> shot(detail, "61-daily-reviewed").contains("演示效果很好，尽快推进回款"));
     }
 
-    /** Job 59: my weekly plans. */
+    /** Jobs 59, 60 and 61: a weekly plan written and listed, then read and commented. */
     @Test
-    public void myWeeklyPlansAreListed() throws Exception {
-        EntityWeeklyListActivity list = Robolectric.buildActivity(EntityWeeklyListActivity.class).setup().get();
+    public void weeklyPlanIsWrittenListedAndReviewed() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "周计划");
+        EntityWeeklyListActivity list = follow(home, EntityWeeklyListActivity.class);
         waitFor(() -> shot(list, "59-weekly-list").contains("完成星辰科技合同签订"));
+        ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
+        EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
+        waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 1);
+        edits(add.getWindow().getDecorView()).get(0).setText("签下云帆贸易年度订单");
+        shot(add, "60-weekly-add");
+        Screens.tap(add, "Submit");
+        confirmMessage();
+        assertEquals("签下云帆贸易年度订单", server.store().records(WEEKLY).get(0).get("weekplan").getAsString());
+        waitFor(() -> shot(list, "59-weekly-written").contains("签下云帆贸易年度订单"));
+        Screens.tap(list, "签下云帆贸易年度订单");
+        EntityWeeklyDetailActivity detail = follow(list, EntityWeeklyDetailActivity.class);
+        waitFor(() -> shot(detail, "61-weekly-detail").contains("签下云帆贸易年度订单"));
+        detail.findViewById(R.id.item_myweekly_addcommentbtn).performClick();
+        idle();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.comment_add_edt)).setText("目标明确，注意账期");
+        comment.findViewById(R.id.comment_add_send).performClick();
+        waitFor(() -> shot(detail, "61-weekly-reviewed").contains("目标明确，注意账期"));
     }
 
-    /** Job 60: a daily report written through the form and saved on the server. */
-    @Test
-    public void dailyReportIsWritten() throws Exception {
-        EntityDailyListActivity list = Robolectric.buildActivity(EntityDailyListActivity.class).setup().get();
-        EntityReportAddActivity.startCustomizeAddActivity(list, DAILY, "cat-daily", "写日报", EntityReportAddActivity.class);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        EntityReportAddActivity add = Robolectric.buildActivity(EntityReportAddActivity.class, next).setup().get();
+    /** Taps "+", types the report's two parts and submits it. */
+    private void write(android.app.Activity list, String today, String tomorrow) throws Exception {
+        ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
+        EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
-        edits(add.getWindow().getDecorView()).get(0).setText("签订星辰科技合同");
-        edits(add.getWindow().getDecorView()).get(1).setText("回款跟进");
-        shot(add, "60-daily-add");
-        add.getDefaultNavigation().getRightButton().performClick();
-        waitFor(() -> server.store().records(DAILY).size() == 2);
-        assertEquals("回款跟进", server.store().records(DAILY).get(0).get("tomorrowplan").getAsString());
+        edits(add.getWindow().getDecorView()).get(0).setText(today);
+        edits(add.getWindow().getDecorView()).get(1).setText(tomorrow);
+        shot(add, "60-report-add");
+        Screens.tap(add, "Submit");
+        confirmMessage();
     }
 
-    /** Job 61: a report read with its comment thread, and a review reply sent. */
-    @Test
-    public void dailyReportIsReviewed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntityDailyDetailActivity.class)
-                .putExtra(EntityDailyDetailActivity.RECID, "daily-1").putExtra(EntityDailyDetailActivity.ENTITYID, DAILY);
-        EntityDailyDetailActivity detail = Robolectric.buildActivity(EntityDailyDetailActivity.class, intent).setup().get();
-        waitFor(() -> shot(detail, "61-daily-detail").contains("整理合同草稿"));
+    /** Comments on the report shown in the detail, through its comment button's dialog. */
+    private static void comment(android.app.Activity detail, String text) throws Exception {
         detail.findViewById(R.id.item_mydaily_addcommentbtn).performClick();
         idle();
         Dialog comment = ShadowDialog.getLatestDialog();
-        ((EditText) comment.findViewById(R.id.comment_add_edt)).setText("方案不错，继续跟进");
+        ((EditText) comment.findViewById(R.id.comment_add_edt)).setText(text);
         comment.findViewById(R.id.comment_add_send).performClick();
-        waitFor(() -> server.store().find("dynamics", "dynamicid", "dyn-daily-1").getAsJsonArray("commentlist").size() == 1);
-        waitFor(() -> shot(detail, "61-daily-reviewed").contains("方案不错，继续跟进"));
     }
 
     private static List<EditText> edits(View view) {
