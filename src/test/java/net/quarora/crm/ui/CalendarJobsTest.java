@@ -116,6 +116,7 @@ public class CalendarJobsTest {
     @Test
     public void tasksAreWrittenListedAndFinished() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
         Screens.tap(home, "任务");
         TaskListActivity tasks = follow(home, TaskListActivity.class);
         waitFor(() -> shot(tasks, "56-tasks").contains("今天"));
@@ -179,6 +180,7 @@ public class CalendarJobsTest {
 
     private CalendarActivity openCalendar() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
         Screens.tap(home, "日程");
         return follow(home, CalendarActivity.class);
     }

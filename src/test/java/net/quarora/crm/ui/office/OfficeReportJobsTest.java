@@ -55,6 +55,7 @@ public class OfficeReportJobsTest {
     @Test
     public void dailyReportsAreWrittenListedAndReviewed() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
         waitFor(() -> shot(list, "58-daily-list").contains("拜访星辰科技，演示报价方案"));
@@ -73,6 +74,7 @@ public class OfficeReportJobsTest {
     @Test
     public void weeklyPlanIsWrittenListedAndReviewed() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
         Screens.tap(home, "周计划");
         EntityWeeklyListActivity list = follow(home, EntityWeeklyListActivity.class);
         waitFor(() -> shot(list, "59-weekly-list").contains("完成星辰科技合同签订"));

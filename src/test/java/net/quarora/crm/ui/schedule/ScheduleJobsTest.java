@@ -107,6 +107,7 @@ public class ScheduleJobsTest {
 
     private CalendarActivity openCalendar() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
         Screens.tap(home, "日程");
         return follow(home, CalendarActivity.class);
     }
