@@ -1,6 +1,6 @@
 // Stands in for com.baidu.location.LocationClient (Baidu Location SDK) as a plain device: after start it reports
 // on the main thread the position set with setLocation (until one is set, a failed fix, TypeCriteriaException),
-// once, or every scan span while started.
+// once, or every scan span while started; asked for a place description, it describes the place near the address.
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,6 +22,10 @@ public class LocationClient {
         public void run() {
             if (!started) {
                 return;
+            }
+            // asked for, a fix with an address describes the place as the one near that address
+            if (option.isNeedLocationDescribe() && sLocation.getLocationDescribe() == null && sLocation.getAddrStr() != null) {
+                sLocation.setLocationDescribe("在" + sLocation.getAddrStr() + "附近");
             }
             for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
                 listener.onReceiveLocation(sLocation);

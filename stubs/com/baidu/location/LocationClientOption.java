@@ -1,9 +1,11 @@
-// Stands in for com.baidu.location.LocationClientOption (Baidu Location SDK). Only the scan span acts here (a span
-// of 1000 ms or more repeats the fix); the other settings steer the real positioning engine and are only accepted.
+// Stands in for com.baidu.location.LocationClientOption (Baidu Location SDK). The scan span (a span of 1000 ms or
+// more repeats the fix) and the wish for a place description act here; the other settings steer the real positioning
+// engine and are only accepted.
 package com.baidu.location;
 
 public class LocationClientOption {
     private int scanSpan;
+    private boolean isNeedLocationDescribe;
     private LocationMode locationMode = LocationMode.Hight_Accuracy;
 
     public enum LocationMode {
@@ -39,6 +41,11 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+        this.isNeedLocationDescribe = isNeedLocationDescribe;
+    }
+
+    public boolean isNeedLocationDescribe() {
+        return isNeedLocationDescribe;
     }
 
     public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {

@@ -34,6 +34,8 @@ import java.util.List;
 import net.quarora.crm.R;
 import net.quarora.crm.ui.schedule.CalendarOtherPersonActivity;
 import net.quarora.crm.ui.schedule.ScheduleAddActivity;
+import net.quarora.crm.ui.schedule.ScheduleEditActivity;
+import net.quarora.crm.ui.schedule.ScheduleInfoActivity;
 import net.quarora.crm.ui.schedule.ScheduleSheetActivity;
 import net.quarora.crm.ui.task.TaskAddActivity;
 import net.quarora.crm.ui.task.TaskInfoActivity;
@@ -86,6 +88,23 @@ public class CalendarJobsTest {
         assertFalse(shot(calendar, "51-day-19").contains("云帆贸易回访"));
         tapDay(calendar, 20);
         waitFor(() -> shot(calendar, "51-day-20").contains("云帆贸易回访"));
+
+        Screens.tap(calendar, "云帆贸易回访");
+        ScheduleInfoActivity detail = follow(calendar, ScheduleInfoActivity.class);
+        waitFor(() -> shot(detail, "53-schedule-detail").contains("云帆贸易回访") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
+        detail.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        if (Screens.view(detail.getWindow().getDecorView(), detail.getString(R.string.common_edit)) != null) {
+            Screens.tap(detail, detail.getString(R.string.common_edit));
+        }
+        ScheduleEditActivity edit = follow(detail, ScheduleEditActivity.class);
+        waitFor(() -> !edits(edit.getWindow().getDecorView()).isEmpty());
+        edits(edit.getWindow().getDecorView()).get(0).setText("云帆贸易续约回访");
+        shot(edit, "53-schedule-edit");
+        Screens.tap(edit, "Submit");
+        confirmMessage();
+        assertEquals("云帆贸易续约回访", server.store().records(SCHEDULE).get(0).get("recname").getAsString());
+        waitFor(() -> shot(calendar, "51-day-20-edited").contains("云帆贸易续约回访"));
     }
 
     /** Job 52: a colleague picked from the calendar; the colleague's column in the week sheet opens the colleague's calendar. */

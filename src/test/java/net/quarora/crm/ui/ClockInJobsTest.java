@@ -5,6 +5,7 @@ import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,9 @@ public class ClockInJobsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
 
         MySelfCheckInActivity checkIn = Robolectric.buildActivity(MySelfCheckInActivity.class).setup().get();
+        // the Office tab's check-in row comes with the check-in entity's setup; until then the screen is started as that row would
         waitFor(() -> shot(checkIn, "62-checkin").contains("中关村大街1号"));
+        assertFalse(shot(checkIn, "62-checkin").contains("(null)"));
         checkIn.findViewById(R.id.myself_checkin_takephoto).performClick();
         Intent transition = shadowOf(checkIn).getNextStartedActivity();
         CameraTransitionActvity camera = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup().get();
