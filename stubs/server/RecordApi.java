@@ -124,12 +124,13 @@ class RecordApi {
 
     /**
      * SearchData's starttime..endtime meets the record's own; an endtime alone: the record ends then (a date: that day),
-     * or with the menu's "endtime" set to "after"/"before", at/after or before it; userids: one takes part or is invited.
+     * or with the menu's "endtime" set to "after"/"before", at/after or before it ("any": whenever); userids: one takes
+     * part or is invited.
      */
     private static boolean inPeriod(JsonObject rec, JsonObject period, String mode) {
         String to = text(period, "endtime");
         String end = text(rec, "endtime");
-        if (!to.isEmpty() && !(!mode.isEmpty() ? (end.compareTo(to) >= 0) == mode.equals("after")
+        if (!to.isEmpty() && !mode.equals("any") && !(!mode.isEmpty() ? (end.compareTo(to) >= 0) == mode.equals("after")
                 : !period.has("starttime") ? end.startsWith(to)
                 : text(rec, "starttime").compareTo(to) <= 0 && end.compareTo(text(period, "starttime")) >= 0)) {
             return false;

@@ -161,6 +161,13 @@ public class CalendarJobsTest {
         waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-finished").contains("整理星辰科技回款计划"));
         tabs.getTabAt(0).select();
         waitFor(() -> !page(tasks, R.id.pager_content, "56-tasks-today").contains("整理星辰科技回款计划"));
+
+        Screens.tap(tasks, "我的任务 \u25BE");
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "我交派的任务");
+        idle();
+        waitFor(() -> page(tasks, R.id.pager_content, "56-assigned-underway").contains("筹备明年星辰科技续约"));
+        tabs.getTabAt(1).select();
+        waitFor(() -> page(tasks, R.id.pager_content, "56-assigned-finished").contains("整理星辰科技回款计划"));
     }
 
     /** Taps "+", names the task, sets its deadline on the picker's wheels (years ahead, hour) and submits it. */

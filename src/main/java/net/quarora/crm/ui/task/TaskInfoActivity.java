@@ -125,7 +125,7 @@ public class TaskInfoActivity extends CustomizeInfoActivity {
             public void onAccept() {
                 // Acceptance passes 1 where refusal passes 0 with the reason text. On success the
                 // detail and list observers are notified and the screen stays open.
-                ScheduleEvents.updateUnconfirmStatus(updateStatusTask, TaskInfoActivity.this, 1, recId, 1, "" ,new ScheduleEvents.OnRequstResponseListener() {
+                ScheduleEvents.updateUnconfirmStatus(updateStatusTask, TaskInfoActivity.this, 2, recId, 1, "" ,new ScheduleEvents.OnRequstResponseListener() {
                     @Override
                     public void onResponseResult(boolean issuccess, String message) {
                         if (issuccess) {
@@ -144,7 +144,7 @@ public class TaskInfoActivity extends CustomizeInfoActivity {
                     @Override
                     public void onRefuse(String message) {
                         // A successful refusal also closes the screen.
-                        ScheduleEvents.updateUnconfirmStatus(updateStatusTask, TaskInfoActivity.this, 1, recId, 0, message ,new ScheduleEvents.OnRequstResponseListener() {
+                        ScheduleEvents.updateUnconfirmStatus(updateStatusTask, TaskInfoActivity.this, 2, recId, 0, message ,new ScheduleEvents.OnRequstResponseListener() {
                             @Override
                             public void onResponseResult(boolean issuccess, String message) {
                                 if (issuccess) {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +24,8 @@ import net.quarora.crm.ui.CalendarActivity;
 import net.quarora.crm.ui.CalendarJobsTest;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.task.TaskInfoActivity;
+import net.quarora.crm.ui.task.TaskListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +106,27 @@ public class ScheduleJobsTest {
             assertFalse("内部周会".equals(rec.get("recname").getAsString()));
         }
         waitFor(() -> !shot(calendar, "54-deleted").contains("内部周会"));
+    }
+
+    /** Job 54 (tasks): an invitation to a task, listed among the user's tasks, accepted from the task's detail. */
+    @Test
+    public void taskInvitationIsAcceptedInItsDetail() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        shot(home, "office");
+        Screens.tap(home, "任务");
+        TaskListActivity tasks = follow(home, TaskListActivity.class);
+        ((TabLayout) tasks.findViewById(R.id.tab_stage)).getTabAt(1).select();
+        waitFor(() -> shot(tasks, "54-task-invited").contains("审核云帆贸易合同条款"));
+        Screens.tap(tasks, "审核云帆贸易合同条款");
+        TaskInfoActivity detail = follow(tasks, TaskInfoActivity.class);
+        waitFor(() -> shot(detail, "54-task-detail").contains(detail.getString(R.string.schedule_accept)));
+        Screens.tap(detail, detail.getString(R.string.schedule_accept));
+        confirmMessage();
+        JsonObject task = null;
+        for (JsonObject rec : server.store().records("10597921-6b57-4064-a0f8-6f7ba52758e0")) {
+            task = rec.get("recid").getAsString().equals("task-3") ? rec : task;
+        }
+        assertEquals("", task.get("notconfirmparticipant").getAsString());
     }
 
     private CalendarActivity openCalendar() throws Exception {
