@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.ui.CallMeetingActivity;
+import net.quarora.crm.ui.CalendarActivity;
 import net.quarora.crm.ui.ChatGroupListActivity;
 import net.quarora.crm.ui.CountActivity;
 import net.quarora.crm.ui.CRMTeamMessageActivity;
@@ -18,6 +19,7 @@ import net.quarora.crm.ui.customize.CustomizeListActivity;
 import net.quarora.crm.ui.email.EmailCatalogTreeActivity;
 import net.quarora.crm.ui.office.EntityDailyListActivity;
 import net.quarora.crm.ui.office.EntityWeeklyListActivity;
+import net.quarora.crm.ui.task.TaskListActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowListActivity;
 
 import org.json.JSONException;
@@ -91,7 +93,9 @@ public class QuaroraListPageActivityFactory {
          * An entity of a business plugin: its menu entry opens the plugin's pages.
          */
         EntityPlugin("plugin", CrmCordovaActivity.class),
-        EntityEmail("email", EmailCatalogTreeActivity.class);
+        EntityEmail("email", EmailCatalogTreeActivity.class),
+        EntitySchedule("schedule", CalendarActivity.class),
+        EntityTask("task", TaskListActivity.class);
 
         private String pagecode;
         private Class clazz;
