@@ -180,9 +180,9 @@ class Api {
 
     /**
      * For each asked key, the rows changed after its RecVersion (all rows for -1: tables the client wipes and
-     * reloads), at most syncPageSize rows a key. While a reply carries rows, hasmoredata names every asked key
-     * that pages (all but the -1 ones), with its version: the client asks again from there until a reply has no
-     * rows. Only that empty reply ends the client's loop cleanly, since its last-page branch fails (api.md §S).
+     * reloads), at most syncPageSize rows a key, and the version each paging key reached. hasmoredata names the
+     * keys that have rows beyond this page: the client asks again from their versions; a reply that names none
+     * ends its loop, and the client then stores the group versions (api.md §S).
      */
     private Object incrementData(Req r) {
         JsonObject data = new JsonObject();
@@ -204,6 +204,7 @@ class Api {
             boolean whole = key.equals("vocationsync") || key.equals("vocationfunctionsync");
             if (from >= 0 && !whole && rows.size() > store.syncPageSize) {
                 rows = rows.subList(0, store.syncPageSize);
+                more.add(key);
             }
             if (!rows.isEmpty()) {
                 JsonArray page = new JsonArray();
@@ -220,15 +221,11 @@ class Api {
                 v.addProperty("recversion", rows.isEmpty() ? from : rows.get(rows.size() - 1).get("recversion").getAsInt());
                 versions.add(v);
             }
-            if (from >= 0) {
-                more.add(key);
-            }
         }
         JsonObject o = new JsonObject();
-        boolean any = data.size() > 0;
         o.add("data", data);
-        o.add("version", any ? versions : new JsonArray());
-        o.add("hasmoredata", any ? more : new JsonArray());
+        o.add("version", versions);
+        o.add("hasmoredata", more);
         return o;
     }
 

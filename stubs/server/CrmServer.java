@@ -1,4 +1,4 @@
-// Stands in for the CRM web service that the app calls (all hosts of /work/shared/api.md): the JDK's HTTP server
+// Stands in for the CRM web service that the app calls (all hosts of ../shared/api.md): the JDK's HTTP server
 // on 127.0.0.1, reached through the JVM proxy properties; it routes on the path and works on the Store.
 package server;
 
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Start with {@code CrmServer.start(0)}, then {@link #installProxy()} so that OkHttp and HttpURLConnection send every
  * request of the app here. Replies use the envelope of api.md §P: error_code, error_msg, data (null on errors,
- * so that every entity binds the reply and shows error_msg).
+ * so that every entity binds the reply and shows error_msg), and on success the store's data versions.
  */
 public class CrmServer {
 
@@ -244,6 +244,11 @@ public class CrmServer {
             env.addProperty("error_code", code);
             env.addProperty("error_msg", msg);
             env.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+            if (code == 0) {
+                synchronized (store) {
+                    env.add("versions", store.versions());
+                }
+            }
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             send(ex, status, env.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

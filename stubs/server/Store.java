@@ -152,6 +152,24 @@ public class Store {
         row.addProperty("recversion", ++version);
     }
 
+    /** The data version of each group (api.md §P, §S): the newest row version of the group's sync tables. */
+    public JsonObject versions() {
+        String[] groups = {"basicdata", "dicdata", "productdata", "entitydata", "flowdata", "powerdata", "msgdata"};
+        JsonObject o = new JsonObject();
+        for (String group : groups) {
+            o.addProperty(group, 0);
+        }
+        for (Map.Entry<String, Integer> e : SYNC_TYPES.entrySet()) {
+            String group = groups[e.getValue() - 1];
+            for (JsonObject row : table(e.getKey())) {
+                if (row.has("recversion") && row.get("recversion").getAsInt() > o.get(group).getAsInt()) {
+                    o.addProperty(group, row.get("recversion").getAsInt());
+                }
+            }
+        }
+        return o;
+    }
+
     public int nextVersion() {
         return ++version;
     }

@@ -42,11 +42,10 @@ public class SendQueueHandler {
 			System.out.println("已经在跑了。直接return");
 			return;
 		}
-
+		running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
                 initQueue();
                 while(running) {
                     try {

@@ -90,6 +90,7 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			IntentFilter intentFilter2 = new IntentFilter();
 			intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
 			intentFilter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			intentFilter2.addDataScheme("package");
 			registerReceiver(packageReceiver, intentFilter2);
 		}
 

@@ -90,7 +90,7 @@ public class SystemLogicHelper {
                 Set<String> key = incrementdata.keySet();
                  for (String keyi:key){
                      List<String> params = incrementdata.get(keyi);
-                     versionargs.put(DataVersionDALEx.fieldmap.get(keyi),DataVersionDALEx.fieldmap.get(keyi));
+                     versionargs.put(DataVersionDALEx.fieldmap.get(keyi),String.valueOf(versionMap.get(DataVersionDALEx.fieldmap.get(keyi))));
                      for (String si:params){
                         VersionTypeModel m = new VersionTypeModel();
                         m.setVersionType(Integer.valueOf(keyi));  //设置版本类型

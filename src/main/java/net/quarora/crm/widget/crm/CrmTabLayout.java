@@ -52,13 +52,13 @@ public class CrmTabLayout extends LinearLayout {
 
     /**
      * Rebuilds everything on each call. removeAllViews stops a second call from stacking another
-     * inflated layout.
+     * inflated layout; the params that a parent list gave it stay.
      */
     public void initView(List<CrmBaseTabModel> dataset) {
         removeAllViews();
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 0);
-        setLayoutParams(layoutParams);
+        if (getLayoutParams() == null) setLayoutParams(layoutParams);
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.fragment_crm_tablayout, this);
 
