@@ -59,6 +59,7 @@ class Api {
         s.route("/api/notify/vertionmsglist", false, this::messageList);
         s.route("/api/notify/deletemessage", false, this::deleteMessage);
         s.route("/api/notify/messageread", false, this::messageRead);
+        s.route("/api/reminder/disablereminder", false, this::disableReminder);
     }
 
     // ---- account (§A, §R)
@@ -481,10 +482,10 @@ class Api {
         return "";
     }
 
-    /** operatetype 0 dissolves the group, 1 leaves it. */
+    /** operatetype 0: the user leaves the group; 1: the owner dissolves it. */
     private Object deleteGroup(Req r) throws Fail {
         JsonObject g = group(r);
-        if (r.num("operatetype", 0) == 0) {
+        if (r.num("operatetype", 0) == 1) {
             g.addProperty("recstatus", 0);
         } else {
             JsonArray members = g.getAsJsonArray("members");
@@ -650,6 +651,29 @@ class Api {
             n.addProperty("readstatus", 1);
         }
         return "";
+    }
+
+    /** A user's choice for one reminder on one record: ReminderStatus 0 keeps reminding, 1 stops (the picker's order). */
+    private Object disableReminder(Req r) throws Fail {
+        JsonObject reminder = store.find("reminders", "reminderid", r.str("ReminderId"));
+        if (reminder == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "提醒不存在");
+        }
+        JsonObject setting = null;
+        for (JsonObject s : store.table("remindersettings")) {
+            if (text(s, "reminderid").equals(r.str("ReminderId")) && text(s, "recid").equals(r.str("EntityRecId")) && s.get("userid").getAsInt() == r.userid) {
+                setting = s;
+            }
+        }
+        if (setting == null) {
+            setting = obj("reminderid", r.str("ReminderId"));
+            setting.addProperty("recid", r.str("EntityRecId"));
+            setting.addProperty("userid", r.userid);
+            store.table("remindersettings").add(setting);
+        }
+        boolean off = r.num("ReminderStatus", 0) == 1;
+        setting.addProperty("reminderstatus", off ? 1 : 0);
+        return obj("msg", text(reminder, "remindername") + (off ? "：不再提醒" : "：继续提醒"));
     }
 
     // ---- helpers

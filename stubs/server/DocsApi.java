@@ -33,6 +33,7 @@ class DocsApi {
         s.route("/api/QRCode/qrcodeaction", false, this::qrcodeAction);
         s.route("/api/QRCode/scanlog", false, this::scanLog);
         s.route("/api/draft/list", true, r -> legacy(r, drafts(r)));
+        s.route("/api/draft/delete", true, r -> legacy(r, deleteDrafts(r)));
     }
 
     // ---- documents (§M)
@@ -152,6 +153,17 @@ class DocsApi {
             }
         }
         return mine;
+    }
+
+    /** Deletes the user's drafts named in xwdraftids; an empty response_params means done. */
+    private com.google.gson.JsonElement deleteDrafts(Req r) throws Fail {
+        int userid = sessionUser(r);
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement id : r.arr("xwdraftids")) {
+            ids.add(id.getAsString());
+        }
+        store.table("drafts").removeIf(d -> d.get("userid").getAsInt() == userid && ids.contains(Api.text(d, "xwdraftid")));
+        return new com.google.gson.JsonPrimitive("");
     }
 
     private static CrmServer.Raw legacy(Req r, com.google.gson.JsonElement params) {

@@ -111,7 +111,7 @@ public class DraftBoxActivity extends BasicSherlockActivity {
 		// The adapter is given this list. refresh() clears and refills the same instance rather
 		// than replacing it.
 		drafts = new ArrayList<Draft>();
-		draftListAdapter = new DraftListAdapter(drafts);
+		draftListAdapter = new DraftListAdapter(this, draftList, drafts);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		draftList.setLayoutManager(layoutManager);

@@ -1,16 +1,20 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.common.navigation.NavigationContainer;
 
@@ -32,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
 
-/** Jobs 64-65: chatting in a group room, and creating a group chat. */
+/** Jobs 64-65: chatting in a group room, creating a group chat, and its members (owner and member). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -87,5 +91,53 @@ public class ChatJobsTest {
         tap(add, add.getString(R.string.common_submit));
         waitFor(() -> server.store().find("chatgroups", "chatgroupname", "项目群") != null);
         assertEquals(3, server.store().find("chatgroups", "chatgroupname", "项目群").getAsJsonArray("members").size());
+    }
+
+    private JsonObject group(String id) {
+        return server.store().find("chatgroups", "chatgroupid", id);
+    }
+
+    private boolean isMember(String group, int userid) {
+        for (JsonElement m : group(group).getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("userid").getAsInt() == userid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Office tab, group chat, the group, then the room's settings button. */
+    private ChatGroupEditActivity groupSettings(String name) throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, home.getString(R.string.office_groupchat));
+        ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
+        waitFor(() -> shot(groups, "65-group-list").contains(name));
+        tap(groups, name);
+        GroupChatRoomActivity room = follow(groups, GroupChatRoomActivity.class);
+        room.getDefaultNavigation().getRightButton().performClick();
+        ChatGroupEditActivity settings = follow(room, ChatGroupEditActivity.class);
+        waitFor(() -> shot(settings, "65-group-settings").contains("王五"));
+        return settings;
+    }
+
+    @Test
+    public void ownerRemovesAMemberFromTheGroupSettings() throws Exception {
+        ChatGroupEditActivity settings = groupSettings("项目攻坚群");
+        tap(settings, settings.getString(R.string.schedule_delete));
+        shot(settings, "65-group-delete-mode");
+        tap(settings, "王五");
+        waitFor(() -> !isMember("group-project", 1003));
+        assertTrue(isMember("group-project", 1001) && isMember("group-project", 1002));
+        waitFor(() -> !shot(settings, "65-group-member-removed").contains("王五"));
+    }
+
+    @Test
+    public void memberLeavesTheGroupWhichStays() throws Exception {
+        ChatGroupEditActivity settings = groupSettings("客户服务群");
+        settings.findViewById(R.id.chatgroup_edit_btn_exit).performClick();
+        Screens.tapDialog(settings.getString(R.string.common_confirm));
+        waitFor(() -> !isMember("group-service", 1001));
+        assertTrue(isMember("group-service", 1002) && isMember("group-service", 1003));
+        assertEquals(1, group("group-service").get("recstatus").getAsInt());
     }
 }

@@ -1,5 +1,7 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
@@ -47,10 +47,12 @@ public class RepositoryJobsTest {
         server.stop();
     }
 
-    /** Opens the knowledge base as the Office row does, drills into a folder and downloads its document. */
+    /** Opens the knowledge base from the Office tab's row, drills into a folder and downloads its document. */
     private RepositoryActivity downloadTheHandbook() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepositoryActivity.class).putExtra("entityId", KNOWLEDGE_BASE);
-        final RepositoryActivity activity = Robolectric.buildActivity(RepositoryActivity.class, intent).setup().get();
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, home.getString(R.string.office_knowledgebase));
+        final RepositoryActivity activity = follow(home, RepositoryActivity.class);
+        assertEquals(KNOWLEDGE_BASE, activity.getIntent().getStringExtra("entityId"));
         waitFor(() -> shot(activity, "67-repository").contains("销售资料"));
         row(activity.getWindow().getDecorView(), "销售资料").performClick();
         waitFor(() -> shot(activity, "67-repository-folder").contains("产品手册.txt"));

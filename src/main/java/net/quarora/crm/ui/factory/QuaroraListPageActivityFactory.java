@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.ui.ChatGroupListActivity;
+import net.quarora.crm.ui.DraftBoxActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.MySelfCheckInActivity;
 import net.quarora.crm.ui.NewContactListActivity;
@@ -71,6 +72,7 @@ public class QuaroraListPageActivityFactory {
         EntityCheckIn("checkin", MySelfCheckInActivity.class),
         EntityContactList("contactlist", NewContactListActivity.class),
         EntityGroup("group", ChatGroupListActivity.class),
+        EntityDraft("draft", DraftBoxActivity.class),
         /**
          * Codes are compared exactly, so this spelling must match the value stored in the services
          * JSON.

@@ -9,6 +9,7 @@ import net.quarora.crm.corelib.store.orm.BaseDB;
 import net.quarora.crm.corelib.store.orm.ORMManager;
 import net.quarora.crm.sendqueue.ISendQueueModel;
 import net.quarora.crm.sendqueue.ISendQueueModel.Status;
+import net.quarora.crm.sendqueue.SendQueueHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,5 +78,30 @@ public class SendQueueTest {
         assertEquals("c", ids(SendQueueDALEx.get().querySuccessList()));
         assertNotNull(SendQueueDALEx.get().queryById("c").getSendSuccessTime());
         assertEquals(2, SendQueueDALEx.get().countUnSucessed());
+    }
+
+    /** The queue's consumers: threads running SendQueueHandler's loop. */
+    private static int consumers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(SendQueueHandler.class.getName() + "$") && e.getMethodName().equals("run")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void startedTwiceInARowTheQueueHasOneConsumer() throws Exception {
+        // home starts the queue, and a check-in's add() starts it again right after
+        int before = consumers();
+        SendQueueHandler.get().start(RuntimeEnvironment.getApplication());
+        SendQueueHandler.get().start(RuntimeEnvironment.getApplication());
+        Thread.sleep(300);
+        assertEquals(before + 1, consumers());
+        SendQueueHandler.get().stop();
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +23,6 @@ import net.quarora.crm.data.service.DraftService;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.DraftBoxActivity;
-import net.quarora.crm.widget.listview.basic.BasicListView;
 
 /**
  * Shows drafts and a delete mode in which tapping an item's icon removes it locally. The queued
@@ -33,13 +34,15 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
     private List<Draft>drafts = null;
     private List<String> delDraftIds = new ArrayList<>();
     BasicSherlockActivity mContext;
-    BasicListView parent;
+    XRecyclerView parent;
 
 
     /**
      * Keeps the caller's list itself, so removals in delete mode also change the caller's list.
      */
-    public DraftListAdapter(ArrayList<Draft> drafts) {
+    public DraftListAdapter(BasicSherlockActivity context, XRecyclerView parent, ArrayList<Draft> drafts) {
+        this.mContext = context;
+        this.parent = parent;
         this.drafts = drafts;
     }
 
@@ -132,7 +135,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
         if (parent != null) {
             if (!deleteMode) {
                 deleteMode = true;
-                parent.forbidRefresh();
+                parent.setPullRefreshEnabled(false);
                 notifyDataSetChanged();
             } else {
                 if (delDraftIds.size() > 0) {
