@@ -47,11 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
 /** Jobs 85-88: what the process does without a screen: boot, a chat push, device events, the send queue home starts. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostEntryJobsTest {
 
     private CrmServer server;

@@ -1,24 +1,29 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
+import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import net.quarora.crm.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
 
-/**
- * Job 70: the server-side draft box (legacy calls, signed with the login's session). Deleting is not reachable:
- * DraftListAdapter enters its delete mode only when its list view "parent" is set, and nothing sets it.
- */
+/** Job 70: the server-side draft box (legacy calls, signed with the login's session), from its Office entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxJobsTest {
 
@@ -35,11 +40,25 @@ public class DraftBoxJobsTest {
     }
 
     @Test
-    public void ownDraftsAreListedNewestFirst() throws Exception {
-        final DraftBoxActivity box = Robolectric.buildActivity(DraftBoxActivity.class).setup().get();
+    public void ownDraftsAreListedNewestFirstAndOneIsDeleted() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, "草稿箱");
+        final DraftBoxActivity box = follow(home, DraftBoxActivity.class);
         waitFor(() -> shot(box, "70-drafts").contains("客户拜访记录"));
         String shown = shot(box, "70-drafts");
         assertTrue(shown, shown.indexOf("商机跟进") >= 0 && shown.indexOf("商机跟进") < shown.indexOf("客户拜访记录"));
         assertFalse(shown.contains("日报"));
+
+        // the title's delete button turns delete mode on; a row's mark removes it; finish sends the removal
+        box.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        View row = (View) Screens.view(box.getWindow().getDecorView(), "客户拜访记录").getParent().getParent();
+        row.findViewById(R.id.draft_img_nav).performClick();
+        idle();
+        assertFalse(shot(box, "70-drafts-deleting").contains("客户拜访记录"));
+        tap(box, box.getString(R.string.common_finish));
+        waitFor(() -> server.store().find("drafts", "xwdraftid", "draft-1") == null);
+        assertEquals("draft-2", server.store().find("drafts", "userid", 1001).get("xwdraftid").getAsString());
+        waitFor(() -> box.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE && !shot(box, "70-drafts-deleted").contains(box.getString(R.string.common_finish)));
     }
 }

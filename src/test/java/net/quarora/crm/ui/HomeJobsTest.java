@@ -14,14 +14,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.basedata.DataVersionDALEx;
 import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.ui.customize.CustomizeFuncCountListActivity;
@@ -33,10 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 9-15: the home screen's tabs and what each tab opens. */
+/** Jobs 9-15 and 89: the home screen's tabs, what each tab opens, and metadata kept in sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -107,6 +112,36 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void reminderOfTheMessageGroupIsMuted() throws Exception {
+        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        tap(home, "系统通知");
+        final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
+        waitFor(() -> shot(messages, "11-reminder").contains("客户跟进提醒"));
+        tap(messages, messages.getString(R.string.alert_unremind));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(1);
+        Screens.tapDialog(messages.getString(R.string.common_confirm));
+        waitFor(() -> server.store().find("remindersettings", "reminderid", "rem-follow") != null);
+        JsonObject muted = server.store().find("remindersettings", "reminderid", "rem-follow");
+        assertEquals("cust-1", muted.get("recid").getAsString());
+        assertEquals(1, muted.get("reminderstatus").getAsInt());
+        assertEquals(1001, muted.get("userid").getAsInt());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void officeTabOpensTheNoticeList() throws Exception {
         tab("OfficeFragment");
         String office = shot(home, "12-office");
@@ -123,6 +158,28 @@ public class HomeJobsTest {
         waitFor(() -> shot(home, "13-crm").contains("客户总数"));
         tap(home, "客户");
         assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra("entityId"));
+    }
+
+    @Test
+    public void metadataChangedOnTheServerReachesTheOpenCrmTabOnce() throws Exception {
+        tab("CRMFragment");
+        waitFor(() -> shot(home, "89-crm").contains("销售简报"));
+        // the administrator renames the header's group; the server's basicdata version rises with the row
+        JsonObject func = server.store().find("funcactivesync", "anafuncid", "func-customers");
+        synchronized (server.store()) {
+            func.getAsJsonObject("groupmark_lang").addProperty("cn", "{NOW}年终简报");
+            server.store().touch(func);
+        }
+        final int version = server.store().versions().get("basicdata").getAsInt();
+        // the next reply the app gets (the customer list that the tab opens) carries the versions; the sync fetches
+        // the row, and the tab's header, still open behind the list, shows it
+        tap(home, "客户");
+        Robolectric.buildActivity(CustomizeListActivity.class, next(CustomizeListActivity.class)).setup();
+        waitFor(() -> shot(home, "89-crm-synced").contains("年终简报"));
+        waitFor(() -> ((DataVersionDALEx) DataVersionDALEx.get().findById("basicdata")).getRecversion() == version);
+        // with the version stored, later replies start no sync
+        assertTrue(DataVersionDALEx.get().getInCrementDataList(server.store().versions().entrySet().stream()
+                .collect(java.util.stream.Collectors.toMap(e -> e.getKey(), e -> e.getValue().getAsInt()))).isEmpty());
     }
 
     @Test

@@ -1,44 +1,134 @@
 package com.quarora.widgetlib.zxing.activity;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
+import static net.quarora.crm.CrmTestSupport.idle;
+import static net.quarora.crm.CrmTestSupport.loggedIn;
+import static net.quarora.crm.CrmTestSupport.shot;
+import static net.quarora.crm.CrmTestSupport.texts;
+import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.quarora.widgetlib.R;
 import com.quarora.widgetlib.zxing.encoding.EncodingUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.customize.CustomizeAddActivity;
+import net.quarora.crm.ui.customize.CustomizeDynamicActivity;
+import net.quarora.crm.ui.customize.CustomizeInfoActivity;
+import net.quarora.crm.ui.customize.CustomizeListActivity;
+import net.quarora.crm.ui.workflow.EntityWorkflowAddCaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import server.CrmServer;
 
 /**
- * Job 75 at the camera boundary: the scanner that a text field's scan icon opens hands the decoded text back as
- * "result" (what FormFieldContentText puts in the field); a read-only field's QR icon shows its value as a QR image.
+ * Job 75: a text field that the administrator set to scan (the opportunity's serial number) fills from the scanner
+ * [DEV:qr: the camera frame is a QR image handed to the scanner]; read-only on the record's detail, its icon shows
+ * the value as a QR code that reads back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldScanJobsTest {
 
-    @Test
-    public void scannerReturnsTheCodeAndAFieldValueShowsAsAQrCodeThatReadsBack() {
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        scanner.decodeImage(EncodingUtils.createQRCode("SN-2026-0042", 400, 400, null));
-        assertTrue(scanner.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        assertEquals("SN-2026-0042", shadowOf(scanner).getResultIntent().getExtras().getString("result"));
+    private CrmServer server;
 
-        Intent show = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
-                .putExtra("QRCODE", "SN-2026-0042").putExtra("TITLE", "序列号");
-        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, show).setup().get();
+    @Before
+    public void logIn() throws Exception {
+        server = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void scannedCodeFillsTheFieldIsSavedAndShowsAsAQrCode() throws Exception {
+        NewHomeActivity home = home("CRMFragment");
+        tap(home, "商机");
+        CustomizeListActivity list = follow(home, CustomizeListActivity.class);
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
+        list.getDefaultNavigation().getRightButton().performClick();
+        shot(list, "75-list-menu");
+        tap(list, "新增");
+        CustomizeAddActivity add = follow(list, CustomizeAddActivity.class);
+        waitFor(() -> shot(add, "75-form").contains("产品序列号"));
+
+        scanIcon(add.getWindow().getDecorView()).performClick();
+        CaptureActivity scanner = follow(add, CaptureActivity.class);
+        scanner.decodeImage(EncodingUtils.createQRCode("SN-2026-0042", 400, 400, null));
+        shadowOf(add).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+        assertEquals("SN-2026-0042", edits(add.getWindow().getDecorView()).get(2).getText().toString());
+        edits(add.getWindow().getDecorView()).get(0).setText("云帆贸易 扫码枪采购");
+        edits(add.getWindow().getDecorView()).get(1).setText("8000");
+        shot(add, "75-form-scanned");
+        add.getDefaultNavigation().getRightButton().performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
+        waitFor(() -> texts(apply.getWindow().getDecorView()).contains("总经理审批"));
+        apply.getDefaultNavigation().getRightButton().performClick();
+        waitFor(() -> !server.store().records("ent-opportunity").isEmpty() && server.store().records("ent-opportunity").get(0).has("serialno"));
+        JsonObject saved = server.store().records("ent-opportunity").get(0);
+        assertEquals("SN-2026-0042", saved.get("serialno").getAsString());
+
+        // back on home, the list again: the record's detail shows the field read-only, with the QR icon
+        tap(home, "商机");
+        CustomizeListActivity again = follow(home, CustomizeListActivity.class);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("云帆贸易 扫码枪采购"));
+        tap(again, "云帆贸易 扫码枪采购");
+        CustomizeDynamicActivity record = follow(again, CustomizeDynamicActivity.class);
+        waitFor(() -> shot(record, "75-record").contains("云帆贸易 扫码枪采购"));
+        record.findViewById(net.quarora.crm.R.id.customize_dynamic_entity).performClick();
+        CustomizeInfoActivity info = follow(record, CustomizeInfoActivity.class);
+        waitFor(() -> shot(info, "75-detail").contains("SN-2026-0042") && scanIcon(info.getWindow().getDecorView()).getVisibility() == View.VISIBLE);
+        scanIcon(info.getWindow().getDecorView()).performClick();
+        QRCodeActivity qr = follow(info, QRCodeActivity.class);
+        shot(qr, "75-qrcode");
         Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         CaptureActivity reader = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         assertEquals("SN-2026-0042", reader.decodeImage(shown).getText());
+    }
+
+    /** The scan (or QR) icon of the serial number field. */
+    private static View scanIcon(View root) {
+        View v = Screens.view(root, "产品序列号");
+        while (v.findViewById(R.id.formfield_scanner) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.formfield_scanner);
+    }
+
+    /** The form's text fields, in order. */
+    private static List<EditText> edits(View view) {
+        List<EditText> found = new ArrayList<>();
+        if (view instanceof EditText && view.isShown()) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(edits(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }
