@@ -59,6 +59,7 @@ class Api {
         s.route("/api/notify/vertionmsglist", false, this::messageList);
         s.route("/api/notify/deletemessage", false, this::deleteMessage);
         s.route("/api/notify/messageread", false, this::messageRead);
+        s.route("/api/reminder/disablereminder", false, this::disableReminder);
     }
 
     // ---- account (§A, §R)
@@ -180,9 +181,9 @@ class Api {
 
     /**
      * For each asked key, the rows changed after its RecVersion (all rows for -1: tables the client wipes and
-     * reloads), at most syncPageSize rows a key. While a reply carries rows, hasmoredata names every asked key
-     * that pages (all but the -1 ones), with its version: the client asks again from there until a reply has no
-     * rows. Only that empty reply ends the client's loop cleanly, since its last-page branch fails (api.md §S).
+     * reloads), at most syncPageSize rows a key, and the version each paging key reached. hasmoredata names the
+     * keys that have rows beyond this page: the client asks again from their versions; a reply that names none
+     * ends its loop, and the client then stores the group versions (api.md §S).
      */
     private Object incrementData(Req r) {
         JsonObject data = new JsonObject();
@@ -204,6 +205,7 @@ class Api {
             boolean whole = key.equals("vocationsync") || key.equals("vocationfunctionsync");
             if (from >= 0 && !whole && rows.size() > store.syncPageSize) {
                 rows = rows.subList(0, store.syncPageSize);
+                more.add(key);
             }
             if (!rows.isEmpty()) {
                 JsonArray page = new JsonArray();
@@ -220,15 +222,11 @@ class Api {
                 v.addProperty("recversion", rows.isEmpty() ? from : rows.get(rows.size() - 1).get("recversion").getAsInt());
                 versions.add(v);
             }
-            if (from >= 0) {
-                more.add(key);
-            }
         }
         JsonObject o = new JsonObject();
-        boolean any = data.size() > 0;
         o.add("data", data);
-        o.add("version", any ? versions : new JsonArray());
-        o.add("hasmoredata", any ? more : new JsonArray());
+        o.add("version", versions);
+        o.add("hasmoredata", more);
         return o;
     }
 
@@ -486,10 +484,10 @@ class Api {
         return "";
     }
 
-    /** operatetype 0 dissolves the group, 1 leaves it. */
+    /** operatetype 0: the user leaves the group; 1: the owner dissolves it. */
     private Object deleteGroup(Req r) throws Fail {
         JsonObject g = group(r);
-        if (r.num("operatetype", 0) == 0) {
+        if (r.num("operatetype", 0) == 1) {
             g.addProperty("recstatus", 0);
         } else {
             JsonArray members = g.getAsJsonArray("members");
@@ -655,6 +653,29 @@ class Api {
             n.addProperty("readstatus", 1);
         }
         return "";
+    }
+
+    /** A user's choice for one reminder on one record: ReminderStatus 0 keeps reminding, 1 stops (the picker's order). */
+    private Object disableReminder(Req r) throws Fail {
+        JsonObject reminder = store.find("reminders", "reminderid", r.str("ReminderId"));
+        if (reminder == null) {
+            throw new Fail(CrmServer.CODE_FAIL, "提醒不存在");
+        }
+        JsonObject setting = null;
+        for (JsonObject s : store.table("remindersettings")) {
+            if (text(s, "reminderid").equals(r.str("ReminderId")) && text(s, "recid").equals(r.str("EntityRecId")) && s.get("userid").getAsInt() == r.userid) {
+                setting = s;
+            }
+        }
+        if (setting == null) {
+            setting = obj("reminderid", r.str("ReminderId"));
+            setting.addProperty("recid", r.str("EntityRecId"));
+            setting.addProperty("userid", r.userid);
+            store.table("remindersettings").add(setting);
+        }
+        boolean off = r.num("ReminderStatus", 0) == 1;
+        setting.addProperty("reminderstatus", off ? 1 : 0);
+        return obj("msg", text(reminder, "remindername") + (off ? "：不再提醒" : "：继续提醒"));
     }
 
     // ---- helpers

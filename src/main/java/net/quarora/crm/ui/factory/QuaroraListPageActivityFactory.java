@@ -10,6 +10,7 @@ import net.quarora.crm.ui.CountActivity;
 import net.quarora.crm.ui.CRMTeamMessageActivity;
 import net.quarora.crm.ui.CrmCordovaActivity;
 import net.quarora.crm.ui.CrmTeamListActivity;
+import net.quarora.crm.ui.DraftBoxActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.MySelfCheckInActivity;
 import net.quarora.crm.ui.NewContactListActivity;
@@ -81,6 +82,7 @@ public class QuaroraListPageActivityFactory {
         EntityCallMeeting("callmeeting", CallMeetingActivity.class),
         EntityContactList("contactlist", NewContactListActivity.class),
         EntityGroup("group", ChatGroupListActivity.class),
+        EntityDraft("draft", DraftBoxActivity.class),
         /**
          * Codes are compared exactly, so this spelling must match the value stored in the services
          * JSON.
