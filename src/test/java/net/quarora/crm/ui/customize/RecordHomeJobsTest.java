@@ -12,14 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.NumberPicker;
@@ -169,58 +163,9 @@ public class RecordHomeJobsTest {
         waitFor(() -> !texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
     }
 
-    /** The phone's address book (a device): the contacts provider with one person, as the phone answers its queries. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.PHOTO_ID});
-                c.addRow(new Object[]{"7", 0});
-                return c;
-            }
-            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, "data1", "data2", "data4", "data5"});
-                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "王建国", null, null, null});
-                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 139-1234-5678", 2, null, null});
-                c.addRow(new Object[]{"7", ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "北京星辰科技", 0, "采购总监", "采购部"});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.SORT_KEY_PRIMARY});
-            if (args == null || "王建国".contains(args[0].replace("%", ""))) {
-                c.addRow(new Object[]{"7", "王建国"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contactsTabListsTheCustomersContactsAndAddsOneFromThePhone() throws Exception {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        PhoneAddressBook.install("王建国", "+86 139-1234-5678");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("联系人"));
