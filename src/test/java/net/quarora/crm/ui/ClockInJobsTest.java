@@ -1,9 +1,12 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.CrmTestSupport.follow;
+import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
+import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,21 +28,24 @@ import com.quarora.widgetlib.media.photo.CameraTransitionActvity;
 import net.quarora.crm.corelib.util.CorePhotoUtils;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.SendQueueDALEx;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Job 62: clock in with the device's location and a photo; the queued check-in uploads the photo and signs. [DEV:loc, cam] */
+/** Jobs 62 and 87: clock in from the Office tab with the device's location and a photo; the send queue that home started uploads the photo and signs once. [DEV:loc, cam] */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockInJobsTest {
 
     private CrmServer server;
@@ -55,7 +61,7 @@ public class ClockInJobsTest {
     }
 
     @Test
-    public void clockInWithLocationAndPhotoIsSigned() throws Exception {
+    public void clockInFromTheOfficeTabIsQueuedAndSignedOnceWithItsAddressAndPhoto() throws Exception {
         BDLocation here = new BDLocation();
         here.setLocType(BDLocation.TypeNetWorkLocation);
         here.setLatitude(39.98);
@@ -67,13 +73,13 @@ public class ClockInJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
 
-        MySelfCheckInActivity checkIn = Robolectric.buildActivity(MySelfCheckInActivity.class).setup().get();
-        // the Office tab's check-in row comes with the check-in entity's setup; until then the screen is started as that row would
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, home.getString(R.string.office_clockin));
+        MySelfCheckInActivity checkIn = follow(home, MySelfCheckInActivity.class);
         waitFor(() -> shot(checkIn, "62-checkin").contains("中关村大街1号"));
         assertFalse(shot(checkIn, "62-checkin").contains("(null)"));
         checkIn.findViewById(R.id.myself_checkin_takephoto).performClick();
-        Intent transition = shadowOf(checkIn).getNextStartedActivity();
-        CameraTransitionActvity camera = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup().get();
+        CameraTransitionActvity camera = follow(checkIn, CameraTransitionActvity.class);
         Intent capture = shadowOf(camera).getNextStartedActivity();
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xff2a8c4a);
@@ -81,13 +87,18 @@ public class ClockInJobsTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        shadowOf(checkIn).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(checkIn).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
         checkIn.findViewById(R.id.myself_checkin_onduty).performClick();
-        waitFor(() -> !server.store().table("attendances").isEmpty());
-        JsonObject signed = server.store().table("attendances").get(0);
-        assertTrue(signed.get("location").getAsString().contains("中关村大街1号"));
-        assertTrue(server.store().files.containsKey(signed.get("xwimage").getAsString()));
+
+        // job 87: the queue that home started sends it: Waiting, Sending, then Success, and the server signs it once
+        waitFor(() -> SendQueueDALEx.get().querySuccessList().size() == 1);
+        Thread.sleep(500);
+        idle();
+        List<JsonObject> signed = server.store().table("attendances");
+        assertEquals(1, signed.size());
+        assertTrue(signed.get(0).get("location").getAsString().contains("中关村大街1号"));
+        assertTrue(server.store().files.containsKey(signed.get(0).get("xwimage").getAsString()));
         assertEquals(MySelfCheckInSucceedActivity.class.getName(), shadowOf(checkIn).getNextStartedActivity().getComponent().getClassName());
     }
 }
