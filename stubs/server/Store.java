@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,6 +16,10 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -75,6 +80,9 @@ public class Store {
             keys = processKeys;
         }
         syncPageSize = seed.has("syncpagesize") ? seed.get("syncpagesize").getAsInt() : 50;
+        if (seed.has("seedday")) {
+            shift(seed, ChronoUnit.DAYS.between(LocalDate.parse(seed.get("seedday").getAsString()), LocalDate.now()));
+        }
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getKey().equals("records")) {
                 for (Map.Entry<String, JsonElement> r : e.getValue().getAsJsonObject().entrySet()) {
@@ -90,6 +98,36 @@ public class Store {
                 }
             } else if (e.getValue().isJsonArray()) {
                 tables.put(e.getKey(), rows(e.getValue().getAsJsonArray()));
+            }
+        }
+        for (JsonObject week : table("yearweeksync")) {
+            LocalDate start = LocalDate.parse(week.get("weekstart").getAsString()).with(DayOfWeek.MONDAY);
+            int num = start.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+            week.addProperty("weekid", String.format("%d-%02d", start.get(IsoFields.WEEK_BASED_YEAR), num));
+            week.addProperty("weekyear", start.get(IsoFields.WEEK_BASED_YEAR));
+            week.addProperty("weeknum", num);
+            week.addProperty("recorder", num);
+            week.addProperty("weekstart", start.toString());
+            week.addProperty("weekend", start.plusDays(6).toString());
+        }
+    }
+
+    /**
+     * The seed is the administrator's data as of its "seedday": every date (yyyy-MM-dd[ HH:mm[:ss]]) in it moves by the
+     * days from then to today, so its records keep their distance from today; the weeks then are those the moved days fall in.
+     */
+    private static void shift(JsonElement e, long days) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                String s = m.getValue().isJsonPrimitive() ? m.getValue().getAsString() : "";
+                if (s.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}(:\\d{2})?)?")) {
+                    m.setValue(new JsonPrimitive(LocalDate.parse(s.substring(0, 10)).plusDays(days) + s.substring(10)));
+                }
+                shift(m.getValue(), days);
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                shift(item, days);
             }
         }
     }
