@@ -20,15 +20,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quarora.widgetlib.calendarview.MonthCalendarView;
+import com.quarora.widgetlib.calendarview.model.WorkDayDataModel;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import net.quarora.crm.R;
@@ -77,16 +82,17 @@ public class CalendarJobsTest {
     public void schedulesAreWrittenAndListedOnTheirDays() throws Exception {
         CalendarActivity calendar = openCalendar();
         shot(calendar, "51-calendar");
-        write(calendar, 19, "星辰科技合同谈判");
-        write(calendar, 20, "云帆贸易回访");
+        LocalDate first = LocalDate.now().plusDays(2);
+        write(calendar, first, "星辰科技合同谈判");
+        write(calendar, first.plusDays(1), "云帆贸易回访");
         JsonObject schedule = server.store().records(SCHEDULE).get(1);
         assertEquals("星辰科技合同谈判", schedule.get("recname").getAsString());
-        assertTrue(schedule.get("starttime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()) + "-19"));
+        assertTrue(schedule.get("starttime").getAsString().startsWith(first.toString()));
         assertEquals("1001", schedule.get("participant").getAsString());
-        tapDay(calendar, 19);
+        tapDay(calendar, first);
         waitFor(() -> shot(calendar, "51-day-19").contains("星辰科技合同谈判"));
         assertFalse(shot(calendar, "51-day-19").contains("云帆贸易回访"));
-        tapDay(calendar, 20);
+        tapDay(calendar, first.plusDays(1));
         waitFor(() -> shot(calendar, "51-day-20").contains("云帆贸易回访"));
 
         Screens.tap(calendar, "云帆贸易回访");
@@ -127,7 +133,7 @@ public class CalendarJobsTest {
         week.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, week.getWidth() * 0.6f, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CalendarOtherPersonActivity colleague = follow(sheet, CalendarOtherPersonActivity.class);
-        tapDay(colleague, 18);
+        tapDay(colleague, LocalDate.now().plusDays(1));
         waitFor(() -> shot(colleague, "52-colleague-day").contains("李四拜访上海云帆贸易"));
     }
 
@@ -212,13 +218,13 @@ public class CalendarJobsTest {
     }
 
     /** Picks the day, taps "+", names the schedule and submits it. */
-    private void write(CalendarActivity calendar, int day, String name) throws Exception {
+    private void write(CalendarActivity calendar, LocalDate day, String name) throws Exception {
         tapDay(calendar, day);
         calendar.getTitleMenuNavigation().getRightButton().performClick();
         ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
         waitFor(() -> !edits(add.getWindow().getDecorView()).isEmpty());
         edits(add.getWindow().getDecorView()).get(0).setText(name);
-        shot(add, "53-schedule-add-" + day);
+        shot(add, "53-schedule-add-" + day.getDayOfMonth());
         int before = server.store().records(SCHEDULE).size();
         Screens.tap(add, "Submit");
         confirmMessage();
@@ -226,10 +232,25 @@ public class CalendarJobsTest {
         assertEquals(before + 1, server.store().records(SCHEDULE).size());
     }
 
-    /** Taps a day (15-22: a number that the month page shows once) on the month page in view. */
-    public static void tapDay(CalendarActivity calendar, int day) throws Exception {
+    /** Taps the day on the month page, first swiping the months over to the day's month (the date bar shows "yyyy-M"). */
+    public static void tapDay(CalendarActivity calendar, LocalDate day) throws Exception {
+        MonthCalendarView months = calendar.findViewById(R.id.calendar_month);
+        for (YearMonth shown; !(shown = YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(),
+                DateTimeFormatter.ofPattern("uuuu-M"))).equals(YearMonth.from(day)); ) {
+            shot(calendar, "calendar");
+            months.beginFakeDrag();
+            months.fakeDragBy(months.getWidth() * (shown.isBefore(YearMonth.from(day)) ? -0.6f : 0.6f));
+            months.endFakeDrag();
+            SystemClock.sleep(1000); // the pager settles when it is drawn next
+        }
         shot(calendar, "calendar");
-        Screens.tap(page(calendar, R.id.calendar_month), String.valueOf(day));
+        List<WorkDayDataModel> days = months.getMonthDataCacheMap().get(months.getCurrentItem() + "").getMonthDayDatas();
+        int cell = 0;
+        while (!days.get(cell).getDateFormatString().equals(day.toString())) {
+            cell++;
+        }
+        ((RecyclerView) page(calendar, R.id.calendar_month).findViewById(R.id.xrecyclerview_monthpager))
+                .findViewHolderForAdapterPosition(cell).itemView.performClick();
         idle();
     }
 

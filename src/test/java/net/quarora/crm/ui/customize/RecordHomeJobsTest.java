@@ -27,6 +27,8 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
+import java.time.LocalDate;
+
 import net.quarora.crm.R;
 import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
 import net.quarora.crm.ui.DecisionTreeActivity;
@@ -357,13 +359,14 @@ public class RecordHomeJobsTest {
         Intent intent = new Intent(app, EntityOrderReturnMoneyListActivity.class).putExtra(EntityOrderReturnMoneyListActivity.TAG_ContractId, "opp-1")
                 .putExtra(EntityOrderReturnMoneyListActivity.TAG_EntityId, "ent-opportunity");
         EntityOrderReturnMoneyListActivity order = Robolectric.buildActivity(EntityOrderReturnMoneyListActivity.class, intent).setup().get();
-        see(order, "计划回款日期：2027-01-15");
+        String plan = "计划回款日期：" + LocalDate.now().plusDays(29); // seeded 29 days after the seed day
+        see(order, plan);
         String text = shot(order, "36-order-money");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("90000"));
-        RecordJobsTest.longPress(RecordJobsTest.find(order.getWindow().getDecorView(), "计划回款日期：2027-01-15"));
+        RecordJobsTest.longPress(RecordJobsTest.find(order.getWindow().getDecorView(), plan));
         RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
         waitFor(() -> server.store().records("11fb78de-6b5f-4e87-a4a0-95d82794efb9").isEmpty());
-        waitFor(() -> !texts(order.getWindow().getDecorView()).contains("计划回款日期：2027-01-15"));
+        waitFor(() -> !texts(order.getWindow().getDecorView()).contains(plan));
     }
 
     @Test

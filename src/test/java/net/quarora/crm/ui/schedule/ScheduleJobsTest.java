@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 import net.quarora.crm.R;
 import net.quarora.crm.ui.CalendarActivity;
 import net.quarora.crm.ui.CalendarJobsTest;
@@ -75,7 +77,7 @@ public class ScheduleJobsTest {
     @Test
     public void schedulesAreAnsweredLeftAndDeleted() throws Exception {
         CalendarActivity calendar = openCalendar();
-        CalendarJobsTest.tapDay(calendar, 18);
+        CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(1));
         action(calendar, "星辰科技需求评审会", calendar.getString(R.string.schedule_accept));
         confirmMessage();
         assertEquals("", record("sched-1").get("notconfirmparticipant").getAsString());
@@ -84,13 +86,13 @@ public class ScheduleJobsTest {
         assertEquals("1002", record("sched-1").get("participant").getAsString());
         waitFor(() -> !shot(calendar, "54-left").contains("星辰科技需求评审会"));
 
-        CalendarJobsTest.tapDay(calendar, 22);
+        CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(5));
         action(calendar, "云帆贸易年终答谢会", calendar.getString(R.string.schedule_refuse));
         refuse(calendar, "客户另有安排");
         assertEquals("", record("sched-3").get("notconfirmparticipant").getAsString());
         waitFor(() -> !shot(calendar, "54-refused").contains("云帆贸易年终答谢会"));
 
-        CalendarJobsTest.tapDay(calendar, 19);
+        CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(2));
         calendar.getTitleMenuNavigation().getRightButton().performClick();
         ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
         waitFor(() -> Screens.field(add.getWindow().getDecorView()) != null);
