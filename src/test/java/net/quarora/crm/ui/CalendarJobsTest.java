@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.calendarview.MonthCalendarView;
 import com.quarora.widgetlib.calendarview.model.WorkDayDataModel;
+import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
@@ -232,18 +235,18 @@ public class CalendarJobsTest {
         assertEquals(before + 1, server.store().records(SCHEDULE).size());
     }
 
-    /** Taps the day on the month page, first swiping the months over to the day's month (the date bar shows "yyyy-M"). */
+    /** Taps the day on the month page, first swiping the months over to the day's month. */
     public static void tapDay(CalendarActivity calendar, LocalDate day) throws Exception {
         MonthCalendarView months = calendar.findViewById(R.id.calendar_month);
-        for (YearMonth shown; !(shown = YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(),
-                DateTimeFormatter.ofPattern("uuuu-M"))).equals(YearMonth.from(day)); ) {
-            shot(calendar, "calendar");
+        for (int swipe = 0; !shownMonth(calendar).equals(YearMonth.from(day)); swipe++) {
+            assertTrue("the months do not turn to " + day, swipe < 12);
+            boolean later = shownMonth(calendar).isBefore(YearMonth.from(day));
             months.beginFakeDrag();
-            months.fakeDragBy(months.getWidth() * (shown.isBefore(YearMonth.from(day)) ? -0.6f : 0.6f));
+            months.fakeDragBy(months.getWidth() * (later ? -0.8f : 0.8f));
             months.endFakeDrag();
-            SystemClock.sleep(1000); // the pager settles when it is drawn next
+            SystemClock.sleep(1000);
+            shot(calendar, "calendar"); // the pager settles as it is drawn
         }
-        shot(calendar, "calendar");
         List<WorkDayDataModel> days = months.getMonthDataCacheMap().get(months.getCurrentItem() + "").getMonthDayDatas();
         int cell = 0;
         while (!days.get(cell).getDateFormatString().equals(day.toString())) {
@@ -252,6 +255,18 @@ public class CalendarJobsTest {
         ((RecyclerView) page(calendar, R.id.calendar_month).findViewById(R.id.xrecyclerview_monthpager))
                 .findViewHolderForAdapterPosition(cell).itemView.performClick();
         idle();
+    }
+
+    /** The month the calendar shows (its date bar reads "yyyy-M"), once its loading box is closed (a tap meanwhile is dropped). */
+    private static YearMonth shownMonth(CalendarActivity calendar) throws Exception {
+        waitFor(() -> shot(calendar, "calendar") != null && !loading());
+        return YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(), DateTimeFormatter.ofPattern("uuuu-M"));
+    }
+
+    /** Whether the screen's loading box is up. */
+    private static boolean loading() {
+        Dialog box = ShadowDialog.getLatestDialog();
+        return box instanceof SweetAlertDialog && box.isShowing() && ((SweetAlertDialog) box).getAlerType() == SweetAlertDialog.PROGRESS_TYPE;
     }
 
     /** The texts of the page in view of a pager (laid out by a shot first). */
