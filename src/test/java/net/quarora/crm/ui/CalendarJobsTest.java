@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,15 +21,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quarora.widgetlib.calendarview.MonthCalendarView;
+import com.quarora.widgetlib.calendarview.model.WorkDayDataModel;
+import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import net.quarora.crm.R;
@@ -49,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
@@ -77,16 +85,17 @@ public class CalendarJobsTest {
     public void schedulesAreWrittenAndListedOnTheirDays() throws Exception {
         CalendarActivity calendar = openCalendar();
         shot(calendar, "51-calendar");
-        write(calendar, 19, "星辰科技合同谈判");
-        write(calendar, 20, "云帆贸易回访");
+        LocalDate first = LocalDate.now().plusDays(2);
+        write(calendar, first, "星辰科技合同谈判");
+        write(calendar, first.plusDays(1), "云帆贸易回访");
         JsonObject schedule = server.store().records(SCHEDULE).get(1);
         assertEquals("星辰科技合同谈判", schedule.get("recname").getAsString());
-        assertTrue(schedule.get("starttime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()) + "-19"));
+        assertTrue(schedule.get("starttime").getAsString().startsWith(first.toString()));
         assertEquals("1001", schedule.get("participant").getAsString());
-        tapDay(calendar, 19);
+        tapDay(calendar, first);
         waitFor(() -> shot(calendar, "51-day-19").contains("星辰科技合同谈判"));
         assertFalse(shot(calendar, "51-day-19").contains("云帆贸易回访"));
-        tapDay(calendar, 20);
+        tapDay(calendar, first.plusDays(1));
         waitFor(() -> shot(calendar, "51-day-20").contains("云帆贸易回访"));
 
         Screens.tap(calendar, "云帆贸易回访");
@@ -127,7 +136,7 @@ public class CalendarJobsTest {
         week.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, week.getWidth() * 0.6f, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CalendarOtherPersonActivity colleague = follow(sheet, CalendarOtherPersonActivity.class);
-        tapDay(colleague, 18);
+        tapDay(colleague, LocalDate.now().plusDays(1));
         waitFor(() -> shot(colleague, "52-colleague-day").contains("李四拜访上海云帆贸易"));
     }
 
@@ -212,13 +221,13 @@ public class CalendarJobsTest {
     }
 
     /** Picks the day, taps "+", names the schedule and submits it. */
-    private void write(CalendarActivity calendar, int day, String name) throws Exception {
+    private void write(CalendarActivity calendar, LocalDate day, String name) throws Exception {
         tapDay(calendar, day);
         calendar.getTitleMenuNavigation().getRightButton().performClick();
         ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
         waitFor(() -> !edits(add.getWindow().getDecorView()).isEmpty());
         edits(add.getWindow().getDecorView()).get(0).setText(name);
-        shot(add, "53-schedule-add-" + day);
+        shot(add, "53-schedule-add-" + day.getDayOfMonth());
         int before = server.store().records(SCHEDULE).size();
         Screens.tap(add, "Submit");
         confirmMessage();
@@ -226,11 +235,38 @@ public class CalendarJobsTest {
         assertEquals(before + 1, server.store().records(SCHEDULE).size());
     }
 
-    /** Taps a day (15-22: a number that the month page shows once) on the month page in view. */
-    public static void tapDay(CalendarActivity calendar, int day) throws Exception {
-        shot(calendar, "calendar");
-        Screens.tap(page(calendar, R.id.calendar_month), String.valueOf(day));
+    /** Taps the day on the month page, first swiping the months over to the day's month. */
+    public static void tapDay(CalendarActivity calendar, LocalDate day) throws Exception {
+        MonthCalendarView months = calendar.findViewById(R.id.calendar_month);
+        for (int swipe = 0; !shownMonth(calendar).equals(YearMonth.from(day)); swipe++) {
+            assertTrue("the months do not turn to " + day, swipe < 12);
+            boolean later = shownMonth(calendar).isBefore(YearMonth.from(day));
+            months.beginFakeDrag();
+            months.fakeDragBy(months.getWidth() * (later ? -0.8f : 0.8f));
+            months.endFakeDrag();
+            SystemClock.sleep(1000);
+            shot(calendar, "calendar"); // the pager settles as it is drawn
+        }
+        List<WorkDayDataModel> days = months.getMonthDataCacheMap().get(months.getCurrentItem() + "").getMonthDayDatas();
+        int cell = 0;
+        while (!days.get(cell).getDateFormatString().equals(day.toString())) {
+            cell++;
+        }
+        ((RecyclerView) page(calendar, R.id.calendar_month).findViewById(R.id.xrecyclerview_monthpager))
+                .findViewHolderForAdapterPosition(cell).itemView.performClick();
         idle();
+    }
+
+    /** The month the calendar shows (its date bar reads "yyyy-M"), once its loading box is closed (a tap meanwhile is dropped). */
+    private static YearMonth shownMonth(CalendarActivity calendar) throws Exception {
+        waitFor(() -> shot(calendar, "calendar") != null && !loading());
+        return YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(), DateTimeFormatter.ofPattern("uuuu-M"));
+    }
+
+    /** Whether the screen's loading box is up. */
+    private static boolean loading() {
+        Dialog box = ShadowDialog.getLatestDialog();
+        return box instanceof SweetAlertDialog && box.isShowing() && ((SweetAlertDialog) box).getAlerType() == SweetAlertDialog.PROGRESS_TYPE;
     }
 
     /** The texts of the page in view of a pager (laid out by a shot first). */
