@@ -233,7 +233,11 @@ public class RecordHomeJobsTest {
         CustomizeDynamicActivity page = recordHome(list, "云帆贸易 年度服务");
         see(page, "初步接洽");
         shot(page, "35-record-stage");
-        Screens.tap(page, "初步接洽");
+        // the stage row opens the stages once their steps have loaded
+        waitFor(() -> {
+            Screens.tap(page, "初步接洽");
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
         SalesStageActivity stages = follow(page, SalesStageActivity.class);
         waitFor(() -> texts(stages.getWindow().getDecorView()).contains("确认客户需求"));
         Screens.tap(stages, "确认客户需求");
