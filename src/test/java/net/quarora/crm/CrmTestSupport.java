@@ -12,11 +12,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 
@@ -144,7 +147,7 @@ public final class CrmTestSupport {
         throw new AssertionError("timed out");
     }
 
-    /** Waits for the app's message box (a waiting box turned into a message), taps its OK; answers what it said. */
+    /** Waits for the app's message box (a waiting box turned into a message), taps its confirm button; answers what it said. */
     public static String confirmMessage() throws Exception {
         Dialog[] shown = new Dialog[1];
         waitFor(() -> {
@@ -156,7 +159,13 @@ public final class CrmTestSupport {
             return shown[0] != null;
         });
         String text = texts(shown[0]);
-        Screens.tap(shown[0].getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(android.R.string.ok));
+        List<Button> buttons = new ArrayList<>();
+        for (View v : shown[0].getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button) {
+                buttons.add((Button) v);
+            }
+        }
+        buttons.get(buttons.size() - 1).performClick(); // its confirm button, whatever the locale calls it
         idle();
         return text;
     }

@@ -259,14 +259,18 @@ public class CalendarJobsTest {
 
     /** The month the calendar shows (its date bar reads "yyyy-M"), once its loading box is closed (a tap meanwhile is dropped). */
     private static YearMonth shownMonth(CalendarActivity calendar) throws Exception {
-        waitFor(() -> shot(calendar, "calendar") != null && !loading());
+        waitFor(() -> shot(calendar, "calendar") != null && !loading(false));
         return YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(), DateTimeFormatter.ofPattern("uuuu-M"));
     }
 
-    /** Whether the screen's loading box is up. */
-    private static boolean loading() {
-        Dialog box = ShadowDialog.getLatestDialog();
-        return box instanceof SweetAlertDialog && box.isShowing() && ((SweetAlertDialog) box).getAlerType() == SweetAlertDialog.PROGRESS_TYPE;
+    /** Whether a loading box is up (or, with messages, any box of the app). */
+    public static boolean loading(boolean messages) {
+        for (Dialog box : ShadowDialog.getShownDialogs()) {
+            if (box instanceof SweetAlertDialog && box.isShowing() && (messages || ((SweetAlertDialog) box).getAlerType() == SweetAlertDialog.PROGRESS_TYPE)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the page in view of a pager (laid out by a shot first). */

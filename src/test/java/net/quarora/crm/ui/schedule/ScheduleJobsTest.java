@@ -138,11 +138,20 @@ public class ScheduleJobsTest {
 
     /** Opens the row's action strip with its arrow and taps the action. */
     private static void action(CalendarActivity calendar, String schedule, String action) throws Exception {
-        waitFor(() -> shot(calendar, "54-day").contains(schedule));
-        View row = row(calendar, schedule);
-        row.findViewById(R.id.iv_more).performClick();
-        idle();
-        shot(calendar, "54-actions");
+        // once the day's list has reloaded after the last answer and no box is up (a reload meanwhile would take the answer's box)
+        waitFor(() -> {
+            if (CalendarJobsTest.loading(true) || !shot(calendar, "54-day").contains(schedule)) {
+                return false;
+            }
+            row(calendar, schedule).findViewById(R.id.iv_more).performClick();
+            idle();
+            shot(calendar, "54-actions");
+            if (Screens.view(row(calendar, schedule), action) != null) {
+                return true;
+            }
+            row(calendar, schedule).findViewById(R.id.iv_more).performClick(); // closes the strip again
+            return false;
+        });
         Screens.tap(row(calendar, schedule), action);
         idle();
     }
