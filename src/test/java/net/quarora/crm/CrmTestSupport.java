@@ -147,6 +147,14 @@ public final class CrmTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Whether the screen's task in the field (declared by owner) is not running: the screens drop a reload asked for meanwhile. */
+    public static boolean done(Object screen, Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        android.os.AsyncTask<?, ?, ?> task = (android.os.AsyncTask<?, ?, ?>) f.get(screen);
+        return task == null || task.getStatus() != android.os.AsyncTask.Status.RUNNING;
+    }
+
     /** Waits for the app's message box (a waiting box turned into a message), taps its confirm button; answers what it said. */
     public static String confirmMessage() throws Exception {
         Dialog[] shown = new Dialog[1];

@@ -1,6 +1,7 @@
 package net.quarora.crm.ui;
 
 import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -259,7 +260,7 @@ public class CalendarJobsTest {
 
     /** The month the calendar shows (its date bar reads "yyyy-M"), once its loading box is closed (a tap meanwhile is dropped). */
     private static YearMonth shownMonth(CalendarActivity calendar) throws Exception {
-        waitFor(() -> shot(calendar, "calendar") != null && !loading(false));
+        waitFor(() -> shot(calendar, "calendar") != null && !loading(false) && done(calendar, CalendarActivity.class, "refreshDataTask"));
         return YearMonth.parse(((TextView) calendar.findViewById(R.id.tv_date)).getText(), DateTimeFormatter.ofPattern("uuuu-M"));
     }
 

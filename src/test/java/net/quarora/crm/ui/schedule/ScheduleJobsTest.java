@@ -1,6 +1,7 @@
 package net.quarora.crm.ui.schedule;
 
 import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -140,7 +141,7 @@ public class ScheduleJobsTest {
     private static void action(CalendarActivity calendar, String schedule, String action) throws Exception {
         // once the day's list has reloaded after the last answer and no box is up (a reload meanwhile would take the answer's box)
         waitFor(() -> {
-            if (CalendarJobsTest.loading(true) || !shot(calendar, "54-day").contains(schedule)) {
+            if (CalendarJobsTest.loading(true) || !done(calendar, CalendarActivity.class, "refreshDataTask") || !shot(calendar, "54-day").contains(schedule)) {
                 return false;
             }
             row(calendar, schedule).findViewById(R.id.iv_more).performClick();

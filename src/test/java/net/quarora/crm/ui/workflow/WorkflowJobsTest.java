@@ -1,5 +1,6 @@
 package net.quarora.crm.ui.workflow;
 
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -273,6 +274,7 @@ public class WorkflowJobsTest {
     /** Office tab -> 审批 -> the menu -> the case. */
     private static EntityWorkflowInfoActivityNew open(NewHomeActivity home, String menu, String name) throws Exception {
         EntityWorkflowListActivity list = cases(home);
+        waitFor(() -> done(list, EntityWorkflowListActivity.class, "refreshDataTask"));
         tap(list, "我发起的 \u25BE");
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), menu);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains(name));
