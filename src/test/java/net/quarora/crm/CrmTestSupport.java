@@ -60,9 +60,15 @@ public final class CrmTestSupport {
     /** Starts the server and logs in with the seeded account as a user would; answers the server. */
     public static CrmServer loggedIn() throws Exception {
         CrmServer server = startServer();
-        homeIntent = logIn(openLogin(false), ACCOUNT, PASSWORD);
-        if (homeIntent == null) {
-            throw new AssertionError("the seeded account could not log in");
+        try {
+            homeIntent = logIn(openLogin(false), ACCOUNT, PASSWORD);
+            if (homeIntent == null) {
+                throw new AssertionError("the seeded account could not log in");
+            }
+        } catch (Exception | AssertionError e) {
+            // a server left running keeps the HTTP clients' pooled connections, so a rerun would log in to it
+            server.stop();
+            throw e;
         }
         return server;
     }
