@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -182,6 +183,19 @@ public final class CrmTestSupport {
         buttons.get(buttons.size() - 1).performClick(); // its confirm button, whatever the locale calls it
         idle();
         return text;
+    }
+
+    /** The text fields shown under the view, in order. */
+    public static List<EditText> edits(View view) {
+        List<EditText> out = new ArrayList<>();
+        if (view instanceof EditText && view.isShown()) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(edits(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** The texts that a dialog shows. */

@@ -2,6 +2,7 @@ package net.quarora.crm.ui;
 
 import static net.quarora.crm.CrmTestSupport.confirmMessage;
 import static net.quarora.crm.CrmTestSupport.done;
+import static net.quarora.crm.CrmTestSupport.edits;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -23,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -288,17 +288,5 @@ public class CalendarJobsTest {
             }
         }
         throw new AssertionError("no page in view");
-    }
-
-    private static List<EditText> edits(View view) {
-        List<EditText> out = new ArrayList<>();
-        if (view instanceof EditText && view.isShown()) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(edits(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.quarora.widgetlib.zxing.activity;
 
+import static net.quarora.crm.CrmTestSupport.edits;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -14,16 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.R;
 import com.quarora.widgetlib.zxing.encoding.EncodingUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
@@ -117,18 +113,5 @@ public class FieldScanJobsTest {
             v = (View) v.getParent();
         }
         return v.findViewById(R.id.formfield_scanner);
-    }
-
-    /** The form's text fields, in order. */
-    private static List<EditText> edits(View view) {
-        List<EditText> found = new ArrayList<>();
-        if (view instanceof EditText && view.isShown()) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(edits(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

@@ -1,6 +1,7 @@
 package net.quarora.crm.ui.office;
 
 import static net.quarora.crm.CrmTestSupport.confirmMessage;
+import static net.quarora.crm.CrmTestSupport.edits;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -11,11 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.quarora.crm.R;
 import net.quarora.crm.ui.NewHomeActivity;
@@ -117,17 +114,5 @@ public class OfficeReportJobsTest {
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.comment_add_edt)).setText(text);
         comment.findViewById(R.id.comment_add_send).performClick();
-    }
-
-    private static List<EditText> edits(View view) {
-        List<EditText> out = new ArrayList<>();
-        if (view instanceof EditText && view.isShown()) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(edits(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
