@@ -1,5 +1,6 @@
 package net.quarora.crm.ui.customize;
 
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
@@ -193,6 +194,8 @@ public class RecordHomeJobsTest {
         JsonObject added = server.store().records("e450bfd7-ff17-4b29-a2db-7ddaf1e79342").get(0);
         assertEquals("8613912345678", added.get("mobilephone").getAsString());
         assertEquals("cust-1", added.get("relaterecid").getAsString());
+        // the record home behind reloads its buttons after the add: that load ends before the server stops
+        waitFor(() -> done(page, CustomizeDynamicActivity.class, "dynamicPluginTask"));
     }
 
     @Test
