@@ -235,6 +235,7 @@ public final class CrmTestSupport {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        ViewAudit.audit(root, name);
         String text = texts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String shown = dialog != null && dialog.isShowing() ? texts(dialog) : "";
