@@ -3,6 +3,7 @@ package net.quarora.crm.ui.customize;
 import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
+import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
@@ -15,8 +16,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
@@ -32,6 +35,8 @@ import net.quarora.crm.ui.EntityListActivity;
 import net.quarora.crm.ui.EntitySelectFromPhoneAddActivity;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
+import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
 import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
@@ -48,10 +53,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import server.Store;
 
 /**
- * Jobs 27, 31-36, 38: a record's home page with its header, tab strip and feed, and its tabs (related
- * records, connections, contacts, relation tree, payments), its sales stages, and the desktop feed of the message tab.
+ * Jobs 27, 31-36, 38, 64: a record's home page with its header, tab strip and feed, and its tabs (related
+ * records, connections, contacts, relation tree, payments, group chat), its sales stages, and the desktop
+ * feed of the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -265,6 +272,53 @@ public class RecordHomeJobsTest {
         assertEquals("stage-opp-2", opp.get("recstageid").getAsString());
         shot(stages, "35-record-stage-pushed");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("方案报价"));
+    }
+
+    /** Swipes the record's tab strip, four tabs a page, on to the page of the tab. */
+    static void swipeTo(Activity page, String tab) throws Exception {
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains(tab));
+        View v = Screens.view(page.getWindow().getDecorView(), tab);
+        while (!(v.getParent() instanceof ViewPager)) {
+            v = (View) v.getParent();
+        }
+        ViewPager strip = (ViewPager) v.getParent();
+        strip.setCurrentItem(strip.getCurrentItem() + 1);
+        idle();
+    }
+
+    @Test
+    public void chatTabOpensTheRecordsGroupChatWhoseMessagesAreThereOnReopening() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        swipeTo(page, "群聊");
+        shot(page, "64-record-home-tabs");
+        Screens.tap(page, "群聊");
+        // the record has no group yet: the tab makes one for it, then opens its room
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        EntityChatRoomActivity room = follow(page, EntityChatRoomActivity.class);
+        JsonObject group = server.store().find("chatgroups", "businessid", "cust-1");
+        assertEquals("北京星辰科技", group.get("chatgroupname").getAsString());
+        for (String said : new String[] {"报价单已发给赵经理", "周三上午一起去拜访"}) {
+            // the room orders messages by their second sent, as a user types no two in one
+            waitFor(() -> server.store().find("chatmessages", "reccreated", Store.now()) == null);
+            ((EditText) room.findViewById(R.id.chatroom_edt_content)).setText(said);
+            room.findViewById(R.id.chatroom_btn_send).performClick();
+            waitFor(() -> server.store().find("chatmessages", "chatcon", said) != null);
+        }
+        shot(room, "64-record-chat");
+        room.getDefaultNavigation().getLeftButton().performClick();
+        assertTrue(room.isFinishing());
+
+        Screens.tap(page, "群聊");
+        EntityChatRoomActivity again = follow(page, EntityChatRoomActivity.class);
+        see(again, "周三上午一起去拜访");
+        // the room's load of its stored messages and the server's newer ones have ended
+        waitFor(() -> done(again, BaseChatRoomActivity.class, "loadMoreTask") && done(again, BaseChatRoomActivity.class, "task"));
+        String text = shot(again, "64-record-chat-reopened");
+        assertTrue(text, text.contains("北京星辰科技"));
+        for (String said : new String[] {"报价单已发给赵经理", "周三上午一起去拜访"}) {
+            assertTrue(text, text.contains(said) && text.indexOf(said) == text.lastIndexOf(said));
+        }
+        assertEquals(group.get("chatgroupid").getAsString(), server.store().find("chatmessages", "chatcon", "周三上午一起去拜访").get("groupid").getAsString());
     }
 
     /** Picks the choice on the wheel of the picker shown last and confirms it. */
