@@ -25,15 +25,20 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.DownloadBeanDALEx;
 import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
 import net.quarora.crm.ui.DecisionTreeActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.EntityListActivity;
 import net.quarora.crm.ui.EntitySelectFromPhoneAddActivity;
 import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.RepositoryActivity;
+import net.quarora.crm.ui.RepositoryJobsTest;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 import net.quarora.crm.ui.chat.EntityChatRoomActivity;
@@ -56,8 +61,8 @@ import server.CrmServer;
 import server.Store;
 
 /**
- * Jobs 27, 31-36, 38, 64: a record's home page with its header, tab strip and feed, and its tabs (related
- * records, connections, contacts, relation tree, payments, group chat), its sales stages, and the desktop
+ * Jobs 27, 31-36, 38, 64, 67: a record's home page with its header, tab strip and feed, and its tabs (related
+ * records, connections, contacts, relation tree, payments, group chat, documents), its sales stages, and the desktop
  * feed of the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -319,6 +324,28 @@ public class RecordHomeJobsTest {
             assertTrue(text, text.contains(said) && text.indexOf(said) == text.lastIndexOf(said));
         }
         assertEquals(group.get("chatgroupid").getAsString(), server.store().find("chatmessages", "chatcon", "周三上午一起去拜访").get("groupid").getAsString());
+    }
+
+    @Test
+    public void documentsTabListsTheRecordsDocumentWhichDownloadsAndOpens() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        swipeTo(page, "文档");
+        Screens.tap(page, "文档");
+        RepositoryActivity docs = follow(page, RepositoryActivity.class);
+        see(docs, "星辰科技合作方案.txt");
+        String text = shot(docs, "67-record-documents");
+        assertTrue(text, text.contains("客户文档"));
+        // a document of a record downloads on a tap, and opens in a viewer on the next
+        RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
+        waitFor(() -> DownloadBeanDALEx.get().queryById("doc-2") != null && DownloadBeanDALEx.get().queryById("doc-2").getDownloadstate() == 3);
+        File file = new File(DownloadBeanDALEx.get().queryById("doc-2").getAbsolutePath());
+        assertEquals("星辰科技 CRM 合作方案：一期 20 个账号，下周演示。", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        waitFor(() -> server.store().find("documents", "documentid", "doc-2").get("downloadcount").getAsInt() == 1);
+        shot(docs, "67-record-documents-downloaded");
+        RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
+        Intent view = shadowOf(docs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getAbsolutePath(), view.getData().getPath());
     }
 
     /** Picks the choice on the wheel of the picker shown last and confirms it. */
