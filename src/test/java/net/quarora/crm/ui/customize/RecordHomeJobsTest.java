@@ -3,6 +3,7 @@ package net.quarora.crm.ui.customize;
 import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
+import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
@@ -15,23 +16,32 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.DownloadBeanDALEx;
 import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
 import net.quarora.crm.ui.DecisionTreeActivity;
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.ui.EntityListActivity;
 import net.quarora.crm.ui.EntitySelectFromPhoneAddActivity;
 import net.quarora.crm.ui.NewHomeActivity;
+import net.quarora.crm.ui.RepositoryActivity;
+import net.quarora.crm.ui.RepositoryJobsTest;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
+import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
 import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
@@ -48,10 +58,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import server.Store;
 
 /**
- * Jobs 27, 31-36, 38: a record's home page with its header, tab strip and feed, and its tabs (related
- * records, connections, contacts, relation tree, payments), its sales stages, and the desktop feed of the message tab.
+ * Jobs 27, 31-36, 38, 64, 67: a record's home page with its header, tab strip and feed, and its tabs (related
+ * records, connections, contacts, relation tree, payments, group chat, documents), its sales stages, and the desktop
+ * feed of the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -265,6 +277,75 @@ public class RecordHomeJobsTest {
         assertEquals("stage-opp-2", opp.get("recstageid").getAsString());
         shot(stages, "35-record-stage-pushed");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("方案报价"));
+    }
+
+    /** Swipes the record's tab strip, four tabs a page, on to the page of the tab. */
+    static void swipeTo(Activity page, String tab) throws Exception {
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains(tab));
+        View v = Screens.view(page.getWindow().getDecorView(), tab);
+        while (!(v.getParent() instanceof ViewPager)) {
+            v = (View) v.getParent();
+        }
+        ViewPager strip = (ViewPager) v.getParent();
+        strip.setCurrentItem(strip.getCurrentItem() + 1);
+        idle();
+    }
+
+    @Test
+    public void chatTabOpensTheRecordsGroupChatWhoseMessagesAreThereOnReopening() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        swipeTo(page, "群聊");
+        shot(page, "64-record-home-tabs");
+        Screens.tap(page, "群聊");
+        // the record has no group yet: the tab makes one for it, then opens its room
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        EntityChatRoomActivity room = follow(page, EntityChatRoomActivity.class);
+        JsonObject group = server.store().find("chatgroups", "businessid", "cust-1");
+        assertEquals("北京星辰科技", group.get("chatgroupname").getAsString());
+        for (String said : new String[] {"报价单已发给赵经理", "周三上午一起去拜访"}) {
+            // the room orders messages by their second sent, as a user types no two in one
+            waitFor(() -> server.store().find("chatmessages", "reccreated", Store.now()) == null);
+            ((EditText) room.findViewById(R.id.chatroom_edt_content)).setText(said);
+            room.findViewById(R.id.chatroom_btn_send).performClick();
+            waitFor(() -> server.store().find("chatmessages", "chatcon", said) != null);
+        }
+        shot(room, "64-record-chat");
+        room.getDefaultNavigation().getLeftButton().performClick();
+        assertTrue(room.isFinishing());
+
+        Screens.tap(page, "群聊");
+        EntityChatRoomActivity again = follow(page, EntityChatRoomActivity.class);
+        see(again, "周三上午一起去拜访");
+        // the room's load of its stored messages and the server's newer ones have ended
+        waitFor(() -> done(again, BaseChatRoomActivity.class, "loadMoreTask") && done(again, BaseChatRoomActivity.class, "task"));
+        String text = shot(again, "64-record-chat-reopened");
+        assertTrue(text, text.contains("北京星辰科技"));
+        for (String said : new String[] {"报价单已发给赵经理", "周三上午一起去拜访"}) {
+            assertTrue(text, text.contains(said) && text.indexOf(said) == text.lastIndexOf(said));
+        }
+        assertEquals(group.get("chatgroupid").getAsString(), server.store().find("chatmessages", "chatcon", "周三上午一起去拜访").get("groupid").getAsString());
+    }
+
+    @Test
+    public void documentsTabListsTheRecordsDocumentWhichDownloadsAndOpens() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        swipeTo(page, "文档");
+        Screens.tap(page, "文档");
+        RepositoryActivity docs = follow(page, RepositoryActivity.class);
+        see(docs, "星辰科技合作方案.txt");
+        String text = shot(docs, "67-record-documents");
+        assertTrue(text, text.contains("客户文档"));
+        // a document of a record downloads on a tap, and opens in a viewer on the next
+        RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
+        waitFor(() -> DownloadBeanDALEx.get().queryById("doc-2") != null && DownloadBeanDALEx.get().queryById("doc-2").getDownloadstate() == 3);
+        File file = new File(DownloadBeanDALEx.get().queryById("doc-2").getAbsolutePath());
+        assertEquals("星辰科技 CRM 合作方案：一期 20 个账号，下周演示。", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        waitFor(() -> server.store().find("documents", "documentid", "doc-2").get("downloadcount").getAsInt() == 1);
+        shot(docs, "67-record-documents-downloaded");
+        RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
+        Intent view = shadowOf(docs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getAbsolutePath(), view.getData().getPath());
     }
 
     /** Picks the choice on the wheel of the picker shown last and confirms it. */
