@@ -10,7 +10,9 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -19,6 +21,9 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Collections;
 
 import net.quarora.crm.R;
 import net.quarora.crm.ui.CalendarActivity;
@@ -33,11 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
-/** Jobs 54 and 55: schedules answered, left and deleted from the calendar's rows, and the invitations waiting for an answer. */
+/** Jobs 54 and 55: schedules answered, left, deleted and copied to the phone's calendar from the calendar's rows, and the invitations waiting for an answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobsTest {
@@ -107,6 +114,21 @@ public class ScheduleJobsTest {
             assertFalse("内部周会".equals(rec.get("recname").getAsString()));
         }
         waitFor(() -> !shot(calendar, "54-deleted").contains("内部周会"));
+    }
+
+    /** Job 54 (copy to the phone's calendar): a seeded schedule copied from its row into the phone's calendar, with its place and start. */
+    @Test
+    public void scheduleIsCopiedToThePhonesCalendar() throws Exception {
+        PhoneCalendar phone = PhoneCalendar.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CalendarActivity calendar = openCalendar();
+        CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(1));
+        action(calendar, "星辰科技需求评审会", calendar.getString(R.string.schedule_calendarsync));
+        shot(calendar, "54-synced");
+        assertEquals(calendar.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+        long start = LocalDateTime.parse(record("sched-1").get("starttime").getAsString().replace(' ', 'T'))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(Collections.singletonList("星辰科技需求评审会 | 北京市海淀区 | " + start), phone.events());
     }
 
     /** Job 54 (tasks): an invitation to a task, listed among the user's tasks, accepted from the task's detail. */
