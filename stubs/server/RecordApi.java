@@ -265,10 +265,10 @@ class RecordApi {
     }
 
     /**
-     * What the server adds to a new daily or weekly report: its content as a template (the entity's fields other than
-     * dates and people, with their labels) and data, the names of the people it goes to, and a feed item for its comments.
+     * A daily or weekly report's content as a template (the entity's fields other than dates and people, with their
+     * labels) and data, and the names of the people it goes to: built when the report is added, rebuilt when it is edited.
      */
-    private void report(String entityid, JsonObject rec, JsonObject me) {
+    private void content(String entityid, JsonObject rec) {
         JsonArray format = new JsonArray();
         JsonObject data = new JsonObject();
         for (JsonObject f : store.table("entityfieldsync")) {
@@ -296,6 +296,11 @@ class RecordApi {
         }
         rec.add("tempcontent", obj("format", format));
         rec.add("tempdata", data);
+    }
+
+    /** What the server adds to a new daily or weekly report: its content, and a feed item for its comments. */
+    private void report(String entityid, JsonObject rec, JsonObject me) {
+        content(entityid, rec);
         rec.addProperty("usericon", me == null ? "" : text(me, "usericon"));
         rec.addProperty("deptname", me == null ? "" : text(me, "deptname"));
         long version = 0;
@@ -347,6 +352,9 @@ class RecordApi {
         }
         rec.addProperty("recupdated", Store.now());
         rec.addProperty("recupdator", r.userid);
+        if (rec.has("tempcontent")) {
+            content(entityOf(text(rec, "rectype")), rec);
+        }
         RecordHomeApi.saved(store, entityOf(text(rec, "rectype")), rec, r.userid, false);
         return "";
     }

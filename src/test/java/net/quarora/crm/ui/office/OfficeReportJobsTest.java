@@ -48,7 +48,7 @@ public class OfficeReportJobsTest {
         server.stop();
     }
 
-    /** Jobs 58, 60 and 61: two daily reports written and listed; one read and commented. */
+    /** Jobs 58, 60 and 61: two daily reports written and listed; one read, commented and edited. */
     @Test
     public void dailyReportsAreWrittenListedAndReviewed() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
@@ -65,6 +65,14 @@ public class OfficeReportJobsTest {
         waitFor(() -> shot(detail, "61-daily-detail").contains("跟进星辰科技回款"));
         comment(detail, "演示效果很好，尽快推进回款");
         waitFor(() -> shot(detail, "61-daily-reviewed").contains("演示效果很好，尽快推进回款"));
+        Screens.tap(detail, detail.getString(R.string.common_edit));
+        EntityReportEditActivity edit = follow(detail, EntityReportEditActivity.class);
+        waitFor(() -> edits(edit.getWindow().getDecorView()).size() >= 2);
+        edits(edit.getWindow().getDecorView()).get(0).setText("星辰科技确认报价");
+        shot(edit, "60-daily-edit");
+        Screens.tap(edit, "Submit");
+        confirmMessage();
+        waitFor(() -> shot(list, "60-daily-edited").contains("星辰科技确认报价") && !shot(list, "60-daily-edited").contains("演示 CRM 企业版"));
     }
 
     /** Jobs 59, 60 and 61: a weekly plan written and listed, then read and commented. */
