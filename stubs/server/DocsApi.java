@@ -42,9 +42,6 @@ class DocsApi {
     private Object documentList(Req r) {
         boolean kb = r.num("documenttype", 1) == 1;
         String entityid = kb ? KNOWLEDGE_BASE : r.str("entityid");
-        if (!kb) {
-            recordRoot(entityid, r.userid);
-        }
         JsonArray folders = new JsonArray();
         for (JsonObject f : store.table("documentfolders")) {
             if (Api.text(f, "entityid").equals(entityid) && f.get("recversion").getAsInt() > r.num("folderrecversion", 0)) {
@@ -61,39 +58,6 @@ class DocsApi {
         JsonObject o = Api.obj("folders", folders);
         o.add("documents", documents);
         return o;
-    }
-
-    /**
-     * A record's documents lie in their entity's root folder (pfolderid ""), as the knowledge base's lie under its root:
-     * the app looks a root up by the entity alone. Made on the first request for one of the entity's records, named
-     * after the entity, open to all; its id is the entity's id with "-docs".
-     */
-    private void recordRoot(String entityid, int userid) {
-        JsonObject entity = store.find("entitysync", "entityid", entityid);
-        if (entity == null) {
-            return;
-        }
-        for (JsonObject f : store.table("documentfolders")) {
-            if (Api.text(f, "entityid").equals(entityid) && Api.text(f, "pfolderid").isEmpty()) {
-                return;
-            }
-        }
-        JsonObject user = store.user(userid);
-        JsonObject root = Api.obj("folderid", entityid + "-docs");
-        root.addProperty("entityid", entityid);
-        root.addProperty("pfolderid", "");
-        root.addProperty("foldername", Api.text(entity, "entityname") + "文档");
-        root.addProperty("recorder", 0);
-        root.addProperty("nodepath", 0);
-        root.addProperty("nodes", 0);
-        root.addProperty("permissionids", "");
-        root.addProperty("reccreator", userid);
-        root.addProperty("reccreatorname", user == null ? "" : Api.text(user, "username"));
-        root.addProperty("reccreated", Store.now());
-        root.addProperty("recversion", store.nextVersion());
-        root.addProperty("recstatus", 1);
-        root.addProperty("isallvisible", 1);
-        store.table("documentfolders").add(root);
     }
 
     private Object downloadCount(Req r) throws Fail {
