@@ -246,6 +246,12 @@ public class CrmServer {
                 code = f.code;
                 msg = f.getMessage();
                 data = JsonNull.INSTANCE;
+            } catch (Exception e) {
+                // a call the server could not carry out fails in the envelope too, so the app shows its message
+                e.printStackTrace();
+                code = CODE_FAIL;
+                msg = "服务器处理失败：" + e;
+                data = JsonNull.INSTANCE;
             }
             if (Boolean.getBoolean("crm.log")) {
                 System.out.println("[crm-server] " + ex.getRequestMethod() + " " + r.path + " -> " + code + (msg.isEmpty() ? "" : " " + msg));
@@ -272,7 +278,11 @@ public class CrmServer {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                send(ex, 500, ("{\"error_code\":1,\"error_msg\":\"" + e + "\",\"data\":\"\"}").getBytes(StandardCharsets.UTF_8));
+                JsonObject env = new JsonObject();
+                env.addProperty("error_code", CODE_FAIL);
+                env.addProperty("error_msg", "服务器处理失败：" + e);
+                env.add("data", JsonNull.INSTANCE);
+                send(ex, 500, env.toString().getBytes(StandardCharsets.UTF_8));
             } catch (Exception ignored) {
                 ex.close();
             }

@@ -120,6 +120,42 @@ public class EmailJobsTest {
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-cust-xc"));
     }
 
+    /** Job 47: "internal send" distributes the mail to two colleagues picked from the organization: it reaches both inboxes. */
+    @Test
+    public void mailIsDistributedToTwoColleagues() throws Exception {
+        EmailListActivity list = openInbox();
+        click(list.getWindow().getDecorView(), "周报已提交");
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.email_innersend)));
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_innersend));
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        EmailDistributeActivity people = Robolectric.buildActivity(EmailDistributeActivity.class, pick.intent).setup().get();
+        drillInto(people, "总部", "王五");
+        click(people.getWindow().getDecorView(), "王五");
+        drillInto(people, "销售部", "李四");
+        click(people.getWindow().getDecorView(), "李四");
+        String shown = shot(people, "47-mail-distribute");
+        assertTrue(shown, shown.contains("已选(2)"));
+        people.findViewById(R.id.btn_confirm).performClick();
+        confirm();
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        confirm();
+        shot(detail, "47-mail-distributed");
+        assertEquals("mc-1002-inbox", mailOf(1002, "周报已提交").get("catalog").getAsString());
+        assertEquals("mc-1003-inbox", mailOf(1003, "周报已提交").get("catalog").getAsString());
+    }
+
+    /** Opens the department shown in the organization list by its arrow (a tap on the row picks it instead), until it lists the person. */
+    private static void drillInto(Activity activity, String department, String person) throws Exception {
+        waitFor(() -> find(activity.getWindow().getDecorView(), department) != null);
+        View row = find(activity.getWindow().getDecorView(), department);
+        while (row.findViewById(R.id.item_arrow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item_arrow).performClick();
+        waitFor(() -> find(activity.getWindow().getDecorView(), person) != null);
+    }
+
     /** Job 48: "write" in the mail list; a mail to a colleague, with a document attached, is sent and lands in the colleague's inbox. */
     @Test
     public void newMailIsSentToAColleague() throws Exception {
