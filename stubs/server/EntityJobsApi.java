@@ -5,6 +5,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,8 @@ class EntityJobsApi {
         return obj("reltablist", tabs);
     }
 
-    // ---- related records of a record's tab (entityrelatesync): records added with it (relrecid), or linked (seed key rellinks)
+    // ---- related records of a record's tab (entityrelatesync): records added with it (relrecid) or whose field of the
+    // relation names it; on a many-to-many tab those linked (seed key rellinks)
 
     private List<JsonObject> related(String relid, String recid, boolean linked) {
         JsonObject rel = store.find("entityrelatesync", "relid", relid);
@@ -81,8 +83,9 @@ class EntityJobsApi {
         if (rel == null) {
             return list;
         }
+        boolean many = text(rel, "ismanytomany").equals("1");
         for (JsonObject rec : store.records(text(rel, "relentityid"))) {
-            boolean in = text(rec, "relrecid").equals(recid) || (!text(rel, "fieldname").isEmpty() && text(rec, text(rel, "fieldname")).equals(recid));
+            boolean in = !many && (text(rec, "relrecid").equals(recid) || (!text(rel, "fieldname").isEmpty() && idOf(rec, text(rel, "fieldname")).equals(recid)));
             for (JsonObject link : store.table("rellinks")) {
                 in |= text(link, "relid").equals(relid) && text(link, "recid").equals(recid) && text(link, "relrecid").equals(text(rec, "recid"));
             }
@@ -91,6 +94,12 @@ class EntityJobsApi {
             }
         }
         return list;
+    }
+
+    /** The record a field names: a data-source value is {"id", "name"} (as an object or its JSON text), else the id itself. */
+    private static String idOf(JsonObject rec, String field) {
+        String value = text(rec, field);
+        return value.startsWith("{") ? text(JsonParser.parseString(value).getAsJsonObject(), "id") : value;
     }
 
     private Object relTabList(Req r) {
@@ -139,12 +148,15 @@ class EntityJobsApi {
         return "";
     }
 
-    /** Unlinks a related record: the link goes, and a record added under this one is no longer tied to it. */
+    /**
+     * Unlinks a related record (RecId) from the record of the tab (RelRecId), as the list's long press sends them: the
+     * link goes, and a record added under that one is no longer tied to it.
+     */
     private Object relUnlink(Req r) {
-        store.table("rellinks").removeIf(l -> text(l, "relid").equals(r.str("RelId")) && text(l, "recid").equals(r.str("RecId"))
-                && text(l, "relrecid").equals(r.str("RelRecId")));
-        for (JsonObject rec : related(r.str("RelId"), r.str("RecId"), true)) {
-            if (text(rec, "recid").equals(r.str("RelRecId"))) {
+        store.table("rellinks").removeIf(l -> text(l, "relid").equals(r.str("RelId")) && text(l, "recid").equals(r.str("RelRecId"))
+                && text(l, "relrecid").equals(r.str("RecId")));
+        for (JsonObject rec : related(r.str("RelId"), r.str("RelRecId"), true)) {
+            if (text(rec, "recid").equals(r.str("RecId"))) {
                 rec.remove("relrecid");
             }
         }

@@ -34,6 +34,7 @@ import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.connection.ConnectionActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
+import net.quarora.crm.ui.expandfield.EntityMultiSelectActivity;
 import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowAddCaseActivity;
 
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
@@ -138,7 +140,7 @@ public class RecordHomeJobsTest {
     }
 
     @Test
-    public void relatedTabListsTheRecordsAddedUnderTheRecordAndLongPressDeletesOne() throws Exception {
+    public void relatedTabListsTheRecordsOfTheRecordAddsOneAndLongPressDeletesOne() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("商机"));
         Screens.tap(page, "商机");
@@ -146,9 +148,60 @@ public class RecordHomeJobsTest {
         waitFor(() -> texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         String text = shot(related, "31-record-related");
         assertTrue(text, text.contains("120000"));
+
+        // the tab's add: the form comes with the customer filled in, and the opportunity goes through its approval flow
+        waitFor(() -> related.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
+        related.getDefaultNavigation().getRightButton().performClick();
+        waitFor(() -> shadowOf(related).peekNextStartedActivity() != null);
+        CustomizeAddActivity add = follow(related, CustomizeAddActivity.class);
+        see(add, "北京星辰科技");
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(0).setText("星辰科技 二期扩容");
+        RecordJobsTest.edits(add.getWindow().getDecorView()).get(1).setText("80000");
+        shot(add, "31-record-related-add");
+        add.getDefaultNavigation().getRightButton().performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
+        see(apply, "总经理审批");
+        apply.getDefaultNavigation().getRightButton().performClick();
+        RecordJobsTest.confirm(app.getString(R.string.common_success));
+        // back on the tab's list, pulled down to refresh
+        RecordJobsTest.views(related.getWindow().getDecorView(), XRecyclerView.class).get(0).refresh();
+        see(related, "星辰科技 二期扩容");
+        text = shot(related, "31-record-related-added");
+        assertTrue(text, text.contains("80000") && text.contains("星辰科技 CRM 采购"));
+
         RecordJobsTest.longPress(RecordJobsTest.find(related.getWindow().getDecorView(), "星辰科技 CRM 采购"));
         RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
-        waitFor(() -> server.store().records("ent-opportunity").isEmpty());
+        waitFor(() -> server.store().records("ent-opportunity").size() == 1);
+        waitFor(() -> !texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
+    }
+
+    @Test
+    public void manyToManyTabLinksAnExistingRecordAndLongPressUnlinksIt() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "上海云帆贸易");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("参与商机"));
+        Screens.tap(page, "参与商机");
+        EntityListActivity related = follow(page, EntityListActivity.class);
+        waitFor(() -> related.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
+        related.getDefaultNavigation().getRightButton().performClick();
+        pick("已有商机");
+        ShadowActivity.IntentForResult choose = shadowOf(related).getNextStartedActivityForResult();
+        EntityMultiSelectActivity select = Robolectric.buildActivity(EntityMultiSelectActivity.class, choose.intent).setup().get();
+        see(select, "星辰科技 CRM 采购");
+        Screens.tap(select, "星辰科技 CRM 采购");
+        shot(select, "31-record-link-choose");
+        select.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(related).receiveResult(choose.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        see(related, "星辰科技 CRM 采购");
+        shot(related, "31-record-linked");
+
+        // on a many-to-many tab the long press takes the link away; the opportunity stays
+        RecordJobsTest.longPress(RecordJobsTest.find(related.getWindow().getDecorView(), "星辰科技 CRM 采购"));
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        waitFor(() -> !texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
+        shot(related, "31-record-unlinked");
+        assertTrue(server.store().table("rellinks").isEmpty());
+        assertEquals(1, server.store().records("ent-opportunity").size());
     }
 
     @Test
