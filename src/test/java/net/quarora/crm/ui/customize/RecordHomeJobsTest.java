@@ -182,8 +182,7 @@ public class RecordHomeJobsTest {
         text = shot(related, "31-record-related-added");
         assertTrue(text, text.contains("80000") && text.contains("星辰科技 CRM 采购"));
 
-        RecordJobsTest.longPress(RecordJobsTest.find(related.getWindow().getDecorView(), "星辰科技 CRM 采购"));
-        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        longPressDelete(related, "星辰科技 CRM 采购");
         waitFor(() -> server.store().records("ent-opportunity").size() == 1);
         waitFor(() -> !texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
     }
@@ -208,8 +207,7 @@ public class RecordHomeJobsTest {
         shot(related, "31-record-linked");
 
         // on a many-to-many tab the long press takes the link away; the opportunity stays
-        RecordJobsTest.longPress(RecordJobsTest.find(related.getWindow().getDecorView(), "星辰科技 CRM 采购"));
-        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        longPressDelete(related, "星辰科技 CRM 采购");
         waitFor(() -> !texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         shot(related, "31-record-unlinked");
         assertTrue(server.store().table("rellinks").isEmpty());
@@ -225,8 +223,7 @@ public class RecordHomeJobsTest {
         waitFor(() -> texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
         String text = shot(connections, "32-record-connections");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("上海云帆贸易"));
-        RecordJobsTest.longPress(RecordJobsTest.find(connections.getWindow().getDecorView(), "客户的年度采购商机"));
-        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        longPressDelete(connections, "客户的年度采购商机");
         waitFor(() -> server.store().table("connections").size() == 1);
         waitFor(() -> !texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
     }
@@ -332,6 +329,12 @@ public class RecordHomeJobsTest {
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("方案报价"));
     }
 
+    /** Long-presses the row that shows the text and confirms the delete box. */
+    private void longPressDelete(Activity screen, String row) throws Exception {
+        RecordJobsTest.longPress(RecordJobsTest.find(screen.getWindow().getDecorView(), row));
+        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+    }
+
     /** Swipes the record's tab strip, four tabs a page, on to the page of the tab. */
     static void swipeTo(Activity page, String tab) throws Exception {
         waitFor(() -> texts(page.getWindow().getDecorView()).contains(tab));
@@ -433,8 +436,7 @@ public class RecordHomeJobsTest {
         text = shot(money, "36-record-money-paid");
         assertTrue(text, text.contains("汇款人：北京星辰科技财务部") && text.contains("60000"));
 
-        RecordJobsTest.longPress(RecordJobsTest.find(money.getWindow().getDecorView(), "汇款人：北京星辰科技财务部"));
-        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        longPressDelete(money, "汇款人：北京星辰科技财务部");
         waitFor(() -> server.store().records("4c0e007a-a5f5-48a7-8557-8fa231e066c9").size() == 1);
         waitFor(() -> texts(money.getWindow().getDecorView()).contains("部分回款"));
     }
@@ -449,8 +451,7 @@ public class RecordHomeJobsTest {
         see(order, plan);
         String text = shot(order, "36-order-money");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("90000"));
-        RecordJobsTest.longPress(RecordJobsTest.find(order.getWindow().getDecorView(), plan));
-        RecordJobsTest.tap(RecordJobsTest.dialog(app.getString(R.string.alert_deleteconfirm)).getWindow().getDecorView(), app.getString(R.string.common_confirm));
+        longPressDelete(order, plan);
         waitFor(() -> server.store().records("11fb78de-6b5f-4e87-a4a0-95d82794efb9").isEmpty());
         waitFor(() -> !texts(order.getWindow().getDecorView()).contains(plan));
     }
