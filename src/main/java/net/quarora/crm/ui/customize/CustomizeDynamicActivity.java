@@ -547,6 +547,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                             fixTablayout.setVisibility(View.INVISIBLE);
                         }
                     });
+                    refreshTabLayout();
                 }
             }
         });
@@ -555,6 +556,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
             public void refresh() {
                 if (fixTablayout.getModuleSize() != 0) {
                     fixTablayout.refreshView();
+                    refreshTabLayout();
                 }
             }
         });
