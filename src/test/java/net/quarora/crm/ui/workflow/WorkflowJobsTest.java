@@ -320,7 +320,8 @@ public class WorkflowJobsTest {
     private static EntityWorkflowListActivity cases(NewHomeActivity home) throws Exception {
         tap(home, "审批");
         EntityWorkflowListActivity list = follow(home, EntityWorkflowListActivity.class);
-        waitFor(() -> list.getTitleMenuNavigation() != null && !texts(list.getWindow().getDecorView()).contains(list.getString(R.string.alert_pleasewait)));
+        // the waiting box is a dialog in its own window: the list has loaded when its task is done
+        waitFor(() -> list.getTitleMenuNavigation() != null && done(list, EntityWorkflowListActivity.class, "refreshDataTask"));
         return list;
     }
 
