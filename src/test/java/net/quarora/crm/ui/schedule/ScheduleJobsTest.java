@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -30,6 +31,7 @@ import net.quarora.crm.ui.CalendarActivity;
 import net.quarora.crm.ui.CalendarJobsTest;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 import net.quarora.crm.ui.task.TaskInfoActivity;
 import net.quarora.crm.ui.task.TaskListActivity;
 
@@ -143,8 +145,13 @@ public class ScheduleJobsTest {
         Screens.tap(tasks, "审核云帆贸易合同条款");
         TaskInfoActivity detail = follow(tasks, TaskInfoActivity.class);
         waitFor(() -> shot(detail, "54-task-detail").contains(detail.getString(R.string.schedule_accept)));
+        Field plugins = CustomizeInfoActivity.class.getDeclaredField("dynamicPluginTask");
+        plugins.setAccessible(true);
+        Object loaded = plugins.get(detail);
         Screens.tap(detail, detail.getString(R.string.schedule_accept));
         confirmMessage();
+        // the answer reloads the detail: its last load (the plugins) answers before the server stops, or its failure box comes up in the next test and holds its waits
+        waitFor(() -> plugins.get(detail) != loaded && done(detail, CustomizeInfoActivity.class, "dynamicPluginTask"));
         JsonObject task = null;
         for (JsonObject rec : server.store().records("10597921-6b57-4064-a0f8-6f7ba52758e0")) {
             task = rec.get("recid").getAsString().equals("task-3") ? rec : task;
