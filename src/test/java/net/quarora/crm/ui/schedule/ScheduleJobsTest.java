@@ -103,6 +103,8 @@ public class ScheduleJobsTest {
         waitFor(() -> !shot(calendar, "54-refused").contains("云帆贸易年终答谢会"));
 
         CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(2));
+        // the day's load has ended (its box blocks a user's taps meanwhile): the saved schedule's reload is not dropped
+        waitFor(() -> !CalendarJobsTest.loading(false) && done(calendar, CalendarActivity.class, "refreshDataTask"));
         calendar.getTitleMenuNavigation().getRightButton().performClick();
         ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
         waitFor(() -> Screens.field(add.getWindow().getDecorView()) != null);
