@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -239,6 +240,13 @@ public final class CrmTestSupport {
         String text = texts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String shown = dialog != null && dialog.isShowing() ? texts(dialog) : "";
+        if (dialog != null && dialog.isShowing()) {
+            ViewAudit.audit(dialog.getWindow().getDecorView(), name + "[dialog]");
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            ViewAudit.audit(popup.getContentView().getRootView(), name + "[popup]");
+        }
         try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             w.print(text + (shown.isEmpty() ? "" : "[dialog]\n" + shown));
         }
