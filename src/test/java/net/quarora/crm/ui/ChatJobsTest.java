@@ -67,6 +67,8 @@ public class ChatJobsTest {
         waitFor(() -> message("收到，我一起去") != null);
         assertEquals("group-sales", message("收到，我一起去").get("groupid").getAsString());
         waitFor(() -> shot(room, "64-room-sent").contains("收到，我一起去"));
+        room.findViewById(R.id.chatroom_img_more).performClick();
+        assertTrue(shot(room, "64-room-more").contains("Take a photo"));
         controller.pause().stop().destroy();
         waitFor(() -> message("明天上午拜访星辰科技").getAsJsonArray("readers").size() == 1);
     }
