@@ -92,7 +92,7 @@ public class StartPathTest {
         waitFor(() -> (failed[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && failed[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));
         ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, failed[0]).setup();
-        assertTrue(texts(session.get().getWindow().getDecorView()).contains(CrmServer.MSG_SESSION));
+        assertTrue(shot(session.get(), "7-session-ended").contains(CrmServer.MSG_SESSION));
         session.get().findViewById(R.id.sessionfailed_button_confirm).performClick();
         session.pause().stop().destroy();
         assertEquals(LoginActivity.class.getName(), shadowOf(session.get()).getNextStartedActivity().getComponent().getClassName());
