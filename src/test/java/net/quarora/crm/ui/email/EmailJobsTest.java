@@ -95,8 +95,8 @@ public class EmailJobsTest {
         EmailListActivity deleted = folder(tree, "已删除");
         click(deleted.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = follow(deleted, EmailDetailActivity.class);
-        waitFor(() -> shot(detail, "46-mail-deleted").contains("恢复"));
-        click(detail.getWindow().getDecorView(), "恢复");
+        waitFor(() -> shot(detail, "46-mail-deleted").contains("周报已提交"));
+        menu(detail, "恢复");
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-inbox"));
         confirm();
         assertTrue(detail.isFinishing());
@@ -109,7 +109,7 @@ public class EmailJobsTest {
         click(list.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> shot(detail, "47-mail-detail").contains("李四") && server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt() == 1);
-        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_moveemail));
+        menu(detail, detail.getString(R.string.email_moveemail));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         EmailMoveActivity move = Robolectric.buildActivity(EmailMoveActivity.class, pick.intent).setup().get();
         waitFor(() -> texts(move.getWindow().getDecorView()).contains("客户邮件"));
@@ -126,8 +126,7 @@ public class EmailJobsTest {
         EmailListActivity list = openInbox();
         click(list.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.email_innersend)));
-        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_innersend));
+        menu(detail, detail.getString(R.string.email_innersend));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         EmailDistributeActivity people = Robolectric.buildActivity(EmailDistributeActivity.class, pick.intent).setup().get();
         drillInto(people, "总部", "王五");
@@ -193,8 +192,7 @@ public class EmailJobsTest {
         EmailListActivity list = openInbox();
         click(list.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.email_forward)));
-        click(detail.getWindow().getDecorView(), detail.getString(R.string.email_reply));
+        menu(detail, detail.getString(R.string.email_reply));
         EmailReplyActivity reply = Robolectric.buildActivity(EmailReplyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         reply.formFieldContainer.getField("bodycontent").setValue("收到");
         shot(reply, "49-mail-reply");
@@ -301,6 +299,14 @@ public class EmailJobsTest {
             }
         }
         return view instanceof android.widget.Button && view.getVisibility() == View.VISIBLE && view.performClick();
+    }
+
+    /** Opens the mail's menu with the title bar's button once the mail is shown, and taps its item. */
+    private static void menu(EmailDetailActivity detail, String item) throws Exception {
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("周报已提交"));
+        detail.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        click(detail.getWindow().getDecorView(), item);
     }
 
     /** Clicks the clickable view that shows the text. */
