@@ -239,8 +239,9 @@ public final class CrmTestSupport {
         ViewAudit.audit(root, name);
         String text = texts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = dialog != null && dialog.isShowing() ? texts(dialog) : "";
-        if (dialog != null && dialog.isShowing()) {
+        boolean showing = dialog != null && dialog.isShowing();
+        String shown = showing ? texts(dialog) : "";
+        if (showing) {
             ViewAudit.audit(dialog.getWindow().getDecorView(), name + "[dialog]");
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
