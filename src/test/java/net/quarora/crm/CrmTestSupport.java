@@ -243,19 +243,30 @@ public final class CrmTestSupport {
         String shown = showing ? texts(dialog) : "";
         if (showing) {
             ViewAudit.audit(dialog.getWindow().getDecorView(), name + "[dialog]");
+            draw(dialog.getWindow().getDecorView(), new File(dir, name + "-dialog.png"));
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             ViewAudit.audit(popup.getContentView().getRootView(), name + "[popup]");
+            draw(popup.getContentView().getRootView(), new File(dir, name + "-popup.png"));
         }
         try (PrintWriter w = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             w.print(text + (shown.isEmpty() ? "" : "[dialog]\n" + shown));
         }
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+        draw(root, new File(dir, name + ".png"));
+        return text;
+    }
+
+    /** Writes the view as it is laid out (the screen's own 480x800 when it has no size yet) as a PNG. */
+    private static void draw(View view, File file) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return text;
     }
 }

@@ -192,6 +192,7 @@ public class CalendarJobsTest {
         List<NumberPicker> wheels = wheels(picker);
         wheels.get(0).setValue(wheels.get(0).getValue() + yearsAhead);
         wheels.get(3).setValue(hour);
+        shot(add, "57-date-picker");
         Screens.tap(picker, add.getString(android.R.string.ok));
         idle();
         shot(add, "57-task-add-" + yearsAhead);
