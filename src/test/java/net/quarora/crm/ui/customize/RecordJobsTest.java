@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quarora.widgetlib.QuaroraBasicActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -284,8 +285,8 @@ public class RecordJobsTest {
         return record;
     }
 
-    /** Opens the record page's tab menu and taps its item. */
-    static void menu(CustomizeDynamicActivity record, String item) throws Exception {
+    /** Opens the screen's tab menu with the title bar's button and taps its item. */
+    public static void menu(QuaroraBasicActivity record, String item) throws Exception {
         record.getDefaultNavigation().getRightButton().performClick();
         idle();
         tap(record.getWindow().getDecorView(), item);

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import net.quarora.crm.R;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.customize.CustomizeFileAttachListActivity;
+import net.quarora.crm.ui.customize.RecordJobsTest;
 import net.quarora.crm.ui.Screens;
 import net.quarora.crm.data.dalex.EmailDraftDALEx;
 
@@ -304,9 +305,7 @@ public class EmailJobsTest {
     /** Opens the mail's menu with the title bar's button once the mail is shown, and taps its item. */
     private static void menu(EmailDetailActivity detail, String item) throws Exception {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("周报已提交"));
-        detail.getDefaultNavigation().getRightButton().performClick();
-        idle();
-        click(detail.getWindow().getDecorView(), item);
+        RecordJobsTest.menu(detail, item);
     }
 
     /** Clicks the clickable view that shows the text. */
