@@ -194,6 +194,9 @@ public class QuaroraBasicActivity extends AppCompatActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (toastDialog != null && toastDialog.isShowing()) {
+            toastDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
