@@ -96,6 +96,9 @@ public class WeekView extends View {
                     dragX += column;
                     firstColumn--;
                 }
+                if ((dragX > 0 && firstColumn + numberOfVisibleDays >= mNumberOfAllDays) || (dragX < 0 && firstColumn <= 0)) {
+                    dragX = 0;
+                }
                 invalidate();
                 return true;
             }
@@ -303,7 +306,7 @@ public class WeekView extends View {
             paint.setColor(Color.LTGRAY);
             canvas.drawLine(timeWidth, top, getWidth(), top, paint);
             paint.setColor(Color.GRAY);
-            String time = dateTimeInterpreter == null ? String.valueOf(row) : dateTimeInterpreter.interpretTime(row);
+            String time = dateTimeInterpreter == null ? (row == 0 ? "" : String.valueOf(row - 1)) : dateTimeInterpreter.interpretTime(row);
             canvas.drawText(time == null ? "" : time, 4, top + textSize, paint);
         }
 
