@@ -84,12 +84,14 @@ class CalendarUtils {
                     map.put((temppositon) + "", mWeekDataModel);
                 }
             }
-            // The next month's rows 0 to 2 go to position + 1 to position + 3, all unselected.
+            // The next month's three rows after the shared week go to position + 1 to position + 3,
+            // all unselected.
             MonthDataModel monthDataModule_after = new MonthDataModel(base_position + 1);
+            int after_offset = monthDataModule_after.getLastMonthDayNum() > 0 ? 1 : 0;
             for (int index = 0; index < 3; index++) {
                 int temppositon = (position + index + 1);
                 if (map.get(temppositon + "") == null) {
-                    WeekDataModel mWeekDataModel_after = new WeekDataModel(monthDataModule_after.getMonthDayDatas().subList((index) * 7, (index + 1) * 7));
+                    WeekDataModel mWeekDataModel_after = new WeekDataModel(monthDataModule_after.getMonthDayDatas().subList((index + after_offset) * 7, (index + after_offset + 1) * 7));
                     if (temppositon != position) {
                         mWeekDataModel_after.updateSelectedStatus(0);
                     }
