@@ -101,13 +101,13 @@ public class QuaroraCalendarAdapter extends RecyclerView.Adapter<QuaroraCalendar
 
         //判断未确认条是否被显示
         int height = HeightWithOutUnConfirm;
-        // The bound height overrides whatever onCreateViewHolder chose. getHeight is 0 before
+        // A nonzero bound height overrides whatever onCreateViewHolder chose. getHeight is 0 before
         // layout, so an unmeasured holder gets new params unless the target height is also 0.
         if (IFUNConfirmVisible){
             height = HeightWithUnConfirm;
         }
 
-        if (holder.itemView.getHeight() != height){
+        if (height != 0 && holder.itemView.getHeight() != height){
             GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(MATCH_PARENT, height);
             holder.itemView.setLayoutParams(lp);
         }
