@@ -95,8 +95,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // Only upward drags on the month calendar move the header.
-                    if (moveDistance < 0) {
+                    // Only upward drags on the month calendar move the header. A drag back past
+                    // the start point returns the header to the margin it had at ACTION_DOWN.
+                    moveDistance = Math.min(moveDistance, 0);
+                    if (moveDistance < 0 || headerLayoutParams.topMargin != headerOriginalMargin) {
                         headerLayoutParams.topMargin = headerOriginalMargin + moveDistance;
                         header.setLayoutParams(headerLayoutParams);
                         RefreshableView.this.moveDistance = moveDistance;
@@ -263,6 +265,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     case MotionEvent.ACTION_DOWN:
                         // 手指按下时，记录当前按下的位置
                         yDown = event.getRawY();
+                        moveDistance = 0;
 
                         // Clearing the flag makes the next setIsAbleToPull call re-take yDown from
                         // the first ACTION_MOVE.
