@@ -175,6 +175,7 @@ public class CustomerSegment extends LinearLayout {
                                             R.color.white));
                                     break;
                                 case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     textview.setBackgroundResource(0);
                                     textview.setTextColor(getResources().getColor(
                                             R.color.blue_crm));
