@@ -58,8 +58,9 @@ public class NavigationTitleMenu extends NavigationContainer {
     }
 
     public NavigationTitleMenu setItems(List<TitleMenuModel> models) {
+        List<TitleMenuModel> copy = new ArrayList<>(models);
         items.clear();
-        items.addAll(models);
+        items.addAll(copy);
         return this;
     }
 
