@@ -46,8 +46,8 @@ public class QuaroraLocationService {
     private Map<MapType, LocationService> locationServiceMap = new LinkedHashMap<>();
     private static volatile QuaroraLocationService instance = null;
     /**
-     * Shared by both listeners of a dual location. It is cleared only by the timer's onFinish and
-     * by onDestroy.
+     * Shared by both listeners of a dual location. It is cleared when a dual location starts, by
+     * the timer's onFinish and by onDestroy.
      */
     private boolean isSuccess = false;
     private CountDownTimer countDownTimer;
@@ -350,6 +350,10 @@ public class QuaroraLocationService {
         };
 
         //定时器构造
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        isSuccess = false;
         countDownTimer = new CountDownTimer(duration, duration) {
             @Override
             public void onTick(long millisUntilFinished) {
