@@ -13,6 +13,8 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.quarora.widgetlib.location_map.QuaroraLocationService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.quarora.crm.corelib.util.CoreCommonUtil;
 
@@ -27,9 +29,10 @@ public class AmapLocationService implements LocationService {
 
     private AMapLocationClientOption amapOption;
 
+    private Context appContext;
+
     /**
-     * Read once in the constructor, so later network changes are not seen. While false, every
-     * successful fix is reported as a failure.
+     * Read again on every successful fix. While false, that fix is reported as a failure.
      */
     private boolean isConnectInternet;
 
@@ -102,12 +105,13 @@ public class AmapLocationService implements LocationService {
                         // Rounds to 10 decimals by a string round trip, e.g. 39.12345678912345
                         // becomes 39.1234567891. Only the fields are rounded; the geocode still
                         // gets the unrounded latLng.
-                        DecimalFormat decimalFormat = new DecimalFormat("#.0000000000");
+                        DecimalFormat decimalFormat = new DecimalFormat("#.0000000000", DecimalFormatSymbols.getInstance(Locale.US));
                         latitude = Double.valueOf(decimalFormat.format(latitude));
                         longitute = Double.valueOf(decimalFormat.format(longitute));
 
-                        // A zero on either axis, or no network at construction time, counts as a
+                        // A zero on either axis, or no network at the time of the fix, counts as a
                         // failed fix.
+                        isConnectInternet = CoreCommonUtil.isConnectInternet(appContext);
                         if(latitude == Double.MIN_VALUE || longitute == Double.MIN_VALUE || latitude == 0 || longitute == 0 || !isConnectInternet) {
                             if(onLocationResultListener != null) {
                                 Log.i(QuaroraLocationService.LOCATIONSERVICE_TAG, "高德定位失败2");
@@ -132,6 +136,7 @@ public class AmapLocationService implements LocationService {
     public AmapLocationService(Context context) {
         amapClient = new AMapLocationClient(context);
         amapOption = getDefaultAMAPOption();
+        appContext = context.getApplicationContext();
         isConnectInternet = CoreCommonUtil.isConnectInternet(context);
         init();
     }
