@@ -29,8 +29,10 @@ public class BaiduLocationService implements LocationService {
 
     private LocationClientOption option;
 
+    private Context appContext;
+
     /**
-     * Read once in the constructor. While false, every fix is reported as a failure.
+     * Read again on every fix. While false, that fix is reported as a failure.
      */
     private boolean isConnectInternet;
 
@@ -74,7 +76,9 @@ public class BaiduLocationService implements LocationService {
         public void onReceiveLocation(BDLocation bdLocation) {
             // Built only for the log. Location types not listed here log an empty line.
             StringBuffer sb = new StringBuffer(256);
-            if(bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
+            if(bdLocation == null) {
+                sb.append("");
+            }else if(bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
                 sb.append("gps定位成功");
             }else if(bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
                 sb.append("网络定位成功");
@@ -97,8 +101,9 @@ public class BaiduLocationService implements LocationService {
                 latitude = bdLocation.getLatitude();
                 longitute = bdLocation.getLongitude();
 
-                // Same rejection rule as the AMap service: a zero axis or no network at start
-                // means failure.
+                // Same rejection rule as the AMap service: a zero axis or no network at the time of
+                // the fix means failure.
+                isConnectInternet = CoreCommonUtil.isConnectInternet(appContext);
                 if(latitude == Double.MIN_VALUE || longitute == Double.MIN_VALUE || latitude == 0 || longitute == 0 || !isConnectInternet) {
                     if(onLocationResultListener != null) {
                         onLocationResultListener.onLocationFailed();
@@ -138,6 +143,7 @@ public class BaiduLocationService implements LocationService {
     public BaiduLocationService(Context context) {
         locationClient = new LocationClient(context);
         locationInfo = new LocationInfo();
+        appContext = context.getApplicationContext();
         isConnectInternet = CoreCommonUtil.isConnectInternet(context);
         init();
     }
