@@ -81,7 +81,7 @@ public class LocationInfo implements Parcelable {
      * is enough.
      */
     public boolean isAddressOnly() {
-        if(latitude == 0 || (longitude == 0 && addr != "")) {
+        if(latitude == 0 || (longitude == 0 && !"".equals(addr))) {
             addressOnly = true;
         }
         return addressOnly;
@@ -114,7 +114,7 @@ public class LocationInfo implements Parcelable {
         String[] result = locationStr.split(";", 3);
         switch (result.length) {
         case 3:
-            if(TextUtils.isEmpty(result[0]) || (TextUtils.isEmpty(result[1]) && !TextUtils.isEmpty(result[2]))) {
+            if((TextUtils.isEmpty(result[0]) || TextUtils.isEmpty(result[1])) && !TextUtils.isEmpty(result[2])) {
                 locationInfo.addr = result[2];
                 locationInfo.addressOnly = true;
             }else if(!TextUtils.isEmpty(result[0]) && !TextUtils.isEmpty(result[1]) && !TextUtils.isEmpty(result[2])) {
