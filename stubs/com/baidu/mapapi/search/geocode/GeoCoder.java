@@ -30,6 +30,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener: answers still on their way are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean geocode(GeoCodeOption option) {
         final GeoCodeResult result = new GeoCodeResult();
         synchronized (GeoCoder.class) {

@@ -188,6 +188,7 @@ public class QuaroraMapView extends LinearLayout {
 	}
 
 	protected void onDestroy() {
+		geoCoder.destroy();
 		mapView.onDestroy();
 	}
 }
