@@ -103,6 +103,9 @@ public class QuaroraMultiPointsMapView extends LinearLayout {
 		// Only long presses start a reverse geocode. This adds a second marker at the returned
 		// spot and then hands the same LocationInfo to the pick callback.
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+			if (reverseGeoCodeResult == null || reverseGeoCodeResult.getLocation() == null) {
+				return;
+			}
 			LatLng latlng = reverseGeoCodeResult.getLocation();
 			LocationInfo la = new LocationInfo(latlng.latitude, latlng.longitude, reverseGeoCodeResult.getAddress());
 			showOverLayCompleInfo(la);
@@ -146,14 +149,14 @@ public class QuaroraMultiPointsMapView extends LinearLayout {
 		this.isLocatePoint = isLocatePoint;
 		if (la.isAddressOnly()){
 			// An empty city means the lookup relies on the address text alone.
-			geoCodeOption = new GeoCodeOption().city("").address(la.getAddr());
+			final GeoCodeOption option = geoCodeOption = new GeoCodeOption().city("").address(la.getAddr());
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						// The request leaves from a new thread after a 100 ms pause, so the marker
 						// for an address-only point always appears asynchronously.
 						Thread.sleep(100);
-						geoCoder.geocode(geoCodeOption);
+						geoCoder.geocode(option);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -198,6 +201,7 @@ public class QuaroraMultiPointsMapView extends LinearLayout {
 	}
 
 	protected void onDestroy() {
+		geoCoder.destroy();
 		mapView.onDestroy();
 	}
 
