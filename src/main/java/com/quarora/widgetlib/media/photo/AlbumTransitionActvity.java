@@ -11,6 +11,8 @@ import com.quarora.widgetlib.media.photo.album.AlbumIndexActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import net.quarora.crm.corelib.util.CoreFileUtils;
@@ -66,8 +68,8 @@ public class AlbumTransitionActvity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			// The value read here is replaced below by a new UUID. onRestoreInstanceState runs
-			// after onCreate and sets it from the bundle again.
+			// The value read here is kept and the album, which is already open, is not started
+			// again. onRestoreInstanceState runs after onCreate and sets it from the bundle again.
 			pic_name = savedInstanceState.getString(ActivityResult_PicName);
 		}
 
@@ -79,6 +81,9 @@ public class AlbumTransitionActvity extends Activity {
 		isCrop = intent.getBooleanExtra(Tag_isCrop, true);
 		type = intent.getStringExtra(Tag_Type);
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		pic_name = UUID.randomUUID().toString();
 
 		// 启动图库界面
@@ -126,15 +131,25 @@ public class AlbumTransitionActvity extends Activity {
 					String path = CorePhotoUtils.getPhotoPath(pic_name);
 					Uri uri = Uri.fromFile(new File(path));
 					try {
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream in = getContentResolver().openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-				// The result is set and the activity finished only when the save succeeds.
-				if (CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
+				// The result is set only when the save succeeds; otherwise the activity finishes
+				// without one.
+				if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
 					bitmapRecycle(bitmap);
 					setResultBack();
+				} else {
+					AlbumTransitionActvity.this.finish();
 				}
 			} else {
 				// Finishing without setResult gives the caller RESULT_CANCELED.
