@@ -17,6 +17,7 @@ import com.quarora.widgetlib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import net.quarora.crm.corelib.constant.Constant;
@@ -50,17 +51,19 @@ public class CameraTransitionActvity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			// The value read here is overwritten just below with a new UUID.
+			// The saved name is kept and the camera already in front is not launched again.
 			pic_name = savedInstanceState.getString(ActivityResult_PicName);
 		}
 
 		// Cropping is on unless the caller passes false.
 		isCrop = getIntent().getBooleanExtra(Tag_isCrop, true);
 
-		pic_name = UUID.randomUUID().toString();
+		if (savedInstanceState == null) {
+			pic_name = UUID.randomUUID().toString();
 
-		// 启动拍照界面
-		cropCameraPhoto(isCrop);
+			// 启动拍照界面
+			cropCameraPhoto(isCrop);
+		}
 	}
 
 	@Override
@@ -110,6 +113,7 @@ public class CameraTransitionActvity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			CameraTransitionActvity.this.finish();
 		}
 
 	}
@@ -128,14 +132,22 @@ public class CameraTransitionActvity extends Activity {
 					if (bitmap == null) {
 						String path = CorePhotoUtils.getPhotoPath(pic_name);
 						Uri uri = Uri.fromFile(new File(path));
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream in = getContentResolver().openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					}
-					if (CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
+					if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
 						bitmapRecycle(bitmap);
 						setResultBack();
+					} else {
+						CameraTransitionActvity.this.finish();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					CameraTransitionActvity.this.finish();
 				}
 			}else{
 				CameraTransitionActvity.this.finish();
@@ -154,6 +166,10 @@ public class CameraTransitionActvity extends Activity {
 
 				// The crop path decodes with 200 here, while the plain path uses 400.
 				Bitmap tmpBitmap = CorePhotoUtils.decodeUriAsBitmap(CorePhotoUtils.getPhotoPath(pic_name), 200);
+				if (tmpBitmap == null) {
+					CameraTransitionActvity.this.finish();
+					break;
+				}
 
 				// The image is rotated by the angle read from the same file, and the result
 				// overwrites that file before it is cropped or returned.
@@ -195,6 +211,7 @@ public class CameraTransitionActvity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CameraTransitionActvity.this.finish();
 			}
 			break;
 		default:
