@@ -113,7 +113,7 @@ public class ImageGridActivity extends QuaroraBasicActivity
         mllDir.setOnClickListener(this);
         mllOrigin.setOnClickListener(this);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 2, false));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 2, false));
         mImageFolderAdapter = new ImageFolderAdapter(this, null);
         mRecyclerAdapter = new ImageGridAdapter(this, null);
         mRecyclerView.setAdapter(mRecyclerAdapter);
