@@ -11,6 +11,8 @@ import com.quarora.widgetlib.media.photo.bean.ImageItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -56,6 +58,11 @@ public class ImageTransitionActvity extends Activity
 		ImageGridActivity.ActivityIntentExtra mActivityIntentExtra = new ImageGridActivity.ActivityIntentExtra();
 		mActivityIntentExtra.isMutiChoice = isMutiChoice;
 		mActivityIntentExtra.maxlimit = maxlimit;
+
+		if (savedInstanceState != null)
+		{
+			return;
+		}
 
 		if (isCrop)
 		{
@@ -140,12 +147,25 @@ public class ImageTransitionActvity extends Activity
 						if (bitmap == null)
 						{
 							tempUri = Uri.fromFile(new File(CorePhotoUtils.getPhotoPath(pic_name)));
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempUri));
+							InputStream in = getContentResolver().openInputStream(tempUri);
+							try
+							{
+								bitmap = BitmapFactory.decodeStream(in);
+							}
+							finally
+							{
+								try
+								{
+									in.close();
+								}
+								catch (IOException ignored)
+								{
+								}
+							}
 						}
 
-						// If saving fails or the file is missing, no result is set and finish is
-						// not called.
-						if (CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name)))
+						// If saving fails, no result is set and the relay finishes.
+						if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name)))
 						{
 							// The bitmap is recycled once written and must not be used after this.
 							bitmap.recycle();
@@ -159,10 +179,15 @@ public class ImageTransitionActvity extends Activity
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						}
+						else
+						{
+							finish();
+						}
 					}
 					catch (FileNotFoundException e)
 					{
 						e.printStackTrace();
+						finish();
 					}
 				}
 				else
