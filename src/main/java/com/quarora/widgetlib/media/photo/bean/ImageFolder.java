@@ -17,6 +17,9 @@ public class ImageFolder implements Serializable {
     //路径和名称都相同（忽略大小写）即认为是同一个文件夹
     @Override
     public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
         try {
             ImageFolder other = (ImageFolder) o;
             return this.path.equalsIgnoreCase(other.path) && this.name.equalsIgnoreCase(other.name);
