@@ -245,6 +245,7 @@ public class Camera2 extends CameraViewImpl {
     private void prepareImageReader() {
         if (mImageReader != null) {
             mImageReader.close();
+            mImageReader = null;
         }
         SortedSet<Size> sizes = mPictureSizes.sizes(mAspectRatio);
         if (sizes == null || sizes.isEmpty()) {
