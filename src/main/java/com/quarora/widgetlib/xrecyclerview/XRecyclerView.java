@@ -176,6 +176,7 @@ public class XRecyclerView extends RecyclerView {
         if (mWrapAdapter != null) {
             mWrapAdapter.notifyDataSetChanged();
         }
+        checkEmpty();
     }
 
     public void setmFixItem(int fixItem) {
@@ -204,9 +205,7 @@ public class XRecyclerView extends RecyclerView {
         }
         boolean empty = mAdapter.getItemCount() == 0;
         mEmptyView.setVisibility(empty ? VISIBLE : GONE);
-        if (mHeaderViews.isEmpty()) {
-            setVisibility(empty ? GONE : VISIBLE);
-        }
+        setVisibility(empty && mHeaderViews.isEmpty() ? GONE : VISIBLE);
     }
 
     /**
