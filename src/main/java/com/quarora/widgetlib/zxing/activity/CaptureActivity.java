@@ -72,6 +72,7 @@ public class CaptureActivity extends QuaroraBasicActivity implements SurfaceHold
     private boolean decoding;
     private boolean paused;
     private boolean lightOn;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +246,10 @@ public class CaptureActivity extends QuaroraBasicActivity implements SurfaceHold
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            }
             return;
         }
         try {
