@@ -401,7 +401,7 @@ public class CrmAppContext implements Serializable {
 		return serviceTime;
 	}
 
-	public void setServiceTime(String serviceTime) {
+	public synchronized void setServiceTime(String serviceTime) {
 		this.serviceTime = serviceTime;
 	}
 
@@ -731,6 +731,7 @@ public class CrmAppContext implements Serializable {
 					@Override
 					public void run() {
 						try {
+						synchronized (CrmAppContext.getInstance()) {
 						String time = CrmAppContext.getInstance().getServiceTime();
 						// Nothing is advanced until a server time has been set.
 						if (TextUtils.isEmpty(time)) {
@@ -743,6 +744,7 @@ public class CrmAppContext implements Serializable {
 						servertime += TIMESTAMP;
 
 						CrmAppContext.getInstance().setServiceTime(""+servertime);
+						}
 						if (CrmAppContext.getContext() != null) {
 							// Receivers must register for this exact action string to be told of
 							// each tick.
