@@ -30,8 +30,8 @@ public class PickFromMapAction implements IPluginAction {
             } else if (args.length() == 0) {
                 info = new LocationInfoModel("", "", "");
             } else {
-                // args[0] must be an object holding all three keys. A missing key throws, is only
-                // logged at the outer catch, and sends no callback.
+                // args[0] must be an object holding all three keys. A missing key throws, is
+                // logged at the outer catch, and is reported through the error callback.
                 JSONObject jsObj = args.getJSONObject(0);
                 String longitude = jsObj.getString("longitude");
                 String latitude = jsObj.getString("latitude");
@@ -58,6 +58,7 @@ public class PickFromMapAction implements IPluginAction {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
     }
 }
