@@ -33,6 +33,7 @@ public class DownloadPhotosAction implements IPluginAction {
         JSONArray urls = rawArgs.getJSONArray(0);
         if(urls==null||urls.length()==0){
             callbackContext.error("下载图片异常");
+            return;
         }
 
         Gson gson = new Gson();
