@@ -30,8 +30,8 @@ public class TakePhotosAction implements IPluginAction {
             throws JSONException {
         this.callbackContext = callbackContext;
 
-        // Any exception in this block, including bad arguments, is only logged, so the page gets
-        // no reply.
+        // Any exception in this block, including bad arguments, is logged and answered with an
+        // error.
         try {
             // Arguments at indexes 0 to 2 are selectFrom, isCrop and hasSelect, passed unchanged
             // to the photo event.
@@ -64,6 +64,7 @@ public class TakePhotosAction implements IPluginAction {
             });
         }catch (Exception e){
             e.printStackTrace();
+            callbackContext.error(CrmAppContext.getContext().getString(R.string.alert_takephotofailed));
         }
     }
 
