@@ -42,7 +42,7 @@ public class DatepickerAction implements IPluginActionForResult {
         activity = cordova.getActivity();
         this.cordova = cordova ;
         String date = args.getString(0);
-        format = "yyyy-MM-dd HH:mm:ss";
+        format = "yyyy-MM-dd";
         if(args.length() > 1){
             format = args.getString(1);
         }
@@ -60,8 +60,8 @@ public class DatepickerAction implements IPluginActionForResult {
         if(TextUtils.isEmpty(date)){
             calendar = Calendar.getInstance();
         }else{
-            // Parsed without the format argument, unlike in DatetimepickerAction.
-            calendar = CoreTimeUtils.dateToCalendar(date);
+            // Parsed with the format argument; text in another layout falls back to the default parsing.
+            calendar = CoreTimeUtils.dateToCalendar(date, format);
         }
 
         int year = calendar.get(Calendar.YEAR);
@@ -111,12 +111,12 @@ public class DatepickerAction implements IPluginActionForResult {
                           int selectedDay){
         // Starts from the current time, so the hour, minute and second of now are kept; only year,
         // month and day are replaced. The month stays zero-based as received, and the text layout
-        // comes from calendarToDate, not from format.
+        // comes from format.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, selectedYear);
         c.set(Calendar.MONTH, selectedMonth);
         c.set(Calendar.DAY_OF_MONTH, selectedDay);
-        return CoreTimeUtils.calendarToDate(c);
+        return CoreTimeUtils.calendarToDate(c, format);
     }
 
 
