@@ -55,6 +55,7 @@ public class MyBusinessSelectorAction implements IPluginActionForResult{
 		}catch(Exception e){
 			e.printStackTrace();
 			callbackContext.error("选择商机异常");
+			return;
 		}
 		callbackContext.success(array);
 	}
