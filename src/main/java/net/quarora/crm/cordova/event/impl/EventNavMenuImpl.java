@@ -34,7 +34,9 @@ public class EventNavMenuImpl implements IEventNavMenu {
     public void initNavMenu(List<NavMenuModel> navMenus) {
         final CrmCordovaActivity activity = cordova.getActivity();
         navMenuItems.clear();
-        navMenuItems.addAll(navMenus);
+        if (navMenus != null) {
+            navMenuItems.addAll(navMenus);
+        }
         if (navMenus == null || navMenus.size() == 0) {
             return;
         }
