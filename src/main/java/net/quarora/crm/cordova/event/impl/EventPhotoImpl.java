@@ -71,11 +71,12 @@ public class EventPhotoImpl implements IEventPhoto {
                             photos[i] = new PhotoModel(file.getFileid() + "." + file.getFileType(),file.getPath());
                         }
                     }
+                    callback.onResult(photos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cordova.getActivity().onToastErrorMsg(CrmAppContext.getContext().getString(R.string.alert_takephotofailed));
                 }
                 cordova.getActivity().dismissLoading();
-                callback.onResult(photos);
             }
         }
 
