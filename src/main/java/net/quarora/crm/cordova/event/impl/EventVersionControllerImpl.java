@@ -6,6 +6,7 @@ import java.io.File;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.cordova.event.IEventVersionController;
+import net.quarora.crm.corelib.util.CoreFileUtils;
 import net.quarora.crm.data.dalex.PluginDALEx;
 import net.quarora.crm.task.UnZipTask;
 
@@ -62,6 +63,7 @@ public class EventVersionControllerImpl implements IEventVersionController {
             UnZipTask.unZipFromAsset(context, "plugin/PluginWidgetBase.zip", pluginRoot,true);
         } catch (Exception e) {
             e.printStackTrace();
+            CoreFileUtils.deleteFile(new File(pluginRoot));
         }
     }
 
