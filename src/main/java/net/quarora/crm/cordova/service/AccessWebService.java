@@ -32,11 +32,12 @@ public class AccessWebService extends CordovaPlugin {
 	public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
 		System.out.println("action = " + action);
 		try {
-			// Failures, including an unknown action name, are only logged. No error callback is
-			// sent from here.
+			// Failures, including an unknown action name, are logged and reported through the
+			// error callback.
 			actions.get(action).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Always reports the action as handled, even after a failure.
 		return true;
