@@ -45,11 +45,12 @@ public class BasicDataService extends CordovaPlugin {
 			// The category is read from the first element of data. The action argument is only
 			// logged. The whole data array, category included, goes to the handler.
 			String key = data.getString(0);
-			// An empty data array or an unknown category throws here and is only logged. True is
-			// still returned.
+			// An empty data array or an unknown category throws here; the error is logged and sent
+			// to the callback. True is still returned.
 			actions.get(key).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		return true;
 	}
