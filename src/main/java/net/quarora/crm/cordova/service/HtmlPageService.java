@@ -27,10 +27,11 @@ public class HtmlPageService extends CordovaPlugin {
 		try {
 			// An unknown action makes get return null. The resulting exception is only logged.
 			actions.get(action).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Returns the base CordovaPlugin.execute result rather than a fixed true.
+		// Otherwise the return value comes from the base CordovaPlugin.execute.
 		return super.execute(action, data, callbackContext);
 	}
 }
