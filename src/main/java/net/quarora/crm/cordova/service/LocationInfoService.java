@@ -27,8 +27,7 @@ public class LocationInfoService extends CordovaPlugin {
 		actions.put("pickFromMap", new PickFromMapAction());
 	}
 	/**
-	 * The most recently looked-up handler. It is kept in a field so the posted Runnable can reach
-	 * it.
+	 * The most recently looked-up handler. The posted Runnable uses its own captured copy.
 	 */
 	IPluginAction action;
 	
@@ -36,9 +35,10 @@ public class LocationInfoService extends CordovaPlugin {
 	public boolean execute(final String action, final JSONArray data, final CallbackContext callbackContext) {
 		System.out.println(" action = " + action);
 		try {
-			// Stored before dispatch. The Runnable reads this field when it runs, so an execute
-			// call in between replaces the handler it uses.
-			this.action = actions.get(action);
+			// Stored before dispatch. The Runnable uses the handler captured here, so a later
+			// execute call does not change the handler it uses.
+			final IPluginAction handler = actions.get(action);
+			this.action = handler;
 			final Activity activity = cordova.getActivity();
 			// Handlers always run on the UI thread. They run directly if already there; otherwise
 			// they are posted to the activity.
@@ -49,15 +49,17 @@ public class LocationInfoService extends CordovaPlugin {
 					@Override
 					public void run() {
 						try {
-							LocationInfoService.this.action.exec(data, callbackContext, (CrmCordovaInterface)cordova, LocationInfoService.this);
+							handler.exec(data, callbackContext, (CrmCordovaInterface)cordova, LocationInfoService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		return true;
 	}
