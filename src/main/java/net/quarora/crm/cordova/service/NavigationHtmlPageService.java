@@ -37,11 +37,11 @@ public class NavigationHtmlPageService extends CordovaPlugin {
 			// Unknown action names and handler failures are only logged. No error callback is sent
 			// from here.
 			actions.get(action).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The return value comes from the base CordovaPlugin.execute, unlike the services that
-		// return true.
+		// Otherwise the return value comes from the base CordovaPlugin.execute.
 		return super.execute(action, data, callbackContext);
 	}
 }
