@@ -29,10 +29,11 @@ public class ObserverService extends CordovaPlugin {
 		try {
 			// An unknown name or a handler exception is only logged.
 			actions.get(action).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Returns the base CordovaPlugin.execute result.
+		// Otherwise the return value comes from the base CordovaPlugin.execute.
 		return super.execute(action, data, callbackContext);
 	}
 }
