@@ -34,9 +34,10 @@ public class PhotoService extends CordovaPlugin {
 	public boolean execute(String action, final JSONArray data, final CallbackContext callbackContext) {
 		System.out.println(" action = " + action);
 		try {
-			// Set before dispatch. The Runnable reads the field when it runs, so a later execute
-			// call in between swaps the handler while keeping this call's data.
-			this.action = actions.get(action);
+			// Set before dispatch. The Runnable uses the handler captured for this call, so a later
+			// execute call in between does not change which handler runs with this call's data.
+			final IPluginAction handler = actions.get(action);
+			this.action = handler;
 			final Activity activity = cordova.getActivity();
 			// Photo handlers always run on the UI thread. They run directly if already there;
 			// otherwise they are posted.
@@ -47,15 +48,17 @@ public class PhotoService extends CordovaPlugin {
 					@Override
 					public void run() {
 						try {
-							PhotoService.this.action.exec(data, callbackContext, (CrmCordovaInterface)cordova, PhotoService.this);
+							handler.exec(data, callbackContext, (CrmCordovaInterface)cordova, PhotoService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		return true;
 	}
