@@ -34,7 +34,7 @@ public class PluginInfoService extends CordovaPlugin {
 			e.printStackTrace();
 			callbackContext.error("");
 		}
-		// The base CordovaPlugin.execute result is returned, even after the error callback.
-		return super.execute(action, data, callbackContext);
+		// True is returned, even after the error callback, since a result has been sent.
+		return true;
 	}
 }
