@@ -29,10 +29,11 @@ public class ProgressViewService extends CordovaPlugin {
 		try {
 			// Failures, including an unknown action, are only logged.
 			actions.get(action).exec(data, callbackContext, (CrmCordovaInterface)cordova, this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The return value comes from the base CordovaPlugin.execute.
+		// Otherwise the return value comes from the base CordovaPlugin.execute.
 		return super.execute(action, data, callbackContext);
 	}
 }
