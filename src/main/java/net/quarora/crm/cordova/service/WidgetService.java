@@ -42,9 +42,10 @@ public class WidgetService extends CordovaPlugin {
 	public boolean execute(final String action, final JSONArray data, final CallbackContext callbackContext) {
 		System.out.println(" action = " + action);
 		try {
-			// This replaces the handler that receives activity results. The posted Runnable also
-			// reads this field when it runs, not when it is posted.
+			// This replaces the handler that receives activity results. The posted Runnable uses
+			// the handler captured here when it is posted.
 			this.action = actions.get(action);
+			final IPluginActionForResult handler = this.action;
 			final Activity activity = cordova.getActivity();
 			// Widgets always open on the UI thread. They open directly if already there; otherwise
 			// they are posted to the activity.
@@ -55,7 +56,7 @@ public class WidgetService extends CordovaPlugin {
 					@Override
 					public void run() {
 						try {
-							WidgetService.this.action.exec(data, callbackContext, (CrmCordovaInterface) cordova,
+							handler.exec(data, callbackContext, (CrmCordovaInterface) cordova,
 									WidgetService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
