@@ -208,8 +208,10 @@ public abstract class SqliteBaseDALEx implements Serializable {
                     f.setInt(this, empty ? 0 : Integer.parseInt(v));
                 } else if (type == long.class) {
                     f.setLong(this, empty ? 0 : Long.parseLong(v));
-                } else {
+                } else if (type.isAssignableFrom(String.class) || (v == null && !type.isPrimitive())) {
                     f.set(this, v);
+                } else {
+                    f.set(this, new Gson().fromJson(v, f.getGenericType()));
                 }
             }
         } catch (IllegalAccessException e) {
@@ -282,7 +284,7 @@ public abstract class SqliteBaseDALEx implements Serializable {
             return;
         }
         final String key = getPrimaryKey();
-        operatorWithTransaction(new OnTransactionListener() {
+        boolean saved = operatorWithTransaction(new OnTransactionListener() {
             @Override
             public boolean onTransaction(BaseDB db) {
                 for (T item : entities) {
@@ -296,6 +298,9 @@ public abstract class SqliteBaseDALEx implements Serializable {
                 return true;
             }
         });
+        if (!saved) {
+            throw new RuntimeException("saveOrUpdate failed for " + TABLE_NAME);
+        }
     }
 
     private <T extends SqliteBaseDALEx> List<T> query(String sql, String[] args, OnQueryListener listener, int limit) {
