@@ -135,10 +135,16 @@ public class CoreFileUtils {
             dest.mkdirs();
             if (names == null || names.length == 0) {
                 InputStream in = context.getAssets().open(assetPath);
-                OutputStream out = new FileOutputStream(new File(dest, new File(assetPath).getName()));
-                Copy(in, out);
-                in.close();
-                out.close();
+                try {
+                    OutputStream out = new FileOutputStream(new File(dest, new File(assetPath).getName()));
+                    try {
+                        Copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
                 return;
             }
             for (String name : names) {
@@ -148,10 +154,16 @@ public class CoreFileUtils {
                     CopyAssets(context, child, new File(dest, name).getPath());
                 } else {
                     InputStream in = context.getAssets().open(child);
-                    OutputStream out = new FileOutputStream(new File(dest, name));
-                    Copy(in, out);
-                    in.close();
-                    out.close();
+                    try {
+                        OutputStream out = new FileOutputStream(new File(dest, name));
+                        try {
+                            Copy(in, out);
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -209,8 +221,11 @@ public class CoreFileUtils {
                 file.getParentFile().mkdirs();
             }
             OutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
