@@ -137,6 +137,17 @@ public class CoreHttpUtils {
             catch (Exception e){
                 e.printStackTrace();
             }
+            try{
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            if(httpUrlConnection!=null){
+                httpUrlConnection.disconnect();
+            }
         }
     }
 
