@@ -95,7 +95,7 @@ public class CorePhotoUtils {
      */
     public static Bitmap decodeUriAsBitmapListThum(String path, int size, boolean rotate) {
         Bitmap bitmap = decodeUriAsBitmap(ImageScheme.Scheme.FILE.crop(path), size);
-        int degree = rotate && bitmap != null ? readPictureDegree(path) : 0;
+        int degree = rotate && bitmap != null ? readPictureDegree(ImageScheme.Scheme.FILE.crop(path)) : 0;
         if (degree == 0) {
             return bitmap;
         }
