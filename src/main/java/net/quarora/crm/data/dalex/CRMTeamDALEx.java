@@ -231,7 +231,7 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
 			String sql0 = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s", TABLE_NAME, filter, XWSENDTIME, countPerPage);
 			String sql = String.format(" select * from %s %s limit %s", TABLE_NAME, filter, countPerPage);
 
-			cursor = db.find(sql, args);
+			cursor = db.find(sql0, args);
 			while (cursor != null && cursor.moveToNext()) {
 				CRMTeamDALEx data = new CRMTeamDALEx();
 				data.setAnnotationField(cursor);
@@ -392,11 +392,11 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
 					db.save(TABLE_NAME, value);
 				}
 			}
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (db != null) {
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}
