@@ -413,7 +413,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                 if (ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(contactPropertyMimeType)
                         && phoneCursor.getInt(
                         phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE)
-                ) == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM) {
+                ) != ContactsContract.CommonDataKinds.Organization.TYPE_OTHER) {
                     String name = phoneCursor
                             .getString(
                                     phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY)
@@ -526,18 +526,10 @@ public class ContactFromPhoneDALEx implements Serializable {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
         Uri uridata = Uri.parse("content://com.android.contacts/data");
-        Cursor c = resolver.query(uri, new String[]{"_id"}, null, null, null);
-        c.moveToLast();
-        // The new raw contact id is taken as the last row's _id plus one; for example, 57 gives
-        // 58. Every data row below is linked by this computed id.
-        int contact_id = c.getInt(0);
-        //插入的值+1
-        int raw_contact_id = contact_id + 1;
-
+        // The new raw contact id is the one returned by the insert. Every data row below is
+        // linked by this id.
         ContentValues values = new ContentValues();
-        values.put("contact_id", raw_contact_id);
-
-        resolver.insert(uri, values);
+        long raw_contact_id = ContentUris.parseId(resolver.insert(uri, values));
         // Only the first phone, address, email and organization entries are written; the rest of
         // each list is ignored.
         if (contactFromPhoneDALEx.getPhoneNum().size() > 0) {
@@ -578,17 +570,6 @@ public class ContactFromPhoneDALEx implements Serializable {
             values.put("data1", contactFromPhoneDALEx.getOrganization().get(0));
             resolver.insert(uridata, values);
         }
-
-        if (contactFromPhoneDALEx.getPhoneNum().size() > 0) {
-            values.clear();
-            values.put("raw_contact_id", raw_contact_id);
-            values.put("mimetype",
-                    "vnd.android.cursor.item/phone_v2");
-            values.put("data1", contactFromPhoneDALEx.getPhoneNum().get(0));
-            resolver.insert(uridata, values);
-        }
-
-        resolver.insert(uri, values);
     }
 
     public static void saveAddressBookWithPermission(final Context context, final ContactFromPhoneDALEx contactFromPhoneDALEx) {
