@@ -204,8 +204,8 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	public void setAnnotationField(Map<String, String> keyValueList) {
 		super.setAnnotationField(keyValueList);
 		// Stored as a whole percent. For example, doneLength 512 and length 2048 give 25. A
-		// doneLength of 0 gives 0 without dividing.
-		progress = this.doneLength==0 ? 0 : (int) (doneLength*100/length);
+		// length of 0 gives 0 without dividing.
+		progress = this.length==0 ? 0 : (int) (doneLength*100/length);
 	}
 
 
