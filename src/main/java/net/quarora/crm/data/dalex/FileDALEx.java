@@ -86,12 +86,15 @@ public class FileDALEx extends SqliteBaseDALEx {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, read);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					digest.update(buffer, 0, read);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (Exception e) {
 			e.printStackTrace();
