@@ -122,7 +122,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 				groupId = currGroupRecentInfo.getUsernumber();
 			}
 
-			ContentValues values = tranform2Values();
+			ContentValues values = currGroupRecentInfo.tranform2Values();
 
 			String sql = "select " + SENDTIME + " from  " + TABLE_NAME
 					+ " where  " + colToApply + "=?  ";
