@@ -212,7 +212,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 					if (TextUtils.isEmpty(permissionids)) {
 						return null;
 					} else {
-						if (permissionids.contains(deptid)) {
+						if (containsId(permissionids, deptid)) {
 							return root;
 						} else {
 							return null;
@@ -256,7 +256,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 					if (TextUtils.isEmpty(permissionids)) {
 						tt.remove(); /*无任何权限,去除*/
 					} else {
-						if (!permissionids.contains(deptid)) {
+						if (!containsId(permissionids, deptid)) {
 							tt.remove(); //部门没有权限
 						}
 					}
@@ -284,6 +284,25 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 	public int countChildDir(String folderid) {
 		List<RepositoryFolderDALEx> list = queryDirChildFiles(folderid);
 		return list == null ? 0 : list.size();
+	}
+
+	private static boolean containsId(String ids, String id) {
+		if (id.length() == 0) {
+			return false;
+		}
+		for (int i = ids.indexOf(id); i >= 0; i = ids.indexOf(id, i + 1)) {
+			int end = i + id.length();
+			boolean startOk = i == 0 || !isIdChar(ids.charAt(i - 1));
+			boolean endOk = end == ids.length() || !isIdChar(ids.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isIdChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '-' || c == '_';
 	}
 
 }
