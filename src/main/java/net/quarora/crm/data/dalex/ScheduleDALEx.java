@@ -163,6 +163,9 @@ public class ScheduleDALEx extends SqliteBaseDALEx {
         if (valueMap.get(FIELD_RECNAME) != null) {
             scheduleDALEx.setRecname(valueMap.get(FIELD_RECNAME).toString());
         }
+        if (valueMap.get(FIELD_SCHEDULETYPE) != null) {
+            scheduleDALEx.setScheduleType(Integer.valueOf(valueMap.get(FIELD_SCHEDULETYPE).toString()));
+        }
         // A missing id falls back to a random UUID, so the primary key is never null when saving.
         // A map without an id therefore always gets a new key. A map carrying an id reuses that
         // key on every call.
