@@ -155,6 +155,7 @@ public class EntityDeptDALEx extends SqliteBaseDALEx implements NavigateAble{
         }
         String rawPaths[] = values.split(",");
         List<EntityDeptDALEx> depts = null;
+        outer:
         for (String path : rawPaths) {
             String pathNames[] = path.split("\\.");
             String lastName = pathNames[pathNames.length - 1];
@@ -167,7 +168,7 @@ public class EntityDeptDALEx extends SqliteBaseDALEx implements NavigateAble{
                 for (EntityDeptDALEx dept : depts) {
                     if (dept.getDeptname().equals(lastName)) {
                         paths.add(new NodePathsModel(lastName, dept.getDeptid(), dept.getDeptid(),disableCurrent));
-                        return paths;
+                        continue outer;
                     }
                 }
             }
