@@ -108,9 +108,11 @@ public class EntityPageConfDALEx extends SqliteBaseDALEx{
         // keeps inner empty entries but drops trailing ones: "a,,b" gives [a, "", b] and "a,b,"
         // gives [a, b].
         if (null == subfieldidList){
-            String[] arr = subfieldids.split(",");
             subfieldidList = new ArrayList<String>();
-            subfieldidList.addAll(Arrays.asList(arr));
+            if (subfieldids != null) {
+                String[] arr = subfieldids.split(",");
+                subfieldidList.addAll(Arrays.asList(arr));
+            }
         }
 
 
@@ -183,7 +185,9 @@ public class EntityPageConfDALEx extends SqliteBaseDALEx{
             String tableFieldName = "";
             String fieldid = entityPageConfDALEx.getTitlefieldid();
             final EntityFieldDALEx entityFieldDALEx = (EntityFieldDALEx) EntityFieldDALEx.get().findById(fieldid);
-            tableFieldName = entityFieldDALEx.getFieldname();
+            if (entityFieldDALEx != null) {
+                tableFieldName = entityFieldDALEx.getFieldname();
+            }
             EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(entityPageConfDALEx.getRelentityid());
             if(entityDALEx != null){
                 relentityName = entityDALEx.getEntityname();
@@ -191,20 +195,20 @@ public class EntityPageConfDALEx extends SqliteBaseDALEx{
                 EntityFieldDALEx relatedEntityFieldDALEx = (EntityFieldDALEx) EntityFieldDALEx.get().findById(entityPageConfDALEx.getRelfieldid());// 关联实体字段id
                 // Only this control type fills relativeEntityKey and relativeEntityValue. For any
                 // other type both stay null.
-                if(relatedEntityFieldDALEx.getControltype() == 18){ //实体关联的情况下
+                if(relatedEntityFieldDALEx != null && relatedEntityFieldDALEx.getControltype() == 18){ //实体关联的情况下
                     String relentityFieldName = relatedEntityFieldDALEx.getFieldname();
                     relativeEntityValue = "";
 
                     try {
-                        if(dataModel.getBeanMap().get(relentityFieldName + "_name") != null){
+                        if(dataModel != null && dataModel.getBeanMap().get(relentityFieldName + "_name") != null){
                             relativeEntityValue = dataModel.getBeanMap().get(relentityFieldName + "_name").toString();
-                        }else if(dataModel.getBeanMap().get(relentityFieldName) != null){
+                        }else if(dataModel != null && dataModel.getBeanMap().get(relentityFieldName) != null){
                             relativeEntityValue = dataModel.getBeanMap().get(relentityFieldName).toString();
                         }
                         // If the raw value parses as JSON with "name" and "id", the name replaces
                         // the text chosen above and the id becomes relrecId. On a JSONException
                         // the earlier text is kept and relrecId stays null.
-                        if(dataModel.getBeanMap().get(relentityFieldName) != null){
+                        if(dataModel != null && dataModel.getBeanMap().get(relentityFieldName) != null){
                             String json = dataModel.getBeanMap().get(relentityFieldName).toString();
                             if(!TextUtils.isEmpty(json)){
                                 JSONObject jsonObject = new JSONObject(json);
