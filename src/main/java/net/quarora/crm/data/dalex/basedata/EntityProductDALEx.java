@@ -253,7 +253,7 @@ public class EntityProductDALEx extends SqliteBaseDALEx{
     public String queryBySpecialIds(String productIds){
         String[] idArgs = splitIdList(productIds);
         String marks = placeholders(idArgs.length);
-        String sql = " select distinct * from  " + TABLE_NAME + " where (productid in (%s)) or (productsetid in (%s)) and recstatus = 1;";
+        String sql = " select distinct * from  " + TABLE_NAME + " where ((productid in (%s)) or (productsetid in (%s))) and recstatus = 1;";
         sql = String.format(sql,marks,marks);
         // The id list appears in two IN clauses, so the arguments are bound twice in the same
         // order.
