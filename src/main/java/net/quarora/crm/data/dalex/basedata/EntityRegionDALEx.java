@@ -45,7 +45,7 @@ public class EntityRegionDALEx extends SqliteBaseDALEx implements NavigateAble {
             	}
             	if(parentEntity.getRegionname().equals(searchStr)){
 					result.add(new NodePathsModel(searchStr, ""+parentEntity.getRegionid(), ""+parentEntity.getRegionid(), forcilyProgram));
-					return result;
+					continue;
 				}
             }
             // Entries that do not resolve to the top region are resolved generically from this
