@@ -112,12 +112,14 @@ public abstract class BaseResponseEntity {
                 //json解析异常放回错误码
                 try {
                     // Fallback when the reply does not fit the subclass. Only error_code 1 reaches
-                    // the listener, and the message is taken from data.
-                    // handleResponseWithCheckVersion reads error_msg here instead.
+                    // the listener, and the message is taken from error_msg, or from data when empty.
+                    // handleResponseWithCheckVersion reads only error_msg here.
                     JSONObject jsonObject = new JSONObject(response);
                     int error_code = jsonObject.getInt("error_code");
                     if (error_code == Code_Fail) {
-                        msg = jsonObject.getString("data");
+                        msg = jsonObject.optString("error_msg");
+                        if (TextUtils.isEmpty(msg))
+                            msg = jsonObject.getString("data");
                         if (listener != null)
                             listener.onError(error_code, msg);
                     }
