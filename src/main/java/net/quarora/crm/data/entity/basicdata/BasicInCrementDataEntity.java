@@ -542,7 +542,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                         JSONObject config = objData.optJSONObject("config");
                         if (config != null && !config.toString().equals("null")) {
                             workflowDalEx.setConfig(config.toString());
-                            String entrance = config.getString("entrance");
+                            String entrance = config.optString("entrance");
                             if(entrance!=null&&!entrance.equals(""))
                                 workflowDalEx.setEntrance(entrance);
                         }
