@@ -30,8 +30,10 @@ public class ChatGroupAddMemberEntity extends BaseResponseEntity {
                     member.setUserid(memberid);
                     member.setMemberstatus(1);
                     members.add(member);
-                    String username = ((ContactDALExNew) ContactDALExNew.get().findById(memberid + "")).getUsername();
-                    newmemberName.add(username);
+                    ContactDALExNew contact = (ContactDALExNew) ContactDALExNew.get().findById(memberid + "");
+                    if (contact != null) {
+                        newmemberName.add(contact.getUsername());
+                    }
                 }
                 ChatGroupMemberDALEx.get().saveOrUpdate(members);
 
