@@ -37,8 +37,11 @@ public class UpdateUserPhotoEntity extends BaseResponseEntity
                 uder.setUsericon(url);
                 uder.saveOrUpdate();
                 ContactDALExNew cdalen = (ContactDALExNew) ContactDALExNew.get().findById(entity.data);
-                cdalen.setUsericon(url);
-                cdalen.saveOrUpdate();
+                if (cdalen != null)
+                {
+                    cdalen.setUsericon(url);
+                    cdalen.saveOrUpdate();
+                }
             }
         });
 
