@@ -71,6 +71,7 @@ public class CustomizeAddListEntity extends BaseResponseEntity {
 
 			@Override
 			public void onSuccess(String version, CustomizeAddListEntity resultEntity) {
+				CustomizeAddListEntity.this.data = resultEntity.data;
 			}
 
 			@Override
