@@ -90,7 +90,9 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                                 //处理某些rb字段没有树编码的问题
                                 if(keylist.get(m).equals("maintenancecode")){
                                     com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject((String) bean.getBeanMap().get(keylist.get(m)));
-                                    key2value.put(keystylelist.get(m), jsonObject1.getString("name"));
+                                    if (jsonObject1 != null) {
+                                        key2value.put(keystylelist.get(m), jsonObject1.getString("name"));
+                                    }
                                 }
                             }
                         }
@@ -158,6 +160,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);
                 }
                 return "200";
             }
