@@ -35,8 +35,8 @@ public class CustomizeDynamicItemDetailEntity extends BaseResponseEntity {
             if (error_code == 0) {
                 isSuccess = true;
             }
+            error_msg = json.optString("error_msg");
             data = json.getJSONObject("data").toString();
-            error_msg = json.getString("error_msg");
         }catch (JSONException e) {
             e.printStackTrace();
         }
