@@ -25,6 +25,7 @@ public class DraftsDeleteEntiry extends ResponseEntity implements ResponseEntity
         try {
             String xwa = CrmAppContext.getInstance().getLastAccount();
             result = HttpUtil.interactPostWithServer(url, args, UUID.fromString(CrmAppContext.getInstance().getLastSession()), xwa, xwp);
+            response_params = null;
             handleResponse(result, this);
             if(TextUtils.isEmpty(response_params)){
                 //如果数据为空
@@ -52,9 +53,11 @@ public class DraftsDeleteEntiry extends ResponseEntity implements ResponseEntity
 
     @Override
     public void onError(String errNo, String errMsg) {
+        response_params = String.valueOf(errNo);
     }
 
     @Override
     public void onTimeout() {
+        response_params = "timeout";
     }
 }
