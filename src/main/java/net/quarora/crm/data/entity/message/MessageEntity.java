@@ -55,7 +55,7 @@ public class MessageEntity extends BaseResponseEntity {
 							for (int i = 0; i < msginfos.length(); i++) {
 								JSONObject msginfo = (JSONObject) msginfos.get(i);
 								NotifyMessageDALEx messageDALEx = map.get(msginfo.getString("msgid"));
-								JSONObject msgParam = (JSONObject) msginfo.get("msgparam");
+								JSONObject msgParam = msginfo.optJSONObject("msgparam");
 								if(msgParam != null && !msgParam.toString().equals("null")){
 									messageDALEx.setMsgparamX(msgParam.toString());
 									messageDALEx.setIsread(0);
