@@ -77,8 +77,11 @@ public class MessageListEntity extends BaseResponseEntity {
 						int styletype = data.getInt("msgstyletype");
 						String msgId = data.getString("msgid");
 						if (styletype != 0 && styletype != 1) {
-							JSONObject param1 = data.getJSONObject("msgparam").getJSONObject("data");
-							map.get(msgId).getMsgparam().data1 = param1.toString();
+							JSONObject msgparam = data.optJSONObject("msgparam");
+							JSONObject param1 = msgparam == null ? null : msgparam.optJSONObject("data");
+							if (param1 != null) {
+								map.get(msgId).getMsgparam().data1 = param1.toString();
+							}
 						}
 					}
 					
