@@ -50,6 +50,7 @@ public class ServiceTimeEntity extends BaseResponseEntity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return "获取服务器时间失败，请咨询技术人员";
         }
         return result;
     }
