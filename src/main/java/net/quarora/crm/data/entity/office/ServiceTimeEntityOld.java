@@ -41,7 +41,7 @@ public class ServiceTimeEntityOld {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json;
+        return null;
     }
 
     ResponseParams response_params;
