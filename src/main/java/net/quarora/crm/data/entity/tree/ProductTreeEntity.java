@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.TreeStructureListItem;
@@ -50,11 +52,6 @@ public class ProductTreeEntity extends BaseResponseEntity {
 
 				List<TreeStructureListItem> productSetList = new ArrayList<TreeStructureListItem>();
 				List<TreeStructureListItem> productList = new ArrayList<TreeStructureListItem>();
-
-				if (list == null) {
-					list = new ArrayList<TreeStructureListItem>();
-				}
-				list.clear();
 
 				for (int i = 0; i < pageDataArray.length(); i++) {
 					JSONObject jsonObject = pageDataArray.getJSONObject(i);
@@ -135,6 +132,10 @@ public class ProductTreeEntity extends BaseResponseEntity {
 					}
 
 				}
+				if (list == null) {
+					list = new ArrayList<TreeStructureListItem>();
+				}
+				list.clear();
 				list.addAll(productSetList);
 				list.addAll(productList);
 			}
@@ -143,6 +144,7 @@ public class ProductTreeEntity extends BaseResponseEntity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			errorMessage = CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);
 		}
 
 		return errorMessage;
