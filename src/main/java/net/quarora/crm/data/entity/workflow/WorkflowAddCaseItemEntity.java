@@ -45,7 +45,7 @@ public class WorkflowAddCaseItemEntity extends BaseResponseEntity {
                 JSONObject entity = new JSONObject();
                 JSONObject fields = new JSONObject();
                 // Consumes the caller's map: matched keys are removed and the loop repeats until
-                // the map is empty, so every key needs text on both sides of '_'.
+                // the map is empty; keys without text on both sides of '_' are dropped.
                 Iterator iterator = data.entrySet().iterator();
                 boolean isfetchedEntityID = true;
                 while (iterator.hasNext()) {
@@ -62,6 +62,8 @@ public class WorkflowAddCaseItemEntity extends BaseResponseEntity {
                             iterator.remove();
                             isfetchedEntityID = false;
                         }
+                    } else {
+                        iterator.remove();
                     }
                 }
                 entity.put("fields", fields);
