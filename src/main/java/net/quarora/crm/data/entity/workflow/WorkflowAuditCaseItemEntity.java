@@ -50,10 +50,10 @@ public class WorkflowAuditCaseItemEntity extends BaseResponseEntity {
                 boolean isfetchedEntityID = true;
                 while (iterator.hasNext()) {
                     Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
-                    // The "suggest" key is dropped and never sent in CaseData. It has no '_', so
-                    // without this removal it would stay in the map and the outer loop would keep
-                    // repeating.
-                    if("suggest".equals(entry.getKey())){
+                    // Keys that do not split on '_' (such as "suggest") are dropped and never sent
+                    // in CaseData. Without this removal they would stay in the map and the outer
+                    // loop would keep repeating.
+                    if(entry.getKey().split("_").length < 2){
                         iterator.remove();
                     }
                     String[] strings = entry.getKey().split("_");
