@@ -82,9 +82,9 @@ public class NodePathsModel implements Serializable {
                 "  GROUP BY level / 1000\n" +
                 " )\n " +
                 ",t3 as (\n" +
-                "     select * from %s  where %s in (select sql_nodeid from t2) and %s = ?\n" +
+                "     select * from %s  where %s in (select sql_nodeid from t2) and %s = ? and %s = 1\n" +
                 " )\n" +
-                " select t2.nodepath as nodepath,t2.nodeidpath || '.' || t3.%s as nodeidpath, t3.%s as lastnodeid,t3.%s from t2 left join t3 on t2.sql_nodeid = t3.%s", tableName, idColumn, parentColumn, tableName, nameColumn, deleteFlagColumn, tableName, idColumn, parentColumn, nameColumn, idColumn, idColumn, idColumn, tableName, parentColumn, nameColumn, idColumn, idColumn, nameColumn, parentColumn);
+                " select t2.nodepath as nodepath,t2.nodeidpath || '.' || t3.%s as nodeidpath, t3.%s as lastnodeid,t3.%s from t2 left join t3 on t2.sql_nodeid = t3.%s", tableName, idColumn, parentColumn, tableName, nameColumn, deleteFlagColumn, tableName, idColumn, parentColumn, nameColumn, idColumn, idColumn, idColumn, tableName, parentColumn, nameColumn, deleteFlagColumn, idColumn, idColumn, nameColumn, parentColumn);
         Cursor cursor = null;
         try {
             BaseDB db = SqliteBaseDALEx.getDB();
