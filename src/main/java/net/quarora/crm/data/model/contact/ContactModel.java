@@ -88,7 +88,7 @@ public class ContactModel implements Serializable,Comparable<ContactModel> {
             return -1;
         }
 
-        return str1.compareToIgnoreCase(str2);
+        return (str1 == null ? "" : str1).compareToIgnoreCase(str2 == null ? "" : str2);
     }
 
     /**
