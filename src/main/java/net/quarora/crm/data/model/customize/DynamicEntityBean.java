@@ -34,7 +34,7 @@ public class DynamicEntityBean implements Serializable{
                     // Doubles are printed with four decimals, then trailing zeros and a bare dot
                     // are removed. For example 3.5 becomes "3.5000" and then "3.5", and 2.0
                     // becomes "2.0000", then "2.", then "2".
-                    String format = String.format(Locale.getDefault(), "%.4f", (Double) appdataValue);
+                    String format = String.format(Locale.US, "%.4f", (Double) appdataValue);
                     StringBuilder stringBuilder = new StringBuilder(format);
                     // The loop stops at '.', so the dot is removed only after all zeros are gone.
                     while (!(stringBuilder.charAt(stringBuilder.length() - 1) == '.') && stringBuilder.charAt(stringBuilder.length() - 1) == '0') {
