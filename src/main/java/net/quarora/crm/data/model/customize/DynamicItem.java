@@ -217,7 +217,7 @@ public class DynamicItem implements Serializable{
     /**
      * Describes one field of the entry's template: its name, display label and control type.
      */
-    public static class Tempcontent {
+    public static class Tempcontent implements Serializable {
         public String fieldname;
         public String fieldlabel;
         public int controltype;
@@ -251,7 +251,7 @@ public class DynamicItem implements Serializable{
      * One comment on a dynamic entry. dynamicid links it to its DynamicItem. All fields are
      * Strings, including reccreator.
      */
-    public static class CommentItem {
+    public static class CommentItem implements Serializable {
 
         public String commentsid;
         public String dynamicid;
