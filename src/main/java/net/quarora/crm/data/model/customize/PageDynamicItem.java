@@ -246,7 +246,7 @@ public class PageDynamicItem implements Serializable{
      * One field descriptor holding a name, a label and an int control type, all set only through
      * its public fields or setters.
      */
-    public static class Tempcontent {
+    public static class Tempcontent implements Serializable {
         public String fieldname;
         public String fieldlabel;
         public int controltype;
@@ -283,7 +283,7 @@ public class PageDynamicItem implements Serializable{
      * One comment on a dynamic entry. Its creator is a String, while the outer item keeps
      * reccreator as an int, so values cannot be copied across without conversion.
      */
-    public static class CommentItem {
+    public static class CommentItem implements Serializable {
         public String dynamicid;
         public String commentsid;
         public String pcommentsid;
