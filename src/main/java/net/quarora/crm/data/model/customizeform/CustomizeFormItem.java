@@ -18,7 +18,7 @@ public class CustomizeFormItem implements Serializable {
     protected Map<String, String> value=new HashMap<String, String>();
     
     public final static String APPID="appid";
-    public final static String AUDITSTATUS="auditstatus:null";
+    public final static String AUDITSTATUS="auditstatus";
     public final static String FLOWID="flowid";
     public final static String NEEDFLOW="needflow";
     
@@ -42,7 +42,7 @@ public class CustomizeFormItem implements Serializable {
     
     public CustomizeFormItem(JSONObject jsonObject){
     	
-    	if (original!=null) {
+    	if (jsonObject!=null) {
     		original = jsonObject.toString();
 		}
     	this.value = parseAppdata(jsonObject);
@@ -59,7 +59,7 @@ public class CustomizeFormItem implements Serializable {
                 Object obj=jsonObject.get(key);
                 if (obj instanceof Double) {
                 	// Format with four decimals, then drop trailing zeros and a bare decimal point
-                	StringBuilder val=new StringBuilder (String.format(Locale.getDefault(), "%.4f", (Double)obj));
+                	StringBuilder val=new StringBuilder (String.format(Locale.US, "%.4f", (Double)obj));
                 	// Example: 3.5 gives 3.5000 and then 3.5; 2.0 gives 2.0000, then 2., and the
                 	// step below leaves 2.
                 	while (val.charAt(val.length()-1)!='.') {
