@@ -65,6 +65,7 @@ public class WeeklyListItemModel {
             return;
         }
         recid = obj.optString(RECID);
+        entityid = obj.optString(ENTITYID);
         // optInt yields 0 when the key is missing or not numeric.
         reccreator = obj.optInt("reccreator");
         viewusers_name = obj.optString("viewusers_name");
@@ -72,6 +73,7 @@ public class WeeklyListItemModel {
         usericon = obj.optString("usericon");
         reportdate = obj.optString(REPORTDATE);
         reccreated = obj.optString(RECCREATED);
+        recupdated = obj.optString(RECUPDATED);
         reccreator_name = obj.optString(RECCREATOR_NAME);
         deptname = obj.optString("deptname");
         receivetype = obj.optInt("receivetype", RECEIVETYPE_EMPTY);
