@@ -51,9 +51,9 @@ public class QRCodeContentItemModel {
 						String selectionvalue = selectionobject.optString("fieldvalue");
 						selectionKeys.add(selectionkey.equals("null") ? "" : selectionkey);
 						selectionValues.add(selectionvalue.equals("null") ? "" : selectionvalue);
-						// value is compared with the display text (fieldvalue), not the key. If
-						// several options match, the last one sets showValue.
-						if (value.equals(selectionvalue)) {
+						// value is compared with the key (fieldkey), and showValue takes the display
+						// text. If several options match, the last one sets showValue.
+						if (value.equals(selectionkey)) {
 							showValue = selectionvalue;
 						}
 					}
