@@ -122,7 +122,8 @@ public class ScheduleListModel implements Serializable {
     }
 
     public int getTypeDotColor() {
-       return FormFieldContentScheduleType.COLOR_ARRAY[(scheduletype % FormFieldContentScheduleType.COLOR_ARRAY.length)-1];
+       int length = FormFieldContentScheduleType.COLOR_ARRAY.length;
+       return FormFieldContentScheduleType.COLOR_ARRAY[((scheduletype - 1) % length + length) % length];
 
     }
 
