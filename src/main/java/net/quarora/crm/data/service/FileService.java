@@ -66,6 +66,7 @@ public class FileService {
 			
 			
 			FileInputStream fis = new FileInputStream(mfile);
+			try {
 			int count = 0;
 			for (int i = 0; i < filedalex.getChunktotal(); i++) {
 				int module = CHUNK_MAX_LENGTH;
@@ -99,8 +100,9 @@ public class FileService {
 				filedalex.saveOrUpdate();
 				
 			}
-			
-			fis.close();
+			} finally {
+				fis.close();
+			}
 			if(filedalex.getUrl()!=null&&!filedalex.getUrl().equals("")){
 				return "200";
 			}else{
@@ -133,6 +135,7 @@ public class FileService {
 			List<String> uploadchunks = new ArrayList<String>();
 			
 			FileInputStream fis = new FileInputStream(mfile);
+			try {
 			int count = 0;
 			for (int i = 0; i < filedalex.getChunktotal(); i++) {
 				int module = CHUNK_MAX_LENGTH;
@@ -176,8 +179,9 @@ public class FileService {
 				filedalex.saveOrUpdate();
 				
 			}
-			
-			fis.close();
+			} finally {
+				fis.close();
+			}
 			if(filedalex.getUrl()!=null&&!filedalex.getUrl().equals("")){
 				return "200";
 			}else{
