@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 public class WorkflowObserver {
 
-	private static String[] filters = new String[] { "broadcast_refresh_workflow_INFO" };
+	private static String[] filters = new String[] { "broadcast_refresh_workflow_info" };
 
 	public static IntentFilter getFilters() {
 		IntentFilter intentFilter = new IntentFilter();
