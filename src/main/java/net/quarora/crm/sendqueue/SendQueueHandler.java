@@ -19,7 +19,9 @@ public class SendQueueHandler {
 	private ExecutorService pool;
 	private BlockingQueue<ISendQueueModel> queue;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
+	
+	private Thread loopThread;
 	
 	public SendQueueHandler() {
 		pool = Executors.newSingleThreadExecutor();
@@ -43,7 +45,7 @@ public class SendQueueHandler {
 			return;
 		}
 		running = true;
-        new Thread(new Runnable() {
+        loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 initQueue();
@@ -55,10 +57,12 @@ public class SendQueueHandler {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        loopThread.start();
 	}
 	
 	private synchronized void initQueue() {
@@ -77,6 +81,10 @@ public class SendQueueHandler {
 	
 	public synchronized void stop() {
 		running = false;
+		if (loopThread != null) {
+			loopThread.interrupt();
+			loopThread = null;
+		}
         // 修改数据库中状态为sending状态的item
         SendQueueDALEx.get().updateSendingStatus();
 		queue.clear();
