@@ -78,6 +78,7 @@ public class UnZipTask extends AsyncTask<String, Integer, Boolean> {
         // 打开压缩文件
         InputStream inputStream = context.getAssets().open(assetName);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try {
         // 读取一个进入点
         ZipEntry zipEntry = zipInputStream.getNextEntry();
         // 使用1Mbuffer
@@ -105,23 +106,29 @@ public class UnZipTask extends AsyncTask<String, Integer, Boolean> {
                 // 如果文件不存在，或者支持文件覆盖
                 if (isReWrite || !f.exists()) {
                     // 创建文件
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     // 将解压的内容写到创建的文件中
                     FileOutputStream fos = new FileOutputStream(f);
+                    try {
                     int length = 0;
                     // read returns only the current entry's bytes and gives -1 at its end, so each
                     // file gets exactly one entry.
                     while ((length = zipInputStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, length);
                     }
+                    } finally {
                     // 关闭流
                     fos.close();
+                    }
                 }
             }
             // 定位到下一个文件入口
             zipEntry = zipInputStream.getNextEntry();
         }
+        } finally {
         zipInputStream.close();
+        }
 
     }
 
@@ -137,6 +144,7 @@ public class UnZipTask extends AsyncTask<String, Integer, Boolean> {
         File zipFile = new File(zipFileString);
         try {
             ZipFile zipfile = new ZipFile(zipFile);
+            try {
             // The first failing entry stops extraction. Entries already written stay on disk.
             for (Enumeration entries = zipfile.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -145,6 +153,9 @@ public class UnZipTask extends AsyncTask<String, Integer, Boolean> {
                 } catch (Exception e) {
                     throw e;
                 }
+            }
+            } finally {
+                zipfile.close();
             }
         } catch (Exception e) {
             // Logged with the zip path, then rethrown so doInBackground returns false.
@@ -176,11 +187,14 @@ public class UnZipTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
+        try {
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
         try {
             CoreFileUtils.Copy(inputStream, outputStream);
         } finally {
             outputStream.close();
+        }
+        } finally {
             inputStream.close();
         }
     }
