@@ -143,7 +143,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -172,7 +171,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -201,7 +199,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -230,7 +227,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -259,7 +255,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -288,7 +283,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -317,7 +311,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -346,7 +339,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -375,7 +367,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
@@ -404,7 +395,6 @@ public class LoginTask extends CrmBackgroundTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            latch.countDown();
             isCancel = true;
         }
 
