@@ -149,10 +149,9 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
                             .hasNext(); ) {
                         Element img = itr.next();
                         String imgid = img.attr("alt");
-                        // Stops at the first img without an alt, so images after it are not
-                        // checked.
+                        // Skips an img without an alt; images after it are still checked.
                         if (TextUtils.isEmpty(imgid)) {
-                            break;
+                            continue;
                         }
 
                         // Images already on disk as "<alt>_dat" are not downloaded again.
@@ -172,6 +171,7 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
                             }
                             itask = new CRMTeamImageTask(
                                     CRMTeamInfoActivity.this, imgid);
+                            photoTaskMap.put(imgid, itask);
                             itask.startTask(CRMTeamInfoActivity.this,
                                     new Object[]{crmteamid, imgid});
                         }
