@@ -81,7 +81,8 @@ public class CalendarActivity extends CalendarBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals("broadcast_refresh_customize_list")
+                    || intent.getAction().equals("broadcast_refresh_scheduletask_accept")) {
                 refreshNewStart();
             }
         }
@@ -127,6 +128,7 @@ public class CalendarActivity extends CalendarBaseActivity {
             this.onToastErrorMsg(getString(R.string.alert_nofiltermenu));
         } else if (array.size() == 1) {
             this.getDefaultNavigation().setTitle(array.get(0).getMenuname());
+            selectedMenuId = array.get(0).getMenuid();
         } else {
             List<TitleMenuModel> datas = new ArrayList<TitleMenuModel>();
             for (EntityMenuDALEx item : array) {
@@ -479,7 +481,6 @@ public class CalendarActivity extends CalendarBaseActivity {
         if (thatDayTaskList == null) {
             thatDayTaskList = new ArrayList<>();
         }
-        thatDayScheduleList.clear();
         if (loadDataTaskList == null) {
             loadDataTaskList = new ArrayList<SimpleTask>();
         }
@@ -488,6 +489,7 @@ public class CalendarActivity extends CalendarBaseActivity {
         if (refreshDataTask != null && refreshDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
+        thatDayScheduleList.clear();
 
         // 创建刷新任务
         createRefreshTask();
@@ -693,6 +695,9 @@ public class CalendarActivity extends CalendarBaseActivity {
             @Override
             protected void onPostExecute(Object data) {
                 String flag = (String) data;
+                // thatDayTaskList is emptied first, so a response that is not 200 or has no page
+                // data leaves no tasks from an earlier day.
+                thatDayTaskList.clear();
                 if ("200".equals(flag)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         for(ScheduleListModel scheduleModel:entity.data.getPagedata()){
@@ -700,9 +705,6 @@ public class CalendarActivity extends CalendarBaseActivity {
                             // schedule list.
                             scheduleModel.setDatatype(1);
                         }
-                        // If the response is not 200 or has no page data, thatDayTaskList keeps
-                        // its previous contents, and refresh appends them again.
-                        thatDayTaskList.clear();
                         thatDayTaskList.addAll(entity.data.getPagedata());
                     }
                 } else {
@@ -767,22 +769,27 @@ public class CalendarActivity extends CalendarBaseActivity {
 
     /**
      * This is only added when isNeedRefreshCount returned true, so at least one cached month
-     * lacked counts at that moment. That keeps refreshCacheMap non-empty for dateRange.get below.
+     * lacked counts at that moment. An empty refreshCacheMap skips the request below.
      */
     private SimpleTask createScheduleTaskCountTask() {
         return new SimpleTask() {
+            Map<String, MonthDataModel> monthCacheSnapshot;
+            List<WeekDataModel> weekCacheSnapshot;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 if(countEntity == null){
                     countEntity = new ScheduleTaskCountEntity();
                 }
+                monthCacheSnapshot = new HashMap<>(monthCalendarView.getMonthDataCacheMap());
+                weekCacheSnapshot = new ArrayList<>(weekcalendarView.getWeekDataCacheMap().values());
             }
 
             @Override
             protected Object doInBackground(String... params) {
                 Map<String, MonthDataModel> refreshCacheMap = new HashMap<>();
-                Map<String, MonthDataModel> monthDataCacheMap = monthCalendarView.getMonthDataCacheMap();
+                Map<String, MonthDataModel> monthDataCacheMap = monthCacheSnapshot;
                 Set<String> monthkeySet = monthDataCacheMap.keySet();
                 for (String key: monthkeySet) {
                     if(monthDataCacheMap.get(key).isHasnoscheduletaskcount()){
@@ -790,7 +797,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                     }
                 }
 
-                if(refreshCacheMap != null) {
+                if(!refreshCacheMap.isEmpty()) {
                     List<String> dateRange = new ArrayList<>(refreshCacheMap.keySet());
                     // Keys are sorted as strings. The request runs from the first day of the first
                     // key's month to the last day of the last key's month.
@@ -822,7 +829,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                                 }
                             }
 
-                            for (WeekDataModel weekDataModel : weekcalendarView.getWeekDataCacheMap().values()) {
+                            for (WeekDataModel weekDataModel : weekCacheSnapshot) {
                                 if (weekDataModel.isHasnoscheduletaskcount()) {
                                     for (WorkDayDataModel dayDataModel : weekDataModel.getWeekDayDatas()) {
                                         ScheduleTaskCountEntity.ScheduleTaskCount ScheduleTaskCount = unCountInfoMap.get(dayDataModel.getDateFormatString());
