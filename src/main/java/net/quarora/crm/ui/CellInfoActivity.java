@@ -24,6 +24,7 @@ import org.json.JSONException;
 public class CellInfoActivity extends BasicSherlockActivity {
     private List<BaseCell> baseCells = new ArrayList<>();
     private List<Wifi> baseWifis = new ArrayList<>();
+    private CellLocationManager cellLocationManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class CellInfoActivity extends BasicSherlockActivity {
         cell_info.setText(getString(R.string.alert_loaddatanow));
         CellInfoManager cellInfoManager = new CellInfoManager(CellInfoActivity.this);
         WifiInfoManager wifiInfoManager = new WifiInfoManager(CellInfoActivity.this);
-        CellLocationManager cellLocationManager = new CellLocationManager(CellInfoActivity.this, cellInfoManager, wifiInfoManager) {
+        cellLocationManager = new CellLocationManager(CellInfoActivity.this, cellInfoManager, wifiInfoManager) {
             @Override
             public void onLocationChanged() {
                 String cells = getCellInfo();
@@ -84,9 +85,19 @@ public class CellInfoActivity extends BasicSherlockActivity {
                 cell_info.setText(arr);
                 // Stopping here makes the screen one-shot: later changes never update the text.
                 stop();
+                CellInfoActivity.this.cellLocationManager = null;
             }
         };
         cellLocationManager.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cellLocationManager != null) {
+            cellLocationManager.stop();
+            cellLocationManager = null;
+        }
+        super.onDestroy();
     }
 
     /**
