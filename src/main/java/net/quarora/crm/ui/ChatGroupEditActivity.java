@@ -113,6 +113,9 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (ignoreReverting) {
+					return;
+				}
 				int refuse = isChecked ? 3 : 2;
 				ignoreGroup(refuse);
 			}
@@ -288,6 +291,8 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 
 	private SimpleDialogTask ignoretask;
 
+	private boolean ignoreReverting;
+
 	// 加成员
 	void addGroupMembers(final List<String> members) {
 		if (group != null) {
@@ -433,6 +438,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			final int userid = Integer.valueOf(CrmAppContext.getInstance()
 					.getLastOriginalAccount());
 			if ((ignoretask != null && ignoretask.getStatus() == AsyncTask.Status.RUNNING)) {
+				revertIgnore(refuse);
 				return;
 			}
 			ignoretask = new SimpleDialogTask(this) {
@@ -456,6 +462,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 						// 3333 is returned as the result code to the caller.
 						setResult(3333);
 					} else {
+						revertIgnore(refuse);
 						onToastErrorMsg(r);
 					}
 				}
@@ -464,6 +471,12 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 
 			ignoretask.startTask();
 		}
+	}
+
+	private void revertIgnore(int refuse) {
+		ignoreReverting = true;
+		cb_ignore.setChecked(refuse != 3);
+		ignoreReverting = false;
 	}
 
 	private void refreshGroupData() {
