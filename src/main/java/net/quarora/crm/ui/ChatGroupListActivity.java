@@ -221,6 +221,9 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			ChatGroupDALEx chatGroup = (ChatGroupDALEx) chatGroupListView.getItemAtPosition(position);
+			if (chatGroup == null) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.setClass(ChatGroupListActivity.this, GroupChatRoomActivity.class);
