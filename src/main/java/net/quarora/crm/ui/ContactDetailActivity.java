@@ -95,8 +95,8 @@ public class ContactDetailActivity extends BasicSherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the follow and recent-contact requests when the screen goes away.
-		cancelTask(flagTask, recentContactTask);
+		// Stops the follow request when the screen goes away. A recent-contact report runs on to completion.
+		cancelTask(flagTask);
 	}
 
 	private void init() {
@@ -185,7 +185,7 @@ public class ContactDetailActivity extends BasicSherlockActivity {
 				intent.putExtra("saveAble", true);
 				intent.putExtra("fullscreen", true);
 
-				if (imageUris.size() != 0) {
+				if (!TextUtils.isEmpty(contact.getUsericon())) {
 					startActivity(intent);
 				}
 			}
