@@ -107,6 +107,9 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 		setContentView(R.layout.activity_contact_mutiplechoice);
 		getDefaultNavigation().setTitle(getString(R.string.conferencecall_choicestaff));
 		limit = this.getIntent().getStringArrayListExtra(Tag_limitSelected);
+		if (limit == null) {
+			limit = new ArrayList<String>();
+		}
 		range = this.getIntent().getIntExtra(Tag_Range, 0);
 		selected = this.getIntent().getStringArrayListExtra(Tag_selectedMembers);
 		cannotSelected = this.getIntent().getStringArrayListExtra(Tag_CanNotselectedMembers);
@@ -274,12 +277,10 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 			sMembers = TextUtils.join(",", cannotSelected);
 		}
 		List<ContactDALExNew> list = contactSearch("", sMembers, limit);
-		// A limit of 0 becomes the size of the listed contacts. Otherwise the preselected members
-		// are subtracted, e.g. a limit of 5 with 2 preselected leaves 3.
+		// A limit of 0 becomes the size of the listed contacts. Otherwise the limit also covers the
+		// preselected members, which selectedTotal already counts.
 		if (maxlimit == 0) {// 未做限制，最大限制为总条目数
 			maxlimit = list.size();
-		}else if (selected != null) {// 最高选择人数=最高选择人数-已选人数
-			maxlimit = maxlimit-selected.size();
 		}
 		int count = selectedTotal;
 		btn_submit.setText(count == 0 ? getString(R.string.common_confirm)
@@ -358,7 +359,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 							return;
 						}
 						ContactsList cl = new Gson().fromJson(js, ContactsList.class);
-						if (cl == null) {
+						if (cl == null || cl.getPagedata() == null) {
 							return;
 						}
 						// The range is rebuilt from the userids under data.pagedata, stored as
