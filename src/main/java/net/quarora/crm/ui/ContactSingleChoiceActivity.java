@@ -315,7 +315,7 @@ public class ContactSingleChoiceActivity extends BasicSherlockActivity implement
                                 if (TextUtils.isEmpty(ourid)) return;
                                 Gson gson = new Gson();
                                 ContactsList list  = gson.fromJson(ourid,ContactsList.class);
-                                if (list == null) return;
+                                if (list == null || list.getPagedata() == null) return;
                                 limit.clear();
                                 for (ContactsList.User user : list.getPagedata()) {
                                     // Server ids are ints and are stored as strings to match the
