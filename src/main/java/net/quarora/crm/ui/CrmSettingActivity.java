@@ -101,7 +101,7 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
 
     /**
      * Re-reads both reminder switches and the location mode from storage; called on open and after
-     * each successful toggle.
+     * each toggle's reply.
      */
     private void refreshView(){
         FunctionsetDALEx weeklyex = FunctionsetDALEx.get().queryByType(1);
@@ -214,25 +214,29 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
             switch (msg.what) {
                 case Event_Switch_WeeklySummary:
                     ret = (String) msg.obj;
-                    // A reply of "200" counts as success and triggers a re-read of the stored
-                    // status; any other text is shown as the error, and a null result gets a fixed
-                    // message.
+                    // Every reply re-reads the stored status, so a failed toggle shows the setting
+                    // unchanged; any text other than "200" is shown as the error, and a null result
+                    // gets a fixed message.
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_weekly_error));
+                        refreshView();
                     }else if (ret.equals("200")) {
                         refreshView();
                     }else{
                         onToast((String)msg.obj);
+                        refreshView();
                     }
                     break;
                 case Event_Switch_Daily:
                     ret = (String) msg.obj;
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_daily_error));
+                        refreshView();
                     }else if (ret.equals("200")) {
                         refreshView();
                     }else{
                         onToast((String)msg.obj);
+                        refreshView();
                     }
                     break;
             }
