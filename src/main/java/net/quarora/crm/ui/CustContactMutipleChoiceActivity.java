@@ -57,7 +57,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
 
     protected Button btn_submit = null;
     LinearLayout scrollIconView = null;
-    Map<Integer, ImageView> scrollIconMap;
+    Map<String, ImageView> scrollIconMap;
 
     protected List<String> checkBoxSelected;
     protected List<String> checkBoxSelectedName;
@@ -166,11 +166,11 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                     // so the match works.
                     checkBoxSelected.add("" + d.getXwcontactid());
                     if (scrollIconMap == null) {
-                        scrollIconMap = new HashMap<Integer, ImageView>();
+                        scrollIconMap = new HashMap<String, ImageView>();
                     }
-                    // Icons are keyed by adapter position, so unchecking must use the same
-                    // position to find and remove its icon.
-                    scrollIconMap.put(position, iconView);
+                    // Icons are keyed by contact id, so unchecking must use the same
+                    // id to find and remove its icon.
+                    scrollIconMap.put("" + d.getXwcontactid(), iconView);
                     // Icons are 42dp square, converted to pixels for the screen density.
                     int size = (int) CoreScreenUtil.dip2px(CustContactMutipleChoiceActivity.this, 42.0);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -184,12 +184,12 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                     });
 
                 } else {
-                    if (scrollIconMap != null) {
-                        ImageView iv = scrollIconMap.get(position);
-                        scrollIconView.removeView(iv);
-                        scrollIconMap.remove(position);
-                    }
                     BizCustContactDALEx temp = contactAdapter.getItem(position);
+                    if (scrollIconMap != null) {
+                        ImageView iv = scrollIconMap.get("" + temp.getXwcontactid());
+                        scrollIconView.removeView(iv);
+                        scrollIconMap.remove("" + temp.getXwcontactid());
+                    }
                     // List.remove(Object) drops the first id string equal to this one.
                     checkBoxSelected.remove("" + temp.getXwcontactid());
                 }
