@@ -330,7 +330,7 @@ public class CustomizePageDynamicListAdapter extends BaseRecyclerViewMultiTypeAd
                     // fails for any other context.
                     btn_superb.setEnabled(true);
                     iv_superb.setImageResource(R.drawable.img_superb);
-                    applaudlayout.setVisibility(View.GONE);
+                    applaudlayout.setVisibility(item.getPraiseusers().size() > 0 ? View.VISIBLE : View.GONE);
 
                     ((BasicSherlockActivity) mContext)
                             .onToastErrorMsg(mContext
