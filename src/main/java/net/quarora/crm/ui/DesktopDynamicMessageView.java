@@ -182,15 +182,21 @@ public class DesktopDynamicMessageView extends RelativeLayout {
 			return ;
 		// Load-more stays off until handleListResult sees a full page. After a failed refresh it
 		// stays off.
+		if(loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loadMoreTask.cancel(true);
+			msgListView.loadMoreComplete();
+			msgListView.setPullRefreshEnabled(true);
+		}
 		msgListView.setLoadingMoreEnabled(false);
 		msgListView.resetPageIndex();
 		refreshtask = new SimpleDialogTask((BasicSherlockActivity)getContext()) {
 
 			DesktopDynamicListEntity desktopDynamicListEntity = new DesktopDynamicListEntity();
 			int pageIndex = 1;
+			Map<String, Object> params = new HashMap<String, Object>(filterParamsMap);
 			@Override
 			public Object onAsync() {
-				return desktopDynamicListEntity.request(filterParamsMap,pageIndex);
+				return desktopDynamicListEntity.request(params,pageIndex);
 			}
 
 			@Override
@@ -224,9 +230,10 @@ public class DesktopDynamicMessageView extends RelativeLayout {
 			
 			DesktopDynamicListEntity desktopDynamicListEntity = new DesktopDynamicListEntity();
 			int pageindex = msgListView.getPageIndex();
+			Map<String, Object> requestParams = new HashMap<String, Object>(filterParamsMap);
 			@Override
 			protected Object doInBackground(String... params) {
-				return desktopDynamicListEntity.request(filterParamsMap,pageindex);
+				return desktopDynamicListEntity.request(requestParams,pageindex);
 			}
 
 			@Override
