@@ -86,7 +86,9 @@ public class DownloadActivity  extends net.quarora.crm.ui.BasicSherlockActivity{
 						getDefaultNavigation().getRightButton2().setVisibility(View.GONE);
 						opratePanel.setVisibility(View.GONE);
 						ingListView.clearChoices();
+						ingListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 						downloadAdapter.setCheckMode(false);
+						downloadAdapter.notifyDataSetChanged();
 						dismissLoading();
 					}
 				});
