@@ -201,7 +201,10 @@ public class DraftBoxActivity extends BasicSherlockActivity {
 						if(list!=null && list.size()>1){
 							Collections.sort(list);
 						}
-						drafts.addAll(list);
+						if(list!=null){
+							drafts.addAll(list);
+						}
+						draftListAdapter.notifyDataSetChanged();
 					}
 					
 					@Override
