@@ -463,6 +463,7 @@ public class EntityListActivity extends BasicSherlockActivity {
     @SuppressLint("StaticFieldLeak")
     private void refreshList() {
         if (this.refreshTask != null && this.refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
+            listView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
 
