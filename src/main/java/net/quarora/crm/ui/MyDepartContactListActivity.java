@@ -45,6 +45,7 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
     TextView overlay;
     private ContactListAdapter contactAdapter;
     private SimpleTask phoneCallTask;
+    private SimpleTask refreshTask;
     private LinearLayoutManager layoutManager;
 
     public static void startMyDepartContactListActivity(Context context,String deptid){
@@ -71,8 +72,9 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops a recent-contact request still running when the screen closes.
+        // Stops a recent-contact request or contact sync still running when the screen closes.
         cancelTask(phoneCallTask);
+        cancelTask(refreshTask);
     }
 
     /**
@@ -113,7 +115,7 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
                 // Clears the search so the reloaded list shows the whole department, not the old
                 // query.
                 searchView_contact.getEditText().setText("");
-                new SimpleTask() {
+                refreshTask = new SimpleTask() {
                     @Override
                     protected Object doInBackground(String... params) {
                         return ContactService.getContactProxyNew();
@@ -135,7 +137,8 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
                         // fails.
                         contactListView.refreshComplete(CoreTimeUtils.getNowTime());
                     }
-                }.startTask();
+                };
+                refreshTask.startTask();
             }
 
             @Override
