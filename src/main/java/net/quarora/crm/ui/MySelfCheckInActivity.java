@@ -542,6 +542,7 @@ public class MySelfCheckInActivity extends BasicSherlockActivity implements View
         locationLat = savedInstanceState.getString("locationLat");
         locationLon = savedInstanceState.getString("locationLon");
         locationExtraData = savedInstanceState.getString("locationExtraData");
+        attendance.setExtraData(locationExtraData);
         // Shows the restored photo, because init() may already have drawn the page without it.
         setImageByUri(photoUri);
     }
