@@ -327,6 +327,10 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
         if (task_sub != null && task_sub.getStatus() == AsyncTask.Status.RUNNING) {
             task_sub.cancel(true);
         }
+        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+            task.cancel(true);
+            listview_sub.loadMoreComplete();
+        }
         task_sub = new OfficeTask(this, 111) {
             @Override
             protected void onPostExecute(String s) {
