@@ -187,13 +187,14 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 		tabBar.removeAllViews();
 		fragments.clear();
 
+		String savedTag = savedInstanceState != null ? savedInstanceState.getString(SAVED_CURRENT_ID) : null;
 		List<HomeTab> tabs = new ArrayList<>();
-		// The order of this list is the order of the tabs on the bar; the message tab starts
-		// selected.
-		tabs.add(addMessageFragment(true));
-		tabs.add(addOfficeFragment(false));
-		tabs.add(addCRMFragment(false));
-		tabs.add(addMySelfFragment(false));
+		// The order of this list is the order of the tabs on the bar; the saved tab, or else the
+		// message tab, starts selected.
+		tabs.add(addMessageFragment(savedTag == null || "NewMessageFragment".equals(savedTag)));
+		tabs.add(addOfficeFragment("OfficeFragment".equals(savedTag)));
+		tabs.add(addCRMFragment("CRMFragment".equals(savedTag)));
+		tabs.add(addMySelfFragment("MySelfFragment".equals(savedTag)));
 		initHomeTab(tabs);
 		refreshTabNewMessage(0);
 		refreshTabMyself();
