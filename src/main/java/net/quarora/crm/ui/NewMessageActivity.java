@@ -107,6 +107,8 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
                     adapter.setDelMode(false);
                     adapter.cleanAllSelected();
                     adapter.refreshList(notifyMsgs);
+                    msgListView.setPullRefreshEnabled(true);
+                    msgListView.setLoadingMoreEnabled(true);
                 }
             }
         });
@@ -353,10 +355,14 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
 
     private void handleListResult(final List<NotifyMessageListModel> arrayList, boolean refresh) {
         int listcount = arrayList.size();
-        // Replaced by the page just received, not the accumulated list.
-        notifyMsgs = arrayList;
-        if (arrayList.size() > 0) {
-            // The select button shows only when the latest page has items.
+        // Holds every message loaded since the last refresh.
+        if (refresh) {
+            notifyMsgs = new ArrayList<NotifyMessageListModel>(arrayList);
+        } else {
+            notifyMsgs.addAll(arrayList);
+        }
+        if (notifyMsgs.size() > 0) {
+            // The select button shows only when the list holds items.
             getDefaultNavigation().getRightButton2().setVisibility(View.VISIBLE);
         } else {
             getDefaultNavigation().getRightButton2().setVisibility(View.GONE);
