@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -222,7 +223,8 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                     final Document doc = Jsoup.parse(CoreFileUtils.readInputStream(new FileInputStream(path)));
                     for (final Element element:doc.getElementsByTag("img")){
                         final String photoid = element.attr("alt");
-                        if(TextUtils.isEmpty(photoid)){
+                        if(TextUtils.isEmpty(photoid) || photoid.contains("/") || photoid.contains("\\")
+                                || photoid.equals(".") || photoid.equals("..")){
                             continue;
                         }
                         final String photoPath= Constant.NOTICEPATH + "/" + CrmAppContext.getInstance().getLastOriginalAccount() + "/" + noticeid+ "/"+ photoid;
@@ -230,7 +232,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                             new SimpleTask(){
                                 @Override
                                 protected Object doInBackground(String... params) {
-                                    return CoreHttpUtils.downloadFile("http://crm.example:701/api/fileservice/read?fileid="+photoid,
+                                    return CoreHttpUtils.downloadFile("http://crm.example:701/api/fileservice/read?fileid="+Uri.encode(photoid),
                                             Constant.NOTICEPATH + "/" + CrmAppContext.getInstance().getLastOriginalAccount() + "/" + noticeid,
                                             photoPath,null);
                                 }
