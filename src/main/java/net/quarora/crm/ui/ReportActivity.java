@@ -48,7 +48,10 @@ public class ReportActivity extends BasicSherlockActivity {
         setContentView(R.layout.activity_report);
         ButterKnife.bind(this);
         reportId = getIntent().getStringExtra(TAG_REPORTID);
-        if (TextUtils.isEmpty(reportId)) return;
+        if (TextUtils.isEmpty(reportId)) {
+            receiver = null;
+            return;
+        }
         String title = getIntent().getStringExtra(TAG_TITLE);
 
         initView();
