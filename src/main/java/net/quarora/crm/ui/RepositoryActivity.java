@@ -264,7 +264,10 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
                 super.onPostExecute(o);
                 if ((Boolean) o) {
                     // loadChildFiles runs here on the UI thread, unlike in rootDirChange.
-                    adapter.refreshList(currentRoot.loadChildFiles(recid));
+                    // The list is replaced only if the refreshed folder is still the one shown.
+                    if (currentRoot == RepositoryActivity.this.currentRoot) {
+                        adapter.refreshList(currentRoot.loadChildFiles(recid));
+                    }
                 } else {
                     onToast("请求失败");
                 }
