@@ -32,6 +32,7 @@ public class SystemDialogActivity extends Activity {
 
     private int i = -1;
     SweetAlertDialog dialog;
+    private CountDownTimer timer;
 
     private boolean prohibitBreak = false;
 
@@ -40,6 +41,13 @@ public class SystemDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (getIntent()==null) finish();
         parseData(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -142,8 +150,8 @@ public class SystemDialogActivity extends Activity {
             });
             // Runs for 5600 ms and ticks every 800 ms, about seven ticks. Each tick picks the bar
             // colour from a local tick counter.
-            new CountDownTimer(5600,800) {
-                int i = 0;
+            timer = new CountDownTimer(5600,800) {
+                int i = -1;
                 @Override
                 public void onTick(long millisUntilFinished) {
                     i++;
