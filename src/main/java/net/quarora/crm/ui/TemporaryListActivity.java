@@ -210,10 +210,12 @@ public class TemporaryListActivity extends BasicSherlockActivity {
             // INVISIBLE, not GONE, so the row keeps its layout space.
             textView4.setVisibility(View.INVISIBLE);
             EntityTypeDALEx typeDALEx = (EntityTypeDALEx) EntityTypeDALEx.get().findById(item.getTypeid());
-            // The category name comes from local type data. If no type is found, this text is not
-            // set.
+            // The category name comes from local type data. If no type is found, this text is
+            // cleared.
             if (typeDALEx != null)
                 textView2.setText(typeDALEx.getCategoryname());
+            else
+                textView2.setText("");
 
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,8 +293,8 @@ public class TemporaryListActivity extends BasicSherlockActivity {
                     if (onItemLongClickLitener != null) {
                         onItemLongClickLitener.onItemLongClick(v, item);
                     }
-                    // Returns false, so the long press is not marked as consumed.
-                    return false;
+                    // Returns true, so the long press is marked as consumed.
+                    return true;
                 }
             });
         }
