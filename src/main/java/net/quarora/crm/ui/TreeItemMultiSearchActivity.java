@@ -268,6 +268,7 @@ public class TreeItemMultiSearchActivity extends BasicSherlockActivity {
         if (!TextUtils.isEmpty(searchStr)) {
             List<TreeSearchItemModel> list = TreeSearchService.queryDatasByName(treeType, searchStr);
             if(list.size()==0){
+                adapter.clearList();
                 // Stops the refresh indicator, stamped with the server time instead of the device
                 // clock.
                 mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
@@ -278,6 +279,7 @@ public class TreeItemMultiSearchActivity extends BasicSherlockActivity {
             mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
         }else{
             adapter.clearList();
+            mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
         }
     }
 
