@@ -265,6 +265,7 @@ public abstract class TreeItemMultiSelectActivity extends BasicSherlockActivity 
             public void OnConfirmClick() {
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     result(adapter.getSelected());
                 }
@@ -277,6 +278,7 @@ public abstract class TreeItemMultiSelectActivity extends BasicSherlockActivity 
                 // Back closes an open option window before it leaves the screen.
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     finish();
                 }
