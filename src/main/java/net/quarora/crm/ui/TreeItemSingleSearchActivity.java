@@ -147,11 +147,13 @@ public class TreeItemSingleSearchActivity extends BasicSherlockActivity {
         // An empty query clears the list and does not hit the service.
         if (TextUtils.isEmpty(text)) {
             adapter.clearList();
+            mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
         List<TreeSearchItemModel> searchResult = TreeSearchService.queryDatasByName(treeType, text);
-        // With no hits the list is left as it was; only the refresh state is ended.
+        // With no hits the list is cleared and the refresh state is ended.
         if (searchResult.size() == 0) {
+            adapter.clearList();
             mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
