@@ -415,10 +415,10 @@ public class TreeItemSingleSelectActivity extends BasicSherlockActivity implemen
         }
         NodePathsModel.nodePathValid(validNodePaths);
         if(!invalidFlag){
-            // Valid paths are matched by substring. An exact match makes the item visible and
-            // selectable, and takes its subnode setting from the path. A path containing the item
+            // Valid paths are matched by whole dotted segments. An exact match makes the item visible and
+            // selectable, and takes its subnode setting from the path. A path starting with the item
             // marks the item as an ancestor, kept visible and expandable so the target stays
-            // reachable. An item containing a path that includes subnodes is a descendant, but
+            // reachable. An item starting with a path that includes subnodes is a descendant, but
             // only when the dot counts differ. For example, path "A.B" (one dot) matches item
             // "A.B.C" (two dots).
             for(NodePathsModel model : validNodePaths){
@@ -426,10 +426,10 @@ public class TreeItemSingleSelectActivity extends BasicSherlockActivity implemen
                     itemVisible = true;
                     itemSubNodeInclude = model.includeSubNode();
                     subNodeSelectable = true;
-                }else if(model.getNodeNamePath().contains(itemNamePath)){
+                }else if(model.getNodeNamePath().startsWith(itemNamePath + ".")){
                     itemVisible = true;
                     itemSubNodeInclude = true;
-                }else if(itemNamePath.contains(model.getNodeNamePath()) && model.includeSubNode()){
+                }else if(itemNamePath.startsWith(model.getNodeNamePath() + ".") && model.includeSubNode()){
                     if(model.getNodeNamePath().length() - model.getNodeNamePath().replace(".","").length() !=
                             itemNamePath.length() - itemNamePath.replace(".","").length()){
                         itemVisible = true;
