@@ -240,6 +240,8 @@ public class CallMeetingContactGridViewAdapter extends BaseViewMultiITypeCommonA
             });
         } else {
             ivReduce.setVisibility(View.GONE);
+            holder.getConvertView().setOnClickListener(null);
+            holder.getConvertView().setClickable(false);
         }
     }
 
