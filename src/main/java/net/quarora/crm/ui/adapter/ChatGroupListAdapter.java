@@ -86,11 +86,12 @@ public class ChatGroupListAdapter extends BaseAdapter {
 			}else{
 				iv_ignore.setVisibility(View.GONE);
 			}
-			// With no members, only a message is printed and the two icon views keep the
-			// visibility they had.
+			// With no members, a message is printed and both icon views are hidden.
 			List<ContactDALExNew> contactEx = chatGroupDALEx.query4Members();
 			if(contactEx == null || contactEx.size() == 0){
 				System.out.println(context.getString(R.string.office_groupchat) + context.getString(R.string.alert_abnormaldata));
+				iv_group.setVisibility(View.GONE);
+				iv_department.setVisibility(View.GONE);
 			}else{
 				// Group type 2 shows the department icon instead of the member icon built from
 				// contactEx.
