@@ -243,8 +243,8 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 
 		TextView tview = holder.getView(R.id.item_chatroom_mycontent_locationaddress);
 
-		if(item.getChatcon()!=null){
-			String [] infos = item.getChatcon().split(";");
+		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
+		{
 			if (infos != null && infos.length == 3){
 				tview.setText(infos[2]);
 				// The listener is set on the whole row, and cleared when the content does not
@@ -568,8 +568,8 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 
 		TextView tview = holder.getView(R.id.item_chatroom_friendcontent_locationaddress);
 
-		if(item.getChatcon()!=null){
-			String [] infos = item.getChatcon().split(";");
+		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
+		{
 			if (infos != null && infos.length == 3){
 				tview.setText(infos[2]);
 				holder.getConvertView().setOnClickListener(new View.OnClickListener() {
