@@ -107,8 +107,8 @@ public class CommonContactMultiSelectAdapter extends BaseRecyclerViewAdapter<Con
         // "bo", the second row hides it. This relies on the list being ordered by pinyin.
         if (position > 0) {
             String beforeAlpha = CorePinYinUtil.getPinyinFirstAlpha(getItem(position - 1)
-                    .getPinyin().toUpperCase());
-            String currAlpha = CorePinYinUtil.getPinyinFirstAlpha(contact.getPinyin().toUpperCase());
+                    .getPinyin()).toUpperCase();
+            String currAlpha = CorePinYinUtil.getPinyinFirstAlpha(contact.getPinyin()).toUpperCase();
             if (beforeAlpha.equals(currAlpha)) {
                 tv_alpha.setVisibility(View.GONE);
             } else {
@@ -120,11 +120,11 @@ public class CommonContactMultiSelectAdapter extends BaseRecyclerViewAdapter<Con
     }
 
     /**
-     * Rebuilds both maps from the current data. If two contacts share a user id, the later one
-     * wins in contactMap.
+     * Adds the current data to contactMap, which keeps earlier contacts so that selections made
+     * before a refresh still resolve, and rebuilds the letter index. If two contacts share a user
+     * id, the later one wins in contactMap.
      */
     public void init() {
-        contactMap.clear();
         for (int k= 0, len1 = getData().size(); k<len1; k++) {
             ContactModel cdalen = getData().get(k);
             contactMap.put(""+cdalen.getUserid(), cdalen);
@@ -138,7 +138,7 @@ public class CommonContactMultiSelectAdapter extends BaseRecyclerViewAdapter<Con
 
             for (int i = 0, len = getData().size(); i < len; i++) {
                 String firstAlpha = CorePinYinUtil.getPinyinFirstAlpha(getData().get(i)
-                        .getPinyin().toUpperCase());
+                        .getPinyin()).toUpperCase();
                 // Keeps only the first index for each letter.
                 if (!alphaIndexer.containsKey(firstAlpha)) {
                     alphaIndexer.put(firstAlpha, i);
