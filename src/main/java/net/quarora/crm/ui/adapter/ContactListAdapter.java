@@ -239,7 +239,7 @@ public class ContactListAdapter extends BaseRecyclerViewAdapter<ContactDALExNew>
         if (null == alphaIndexer) {
             init();
         }
-        Set<String> set = alphaIndexer.keySet();
+        Set<String> set = getAlphaIndexer().keySet();
         alphaList.addAll(set);
 
         return  alphaList;
