@@ -253,7 +253,7 @@ public class ContactListSelectFromPhoneAdapter extends BaseAdapter {
         if (null == alphaIndexer) {
             init();
         }
-        Set<String> set = alphaIndexer.keySet();
+        Set<String> set = getAlphaIndexer().keySet();
         alphaList.addAll(set);
 
         return  alphaList;
