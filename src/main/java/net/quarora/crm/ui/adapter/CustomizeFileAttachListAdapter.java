@@ -33,6 +33,11 @@ public class CustomizeFileAttachListAdapter extends BaseRecyclerViewAdapter<Form
 
     public CustomizeFileAttachListAdapter(Context context, List<FormFieldContentFileAttach.AttactListModel> data) {
         super(context, R.layout.item_fileattach_list, data);
+        if (data != null) {
+            for (FormFieldContentFileAttach.AttactListModel model : data) {
+                dataMap.put(model.getFileid(), model);
+            }
+        }
     }
 
     /**
@@ -48,6 +53,14 @@ public class CustomizeFileAttachListAdapter extends BaseRecyclerViewAdapter<Form
     }
 
     @Override
+    public void addList(List<FormFieldContentFileAttach.AttactListModel> dataList) {
+        super.addList(dataList);
+        for (FormFieldContentFileAttach.AttactListModel model : dataList) {
+            dataMap.put(model.getFileid(), model);
+        }
+    }
+
+    @Override
     protected void convert(BaseRecyclerViewHolder holder, final FormFieldContentFileAttach.AttactListModel file, int position) {
         RoundedImageView icon = holder.getView(R.id.item_icon);
         TextView name = holder.getView(R.id.item_name);
@@ -56,7 +69,8 @@ public class CustomizeFileAttachListAdapter extends BaseRecyclerViewAdapter<Form
         name.setText(file.getFilename());
         size.setText(CoreFileUtils.getFormatDataSize(file.getFilesize()));
         // Extension including the dot, taken from the last dot: "a.b.pdf" gives ".pdf".
-        String tag = file.getFilename().substring(file.getFilename().lastIndexOf("."));
+        int dotIndex = file.getFilename().lastIndexOf(".");
+        String tag = dotIndex >= 0 ? file.getFilename().substring(dotIndex) : "";
         QuaroraImageLoader.getInstance().displayImage(DocType.ofType(tag).getResId(), icon);
         // The checkbox ignores touches, so the row's listener is the only place that flips it and
         // records the choice.
