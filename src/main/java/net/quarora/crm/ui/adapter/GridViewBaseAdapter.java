@@ -166,9 +166,6 @@ public class GridViewBaseAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final ContactDALExNew contact = (ContactDALExNew) getItem(position);
-        // A view is bound only when position equals the parent's current child count. Any other
-        // call returns the view as it stands.
-        if (parent.getChildCount() != position) return convertView;
         // The reduce tile is always last when present. It is left out when data is empty, and then
         // the add tile is last.
         if (operatorAdd && operatorReduce) {
