@@ -149,10 +149,6 @@ public class PhotoGridViewAdapter extends BaseAdapter {
 		}
 		System.out.println("grid position = " + position);
 		final ImageUri dalex = getItem(position);
-		/* 仅当position等于父视图当前子视图数量时才绑定数据 */
-		if (parent.getChildCount() != position) {
-			return convertView;
-		}
 		// These branches mirror the tile order built by `init()`. The reduce tile is last and the
 		// add tile second to last, but only when both flags are on and there are photos.
 		if (isOperatorAdd() && isOperatorReduce()) {
