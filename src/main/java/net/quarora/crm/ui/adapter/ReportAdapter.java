@@ -43,6 +43,7 @@ public class ReportAdapter extends BaseRecyclerViewAdapter<ReportListEntity.Repo
 		String imgUrl = item.getIcon();
 		// An empty icon shows the default drawable, and "donotshowicon" hides the whole icon
 		// layout. Any other value is loaded as a file id.
+		imageViewLayout.setVisibility(View.VISIBLE);
 		if(TextUtils.isEmpty(imgUrl)){
 			imageView.setImageResource(R.drawable.img_department);
 		}else if("donotshowicon".equals(imgUrl)){
