@@ -72,6 +72,7 @@ public class DailyDetailAdapter extends BaseRecyclerViewAdapter<DailyDetailModel
         // Receive types 0, 1 and 2 are handled. Any other value leaves the cc label as it was.
         switch (item.getReceivetype()) {
             case 0:
+                item_mydaily_cclabel.setVisibility(View.VISIBLE);
                 item_mydaily_cclabel.setText("");
                 // Integer.valueOf throws NumberFormatException unless the stored account is a
                 // decimal integer string.
@@ -81,6 +82,7 @@ public class DailyDetailAdapter extends BaseRecyclerViewAdapter<DailyDetailModel
                 }
                 break;
             case 1:
+                item_mydaily_cclabel.setVisibility(View.VISIBLE);
                 item_mydaily_cclabel.setText(mContext.getString(R.string.email_copyer));
                 break;
             case 2:
@@ -117,6 +119,7 @@ public class DailyDetailAdapter extends BaseRecyclerViewAdapter<DailyDetailModel
         // The same account check as above, done as a string comparison, so it needs no parse. Only
         // the creator gets an edit listener; everyone else has the button hidden.
         if (("" + item.getReccreator()).equals(CrmAppContext.getInstance().getLastOriginalAccount())) {
+            item_mydaily_editbtn.setVisibility(View.VISIBLE);
             item_mydaily_editbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
