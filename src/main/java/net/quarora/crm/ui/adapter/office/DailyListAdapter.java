@@ -81,8 +81,9 @@ public class DailyListAdapter extends BaseRecyclerViewMultiTypeAdapter<DailyList
         // Received rows are grouped by day. The date header shows only when the previous row's
         // yyyyMMdd string differs, so the list must already be ordered by report date.
         String currentYearWeek = CoreTimeUtils.dateToYYYYMMdd(item.getReportdate());
-        // Reset to VISIBLE because a recycled holder may have hidden it for an earlier position.
+        // Reset to VISIBLE because a recycled holder may have hidden them for an earlier position.
         item_subdaily_date.setVisibility(View.VISIBLE);
+        item_subdaily_topline.setVisibility(View.VISIBLE);
         item_subdaily_date.setText(currentYearWeek);
         item_subdaily_department.setText(item.getDeptname());
         item_subdaily_sender.setText(item.getReccreator_name());
@@ -100,6 +101,7 @@ public class DailyListAdapter extends BaseRecyclerViewMultiTypeAdapter<DailyList
             }
         }
 
+        item_subdaily_cc.setVisibility(View.VISIBLE);
         switch (item.getReceivetype()){
             case 0:
                 item_subdaily_cc.setText("");
@@ -143,6 +145,7 @@ public class DailyListAdapter extends BaseRecyclerViewMultiTypeAdapter<DailyList
         item_mydaily_date.setText(currentYearWeek);
 
         if(position != 0){
+            item_mydaily_marginView.setVisibility(View.VISIBLE);
             String lastYearWeek = getWeekYear(getItem(position - 1).getReportdate());
             if(!TextUtils.isEmpty(lastYearWeek) && !TextUtils.isEmpty(currentYearWeek) && lastYearWeek.equals(currentYearWeek)){
                 item_mydaily_date.setVisibility(View.GONE);
