@@ -60,6 +60,8 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         // Only the first row drops its top spacer.
         if (position == 0) {
             marginView.setVisibility(View.GONE);
+        } else {
+            marginView.setVisibility(View.VISIBLE);
         }
 
         // Holder views are reused, so fields from the previously bound item are cleared before the
@@ -73,11 +75,14 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         // a summary shows the recipients and week of the plan in the same list
         if("fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(item.getEntityid())){
             // With no plan row in the list, the summary keeps its own week header, and its
-            // reviewers and copy users are not set here.
+            // reviewers and copy users are cleared here.
             if(getWeeklyPlanModel()!=null){
                 cc.setText(getWeeklyPlanModel().getCopyusers());
                 reviewers.setText(getWeeklyPlanModel().getViewusers());
                 top_date.setText(getWeekYear(getWeeklyPlanModel().getReportdate()));
+            }else{
+                cc.setText("");
+                reviewers.setText("");
             }
         }else{
             cc.setText(item.getCopyusers());
@@ -118,6 +123,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         switch (receivetype) {
             case 0:
                 cc_label.setText("");
+                cc_label.setVisibility(View.VISIBLE);
                 // Integer.valueOf throws NumberFormatException when the stored account is not a
                 // numeric string.
                 if(item.getReccreator()!=Integer.valueOf(CrmAppContext.getInstance().getLastOriginalAccount())){
@@ -126,6 +132,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
                 break;
             case 1:
                 cc_label.setText(mContext.getString(R.string.email_copyer));
+                cc_label.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 cc_label.setVisibility(View.INVISIBLE);
@@ -159,6 +166,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         // The creator id is compared as a string with the stored account, so only the author's own
         // reports get an edit action.
         if((item.getReccreator() + "").equals(CrmAppContext.getInstance().getLastOriginalAccount())){
+            edt.setVisibility(View.VISIBLE);
             edt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
