@@ -91,6 +91,8 @@ public class WeeklyListAdapter extends BaseRecyclerViewMultiTypeAdapter<WeeklyLi
 
         if (position == 0) {
             marginView.setVisibility(View.GONE);
+        } else {
+            marginView.setVisibility(View.VISIBLE);
         }
         Drawable circle_green = mContext.getResources().getDrawable(R.drawable.circle_green);
         Drawable circle_orang = mContext.getResources().getDrawable(R.drawable.circle_orange);
@@ -151,6 +153,7 @@ public class WeeklyListAdapter extends BaseRecyclerViewMultiTypeAdapter<WeeklyLi
         // The date is made visible again first, because a reused view may have had it hidden by
         // the grouping check below.
         date.setVisibility(View.VISIBLE);
+        topline.setVisibility(View.VISIBLE);
         date.setText(year);
         // Consecutive rows in the same week show the week header only on the first. An empty week
         // string never merges with its neighbour.
@@ -169,6 +172,7 @@ public class WeeklyListAdapter extends BaseRecyclerViewMultiTypeAdapter<WeeklyLi
                 cc.setText("");
                 break;
             case 1:
+                cc.setVisibility(View.VISIBLE);
                 cc.setText(mContext.getString(R.string.email_copyer));
                 break;
             case 2:
