@@ -39,7 +39,7 @@ public class ScheduleTypeListAdapter extends BaseRecyclerViewAdapter<OptionItemM
         // A colorid of 0 means no color, so the swatch is hidden.
         if (optionItemModel.getColorid() != 0) {
             typecolor.setVisibility(View.VISIBLE);
-            GradientDrawable myGrad = (GradientDrawable) typecolor.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) typecolor.getBackground().mutate();
             myGrad.setColor(mContext.getResources().getColor(optionItemModel.getColorid()));
         } else {
             typecolor.setVisibility(View.GONE);
