@@ -115,8 +115,10 @@ public class ScheduleUnconfirmListAdapter extends BaseRecyclerViewAdapter<Schedu
         timeline.setVisibility(View.VISIBLE);
         timeend.setVisibility(View.VISIBLE);
 
-        // If either time fails to parse, the texts are not touched and keep whatever they last
-        // held.
+        timestart.setText("");
+        timeend.setText("");
+
+        // If either time fails to parse, the texts stay empty.
         if (startInfoModel.isDateValid() && endInfoModel.isDateValid()) {
 
             if (startInfoModel.getYear() == endInfoModel.getYear()
