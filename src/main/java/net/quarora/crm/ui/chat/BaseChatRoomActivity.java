@@ -419,15 +419,18 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
         }
 
         task = new SimpleTask() {
+            List<ChatMessageDALEx> unreadList = new ArrayList<>();
+
             @Override
             protected Object doInBackground(String... params) {
-                listData_message.addAll(0, syncUnreadMessage(firstMsg));
+                unreadList = syncUnreadMessage(firstMsg);
                 return "";
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                listData_message.addAll(0, unreadList);
                 BaseChatRoomActivity.this.notifyDataSetChanged();
             }
         };
