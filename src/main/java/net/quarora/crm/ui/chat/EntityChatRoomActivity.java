@@ -43,6 +43,7 @@ public class EntityChatRoomActivity extends BaseChatRoomActivity {
                     // The entity is looked up when the button is tapped, so its name comes from
                     // the local data at that moment.
                     EntityDALEx type = (EntityDALEx) EntityDALEx.get().findById(group.getEntityid());
+                    String entityname = type == null ? "" : type.getEntityname();
 
                     //硬编码的实体ID
                     //   日程:d5e35dd1-2b89-4fcf-9fd0-c4b28821849d
@@ -51,19 +52,19 @@ public class EntityChatRoomActivity extends BaseChatRoomActivity {
                         //点击跳转到 实体详情页
                         ScheduleInfoActivity.startCustomizeInfoActivity(EntityChatRoomActivity.this,
                                 ScheduleInfoActivity.class, group.getBusinessid(), group.getEntityid(),
-                                String.format(getString(R.string.common_detailtitle), type.getEntityname()),
+                                String.format(getString(R.string.common_detailtitle), entityname),
                                 group.getEntityid(), true, true);
 
                     } else if (group.getEntityid().equals("10597921-6b57-4064-a0f8-6f7ba52758e0")) {
 
                         TaskInfoActivity.startCustomizeInfoActivity(EntityChatRoomActivity.this,
                                 TaskInfoActivity.class, group.getBusinessid(), group.getEntityid(),
-                                String.format(getString(R.string.common_detailtitle), type.getEntityname()),
+                                String.format(getString(R.string.common_detailtitle), entityname),
                                 group.getEntityid(), true, true);
 
                     } else {
                         //跳到 其他实体详情页
-                        CustomizeDynamicActivity.startCustomizeDynamicActivity(EntityChatRoomActivity.this, group.getEntityid(), group.getBusinessid(), type.getEntityname());
+                        CustomizeDynamicActivity.startCustomizeDynamicActivity(EntityChatRoomActivity.this, group.getEntityid(), group.getBusinessid(), entityname);
                     }
                 }
             });
