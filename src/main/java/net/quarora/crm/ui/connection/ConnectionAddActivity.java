@@ -121,6 +121,8 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
                 entityContent.addOneOption(optionItem);
                 entityContent.setOptionValue(optionItem);
                 entityIdTo = item.getItemId();
+                recIdTo = "";
+                recContent.clearValue();
             }
         });
     }
@@ -137,7 +139,7 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
             public void onResult(Intent intent) {
                 // The record picker's result is read under the same key as the entity picker's, so
                 // both must use "resultData".
-                item = (CustomizeListItem) intent.getSerializableExtra(ConnectionEntitySelectActivity.ACTIVITYRESULT_DATA);
+                CustomizeListItem item = (CustomizeListItem) intent.getSerializableExtra(ConnectionEntitySelectActivity.ACTIVITYRESULT_DATA);
                 String recname = (String) item.getValue().get("key1");
                 String recid = item.getItemId();
 
