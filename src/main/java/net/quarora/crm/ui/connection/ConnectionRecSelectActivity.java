@@ -56,6 +56,8 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
     private List<String> keyList;
 
     private SimpleTask refreshTask;
+    // Keyword of the rows currently shown; load-more pages use it.
+    private String searchKeyword = "";
     List<CustomizeListItem> data = new ArrayList<CustomizeListItem>();
 
     private String menuid = "";
@@ -121,10 +123,11 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
     }
 
     private void refreshList(){
-        // Refresh and load-more share refreshTask, so only one request runs at a time. A request
-        // made while another is running is dropped, not queued.
+        // Refresh and load-more share refreshTask, so only one request runs at a time. A refresh
+        // made while another request is running cancels that request.
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            refreshTask.cancel(true);
+            mXRecyclerView.loadMoreComplete();
         }
 
         // The page index must be reset before the task is built, because the task copies it when
@@ -167,6 +170,7 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
                 String code = (String) o;
                 mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 if ("200".equals(code)) {
+                    searchKeyword = keyword;
                     handleResult(true);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));
@@ -183,7 +187,7 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
 
         refreshTask = new SimpleTask() {
             int pageindex = mXRecyclerView.getPageIndex();
-            String keyword = searchView.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             protected Object doInBackground(String... params) {
