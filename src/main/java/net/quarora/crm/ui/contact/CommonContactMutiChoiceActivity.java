@@ -176,11 +176,12 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 		            // Ids are kept as strings so the uncheck branch can remove the same string
 		            // form.
 		            checkBoxSelected.add(item.getUserid()+"");
+		            imgView.setTag(item.getUserid()+"");
 		            if(scrollIconMap == null){
 		            	scrollIconMap = new HashMap<Integer, ImageView>();
 		            }
-		            // Thumbnails are keyed by adapter position so unchecking the same row finds
-		            // its image.
+		            // Thumbnails are tagged with the contact id so unchecking the same contact
+		            // finds its image.
 		            scrollIconMap.put(pos, imgView);
 		            
 		            int iconSize = CoreScreenUtil.dip2px(CommonContactMutiChoiceActivity.this, 42);
@@ -191,7 +192,7 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 					selectedTotal -= 1;
 					// The map is created lazily on the first check, so it may still be null here.
 					if(scrollIconMap != null){
-						ImageView imgView = scrollIconMap.get(pos);
+						View imgView = scrollIconView.findViewWithTag(contactAdapter.getItem(pos).getUserid()+"");
 			            scrollIconView.removeView(imgView);
 			            scrollIconMap.remove(pos);
 					}
