@@ -286,10 +286,12 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
     }
 
     private void refreshList() {
-        // refreshTask is shared with loadMoreList, so a refresh is dropped while either kind of
-        // load is still running.
-        if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING)
-            return;
+        // refreshTask is shared with loadMoreList, so a running load of either kind is cancelled
+        // and replaced by this refresh.
+        if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
+            refreshTask.cancel(false);
+            listview.loadMoreComplete();
+        }
         // Resets before the task is built, because the task reads the page index when it is
         // constructed, not when it runs.
         listview.resetPageIndex();
@@ -389,6 +391,10 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         // Cleared first so repeated refreshes do not duplicate entries. Plan is added before
         // payment, which fixes the order shown in the picker.
         choices.clear();
+        planDeletable = false;
+        paymentDeletable = false;
+        adapter.setPlanEditable(false);
+        adapter.setPaymentEditable(false);
         EntityDALEx dalEx1 = new EntityDALEx();
         EntityDALEx dalEx2 = new EntityDALEx();
         dalEx1.setEntityid(entityId_Plan);
@@ -407,7 +413,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
             if (functions.contains("EntityDataEdit") && components.contains("EntityDataEdit")) {
                 adapter.setPlanEditable(true);
             }
-            // This flag is only ever set to true here.
+            // This flag is reset above and set to true here when allowed.
             if (functions.contains("EntityDataDelete") && components.contains("EntityDataDelete")) {
                 planDeletable = true;
             }
