@@ -80,7 +80,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
             try {
                 // A null action throws inside the try and is swallowed, so such a broadcast does
                 // nothing.
-                if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+                if (intent.getAction().equals("broadcast_refresh_customize_info") && adapter != null) {
                     loadEntityDataTask(entityId, recId);
                 }
             } catch (Exception e) {
@@ -212,9 +212,8 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
                         } else {
                             recType = entityId;
                         }
-                        // "recstageid" must be present; "recrelateid" and "isfollowed" default to
-                        // "".
-                        recstageid = dynamicEntityBean.getBeanMap().get("recstageid").toString();
+                        // "recstageid", "recrelateid" and "isfollowed" default to "".
+                        recstageid = dynamicEntityBean.getBeanMap().get("recstageid") == null ? "" : dynamicEntityBean.getBeanMap().get("recstageid").toString();
                         recrelateid = dynamicEntityBean.getBeanMap().get("recrelateid") == null ? "" : dynamicEntityBean.getBeanMap().get("recrelateid").toString();
 
                         // Only the exact string "1" counts as followed.
