@@ -116,7 +116,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
 
     public static void startCustomizeAddActivityWithBeanData(Context context, String entityId, String formId, String title, DynamicEntityBean bean, boolean isCopy) {
         // Stops here when the approval flow screen was started in place of this one.
-        if (isSimpleEntityNeedApprovel(entityId, context)) return;
+        if (isSimpleEntityNeedApprovel(entityId, context, bean, null)) return;
 
         Intent intent = new Intent(context, CustomizeAddActivity.class);
         intent.putExtra(TAG_ISCOPY, isCopy);
