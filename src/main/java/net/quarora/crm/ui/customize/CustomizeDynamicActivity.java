@@ -384,6 +384,8 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                                 .getServiceTime()));
                     }
                 } else {
+                    listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance()
+                            .getServiceTime()));
                     if (TextUtils.isEmpty(errorCode)) {
                         onToastErrorMsg("获取详情失败!");
                     } else {
