@@ -42,6 +42,7 @@ public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapte
     private String lastUserAccount;
     private String lastUserName;
     private SimpleTask addApplaud;
+    private DynamicItem applaudItem;
 
     public CustomizeDynamicListAdapter(Context context, List<DynamicItem> dataList) {
         super(context, dataList);
@@ -231,11 +232,12 @@ public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapte
     }
 
     private void addApplaudTask(final DynamicItem item, final LinearLayout btn_superb, final ImageView iv_superb, final LinearLayout applaudlayout, final ApplaudTextView applaudTextView){
-        // A still-running earlier praise request is cancelled so only the latest one updates the
-        // views.
-        if((addApplaud!=null)&&(addApplaud.getStatus()== AsyncTask.Status.RUNNING)){
+        // A still-running earlier praise request for the same item is cancelled so only the latest
+        // one updates the views.
+        if((addApplaud!=null)&&(applaudItem==item)&&(addApplaud.getStatus()== AsyncTask.Status.RUNNING)){
             addApplaud.cancel(true);
         }
+        applaudItem=item;
         addApplaud=new SimpleTask(){
 
             @Override
@@ -260,7 +262,7 @@ public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapte
                 }else {
                     btn_superb.setEnabled(true);
                     iv_superb.setImageResource(R.drawable.img_superb);
-                    applaudlayout.setVisibility(View.GONE);
+                    applaudlayout.setVisibility(item.getPraiseusers().size()>0?View.VISIBLE:View.GONE);
                     ((BasicSherlockActivity)mContext).onToastErrorMsg(mContext.getString(R.string.alert_thumbupfailed));
                 }
             }
