@@ -43,7 +43,7 @@ public class CustomizeDynamicViewCommon {
             // Any JSONException, such as a non-object element or a missing fieldlabel or
             // controltype, stops the loop. Rows already added stay in the layout.
             for (int i = 0; i < linelist.length(); i++) {
-                JSONObject item = (JSONObject) linelist.get(i);
+                JSONObject item = linelist.getJSONObject(i);
                 String fieldname = item.getString("fieldname");
                 // A missing key throws instead of skipping. The literal "null" that org.json gives
                 // for JSON null is treated as no field.
