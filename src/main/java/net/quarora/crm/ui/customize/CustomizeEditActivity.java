@@ -84,6 +84,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 		intent.putExtra(TAG_RECTYPE, type);
 		intent.putExtra(TAG_ENTITY_BEAN, bean);
 		intent.putExtra(TAG_ENTITY_ID, entityId);
+		intent.putExtra(TAG_RELENTITY_ID, relEntityId);
 		context.startActivity(intent);
 	}
 
