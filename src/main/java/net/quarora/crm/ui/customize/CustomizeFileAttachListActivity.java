@@ -152,6 +152,10 @@ public class CustomizeFileAttachListActivity extends BasicSherlockActivity {
 		if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
 			return;
 		}
+		if (loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loadMoreTask.cancel(true);
+			listview.loadMoreComplete();
+		}
 		// Resets to the first page and blocks load-more until a successful refresh re-enables it.
 		listview.resetPageIndex();
 		listview.setLoadingMoreEnabled(false);
