@@ -58,7 +58,7 @@ public class EntityProductSeriesDALEx extends SqliteBaseDALEx{
 	
 	/**
 	 * Same contract as the product version. A single-segment entry that matches a top-level series
-	 * name returns at once, and the remaining entries are skipped.
+	 * name is taken as that series, and the remaining entries are still resolved.
 	 */
 	public List<NodePathsModel> queryValidPath(String nodepath, boolean forcilyProgram){
 		List<NodePathsModel> result = new ArrayList<NodePathsModel>();
@@ -68,6 +68,7 @@ public class EntityProductSeriesDALEx extends SqliteBaseDALEx{
 		List<EntityProductSeriesDALEx> rootlist = null;
 
 		String nodes[] = nodepath.split(",");
+		outer:
 		for (String node : nodes) {
 			String lastnodes[] = node.split("\\.");
 			String searchStr = lastnodes[lastnodes.length - 1];
@@ -78,7 +79,7 @@ public class EntityProductSeriesDALEx extends SqliteBaseDALEx{
             	for (EntityProductSeriesDALEx entity : rootlist) {
 					if(entity.getProductsetname().equals(searchStr)){
 						result.add(new NodePathsModel(searchStr, entity.getProductsetid(), entity.getProductsetid(), forcilyProgram));
-						return result;
+						continue outer;
 					}
 				}
             }
