@@ -52,8 +52,8 @@ public class EntityProductDALEx extends SqliteBaseDALEx{
 	
 	/**
 	 * Resolves comma-separated dotted name paths into name and id paths. A single-segment entry
-	 * that names a top-level series returns at once with what has been collected so far, and the
-	 * remaining entries are skipped.
+	 * that names a top-level series is taken as that series, and the remaining entries are still
+	 * resolved.
 	 */
 	public List<NodePathsModel> queryValidPath(String nodepath, boolean forcilyProgram){
 		List<NodePathsModel> result = new ArrayList<NodePathsModel>();
@@ -63,6 +63,7 @@ public class EntityProductDALEx extends SqliteBaseDALEx{
         String valid_sql = "";
         List<EntityProductSeriesDALEx> downList = null;
 		String nodes[] = nodepath.split(",");
+		outer:
 		for (String node : nodes) {
 			String lastnodes[] = node.split("\\.");
 			String searchStr = "";
@@ -76,7 +77,7 @@ public class EntityProductDALEx extends SqliteBaseDALEx{
             	for (EntityProductSeriesDALEx entity : downList) {
 					if(entity.getProductsetname().equals(searchStr)){
 						result.add(new NodePathsModel(searchStr, entity.getProductsetid(), entity.getProductsetid(), forcilyProgram));
-						return result;
+						continue outer;
 					}
 				}
             }
