@@ -63,11 +63,11 @@ public class WeekOfYearDALEx extends SqliteBaseDALEx {
                     db.save(TABLE_NAME, cv);
                 }
             }
+            db.getConnection().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (db != null) {
-                db.getConnection().setTransactionSuccessful();
                 db.getConnection().endTransaction();
             }
         }
