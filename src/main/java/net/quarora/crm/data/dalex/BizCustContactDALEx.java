@@ -399,11 +399,11 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
                     db.save(TABLE_NAME, cv);
                 }
             }
+            db.getConnection().setTransactionSuccessful();
         }catch(Exception e){
             e.printStackTrace();
         }finally{
             if(db != null) {
-                db.getConnection().setTransactionSuccessful();
                 db.getConnection().endTransaction();
             }
         }
@@ -436,11 +436,11 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
                     db.save(TABLE_NAME, cv);
                 }
             }
+            db.getConnection().setTransactionSuccessful();
         }catch(Exception e){
             e.printStackTrace();
         }finally{
             if(db != null) {
-                db.getConnection().setTransactionSuccessful();
                 db.getConnection().endTransaction();
             }
         }
