@@ -77,13 +77,13 @@ public class CRMTeamMessageStatusDALEx extends SqliteBaseDALEx {
 				}
 
 			}
+			db.getConnection().setTransactionSuccessful();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 
 			if (db != null) {
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 
