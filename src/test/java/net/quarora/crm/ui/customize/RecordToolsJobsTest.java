@@ -238,6 +238,17 @@ public class RecordToolsJobsTest {
     }
 
     @Test
+    public void saveToPhoneBookWritesTheRecordIntoAnEmptyAddressBook() throws Exception {
+        PhoneAddressBook book = PhoneAddressBook.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomizeDynamicActivity record = recordFromHome("北京星辰科技");
+        menu(record, "保存到通讯录");
+        idle();
+        assertEquals(Arrays.asList("北京星辰科技", "010-88880001", "北京市海淀区"), book.contact("北京星辰科技"));
+    }
+
+    @Test
     public void h5ButtonOpensTheRecordsCardPage() throws Exception {
         CustomizeDynamicActivity record = recordFromHome("北京星辰科技");
         menu(record, "客户名片页");
