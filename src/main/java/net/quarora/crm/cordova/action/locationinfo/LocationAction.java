@@ -38,6 +38,7 @@ public class LocationAction implements IPluginAction {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
     }
 }
