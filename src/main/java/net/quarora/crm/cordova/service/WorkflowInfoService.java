@@ -39,7 +39,7 @@ public class WorkflowInfoService extends CordovaPlugin {
 			e.printStackTrace();
 			callbackContext.error("");
 		}
-		// Returns the base CordovaPlugin.execute result, even after the error callback.
-		return super.execute(action, data, callbackContext);
+		// True is returned, even after the error callback, since a result has been sent.
+		return true;
 	}
 }
