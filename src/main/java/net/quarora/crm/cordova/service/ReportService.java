@@ -45,7 +45,7 @@ public class ReportService extends CordovaPlugin {
 		});
 		// Sent right away, before the posted refresh has run.
 		callbackContext.success();
-		return super.execute(action, data, callbackContext);
+		return true;
 	}
 
 	private static void refreshView(Activity activity) {
