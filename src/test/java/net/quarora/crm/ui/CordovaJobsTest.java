@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -195,6 +197,17 @@ public class CordovaJobsTest {
         exec(activity, "ProgressViewService", "hiddenProgressView", "p2", "[]");
         idle();
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pagePicksADateAndGetsItInTheFormatItAsked() throws Exception {
+        CrmCordovaActivity activity = openPlugin();
+        call(activity, "WidgetService", "datepicker", "w4", "[\"2026/03/05\",\"yyyy/MM/dd\"]");
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String date = shadowOf(page(activity)).getLastEvaluatedJavascript();
+        assertTrue(date, date.contains("\"w4\"") && date.contains("[\"2026\\/03\\/05\"]"));
     }
 
     @Test
