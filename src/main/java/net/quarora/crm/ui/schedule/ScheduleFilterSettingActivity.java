@@ -242,8 +242,8 @@ public class ScheduleFilterSettingActivity extends BasicSherlockActivity {
                     if (dic.getRecstatus() == 1) {
                         // The colour is picked by dataid, starting at 1, and wraps around the
                         // array. For example, dataid 1 gives index 0. With 8 colours, dataid 9
-                        // would give index 0 again. A dataid of 0 would give index -1.
-                        OptionItemModel itemModel = new OptionItemModel(String.valueOf(dic.getDataid()), dic.getDataval(), dic.getDataval(), FormFieldContentScheduleType.COLOR_ARRAY[(dic.getDataid() - 1) % FormFieldContentScheduleType.COLOR_ARRAY.length]);
+                        // would give index 0 again. A dataid of 0 gives the last colour.
+                        OptionItemModel itemModel = new OptionItemModel(String.valueOf(dic.getDataid()), dic.getDataval(), dic.getDataval(), FormFieldContentScheduleType.COLOR_ARRAY[(dic.getDataid() + FormFieldContentScheduleType.COLOR_ARRAY.length - 1) % FormFieldContentScheduleType.COLOR_ARRAY.length]);
                         optionDatas.add(itemModel);
                         // An entry is preselected only when its id exactly matches one
                         // comma-separated stored id.
