@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonParser;
 import com.quarora.widgetlib.zxing.encoding.EncodingUtils;
 
 import net.quarora.crm.R;
@@ -104,5 +105,16 @@ public class ScanJobsTest {
         waitFor(() -> !server.store().table("scanlogs").isEmpty());
         assertEquals("CHECKPOINT-A1", server.store().table("scanlogs").get(0).get("qrcode").getAsString());
         assertEquals(2, server.store().table("scanlogs").get(0).get("codetype").getAsInt());
+    }
+
+    /** A registered code whose option field comes preset by its key shows that option's label. */
+    @Test
+    public void registeredCodesPresetOptionShowsItsLabel() throws Exception {
+        server.store().table("qrcodes").add(JsonParser.parseString("{\"code\": \"CHECKPOINT-B2\", \"title\": \"展会签到点 B2\", \"detailsinfo\": [{\"title\": \"场次\", \"value\": \"2\", \"fieldname\": \"session\", \"isneededit\": 1, \"fieldtype\": 3, \"isdisplay\": 1, \"selectionlist\": [{\"fieldkey\": \"1\", \"fieldvalue\": \"上午场\"}, {\"fieldkey\": \"2\", \"fieldvalue\": \"下午场\"}]}]}").getAsJsonObject());
+        final QuaroraScanActivity scan = scanner();
+        assertNotNull(scan.decodeImage(EncodingUtils.createQRCode("CHECKPOINT-B2", 400, 400, null)));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        String shown = texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(shown, shown.contains("场次") && shown.contains("下午场"));
     }
 }
