@@ -95,7 +95,8 @@ public class TaskListActivity extends BasicSherlockActivity {
             // Filters are recomputed with the current time before each fragment refreshes, so
             // date-based tabs move on past midnight. fragmentList stays null until a menu is first
             // selected.
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals("broadcast_refresh_customize_list")
+                    || intent.getAction().equals("broadcast_refresh_scheduletask_accept")) {
                 if (fragmentList != null) {
                     refreshFragmentListFilters();
 
