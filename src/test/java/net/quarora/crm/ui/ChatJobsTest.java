@@ -8,11 +8,14 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -93,6 +96,21 @@ public class ChatJobsTest {
         tap(add, add.getString(R.string.common_submit));
         waitFor(() -> server.store().find("chatgroups", "chatgroupname", "项目群") != null);
         assertEquals(3, server.store().find("chatgroups", "chatgroupname", "项目群").getAsJsonArray("members").size());
+    }
+
+    @Test
+    public void tappingTheSearchRowOfTheGroupListOpensNothing() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, home.getString(R.string.office_groupchat));
+        final ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
+        waitFor(() -> shot(groups, "65-group-list").contains("销售部群"));
+        // a tap beside the search box lands on its row, the list's first one under the pull header
+        ListView list = (ListView) groups.findViewById(R.id.chatGroupListView);
+        View row = (View) Screens.field(list).getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertNull(shadowOf(groups).getNextStartedActivity());
+        assertTrue(shot(groups, "65-group-list-search-row").contains("销售部群"));
     }
 
     private JsonObject group(String id) {
