@@ -5,6 +5,7 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class ContactJobsTest {
         assertEquals(SingleChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1003", chat.getStringExtra("ChaterId"));
         waitFor(() -> server.store().find("recentcalls", "userid", 1003) != null);
+    }
+
+    @Test
+    public void colleagueWithoutAPhotoOpensNoPhotoViewer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("id", 1003);
+        final ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        assertTrue(shot(card, "17-contact").contains("13800000003"));
+        card.findViewById(R.id.contact_detail_icon).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     @Test
