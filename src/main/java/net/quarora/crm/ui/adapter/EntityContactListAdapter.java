@@ -237,7 +237,7 @@ public class EntityContactListAdapter extends BaseRecyclerViewAdapter<BizCustCon
         if (alphaIndexer == null) {
             init();
         }
-        alphaList.addAll(alphaIndexer.keySet());
+        alphaList.addAll(getAlphaIndexer().keySet());
         return alphaList;
     }
 
