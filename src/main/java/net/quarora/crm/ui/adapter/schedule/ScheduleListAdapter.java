@@ -269,7 +269,7 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
         buttons.initView(ScheduleTabLayout.initButtonModels(mContext, item, selectedDay), false);
         // The dot's background must be a GradientDrawable for this cast; its fill is set to the
         // schedule type color.
-        GradientDrawable myGrad = (GradientDrawable) dotTyepImageView.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) dotTyepImageView.getBackground().mutate();
         myGrad.setColor(mContext.getResources().getColor(item.getTypeDotColor()));
         // Same single-expanded-row toggle as task rows.
         moreImage.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
 
         buttons.removeAllViews();
         buttons.initView(ScheduleTabLayout.initButtonModels(mContext, item, selectedDay), false);
-        GradientDrawable myGrad = (GradientDrawable) dotTyepImageView.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) dotTyepImageView.getBackground().mutate();
         myGrad.setColor(mContext.getResources().getColor(item.getTypeDotColor()));
         moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
