@@ -559,10 +559,10 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                 view.setVisibility(View.VISIBLE);
             }
             textview_filename.setText(item.getFilename());
-            // The file name must contain a dot: a name without one makes substring fail, and a
-            // null name fails on the call. The suffix keeps the dot, so "report.pdf" gives ".pdf",
-            // which DocType.ofType maps to the icon.
-            String suff = item.getFilename().substring(item.getFilename().lastIndexOf("."));
+            // A null name fails on the call; a name without a dot gets an empty suffix. The suffix
+            // keeps the dot, so "report.pdf" gives ".pdf", which DocType.ofType maps to the icon.
+            int dotIndex = item.getFilename().lastIndexOf(".");
+            String suff = dotIndex >= 0 ? item.getFilename().substring(dotIndex) : "";
             DocType doc = DocType.ofType(suff);
             QuaroraImageLoader.getInstance().displayImage(doc.getResId(), imageView);
             imageview_delete.setOnClickListener(new OnClickListener() {
