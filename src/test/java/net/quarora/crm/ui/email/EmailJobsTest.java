@@ -187,6 +187,28 @@ public class EmailJobsTest {
         assertEquals("产品手册.txt", attached.get("filename").getAsString());
     }
 
+    /** Job 48: a document whose name has no extension is listed in the document picker and is attached. */
+    @Test
+    public void documentWithoutExtensionIsAttached() throws Exception {
+        JsonObject doc = server.store().table("documents").get(0).deepCopy();
+        doc.addProperty("fileid", "file-doc-3");
+        doc.addProperty("filename", "会议纪要");
+        server.store().table("documents").add(doc);
+        EmailListActivity list = openInbox();
+        list.getWindow().getDecorView().findViewById(R.id.actionbar_btn_right).performClick();
+        EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((View) add.formFieldContainer.getField("AttachmentFile")).findViewById(R.id.formfield_nav).performClick();
+        Screens.tapDialog("从文档选择");
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        CustomizeFileAttachListActivity documents = Robolectric.buildActivity(CustomizeFileAttachListActivity.class, pick.intent).setup().get();
+        waitFor(() -> shot(documents, "48-mail-documents-noext").contains("会议纪要"));
+        click(documents.getWindow().getDecorView(), "会议纪要");
+        documents.getDefaultNavigation().getRightButton().performClick();
+        shadowOf(add).receiveResult(pick.intent, shadowOf(documents).getResultCode(), shadowOf(documents).getResultIntent());
+        idle();
+        assertTrue(shot(add, "48-mail-noext-attached").contains("会议纪要"));
+    }
+
     /** Job 49: "reply" on a read mail sends the answer, with the quoted original, to its sender. */
     @Test
     public void replyGoesBackToTheSender() throws Exception {
