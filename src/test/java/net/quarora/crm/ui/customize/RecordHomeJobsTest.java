@@ -43,6 +43,9 @@ import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.connection.ConnectionActivity;
+import net.quarora.crm.ui.connection.ConnectionAddActivity;
+import net.quarora.crm.ui.connection.ConnectionEntitySelectActivity;
+import net.quarora.crm.ui.connection.ConnectionRecSelectActivity;
 import net.quarora.crm.ui.contract.EntityReturnMoneyListActivity;
 import net.quarora.crm.ui.expandfield.EntityMultiSelectActivity;
 import net.quarora.crm.ui.order.EntityOrderReturnMoneyListActivity;
@@ -226,6 +229,38 @@ public class RecordHomeJobsTest {
         longPressDelete(connections, "客户的年度采购商机");
         waitFor(() -> server.store().table("connections").size() == 1);
         waitFor(() -> !texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
+    }
+
+    /** Job 32: after the entity is changed, the record picked for the old entity is not linked. */
+    @Test
+    public void changingTheEntityOfANewConnectionDropsTheRecordPickedBefore() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("关系"));
+        Screens.tap(page, "关系");
+        ConnectionActivity connections = follow(page, ConnectionActivity.class);
+        connections.getDefaultNavigation().getRightButton().performClick();
+        ConnectionAddActivity add = follow(connections, ConnectionAddActivity.class);
+        pick(add, "实体", ConnectionEntitySelectActivity.class, "商机");
+        pick(add, add.getString(R.string.clockin_history), ConnectionRecSelectActivity.class, "星辰科技 CRM 采购");
+        pick(add, "实体", ConnectionEntitySelectActivity.class, "联系人");
+        int before = server.store().table("connections").size();
+        add.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        String text = shot(add, "32-connection-entity-changed");
+        assertTrue(text, !text.contains("星辰科技 CRM 采购"));
+        assertEquals(before, server.store().table("connections").size());
+    }
+
+    /** Taps the connection form's field by its label, then the row in the picker it opens, and hands the pick back. */
+    private static void pick(ConnectionAddActivity add, String label, Class<? extends Activity> picker, String row) throws Exception {
+        Screens.tap(add, label);
+        ShadowActivity.IntentForResult next = shadowOf(add).getNextStartedActivityForResult();
+        Activity list = Robolectric.buildActivity(picker, next.intent).setup().get();
+        waitFor(() -> shot(list, "32-connection-pick").contains(row));
+        Screens.tap(list, row);
+        idle();
+        shadowOf(add).receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
     }
 
     @Test
