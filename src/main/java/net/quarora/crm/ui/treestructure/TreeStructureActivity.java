@@ -297,6 +297,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
                 public void OnConfirmClick() {
                     if (optionsWindow.isShowing()) {
                         optionsWindow.dismiss();
+                        options_layout.setRotation(0);
                     } else {
                         resultFromSearchPage(adapter.getSelected(),true);
                     }
@@ -309,6 +310,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
                 public void onClick(View v) {
                     if (optionsWindow.isShowing()) {
                         optionsWindow.dismiss();
+                        options_layout.setRotation(0);
                     } else {
                         if (searchEnable) {
                             resultFromSearchPage(adapter.getSelected(),false);
