@@ -145,6 +145,7 @@ public class FormFieldMultiSelectActivity extends BasicSherlockActivity {
                 // leaves, and it sets no result.
                 if(optionsWindow.isShowing()){
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 }else{
                     finish();
                 }
