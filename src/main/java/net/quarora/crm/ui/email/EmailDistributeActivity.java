@@ -281,6 +281,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
                 // only from the closed state.
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     result(selected);
                 }
