@@ -278,6 +278,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
                 // result.
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     result(adapter.getSelected());
                 }
@@ -290,6 +291,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
             public void onClick(View v) {
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     finish();
                 }
