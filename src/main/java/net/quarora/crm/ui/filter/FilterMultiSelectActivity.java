@@ -136,6 +136,7 @@ public class FilterMultiSelectActivity extends BasicSherlockActivity {
                 // Back first closes an open dropdown. Only a second press leaves the screen.
                 if (optionsWindow.isShowing()) {
                     optionsWindow.dismiss();
+                    options_layout.setRotation(0);
                 } else {
                     finish();
                 }
