@@ -283,6 +283,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
     private void refreshList(){
         // Refresh and load-more share refreshTask, so neither starts while the other is running.
         if(refreshTask!=null&&refreshTask.getStatus() == AsyncTask.Status.RUNNING){
+            listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
         // Reset before the task is built: the pageindex field is read at construction, so it
