@@ -156,6 +156,7 @@ public class CustomizeTranferSelectEntityActivity extends BasicSherlockActivity 
         // refreshList and loadMoreList share refreshTask, so only one request runs at a time. A
         // pull or load-more that arrives while one is running is dropped.
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
         // The page index must be reset before the task below is built, because its field
