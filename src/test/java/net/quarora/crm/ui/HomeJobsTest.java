@@ -22,6 +22,8 @@ import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 
+import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
+
 import java.util.List;
 
 import net.quarora.crm.R;
@@ -126,6 +128,34 @@ public class HomeJobsTest {
         assertEquals("cust-1", muted.get("recid").getAsString());
         assertEquals(1, muted.get("reminderstatus").getAsInt());
         assertEquals(1001, muted.get("userid").getAsInt());
+    }
+
+    @Test
+    public void messagesOfEveryLoadedPageStayListedInSelectMode() throws Exception {
+        // twenty newer notifications fill the first page; the two seeded ones come on the second
+        JsonObject seeded = server.store().find("notifications", "msgid", "note-1");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject n = seeded.deepCopy();
+            n.addProperty("msgid", "note-page-" + i);
+            n.addProperty("msgtitle", "分页通知 " + i);
+            n.addProperty("recversion", 100 + i);
+            server.store().table("notifications").add(n);
+        }
+        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        tap(home, "系统通知");
+        final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
+        waitFor(() -> shot(messages, "11-first-page").contains("分页通知 20"));
+        final XRecyclerView list = (XRecyclerView) messages.findViewById(R.id.message_listview);
+        final int firstPage = list.getAdapter().getItemCount();
+        // the load-more footer, after the pull-to-refresh header and the twenty messages
+        list.scrollToPosition(firstPage + 1);
+        shot(messages, "11-first-page-end");
+        list.onScrollStateChanged(XRecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage + 2);
+        tap(messages, messages.getString(R.string.alert_select));
+        assertEquals(firstPage + 2, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        assertTrue(shot(messages, "11-select-two-pages").contains("分页通知 20"));
     }
 
     private static View find(View view, Class<?> type) {
