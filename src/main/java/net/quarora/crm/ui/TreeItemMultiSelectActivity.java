@@ -420,13 +420,13 @@ public abstract class TreeItemMultiSelectActivity extends BasicSherlockActivity 
                 // The configured path contains this one, so this node lies above a configured
                 // node. It stays visible so the user can navigate down, but it is not made
                 // selectable here.
-                if (nodePathsModel.getNodeNamePath().contains(nodePath)) {
+                if (nodePathsModel.getNodeNamePath().startsWith(nodePath + ".")) {
                     visibleRegult = true;
                     subNodeIncludeRegult = true;
                     continue;
                 }
-                // These are substring tests on the path text, not segment-by-segment comparisons.
-                if (nodePath.contains(nodePathsModel.getNodeNamePath())) {
+                // These compare whole dotted segments from the start of the path.
+                if (nodePath.startsWith(nodePathsModel.getNodeNamePath() + ".")) {
                     //nodePath位于配置节点之下：配置包含子节点且层级不同时可见且可选
                     boolean flag = nodePathsModel.includeSubNode();
                     // Depth is the number of dots, e.g. "上海.黄浦区.金陵路" gives 2. At equal depth the
