@@ -152,7 +152,7 @@ public class UserDetailActivity extends BasicSherlockActivity implements View.On
 				intentview.putExtra("defaultPosition", 0);
 				intentview.putExtra("saveAble", true);
 				intentview.putExtra("fullscreen", true);
-				if (uriList.size() != 0) {
+				if (!TextUtils.isEmpty(user.getUsericon())) {
 					startActivity(intentview);
 				}
 			break;
