@@ -60,12 +60,14 @@ public class WidgetService extends CordovaPlugin {
 									WidgetService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		return true;
 	}
