@@ -51,6 +51,12 @@ public class QuaroraMapMultiPointsActivity extends QuaroraBasicActivity {
 		getAddressInfo();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		quaroraMapView.onDestroy();
+	}
+
 	private void init() {
 		quaroraMapView = (QuaroraMultiPointsMapView) findViewById(R.id.xtionmultipointmapview);
 		quaroraMapView
