@@ -4,6 +4,7 @@ import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
 
@@ -80,5 +82,39 @@ public class PhotoJobsTest {
         assertEquals("200", FileService.newFileUpload(file, ""));
         String url = FileDALEx.get().queryById(file.getFileid()).getUrl();
         assertArrayEquals(Files.readAllBytes(new File(file.getPath()).toPath()), server.store().files.get(url));
+    }
+
+    /** The screen turns while the camera app is in front: the camera is not opened again and the photo comes back under its name. */
+    @Test
+    public void photoTakenWhileTheScreenTurnsComesBack() throws Exception {
+        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        final String[] taken = new String[2];
+        QuaroraPhotoService.cameraPhoto(host, new QuaroraPhotoService.OnPhotoListener() {
+            public void onCamera(String name, String path) {
+                taken[0] = name;
+                taken[1] = path;
+            }
+
+            public void onSelectedAlbum(String[] ids, String[] paths) {
+            }
+        });
+        Intent transition = shadowOf(host).getNextStartedActivity();
+        ActivityController<CameraTransitionActvity> controller = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        String name = CameraTransitionActvity.pic_name;
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff2a8c4a);
+        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(name))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        controller.recreate();
+        CameraTransitionActvity camera = controller.get();
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(camera.isFinishing());
+        shadowOf(host).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+        assertEquals(name, taken[0]);
+        assertTrue(new File(taken[1]).length() > 0);
     }
 }
