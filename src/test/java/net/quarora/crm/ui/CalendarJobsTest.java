@@ -29,9 +29,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quarora.widgetlib.calendarview.MonthCalendarView;
+import com.quarora.widgetlib.calendarview.WeekCalendarView;
+import com.quarora.widgetlib.calendarview.model.WeekDataModel;
 import com.quarora.widgetlib.calendarview.model.WorkDayDataModel;
 import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -139,6 +142,21 @@ public class CalendarJobsTest {
         CalendarOtherPersonActivity colleague = follow(sheet, CalendarOtherPersonActivity.class);
         tapDay(colleague, LocalDate.now().plusDays(1));
         waitFor(() -> shot(colleague, "52-colleague-day").contains("李四拜访上海云帆贸易"));
+    }
+
+    /** Job 51: a day picked in a month's last row, which the next month shares; the week after it in the week strip is the following week. */
+    @Test
+    public void weekAfterAMonthsLastRowIsTheFollowingWeek() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        YearMonth month = YearMonth.now().plusMonths(2);
+        while (month.atDay(1).getDayOfWeek().getValue() - 1 + month.lengthOfMonth() <= 35 || month.atEndOfMonth().getDayOfWeek() == DayOfWeek.SUNDAY) {
+            month = month.plusMonths(1);
+        }
+        LocalDate day = month.atEndOfMonth();
+        tapDay(calendar, day);
+        WeekCalendarView weeks = calendar.findViewById(R.id.calender_week);
+        WeekDataModel next = weeks.getWeekDataCacheMap().get((weeks.getCurrentItem() + 1) + "");
+        assertEquals(day.with(DayOfWeek.MONDAY).plusWeeks(1).toString(), next.getWeekDayDatas().get(0).getDateFormatString());
     }
 
     /** Jobs 56 and 57: two tasks written from the task list, listed on the tabs of their deadlines; one finished from its detail. */
