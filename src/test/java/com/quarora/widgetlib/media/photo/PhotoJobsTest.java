@@ -53,25 +53,11 @@ public class PhotoJobsTest {
     public void takenPhotoIsCompressedAndUploaded() throws Exception {
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         final String[] taken = new String[2];
-        QuaroraPhotoService.cameraPhoto(host, new QuaroraPhotoService.OnPhotoListener() {
-            public void onCamera(String name, String path) {
-                taken[0] = name;
-                taken[1] = path;
-            }
-
-            public void onSelectedAlbum(String[] ids, String[] paths) {
-            }
-        });
-        Intent transition = shadowOf(host).getNextStartedActivity();
+        Intent transition = askForAPhoto(host, taken);
         CameraTransitionActvity camera = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera app writes its picture where it was told to
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff2a8c4a);
-        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(CameraTransitionActvity.pic_name))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        cameraAppWrites(CameraTransitionActvity.pic_name);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(camera.isFinishing());
         shadowOf(host).receiveResult(transition, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -89,24 +75,11 @@ public class PhotoJobsTest {
     public void photoTakenWhileTheScreenTurnsComesBack() throws Exception {
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         final String[] taken = new String[2];
-        QuaroraPhotoService.cameraPhoto(host, new QuaroraPhotoService.OnPhotoListener() {
-            public void onCamera(String name, String path) {
-                taken[0] = name;
-                taken[1] = path;
-            }
-
-            public void onSelectedAlbum(String[] ids, String[] paths) {
-            }
-        });
-        Intent transition = shadowOf(host).getNextStartedActivity();
+        Intent transition = askForAPhoto(host, taken);
         ActivityController<CameraTransitionActvity> controller = Robolectric.buildActivity(CameraTransitionActvity.class, transition).setup();
         Intent capture = shadowOf(controller.get()).getNextStartedActivity();
         String name = CameraTransitionActvity.pic_name;
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff2a8c4a);
-        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(name))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        cameraAppWrites(name);
         controller.recreate();
         CameraTransitionActvity camera = controller.get();
         assertNull(shadowOf(camera).getNextStartedActivity());
@@ -116,5 +89,28 @@ public class PhotoJobsTest {
         idle();
         assertEquals(name, taken[0]);
         assertTrue(new File(taken[1]).length() > 0);
+    }
+
+    /** Asks the photo service for a camera photo from host; the name and path it answers land in taken. */
+    private static Intent askForAPhoto(AboutActivity host, final String[] taken) {
+        QuaroraPhotoService.cameraPhoto(host, new QuaroraPhotoService.OnPhotoListener() {
+            public void onCamera(String name, String path) {
+                taken[0] = name;
+                taken[1] = path;
+            }
+
+            public void onSelectedAlbum(String[] ids, String[] paths) {
+            }
+        });
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The camera app writes its picture where it was told to. */
+    private static void cameraAppWrites(String name) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff2a8c4a);
+        try (FileOutputStream out = new FileOutputStream(CorePhotoUtils.getPhotoPath(name))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
     }
 }

@@ -228,18 +228,15 @@ public class RecordToolsJobsTest {
 
     @Test
     public void saveToPhoneBookWritesTheRecordIntoTheAddressBook() throws Exception {
-        PhoneAddressBook book = PhoneAddressBook.install("王小明", "13900001111");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CustomizeDynamicActivity record = recordFromHome("北京星辰科技");
-        menu(record, "保存到通讯录");
-        idle();
-        assertEquals(Arrays.asList("北京星辰科技", "010-88880001", "北京市海淀区"), book.contact("北京星辰科技"));
+        savesTheRecordInto(PhoneAddressBook.install("王小明", "13900001111"));
     }
 
     @Test
     public void saveToPhoneBookWritesTheRecordIntoAnEmptyAddressBook() throws Exception {
-        PhoneAddressBook book = PhoneAddressBook.install();
+        savesTheRecordInto(PhoneAddressBook.install());
+    }
+
+    private void savesTheRecordInto(PhoneAddressBook book) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CustomizeDynamicActivity record = recordFromHome("北京星辰科技");

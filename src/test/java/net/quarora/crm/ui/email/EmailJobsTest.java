@@ -165,15 +165,7 @@ public class EmailJobsTest {
         add.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));
         add.formFieldContainer.getField("subject").setValue("季度计划");
         add.formFieldContainer.getField("bodycontent").setValue("请查收\n谢谢");
-        ((View) add.formFieldContainer.getField("AttachmentFile")).findViewById(R.id.formfield_nav).performClick();
-        Screens.tapDialog("从文档选择");
-        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-        CustomizeFileAttachListActivity documents = Robolectric.buildActivity(CustomizeFileAttachListActivity.class, pick.intent).setup().get();
-        waitFor(() -> shot(documents, "48-mail-documents").contains("产品手册.txt"));
-        click(documents.getWindow().getDecorView(), "产品手册.txt");
-        documents.getDefaultNavigation().getRightButton().performClick();
-        shadowOf(add).receiveResult(pick.intent, shadowOf(documents).getResultCode(), shadowOf(documents).getResultIntent());
-        idle();
+        attachDocument(add, "产品手册.txt", "48-mail-documents");
         shot(add, "48-mail-new");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm();
@@ -197,16 +189,21 @@ public class EmailJobsTest {
         EmailListActivity list = openInbox();
         list.getWindow().getDecorView().findViewById(R.id.actionbar_btn_right).performClick();
         EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        attachDocument(add, "会议纪要", "48-mail-documents-noext");
+        assertTrue(shot(add, "48-mail-noext-attached").contains("会议纪要"));
+    }
+
+    /** Picks the named document from the mail form's document picker and brings it back to the form. */
+    private static void attachDocument(final EmailAddActivity add, final String name, final String shotName) throws Exception {
         ((View) add.formFieldContainer.getField("AttachmentFile")).findViewById(R.id.formfield_nav).performClick();
         Screens.tapDialog("从文档选择");
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
         CustomizeFileAttachListActivity documents = Robolectric.buildActivity(CustomizeFileAttachListActivity.class, pick.intent).setup().get();
-        waitFor(() -> shot(documents, "48-mail-documents-noext").contains("会议纪要"));
-        click(documents.getWindow().getDecorView(), "会议纪要");
+        waitFor(() -> shot(documents, shotName).contains(name));
+        click(documents.getWindow().getDecorView(), name);
         documents.getDefaultNavigation().getRightButton().performClick();
         shadowOf(add).receiveResult(pick.intent, shadowOf(documents).getResultCode(), shadowOf(documents).getResultIntent());
         idle();
-        assertTrue(shot(add, "48-mail-noext-attached").contains("会议纪要"));
     }
 
     /** Job 49: "reply" on a read mail sends the answer, with the quoted original, to its sender. */
