@@ -126,6 +126,23 @@ public class CoreFileUtils {
     }
 
     /**
+     * Copies the single asset file assetPath to target; both streams are closed, also on failure.
+     */
+    private static void copyAsset(Context context, String assetPath, File target) throws IOException {
+        InputStream in = context.getAssets().open(assetPath);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                Copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
      * Copies the asset folder (or file) assetPath into the folder destPath, keeping its layout.
      */
     public static void CopyAssets(Context context, String assetPath, String destPath) {
@@ -134,17 +151,7 @@ public class CoreFileUtils {
             File dest = new File(destPath);
             dest.mkdirs();
             if (names == null || names.length == 0) {
-                InputStream in = context.getAssets().open(assetPath);
-                try {
-                    OutputStream out = new FileOutputStream(new File(dest, new File(assetPath).getName()));
-                    try {
-                        Copy(in, out);
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
+                copyAsset(context, assetPath, new File(dest, new File(assetPath).getName()));
                 return;
             }
             for (String name : names) {
@@ -153,17 +160,7 @@ public class CoreFileUtils {
                 if (sub != null && sub.length > 0) {
                     CopyAssets(context, child, new File(dest, name).getPath());
                 } else {
-                    InputStream in = context.getAssets().open(child);
-                    try {
-                        OutputStream out = new FileOutputStream(new File(dest, name));
-                        try {
-                            Copy(in, out);
-                        } finally {
-                            out.close();
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    copyAsset(context, child, new File(dest, name));
                 }
             }
         } catch (IOException e) {
