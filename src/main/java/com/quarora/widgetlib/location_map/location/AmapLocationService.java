@@ -32,7 +32,7 @@ public class AmapLocationService implements LocationService {
     private Context appContext;
 
     /**
-     * Read again on every successful fix. While false, that fix is reported as a failure.
+     * Read on every successful fix. While false, that fix is reported as a failure.
      */
     private boolean isConnectInternet;
 
@@ -137,7 +137,6 @@ public class AmapLocationService implements LocationService {
         amapClient = new AMapLocationClient(context);
         amapOption = getDefaultAMAPOption();
         appContext = context.getApplicationContext();
-        isConnectInternet = CoreCommonUtil.isConnectInternet(context);
         init();
     }
 

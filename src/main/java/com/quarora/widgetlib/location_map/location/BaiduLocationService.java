@@ -32,7 +32,7 @@ public class BaiduLocationService implements LocationService {
     private Context appContext;
 
     /**
-     * Read again on every fix. While false, that fix is reported as a failure.
+     * Read on every fix. While false, that fix is reported as a failure.
      */
     private boolean isConnectInternet;
 
@@ -144,7 +144,6 @@ public class BaiduLocationService implements LocationService {
         locationClient = new LocationClient(context);
         locationInfo = new LocationInfo();
         appContext = context.getApplicationContext();
-        isConnectInternet = CoreCommonUtil.isConnectInternet(context);
         init();
     }
 
