@@ -10,9 +10,6 @@ import android.os.Bundle;
 import com.quarora.widgetlib.media.photo.album.AlbumIndexActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.UUID;
 
 import net.quarora.crm.corelib.util.CoreFileUtils;
@@ -128,20 +125,7 @@ public class AlbumTransitionActvity extends Activity {
 					bitmap = (Bitmap) intent.getExtras().get("data");
 				}
 				if (bitmap == null) {
-					String path = CorePhotoUtils.getPhotoPath(pic_name);
-					Uri uri = Uri.fromFile(new File(path));
-					try {
-						InputStream in = getContentResolver().openInputStream(uri);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
 				}
 				// The result is set only when the save succeeds; otherwise the activity finishes
 				// without one.

@@ -15,9 +15,7 @@ import android.widget.Toast;
 import com.quarora.widgetlib.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.UUID;
 
 import net.quarora.crm.corelib.constant.Constant;
@@ -125,28 +123,16 @@ public class CameraTransitionActvity extends Activity {
 		case ActivityResult_CROP_SMALL_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bitmap bitmap = null;
-				try {
-					if ((intent != null) && (intent.getExtras() != null) && (intent.getExtras().get("data") != null)) {
-						bitmap = (Bitmap) intent.getExtras().get("data");
-					}
-					if (bitmap == null) {
-						String path = CorePhotoUtils.getPhotoPath(pic_name);
-						Uri uri = Uri.fromFile(new File(path));
-						InputStream in = getContentResolver().openInputStream(uri);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
-					}
-					if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
-						bitmapRecycle(bitmap);
-						setResultBack();
-					} else {
-						CameraTransitionActvity.this.finish();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+				if ((intent != null) && (intent.getExtras() != null) && (intent.getExtras().get("data") != null)) {
+					bitmap = (Bitmap) intent.getExtras().get("data");
+				}
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
+				}
+				if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
+					bitmapRecycle(bitmap);
+					setResultBack();
+				} else {
 					CameraTransitionActvity.this.finish();
 				}
 			}else{

@@ -10,9 +10,6 @@ import android.os.Bundle;
 import com.quarora.widgetlib.media.photo.bean.ImageItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -141,52 +138,28 @@ public class ImageTransitionActvity extends Activity
 					{
 						bitmap = (Bitmap) data.getExtras().get("data");
 					}
-					Uri tempUri = null;
-					try
+					if (bitmap == null)
 					{
-						if (bitmap == null)
-						{
-							tempUri = Uri.fromFile(new File(CorePhotoUtils.getPhotoPath(pic_name)));
-							InputStream in = getContentResolver().openInputStream(tempUri);
-							try
-							{
-								bitmap = BitmapFactory.decodeStream(in);
-							}
-							finally
-							{
-								try
-								{
-									in.close();
-								}
-								catch (IOException ignored)
-								{
-								}
-							}
-						}
-
-						// If saving fails, no result is set and the relay finishes.
-						if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name)))
-						{
-							// The bitmap is recycled once written and must not be used after this.
-							bitmap.recycle();
-							Intent intent = new Intent();
-							ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-							ImageItem item = new ImageItem();
-							item.name = pic_name;
-							item.path = CorePhotoUtils.getPhotoPath(pic_name);
-							items.add(item);
-							intent.putExtra("extra_result_items", items);
-							setResult(Activity.RESULT_OK, intent);
-							finish();
-						}
-						else
-						{
-							finish();
-						}
+						bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
 					}
-					catch (FileNotFoundException e)
+
+					// If saving fails, no result is set and the relay finishes.
+					if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name)))
 					{
-						e.printStackTrace();
+						// The bitmap is recycled once written and must not be used after this.
+						bitmap.recycle();
+						Intent intent = new Intent();
+						ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+						ImageItem item = new ImageItem();
+						item.name = pic_name;
+						item.path = CorePhotoUtils.getPhotoPath(pic_name);
+						items.add(item);
+						intent.putExtra("extra_result_items", items);
+						setResult(Activity.RESULT_OK, intent);
+						finish();
+					}
+					else
+					{
 						finish();
 					}
 				}
