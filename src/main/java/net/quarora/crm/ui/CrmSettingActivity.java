@@ -219,25 +219,19 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
                     // gets a fixed message.
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_weekly_error));
-                        refreshView();
-                    }else if (ret.equals("200")) {
-                        refreshView();
-                    }else{
+                    }else if (!ret.equals("200")) {
                         onToast((String)msg.obj);
-                        refreshView();
                     }
+                    refreshView();
                     break;
                 case Event_Switch_Daily:
                     ret = (String) msg.obj;
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_daily_error));
-                        refreshView();
-                    }else if (ret.equals("200")) {
-                        refreshView();
-                    }else{
+                    }else if (!ret.equals("200")) {
                         onToast((String)msg.obj);
-                        refreshView();
                     }
+                    refreshView();
                     break;
             }
         } catch (Exception e) {
