@@ -244,21 +244,19 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 		TextView tview = holder.getView(R.id.item_chatroom_mycontent_locationaddress);
 
 		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
-		{
-			if (infos != null && infos.length == 3){
-				tview.setText(infos[2]);
-				// The listener is set on the whole row, and cleared when the content does not
-				// split into three parts.
-				holder.getConvertView().setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) { 
-						QuaroraMapService.showAddress(mContext, item.getChatcon());
-					}
-				});
-			}else{
-				tview.setText("无法获取地址");
-				holder.getConvertView().setOnClickListener(null);
-			}
+		if (infos != null && infos.length == 3){
+			tview.setText(infos[2]);
+			// The listener is set on the whole row, and cleared when the content does not
+			// split into three parts.
+			holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { 
+					QuaroraMapService.showAddress(mContext, item.getChatcon());
+				}
+			});
+		}else{
+			tview.setText("无法获取地址");
+			holder.getConvertView().setOnClickListener(null);
 		}
 	}
 	
@@ -569,19 +567,17 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 		TextView tview = holder.getView(R.id.item_chatroom_friendcontent_locationaddress);
 
 		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
-		{
-			if (infos != null && infos.length == 3){
-				tview.setText(infos[2]);
-				holder.getConvertView().setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) { 
-						QuaroraMapService.showAddress(mContext, item.getChatcon());
-					}
-				});
-			}else{
-				tview.setText("无法获取地址");
-				holder.getConvertView().setOnClickListener(null);
-			}
+		if (infos != null && infos.length == 3){
+			tview.setText(infos[2]);
+			holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { 
+					QuaroraMapService.showAddress(mContext, item.getChatcon());
+				}
+			});
+		}else{
+			tview.setText("无法获取地址");
+			holder.getConvertView().setOnClickListener(null);
 		}
 	}
 
