@@ -75,7 +75,7 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 	private List<String> cannotSelected;
 	protected List<String> allselected = new ArrayList<String>();
 	protected List<String> checkBoxSelected = new ArrayList<String>();
-	Map<Integer, ImageView> scrollIconMap;
+	Map<String, ImageView> scrollIconMap;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,13 +176,12 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 		            // Ids are kept as strings so the uncheck branch can remove the same string
 		            // form.
 		            checkBoxSelected.add(item.getUserid()+"");
-		            imgView.setTag(item.getUserid()+"");
 		            if(scrollIconMap == null){
-		            	scrollIconMap = new HashMap<Integer, ImageView>();
+		            	scrollIconMap = new HashMap<String, ImageView>();
 		            }
-		            // Thumbnails are tagged with the contact id so unchecking the same contact
-		            // finds its image.
-		            scrollIconMap.put(pos, imgView);
+		            // Thumbnails are keyed by contact id so unchecking the same contact finds its
+		            // image.
+		            scrollIconMap.put(item.getUserid()+"", imgView);
 		            
 		            int iconSize = CoreScreenUtil.dip2px(CommonContactMutiChoiceActivity.this, 42);
 		            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -192,9 +191,8 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 					selectedTotal -= 1;
 					// The map is created lazily on the first check, so it may still be null here.
 					if(scrollIconMap != null){
-						View imgView = scrollIconView.findViewWithTag(contactAdapter.getItem(pos).getUserid()+"");
+						ImageView imgView = scrollIconMap.remove(contactAdapter.getItem(pos).getUserid()+"");
 			            scrollIconView.removeView(imgView);
-			            scrollIconMap.remove(pos);
 					}
 					ContactModel item = contactAdapter.getItem(pos);
 					checkBoxSelected.remove(item.getUserid()+"");
