@@ -69,8 +69,7 @@ public class CustomizeFileAttachListAdapter extends BaseRecyclerViewAdapter<Form
         name.setText(file.getFilename());
         size.setText(CoreFileUtils.getFormatDataSize(file.getFilesize()));
         // Extension including the dot, taken from the last dot: "a.b.pdf" gives ".pdf".
-        int dotIndex = file.getFilename().lastIndexOf(".");
-        String tag = dotIndex >= 0 ? file.getFilename().substring(dotIndex) : "";
+        String tag = CoreFileUtils.getFileSuffixes(file.getFilename());
         QuaroraImageLoader.getInstance().displayImage(DocType.ofType(tag).getResId(), icon);
         // The checkbox ignores touches, so the row's listener is the only place that flips it and
         // records the choice.

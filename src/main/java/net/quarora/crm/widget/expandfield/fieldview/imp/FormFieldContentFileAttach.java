@@ -559,10 +559,9 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                 view.setVisibility(View.VISIBLE);
             }
             textview_filename.setText(item.getFilename());
-            // A null name fails on the call; a name without a dot gets an empty suffix. The suffix
-            // keeps the dot, so "report.pdf" gives ".pdf", which DocType.ofType maps to the icon.
-            int dotIndex = item.getFilename().lastIndexOf(".");
-            String suff = dotIndex >= 0 ? item.getFilename().substring(dotIndex) : "";
+            // A name without a dot gets an empty suffix. The suffix keeps the dot, so "report.pdf"
+            // gives ".pdf", which DocType.ofType maps to the icon.
+            String suff = CoreFileUtils.getFileSuffixes(item.getFilename());
             DocType doc = DocType.ofType(suff);
             QuaroraImageLoader.getInstance().displayImage(doc.getResId(), imageView);
             imageview_delete.setOnClickListener(new OnClickListener() {
