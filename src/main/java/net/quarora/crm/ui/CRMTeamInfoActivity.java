@@ -149,8 +149,9 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
                             .hasNext(); ) {
                         Element img = itr.next();
                         String imgid = img.attr("alt");
-                        // Skips an img without an alt; images after it are still checked.
-                        if (TextUtils.isEmpty(imgid)) {
+                        // Skips an img without an alt, or whose alt is no plain file name; images
+                        // after it are still checked.
+                        if (!CoreFileUtils.isPlainFileName(imgid)) {
                             continue;
                         }
 

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.quarora.widgetlib.common.sweet.OnDismissCallbackListener;
 
@@ -223,8 +222,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                     final Document doc = Jsoup.parse(CoreFileUtils.readInputStream(new FileInputStream(path)));
                     for (final Element element:doc.getElementsByTag("img")){
                         final String photoid = element.attr("alt");
-                        if(TextUtils.isEmpty(photoid) || photoid.contains("/") || photoid.contains("\\")
-                                || photoid.equals(".") || photoid.equals("..")){
+                        if(!CoreFileUtils.isPlainFileName(photoid)){
                             continue;
                         }
                         final String photoPath= Constant.NOTICEPATH + "/" + CrmAppContext.getInstance().getLastOriginalAccount() + "/" + noticeid+ "/"+ photoid;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.os.StatFs;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -73,6 +74,14 @@ public class CoreFileUtils {
         }
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot);
+    }
+
+    /**
+     * True for a non-empty name that stays inside its folder: no '/' or '\\', and not "." or "..".
+     */
+    public static boolean isPlainFileName(String name) {
+        return !TextUtils.isEmpty(name) && !name.contains("/") && !name.contains("\\")
+                && !name.equals(".") && !name.equals("..");
     }
 
     public static String getFileNameNoEx(String name) {
