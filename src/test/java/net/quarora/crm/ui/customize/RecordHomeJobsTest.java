@@ -118,6 +118,13 @@ public class RecordHomeJobsTest {
         return recordHome(entityList(entity), record);
     }
 
+    /** The record home's tab, once it shows: the screen it opens. */
+    static <T extends Activity> T tab(CustomizeDynamicActivity page, String label, Class<T> screen) throws Exception {
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains(label));
+        Screens.tap(page, label);
+        return follow(page, screen);
+    }
+
     @Test
     public void homeShowsTheRecordItsTabsAndFeedAndAFollowUpIsCommentedAndLiked() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
@@ -157,9 +164,7 @@ public class RecordHomeJobsTest {
     @Test
     public void relatedTabListsTheRecordsOfTheRecordAddsOneAndLongPressDeletesOne() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("商机"));
-        Screens.tap(page, "商机");
-        EntityListActivity related = follow(page, EntityListActivity.class);
+        EntityListActivity related = tab(page, "商机", EntityListActivity.class);
         waitFor(() -> texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         String text = shot(related, "31-record-related");
         assertTrue(text, text.contains("120000"));
@@ -193,9 +198,7 @@ public class RecordHomeJobsTest {
     @Test
     public void manyToManyTabLinksAnExistingRecordAndLongPressUnlinksIt() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "上海云帆贸易");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("参与商机"));
-        Screens.tap(page, "参与商机");
-        EntityListActivity related = follow(page, EntityListActivity.class);
+        EntityListActivity related = tab(page, "参与商机", EntityListActivity.class);
         waitFor(() -> related.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
         related.getDefaultNavigation().getRightButton().performClick();
         pick("已有商机");
@@ -220,9 +223,7 @@ public class RecordHomeJobsTest {
     @Test
     public void connectionsListTheLinkedRecordsAndLongPressDeletesOne() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("关系"));
-        Screens.tap(page, "关系");
-        ConnectionActivity connections = follow(page, ConnectionActivity.class);
+        ConnectionActivity connections = tab(page, "关系", ConnectionActivity.class);
         waitFor(() -> texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
         String text = shot(connections, "32-record-connections");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("上海云帆贸易"));
@@ -235,9 +236,7 @@ public class RecordHomeJobsTest {
     @Test
     public void changingTheEntityOfANewConnectionDropsTheRecordPickedBefore() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("关系"));
-        Screens.tap(page, "关系");
-        ConnectionActivity connections = follow(page, ConnectionActivity.class);
+        ConnectionActivity connections = tab(page, "关系", ConnectionActivity.class);
         connections.getDefaultNavigation().getRightButton().performClick();
         ConnectionAddActivity add = follow(connections, ConnectionAddActivity.class);
         pick(add, "实体", ConnectionEntitySelectActivity.class, "商机");
@@ -268,9 +267,7 @@ public class RecordHomeJobsTest {
         PhoneAddressBook.install("王建国", "+86 139-1234-5678");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("联系人"));
-        Screens.tap(page, "联系人");
-        EntityContactsListActivity contacts = follow(page, EntityContactsListActivity.class);
+        EntityContactsListActivity contacts = tab(page, "联系人", EntityContactsListActivity.class);
         see(contacts, "赵经理");
         String text = shot(contacts, "33-record-contacts");
         assertTrue(text, text.contains("钱工") && !text.contains("孙总"));
@@ -298,9 +295,7 @@ public class RecordHomeJobsTest {
     @Test
     public void customerRelationTabDrawsTheTreeOfConnectedCustomers() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("客户关系"));
-        Screens.tap(page, "客户关系");
-        DecisionTreeActivity tree = follow(page, DecisionTreeActivity.class);
+        DecisionTreeActivity tree = tab(page, "客户关系", DecisionTreeActivity.class);
         WebView web = RecordJobsTest.views(tree.getWindow().getDecorView(), WebView.class).get(0);
         // the web view has loaded the tree page
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -450,9 +445,7 @@ public class RecordHomeJobsTest {
     @Test
     public void moneyTabListsPlansAndPaymentsAndAPaymentIsAddedAndDeleted() throws Exception {
         CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
-        waitFor(() -> texts(page.getWindow().getDecorView()).contains("回款"));
-        Screens.tap(page, "回款");
-        EntityReturnMoneyListActivity money = follow(page, EntityReturnMoneyListActivity.class);
+        EntityReturnMoneyListActivity money = tab(page, "回款", EntityReturnMoneyListActivity.class);
         see(money, "汇款人：北京星辰科技");
         String text = shot(money, "36-record-money");
         assertTrue(text, text.contains("部分回款") && text.contains("90000") && text.contains("120000"));
