@@ -67,9 +67,7 @@ public class ContactJobsTest {
 
     @Test
     public void colleagueIsStarredTextedAndChattedWith() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("id", 1003);
-        final ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-        assertTrue(shot(card, "17-contact").contains("13800000003"));
+        final ContactDetailActivity card = colleagueCard();
         server.store().table("recentcalls").clear();
         card.findViewById(R.id.img_care).performClick();
         waitFor(() -> ((ContactDALExNew) ContactDALExNew.get().findById("1003")).getFlag() == 1);
@@ -83,11 +81,17 @@ public class ContactJobsTest {
         waitFor(() -> server.store().find("recentcalls", "userid", 1003) != null);
     }
 
+    /** 王五's card (user 1003), once it shows his phone. */
+    private static ContactDetailActivity colleagueCard() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("id", 1003);
+        ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        assertTrue(shot(card, "17-contact").contains("13800000003"));
+        return card;
+    }
+
     @Test
     public void colleagueWithoutAPhotoOpensNoPhotoViewer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("id", 1003);
-        final ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-        assertTrue(shot(card, "17-contact").contains("13800000003"));
+        final ContactDetailActivity card = colleagueCard();
         card.findViewById(R.id.contact_detail_icon).performClick();
         assertNull(shadowOf(card).getNextStartedActivity());
     }
