@@ -241,8 +241,13 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 		// shown, and the whole string goes to the map service.
 		handleTypeMe(holder, item, position);
 
-		TextView tview = holder.getView(R.id.item_chatroom_mycontent_locationaddress);
+		bindLocation(holder, item, holder.getView(R.id.item_chatroom_mycontent_locationaddress));
+	}
 
+	/**
+	 * Shows a location message's address in tview and opens it on the map when the row is tapped.
+	 */
+	private void bindLocation(BaseRecyclerViewHolder holder, final ChatMessageDALEx item, TextView tview) {
 		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
 		if (infos != null && infos.length == 3){
 			tview.setText(infos[2]);
@@ -564,21 +569,7 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 		//公用头信息
 		handleTypeFriend(holder, item, position);
 
-		TextView tview = holder.getView(R.id.item_chatroom_friendcontent_locationaddress);
-
-		String [] infos = item.getChatcon()!=null ? item.getChatcon().split(";") : null;
-		if (infos != null && infos.length == 3){
-			tview.setText(infos[2]);
-			holder.getConvertView().setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) { 
-					QuaroraMapService.showAddress(mContext, item.getChatcon());
-				}
-			});
-		}else{
-			tview.setText("无法获取地址");
-			holder.getConvertView().setOnClickListener(null);
-		}
+		bindLocation(holder, item, holder.getView(R.id.item_chatroom_friendcontent_locationaddress));
 	}
 
 	
