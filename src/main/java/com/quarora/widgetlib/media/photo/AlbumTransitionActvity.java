@@ -2,8 +2,6 @@ package com.quarora.widgetlib.media.photo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -118,19 +116,10 @@ public class AlbumTransitionActvity extends Activity {
 		switch (requestCode) {
 		case ActivityResult_CROP_SMALL_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				Bitmap bitmap = null;
 				// The crop activity may return the image in the "data" extra. Otherwise it is
-				// decoded from the file at pic_name's photo path.
-				if ((intent != null) && (intent.getExtras() != null) && (intent.getExtras().get("data") != null)) {
-					bitmap = (Bitmap) intent.getExtras().get("data");
-				}
-				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
-				}
-				// The result is set only when the save succeeds; otherwise the activity finishes
-				// without one.
-				if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
-					bitmapRecycle(bitmap);
+				// decoded from the file at pic_name's photo path. The result is set only when the
+				// save succeeds; otherwise the activity finishes without one.
+				if (CorePhotoUtils.saveCropResult(intent, pic_name)) {
 					setResultBack();
 				} else {
 					AlbumTransitionActvity.this.finish();
@@ -199,7 +188,4 @@ public class AlbumTransitionActvity extends Activity {
 	/**
 	 * After recycle the bitmap must not be drawn or saved again.
 	 */
-	private void bitmapRecycle(Bitmap res) {
-		res.recycle();
-	}
 }

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
@@ -122,15 +121,7 @@ public class CameraTransitionActvity extends Activity {
 		switch (requestCode) {
 		case ActivityResult_CROP_SMALL_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				Bitmap bitmap = null;
-				if ((intent != null) && (intent.getExtras() != null) && (intent.getExtras().get("data") != null)) {
-					bitmap = (Bitmap) intent.getExtras().get("data");
-				}
-				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
-				}
-				if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name))) {
-					bitmapRecycle(bitmap);
+				if (CorePhotoUtils.saveCropResult(intent, pic_name)) {
 					setResultBack();
 				} else {
 					CameraTransitionActvity.this.finish();

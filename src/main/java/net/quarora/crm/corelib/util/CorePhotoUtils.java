@@ -104,6 +104,26 @@ public class CorePhotoUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    /**
+     * Saves a crop's image to the photo path of picName: the bitmap the cropper returned in the
+     * "data" extra, else the file it wrote there. The bitmap is recycled once written. False when
+     * there is no image or it cannot be saved.
+     */
+    public static boolean saveCropResult(Intent data, String picName) {
+        Bitmap bitmap = null;
+        if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
+            bitmap = (Bitmap) data.getExtras().get("data");
+        }
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeFile(getPhotoPath(picName));
+        }
+        if (bitmap == null || !saveBitmap2file(bitmap, getPhotoPath(picName))) {
+            return false;
+        }
+        bitmap.recycle();
+        return true;
+    }
+
     public static boolean saveBitmap2file(Bitmap bitmap, String path) {
         return saveBitmap2file(bitmap, path, 90);
     }

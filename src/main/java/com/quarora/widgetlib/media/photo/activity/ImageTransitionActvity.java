@@ -2,8 +2,6 @@ package com.quarora.widgetlib.media.photo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -131,23 +129,11 @@ public class ImageTransitionActvity extends Activity
 			case 9003:
 				if (resultCode == Activity.RESULT_OK)
 				{
-					Bitmap bitmap = null;
 					// The cropper may return the bitmap inline in the "data" extra; otherwise it
-					// is decoded from the file named by pic_name.
-					if (data != null && data.getExtras() != null && data.getExtras().get("data") != null)
+					// is decoded from the file named by pic_name. If saving fails, no result is set
+					// and the relay finishes.
+					if (CorePhotoUtils.saveCropResult(data, pic_name))
 					{
-						bitmap = (Bitmap) data.getExtras().get("data");
-					}
-					if (bitmap == null)
-					{
-						bitmap = BitmapFactory.decodeFile(CorePhotoUtils.getPhotoPath(pic_name));
-					}
-
-					// If saving fails, no result is set and the relay finishes.
-					if (bitmap != null && CorePhotoUtils.saveBitmap2file(bitmap, CorePhotoUtils.getPhotoPath(pic_name)))
-					{
-						// The bitmap is recycled once written and must not be used after this.
-						bitmap.recycle();
 						Intent intent = new Intent();
 						ArrayList<ImageItem> items = new ArrayList<ImageItem>();
 						ImageItem item = new ImageItem();
