@@ -97,6 +97,7 @@ public class CustomizeFuncCountListActivity extends BasicSherlockActivity {
     private void refreshList() {
         // While a load is running, a new refresh or load more is dropped, not queued.
         if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            listview.refreshComplete(CoreTimeUtils.getNowTime());
             return;
         }
         // Load more stays off until this refresh answers, so it cannot ask for a page beyond the
@@ -230,6 +231,8 @@ public class CustomizeFuncCountListActivity extends BasicSherlockActivity {
         // request succeeded or not.
         if (adapter.getItemCount() == 0) {
             emptylayout.setVisibility(View.VISIBLE);
+        } else {
+            emptylayout.setVisibility(View.GONE);
         }
     }
 
