@@ -195,11 +195,12 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
             return;
         }
         loadDataTask = new SimpleDialogTask(this) {
+            CustomizeDynamicDetailEntity entity;
 
             @Override
             public Object onAsync() {
-                // A fresh entity is assigned before the request, so the UI thread always reads the
-                // result of the latest load.
+                // A fresh entity is built off the UI thread and handed to the screen in onResult,
+                // so the UI thread only reads a finished load.
                 entity = new CustomizeDynamicDetailEntity();
                 String code = "";
                 if (needpower) {
@@ -240,6 +241,9 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
 
             @Override
             public void onResult(Object o) {
+                if ("200".equals(o) || CustomizeInfoActivity.this.entity == null) {
+                    CustomizeInfoActivity.this.entity = entity;
+                }
                 if (((String) o).equals("200")) {
                     // A "200" with no bean means the record may not be viewed; neither fields nor
                     // buttons are refreshed.
@@ -498,13 +502,14 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
             @Override
             protected Object doInBackground(String... params) {
                 boolean flag = false;
-                // Polls every 100 ms until no form JS task is active; an interrupt only ends one
-                // sleep early.
+                // Polls every 100 ms until no form JS task is active; an interrupt ends the
+                // polling.
                 while (!flag) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     int activeCount = getFormThreadActiveCount();
                     if (activeCount == 0) {
