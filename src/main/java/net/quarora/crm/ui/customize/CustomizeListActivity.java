@@ -107,7 +107,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This action is the one registered in initView(). It reloads the list from page 1.
-            if (action.equals("broadcast_refresh_customize_list")) {
+            if (action.equals("broadcast_refresh_customize_list") && current_listview != null) {
                 current_listview.refresh();
             }
         }
@@ -253,6 +253,10 @@ public class CustomizeListActivity extends BasicSherlockActivity {
     private void refreshList() {
         // Only one refresh runs at a time. A pull while one is running is dropped.
         if (refreshDataTask != null && refreshDataTask.getStatus() == AsyncTask.Status.RUNNING) return;
+        if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadDataTask.cancel(true);
+            current_listview.loadMoreComplete();
+        }
 
 
         // Resetting the page index and disabling load-more before the request stops a
@@ -408,10 +412,10 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             current_listview.setAdapter(current_adapter);
             current_listview.setEmptyView(emptylayout);
 
-            refreshList();
-
             //设置选中的记录
             selectedMenuId=listmenu.get(0).getMenuid();
+
+            refreshList();
         } else {
             // With several menus every menu gets a title-menu entry. All of them share the one
             // list view and adapter, and selecting a menu only changes selectedMenuId.
