@@ -146,19 +146,21 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
 
     private void getContentToSearch() {
         String searchaftername = searchView.getEditText().getText().toString();
-        // Submitting the same text as last time does nothing. Changed text clears the list and
-        // resets paging first; empty text clears the results without sending a request.
+        // Submitting the text whose results are shown does nothing. Changed text clears the list
+        // and resets paging first; empty text clears the results without sending a request.
         if(originValue.equals(searchaftername)) {
             return;
         }
         adapter.clearList();
         searchName=searchaftername;
-        originValue=searchName;
+        originValue="";
         // Each search overwrites the value stored under NAMEKEY.
         filters.put(NAMEKEY, searchName);
         xRecyclerView.resetPageIndex();
         if(!TextUtils.isEmpty(searchaftername)) {
             searchData();
+        } else {
+            emptyLayoutVisiableChange();
         }
     }
 
@@ -168,6 +170,7 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
 
         loadDataTask = new SimpleDialogTask(this) {
 
+            String requestedName = searchName;
             CustomizeDynamicEntityListEntity dataentity = new CustomizeDynamicEntityListEntity();
             @Override
             public Object onAsync() {
@@ -182,6 +185,7 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
                 if("200".equals(data)) {
                     // false means append. The list was already cleared in getContentToSearch, so
                     // the first page fills an empty list.
+                    originValue = requestedName;
                     handleResult(xRecyclerView, adapter, false, dataentity.datalist);
                 }else {
                     onToast(getString(R.string.alert_loadmoredatafailed));
