@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -196,7 +197,11 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
     private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_jscommonupdate");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     //JS广播接受 method
@@ -205,12 +210,12 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("broadcast_jscommonupdate")){
                 //更新 临时暂存 Map
-                SerializableParams fieldRuleSp = (SerializableParams) getIntent().getSerializableExtra(TAG_TEMPORARYFIELDRULES);
+                SerializableParams fieldRuleSp = (SerializableParams) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES);
                 if (fieldRuleSp != null) {
                     fieldRuleList = (List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>) fieldRuleSp.get();
                 }
 
-                SerializableParams fieldGlobalRuleSp = (SerializableParams) getIntent().getSerializableExtra(TAG_TEMPORARYFIELDRULES_GLOBAL);
+                SerializableParams fieldGlobalRuleSp = (SerializableParams) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES_GLOBAL);
                 if (fieldGlobalRuleSp != null){
                     globalFieldRuleMap = (Map<String, TemporarySaveModel.TemporarySavaFieldRule>) fieldGlobalRuleSp.get();
                 }
@@ -228,7 +233,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                     }
                     list.addAll(cis);
                     List<FormFieldGroup> currentGroup = CustomizeTableAddActivity.this.formFieldGroupContainer.getCurrentGroup();
-                    for (int i = 0; i < currentGroup.size(); i++) {
+                    for (int i = 0; i < currentGroup.size() && i < list.size(); i++) {
                         Log.d("mytest", "CustomizeTableAddActivity 收到广播后刷新值 -- > " + i);
                         currentGroup.get(i).setFieldValue(list.get(i).getFieldData());
                     }
