@@ -126,7 +126,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
 
                     //刷更新
                     List<FormFieldGroup> list = formFieldContainer.getCurrentGroup();
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; i < list.size() && i < datas.size(); i++) {
                         FormFieldGroup formgroup = list.get(i);
                         formgroup.setFieldValue(datas.get(i).getFieldData());
                     }
@@ -366,7 +366,8 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
 
                     if (getFormThreadActiveCount() == 0) {
@@ -455,7 +456,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
 
             List<FormFieldGroup> groups = formFieldContainer.getCurrentGroup();
