@@ -26,11 +26,13 @@ public class RegionTreeItemSingleSelectActivity extends TreeItemSingleSelectActi
         // Region ids are stored as ints but passed to findById, TreeItemModel and pNodeId as
         // decimal strings.
         EntityRegionDALEx regionEntityRoot = (EntityRegionDALEx) EntityRegionDALEx.get().findById(regionid+"");
-        TreeItemModel model = new TreeItemModel(regionEntityRoot.getRegionid() + "");
-        model.setNodeName(regionEntityRoot.getRegionname());
-        model.setShowName(regionEntityRoot.getFullname());
-        model.setpNodeId(regionEntityRoot.getRegionid() + "");
-        navBar.addNavigationItem(model);
+        if(regionEntityRoot != null) {
+            TreeItemModel model = new TreeItemModel(regionEntityRoot.getRegionid() + "");
+            model.setNodeName(regionEntityRoot.getRegionname());
+            model.setShowName(regionEntityRoot.getFullname());
+            model.setpNodeId(regionEntityRoot.getRegionid() + "");
+            navBar.addNavigationItem(model);
+        }
     }
 
     @Override
