@@ -469,6 +469,10 @@ public class SalesStageActivity extends BasicSherlockActivity {
         if(isCurrentWin() && 1 == relaudit && !TextUtils.isEmpty(flowid)) {
             if(pushSubmit()) {
                 EntityWorkflowDALEx entityWorkflowDALEx = EntityWorkflowDALEx.get().queryByFlowid(flowid);
+                if (entityWorkflowDALEx == null) {
+                    onToastErrorMsg("流程不存在!");
+                    return;
+                }
                 EntityDALEx entityDALEx = EntityDALEx.get().queryEntityById(relentityid);
                 EntityWorkflowCustomizeInfoActivityNew.startActivity(SalesStageActivity.this, relrecid, recid, relentityid, entityid,
                         reltypeid, String.format(getString(R.string.common_detailtitle),entityDALEx.getEntityname()), flowid, entityWorkflowDALEx.getFlowname(), getPushIds());
