@@ -207,13 +207,14 @@ public class SalesStageFragment extends Fragment {
 
     /**
      * The same JSON is parsed twice: org.json reads the first dynamicvalcursor row into bean, and
-     * Gson maps the event, info and related entity sets. bean is not cleared here, so an empty or
-     * missing cursor keeps any bean from an earlier load.
+     * Gson maps the event, info and related entity sets. bean is cleared first, so an empty or
+     * missing cursor leaves it null.
      */
     private void refreshView(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr)) {
             return;
         }
+        bean = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             JSONArray jsonArray = jsonObject.getJSONArray("dynamicvalcursor");
