@@ -60,9 +60,9 @@ public class SalesStageKyeEvent extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // Toggles only when the clicked view has the checkbox id; a click from any other view does
-        // nothing.
-        if (id == R.id.item_key_event_cb) {
+        // Toggles when the row itself or a view with the checkbox id is clicked; a click from any
+        // other view does nothing.
+        if (v == this || id == R.id.item_key_event_cb) {
             if (cb_keyEvent.isChecked()){
                 cb_keyEvent.setChecked(false);
             }else{
