@@ -299,6 +299,12 @@ public class Email2AndFroListActivity extends BasicSherlockActivity {
         if (refreshDataTask != null && refreshDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
+        // A running load-more belongs to the old rows and is cancelled so its page is not appended.
+        if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadDataTask.cancel(true);
+            loadDataTask = null;
+            listView.loadMoreComplete();
+        }
         // Paging restarts from the first page, and load-more stays off until a page arrives, so a
         // scroll cannot load with a stale page index.
         listView.resetPageIndex();
