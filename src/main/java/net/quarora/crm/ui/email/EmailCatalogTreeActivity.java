@@ -616,20 +616,25 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
 
     @Override
     public void onNavigationItemSelect(NavigateAble navigateAble) {
-        // The catalog bar is in use in MYMAIL, or in SUBMAIL once a person was picked. Otherwise
-        // the item comes from the organization bar, and the casts rely on this split.
-        if (menuid == TitleMenuEvent.MYMAIL || (menuid == TitleMenuEvent.SUBMAIL && isSubCatalog)) {
+        // The catalog bar is in use in MYMAIL, or in SUBMAIL while a picked person's catalogs show.
+        // Otherwise the item comes from the organization bar, and the casts rely on this split.
+        if (menuid == TitleMenuEvent.MYMAIL || (menuid == TitleMenuEvent.SUBMAIL && isSubCatalog
+                && catalogLayout.getVisibility() == View.VISIBLE)) {
             String catalogid = ((EmailCatalog) navigateAble).getRecid();
             EmailCatalog catalog = catalogMap.get(catalogid);
             // Items whose id is not in the map are ignored.
             if (!TextUtils.isEmpty(catalogid) && catalog != null) {
                 if (INIT_ID.equals(catalogid)) {
+                    pCatalogId = "";
                     refreshCatalogList("");
                 } else {
                     List<EmailCatalog> childs = catalog.getSubcatalogs();
                     // Shows the cached children with counts refreshed from the server. A leaf has
                     // no children and nothing happens.
                     if (childs != null) {
+                        pCatalogId = catalogid;
+                        bList.clear();
+                        bList.addAll(childs);
                         refreshCount(childs, catalogid);
                     }
                 }
