@@ -246,6 +246,10 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
         // A refresh requested while one is running is dropped, including a new keyword, until the
         // user refreshes again.
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) return;
+        if (loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadMoreTask.cancel(true);
+            listview.loadMoreComplete();
+        }
         listview.resetPageIndex();
         // Load-more stays off while the first page is fetched, so it cannot request a page from
         // the old index. handleResult turns it back on.
