@@ -104,6 +104,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
     private SimpleTask readTask;
     private SimpleDialogTask actionTask;
     private boolean isHiden = false;
+    private boolean skipReadMark = false;
 
     /**
      * All three values travel as String extras under the TAG_ keys, which onCreate reads back.
@@ -305,10 +306,12 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                                 initTabMenu();
 
                                 // A read flag is sent only for unread mails (isread 0). It is
-                                // never sent when the page was opened from "submailbox".
-                                if (email.getIsread() == 0 && !"submailbox".equals(menuid)) {
+                                // never sent when the page was opened from "submailbox", nor on
+                                // the reload after marking the mail unread.
+                                if (email.getIsread() == 0 && !"submailbox".equals(menuid) && !skipReadMark) {
                                     readMail(email);
                                 }
+                                skipReadMark = false;
                                 emailName.setText(email.getTitle());
                                 if (email.getIstag() == 1) {
                                     emailStar.setVisibility(View.VISIBLE);
@@ -653,6 +656,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                             setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                                 @Override
                                 public void onCallback() {
+                                    skipReadMark = true;
                                     refreshView();
                                     notifyListRefresh();
                                 }
