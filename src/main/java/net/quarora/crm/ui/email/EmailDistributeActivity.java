@@ -406,7 +406,10 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
     }
 
     private void refreshSearchList(){
-        if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) return;
+        if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
+            searchlistview.refreshComplete();
+            return;
+        }
         // The page is reset and load-more disabled before the task is built, because its field
         // initializers read the page index and keyword at once, on the UI thread. Load-more stays
         // off until handleResult turns it back on.
@@ -426,6 +429,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
             @Override
             public void onResult(Object result) {
                 String jsonData = (String)result;
+                searchlistview.refreshComplete();
                 if ("200".equals(jsonData)){
 
                     handleResult(true,entity.data.datalist);
