@@ -101,6 +101,8 @@ public class EmailDraftListActivity extends BasicSherlockActivity {
     private void refreshList() {
         // A reload already in flight will deliver the first page, so a second one is skipped.
         if (checkTaskIsRunning(refreshDataTask)) return;
+        cancelTask(loadDataTask);
+        emailListView.loadMoreComplete();
 
         // Load-more stays off until the first page arrives, so a scroll cannot request a page from
         // the old paging.
