@@ -472,13 +472,13 @@ public class EmailEditActivity extends BasicSherlockActivity {
                             List<String> receivers = new ArrayList<>();
                             if(email.getReceivers() != null)
                                 for (Email.MailAccount account : email.getReceivers()) {
-                                    receivers.add(account.getAddress() + "<" + account.getDisplayname() + ">");
+                                    receivers.add(account.getDisplayname() + "<" + account.getAddress() + ">");
                                 }
 
                             List<String> copyers = new ArrayList<>();
                             if(email.getCcers() != null)
                                 for (Email.MailAccount account : email.getCcers()) {
-                                    copyers.add(account.getAddress() + "<" + account.getDisplayname() + ">");
+                                    copyers.add(account.getDisplayname() + "<" + account.getAddress() + ">");
                                 }
 
                             String receivetime = email.getReceivedtime();
@@ -578,7 +578,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
         if (TextUtils.isEmpty(draftDALEx.getPmailid()))
             allFieldValue.put("bodycontent", body.replace("\n", "<br/>"));
         else
-            allFieldValue.put("bodycontent", body.replace("\n", "<br/>") + "<br/>" + headcontent);
+            allFieldValue.put("bodycontent", body.replace("\n", "<br/>") + "<br/>" + (headcontent == null ? "" : headcontent));
         return allFieldValue;
     }
 }
