@@ -236,6 +236,8 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
         // The page index is reset and load-more is disabled before the request starts. This stops
         // a load-more from running against the old page while the first page is being fetched
         // again.
+        cancelTask(loadDataTask);
+        emailListView.loadMoreComplete();
         emailListView.resetPageIndex();
         emailListView.setLoadingMoreEnabled(false);
         refreshDataTask = new SimpleDialogTask(this) {
