@@ -87,6 +87,10 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
      */
     private List<String> checklist = new ArrayList<String>();
     private List<InnerContactModel> listData_contacts = new ArrayList<InnerContactModel>();
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
 
 
     public static final String TITLE = "title";
@@ -372,7 +376,12 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
+        if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadDataTask.cancel(true);
+            searchlistview.loadMoreComplete();
+        }
         searchlistview.resetPageIndex();
+        searchKeyword = searchview.getEditText().getText().toString();
         // Paging stays off until handleResult sees the first page, so a load-more cannot run
         // against a reset index.
         searchlistview.setLoadingMoreEnabled(false);
@@ -381,7 +390,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
             // Page and keyword are captured on the UI thread when the task is built, so the
             // background call never touches views.
             int pageIndex = searchlistview.getPageIndex();
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             public Object onAsync() {
@@ -420,7 +429,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
         loadDataTask = new SimpleTask() {
             int pageIndex = searchlistview.getPageIndex();
            EmailInnerContactSearchListEntity entity = new EmailInnerContactSearchListEntity();
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             protected String doInBackground(String... params) {
