@@ -157,13 +157,13 @@ public class EmailReplyActivity extends BasicSherlockActivity {
         List<String> receivers = new ArrayList<>();
         if (email.getReceivers()!=null) {
             for (Email.MailAccount account : email.getReceivers()) {
-                receivers.add(account.getAddress() + "<" + account.getDisplayname() + ">");
+                receivers.add(account.getDisplayname() + "<" + account.getAddress() + ">");
             }
         }
         List<String> copyers = new ArrayList<>();
         if (email.getCcers()!=null) {
             for (Email.MailAccount account: email.getCcers()) {
-                copyers.add(account.getAddress() + "<" + account.getDisplayname() + ">");
+                copyers.add(account.getDisplayname() + "<" + account.getAddress() + ">");
             }
         }
         String sendtime = email.getReceivedtime();
