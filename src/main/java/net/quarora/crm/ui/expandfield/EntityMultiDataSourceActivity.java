@@ -114,6 +114,7 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 				@Override
 				public void OnItemDeleteAll() {
 					allSelectedMap.clear();
+					adapter.notifyDataSetChanged();
 					options_layout.setTextDetail(0);
 				}
 			});
