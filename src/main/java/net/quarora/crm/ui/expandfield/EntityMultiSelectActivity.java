@@ -152,7 +152,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
                 }
                 // The same query is ignored, so an unchanged filter keeps the current selection
                 // and does not reload.
-                if (queryData.equals(object.toString())) {
+                if (TextUtils.equals(queryData, object.toString())) {
                     return;
                 }
                 queryData = object.toString();
@@ -161,6 +161,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
                 // cleared and the counter reset before reloading.
                 selectedItems.clear();
                 adapter.cleanAllSelected();
+                optionsWindow.bindList(getOptionList());
                 options_layout.setTextDetail(0);
                 refreshList();
             }
@@ -173,6 +174,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
                 queryData = "";
                 selectedItems.clear();
                 adapter.cleanAllSelected();
+                optionsWindow.bindList(getOptionList());
                 options_layout.setTextDetail(0);
                 refreshList();
             }
@@ -324,7 +326,8 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         List<OptionListItem> options = new ArrayList<OptionListItem>();
         for (CustomizeListItem item : adapter.getSelected().values()) {
             OptionListItem optionListItem = new OptionListItem(item.getItemId());
-            optionListItem.setValue("key1", (String) item.getValue().get(TAG_NAME));
+            String name = (String) item.getValue().get(TAG_NAME);
+            optionListItem.setValue("key1", name != null ? name : (String) item.getValue().get("key1"));
             options.add(optionListItem);
         }
         return options;
@@ -337,6 +340,10 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         // newer one.
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
             refreshTask.cancel(true);
+        }
+        if (loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadMoreTask.cancel(true);
+            mXRecyclerView.loadMoreComplete();
         }
         mXRecyclerView.resetPageIndex();
         // Page index is reset before the task is built, because the task's field initializers
@@ -440,6 +447,8 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
                         if (isRefresh) {
                             adapter.refreshList(listItems);
                             mXRecyclerView.setLoadingMoreEnabled(true);
+                        } else {
+                            mXRecyclerView.setLoadingMoreEnabled(false);
                         }
                         return;
                     }
