@@ -247,6 +247,10 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
             refreshTask.cancel(true);
         }
+        if (loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadMoreTask.cancel(true);
+            mXRecyclerView.loadMoreComplete();
+        }
         // Reset before the task below is built, because the task copies the page index when it is
         // constructed. A refresh therefore always asks for the first page.
         mXRecyclerView.resetPageIndex();
