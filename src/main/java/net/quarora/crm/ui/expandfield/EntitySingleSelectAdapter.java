@@ -219,6 +219,8 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
                 String imageurl = "http://crm.example:701/api/fileservice/read?fileid="+iconId;
                 QuaroraImageLoader.getInstance().displayImage(imageurl, valueIcon);
             }
+        }else{
+            valueIcon.setImageDrawable(null);
         }
     }
 
