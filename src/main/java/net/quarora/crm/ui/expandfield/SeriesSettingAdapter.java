@@ -52,6 +52,7 @@ public class SeriesSettingAdapter extends BaseRecyclerViewAdapter<SeriesSettingA
         EditText spTo = (EditText) holder.getView(R.id.serieto);
 
 
+        cb.setOnCheckedChangeListener(null);
         // Status is a double, and only exactly 1 shows as checked.
         if(item.getSeriestatus() == 1){
             cb.setChecked(true);
@@ -63,14 +64,20 @@ public class SeriesSettingAdapter extends BaseRecyclerViewAdapter<SeriesSettingA
         // bind time.
         cb.setTag(position);
         iv.setBackgroundColor(Color.parseColor(item.getSeriecolor()));
+        spFrom.removeTextChangedListener((TextWatcher) spFrom.getTag(R.id.seriefrom));
+        spTo.removeTextChangedListener((TextWatcher) spTo.getTag(R.id.serieto));
         // Values are shown via String.valueOf, so a stored 5 appears as "5.0".
         spFrom.setText(String.valueOf(item.getSeriefrom()));
         spTo.setText(String.valueOf(item.getSerieto()));
         // Both fields use the same watcher, so an edit to either one sends the text of both
         // fields.
-        spFrom.addTextChangedListener(new TextChanger(holder));
+        TextChanger fromWatcher = new TextChanger(holder);
+        spFrom.addTextChangedListener(fromWatcher);
+        spFrom.setTag(R.id.seriefrom, fromWatcher);
         spFrom.setTag(position);
-        spTo.addTextChangedListener(new TextChanger(holder));
+        TextChanger toWatcher = new TextChanger(holder);
+        spTo.addTextChangedListener(toWatcher);
+        spTo.setTag(R.id.serieto, toWatcher);
         spTo.setTag(position);
 
         // The click listener is attached only if colorChangeListener was set before this row was
