@@ -111,6 +111,6 @@ public class FilterDateTimeSelectActivity extends  BasicSherlockActivity{
 
             return  true;
         }
-        return  true;
+        return  false;
     }
 }
