@@ -97,8 +97,15 @@ public class FilterRangeDecimalActivity extends BasicSherlockActivity {
         if(!TextUtils.isEmpty(start)&&!TextUtils.isEmpty(end)){
             // Compared as numbers, not strings. Begin 10 with end 9.5 is rejected; begin 9 with
             // end 10 passes.
-            Double dstart=Double.valueOf(start);
-            Double dend=Double.valueOf(end);
+            Double dstart;
+            Double dend;
+            try {
+                dstart=Double.valueOf(start);
+                dend=Double.valueOf(end);
+            } catch (NumberFormatException e) {
+                errors.add("输入"+label+"范围不正确，请重新输入");
+                return errors;
+            }
             if(dend<dstart){
                 errors.add("输入"+label+"范围不正确，请重新输入");
                 return errors;
