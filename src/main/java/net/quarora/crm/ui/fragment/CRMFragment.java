@@ -215,11 +215,15 @@ public class CRMFragment extends CrmBaseFragment {
 
     private void refreshFuncActive(){
         // tabModels is replaced so page changes and count updates read the new list. An empty
-        // result leaves the header as it was.
-        tabModels = EntityFuncActiveDALEx.get().findFunc();
-        if(tabModels.size() != 0){
-            crmTabLayout.initView(tabModels);
-            setLabel(tabModels.get(0).getGroup());
+        // result leaves the list and the header as they were. Without a header only the list is
+        // replaced.
+        List<CrmBaseTabModel> models = EntityFuncActiveDALEx.get().findFunc();
+        if(models.size() != 0){
+            tabModels = models;
+            if(crmTabLayout != null){
+                crmTabLayout.initView(tabModels);
+                setLabel(tabModels.get(0).getGroup());
+            }
         }
     }
 
