@@ -103,17 +103,18 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
     }
 
     /**
-     * 接受到广播，刷新所有列表
+     * 接受到广播，刷新当前菜单的列表
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("broadcast_refresh_customize_list")) {
-                // Each call passes through refreshList's guard, so menus requested while an
-                // earlier refresh is still RUNNING are skipped.
+                // Only the selected menu is refreshed, because the list shows that menu's rows.
                 for (EntityMenuDALEx entityMenuDALEx : entityMenuDALExList) {
                     String menuid = entityMenuDALEx.getMenuid();
-                    refreshList(menuid);
+                    if (menuid.equals(selectedMenuId)) {
+                        refreshList(menuid);
+                    }
                 }
             }
         }
@@ -347,17 +348,10 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             return;
         }
         refreshDataTask = new SimpleDialogTask(this) {
+            // A refresh always asks for the first page; the list's index goes back to it only when
+            // handleResult replaces the rows.
             int pageIndex = 1;
             DailylistEntity entitydaily;
-
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // A refresh always starts again from the first page: the index is reset before it
-                // is read.
-                listview.resetPageIndex();
-                pageIndex = listview.getPageIndex();
-            }
 
             @Override
             public Object onAsync() {
@@ -402,6 +396,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             // Replaces all rows and turns load-more back on after an earlier short page or failed
             // load turned it off.
             adapter.refreshList(list);
+            listview.resetPageIndex();
             listview.setLoadingMoreEnabled(true);
         } else {
             adapter.addList(list);
