@@ -77,14 +77,15 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any sender of this action reloads the list of every menu the user may see. Because
+            // Any sender of this action reloads the list of the selected menu. Because
             // refreshList skips a call while a refresh task is running, calls made in quick
             // succession may not all take effect.
             if (intent.getAction().equals("broadcast_refresh_customize_list")) {
-                //刷新所有菜单的列表
+                //刷新当前菜单的列表
                 for (EntityMenuDALEx menu : entityMenuDALices) {
                     String menuid = menu.getMenuid();
-                    refreshList(menuid);
+                    if (menuid.equals(selectedMenuId))
+                        refreshList(menuid);
                 }
             }
         }
@@ -380,7 +381,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             return;
 
         // Load-more is disabled while the request runs so the list cannot start another one;
-        // handleResult turns it back on.
+        // handleResult, or a failed request, turns it back on.
         listview.setLoadingMoreEnabled(false);
         loadDataTask = new SimpleTask() {
             int pageIndex = 1;
@@ -409,6 +410,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
                     handleResult(entity.data, false);
                 } else {
                     onToast(getString(R.string.alert_refreshlistfailed));
+                    listview.setLoadingMoreEnabled(true);
                 }
 
             }
