@@ -27,7 +27,6 @@ import net.quarora.crm.corelib.util.CoreTimeUtils;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.entity.contract.CustomizePaymentDelectEntity;
-import net.quarora.crm.data.entity.contract.CustomizePaymentListEntity;
 import net.quarora.crm.data.entity.contract.CustomizePaymentRecordDelectEntity;
 import net.quarora.crm.data.entity.customize.CustomizeDynamicEntityPageVisible;
 import net.quarora.crm.data.entity.order.CustomizeOrderPaymentListEntity;
@@ -324,10 +323,10 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
         refreshTask = new SimpleTask() {
             // Reads the index that handleResult advanced after the previous full page.
             int pageindex = listview.getPageIndex();
-            CustomizePaymentListEntity entity = new CustomizePaymentListEntity();
+            CustomizeOrderPaymentListEntity entity = new CustomizeOrderPaymentListEntity();
             @Override
             protected Object doInBackground(String... params) {
-                return entity.requestJson(contractid,pageindex);
+                return entity.request(entityid,contractid,pageindex);
             }
 
             @Override
