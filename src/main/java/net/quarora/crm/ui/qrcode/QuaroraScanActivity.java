@@ -56,7 +56,7 @@ public class QuaroraScanActivity extends CaptureActivity{
     private QRCodeOptionsWindow qrCodeOptionsWindow;
     private int currentCodeType;
     /**
-     * Holds the code from the latest decode. The service submit sends it with currentCodeType,
+     * Holds the code from the latest decode or typed input. The service submit sends it with currentCodeType,
      * even if it changed while the popup was open.
      */
     private String currentCode;
@@ -124,6 +124,8 @@ public class QuaroraScanActivity extends CaptureActivity{
                 String code = code_edittext.getText().toString();
                 // Empty input is ignored. Typed codes are always sent with codetype 1.
                 if (TextUtils.isEmpty(code)) return;
+                currentCode = code;
+                currentCodeType = 1;
                 dealScanCodeResult(code,1);
             }
         });
@@ -299,8 +301,12 @@ public class QuaroraScanActivity extends CaptureActivity{
     }
 
     private void dismissLoadingWithRestartScan(String msg,int alertType) {
-        // The restart runs from the callback, so scanning stays paused until the message is
-        // acknowledged.
+        // While the loading dialog is showing, the restart runs from the callback, so scanning
+        // stays paused until the message is acknowledged.
+        if (dialog == null || !dialog.isShowing()) {
+            restartPreviewAfterDelay(500L);   //重新扫描
+            return;
+        }
         dismissLoading(new OnDismissCallbackListener(msg,alertType){
             @Override
             public void onCallback() {
@@ -489,7 +495,7 @@ public class QuaroraScanActivity extends CaptureActivity{
                     qrCodeServiceUrlEntity = new QRCodeServiceUrlEntity();
 
                 // The body is the popup's form values plus qrcode and codetype from the latest
-                // decode.
+                // decode or typed input.
                 JSONObject requestParams = qrCodeOptionsWindow.getSubmitValues();
                 try {
                     requestParams.put("qrcode",currentCode);
