@@ -98,7 +98,6 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode,event);
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				finish();
@@ -555,7 +554,6 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 				{
 					case 2://按指定日期结束
 						knobs.put("repeatenddate", enddate);
-						knobs.put("repeattype", endtype);
 						break;
 					case 1://永不
 					default:
