@@ -72,7 +72,6 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         switch (keyCode){
             // The back key always finishes the screen and reports the event as not handled.
             case KeyEvent.KEYCODE_BACK:
@@ -536,13 +535,17 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
         // loaded goes to notconfirmparticipant instead.
         map.put("participant", CrmAppContext.getInstance().getLastOriginalAccount());//参与人只保留自己
         List<String> oriParticipant = new ArrayList<>(); //原始参与人 + 自己
-        oriParticipant.addAll(Arrays.asList(originalParticipant.split(",")));
+        if (!TextUtils.isEmpty(originalParticipant)) {
+            oriParticipant.addAll(Arrays.asList(originalParticipant.split(",")));
+        }
         oriParticipant.add(CrmAppContext.getInstance().getLastOriginalAccount());
 
         String[] split = currParticipant.split(",");
 
         List<String> noconfirmList=new ArrayList<>();  //不确人 temp
-        noconfirmList.addAll(Arrays.asList(tempnotconfirm.split(",")));
+        if (!TextUtils.isEmpty(tempnotconfirm)) {
+            noconfirmList.addAll(Arrays.asList(tempnotconfirm.split(",")));
+        }
 
         // Names in the original list or equal to the current account are skipped, and names
         // already pending are not added twice. For example, original "a,b", account "me", current
