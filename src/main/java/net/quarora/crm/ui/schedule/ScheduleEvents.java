@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
+
 import com.quarora.widgetlib.QuaroraBasicActivity;
 import com.quarora.widgetlib.common.sweet.OnDismissCallbackListener;
 import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
@@ -25,9 +27,13 @@ import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 
 public class ScheduleEvents {
 
+    private static WeakReference<SimpleDialogTask> statusTaskRef;
+
     public static void updateUnconfirmStatus(SimpleDialogTask task, final Context context, final int affairtype, final String recid, final int acceptstatus, final String rejectReason, final OnRequstResponseListener responseListener) {
-        // Returns without starting a second request while the given task is still running.
-        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+        // Returns without starting a second request while the given task or the last status request is still running.
+        SimpleDialogTask lastTask = statusTaskRef == null ? null : statusTaskRef.get();
+        if ((task != null && task.getStatus() == AsyncTask.Status.RUNNING)
+                || (lastTask != null && lastTask.getStatus() == AsyncTask.Status.RUNNING)) {
             return;
         }
         // The context must be a BasicSherlockActivity, or this cast throws ClassCastException.
@@ -62,6 +68,7 @@ public class ScheduleEvents {
                 }
             }
         };
+        statusTaskRef = new WeakReference<>(task);
         task.startTask(context.getString(R.string.alert_loaddatanow));
     }
 
