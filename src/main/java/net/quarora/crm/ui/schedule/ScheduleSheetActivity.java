@@ -360,7 +360,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
      */
     private void checkDataAuth(List<ScheduleListModel> models){
         if(checkAuthTask !=null && checkAuthTask.getStatus()== AsyncTask.Status.RUNNING){
-            return;
+            checkAuthTask.cancel(true);
         }
         List<String> idList = new ArrayList<String>();
         for (ScheduleListModel model : models) {
@@ -417,10 +417,13 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        // Only the load task is cancelled here; the broadcast receiver is unregistered because it
+        // The load and auth tasks are cancelled here; the broadcast receiver is unregistered because it
         // was registered in onCreate.
         if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadDataTask.cancel(true);
+        }
+        if (checkAuthTask != null && checkAuthTask.getStatus() == AsyncTask.Status.RUNNING) {
+            checkAuthTask.cancel(true);
         }
     }
 
