@@ -1,6 +1,7 @@
 package net.quarora.crm.ui.schedule.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable option entry. Constructors without a type set it to "", and those without colorid
@@ -84,5 +85,10 @@ public class OptionItemModel implements Serializable{
             return model2.getId().equals(this.id) && model2.getOption().equals(this.option);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, option);
     }
 }
