@@ -85,7 +85,6 @@ public class TaskAddActivity extends CustomizeAddActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 this.finish();
