@@ -34,7 +34,6 @@ public class TaskEditActivity extends CustomizeEditActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 this.finish();
@@ -170,7 +169,9 @@ public class TaskEditActivity extends CustomizeEditActivity {
         values.put("participant", CrmAppContext.getInstance().getLastOriginalAccount());
         // 新增的参与人加入未确认列表
         List<String> confirmedIds = new ArrayList<String>();
-        confirmedIds.addAll(Arrays.asList(originalParticipant.split(",")));
+        if (originalParticipant != null) {
+            confirmedIds.addAll(Arrays.asList(originalParticipant.split(",")));
+        }
         confirmedIds.add(CrmAppContext.getInstance().getLastOriginalAccount());
         List<String> notConfirmIds = new ArrayList<String>();
         notConfirmIds.addAll(Arrays.asList(notConfirmParticipant.split(",")));
