@@ -108,6 +108,7 @@ public class TaskInfoActivity extends CustomizeInfoActivity {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        scrollview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         scrollview.post(new Runnable() {
                             @Override
                             public void run() {
