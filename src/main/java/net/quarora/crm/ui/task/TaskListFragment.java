@@ -178,10 +178,10 @@ public class TaskListFragment extends Fragment {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         handleResult(true, entity.data.getPagedata());
                     }
-                    listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 } else {
                     setDismissCallback(resultCode);
                 }
+                listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             }
         };
         refreshDataTask.startTask();
@@ -206,6 +206,7 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onResult(Object result) {
+                listview.loadMoreComplete();
                 String resultCode = (String) result;
                 if ("200".equals(resultCode)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
