@@ -121,7 +121,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
         }
         pageIndex = 1;
         String resultCode = productTreeEntity.request(isOnlyParentData?1:0,0,"",keyWord,includeFilter,-1,excludeFilter,pageIndex);
-        if (resultCode.equals("200") && productTreeEntity.list.size() > 0){
+        if (resultCode.equals("200")){
             data_list.clear();
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());
@@ -149,6 +149,8 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
         if (resultCode.equals("200")){
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());
+        }else {
+            pageIndex--;
         }
         return resultCode;
     }
