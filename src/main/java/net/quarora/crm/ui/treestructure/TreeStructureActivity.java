@@ -171,6 +171,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             @Override
             public void onClick(View v) {
                 CoreCommonUtil.keyboardControl(TreeStructureActivity.this, false, v);
+                if (adapter == null) return;
                 //搜索按钮被点击
                 if (!topSearchKey.equals(searchView.getEditText().getText().toString())) {
                     topSearchKey = searchView.getEditText().getText().toString();
@@ -331,6 +332,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
     }
 
     private void initData() {
+        if (adapter == null) return;
         if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadDataTask.cancel(true);
         }
