@@ -142,6 +142,7 @@ public class EntityWorkflowAddActivity extends BasicSherlockActivity {
             }
             task = new SimpleDialogTask(this) {
                 WorkflowEntityAddEntity entityAddEntity = new WorkflowEntityAddEntity();
+                boolean uploadFailed = false;
 
                 @Override
                 public Object onAsync() {
@@ -151,8 +152,10 @@ public class EntityWorkflowAddActivity extends BasicSherlockActivity {
                     if (fileMap.size() != 0) {
                         for (String key : fileMap.keySet()) {
                             IFormFieldUpload imgField = fileMap.get(key);
-                            if (!imgField.upLoad())
+                            if (!imgField.upLoad()) {
+                                uploadFailed = true;
                                 return getString(R.string.alert_uploadpicturefailed);
+                            }
                         }
                     }
 
@@ -162,6 +165,10 @@ public class EntityWorkflowAddActivity extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object data) {
+                    if (uploadFailed) {
+                        onToastErrorMsg((String) data);
+                        return;
+                    }
                     String json = (String) data;
                     entityAddEntity.handleResponse(json, new BaseResponseEntity.OnResponseListener<WorkflowEntityAddEntity>() {
                         @Override
