@@ -487,11 +487,11 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                         //是否指定FilterSelectId(filterselectid)
                         fieldView.designateFilterDataSource(fieldRule.getDesignateFilterDataSource());
                         //是否指定FieldSeletctByName(selectCtlRefrenceFiled)
-                        if (TextUtils.isEmpty(fieldRule.getDesignateDataSelect()) && TextUtils.isEmpty(fieldRule.getDesignateDataSelectByName())) {
+                        if (TextUtils.isEmpty(fieldRule.getDesignateDataSelect()) && !TextUtils.isEmpty(fieldRule.getDesignateDataSelectByName())) {
                             fieldView.designateDataSourceByName(fieldRule.getDesignateDataSelectByName());
                         }
                         //是否指定FilterSelectIdByName(filterSelectCtlRefrenceFiled)
-                        if (TextUtils.isEmpty(fieldRule.getDesignateFilterDataSourceByName())) {
+                        if (!TextUtils.isEmpty(fieldRule.getDesignateFilterDataSourceByName())) {
                             fieldView.designateFilterDataSourceByName(fieldRule.getDesignateFilterDataSourceByName());
                         }
                         //动态datasource(一般为根据其他字段的值的变化，来改变本字段的取值区间)，目前为选择区间内容
