@@ -379,7 +379,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                                 intent.putExtra(TAG_SUBMITSUCCESS, true);
                                 setResult(RESULT_OK, intent);
 
-                                // Only this path also refreshes the temporary-save list, since the
+                                // The submit paths also refresh the temporary-save list, since the
                                 // case may have come from a saved draft identified by
                                 // temporaryCachedId.
                                 Intent mintent = new Intent("broadcast_refresh_temporarysave_list");
@@ -427,6 +427,8 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                             Intent intent = new Intent();
                             intent.putExtra(TAG_SUBMITSUCCESS, true);
                             setResult(RESULT_OK, intent);
+                            Intent mintent = new Intent("broadcast_refresh_temporarysave_list");
+                            sendBroadcast(mintent);
                             finish();
                         }
                     });
