@@ -484,10 +484,10 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
                         }
                         formField.designateDataSource(rule.getDesignateDataSelect());
                         formField.designateFilterDataSource(rule.getDesignateFilterDataSource());
-                        if (TextUtils.isEmpty(rule.getDesignateDataSelect()) && TextUtils.isEmpty(rule.getDesignateDataSelectByName())) {
+                        if (TextUtils.isEmpty(rule.getDesignateDataSelect()) && !TextUtils.isEmpty(rule.getDesignateDataSelectByName())) {
                             formField.designateDataSourceByName(rule.getDesignateDataSelectByName());
                         }
-                        if (TextUtils.isEmpty(rule.getDesignateFilterDataSourceByName())) {
+                        if (!TextUtils.isEmpty(rule.getDesignateFilterDataSourceByName())) {
                             formField.designateFilterDataSourceByName(rule.getDesignateFilterDataSourceByName());
                         }
                         // Comes after the select-based designateDataSource call, so a non-null
