@@ -180,6 +180,10 @@ public class EntityWorkflowAuditActivity extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object response) {
+                    if (getString(R.string.alert_uploadpicturefailed).equals(response)) {
+                        onToastErrorMsg((String) response);
+                        return;
+                    }
                     BaseResponseEntity baseResponseEntity = new WorkflowAuditCaseItemEntity();
                     baseResponseEntity.handleResponse((String) response, new BaseResponseEntity.OnResponseListener<WorkflowAuditCaseItemEntity>() {
                         @Override
