@@ -65,6 +65,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
 
     private String title;
     private SimpleDialogTask submitTask, loadDataTask;
+    private ThreadUtils.SimpleTask<String> checkTask;
 
     public static void startActivity(Context context, String recId, String relRecId, String entityId, String relEntityId, String recType, String title, String flowid, String name,String stageids) {
         Intent intent = new Intent(context, EntityWorkflowCustomizeInfoActivityNew.class);
@@ -121,6 +122,9 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
             unregisterReceiver(receiver);
         }
         cancelTask(submitTask,loadDataTask);
+        if (checkTask != null) {
+            checkTask.cancel();
+        }
 
     }
 
@@ -168,7 +172,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
      */
     private void checkWorkFlowData() {
 
-        ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByCpu(checkTask = new ThreadUtils.SimpleTask<String>() {
             @Nullable
             @Override
             public String doInBackground() {
