@@ -190,12 +190,12 @@ public class EntityWorkflowEditActivity extends BasicSherlockActivity {
     }
 
     /**
-     * Writes relEntityId into every field whose control type is 30. fieldDescripts must be
+     * Writes relEntityId, when set, into every field whose control type is 30. fieldDescripts must be
      * non-null, which holds on both call paths.
      */
     protected void refreshView(){
         for(FieldDescriptModel model: fieldDescripts){
-            if(model.getControltype() == 30){
+            if(model.getControltype() == 30 && relEntityId != null){
                 String key = model.getFieldname();
                 formFieldContainer.setFieldValue(key, relEntityId);
             }
@@ -244,6 +244,8 @@ public class EntityWorkflowEditActivity extends BasicSherlockActivity {
                     for(String key : mapfield.keySet()){
                         IFormFieldUpload field = mapfield.get(key);
                         if(!field.upLoad()){
+                            responseMessage.setError_code(ResponseMessage.Code_Fail);
+                            responseMessage.setMsg(getString(R.string.alert_uploadpicturefailed));
                             return getString(R.string.alert_uploadpicturefailed);
                         }
                     }
