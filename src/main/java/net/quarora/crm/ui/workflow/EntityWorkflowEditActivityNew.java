@@ -172,7 +172,7 @@ public class EntityWorkflowEditActivityNew extends BasicSherlockActivity {
 
     private void refreshView(){
         for(FieldDescriptModel model: fieldDescripts){
-            if(model.getControltype() == 30){
+            if(model.getControltype() == 30 && relEntityId != null){
                 String key = model.getFieldname();
                 formFieldContainer.setFieldValue(key, relEntityId);
             }
