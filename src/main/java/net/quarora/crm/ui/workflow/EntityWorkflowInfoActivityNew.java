@@ -518,9 +518,9 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
 
         // 设置值
         relate_detail_container.clearValue();
-        // The global script data is initialized from entityid, and the values are recorded under
-        // relentityid.
-        relate_detail_container.initGlobalJSDataByEntityid(entityid);
+        // The global script data is initialized from relentityid, and the values are recorded
+        // under relentityid.
+        relate_detail_container.initGlobalJSDataByEntityid(relentityid);
         relate_detail_container.setFieldValue(map);
 
         setInforMap(relentityid, map);
