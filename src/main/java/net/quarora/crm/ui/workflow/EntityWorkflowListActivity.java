@@ -144,7 +144,9 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
             public void refreshPage() {
                 // current_listview stays null until refreshTitle creates it. If there is no list
                 // config or no permitted menu, it is never created.
-                current_listview.refresh();
+                if(current_listview != null){
+                    current_listview.refresh();
+                }
             }
 
             @Override
@@ -196,7 +198,12 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
             return;
         }
         // The page index is reset, and load-more is turned off until handleResult decides whether
-        // another page exists. This keeps load-more from running alongside the refresh.
+        // another page exists. A load-more still in flight is cancelled so its rows are not
+        // appended to the refreshed list.
+        if(checkTaskIsRunning(loadDataTask)){
+            loadDataTask.cancel(true);
+            current_listview.loadMoreComplete();
+        }
         current_listview.resetPageIndex();
         current_listview.setLoadingMoreEnabled(false);
         refreshDataTask = new SimpleDialogTask(this){
@@ -458,7 +465,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This is the only action registered in initView.
-            if(action.equals("broadcast_refresh_workflow_list")){
+            if(action.equals("broadcast_refresh_workflow_list") && current_listview != null){
                 current_listview.refresh();
             }
         }
