@@ -569,6 +569,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
             @Override
             public void error(Response<String> response) {
                 LogUtils.d(response.toString());
+                ToastUtils.showShort("请求失败");
             }
         });
     }
@@ -656,6 +657,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
             @Override
             public void error(Response<String> response) {
                 LogUtils.d(response.toString());
+                ToastUtils.showShort("请求失败");
             }
         });
 
@@ -709,10 +711,9 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         JSONObject object = new JSONObject();
                         JSONArray arr = new JSONArray();
 
-                        JSONObject obj1 = new JSONObject();
-
                         for (String key : fieldvalues.keySet()) {
                             try {
+                                JSONObject obj1 = new JSONObject();
                                 obj1.put("entityid", key);
                                 JSONObject obj2 = new JSONObject();
 
@@ -722,13 +723,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                                 }
                                 if (obj2.length() > 0)
                                     obj1.put("fields", obj2);
+                                arr.put(obj1);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         try {
-                            arr.put(obj1);
                             object.put("data", arr);
                             intentExtra.casedata = object.toString();
                         } catch (JSONException e) {
@@ -800,8 +801,6 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
             FormFieldContentContactSingleSelect userField = (FormFieldContentContactSingleSelect) preauditContainer.getField("user");
             if (userField != null) {
                 userField.setVisibility(View.GONE);
-
-                if (preUserIds.isEmpty()) return;
 
                 List<Integer> preids = new ArrayList<>(preUserIds.values());
                 StringBuilder stringBuilder = new StringBuilder();
