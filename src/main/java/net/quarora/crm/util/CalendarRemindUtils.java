@@ -229,11 +229,11 @@ public class CalendarRemindUtils {
         values.put(CalendarContract.Events.TITLE, newModel.getRecname());
         values.put(CalendarContract.Events.EVENT_LOCATION, newModel.getAddress().getAddressName());
         values.put(CalendarContract.Events.DESCRIPTION, newModel.getDescription());
-        values.put(CalendarContract.Events.DTSTART, newModel.getStarttime());
-        values.put(CalendarContract.Events.DTEND, newModel.getEndtime());
+        values.put(CalendarContract.Events.DTSTART, newModel.getStarttimeLong());
+        values.put(CalendarContract.Events.DTEND, newModel.getEndtimeLong());
 
         return context.getContentResolver().update(Uri.parse(CALENDER_EVENT_URL), values, "title =? AND dtstart =? "
-                , new String[]{oldModel.getRecname(), String.valueOf(oldModel.getStarttime())});
+                , new String[]{oldModel.getRecname(), String.valueOf(oldModel.getStarttimeLong())});
     }
 
     /**
