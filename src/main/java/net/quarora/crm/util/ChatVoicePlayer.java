@@ -161,14 +161,30 @@ public class ChatVoicePlayer {
             }
             File tmp = new File(file.getPath() + ".tmp");
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            OutputStream out = null;
+            boolean done = false;
+            try {
+                out = new FileOutputStream(tmp);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.close();
+                out = null;
+                done = true;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (!done) {
+                    tmp.delete();
+                }
+                in.close();
             }
-            out.close();
-            in.close();
             return tmp.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
