@@ -128,11 +128,17 @@ public class HttpUtil {
             boolean isGzip = (gzip != null && gzip.equals("gzip"));
             if (isGzip) {
                 ByteArrayBuffer baf = new ByteArrayBuffer(4096);
-                GZIPInputStream gzipInput = new GZIPInputStream(response.body().byteStream());
-                byte[] buff = new byte[4096];
-                int read = -1;
-                while ((read = gzipInput.read(buff)) != -1) {
-                    baf.append(buff, 0, read);
+                GZIPInputStream gzipInput = null;
+                try {
+                    gzipInput = new GZIPInputStream(response.body().byteStream());
+                    byte[] buff = new byte[4096];
+                    int read = -1;
+                    while ((read = gzipInput.read(buff)) != -1) {
+                        baf.append(buff, 0, read);
+                    }
+                } finally {
+                    if (gzipInput != null) gzipInput.close();
+                    response.body().close();
                 }
                 value = new String(baf.toByteArray(), "utf-8");
             } else {
@@ -179,11 +185,17 @@ public class HttpUtil {
             boolean isGzip = (gzip != null && gzip.equals("gzip"));
             if (isGzip) {
                 ByteArrayBuffer baf = new ByteArrayBuffer(4096);
-                GZIPInputStream gzipInput = new GZIPInputStream(response.body().byteStream());
-                byte[] buff = new byte[4096];
-                int read = -1;
-                while ((read = gzipInput.read(buff)) != -1) {
-                    baf.append(buff, 0, read);
+                GZIPInputStream gzipInput = null;
+                try {
+                    gzipInput = new GZIPInputStream(response.body().byteStream());
+                    byte[] buff = new byte[4096];
+                    int read = -1;
+                    while ((read = gzipInput.read(buff)) != -1) {
+                        baf.append(buff, 0, read);
+                    }
+                } finally {
+                    if (gzipInput != null) gzipInput.close();
+                    response.body().close();
                 }
                 value = new String(baf.toByteArray(), "utf-8");
             } else {
