@@ -21,9 +21,9 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 public class PhoneCallUtils {
 
     public static void usePhoneCall(final Context context, final String phone, boolean showPicker){
-        final String telStr = phone.replaceAll("[^0-9]", "").trim();
+        final String telStr = phone == null ? "" : phone.replaceAll("[^0-9]", "").trim();
 
-        if (TextUtils.isEmpty(phone)){
+        if (TextUtils.isEmpty(telStr)){
             Toast.makeText(context, "手机号码为空，请检查", Toast.LENGTH_SHORT).show();
             return;
         }
