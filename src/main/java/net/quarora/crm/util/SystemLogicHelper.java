@@ -30,7 +30,7 @@ import net.quarora.crm.ui.SessionFailedActivity;
 import net.quarora.crm.ui.abstractpage.IHomePage;
 
 public class SystemLogicHelper {
-    private boolean canceltask=false;
+    private volatile boolean canceltask=false;
     private static volatile SystemLogicHelper instance;
     public static SystemLogicHelper getInstance(){
         if (instance==null){
