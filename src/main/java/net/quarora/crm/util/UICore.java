@@ -140,7 +140,7 @@ public class UICore {
                                              PostExecuteEvent postExecuteEvent, int actionCode, String hint, Object params) {
         CommandTaskEvent task = null;
         try {
-            task = new CommandTaskEvent(event, preExecuteEvent, postExecuteEvent);
+            task = new CommandTaskEvent(event, preExecuteEvent, postExecuteEvent, hint);
             task.execute(actionCode + "", params);
         } catch (Exception e) {
             e.printStackTrace();
