@@ -178,7 +178,7 @@ public class UKJSEngine {
                         + "    if(type == 'json'){\n"
                         + "        var ret = {};\n"
                         + "        try{ \n"
-                        + "            eval('ret = ' + value);\n"
+                        + "            ret = JSON.parse(value);\n"
                         + "            return ret;\n"
                         + "        }catch(e){\n"
                         + "            //return retStr;\n"
