@@ -32,7 +32,7 @@ public class UKJSUtils {
                 Object addObj = nativeObject.get(k);
                 addObj = argsNativeObjectAdjust(addObj);
                 try {
-                    jsonObject.put((String)k,addObj);
+                    jsonObject.put(String.valueOf(k),addObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class UKJSUtils {
             // Exact BigDecimal comparison turns only whole values into Integer: 3.0 becomes 3, 3.5
             // stays Double. A whole value beyond int range also stays Double, because the int cast
             // saturates (3e10 casts to 2147483647, which does not match).
-            if(new BigDecimal(d).compareTo(new BigDecimal((int)d.doubleValue()))==0){
+            if(!d.isNaN() && !d.isInfinite() && new BigDecimal(d).compareTo(new BigDecimal((int)d.doubleValue()))==0){
                 obj = d.intValue();
             }
         }
