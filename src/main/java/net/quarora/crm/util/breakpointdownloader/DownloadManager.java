@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,7 @@ public class DownloadManager {
 
 
     private static DownloadManager instance;
-    private Map<String, DownloadThread> tasks = new HashMap<>();
+    private Map<String, DownloadThread> tasks = new ConcurrentHashMap<>();
     /**
      * One worker thread means downloads run one at a time. Queued tasks are already in tasks and
      * reported as downloading before they start.
@@ -232,8 +232,8 @@ public class DownloadManager {
                 notifyProgress(fileentry.getBeanId(), progress);
             }
         });
-        fixedThreadPool.execute(task);
         tasks.put(bean.getBeanId(), task);
+        fixedThreadPool.execute(task);
     }
 
     private void recordFileState(DownloadBeanDALEx fileentry, int state_flag) {
