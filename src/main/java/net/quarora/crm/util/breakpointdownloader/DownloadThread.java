@@ -3,7 +3,6 @@ package net.quarora.crm.util.breakpointdownloader;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -51,6 +50,7 @@ public class DownloadThread implements Runnable {
     public void run() {
         HttpURLConnection conn = null;
         RandomAccessFile raf = null;
+        String path = null;
         try {
             String xwname = bean.getXwname();
             String[] strings = xwname.split("\\.");
@@ -58,7 +58,7 @@ public class DownloadThread implements Runnable {
             if (strings != null && strings.length >= 1) {
                 fileNameNoEx = strings[0];
             }
-            String path = bean.getPath() + "/" + fileNameNoEx + bean.getXwextension();
+            path = bean.getPath() + "/" + fileNameNoEx + bean.getXwextension();
             File file = new File(bean.getPath());
             if (!file.exists()) {
                 if (!file.mkdirs()) {
@@ -115,15 +115,11 @@ public class DownloadThread implements Runnable {
                     return;
                 }
             }
-            try {
-                ips = conn.getInputStream();
-            } catch (FileNotFoundException e) {
-                ips = conn.getErrorStream();
-            }
+            ips = conn.getInputStream();
             byte[] buffer = new byte[1024 * 300];
             int length = -1;
             // Starts at the percentage already on disk: 1000 of 5000 gives 20.
-            int rate = (int) (doneLength * 100 / totallength);
+            int rate = bean.getLength() > 0 ? (int) (doneLength * 100 / bean.getLength()) : 0;
             while (((length = ips.read(buffer)) != -1)) {
                 if (!running) {
                     if (pause) {
@@ -138,7 +134,7 @@ public class DownloadThread implements Runnable {
                 raf.write(buffer, 0, length);
                 doneLength += length;
                 bean.setDoneLength(doneLength);
-                if (doneLength > bean.getLength()) {
+                if (bean.getLength() >= 0 && doneLength > bean.getLength()) {
                     break;
                 }
                 if (totallength == -1) {
@@ -153,6 +149,9 @@ public class DownloadThread implements Runnable {
                 rate = progress;
             }
             conn.disconnect();
+            if (length == -1 && bean.getLength() < 0) {
+                bean.setLength(doneLength);
+            }
             // A stream that ends short of the length or overshoots it goes to the catch as an
             // error. Reaching exactly the length while still running finishes.
             if (length == -1 && bean.getDoneLength() != bean.getLength()) {
@@ -170,9 +169,11 @@ public class DownloadThread implements Runnable {
             if (downloadBeanDALEx.getDownloadstate() != 2) {
                 listener.onError(bean);
                 //删除文件
-                File file = new File(bean.getPath());
-                if (file.exists()) {
-                    file.delete();
+                if (path != null) {
+                    File file = new File(path);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                 }
             }
         } finally {
