@@ -1,11 +1,12 @@
 package net.quarora.crm.util.breakpointdownloader.download;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+
+import android.net.Uri;
 
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
@@ -29,7 +30,7 @@ public class PrintDocDownloadSevice {
 
         // 用于打印服务
         String urlstr = "http://printserver.example:701/api/PrintForm/exportfile?fileid="
-                + fileid + "&fileName=" + filename;
+                + fileid + "&fileName=" + Uri.encode(filename);
 
         RandomAccessFile outputStream = null;
         HttpURLConnection http = null;
@@ -60,12 +61,7 @@ public class PrintDocDownloadSevice {
             outputStream.seek(outputStream.length());
             http = HttpUtilCore.getHttpConnection(urlstr);
 
-            InputStream in;
-            try {
-                in = http.getInputStream();
-            } catch (FileNotFoundException e) {
-                in = http.getErrorStream();
-            }
+            InputStream in = http.getInputStream();
             // The buffer is 300 KB (1024 * 300 bytes).
             byte[] buffer = new byte[1024 * 300];
             int offset = 0;
@@ -96,6 +92,7 @@ public class PrintDocDownloadSevice {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                new File(fullfilename).delete();
             }
         }
         return "下载文件失败";
