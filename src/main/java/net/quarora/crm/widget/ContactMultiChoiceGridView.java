@@ -255,14 +255,21 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 			memberMap.put(""+mem.getUserid(), mem);
 		}
 		Iterator<ContactDALExNew> itSelectedMembers = getSelectedContact().iterator();
+		int index = 0;
+		int insertAt = position;
 		while (itSelectedMembers.hasNext()){
 			ContactDALExNew oldMember  = itSelectedMembers.next();
 			String key = ""+oldMember.getUserid();
 			
 			if(memberMap.containsKey(key)){
 				itSelectedMembers.remove(); 
+				if(index < position){
+					insertAt--;
+				}
 			}
+			index++;
 		}
+		position = insertAt;
 		this.members.addAll(position, members2);
 		adapter.notifyDataSetChanged();
 	}
