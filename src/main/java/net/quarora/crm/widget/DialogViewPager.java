@@ -66,13 +66,13 @@ public class DialogViewPager extends ViewPager {
      * copied.
      */
     public void setData(List<NoticeDALEx> dataList, boolean isAllShow, int num, int unreadCount) {
-        showList.clear();
+        showList = new ArrayList<>();
         isShowAll = isAllShow;
         dialogNum = num;
         unreadcount = unreadCount;
         showList = dataList;
-        // PagerAdapter's default getItemPosition keeps existing pages, so pages already built are
-        // not rebuilt by this call. Only pages instantiated later show the new data.
+        // getItemPosition returns POSITION_NONE, so pages already built are rebuilt by this call
+        // and show the new data.
         adapter.notifyDataSetChanged();
     }
 
@@ -81,8 +81,8 @@ public class DialogViewPager extends ViewPager {
      */
     public void undataUnreadCount(int unreadCount){
         unreadcount=unreadCount;
-        // Only the summary card reads unreadcount. Like setData, this does not redraw a summary
-        // page that is already built.
+        // Only the summary card reads unreadcount. Like setData, this rebuilds pages already
+        // built, so the summary page shows the new count.
         adapter.notifyDataSetChanged();
     }
 
@@ -107,6 +107,11 @@ public class DialogViewPager extends ViewPager {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
