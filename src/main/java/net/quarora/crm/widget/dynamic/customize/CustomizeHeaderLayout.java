@@ -390,6 +390,7 @@ public class CustomizeHeaderLayout extends LinearLayout implements View.OnClickL
                         if (!TextUtils.isEmpty(errorMsg)) {
                             error = errorMsg;
                         }
+                        CustomizeHeaderLayout.this.isCare = !isFllow;
                         ((QuaroraBasicActivity) CustomizeHeaderLayout.this.getContext()).onToastErrorMsg(error);
                     }
 
@@ -410,6 +411,7 @@ public class CustomizeHeaderLayout extends LinearLayout implements View.OnClickL
 
                     @Override
                     public void onTimeout() {
+                        CustomizeHeaderLayout.this.isCare = !isFllow;
                         ((QuaroraBasicActivity) CustomizeHeaderLayout.this.getContext()).onToastErrorMsg("获取超时，请检查网络!");
                     }
                 });
