@@ -60,9 +60,9 @@ public class CustomizeStageLayout extends LinearLayout implements View.OnClickLi
     private String entityid;
 
     /**
-     * Index into steps' stage list of the entry whose id equals stageid. Only refreshView sets it,
-     * on a match, so it stays 0 until then. changeStage reads it for the won/lost checks and to
-     * choose the direction.
+     * Index into steps' stage list of the entry whose id equals stageid. refreshView sets it on a
+     * match, and a successful direct push sets it, so it stays 0 until then. changeStage reads it
+     * for the won/lost checks and to choose the direction.
      */
     private int currentindex;
 
@@ -361,8 +361,9 @@ public class CustomizeStageLayout extends LinearLayout implements View.OnClickLi
                                 CustomizeObserver.notifyCustomizeList(getContext());
                                 CustomizeObserver.notifyDynamicList(getContext());
                                 CustomizeObserver.notifyInfo(getContext());
-                                // Only the label and listener change; currentindex is left as it
-                                // was.
+                                // The current stage, label and listener follow the pushed stage.
+                                currentindex = selectpos;
+                                setStageid(steps.getSalesstage().get(selectpos).getSalesstageid());
                                 setStageName(steps.getSalesstage().get(selectpos).getStagename());
                                 if (listener != null) {
                                     listener.onStageChange(steps.getSalesstage().get(selectpos)
