@@ -617,7 +617,8 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
             this.recid = recid;
             this.title = title;
             EntityTypeDALEx dalex = EntityTypeDALEx.get().findOneById(entity.getEntityid());
-            this.categoryid = dalex.getCategoryid();
+            if (dalex != null) this.categoryid = dalex.getCategoryid();
+            else this.categoryid = "";
         }
 
         @Override
@@ -804,6 +805,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setDismissCallback("打开页面失败", 1);
                     }
                 }
             };
