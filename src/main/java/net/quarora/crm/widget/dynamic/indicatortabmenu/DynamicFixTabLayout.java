@@ -177,8 +177,10 @@ public class DynamicFixTabLayout extends FixTabLayout {
                 try {
                     QueryDyRequestEntity tabListStatusResponse = JSON.parseObject(response.body(), QueryDyRequestEntity.class);
                     if (tabListStatusResponse != null && tabListStatusResponse.getError_code() == 0) {
-                        newRelateDALExes.clear();
                         List<QueryDyRequestEntity.DataBean.ReltablistBean> reltablist = tabListStatusResponse.getData().getReltablist();
+                        if (reltablist != null) {
+                            newRelateDALExes.clear();
+                        }
                         // The local list is walked from the end, so the order is reversed:
                         // approved A, B, C become C, B, A. A relid that appears twice on the
                         // server adds its relation twice.
