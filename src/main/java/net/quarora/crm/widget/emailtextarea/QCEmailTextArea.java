@@ -602,6 +602,7 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 						getSpannableString(isDirty, model.getName(), null);
 				String inputStr=spannableString.toString();
 				if (checkExistEmailAddress(value)) {
+					isInPutValue = true;
 					return;
 				}
 				confirmInput(spannableString, value);
