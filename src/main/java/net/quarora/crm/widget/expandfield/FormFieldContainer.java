@@ -1650,9 +1650,9 @@ public class FormFieldContainer extends LinearLayout {
             formField.designateDataSource(temporaryFieldRule.getDesignateDataSelect());
             formField.designateFilterDataSource(temporaryFieldRule.getDesignateFilterDataSource());
 
-            if (TextUtils.isEmpty(temporaryFieldRule.getDesignateDataSelect()) && TextUtils.isEmpty(temporaryFieldRule.getDesignateDataSelectByName()))
+            if (TextUtils.isEmpty(temporaryFieldRule.getDesignateDataSelect()) && !TextUtils.isEmpty(temporaryFieldRule.getDesignateDataSelectByName()))
                 formField.designateDataSourceByName(temporaryFieldRule.getDesignateDataSelectByName());
-            if (TextUtils.isEmpty(temporaryFieldRule.getDesignateFilterDataSourceByName()))
+            if (!TextUtils.isEmpty(temporaryFieldRule.getDesignateFilterDataSourceByName()))
                 formField.designateFilterDataSourceByName(temporaryFieldRule.getDesignateFilterDataSourceByName());
 
             if (temporaryFieldRule.getDesignateDataSource() != null)
