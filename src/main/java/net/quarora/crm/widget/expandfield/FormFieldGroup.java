@@ -158,7 +158,7 @@ public class FormFieldGroup extends LinearLayout {
         } else if (mode == FormFieldLabelContainer.Mode.INFO) {
             type = 2;
         }
-        List<FieldDescriptModel> fieldDescriptModelList = EntityFieldDALEx.get().queryEntityFieldModelById(entityid, typeid, type);
+        List<FieldDescriptModel> fieldDescriptModelList = EntityFieldDALEx.get().queryEntityFieldModelById(entityid, this.typeid, type);
         if (fieldDescriptModelList != null) {
             addLabel(ctx, entityid, fieldDescriptModelList, mode);
         }
