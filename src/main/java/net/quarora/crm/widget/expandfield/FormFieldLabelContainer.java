@@ -80,7 +80,7 @@ public class FormFieldLabelContainer extends LinearLayout {
         all_idmap = new HashMap<String, IFormField>();
         let_all = new ArrayList<IFormField>();
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.FormFieldLabelContainer);
-        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
             String key = attrs.getAttributeName(i);
             String value = attrs.getAttributeValue(i);
             // The attribute is matched by its raw name and string value. The layout editor preview
