@@ -141,6 +141,9 @@ public class SingleSelectWindow {
             }
         }
         selectValue = getSelectValue();
+        for (SingleSelectEntivity entivity : allData) {
+            entivity.setSelect(false);
+        }
         if (selectValue != null && !selectValue.equals("")) {
             // keep the current selection visible even when it does not match the filter
             if (isContrain(selectValue, sdata) < 0) {
