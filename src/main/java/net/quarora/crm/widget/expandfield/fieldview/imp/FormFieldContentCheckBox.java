@@ -66,6 +66,9 @@ public class FormFieldContentCheckBox extends FormFieldContentBase {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 FormFieldContentCheckBox.this.requestFocus();// 获取焦点
+                tv_discription.setText(isChecked
+                        ? model.getViewconfig().getSwitchInfo().getOnDescription()
+                        : model.getViewconfig().getSwitchInfo().getOffDescription());
                 // Still needed after setClickable(false). A later setValue call changes the
                 // checked state in code and lands here.
                 if (isReadOnly) {
