@@ -117,6 +117,8 @@ public class FormFieldContentCheckEditText extends FormFieldContentBase {
     @Override
     public void setIsReadOnly(boolean isreadonly) {
         this.isReadOnly = isreadonly;
+        edt_content.setEnabled(!isreadonly);
+        item_cb.setEnabled(!isreadonly);
         if (isReadOnly) {
             edt_content.setHint("");
             /**set lable颜色**/
@@ -144,7 +146,7 @@ public class FormFieldContentCheckEditText extends FormFieldContentBase {
     }
     @Override
     public String getShowValue() {
-        return showValue;
+        return getValue();
     }
     @Override
     public void setHint(String hint) {
