@@ -108,9 +108,6 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
         int isrequired = model.getValidrules().getIsrequired();
         setFieldAllowEmpty(isrequired == 0);
 
-        String defaultValue = model.getViewconfig().getDefaultValue();
-        setDefultValue(defaultValue);
-
         range = model.getViewconfig().getDataRange();
 
         // Editable fields allow removing every selected contact.
@@ -123,6 +120,9 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
 
         adapter.setOnGridItemClickListener(this);
         gridview_contact.setAdapter(adapter);
+
+        String defaultValue = model.getViewconfig().getDefaultValue();
+        setDefultValue(defaultValue);
     }
 
     /**
@@ -225,6 +225,7 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
     @Override
     public void clearValue() {
         contactlist.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
