@@ -285,6 +285,7 @@ public class FormFieldContentContactSingleSelect extends FormFieldContentBase im
     @Override
     public void clearValue() {
         contact = null;
+        showValue = "";
         tv_content.setText("");
         changeLabelColor(tv_label);
         if(onMemberChangedListener!=null){
