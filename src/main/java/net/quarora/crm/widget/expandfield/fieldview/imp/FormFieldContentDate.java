@@ -184,6 +184,8 @@ public class FormFieldContentDate extends FormFieldContentBase implements View.O
 
     @Override
     public void clearValue() {
+        value = null;
+        text = null;
         tv_content.setText("");
         changeLabelColor(tv_label);
     }
