@@ -66,7 +66,9 @@ public class FormFieldContentDateTime extends FormFieldContentBase implements Vi
     private String mFormat = "yyyy-MM-dd HH:mm:ss";
 
     private void setFormat(String format) {
-        this.mFormat = format;
+        if (!TextUtils.isEmpty(format)) {
+            this.mFormat = format;
+        }
     }
 
     private String getFormat() {
