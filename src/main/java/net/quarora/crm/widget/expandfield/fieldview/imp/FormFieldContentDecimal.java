@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.quarora.widgetlib.pickViews.PickerView;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import net.quarora.crm.R;
@@ -52,7 +53,7 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
      * The comma-free text last formatted. The setText in afterTextChanged fires the watcher again;
      * this equality check stops that second pass from reformatting forever.
      */
-    private static String Last_EditText_Value = "";
+    private String Last_EditText_Value = "";
     /**
      * Maximum digits after the decimal point. It is replaced from the config in initView.
      */
@@ -281,8 +282,13 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
         String strValue = isReadOnly ? tv_content.getText().toString() : edt_content.getText().toString();
         if (TextUtils.isEmpty(strValue))
             return "";
-        else
-            return Double.valueOf(strValue.trim().replaceAll(",", ""));
+        else {
+            try {
+                return Double.valueOf(strValue.trim().replaceAll(",", ""));
+            } catch (NumberFormatException e) {
+                return "";
+            }
+        }
     }
 
     @Override
@@ -311,7 +317,8 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
     @Override
     public String getShowValue() {
         // Goes through Double, so "1,234.50" shows as "1234.5" and an empty field shows as "".
-        return getValue() + "";
+        Object value = getValue();
+        return value instanceof Double ? BigDecimal.valueOf((Double) value).toPlainString() : value + "";
     }
 
     @Override
