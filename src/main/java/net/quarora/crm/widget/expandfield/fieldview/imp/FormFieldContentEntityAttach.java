@@ -138,12 +138,8 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
                 }
             }
         });
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("DOWNLOAD_STATE_CHANGE");
-        // Registered on the constructing context and unregistered in onDetachedFromWindow.
+        // The receiver is registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
         // isRegister makes sure that unregister happens only once.
-        context.registerReceiver(receiver,filter);
-        isRegister=true;
         // Runs after the click listener is set, so a read-only field disables it.
         setIsReadOnly(model.getViewrules().getIsreadonly() == 1);
     }
@@ -167,24 +163,24 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
         if (TextUtils.isEmpty(path)) return;
         final File file = FileUtils.getFileByPath(path);
         if (file.exists())
-            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
+            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<AttactListModel>() {
                 @Override
-                public String doInBackground() {
+                public AttactListModel doInBackground() {
                     AttactListModel model = new AttactListModel();
                     model.setFileid("");
                     model.setFilelength(FileUtils.getFileLength(file.getPath()));
                     model.setFilename(FileUtils.getFileName(file));
                     model.setFilePath(path);
                     model.setUpload(false);
-                    // The entry is added on the IO thread. The adapter is notified only
-                    // afterwards, on the main thread, in onSuccess.
-                    attachListAdapter.getData().add(model);
-                    return "200";
+                    // The entry is built on the IO thread. It is added and the adapter is
+                    // notified afterwards, on the main thread, in onSuccess.
+                    return model;
                 }
 
                 @Override
-                public void onSuccess(@Nullable String result) {
-                    if (result.equals("200")) {
+                public void onSuccess(@Nullable AttactListModel result) {
+                    if (result != null) {
+                        attachListAdapter.getData().add(result);
                         attachListAdapter.notifyDataSetChanged();
                     }
                 }
@@ -319,6 +315,17 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
     public void clearValue() {
         if(attachListAdapter!=null&&attachListAdapter.getData()!=null){
             attachListAdapter.clearList();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!isRegister&&receiver!=null){
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("DOWNLOAD_STATE_CHANGE");
+            getContext().registerReceiver(receiver,filter);
+            isRegister=true;
         }
     }
 
