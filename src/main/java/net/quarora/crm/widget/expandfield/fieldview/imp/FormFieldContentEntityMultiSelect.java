@@ -257,6 +257,8 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
     @Override
     public void clearValue() {
         selecteds.clear();
+        selectedName = new ArrayList<>();
+        showValue = "";
         tv_content.setText("");
         changeLabelColor(tv_label);
         if (!isReadOnly) {
@@ -366,6 +368,8 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
         this.selectedName = selectedName;
         if (this.selectedName.size() == 0) {
             tv_content.setText("");
+            showValue = "";
+            refreshViewAfterValueChanged();
             return;
         }
         String selectContent = "";
