@@ -75,11 +75,10 @@ public class FormFieldContentInteger extends FormFieldContentBase {
                     } else {
                         String cs = edt_content.getText()
                                 .toString().trim().replaceAll(",", "");
-                        // setText below fires this watcher again; the comparison with the last
-                        // stripped text ends that second pass instead of looping.
-                        if (!last_ET_Value.equals(cs)) {
-                            last_ET_Value = cs;
-                            String text = CoreCommonUtil.addComma(cs);
+                        // setText below fires this watcher again; the comparison with the
+                        // formatted text ends that second pass instead of looping.
+                        String text = CoreCommonUtil.addComma(cs);
+                        if (!text.equals(s.toString())) {
                             // Widen the length filter before setText, or the filter would cut off
                             // the digits pushed out by the added commas.
                             changeMaxLength(text);
@@ -137,8 +136,8 @@ public class FormFieldContentInteger extends FormFieldContentBase {
         // The length filter must be in place before setValue puts the default value in.
         setFieldMaxLength(maxLength);
         setFieldAllowEmpty(model.getValidrules().getIsrequired() == 0);
-        setValue(model.getViewconfig().getDefaultValue());
         setMoneyFormat(model.getViewconfig().getSeparator());
+        setValue(model.getViewconfig().getDefaultValue());
         img_clear.setVisibility(View.GONE);
         img_clear.setOnClickListener(new OnClickListener() {
             @Override
@@ -166,12 +165,6 @@ public class FormFieldContentInteger extends FormFieldContentBase {
     @BindView(R.id.formfield_clear)
     ImageView img_clear;
 
-
-    /**
-     * Static, so it is shared by every instance of this field. It holds the last comma-stripped
-     * text that the watcher formatted.
-     */
-    private static String last_ET_Value ="";
 
     private void setMoneyFormat(int isMoneyFormat) {
         this.isMoneyFormat = isMoneyFormat == 1;
@@ -225,7 +218,7 @@ public class FormFieldContentInteger extends FormFieldContentBase {
         }else{
             str = edt_content.getText().toString();
         }
-        if(TextUtils.isEmpty(str)){
+        if(TextUtils.isEmpty(str) || "-".equals(str.trim())){
             return "";
         }else {
             return Long.valueOf(str.trim().replaceAll(",", ""));
