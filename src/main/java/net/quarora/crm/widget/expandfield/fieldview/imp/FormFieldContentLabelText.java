@@ -144,7 +144,7 @@ public class FormFieldContentLabelText extends FormFieldContentBase {
     private void refreshColorDot() {
             if (selectedOption.getColorid() != 0) {
                 // The layout background must be a GradientDrawable for this cast to work.
-                GradientDrawable drawable = (GradientDrawable) view_labelcolordot.getBackground();
+                GradientDrawable drawable = (GradientDrawable) view_labelcolordot.getBackground().mutate();
                 drawable.setColor(getContext().getResources().getColor(selectedOption.getColorid()));
             }else{
                 view_labelcolordot.setVisibility(GONE);
