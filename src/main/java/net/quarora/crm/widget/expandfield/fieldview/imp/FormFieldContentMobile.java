@@ -238,7 +238,7 @@ public class FormFieldContentMobile extends FormFieldContentBase{
         tv_content.setText(keyword);
         /** 只读情况下，若无号码，图标隐藏
          */
-        if(isReadOnly && TextUtils.isEmpty(keyword)){
+        if(!isReadOnly || TextUtils.isEmpty(keyword)){
             img_telephone.setVisibility(View.GONE);
             img_message.setVisibility(View.GONE);
         }else {
