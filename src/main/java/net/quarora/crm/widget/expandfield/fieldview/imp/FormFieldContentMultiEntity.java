@@ -202,7 +202,11 @@ public class FormFieldContentMultiEntity extends FormFieldContentBase implements
                 CustomizeListItem selectedItem = null ;
                 jsonValue.optString(VALUE_ENTITYID);
                 String sourceId = jsonValue.optString(VALUE_SOURCEID);
-                JSONObject dataSourceValue = jsonValue.getJSONObject(VALUE_DATASOURCEVALUE);
+                JSONObject dataSourceValue = jsonValue.optJSONObject(VALUE_DATASOURCEVALUE);
+                if (dataSourceValue == null) {
+                    clearValue();
+                    return;
+                }
                 String id = dataSourceValue.optString(VALUE_ID);
                 String name = dataSourceValue.optString(VALUE_NAME);
                 String[] array_id = id.split(",");
@@ -243,6 +247,8 @@ public class FormFieldContentMultiEntity extends FormFieldContentBase implements
     public void clearValue() {
         tv_content.setText("");
         allSelectedMap.clear();
+        img_clear.setVisibility(View.GONE);
+        if (!isReadOnly) iv_trangle.setVisibility(View.VISIBLE);
         changeLabelColor(tv_label);
     }
 
