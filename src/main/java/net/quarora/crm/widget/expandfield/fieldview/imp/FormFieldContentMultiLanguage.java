@@ -129,7 +129,9 @@ public class FormFieldContentMultiLanguage extends FormFieldContentBase {
                 // Save the typed text into the current language before the window opens. Otherwise
                 // switching languages would lose it. The cast requires the context to be a
                 // BasicSherlockActivity.
-                currentLanguageModel.setValue(edt_content.getText().toString());
+                if (currentLanguageModel != null) {
+                    currentLanguageModel.setValue(edt_content.getText().toString());
+                }
                 languageOptionsWindow.refreshData(optionList);
                 languageOptionsWindow.showAsDropDown(((BasicSherlockActivity) getContext()).getDefaultNavigation(), 0, 0);
             }
@@ -365,7 +367,9 @@ public class FormFieldContentMultiLanguage extends FormFieldContentBase {
     public String contentValidate() {
         // The text being edited lives only in the EditText until it is copied here. Without this
         // copy, the current language would always count as empty.
-        currentLanguageModel.setValue(edt_content.getText().toString());
+        if (currentLanguageModel != null) {
+            currentLanguageModel.setValue(edt_content.getText().toString());
+        }
         for (MultiLanguageOptionWindow.LanguageFieldModel languageFieldModel : optionList) {
             // Every language must have a value, and this check runs before the read-only and
             // required checks. It returns a prompt naming the first language that is still empty,
