@@ -232,6 +232,7 @@ public class FormFieldContentMultiSelect extends FormFieldContentBase implements
     public void clearValue() {
         selectoptions.clear();
         tv_content.setText("");
+        super.showValue = "";
         changeLabelColor(tv_label);
         // The arrow comes back only in editable mode.
         if (!isReadOnly)
