@@ -228,6 +228,7 @@ public class FormFieldContentProductMulti extends FormFieldContentBase implement
     public void clearValue() {
         selected.clear();
         tv_content.setText("");
+        showValue = "";
         changeLabelColor(tv_label);
         // The icons are only touched when editable, since read-only mode keeps them hidden.
         if (!isReadOnly) {
