@@ -218,6 +218,7 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
     public void clearValue() {
         // isEmpty reads only this map, so clearing it is what makes the field count as empty.
         selected.clear();
+        showValue = "";
         tv_content.setText("");
         changeLabelColor(tv_label);
     }
