@@ -171,10 +171,10 @@ public class FormFieldContentProductSeriesSingle extends FormFieldContentBase im
     }
 
     private void dealProductSeriesNames(String productseriesids) {
-        // A call made while a request is still running is dropped, not queued, so that later id is
-        // lost.
+        // A call made while a request is still running cancels that request, so only the latest
+        // id is applied.
         if (productDetailTask != null && productDetailTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            productDetailTask.cancel(false);
         }
 
         productDetailTask = new SimpleTask() {
