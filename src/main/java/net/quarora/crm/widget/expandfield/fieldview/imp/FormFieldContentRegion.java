@@ -155,13 +155,21 @@ public class FormFieldContentRegion extends FormFieldContentBase implements View
 
     /**
      * Takes a region id, and null becomes "". The name is looked up locally; an unknown id keeps
-     * the id but shows blank text. Unlike the TreeItemModel overload, this leaves region and the
-     * clear/arrow icons untouched.
+     * the id but shows blank text. A stored region node for a different id is dropped, and the
+     * clear/arrow icons follow the value unless the field is read-only.
      */
     @Override
     public void setValue(Object value) {
         String val = value == null ? "" : value.toString();
         this.regionid = val;
+        if(this.region != null && !val.equals(this.region.getNodeId())){
+            this.region = null;
+        }
+        if(!isReadOnly){
+            boolean hasValue = !TextUtils.isEmpty(val);
+            this.img_clear.setVisibility(hasValue ? VISIBLE : GONE);
+            this.iv_trangle.setVisibility(hasValue ? GONE : VISIBLE);
+        }
         if(!TextUtils.isEmpty(this.regionid)){
             EntityRegionDALEx entityRegionDALEx = (EntityRegionDALEx) EntityRegionDALEx.get().findById(this.regionid);
             this.tv_content.setText(entityRegionDALEx != null ? entityRegionDALEx.getFullname() : "");
