@@ -131,10 +131,11 @@ public class FormFieldContentScheduleText extends FormFieldContentBase {
             // ids start at 1, so id 1 maps to the first color
             int color = ContextCompat.getColor(getContext(), FormFieldContentScheduleType.COLOR_ARRAY[(Integer.valueOf(selected.getId()) + FormFieldContentScheduleType.COLOR_ARRAY.length - 1) % FormFieldContentScheduleType.COLOR_ARRAY.length]);
             drawable.setColor(color);
+            view_labelcolordot.setVisibility(View.VISIBLE);
 
         } else {
 
-            // Only a null selection touches visibility; the other branch changes the colour alone.
+            // A null selection hides the dot; the other branch shows it and sets its colour.
             view_labelcolordot.setVisibility(View.GONE);
         }
     }
