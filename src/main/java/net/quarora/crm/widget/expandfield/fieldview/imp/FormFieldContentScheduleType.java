@@ -122,7 +122,7 @@ public class FormFieldContentScheduleType extends FormFieldContentBase implement
 
     @Override
     public Object getValue() {
-        return selected.getId();
+        return selected == null ? null : selected.getId();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class FormFieldContentScheduleType extends FormFieldContentBase implement
 
 
     /**
-     * Requires a current selection, since its id is compared for every option. If nothing matches,
+     * The current selection, if any, is compared by id for every option. If nothing matches,
      * selectedOption keeps its previous value.
      */
     public void showSingleOptionsPopWin(List<SingleOptionItem> options) {
@@ -431,7 +431,7 @@ public class FormFieldContentScheduleType extends FormFieldContentBase implement
             // ids start at 1, so id 1 maps to the first color
             OptionItemModel model = new OptionItemModel(item.getId(), item.getText(), item.getText(), COLOR_ARRAY[(Integer.valueOf(item.getId()) + COLOR_ARRAY.length - 1) % COLOR_ARRAY.length]);
 
-            if (TextUtils.equals(item.getId(), selected.getId())) {
+            if (selected != null && TextUtils.equals(item.getId(), selected.getId())) {
                 selectedOption = model;
             }
 
