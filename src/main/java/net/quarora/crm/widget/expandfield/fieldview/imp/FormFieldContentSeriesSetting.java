@@ -94,8 +94,8 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
         img_clear.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing only blanks the shown text. The rules script then runs against the new
-                // state.
+                // Clearing blanks the shown text and drops the series list. The rules script then
+                // runs against the new state.
                 clearValue();
                 img_clear.setVisibility(View.GONE);
                 doExpandJs();
@@ -213,6 +213,8 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
 
     @Override
     public void clearValue() {
+        datas = new ArrayList<>();
+        laseSelected = "";
         tv_content.setText("");
         changeLabelColor(tv_label);
     }
@@ -256,8 +258,9 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
         // The editor only opens when there is a default value. Without one, a tap does nothing.
         if (TextUtils.isEmpty(defaultValue)) return;
         // A previously set value takes precedence over the configured default.
+        String selected = defaultValue;
         if (!TextUtils.isEmpty(laseSelected)) {
-            defaultValue = laseSelected;
+            selected = laseSelected;
         }
         String filterjs = (null == model.getExpandJS() ? "" : model.getExpandJS().getFilterjs());
         if (null != jsValidListener && !TextUtils.isEmpty(filterjs)) {
@@ -268,7 +271,7 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, ReportFilterSeriesSettingActivity.class);
         intent.putExtra("title", getLabel());
-        intent.putExtra("defaultvalue", defaultValue);
+        intent.putExtra("defaultvalue", selected);
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
@@ -276,6 +279,8 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
                 FormFieldContentSeriesSetting.this.datas.clear();
                 // The returned list replaces the field's list rather than being copied into it.
                 FormFieldContentSeriesSetting.this.datas = datas;
+                Object value = getValue();
+                laseSelected = null == value ? "" : value.toString();
                 setShowValue();
                 doExpandJs();
             }
