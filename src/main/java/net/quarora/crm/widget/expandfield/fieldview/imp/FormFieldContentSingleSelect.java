@@ -241,6 +241,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
         // A null or empty value clears the field.
         String text = value == null ? "" : value.toString();
         if (!TextUtils.isEmpty(text)) {
+            selected = null;
             if(model.getViewconfig().getDatasource() != null && "weekinfo".equals(model.getViewconfig().getDatasource().getSourceKey())) {
                 EntityYearWeekDALEx weekinfo = EntityYearWeekDALEx.get().queryByWeekStart(text);
                 if(weekinfo != null) {
@@ -267,6 +268,8 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
                     img_clear.setVisibility(View.GONE);
                     iv_trangle.setVisibility(View.GONE);
                 }
+            } else {
+                clearValue();
             }
             // Runs even when no option matched, so the label colour and any shown validation
             // message are refreshed.
