@@ -338,6 +338,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 			fieldRuleList = new ArrayList<>();
 		}
 		fieldRuleList.clear();
+		if(globalFieldRuleMapDynamic == null) return;
 		for(int i=0;i<list.size();i++){
 			Map<String,TemporarySavaFieldRule> fieldRuleMap = new HashMap<>();
 			// Each row gets new rule objects, so per-row changes do not leak into other rows or
@@ -619,7 +620,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 			tableValue = new Gson().toJson(retdata);
 		} else {
 			for (CustomizeItem customizeItem : list) {
-				retdata.add(customizeItem.getFieldData());
+				retdata.add(json2FastJson(customizeItem.getFieldData()));
 			}
 			tableValue = new Gson().toJson(retdata);
 		}
@@ -985,6 +986,9 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
     	Intent intent = new Intent("broadcast_jscommonupdate");
 		intent.putExtra("data", new SerializableParams(list));
         getContext().sendBroadcast(intent);
+		for (CustomizeItem customizeItem : list) {
+			customizeItem.getFieldData().putAll(CoreCommonUtil.parseSerializedMapWithJson(customizeItem.getFieldData()));
+		}
 	}
 	
 	private void sendJSCommonBroadCast() {
