@@ -199,12 +199,12 @@ public class FormFieldContentTelephone extends FormFieldContentBase {
         edt_content.setText(text);
         tv_content.setText(text);
         changeLabelColor(tv_label);
-        // The call icon is hidden only for a read-only empty value. Every other call makes it
-        // visible.
-        if (isReadOnly && TextUtils.isEmpty(text)) {
-            img_telephone.setVisibility(GONE);
-        } else {
+        // The call icon is shown only for a read-only non-empty value. Every other call hides
+        // it.
+        if (isReadOnly && !TextUtils.isEmpty(text)) {
             img_telephone.setVisibility(VISIBLE);
+        } else {
+            img_telephone.setVisibility(GONE);
         }
     }
 
