@@ -115,8 +115,8 @@ public class FormFieldContentText extends FormFieldContentBase {
         setFieldAllowEmpty(model.getValidrules().getIsrequired() == 0);
         setValue(model.getViewconfig().getDefaultValue());
 
-        // Runs last. With the scanner on, it clears the value set just above, so such a field
-        // starts empty.
+        // Runs last. With the scanner on in an editable field, it clears the value set just
+        // above, so such a field starts empty.
         setScanner(model.getViewconfig().getScanner());
     }
 
@@ -255,8 +255,8 @@ public class FormFieldContentText extends FormFieldContentBase {
     }
 
     private void setScanner(int scanner) {
-        // Only 1 enables scanning. It hides the arrow and clears any value.
-        if (scanner == 1) {
+        // Only 1 enables scanning, and only when editable. It hides the arrow and clears any value.
+        if (scanner == 1 && !isReadOnly) {
             iv_trangle.setVisibility(GONE);
             iv_scanner.setVisibility(VISIBLE);
             iv_scanner.setImageResource(R.drawable.img_icon_scanner);
@@ -278,7 +278,7 @@ public class FormFieldContentText extends FormFieldContentBase {
                     });
                 }
             });
-        } else {
+        } else if (!isReadOnly) {
             iv_scanner.setVisibility(GONE);
         }
     }
