@@ -123,7 +123,7 @@ public class FormFieldContentTextArea extends FormFieldContentBase {
         setLabel(model.getFieldlabel());
         // Hint is the "please input" string followed by the label text. An empty label leaves just
         // that string.
-        setHint(getContext().getString(R.string.common_pleaseinput) + model.getFieldlabel());
+        setHint(getContext().getString(R.string.common_pleaseinput) + (model.getFieldlabel() == null ? "" : model.getFieldlabel()));
         setIsReadOnly(model.getViewrules().getIsreadonly() == 1);
 
         //ViewConfig
