@@ -62,7 +62,13 @@ public class FormFieldContentTextNotice extends FormFieldContentBase {
     private void setTextColor(String colorValue) {
         // Color.parseColor accepts forms such as #RRGGBB or #AARRGGBB. An unparsable string throws
         // IllegalArgumentException.
-        tv_content.setTextColor(Color.parseColor(colorValue));
+        if (TextUtils.isEmpty(colorValue))
+            return;
+        try {
+            tv_content.setTextColor(Color.parseColor(colorValue));
+        } catch (IllegalArgumentException e) {
+            // Keep the layout's default text colour.
+        }
     }
 
     @Override
