@@ -125,14 +125,14 @@ public class FormFieldContentTreeMulti extends FormFieldContentBase implements V
 
     @Override
     public void clearValue() {
-        selected = null;
+        selected.clear();
         tv_content.setText("");
         changeLabelColor(tv_label);
     }
 
     @Override
     public boolean isEmpty() {
-        return selected == null;
+        return selected.size() == 0;
     }
 
     @Override
