@@ -308,7 +308,9 @@ public class FormFieldContentLineSingleSelect extends FormFieldContentBase imple
         if (onSetValueListener != null) {
             onSetValueListener.onSetValue(null);
         }
-        selectAdapter.setNoSelect();
+        if (selectAdapter != null) {
+            selectAdapter.setNoSelect();
+        }
     }
 
     @Override
