@@ -95,7 +95,7 @@ public class ViewConfigModel implements Serializable{
 	private String typeId;
 
 	private String switchinfostr;//开关字段的开关描述信息, json格式 eg:"{"1":"开","0":"关"}"
-	private SwitchInfo switchInfo;
+	private transient SwitchInfo switchInfo;
 
 	private String originEntity; // 拼音字段所属的实体ID
 	private String originFieldname; // 拼音字段的名称
@@ -183,6 +183,9 @@ public class ViewConfigModel implements Serializable{
 		}
 		if (map.get(Scanner) != null) {
 			this.scanner = this.objectToInt(map.get(Scanner));
+		}
+		if (map.get(GroupName_Visible) != null) {
+			this.groupname_visible = this.objectToInt(map.get(GroupName_Visible));
 		}
 
 		if (map.get(OriginEntity) != null) { //此字段为拼音字段用到
