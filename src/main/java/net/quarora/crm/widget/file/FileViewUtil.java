@@ -46,11 +46,14 @@ public class FileViewUtil {
             public Object onAsync() {
                 if (file.exists()) return file.getPath();
                 File part = new File(file.getPath() + ".part");
+                HttpURLConnection http = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection http = HttpUtilCore.getHttpConnection(HttpUtil.getFileDownLoadUrl(fileid));
-                    InputStream in = http.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    http = HttpUtilCore.getHttpConnection(HttpUtil.getFileDownLoadUrl(fileid));
+                    in = http.getInputStream();
+                    out = new FileOutputStream(part);
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
@@ -60,6 +63,9 @@ public class FileViewUtil {
                     return part.renameTo(file) ? file.getPath() : null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try { if (out != null) out.close(); } catch (Exception ignored) { }
+                    try { if (in != null) in.close(); } catch (Exception ignored) { }
+                    if (http != null) http.disconnect();
                     part.delete();
                     return null;
                 }
