@@ -20,6 +20,6 @@ public class CustomizeFilterOrderbyCreatetimeModel extends AbsFilterModel {
     @Override
     public String toSql() {
         // Wraps the column in datetime() so rows sort by parsed time, not raw text.
-        return " datetime(" + filterid + ") desc";
+        return " datetime(" + filterid.trim().split(" ")[0] + ") desc";
     }
 }
