@@ -19,7 +19,7 @@ public class CustomizeFilterOrderbyOnliveModel extends AbsFilterModel {
 
     @Override
     public String toSql() {
-        // Same datetime() ordering as the creation-time sort, applied to this model's filterid.
-        return " datetime(" + filterid + ") desc";
+        // Same datetime() ordering as the creation-time sort, applied to the column named in this model's filterid.
+        return " datetime(" + filterid.substring(0, filterid.indexOf(' ')) + ") desc";
     }
 }
