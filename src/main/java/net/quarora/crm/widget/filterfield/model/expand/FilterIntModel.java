@@ -75,7 +75,7 @@ public class FilterIntModel extends AbsFilterSelectModel {
 		if (values.length == 1)
 			return filterid + " = " + value;
 		if (values[0].equals(values[1]))
-			return filterid + " = " + value;
+			return filterid + " = " + values[0];
 		return filterid + " between " + values[0] + " and " + values[1];
 	}
 
