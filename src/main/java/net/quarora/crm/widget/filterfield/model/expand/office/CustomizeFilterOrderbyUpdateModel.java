@@ -16,6 +16,7 @@ public class CustomizeFilterOrderbyUpdateModel extends AbsFilterModel{
     public String toSql() {
         // Sorts newest first on the column passed through SQL datetime(), so values compare as
         // times rather than as raw text.
-        return " datetime(" +filterid + ") desc";
+        String column = filterid.endsWith(" desc") ? filterid.substring(0, filterid.length() - " desc".length()) : filterid;
+        return " datetime(" +column + ") desc";
     }
 }
