@@ -50,7 +50,7 @@ public class GroupIconView extends LinearLayout{
         // Puts the default contact image into each slot that a contact will use, so that slot
         // shows a placeholder until imageDisplay replaces it.
         for(int i=0;i<4;i++){
-            if(i<contacts.size()){
+            if(i<contacts.size()||(3==contacts.size()&&3==i)){
                 icons[i].setImageResource(R.drawable.img_contact_default);
             }else{
                 break;
