@@ -69,6 +69,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_draft_list, parent, false);
+        view.setOnClickListener(this);
         return new ViewHolder(view);
     }
 
@@ -142,6 +143,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
                     deleteDrafts();
                 } else {
                     deleteMode = false;
+                    parent.setPullRefreshEnabled(true);
                     notifyDataSetChanged();
                 }
             }
@@ -171,6 +173,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
                 // result keeps both, so the next changeMode sends the same ids again.
                 if ("200".equals(r)) {
                     deleteMode = false;
+                    parent.setPullRefreshEnabled(true);
                     delDraftIds.clear();
                     if(mContext instanceof DraftBoxActivity){
                         ((DraftBoxActivity) mContext).refreshRightButton();
