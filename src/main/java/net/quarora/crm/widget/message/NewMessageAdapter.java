@@ -102,12 +102,12 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
     protected void bindView(BaseRecyclerViewHolder holder, final NotifyMessageListModel item, int position) {
         // Delete mode is decided at bind time: the whole row toggles selection, and the checkbox
         // is not clickable, so a row tap is the only way to change it. Each bind redraws the box
-        // unchecked.
+        // from the selection set.
         final CheckBox checkBox = (CheckBox) holder.getView(R.id.item_cb);
         if (isDelMode) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setClickable(false);
-            checkBox.setChecked(false);
+            checkBox.setChecked(selecteds.contains(item.getMsgid()));
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,6 +130,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
             // Outside delete mode the box is gone, and the type handlers below attach the
             // navigation listeners.
             checkBox.setVisibility(View.GONE);
+            holder.getConvertView().setOnClickListener(null);
         }
 
         // These view type numbers must match the keys registered in the constructor. A value with
@@ -569,9 +570,10 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
 
         String data1 = item.getMsgparam().data1;
         try {
-            // With no data1, binding returns before the button visibility and the listeners are
+            // With no data1, the button is hidden and binding returns before the listeners are
             // set.
             if (TextUtils.isEmpty(data1)) {
+                btnNotRemind.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -580,6 +582,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
             // gives "" when it is missing, and the button is then hidden.
             JSONObject jsonObject = new JSONObject(data1);
             final String type = jsonObject.getString("type");
+            imgNav.setVisibility(View.VISIBLE);
             final String reminderid = jsonObject.optString("reminderid");
             final String recordid = item.getBusinessid();
 
