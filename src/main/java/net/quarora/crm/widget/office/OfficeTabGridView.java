@@ -28,6 +28,10 @@ public class OfficeTabGridView extends NoScrollGridView{
 
     public OfficeTabGridView(Context context) {
         super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
         setOverScrollMode(View.OVER_SCROLL_NEVER);
         setGravity(Gravity.CENTER);
         adapter = new OfficeTabGridAdapter(context,data);
@@ -45,9 +49,9 @@ public class OfficeTabGridView extends NoScrollGridView{
     }
 
     public OfficeTabGridView(Context context, AttributeSet attrs) {
-        // Only the one-argument constructor creates the adapter and item click handler; built
-        // through this one, adapter stays null and taps start nothing.
+        // Creates the adapter and item click handler just as the one-argument constructor does.
         super(context, attrs);
+        init(context);
     }
 
     public class OfficeTabGridAdapter extends BaseViewCommonAdapter<Affair>{
