@@ -238,11 +238,13 @@ public class QRCodeOptionsWindow extends PopupWindow{
         // One model fills only the left button; two or more use the first two and ignore the rest;
         // null or empty hides the whole button bar.
         if(list != null && list.size() == 1){
+            buttonlayout.setVisibility(View.VISIBLE);
             buttonLeft.setVisibility(View.VISIBLE);
             buttonRight.setVisibility(View.GONE);
             buttoncenterline.setVisibility(View.GONE);
             initButtonByModel(buttonLeft, list.get(0), buttonOnClickListener);
         }else if(list != null && list.size()>1){
+            buttonlayout.setVisibility(View.VISIBLE);
             buttonLeft.setVisibility(View.VISIBLE);
             buttonRight.setVisibility(View.VISIBLE);
             buttoncenterline.setVisibility(View.VISIBLE);
@@ -410,10 +412,14 @@ public class QRCodeOptionsWindow extends PopupWindow{
             if(item.isNeedEdit()){
                 formfield_text_edittext.setVisibility(View.VISIBLE);
                 formfield_text_content.setVisibility(View.GONE);
+                Object oldWatcher = formfield_text_edittext.getTag(R.id.formfield_text_edittext);
+                if(oldWatcher instanceof TextWatcher){
+                    formfield_text_edittext.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
                 // Text is set before this bind's watcher is added, so filling the field does not
                 // write back into item.
                 formfield_text_edittext.setText(item.getValue());
-                formfield_text_edittext.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -428,7 +434,9 @@ public class QRCodeOptionsWindow extends PopupWindow{
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                formfield_text_edittext.addTextChangedListener(watcher);
+                formfield_text_edittext.setTag(R.id.formfield_text_edittext, watcher);
             }else{
                 formfield_text_edittext.setVisibility(View.GONE);
                 formfield_text_content.setVisibility(View.VISIBLE);
