@@ -171,14 +171,14 @@ public class DownloadStateAdapter extends BaseAdapter {
 
     /**
      * Pauses state 1, resumes state 2, opens state 3 and retries state 4; any other state does
-     * nothing. The connectivity check runs first for every state, opening a finished file
-     * included. mContext must be a BasicSherlockActivity or the casts throw ClassCastException.
+     * nothing. The connectivity check runs first for every state except opening a finished file.
+     * mContext must be a BasicSherlockActivity or the casts throw ClassCastException.
      */
     public void operate(int position) {
         DownloadBeanDALEx download = downloadBeans.get(position);
         if (download == null)
             return;
-        if (!CoreCommonUtil.isConnectInternet(mContext)) {
+        if (download.getDownloadstate() != 3 && !CoreCommonUtil.isConnectInternet(mContext)) {
             ((BasicSherlockActivity) mContext).onToastErrorMsg(mContext.getString(R.string.alert_cannotloadoffline));
             return;
         }
