@@ -331,6 +331,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     if (getFormThreadActiveCount() == 0) {
                         threadCountWait = true;
@@ -428,7 +429,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
                 //通过 requestCode 拿到对应的附件控件
                 for (FormFieldGroup group : formFieldGroupContainer.getCurrentGroup()) {
