@@ -702,13 +702,13 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
             protected Object doInBackground(String... params) {
                 boolean isdone = false;
                 // Polls every 100 ms until the JS task pool reports no active threads. An
-                // interrupt from cancel(true) only ends the current sleep; the loop exits only
-                // when the count reaches 0.
+                // interrupt from cancel(true) ends the polling.
                 while (!isdone) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     if (getFormThreadActiveCount() == 0) isdone = true;
                 }
@@ -945,7 +945,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Other result codes are ignored.
-        if (resultCode == -1) {
+        if (resultCode == -1 && data != null && data.getData() != null) {
             Uri uri = data.getData();
             for (IFormField iFormField : formFieldContainer.getAllField()) {
                 if (iFormField instanceof FormFieldContentEntityAttach) {
