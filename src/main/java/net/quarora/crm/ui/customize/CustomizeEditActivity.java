@@ -271,11 +271,11 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 				boolean isFinish = false;
 				while (!isFinish){
 					try {
-						// Polls every 100 ms. An interrupt from cancel(true) is only logged, so
-						// the loop still ends only when the active count is 0.
+						// Polls every 100 ms. An interrupt from cancel(true) ends the polling.
 						TimeUnit.MILLISECONDS.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return null;
 					}
 					if (getFormThreadActiveCount() == 0){
 						isFinish = true;
@@ -393,7 +393,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 			final Uri uri = data.getData();
 			List<IFormField> allFields = formFieldContainer.getAllField();
 			for (IFormField field : allFields) {
