@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,12 +100,12 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
             if (intent.getAction().equals("broadcast_jscommonupdate")) {
 
                 /*初始化临时规则*/
-                SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>> fieldRuleParmas = (SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>>) getIntent().getSerializableExtra(TAG_TEMPORARYFIELDRULES);
+                SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>> fieldRuleParmas = (SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>>) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES);
                 if (fieldRuleParmas != null) {
                     fieldRuleList = fieldRuleParmas.get();
                 }
 
-                SerializableParams<Map<String, TemporarySaveModel.TemporarySavaFieldRule>> fieldRuleGlobalParams = (SerializableParams<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>) getIntent().getSerializableExtra(TAG_TEMPORARYFIELDRULES_GLOBAL);
+                SerializableParams<Map<String, TemporarySaveModel.TemporarySavaFieldRule>> fieldRuleGlobalParams = (SerializableParams<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES_GLOBAL);
                 if (fieldRuleGlobalParams != null) {
                     globalFieldRuleMap = fieldRuleGlobalParams.get();
                 }
@@ -275,7 +276,11 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("broadcast_jscommonupdate");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     private void refreshView() {
