@@ -1040,7 +1040,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             List<IFormField> pretees = preauditContainer.getAllField();
             for (IFormField ifield : pretees) {
