@@ -284,7 +284,7 @@ public class EntityWorkflowEditActivityNew extends BasicSherlockActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The chosen file goes to every attachment field whose model
         // position equals requestCode.
-        if (resultCode == -1) {
+        if (resultCode == -1 && data != null && data.getData() != null) {
             Uri uri = data.getData();
             List<IFormField> list = formFieldContainer.getAllField();
             for (IFormField item : list) {
