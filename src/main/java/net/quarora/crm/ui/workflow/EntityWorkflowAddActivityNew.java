@@ -626,9 +626,8 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each attach field's model position serves as its request code. Only the field whose
-        // position equals requestCode receives the path. The data intent is assumed non-null on
-        // RESULT_OK.
-        if (resultCode == RESULT_OK) {
+        // position equals requestCode receives the path. A result without a data URI is ignored.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri mImageCaptureUri = data.getData();
             List<IFormField> fields = formFieldContainer.getAllField();
             for (IFormField field : fields) {
