@@ -1,5 +1,6 @@
 package net.quarora.crm.ui.customize;
 
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
@@ -30,6 +31,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -53,6 +55,7 @@ import java.util.Map;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.util.CorePhotoUtils;
+import net.quarora.crm.receiver.CustomizeObserver;
 import net.quarora.crm.ui.BCContactVCardAddActivity;
 import net.quarora.crm.ui.ContactSelectFromPhoneActivity;
 import net.quarora.crm.ui.EntitySelectFromPhoneAddActivity;
@@ -114,6 +117,19 @@ public class RecordToolsJobsTest {
         waitFor(() -> texts(search.getWindow().getDecorView()).contains("上海云帆贸易"));
         String text = shot(search, "21-record-search");
         assertFalse(text, text.contains("北京星辰科技"));
+    }
+
+    @Test
+    public void clearedSearchShowsTheEmptyView() throws Exception {
+        CustomizeSearchActivity search = fromListMenu("搜索", CustomizeSearchActivity.class);
+        edits(search.getWindow().getDecorView()).get(0).setText("云帆");
+        tap(search.getWindow().getDecorView(), app.getString(R.string.common_search));
+        waitFor(() -> texts(search.getWindow().getDecorView()).contains("上海云帆贸易"));
+        edits(search.getWindow().getDecorView()).get(0).setText("");
+        tap(search.getWindow().getDecorView(), app.getString(R.string.common_search));
+        idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.customize_searchemptyview).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.customize_searchlist).getVisibility());
     }
 
     @Test
@@ -189,6 +205,22 @@ public class RecordToolsJobsTest {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("已成交"));
         String text = shot(detail, "28-record-updated");
         assertTrue(text, text.contains("重要客户"));
+    }
+
+    @Test
+    public void detailKeepsTheRecordWhenAReloadFails() throws Exception {
+        CustomizeInfoActivity detail = detailOf(recordFromHome("北京星辰科技"));
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("北京市海淀区")
+                && done(detail, CustomizeInfoActivity.class, "loadDataTask"));
+        java.lang.reflect.Field load = CustomizeInfoActivity.class.getDeclaredField("loadDataTask");
+        load.setAccessible(true);
+        Object loaded = load.get(detail);
+        // the network drops, then a saved change elsewhere asks the detail to reload
+        server.stop();
+        CustomizeObserver.notifyInfo(app);
+        waitFor(() -> load.get(detail) != loaded && done(detail, CustomizeInfoActivity.class, "loadDataTask"));
+        String text = shot(detail, "26-record-detail-reload-failed");
+        assertTrue(text, text.contains("北京星辰科技") && text.contains("北京市海淀区"));
     }
 
     @Test
