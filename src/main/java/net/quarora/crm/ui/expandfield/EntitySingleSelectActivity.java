@@ -77,6 +77,10 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
 
     private SimpleDialogTask refreshTask;
     private SimpleTask loadMoreTask;
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
 
     private String title;
     private String sourceId;
@@ -254,10 +258,11 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
         // Reset before the task below is built, because the task copies the page index when it is
         // constructed. A refresh therefore always asks for the first page.
         mXRecyclerView.resetPageIndex();
+        searchKeyword = searchView.getEditText().getText().toString();
 
 
         refreshTask = new SimpleDialogTask(this) {
-            String keyword = searchView.getEditText().getText().toString();
+            String keyword = searchKeyword;
             // Keyword and page index are read once, on the UI thread, when the task is created.
             // Typing or paging afterwards does not change a request already in flight.
             int pageindex = mXRecyclerView.getPageIndex();
@@ -302,7 +307,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
         }
         loadMoreTask = new SimpleTask() {
 
-            String keyword = searchView.getEditText().getText().toString();
+            String keyword = searchKeyword;
             int pageindex = mXRecyclerView.getPageIndex();
 
             @Override
@@ -343,12 +348,14 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
                     JSONArray array = dataObj.getJSONArray("page");
                     List<CustomizeListItem> dataList = new ArrayList<>();
                     // On refresh, an empty page clears the list and re-enables load-more without
-                    // advancing the page index. On load-more it leaves the list and the paging
-                    // state as they were.
+                    // advancing the page index. On load-more it leaves the list as it was and
+                    // turns load-more off, as the last page has been read.
                     if (array == null || array.length() == 0) {
                         if (isRefresh) {
                             adapter.refreshList(dataList);
                             mXRecyclerView.setLoadingMoreEnabled(true);
+                        } else {
+                            mXRecyclerView.setLoadingMoreEnabled(false);
                         }
                         return;
                     }
