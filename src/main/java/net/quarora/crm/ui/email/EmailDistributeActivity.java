@@ -76,6 +76,10 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
      */
     private SimpleDialogTask refreshTask;
     private SimpleTask loadDataTask;
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
     private EmailLocalContactSearchListAdapter searchListAdapter;
     private boolean showSearchview;
     /**
@@ -410,16 +414,21 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
             searchlistview.refreshComplete();
             return;
         }
+        if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadDataTask.cancel(true);
+            searchlistview.loadMoreComplete();
+        }
         // The page is reset and load-more disabled before the task is built, because its field
         // initializers read the page index and keyword at once, on the UI thread. Load-more stays
         // off until handleResult turns it back on.
         searchlistview.resetPageIndex();
         searchlistview.setLoadingMoreEnabled(false);
+        searchKeyword = searchview.getEditText().getText().toString();
         refreshTask = new SimpleDialogTask(this){
 
             EmailTransferInnerContactSearchListEntity entity = new EmailTransferInnerContactSearchListEntity();
             int pageIndex = searchlistview.getPageIndex();
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             public Object onAsync() {
@@ -453,7 +462,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
             // request has no effect on it.
             int pageIndex = searchlistview.getPageIndex();
             EmailTransferInnerContactSearchListEntity entity = new EmailTransferInnerContactSearchListEntity();
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             protected String doInBackground(String... strings) {
