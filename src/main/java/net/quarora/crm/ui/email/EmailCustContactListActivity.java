@@ -54,6 +54,10 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
 
     private SimpleDialogTask refreshTask;
     private SimpleTask loadMoreTask;
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
 
     private EmailCustContactListAdapter adapter;
     /**
@@ -254,11 +258,12 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
         // Load-more stays off while the first page is fetched, so it cannot request a page from
         // the old index. handleResult turns it back on.
         listview.setLoadingMoreEnabled(false);
+        searchKeyword = searchview.getEditText().getText().toString();
         refreshTask = new SimpleDialogTask(this) {
             // The value 1 is only an initial value. onPreExecute replaces it with the index just
             // reset. The keyword is captured when the task is built.
             int pageIndex = 1;
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
             CustomerContactListEntity entity = new CustomerContactListEntity();
 
             @Override
@@ -298,7 +303,7 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
     private void loadMoreList() {
         if (loadMoreTask != null && loadMoreTask.getStatus() == AsyncTask.Status.RUNNING) return;
         loadMoreTask = new SimpleTask() {
-            String keyword = searchview.getEditText().getText().toString();
+            String keyword = searchKeyword;
             // handleResult advances the index after each full page, so this is the next page to
             // fetch. A failed load does not advance it, so the next load-more retries the same
             // page.
