@@ -71,6 +71,10 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
     private SimpleTask loadDataTask;
     private SimpleDialogTask actionTask;
     private SimpleDialogTask refreshDataTask;
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
 
     public static final String Tag_CatalogId = "CATALOGID";
     public static final String Tag_CatalogName = "CATALOGNAME";
@@ -253,6 +257,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                 // background request touches no views.
                 pageIndex = emailListView.getPageIndex();
                 keyword = searchView.getEditText().getText().toString();
+                searchKeyword = keyword;
                 // Only one of entity or entityInside is created, chosen by menuid. onAsync and
                 // onResult test the same condition, so they always read the one that exists.
                 if (Menu_Inside.equals(menuid)) {
@@ -314,7 +319,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
             @Override
             protected void onPreExecute() {
                 pageIndex = emailListView.getPageIndex();
-                keyword = searchView.getEditText().getText().toString();
+                keyword = searchKeyword;
                 if (Menu_Inside.equals(menuid)) {
                     entityInside = new EmailInsideMailListEntity();
                 } else {
