@@ -87,6 +87,10 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
     private String entityId;
     private boolean isSimpleEntityWithApprove;
     private Map<String, CustomizeListItem> selectedItems = new LinkedHashMap<>();
+    /**
+     * Keyword of the search whose results are shown; load-more pages ask for this keyword.
+     */
+    private String searchKeyword = "";
 
     private OptionsWindow optionsWindow;
 
@@ -346,13 +350,14 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
             mXRecyclerView.loadMoreComplete();
         }
         mXRecyclerView.resetPageIndex();
+        searchKeyword = searchView.getEditText().getText().toString();
         // Page index is reset before the task is built, because the task's field initializers
         // below copy the page index and the search keyword on the UI thread when it is
         // constructed. The background request then uses those copies even if the user types in the
         // meantime.
         refreshTask = new SimpleDialogTask(this) {
 
-            String keyword = searchView.getEditText().getText().toString();
+            String keyword = searchKeyword;
             int pageindex = mXRecyclerView.getPageIndex();
 
 
@@ -403,7 +408,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         loadMoreTask = new SimpleTask() {
 
             int pageindex = mXRecyclerView.getPageIndex();
-            String keyword = searchView.getEditText().getText().toString();
+            String keyword = searchKeyword;
 
             @Override
             protected Object doInBackground(String... strings) {
