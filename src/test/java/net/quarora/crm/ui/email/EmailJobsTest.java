@@ -1,5 +1,6 @@
 package net.quarora.crm.ui.email;
 
+import static net.quarora.crm.CrmTestSupport.done;
 import static net.quarora.crm.CrmTestSupport.follow;
 import static net.quarora.crm.CrmTestSupport.home;
 import static net.quarora.crm.CrmTestSupport.idle;
@@ -76,6 +77,23 @@ public class EmailJobsTest {
         waitFor(() -> shot(tree, "45-sub-mailboxes").contains("总部"));
     }
 
+    /** Job 45: back from a colleague's mailbox to the organization, the organization bar leads up to its top. */
+    @Test
+    public void subMailboxOrganizationBarLeadsBackUp() throws Exception {
+        EmailCatalogTreeActivity tree = mailbox();
+        waitFor(() -> texts(tree.getWindow().getDecorView()).contains("客户邮件"));
+        click(tree.getWindow().getDecorView(), tree.getString(R.string.email_myemail) + " \u25BE");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tree.getString(R.string.email_subemail));
+        waitFor(() -> find(tree.getWindow().getDecorView(), "总部") != null);
+        click(tree.getWindow().getDecorView(), "总部");
+        waitFor(() -> find(tree.getWindow().getDecorView(), "王五") != null);
+        click(tree.getWindow().getDecorView(), "王五");
+        waitFor(() -> shot(tree, "45-sub-mailbox").contains("王五的邮件"));
+        tree.onBackPressed();
+        click(tree.getWindow().getDecorView(), tree.getString(R.string.email_subemail));
+        waitFor(() -> find(tree.getWindow().getDecorView(), "王五") == null && find(tree.getWindow().getDecorView(), "总部") != null);
+    }
+
     /** Job 46: a folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder, where it is recovered. */
     @Test
     public void mailListStarsDeletesAndRecovers() throws Exception {
@@ -119,6 +137,19 @@ public class EmailJobsTest {
         confirm();
         shadowOf(detail).receiveResult(pick.intent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-cust-xc"));
+    }
+
+    /** Job 47: "mark unread" on an opened mail keeps it unread on the server once the mail is shown again. */
+    @Test
+    public void mailMarkedUnreadStaysUnread() throws Exception {
+        EmailListActivity list = openInbox();
+        click(list.getWindow().getDecorView(), "周报已提交");
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt() == 1);
+        menu(detail, detail.getString(R.string.email_marktounread));
+        confirm();
+        waitFor(() -> done(detail, EmailDetailActivity.class, "loadDataTask") && done(detail, EmailDetailActivity.class, "readTask"));
+        assertEquals(0, server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt());
     }
 
     /** Job 47: "internal send" distributes the mail to two colleagues picked from the organization: it reaches both inboxes. */
