@@ -136,6 +136,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
     private String temporaryCacheId = "";//草稿箱id
 
     private SimpleDialogTask task;
+    private ThreadUtils.SimpleTask<String> checkTask;
     private SimpleDialogTask temporarysaveTask;
     private TemporarySaveEntity temporarySaveEntity;
 
@@ -170,9 +171,12 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only the submit task is cancelled here.
+        // The submit task and the repeat-approve check are cancelled here.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
+        }
+        if (checkTask != null) {
+            checkTask.cancel();
         }
     }
 
@@ -207,7 +211,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
 
     private void checkWorkFlowData() {
         //判断是否可以继续流程数据
-        ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByCpu(checkTask = new ThreadUtils.SimpleTask<String>() {
             @Nullable
             @Override
             public String doInBackground() {
