@@ -81,6 +81,7 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
 
     protected List<FieldDescriptModel> fieldDescripts;
     private SimpleDialogTask task;
+    private ThreadUtils.SimpleTask<String> checkTask;
     private String onlyreadfield;
     private String relEntityDetailJson;
     private DynamicEntityBean bean;
@@ -141,10 +142,13 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the submit task is cancelled here. Cancelling a running AsyncTask stops its normal
-        // result callback from firing.
+        // The submit task and the repeat-approve check are cancelled here. Cancelling a running
+        // AsyncTask stops its normal result callback from firing.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
+        }
+        if (checkTask != null) {
+            checkTask.cancel();
         }
     }
 
@@ -188,7 +192,7 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
     private void checkWorkFlowData() {
         // Runs the repeat-approval check off the main thread. onSuccess then decides between the
         // choice dialog and a plain submit.
-        ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByCpu(checkTask = new ThreadUtils.SimpleTask<String>() {
             @Nullable
             @Override
             public String doInBackground() {
