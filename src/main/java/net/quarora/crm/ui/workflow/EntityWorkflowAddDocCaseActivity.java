@@ -370,8 +370,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                                 Intent intent = new Intent();
                                 intent.putExtra(TAG_SUBMITSUCCESS, true);
                                 setResult(RESULT_OK, intent);
-                                // Only the form submit refreshes the temporary-save list.
-                                // submitData does not.
+                                // Both submit paths refresh the temporary-save list.
                                 Intent intent2 = new Intent("broadcast_refresh_temporarysave_list");
                                 sendBroadcast(intent2);
                                 finish();
@@ -419,6 +418,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                             Intent intent = new Intent();
                             intent.putExtra(TAG_SUBMITSUCCESS, true);
                             setResult(RESULT_OK, intent);
+                            sendBroadcast(new Intent("broadcast_refresh_temporarysave_list"));
                             finish();
                         }
                     });
