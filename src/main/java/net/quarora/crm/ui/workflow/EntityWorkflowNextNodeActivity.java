@@ -299,6 +299,10 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object o) {
                     String result = (String) o;
+                    if (getString(R.string.alert_uploadpicturefailed).equals(result)) {
+                        onToastErrorMsg(result);
+                        return;
+                    }
                     WorkflowAddCaseItemEntity workflowResponse = new WorkflowAddCaseItemEntity();
                     workflowResponse.handleResponse(result, new BaseResponseEntity.OnResponseListener<WorkflowAddCaseItemEntity>() {
                         @Override
