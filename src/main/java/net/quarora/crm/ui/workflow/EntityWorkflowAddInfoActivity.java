@@ -207,6 +207,10 @@ public class EntityWorkflowAddInfoActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object result) {
                     String data = (String) result;
+                    if (getString(R.string.alert_uploadpicturefailed).equals(data)) {
+                        onToastErrorMsg(data);
+                        return;
+                    }
 
                     WorkflowAddCaseEntity workflowAddCaseEntity = new WorkflowAddCaseEntity();
                     workflowAddCaseEntity.handleResponse(data, new BaseResponseEntity.OnResponseListener<WorkflowAddCaseEntity>() {
