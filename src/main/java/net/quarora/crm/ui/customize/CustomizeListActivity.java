@@ -170,7 +170,9 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             filterEvent=new BaseFilterEvent() {
                 @Override
                 public void refreshPage() {
-                    current_listview.refresh();
+                    if (current_listview != null) {
+                        current_listview.refresh();
+                    }
                 }
 
                 @Override
@@ -184,7 +186,9 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             filterEvent=new BaseFilterEvent() {
                 @Override
                 public void refreshPage() {
-                    current_listview.refresh();
+                    if (current_listview != null) {
+                        current_listview.refresh();
+                    }
                 }
 
                 @Override
