@@ -17,6 +17,7 @@ import android.widget.EditText;
 import net.quarora.crm.R;
 import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +74,31 @@ public class OfficeReportJobsTest {
         Screens.tap(edit, "Submit");
         confirmMessage();
         waitFor(() -> shot(list, "60-daily-edited").contains("星辰科技确认报价") && !shot(list, "60-daily-edited").contains("演示 CRM 企业版"));
+    }
+
+    /** Job 60: a daily report whose date the writer cleared with the field's clear icon is saved without that date. */
+    @Test
+    public void aClearedReportDateIsNotSaved() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        Screens.tap(home, "日报");
+        EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
+        waitFor(() -> shot(list, "58-daily-list").contains("拜访星辰科技，演示报价方案"));
+        ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
+        EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
+        waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
+        edits(add.getWindow().getDecorView()).get(0).setText("整理客户资料");
+        edits(add.getWindow().getDecorView()).get(1).setText("回访云帆贸易");
+        View date = Screens.view(add.getWindow().getDecorView(), "日期");
+        while (!(date instanceof FormFieldContentDate)) {
+            date = (View) date.getParent();
+        }
+        date.findViewById(R.id.formfield_clear).performClick();
+        idle();
+        shot(add, "60-report-date-cleared");
+        Screens.tap(add, "Submit");
+        confirmMessage();
+        assertEquals("整理客户资料", server.store().records(DAILY).get(0).get("todaywork").getAsString());
+        assertEquals("", server.store().records(DAILY).get(0).get("reportdate").getAsString());
     }
 
     /** Jobs 59, 60 and 61: a weekly plan written and listed, then read and commented. */
