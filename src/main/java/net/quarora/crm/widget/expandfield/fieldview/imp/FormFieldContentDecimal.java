@@ -190,10 +190,9 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
         setFieldAllowEmpty(model.getValidrules().getIsrequired() == 0);
         // The decimal count is set before the default value so the default is formatted with it.
         setMaxendlength(model.getViewconfig().getDecimalsLength());
-        setValue(model.getViewconfig().getDefaultValue());
-        // Money format is enabled only after the default value is set. The watcher therefore does
-        // not add commas to the default during initView.
+        // Money format is enabled before the default value is set, so the default gets its commas.
         setMoneyFormat(model.getViewconfig().getSeparator());
+        setValue(model.getViewconfig().getDefaultValue());
         // The watcher may have shown the clear button while the default was set; the field starts
         // without it.
         img_clear.setVisibility(View.GONE);
