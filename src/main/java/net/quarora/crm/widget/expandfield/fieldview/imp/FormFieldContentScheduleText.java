@@ -127,7 +127,7 @@ public class FormFieldContentScheduleText extends FormFieldContentBase {
 
             // Worked example with the 7 colours: id 1 gives (1+7-1)%7 = 0, the first colour. Id 7
             // gives 6, and id 8 wraps to 0. The id must parse as an integer.
-            GradientDrawable drawable = (GradientDrawable) view_labelcolordot.getBackground();
+            GradientDrawable drawable = (GradientDrawable) view_labelcolordot.getBackground().mutate();
             // ids start at 1, so id 1 maps to the first color
             int color = ContextCompat.getColor(getContext(), FormFieldContentScheduleType.COLOR_ARRAY[(Integer.valueOf(selected.getId()) + FormFieldContentScheduleType.COLOR_ARRAY.length - 1) % FormFieldContentScheduleType.COLOR_ARRAY.length]);
             drawable.setColor(color);
