@@ -161,12 +161,12 @@ public class FormFieldContentProductMulti extends FormFieldContentBase implement
     }
 
     /**
-     * While an earlier lookup is still running, this call is dropped, so ids passed during that
-     * time are never applied.
+     * A call made while an earlier lookup is still running cancels that lookup, so only the
+     * latest ids are applied.
      */
     private void dealProductNames(final String productids) {
         if (null != productDetailTask && productDetailTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            productDetailTask.cancel(false);
         }
         productDetailTask = new SimpleTask() {
             private ProductDetailEntity productDetailEntity;
