@@ -160,9 +160,9 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
      * the selection from the reply.
      */
     private void dealProductSeriesNames(final String productseriesids) {
-        // While a lookup is still running, a new value is not applied at all.
+        // A new value cancels a lookup that is still running, so only the latest value is applied.
         if (productDetailTask != null && productDetailTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            productDetailTask.cancel(false);
         }
         productDetailTask = new SimpleTask() {
             private ProductDetailEntity productDetailEntity;
