@@ -182,9 +182,10 @@ public class FormFieldContentProductSingle extends FormFieldContentBase implemen
      * @param productids
      */
     private void dealProductNames(final String productids) {
-        // Only one lookup runs at a time; a call made while one is running is dropped, not queued.
+        // A call made while a lookup is running cancels that lookup, so only the latest id is
+        // applied.
         if (productDetailTask != null && productDetailTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            productDetailTask.cancel(false);
         }
         productDetailTask = new SimpleTask() {
             private ProductDetailEntity productDetailEntity;
