@@ -209,6 +209,51 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void numberFieldsHoldingOnlyAMinusSignAreSavedEmpty() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        RecordToolsJobsTest.addBy(list, "手动新增");
+        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        edits(add.getWindow().getDecorView()).get(0).setText("无锡太湖物产");
+        // the user starts a negative number in 员工人数 and 年营业额 and goes no further
+        edits(add.getWindow().getDecorView()).get(3).setText("-");
+        edits(add.getWindow().getDecorView()).get(4).setText("-");
+        add.getDefaultNavigation().getRightButton().performClick();
+        confirm(app.getString(R.string.common_success));
+        JsonObject rec = server.store().records("ent-customer").get(0);
+        assertEquals("无锡太湖物产", rec.get("recname").getAsString());
+        assertEquals("", rec.get("employees").getAsString());
+        assertEquals("", rec.get("revenue").getAsString());
+    }
+
+    @Test
+    public void productsPickedAndThenAllDeselectedAreSavedWithoutTheirNames() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        RecordToolsJobsTest.addBy(list, "手动新增");
+        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        edits(add.getWindow().getDecorView()).get(0).setText("常州龙城机械");
+        choose(add, "意向产品", ProductTreeStructureActivity.class, p -> {
+            row(p, "软件");
+            row(p, "CRM 企业版");
+            tap(p.getWindow().getDecorView(), "confirm");
+        });
+        assertTrue(texts(add.getWindow().getDecorView()).contains("CRM 企业版"));
+        // the user changes their mind: the product tapped again is deselected
+        choose(add, "意向产品", ProductTreeStructureActivity.class, p -> {
+            row(p, "软件");
+            row(p, "CRM 企业版");
+            tap(p.getWindow().getDecorView(), "confirm");
+        });
+        add.getDefaultNavigation().getRightButton().performClick();
+        confirm(app.getString(R.string.common_success));
+        JsonObject rec = server.store().records("ent-customer").get(0);
+        assertEquals("常州龙城机械", rec.get("recname").getAsString());
+        assertEquals("", rec.get("products").getAsString());
+        assertTrue(rec.toString(), !rec.has("products_name"));
+    }
+
+    @Test
     public void listFilterOfPickedValuesShowsTheMatchingRecords() throws Exception {
         CustomizeListActivity list = customersFromHome();
         Screens.tap(list, "Filter");
