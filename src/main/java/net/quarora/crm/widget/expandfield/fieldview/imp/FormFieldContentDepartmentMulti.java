@@ -237,6 +237,7 @@ public class FormFieldContentDepartmentMulti extends FormFieldContentBase implem
     public void clearValue() {
         departmentid = "";
         tv_content.setText("");
+        showValue = "";
         selected.clear();
         changeLabelColor(tv_label);
         // Visibility of the clear and nav icons is left alone in read-only mode, so they stay
