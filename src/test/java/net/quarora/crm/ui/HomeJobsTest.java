@@ -114,6 +114,29 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aTapAfterSelectModeIsCancelledSelectsNothingForLater() throws Exception {
+        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        tap(home, "系统通知");
+        final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
+        waitFor(() -> shot(messages, "11-notifications-again").contains("欢迎使用 CRM"));
+        tap(messages, messages.getString(R.string.alert_select));
+        shot(messages, "11-select-cancel");
+        tap(messages, messages.getString(R.string.common_cancel));
+        shot(messages, "11-select-cancelled");
+        // the notice opens nothing, and outside select mode a tap on it picks nothing
+        tap(messages, "欢迎使用 CRM");
+        tap(messages, messages.getString(R.string.alert_select));
+        idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertFalse("asked to delete", asked != null && asked.isShowing());
+        View row = (View) Screens.view(messages.getWindow().getDecorView(), "欢迎使用 CRM").getParent();
+        while (row.findViewById(R.id.item_cb) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_cb).getVisibility());
+    }
+
+    @Test
     public void reminderOfTheMessageGroupIsMuted() throws Exception {
         waitFor(() -> shot(home, "11-messages").contains("系统通知"));
         tap(home, "系统通知");
