@@ -10,8 +10,16 @@ import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
+
+import java.time.Duration;
 
 import net.quarora.crm.R;
 
@@ -60,5 +68,28 @@ public class DraftBoxJobsTest {
         waitFor(() -> server.store().find("drafts", "xwdraftid", "draft-1") == null);
         assertEquals("draft-2", server.store().find("drafts", "userid", 1001).get("xwdraftid").getAsString());
         waitFor(() -> box.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE && !shot(box, "70-drafts-deleted").contains(box.getString(R.string.common_finish)));
+    }
+
+    @Test
+    public void leavingDeleteModeWithNothingRemovedLetsTheListBePulledAgain() throws Exception {
+        NewHomeActivity home = home("OfficeFragment");
+        tap(home, "草稿箱");
+        final DraftBoxActivity box = follow(home, DraftBoxActivity.class);
+        waitFor(() -> shot(box, "70-drafts-pull").contains("客户拜访记录"));
+        box.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        tap(box, box.getString(R.string.common_finish));
+        shot(box, "70-drafts-pull-again");
+        // the header of the first load has folded away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // a finger drags the list down from its top: the refresh header follows it
+        XRecyclerView list = (XRecyclerView) box.findViewById(R.id.draft_list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 200; y <= 500; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue(list.getRefreshHeader().getVisibleHeight() > 0);
     }
 }
