@@ -8,8 +8,13 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
@@ -82,6 +88,20 @@ public class RepositoryJobsTest {
         assertEquals(0, DownloadBeanDALEx.get().queryById("doc-1").getDownloadstate());
         assertFalse(new File(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath()).exists());
         assertFalse(shot(downloads, "68-downloads-deleted").contains("产品手册.txt"));
+    }
+
+    @Test
+    public void offlineAFinishedDownloadStillOpens() throws Exception {
+        downloadTheHandbook();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        final DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        shot(downloads, "68-downloads-offline");
+        Screens.tap(downloads, "产品手册.txt");
+        Intent open = shadowOf(downloads).getNextStartedActivity();
+        assertNotNull("nothing opened", open);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath(), open.getData().getPath());
     }
 
     /** The clickable row that shows the text. */
