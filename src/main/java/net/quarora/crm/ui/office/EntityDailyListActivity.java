@@ -307,7 +307,8 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             return;
         }
         // Load-more stays off while a page loads. handleResult turns it back on only after a full
-        // page, so after a failure or a null list it stays off until the next refresh.
+        // page, and a failed request turns it back on; after a null list it stays off until the
+        // next refresh.
         listview.setLoadingMoreEnabled(false);
         loadDataTask = new SimpleTask() {
             int pageIndex = 1;
@@ -337,6 +338,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                     handleResult(entity.data, false);
                 } else {
                     onToast(getString(R.string.alert_refreshlistfailed));
+                    listview.setLoadingMoreEnabled(true);
                 }
             }
         };
