@@ -308,16 +308,10 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
         if (refreshDataTask != null && refreshDataTask.getStatus() == AsyncTask.Status.RUNNING)
             return;
         refreshDataTask = new SimpleDialogTask(EntityWeeklyListActivity.this) {
+            // A refresh always asks for the first page; the list's index goes back to it only when
+            // handleResult replaces the rows.
             int pageIndex = 1;
             WeeklylistEntity entityweek;
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // The page index is reset and then read back, so a refresh always asks for the
-                // first page. The initial value 1 is overwritten here.
-                listview.resetPageIndex();
-                pageIndex = listview.getPageIndex();
-            }
 
             @Override
             public Object onAsync() {
@@ -357,6 +351,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
 
         if (isRefresh) {
             adapter.refreshList(list);
+            listview.resetPageIndex();
 
             listview.setLoadingMoreEnabled(true);
         } else {
