@@ -150,14 +150,6 @@ public class TaskListFragment extends Fragment {
             ScheduleListEntity entity = new ScheduleListEntity();
 
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // onPreExecute runs before onAsync, so the request below always asks for the first
-                // page.
-                listview.resetPageIndex();
-            }
-
-            @Override
             public Object onAsync() {
                 if (filters == null){
                     filters  = new HashMap<>();
@@ -167,8 +159,9 @@ public class TaskListFragment extends Fragment {
                 filters.put("userids", CrmAppContext.getInstance().getLastOriginalAccount());
                 HashMap<String, String> orderFilters = new HashMap<>();
                 // The page size 20 must match the threshold in handleResult, or paging will stop
-                // early or never stop.
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", selectedMenuId, listview.getPageIndex(), filters, "endtime DESC", 0, orderFilters, 20, 1);
+                // early or never stop. A refresh asks for the first page; the list's index goes
+                // back to it only when handleResult replaces the rows.
+                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", selectedMenuId, 1, filters, "endtime DESC", 0, orderFilters, 20, 1);
             }
 
             @Override
@@ -232,6 +225,7 @@ public class TaskListFragment extends Fragment {
         }
         if (refresh) {
             adapter.refreshList(list);
+            listview.resetPageIndex();
             listview.setLoadingMoreEnabled(true);
         } else {
             adapter.addList(list);
