@@ -285,11 +285,10 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
             listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
-        // Reset before the task is built: the pageindex field is read at construction, so it
-        // captures the reset first-page index.
-        listview.resetPageIndex();
+        // A refresh asks for the first page; the list's index goes back to it only when
+        // handleResult replaces the rows.
         refreshTask = new SimpleTask() {
-            int pageindex = listview.getPageIndex();
+            int pageindex = 1;
             CustomizeOrderPaymentListEntity entity = new CustomizeOrderPaymentListEntity();
             @Override
             protected Object doInBackground(String... params) {
@@ -362,6 +361,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
     private void handleResult(boolean isRefresh,List<DynamicEntityBean> mdatas) {
         if(isRefresh){
             adapter.refreshList(mdatas);
+            listview.resetPageIndex();
             listview.setLoadingMoreEnabled(true);
         }else {
             adapter.addList(mdatas);
