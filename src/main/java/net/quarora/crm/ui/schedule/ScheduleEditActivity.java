@@ -569,12 +569,11 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                 obj = new JSONObject(repeatend);
                 String endtype = obj.optString("endtype");
                 String enddate = obj.optString("enddate");
-                // Only endtype 2, the by-date ending, copies enddate into repeatenddate and writes
-                // "2" into repeattype. Other end types leave the map unchanged.
+                // Only endtype 2, the by-date ending, copies enddate into repeatenddate. Other end
+                // types leave the map unchanged.
                 switch (Integer.valueOf(endtype)){
                     case 2:
                         map.put("repeatenddate", enddate);
-                        map.put("repeattype",endtype);
                         break;
                 }
             } catch (JSONException e) {
