@@ -174,7 +174,9 @@ public class TaskEditActivity extends CustomizeEditActivity {
         }
         confirmedIds.add(CrmAppContext.getInstance().getLastOriginalAccount());
         List<String> notConfirmIds = new ArrayList<String>();
-        notConfirmIds.addAll(Arrays.asList(notConfirmParticipant.split(",")));
+        if (!TextUtils.isEmpty(notConfirmParticipant)) {
+            notConfirmIds.addAll(Arrays.asList(notConfirmParticipant.split(",")));
+        }
         for (String id : particpants.split(",")) {
             if (!confirmedIds.contains(id) && !notConfirmIds.contains(id)) {
                 notConfirmIds.add(id);
