@@ -38,6 +38,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
         getDefaultNavigation().setRightButton(R.drawable.actionbar_search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) return;
                 Map<String, TreeItemModel> selectedMaps = new HashMap<String, TreeItemModel>();
                 List selected = new ArrayList();
                 if (selectedMaps.size() > 0) {
