@@ -82,8 +82,13 @@ public class FilterRangeIntActivity extends BasicSherlockActivity {
             String end = let_end.getValue();
             if(!TextUtils.isEmpty(begin) && !TextUtils.isEmpty(end) ){
                 // Bounds are compared only when both are present, and equal bounds pass. Parsing
-                // as Double compares "10" and "9" by value, not as text.
-                if(Double.valueOf(end) < Double.valueOf(begin) ){
+                // as Double compares "10" and "9" by value, not as text; a bound that is no number
+                // is refused the same way.
+                try {
+                    if(Double.valueOf(end) < Double.valueOf(begin) ){
+                        errors.add("输入" + label + "范围不正确，请重新输入");
+                    }
+                } catch (NumberFormatException e) {
                     errors.add("输入" + label + "范围不正确，请重新输入");
                 }
             }
