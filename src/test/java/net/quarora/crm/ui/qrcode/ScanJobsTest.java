@@ -107,6 +107,20 @@ public class ScanJobsTest {
         assertEquals(2, server.store().table("scanlogs").get(0).get("codetype").getAsInt());
     }
 
+    /** A registered code typed by hand: the button of the form it shows logs the typed code, as a code typed (1). */
+    @Test
+    public void typedRegisteredCodeIsLoggedWithTheTypedCode() throws Exception {
+        final QuaroraScanActivity scan = scanner();
+        scan.getDefaultNavigation().getRightButton().performClick();
+        Screens.field(scan.getWindow().getDecorView()).setText("CHECKPOINT-A1");
+        Screens.tap(scan, scan.getString(android.R.string.ok));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "签到").performClick();
+        waitFor(() -> !server.store().table("scanlogs").isEmpty());
+        assertEquals("CHECKPOINT-A1", server.store().table("scanlogs").get(0).get("qrcode").getAsString());
+        assertEquals(1, server.store().table("scanlogs").get(0).get("codetype").getAsInt());
+    }
+
     /** A registered code whose option field comes preset by its key shows that option's label. */
     @Test
     public void registeredCodesPresetOptionShowsItsLabel() throws Exception {
