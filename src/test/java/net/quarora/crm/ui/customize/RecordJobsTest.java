@@ -6,6 +6,7 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import net.quarora.crm.ui.Screens;
 import net.quarora.crm.ui.expandfield.EntityMultiSelectActivity;
 import net.quarora.crm.ui.expandfield.EntitySingleSelectActivity;
 import net.quarora.crm.ui.expandfield.FormFieldMultiSelectActivity;
+import net.quarora.crm.ui.BasicSherlockActivity;
+import net.quarora.crm.ui.filter.FilterRangeDecimalActivity;
 import net.quarora.crm.ui.filter.FilterRangeIntActivity;
 import net.quarora.crm.ui.treestructure.ProductTreeStructureActivity;
 import net.quarora.crm.widget.expandfield.FormFieldGroup;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
@@ -272,6 +276,28 @@ public class RecordJobsTest {
         waitFor(() -> !texts(list.getWindow().getDecorView()).contains("上海云帆贸易"));
         String text = shot(list, "37-record-filtered");
         assertTrue(text, text.contains("北京星辰科技"));
+    }
+
+    /** A range filter whose bounds are only a point or a sign is refused with the range message; its screen stays open. */
+    @Test
+    public void listFilterRefusesARangeThatIsNoNumber() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        Screens.tap(list, "Filter");
+        idle();
+        refused(list, "年营业额", FilterRangeDecimalActivity.class, ".");
+        refused(list, "员工人数", FilterRangeIntActivity.class, "-");
+    }
+
+    private static <T extends BasicSherlockActivity> void refused(Activity list, String label, Class<T> type, String bound) throws Exception {
+        Screens.tap(list, label);
+        idle();
+        T range = CrmTestSupport.follow(list, type);
+        edits(range.getWindow().getDecorView()).get(0).setText(bound);
+        edits(range.getWindow().getDecorView()).get(1).setText(bound);
+        range.getDefaultNavigation().getRightButton().performClick();
+        idle();
+        assertFalse(range.isFinishing());
+        assertEquals("输入" + label + "范围不正确，请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
     interface Work<T> {
