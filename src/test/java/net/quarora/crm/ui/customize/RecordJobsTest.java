@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +31,7 @@ import com.quarora.widgetlib.QuaroraBasicActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ import net.quarora.crm.ui.expandfield.FormFieldMultiSelectActivity;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.filter.FilterRangeDecimalActivity;
 import net.quarora.crm.ui.filter.FilterRangeIntActivity;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 import net.quarora.crm.ui.treestructure.ProductTreeStructureActivity;
 import net.quarora.crm.widget.expandfield.FormFieldGroup;
 
@@ -298,6 +301,33 @@ public class RecordJobsTest {
         idle();
         assertFalse(range.isFinishing());
         assertEquals("输入" + label + "范围不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The product picker's search: a keyword that matches nothing leaves no product of the keyword searched before. */
+    @Test
+    public void productSearchThatMatchesNothingShowsNoProducts() throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        RecordToolsJobsTest.addBy(list, "手动新增");
+        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("意向产品"));
+        Screens.tap(add, "意向产品");
+        idle();
+        ProductTreeStructureActivity tree = CrmTestSupport.follow(add, ProductTreeStructureActivity.class);
+        tree.getDefaultNavigation().getRightButton().performClick();
+        ProductTreeStructureActivity search = CrmTestSupport.follow(tree, ProductTreeStructureActivity.class);
+        String text = search(search, "CRM");
+        assertTrue(text, text.contains("CRM 企业版"));
+        text = search(search, "无此产品");
+        assertFalse(text, text.contains("CRM 企业版"));
+    }
+
+    /** Types the keyword into the search screen and searches; answers what it shows once the search has ended (the rows change off the main thread meanwhile). */
+    private static String search(ProductTreeStructureActivity search, String keyword) throws Exception {
+        Screens.field(search.getWindow().getDecorView()).setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen is drawn as the user types
+        Screens.tap(search, search.getString(R.string.common_search));
+        waitFor(() -> CrmTestSupport.done(search, TreeStructureActivity.class, "searchDataTask"));
+        return shot(search, "37-product-search");
     }
 
     interface Work<T> {
