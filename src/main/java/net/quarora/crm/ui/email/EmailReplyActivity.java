@@ -134,7 +134,6 @@ public class EmailReplyActivity extends BasicSherlockActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is consumed here. The draft prompt decides whether and when the activity
         // finishes, so the default back handling is skipped by returning false.
-        super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK://按下返回键,保存草稿
                 checkAndSaveDraft();
