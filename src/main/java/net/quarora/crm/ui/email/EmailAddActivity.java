@@ -78,7 +78,6 @@ public class EmailAddActivity extends BasicSherlockActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         switch (keyCode) {
             // Back opens the same draft prompt as the left navigation button.
             case KeyEvent.KEYCODE_BACK:
