@@ -107,7 +107,6 @@ public class EmailEditActivity extends BasicSherlockActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         switch (keyCode) {
             // Back goes through the same draft check as the left navigation button.
             // checkAndSaveDraft finishes the screen itself on every path.
