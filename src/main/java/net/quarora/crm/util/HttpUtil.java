@@ -121,29 +121,34 @@ public class HttpUtil {
         return addition;
     }
 
+    /**
+     * The body's text, unzipped when the server sent it gzip-encoded; the body is closed after.
+     */
+    private static String readBody(Response response) throws Exception {
+        String gzip = response.header("Content-Encoding");
+        boolean isGzip = (gzip != null && gzip.equals("gzip"));
+        if (!isGzip) {
+            return response.body().string();
+        }
+        ByteArrayBuffer baf = new ByteArrayBuffer(4096);
+        GZIPInputStream gzipInput = null;
+        try {
+            gzipInput = new GZIPInputStream(response.body().byteStream());
+            byte[] buff = new byte[4096];
+            int read = -1;
+            while ((read = gzipInput.read(buff)) != -1) {
+                baf.append(buff, 0, read);
+            }
+        } finally {
+            if (gzipInput != null) gzipInput.close();
+            response.body().close();
+        }
+        return new String(baf.toByteArray(), "utf-8");
+    }
+
     public static String execute(Response response) throws Exception {
         if (response != null) {
-            String value;
-            String gzip = response.header("Content-Encoding");
-            boolean isGzip = (gzip != null && gzip.equals("gzip"));
-            if (isGzip) {
-                ByteArrayBuffer baf = new ByteArrayBuffer(4096);
-                GZIPInputStream gzipInput = null;
-                try {
-                    gzipInput = new GZIPInputStream(response.body().byteStream());
-                    byte[] buff = new byte[4096];
-                    int read = -1;
-                    while ((read = gzipInput.read(buff)) != -1) {
-                        baf.append(buff, 0, read);
-                    }
-                } finally {
-                    if (gzipInput != null) gzipInput.close();
-                    response.body().close();
-                }
-                value = new String(baf.toByteArray(), "utf-8");
-            } else {
-                value = response.body().string();
-            }
+            String value = readBody(response);
             if ((response.code() >= 200 && response.code() < 400) || response.code() == 500)
                 return value;
             else if (response.code() > 500)
@@ -180,27 +185,7 @@ public class HttpUtil {
 
     private static String interactExecute(Response response) throws Exception {
         if (response != null) {
-            String value;
-            String gzip = response.header("Content-Encoding");
-            boolean isGzip = (gzip != null && gzip.equals("gzip"));
-            if (isGzip) {
-                ByteArrayBuffer baf = new ByteArrayBuffer(4096);
-                GZIPInputStream gzipInput = null;
-                try {
-                    gzipInput = new GZIPInputStream(response.body().byteStream());
-                    byte[] buff = new byte[4096];
-                    int read = -1;
-                    while ((read = gzipInput.read(buff)) != -1) {
-                        baf.append(buff, 0, read);
-                    }
-                } finally {
-                    if (gzipInput != null) gzipInput.close();
-                    response.body().close();
-                }
-                value = new String(baf.toByteArray(), "utf-8");
-            } else {
-                value = response.body().string();
-            }
+            String value = readBody(response);
 
             if (response.code() == 200) {
                 return value;
