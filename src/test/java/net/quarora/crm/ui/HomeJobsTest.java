@@ -98,12 +98,18 @@ public class HomeJobsTest {
         assertEquals("group-sales", next(GroupChatRoomActivity.class).getStringExtra("ChaterId"));
     }
 
-    @Test
-    public void messageGroupListsItsNotificationsAndDeletesOne() throws Exception {
+    /** The 系统通知 group opened from the message tab, once it lists its notification. */
+    private NewMessageActivity notifications(String screen) throws Exception {
         waitFor(() -> shot(home, "11-messages").contains("系统通知"));
         tap(home, "系统通知");
         final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
-        waitFor(() -> shot(messages, "11-notifications").contains("欢迎使用 CRM"));
+        waitFor(() -> shot(messages, screen).contains("欢迎使用 CRM"));
+        return messages;
+    }
+
+    @Test
+    public void messageGroupListsItsNotificationsAndDeletesOne() throws Exception {
+        NewMessageActivity messages = notifications("11-notifications");
         tap(messages, messages.getString(R.string.alert_select));
         shot(messages, "11-select");
         tap(messages, "欢迎使用 CRM");
@@ -115,10 +121,7 @@ public class HomeJobsTest {
 
     @Test
     public void aTapAfterSelectModeIsCancelledSelectsNothingForLater() throws Exception {
-        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
-        tap(home, "系统通知");
-        final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
-        waitFor(() -> shot(messages, "11-notifications-again").contains("欢迎使用 CRM"));
+        NewMessageActivity messages = notifications("11-notifications-again");
         tap(messages, messages.getString(R.string.alert_select));
         shot(messages, "11-select-cancel");
         tap(messages, messages.getString(R.string.common_cancel));

@@ -148,10 +148,7 @@ public class RecordJobsTest {
 
     @Test
     public void pickersFillTheirFieldsAndTheRecordKeepsThem() throws Exception {
-        CustomizeListActivity list = customersFromHome();
-        RecordToolsJobsTest.addBy(list, "手动新增");
-        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
-        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        CustomizeAddActivity add = newCustomer("附件");
         edits(add.getWindow().getDecorView()).get(0).setText("苏州园林设计");
         choose(add, "上级客户", EntitySingleSelectActivity.class, p -> row(p, "上海云帆贸易"));
         choose(add, "合作客户", EntitySingleSelectActivity.class, p -> row(p, "北京星辰科技"));
@@ -217,10 +214,7 @@ public class RecordJobsTest {
 
     @Test
     public void numberFieldsHoldingOnlyAMinusSignAreSavedEmpty() throws Exception {
-        CustomizeListActivity list = customersFromHome();
-        RecordToolsJobsTest.addBy(list, "手动新增");
-        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
-        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        CustomizeAddActivity add = newCustomer("附件");
         edits(add.getWindow().getDecorView()).get(0).setText("无锡太湖物产");
         // the user starts a negative number in 员工人数 and 年营业额 and goes no further
         edits(add.getWindow().getDecorView()).get(3).setText("-");
@@ -235,10 +229,7 @@ public class RecordJobsTest {
 
     @Test
     public void productsPickedAndThenAllDeselectedAreSavedWithoutTheirNames() throws Exception {
-        CustomizeListActivity list = customersFromHome();
-        RecordToolsJobsTest.addBy(list, "手动新增");
-        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
-        waitFor(() -> texts(add.getWindow().getDecorView()).contains("附件"));
+        CustomizeAddActivity add = newCustomer("附件");
         edits(add.getWindow().getDecorView()).get(0).setText("常州龙城机械");
         choose(add, "意向产品", ProductTreeStructureActivity.class, p -> {
             row(p, "软件");
@@ -306,10 +297,7 @@ public class RecordJobsTest {
     /** The product picker's search: a keyword that matches nothing leaves no product of the keyword searched before. */
     @Test
     public void productSearchThatMatchesNothingShowsNoProducts() throws Exception {
-        CustomizeListActivity list = customersFromHome();
-        RecordToolsJobsTest.addBy(list, "手动新增");
-        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
-        waitFor(() -> texts(add.getWindow().getDecorView()).contains("意向产品"));
+        CustomizeAddActivity add = newCustomer("意向产品");
         Screens.tap(add, "意向产品");
         idle();
         ProductTreeStructureActivity tree = CrmTestSupport.follow(add, ProductTreeStructureActivity.class);
@@ -367,6 +355,15 @@ public class RecordJobsTest {
     }
 
     /** Home's CRM tab -> 客户: the customer list, loaded. */
+    /** The customer list's 手动新增 form, from home, once it shows the given field. */
+    private static CustomizeAddActivity newCustomer(String field) throws Exception {
+        CustomizeListActivity list = customersFromHome();
+        RecordToolsJobsTest.addBy(list, "手动新增");
+        CustomizeAddActivity add = CrmTestSupport.follow(list, CustomizeAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains(field));
+        return add;
+    }
+
     static CustomizeListActivity customersFromHome() throws Exception {
         NewHomeActivity home = CrmTestSupport.home("CRMFragment");
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("客户"));
