@@ -103,6 +103,8 @@ public class EmailJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.email_markstar));
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("istag").getAsInt() == 1);
         confirm();
+        // the confirmed star reloads the list; its waiting box would also close the delete's answer
+        waitFor(() -> done(list, EmailListActivity.class, "refreshDataTask"));
         longPress(list, "周报已提交");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.schedule_delete));
         confirm();
