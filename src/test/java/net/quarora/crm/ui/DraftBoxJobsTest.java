@@ -47,12 +47,18 @@ public class DraftBoxJobsTest {
         server.stop();
     }
 
-    @Test
-    public void ownDraftsAreListedNewestFirstAndOneIsDeleted() throws Exception {
+    /** The draft box opened from the Office tab, once it lists the drafts. */
+    private static DraftBoxActivity drafts(String screen) throws Exception {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, "草稿箱");
         final DraftBoxActivity box = follow(home, DraftBoxActivity.class);
-        waitFor(() -> shot(box, "70-drafts").contains("客户拜访记录"));
+        waitFor(() -> shot(box, screen).contains("客户拜访记录"));
+        return box;
+    }
+
+    @Test
+    public void ownDraftsAreListedNewestFirstAndOneIsDeleted() throws Exception {
+        DraftBoxActivity box = drafts("70-drafts");
         String shown = shot(box, "70-drafts");
         assertTrue(shown, shown.indexOf("商机跟进") >= 0 && shown.indexOf("商机跟进") < shown.indexOf("客户拜访记录"));
         assertFalse(shown.contains("日报"));
@@ -72,10 +78,7 @@ public class DraftBoxJobsTest {
 
     @Test
     public void leavingDeleteModeWithNothingRemovedLetsTheListBePulledAgain() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
-        tap(home, "草稿箱");
-        final DraftBoxActivity box = follow(home, DraftBoxActivity.class);
-        waitFor(() -> shot(box, "70-drafts-pull").contains("客户拜访记录"));
+        DraftBoxActivity box = drafts("70-drafts-pull");
         box.getDefaultNavigation().getRightButton().performClick();
         idle();
         tap(box, box.getString(R.string.common_finish));

@@ -109,22 +109,25 @@ public class RecordToolsJobsTest {
         return Robolectric.buildActivity(type, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void searchByNameShowsTheMatchingRecords() throws Exception {
+    /** The list menu's search, once a search for 云帆 lists 上海云帆贸易. */
+    private CustomizeSearchActivity searchedForYunfan() throws Exception {
         CustomizeSearchActivity search = fromListMenu("搜索", CustomizeSearchActivity.class);
         edits(search.getWindow().getDecorView()).get(0).setText("云帆");
         tap(search.getWindow().getDecorView(), app.getString(R.string.common_search));
         waitFor(() -> texts(search.getWindow().getDecorView()).contains("上海云帆贸易"));
+        return search;
+    }
+
+    @Test
+    public void searchByNameShowsTheMatchingRecords() throws Exception {
+        CustomizeSearchActivity search = searchedForYunfan();
         String text = shot(search, "21-record-search");
         assertFalse(text, text.contains("北京星辰科技"));
     }
 
     @Test
     public void clearedSearchShowsTheEmptyView() throws Exception {
-        CustomizeSearchActivity search = fromListMenu("搜索", CustomizeSearchActivity.class);
-        edits(search.getWindow().getDecorView()).get(0).setText("云帆");
-        tap(search.getWindow().getDecorView(), app.getString(R.string.common_search));
-        waitFor(() -> texts(search.getWindow().getDecorView()).contains("上海云帆贸易"));
+        CustomizeSearchActivity search = searchedForYunfan();
         edits(search.getWindow().getDecorView()).get(0).setText("");
         tap(search.getWindow().getDecorView(), app.getString(R.string.common_search));
         idle();
