@@ -69,7 +69,7 @@ public class AccountJobsTest {
         Screens.tap(activity, activity.getString(R.string.common_submit));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_success)) != null);
         assertEquals("newpwd456", server.store().find("accounts", "accountname", ACCOUNT).get("password").getAsString());
-        shot(activity, "4-changed-password");
+        shot(activity, "changed-password");
         Screens.tapDialog(activity.getString(android.R.string.ok));
         assertTrue(activity.isFinishing());
 

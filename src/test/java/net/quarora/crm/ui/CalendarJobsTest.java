@@ -88,7 +88,7 @@ public class CalendarJobsTest {
     @Test
     public void schedulesAreWrittenAndListedOnTheirDays() throws Exception {
         CalendarActivity calendar = openCalendar();
-        shot(calendar, "51-calendar");
+        shot(calendar, "calendar-to-write");
         LocalDate first = LocalDate.now().plusDays(2);
         write(calendar, first, "星辰科技合同谈判");
         write(calendar, first.plusDays(1), "云帆贸易回访");
@@ -97,14 +97,14 @@ public class CalendarJobsTest {
         assertTrue(schedule.get("starttime").getAsString().startsWith(first.toString()));
         assertEquals("1001", schedule.get("participant").getAsString());
         tapDay(calendar, first);
-        waitFor(() -> shot(calendar, "51-day-19").contains("星辰科技合同谈判"));
-        assertFalse(shot(calendar, "51-day-19").contains("云帆贸易回访"));
+        waitFor(() -> shot(calendar, "day-19").contains("星辰科技合同谈判"));
+        assertFalse(shot(calendar, "day-19").contains("云帆贸易回访"));
         tapDay(calendar, first.plusDays(1));
-        waitFor(() -> shot(calendar, "51-day-20").contains("云帆贸易回访"));
+        waitFor(() -> shot(calendar, "day-20").contains("云帆贸易回访"));
 
         Screens.tap(calendar, "云帆贸易回访");
         ScheduleInfoActivity detail = follow(calendar, ScheduleInfoActivity.class);
-        waitFor(() -> shot(detail, "53-schedule-detail").contains("云帆贸易回访") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
+        waitFor(() -> shot(detail, "schedule-detail").contains("云帆贸易回访") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
         detail.getDefaultNavigation().getRightButton().performClick();
         idle();
         if (Screens.view(detail.getWindow().getDecorView(), detail.getString(R.string.common_edit)) != null) {
@@ -113,11 +113,11 @@ public class CalendarJobsTest {
         ScheduleEditActivity edit = follow(detail, ScheduleEditActivity.class);
         waitFor(() -> !edits(edit.getWindow().getDecorView()).isEmpty());
         edits(edit.getWindow().getDecorView()).get(0).setText("云帆贸易续约回访");
-        shot(edit, "53-schedule-edit");
+        shot(edit, "schedule-edit");
         Screens.tap(edit, "Submit");
         confirmMessage();
         assertEquals("云帆贸易续约回访", server.store().records(SCHEDULE).get(0).get("recname").getAsString());
-        waitFor(() -> shot(calendar, "51-day-20-edited").contains("云帆贸易续约回访"));
+        waitFor(() -> shot(calendar, "day-20-edited").contains("云帆贸易续约回访"));
     }
 
     /** Job 52: a colleague picked from the calendar; the colleague's column in the week sheet opens the colleague's calendar. */
@@ -127,13 +127,13 @@ public class CalendarJobsTest {
         Screens.tap(calendar, "Colleagues");
         Intent pick = shadowOf(calendar).getNextStartedActivityForResult().intent;
         ContactMutipleChoiceActivity chooser = Robolectric.buildActivity(ContactMutipleChoiceActivity.class, pick).setup().get();
-        waitFor(() -> shot(chooser, "52-pick").contains("李四"));
+        waitFor(() -> shot(chooser, "calendar-colleague-pick").contains("李四"));
         Screens.tap(chooser, "李四");
         idle();
         Screens.tap(chooser, "Confirm(1/3)");
         shadowOf(calendar).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         ScheduleSheetActivity sheet = follow(calendar, ScheduleSheetActivity.class);
-        shot(sheet, "52-sheet");
+        shot(sheet, "sheet");
         View week = sheet.getWeekView();
         long t = SystemClock.uptimeMillis();
         week.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, week.getWidth() * 0.6f, 5, 0));
@@ -141,7 +141,7 @@ public class CalendarJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CalendarOtherPersonActivity colleague = follow(sheet, CalendarOtherPersonActivity.class);
         tapDay(colleague, LocalDate.now().plusDays(1));
-        waitFor(() -> shot(colleague, "52-colleague-day").contains("李四拜访上海云帆贸易"));
+        waitFor(() -> shot(colleague, "colleague-day").contains("李四拜访上海云帆贸易"));
     }
 
     /** Job 51: a day picked in a month's last row, which the next month shares; the week after it in the week strip is the following week. */
@@ -166,36 +166,36 @@ public class CalendarJobsTest {
         shot(home, "office");
         Screens.tap(home, "任务");
         TaskListActivity tasks = follow(home, TaskListActivity.class);
-        waitFor(() -> shot(tasks, "56-tasks").contains("今天"));
+        waitFor(() -> shot(tasks, "tasks").contains("今天"));
         writeTask(tasks, "整理星辰科技回款计划", 0, 23);
         writeTask(tasks, "筹备明年星辰科技续约", 1, 10);
         TabLayout tabs = tasks.findViewById(R.id.tab_stage);
-        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-today").contains("整理星辰科技回款计划"));
-        assertFalse(page(tasks, R.id.pager_content, "56-tasks-today").contains("筹备明年星辰科技续约"));
+        waitFor(() -> page(tasks, R.id.pager_content, "tasks-today").contains("整理星辰科技回款计划"));
+        assertFalse(page(tasks, R.id.pager_content, "tasks-today").contains("筹备明年星辰科技续约"));
         tabs.getTabAt(1).select();
-        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-future").contains("筹备明年星辰科技续约"));
+        waitFor(() -> page(tasks, R.id.pager_content, "tasks-future").contains("筹备明年星辰科技续约"));
         tabs.getTabAt(0).select();
         idle();
         Screens.tap(tasks, "整理星辰科技回款计划");
         TaskInfoActivity detail = follow(tasks, TaskInfoActivity.class);
-        waitFor(() -> shot(detail, "57-task-detail").contains("整理星辰科技回款计划") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
+        waitFor(() -> shot(detail, "task-detail").contains("整理星辰科技回款计划") && detail.getDefaultNavigation().getRightButton().hasOnClickListeners());
         detail.getDefaultNavigation().getRightButton().performClick();
         idle();
-        shot(detail, "57-task-menu");
+        shot(detail, "task-menu");
         Screens.tap(detail, "完成");
         confirmMessage();
         assertEquals(1, server.store().records(TASK).get(1).get("affairstatus").getAsInt());
         tabs.getTabAt(2).select();
-        waitFor(() -> page(tasks, R.id.pager_content, "56-tasks-finished").contains("整理星辰科技回款计划"));
+        waitFor(() -> page(tasks, R.id.pager_content, "tasks-finished").contains("整理星辰科技回款计划"));
         tabs.getTabAt(0).select();
-        waitFor(() -> !page(tasks, R.id.pager_content, "56-tasks-today").contains("整理星辰科技回款计划"));
+        waitFor(() -> !page(tasks, R.id.pager_content, "tasks-today").contains("整理星辰科技回款计划"));
 
         Screens.tap(tasks, "我的任务 \u25BE");
         Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "我交派的任务");
         idle();
-        waitFor(() -> page(tasks, R.id.pager_content, "56-assigned-underway").contains("筹备明年星辰科技续约"));
+        waitFor(() -> page(tasks, R.id.pager_content, "assigned-underway").contains("筹备明年星辰科技续约"));
         tabs.getTabAt(1).select();
-        waitFor(() -> page(tasks, R.id.pager_content, "56-assigned-finished").contains("整理星辰科技回款计划"));
+        waitFor(() -> page(tasks, R.id.pager_content, "assigned-finished").contains("整理星辰科技回款计划"));
     }
 
     /** Taps "+", names the task, sets its deadline on the picker's wheels (years ahead, hour) and submits it. */
@@ -210,10 +210,10 @@ public class CalendarJobsTest {
         List<NumberPicker> wheels = wheels(picker);
         wheels.get(0).setValue(wheels.get(0).getValue() + yearsAhead);
         wheels.get(3).setValue(hour);
-        shot(add, "57-date-picker");
+        shot(add, "date-picker");
         Screens.tap(picker, add.getString(android.R.string.ok));
         idle();
-        shot(add, "57-task-add-" + yearsAhead);
+        shot(add, "task-add-" + yearsAhead);
         int before = server.store().records(TASK).size();
         Screens.tap(add, "Submit");
         confirmMessage();
@@ -247,7 +247,7 @@ public class CalendarJobsTest {
         ScheduleAddActivity add = follow(calendar, ScheduleAddActivity.class);
         waitFor(() -> !edits(add.getWindow().getDecorView()).isEmpty());
         edits(add.getWindow().getDecorView()).get(0).setText(name);
-        shot(add, "53-schedule-add-" + day.getDayOfMonth());
+        shot(add, "schedule-add-" + day.getDayOfMonth());
         int before = server.store().records(SCHEDULE).size();
         Screens.tap(add, "Submit");
         confirmMessage();

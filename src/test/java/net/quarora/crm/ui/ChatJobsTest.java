@@ -64,14 +64,14 @@ public class ChatJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatRoomActivity.class).putExtra("ChaterId", "group-sales");
         ActivityController<GroupChatRoomActivity> controller = Robolectric.buildActivity(GroupChatRoomActivity.class, intent).setup();
         final GroupChatRoomActivity room = controller.get();
-        waitFor(() -> shot(room, "64-room").contains("明天上午拜访星辰科技"));
+        waitFor(() -> shot(room, "room").contains("明天上午拜访星辰科技"));
         ((EditText) room.findViewById(R.id.chatroom_edt_content)).setText("收到，我一起去");
         room.findViewById(R.id.chatroom_btn_send).performClick();
         waitFor(() -> message("收到，我一起去") != null);
         assertEquals("group-sales", message("收到，我一起去").get("groupid").getAsString());
-        waitFor(() -> shot(room, "64-room-sent").contains("收到，我一起去"));
+        waitFor(() -> shot(room, "room-sent").contains("收到，我一起去"));
         room.findViewById(R.id.chatroom_img_more).performClick();
-        assertTrue(shot(room, "64-room-more").contains("Take a photo"));
+        assertTrue(shot(room, "room-more").contains("Take a photo"));
         controller.pause().stop().destroy();
         waitFor(() -> message("明天上午拜访星辰科技").getAsJsonArray("readers").size() == 1);
     }
@@ -79,7 +79,7 @@ public class ChatJobsTest {
     @Test
     public void groupIsCreatedWithPickedColleagues() throws Exception {
         final ChatGroupListActivity groups = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
-        waitFor(() -> shot(groups, "65-groups").contains("销售部群"));
+        waitFor(() -> shot(groups, "groups").contains("销售部群"));
 
         // the title bar's "+" opens the new-group screen
         ((NavigationContainer) groups.getSupportActionBar().getCustomView()).getRightButton().performClick();
@@ -103,14 +103,14 @@ public class ChatJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, home.getString(R.string.office_groupchat));
         final ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
-        waitFor(() -> shot(groups, "65-group-list").contains("销售部群"));
+        waitFor(() -> shot(groups, "group-list").contains("销售部群"));
         // a tap beside the search box lands on its row, the list's first one under the pull header
         ListView list = (ListView) groups.findViewById(R.id.chatGroupListView);
         View row = (View) Screens.field(list).getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         assertNull(shadowOf(groups).getNextStartedActivity());
-        assertTrue(shot(groups, "65-group-list-search-row").contains("销售部群"));
+        assertTrue(shot(groups, "group-list-search-row").contains("销售部群"));
     }
 
     private JsonObject group(String id) {
@@ -131,12 +131,12 @@ public class ChatJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, home.getString(R.string.office_groupchat));
         ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
-        waitFor(() -> shot(groups, "65-group-list").contains(name));
+        waitFor(() -> shot(groups, "group-list").contains(name));
         tap(groups, name);
         GroupChatRoomActivity room = follow(groups, GroupChatRoomActivity.class);
         room.getDefaultNavigation().getRightButton().performClick();
         ChatGroupEditActivity settings = follow(room, ChatGroupEditActivity.class);
-        waitFor(() -> shot(settings, "65-group-settings").contains("王五"));
+        waitFor(() -> shot(settings, "group-settings").contains("王五"));
         return settings;
     }
 
@@ -144,11 +144,11 @@ public class ChatJobsTest {
     public void ownerRemovesAMemberFromTheGroupSettings() throws Exception {
         ChatGroupEditActivity settings = groupSettings("项目攻坚群");
         tap(settings, settings.getString(R.string.schedule_delete));
-        shot(settings, "65-group-delete-mode");
+        shot(settings, "group-delete-mode");
         tap(settings, "王五");
         waitFor(() -> !isMember("group-project", 1003));
         assertTrue(isMember("group-project", 1001) && isMember("group-project", 1002));
-        waitFor(() -> !shot(settings, "65-group-member-removed").contains("王五"));
+        waitFor(() -> !shot(settings, "group-member-removed").contains("王五"));
     }
 
     @Test

@@ -76,8 +76,8 @@ public class ClockInJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, home.getString(R.string.office_clockin));
         MySelfCheckInActivity checkIn = follow(home, MySelfCheckInActivity.class);
-        waitFor(() -> shot(checkIn, "62-checkin").contains("中关村大街1号"));
-        assertFalse(shot(checkIn, "62-checkin").contains("(null)"));
+        waitFor(() -> shot(checkIn, "checkin").contains("中关村大街1号"));
+        assertFalse(shot(checkIn, "checkin").contains("(null)"));
         checkIn.findViewById(R.id.myself_checkin_takephoto).performClick();
         CameraTransitionActvity camera = follow(checkIn, CameraTransitionActvity.class);
         Intent capture = shadowOf(camera).getNextStartedActivity();

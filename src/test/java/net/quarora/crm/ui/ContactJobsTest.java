@@ -58,8 +58,8 @@ public class ContactJobsTest {
     @Test
     public void directoryShowsMyDepartmentTheCompanyStarredAndRecentColleagues() throws Exception {
         final NewContactListActivity list = Robolectric.buildActivity(NewContactListActivity.class).setup().get();
-        waitFor(() -> shot(list, "16-contacts").contains("王五"));
-        String text = shot(list, "16-contacts");
+        waitFor(() -> shot(list, "contacts").contains("王五"));
+        String text = shot(list, "contacts");
         assertTrue(text, text.contains(list.getString(R.string.contact_mydeptment)) && text.contains("示例公司") && text.contains("李四"));
         tap(list, list.getString(R.string.contact_mydeptment));
         assertEquals(MyDepartContactListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -85,7 +85,7 @@ public class ContactJobsTest {
     private static ContactDetailActivity colleagueCard() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("id", 1003);
         ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-        assertTrue(shot(card, "17-contact").contains("13800000003"));
+        assertTrue(shot(card, "contact").contains("13800000003"));
         return card;
     }
 
@@ -100,7 +100,7 @@ public class ContactJobsTest {
     public void ownProfileGetsANewAvatarFromTheAlbum() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("id", 1001);
         final UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
-        assertTrue(shot(profile, "18-profile").contains("张三"));
+        assertTrue(shot(profile, "profile").contains("张三"));
         // the device: external storage mounted, with room
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -131,7 +131,7 @@ public class ContactJobsTest {
                 .putStringArrayListExtra(ContactSingleChoiceActivity.Tag_limitSelected, new ArrayList<String>())
                 .putStringArrayListExtra(ContactSingleChoiceActivity.Tag_selectedMembers, new ArrayList<String>());
         final ContactSingleChoiceActivity picker = Robolectric.buildActivity(ContactSingleChoiceActivity.class, intent).setup().get();
-        waitFor(() -> shot(picker, "19-pick").contains("李四"));
+        waitFor(() -> shot(picker, "field-colleague-pick").contains("李四"));
         tap(picker, "李四");
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("1002", shadowOf(picker).getResultIntent().getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact));

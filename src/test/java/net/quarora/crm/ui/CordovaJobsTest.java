@@ -118,7 +118,7 @@ public class CordovaJobsTest {
     @Test
     public void pageOpensTheNextPageWhichReceivesItsParamsAndHandsBackItsOwn() throws Exception {
         CrmCordovaActivity first = openPlugin();
-        shot(first, "81-plugin-index");
+        shot(first, "plugin-index");
 
         assertTrue(exec(first, "NavigationHtmlPageService", "pushHtmlPage", "nav1", "[\"\",\"next.html\",{\"custname\":\"北京星辰科技\"},{\"owner\":\"张三\"}]").contains("true"));
         ShadowActivity.IntentForResult next = shadowOf(first).getNextStartedActivityForResult();
@@ -156,7 +156,7 @@ public class CordovaJobsTest {
         // the page names itself and its menu; the menu's button runs the page's function
         exec(activity, "HtmlPageService", "initedHtmlPage", "h1", "[\"商机跟进\",[{\"title\":\"提交审批\",\"jsfun\":\"submit\"}]]");
         idle();
-        assertTrue(shot(activity, "83-plugin-page").contains("商机跟进"));
+        assertTrue(shot(activity, "plugin-page").contains("商机跟进"));
         tap(activity, "提交审批");
         assertEquals("submit()", shadowOf(page(activity)).getLastEvaluatedJavascript());
 
@@ -165,7 +165,7 @@ public class CordovaJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ConnectionRecSelectActivity customers = Robolectric.buildActivity(ConnectionRecSelectActivity.class, pick.intent).setup().get();
         waitFor(() -> texts(customers.getWindow().getDecorView()).contains("北京星辰科技"));
-        shot(customers, "83-plugin-customer-selector");
+        shot(customers, "plugin-customer-selector");
         tap(customers, "北京星辰科技");
         shadowOf(activity).receiveResult(pick.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
         String customer = shadowOf(page(activity)).getLastEvaluatedJavascript();
@@ -234,6 +234,6 @@ public class CordovaJobsTest {
 
         assertTrue(exec(activity, "ReportService", "salesfunnel", "d11", "[]").contains(",true,"));
         idle();
-        shot(activity, "84-plugin-data");
+        shot(activity, "plugin-data");
     }
 }

@@ -58,8 +58,8 @@ public class DraftBoxJobsTest {
 
     @Test
     public void ownDraftsAreListedNewestFirstAndOneIsDeleted() throws Exception {
-        DraftBoxActivity box = drafts("70-drafts");
-        String shown = shot(box, "70-drafts");
+        DraftBoxActivity box = drafts("drafts");
+        String shown = shot(box, "drafts");
         assertTrue(shown, shown.indexOf("商机跟进") >= 0 && shown.indexOf("商机跟进") < shown.indexOf("客户拜访记录"));
         assertFalse(shown.contains("日报"));
 
@@ -69,20 +69,20 @@ public class DraftBoxJobsTest {
         View row = (View) Screens.view(box.getWindow().getDecorView(), "客户拜访记录").getParent().getParent();
         row.findViewById(R.id.draft_img_nav).performClick();
         idle();
-        assertFalse(shot(box, "70-drafts-deleting").contains("客户拜访记录"));
+        assertFalse(shot(box, "drafts-deleting").contains("客户拜访记录"));
         tap(box, box.getString(R.string.common_finish));
         waitFor(() -> server.store().find("drafts", "xwdraftid", "draft-1") == null);
         assertEquals("draft-2", server.store().find("drafts", "userid", 1001).get("xwdraftid").getAsString());
-        waitFor(() -> box.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE && !shot(box, "70-drafts-deleted").contains(box.getString(R.string.common_finish)));
+        waitFor(() -> box.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE && !shot(box, "drafts-deleted").contains(box.getString(R.string.common_finish)));
     }
 
     @Test
     public void leavingDeleteModeWithNothingRemovedLetsTheListBePulledAgain() throws Exception {
-        DraftBoxActivity box = drafts("70-drafts-pull");
+        DraftBoxActivity box = drafts("drafts-pull");
         box.getDefaultNavigation().getRightButton().performClick();
         idle();
         tap(box, box.getString(R.string.common_finish));
-        shot(box, "70-drafts-pull-again");
+        shot(box, "drafts-pull-again");
         // the header of the first load has folded away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

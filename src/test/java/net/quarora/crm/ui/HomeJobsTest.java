@@ -91,7 +91,7 @@ public class HomeJobsTest {
     @Test
     public void messageCenterShowsGroupsAndRecentChatsAndOpensTheChat() throws Exception {
         waitFor(() -> {
-            String text = shot(home, "10-messages");
+            String text = shot(home, "message-center");
             return text.contains("系统通知") && text.contains("销售部群") && text.contains("明天上午拜访星辰科技");
         });
         tap(home, "销售部群");
@@ -100,7 +100,7 @@ public class HomeJobsTest {
 
     /** The 系统通知 group opened from the message tab, once it lists its notification. */
     private NewMessageActivity notifications(String screen) throws Exception {
-        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        waitFor(() -> shot(home, "messages").contains("系统通知"));
         tap(home, "系统通知");
         final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
         waitFor(() -> shot(messages, screen).contains("欢迎使用 CRM"));
@@ -109,23 +109,23 @@ public class HomeJobsTest {
 
     @Test
     public void messageGroupListsItsNotificationsAndDeletesOne() throws Exception {
-        NewMessageActivity messages = notifications("11-notifications");
+        NewMessageActivity messages = notifications("notifications");
         tap(messages, messages.getString(R.string.alert_select));
-        shot(messages, "11-select");
+        shot(messages, "select");
         tap(messages, "欢迎使用 CRM");
         tap(messages, messages.getString(R.string.schedule_delete));
         Screens.tapDialog(messages.getString(R.string.common_confirm));
         waitFor(() -> server.store().find("notifications", "msgid", "note-1").get("recstatus").getAsInt() == 0);
-        waitFor(() -> !shot(messages, "11-deleted").contains("欢迎使用 CRM"));
+        waitFor(() -> !shot(messages, "notification-deleted").contains("欢迎使用 CRM"));
     }
 
     @Test
     public void aTapAfterSelectModeIsCancelledSelectsNothingForLater() throws Exception {
-        NewMessageActivity messages = notifications("11-notifications-again");
+        NewMessageActivity messages = notifications("notifications-again");
         tap(messages, messages.getString(R.string.alert_select));
-        shot(messages, "11-select-cancel");
+        shot(messages, "select-cancel");
         tap(messages, messages.getString(R.string.common_cancel));
-        shot(messages, "11-select-cancelled");
+        shot(messages, "select-cancelled");
         // the notice opens nothing, and outside select mode a tap on it picks nothing
         tap(messages, "欢迎使用 CRM");
         tap(messages, messages.getString(R.string.alert_select));
@@ -141,10 +141,10 @@ public class HomeJobsTest {
 
     @Test
     public void reminderOfTheMessageGroupIsMuted() throws Exception {
-        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        waitFor(() -> shot(home, "messages").contains("系统通知"));
         tap(home, "系统通知");
         final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
-        waitFor(() -> shot(messages, "11-reminder").contains("客户跟进提醒"));
+        waitFor(() -> shot(messages, "reminder").contains("客户跟进提醒"));
         tap(messages, messages.getString(R.string.alert_unremind));
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(1);
@@ -167,21 +167,21 @@ public class HomeJobsTest {
             n.addProperty("recversion", 100 + i);
             server.store().table("notifications").add(n);
         }
-        waitFor(() -> shot(home, "11-messages").contains("系统通知"));
+        waitFor(() -> shot(home, "messages").contains("系统通知"));
         tap(home, "系统通知");
         final NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class, next(NewMessageActivity.class)).setup().get();
-        waitFor(() -> shot(messages, "11-first-page").contains("分页通知 20"));
+        waitFor(() -> shot(messages, "first-page").contains("分页通知 20"));
         final XRecyclerView list = (XRecyclerView) messages.findViewById(R.id.message_listview);
         final int firstPage = list.getAdapter().getItemCount();
         // the load-more footer, after the pull-to-refresh header and the twenty messages
         list.scrollToPosition(firstPage + 1);
-        shot(messages, "11-first-page-end");
+        shot(messages, "first-page-end");
         list.onScrollStateChanged(XRecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getItemCount() == firstPage + 2);
         tap(messages, messages.getString(R.string.alert_select));
         assertEquals(firstPage + 2, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
-        assertTrue(shot(messages, "11-select-two-pages").contains("分页通知 20"));
+        assertTrue(shot(messages, "select-two-pages").contains("分页通知 20"));
     }
 
     private static View find(View view, Class<?> type) {
@@ -200,7 +200,7 @@ public class HomeJobsTest {
     @Test
     public void officeTabOpensTheNoticeList() throws Exception {
         tab("OfficeFragment");
-        String office = shot(home, "12-office");
+        String office = shot(home, "office-tab");
         assertTrue(office, office.contains(home.getString(R.string.office_contact)) && office.contains(home.getString(R.string.office_groupchat)));
         tap(home, home.getString(R.string.office_notice));
         next(NoticeListActivity.class);
@@ -211,7 +211,7 @@ public class HomeJobsTest {
     @Test
     public void crmTabCountsTheRecordsAndOpensTheEntityMenu() throws Exception {
         tab("CRMFragment");
-        waitFor(() -> shot(home, "13-crm").contains("客户总数"));
+        waitFor(() -> shot(home, "crm").contains("客户总数"));
         tap(home, "客户");
         assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra("entityId"));
     }
@@ -219,7 +219,7 @@ public class HomeJobsTest {
     @Test
     public void metadataChangedOnTheServerReachesTheOpenCrmTabOnce() throws Exception {
         tab("CRMFragment");
-        waitFor(() -> shot(home, "89-crm").contains("销售简报"));
+        waitFor(() -> shot(home, "crm-before-sync").contains("销售简报"));
         // the administrator renames the header's group; the server's basicdata version rises with the row
         JsonObject func = server.store().find("funcactivesync", "anafuncid", "func-customers");
         synchronized (server.store()) {
@@ -231,7 +231,7 @@ public class HomeJobsTest {
         // the row, and the tab's header, still open behind the list, shows it
         tap(home, "客户");
         Robolectric.buildActivity(CustomizeListActivity.class, next(CustomizeListActivity.class)).setup();
-        waitFor(() -> shot(home, "89-crm-synced").contains("年终简报"));
+        waitFor(() -> shot(home, "crm-synced").contains("年终简报"));
         waitFor(() -> ((DataVersionDALEx) DataVersionDALEx.get().findById("basicdata")).getRecversion() == version);
         // with the version stored, later replies start no sync
         assertTrue(DataVersionDALEx.get().getInCrementDataList(server.store().versions().entrySet().stream()
@@ -241,10 +241,10 @@ public class HomeJobsTest {
     @Test
     public void counterOpensTheTableOfItsRecords() throws Exception {
         tab("CRMFragment");
-        waitFor(() -> shot(home, "14-crm").contains("客户总数"));
+        waitFor(() -> shot(home, "crm-counters").contains("客户总数"));
         tap(home, "客户总数");
         final CustomizeFuncCountListActivity table = Robolectric.buildActivity(CustomizeFuncCountListActivity.class, next(CustomizeFuncCountListActivity.class)).setup().get();
-        waitFor(() -> shot(table, "14-counter").contains("北京星辰科技"));
+        waitFor(() -> shot(table, "counter").contains("北京星辰科技"));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class HomeJobsTest {
         tab("MySelfFragment");
         tap(home, "意见反馈");
         final CustomizeAddActivity form = Robolectric.buildActivity(CustomizeAddActivity.class, next(CustomizeAddActivity.class)).setup().get();
-        waitFor(() -> shot(form, "15-feedback").contains("反馈内容"));
+        waitFor(() -> shot(form, "feedback").contains("反馈内容"));
         Screens.field(form.getWindow().getDecorView()).setText("列表页加载太慢");
         form.getDefaultNavigation().getRightButton().performClick();
         final List<JsonObject> saved = server.store().records("48a05e80-19be-42a0-b8bb-b1334be0b659");

@@ -48,13 +48,13 @@ public class OfficeJobsTest {
     public void noticeIsListedOpenedAndMarkedRead() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("entityId", "00000000-0000-0000-0000-000000000002");
         final NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
-        waitFor(() -> shot(list, "66-notices").contains("年终总结会通知"));
+        waitFor(() -> shot(list, "notices").contains("年终总结会通知"));
         tap(list, "年终总结会通知");
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(NoticeInfoActivity.class.getName(), open.getComponent().getClassName());
         final NoticeInfoActivity notice = Robolectric.buildActivity(NoticeInfoActivity.class, open).setup().get();
         waitFor(() -> server.store().find("notices", "noticeid", "notice-1").getAsJsonArray("readers").contains(new JsonPrimitive(1001)));
-        shot(notice, "66-notice");
+        shot(notice, "notice");
     }
 
     @Test
@@ -62,8 +62,8 @@ public class OfficeJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, "U客团队");
         final CrmTeamListActivity team = follow(home, CrmTeamListActivity.class);
-        waitFor(() -> shot(team, "76-crmteam").contains("年终使用技巧"));
-        assertTrue(shot(team, "76-crmteam").contains("CRM 7.6 新功能介绍"));
+        waitFor(() -> shot(team, "crmteam").contains("年终使用技巧"));
+        assertTrue(shot(team, "crmteam").contains("CRM 7.6 新功能介绍"));
         tap(team, "年终使用技巧");
         CRMTeamInfoActivity post = follow(team, CRMTeamInfoActivity.class);
         // the post's page is written under the storage folder and shown from there
@@ -74,14 +74,14 @@ public class OfficeJobsTest {
         home = home("OfficeFragment");
         tap(home, "团队消息");
         final CRMTeamMessageActivity messages = follow(home, CRMTeamMessageActivity.class);
-        waitFor(() -> shot(messages, "76-crmteam-messages").contains("年终使用技巧"));
-        assertTrue(shot(messages, "76-crmteam-messages").contains("CRM 7.6 新功能介绍"));
+        waitFor(() -> shot(messages, "crmteam-messages").contains("年终使用技巧"));
+        assertTrue(shot(messages, "crmteam-messages").contains("CRM 7.6 新功能介绍"));
         // the server hands the two messages over once: they are the user's now, and stay on the screen
         assertEquals(2, server.store().table("crmteamdelivered").size());
         home = home("OfficeFragment");
         tap(home, "团队消息");
         final CRMTeamMessageActivity again = follow(home, CRMTeamMessageActivity.class);
-        waitFor(() -> shot(again, "76-crmteam-messages-again").contains("年终使用技巧"));
+        waitFor(() -> shot(again, "crmteam-messages-again").contains("年终使用技巧"));
         assertEquals(2, server.store().table("crmteamdelivered").size());
     }
 
@@ -92,12 +92,12 @@ public class OfficeJobsTest {
         CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
         tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
         final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
-        waitFor(() -> shot(pick, "77-pick").contains("王五"));
+        waitFor(() -> shot(pick, "call-colleague-pick").contains("王五"));
         tap(pick, "李四");
         tap(pick, "王五");
         pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
         shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertTrue(shot(meeting, "77-call-meeting").contains("(2/19)"));
+        assertTrue(shot(meeting, "call-meeting").contains("(2/19)"));
         meeting.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meeting.getString(R.string.alert_pleaseanswerphoneandwait)) != null);
         JsonObject conference = server.store().table("conferences").get(0);

@@ -46,8 +46,8 @@ public class ReportJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         tap(home, "统计报表");
         final CountActivity count = follow(home, CountActivity.class);
-        waitFor(() -> shot(count, "69-reports").contains("销售漏斗"));
-        assertTrue(shot(count, "69-reports").contains("业绩完成"));
+        waitFor(() -> shot(count, "reports").contains("销售漏斗"));
+        assertTrue(shot(count, "reports").contains("业绩完成"));
 
         tap(count, "销售漏斗");
         ReportActivity funnel = follow(count, ReportActivity.class);
@@ -65,7 +65,7 @@ public class ReportJobsTest {
         waitFor(() -> true);
         funnel.getDefaultNavigation().getRightButton().performClick();
         ReportAdvanceSearchActivity search = follow(funnel, ReportAdvanceSearchActivity.class);
-        assertTrue(shot(search, "69-report-filter").contains("客户名称"));
+        assertTrue(shot(search, "report-filter").contains("客户名称"));
         Screens.field(search.getWindow().getDecorView()).setText("星辰科技");
         search.getDefaultNavigation().getRightButton().performClick();
         shadowOf(funnel).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -75,6 +75,6 @@ public class ReportJobsTest {
         tap(count, "业绩完成");
         ReportActivity accomplished = follow(count, ReportActivity.class);
         assertEquals("rpt-accomplish", accomplished.getIntent().getStringExtra(ReportActivity.TAG_REPORTID));
-        assertTrue(shot(accomplished, "69-report").contains("业绩完成"));
+        assertTrue(shot(accomplished, "report").contains("业绩完成"));
     }
 }

@@ -59,9 +59,9 @@ public class RepositoryJobsTest {
         Screens.tap(home, home.getString(R.string.office_knowledgebase));
         final RepositoryActivity activity = follow(home, RepositoryActivity.class);
         assertEquals(KNOWLEDGE_BASE, activity.getIntent().getStringExtra("entityId"));
-        waitFor(() -> shot(activity, "67-repository").contains("销售资料"));
+        waitFor(() -> shot(activity, "repository").contains("销售资料"));
         row(activity.getWindow().getDecorView(), "销售资料").performClick();
-        waitFor(() -> shot(activity, "67-repository-folder").contains("产品手册.txt"));
+        waitFor(() -> shot(activity, "repository-folder").contains("产品手册.txt"));
         row(activity.getWindow().getDecorView(), "产品手册.txt").findViewById(R.id.item_repository_operation).performClick();
         waitFor(() -> DownloadBeanDALEx.get().queryById("doc-1") != null && DownloadBeanDALEx.get().queryById("doc-1").getDownloadstate() == 3);
         return activity;
@@ -79,7 +79,7 @@ public class RepositoryJobsTest {
     public void downloadsScreenListsTheDownloadAndDeletesIt() throws Exception {
         downloadTheHandbook();
         final DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        assertTrue(shot(downloads, "68-downloads").contains("产品手册.txt"));
+        assertTrue(shot(downloads, "downloads").contains("产品手册.txt"));
         downloads.getDefaultNavigation().getRightButton().performClick();
         downloads.findViewById(R.id.select_all2).performClick();
         downloads.findViewById(R.id.delete_select2).performClick();
@@ -87,7 +87,7 @@ public class RepositoryJobsTest {
         idle();
         assertEquals(0, DownloadBeanDALEx.get().queryById("doc-1").getDownloadstate());
         assertFalse(new File(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath()).exists());
-        assertFalse(shot(downloads, "68-downloads-deleted").contains("产品手册.txt"));
+        assertFalse(shot(downloads, "downloads-deleted").contains("产品手册.txt"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class RepositoryJobsTest {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         final DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        shot(downloads, "68-downloads-offline");
+        shot(downloads, "downloads-offline");
         Screens.tap(downloads, "产品手册.txt");
         Intent open = shadowOf(downloads).getNextStartedActivity();
         assertNotNull("nothing opened", open);

@@ -54,12 +54,12 @@ public class SettingJobsTest {
     @Test
     public void locationModeIsChosenAndTheDailyReminderSwitchedOff() throws Exception {
         CrmSettingActivity settings = openSettings();
-        assertTrue(shot(settings, "71-settings").contains(settings.getString(R.string.location_network)));
+        assertTrue(shot(settings, "settings").contains(settings.getString(R.string.location_network)));
         settings.findViewById(R.id.user_detail_locationlayout).performClick();
         Screens.tapDialog(settings.getString(R.string.location_device));
         assertEquals(QuaroraLocationOption.QuaroraLocationMode.Device_Sensors.BaiduMode().toString(),
                 CrmAppContext.getInstance().getPreferences().getString("location", ""));
-        assertTrue(shot(settings, "71-settings-device").contains(settings.getString(R.string.location_device)));
+        assertTrue(shot(settings, "settings-device").contains(settings.getString(R.string.location_device)));
 
         final CompoundButton daily = (CompoundButton) settings.findViewById(R.id.setting_switch_daily);
         assertTrue(daily.isChecked());
@@ -79,13 +79,13 @@ public class SettingJobsTest {
         tap(settings, "Clear cache");
         assertEquals("", CrmAppContext.getInstance().getPreferences().getString("location", ""));
         WelcomeActivity welcome = follow(settings, WelcomeActivity.class);
-        shot(welcome, "71-relaunched");
+        shot(welcome, "relaunched");
         // the wiped app is new to this install again: the intro, then the login, and the account gets back in
         welcome.findViewById(R.id.welcome_close_btn).performClick();
         LoginActivity login = follow(welcome, LoginActivity.class);
         Intent home = CrmTestSupport.logIn(login, CrmTestSupport.ACCOUNT, CrmTestSupport.PASSWORD);
         assertEquals(NewHomeActivity.class.getName(), home.getComponent().getClassName());
-        shot(Robolectric.buildActivity(NewHomeActivity.class, home).setup().get(), "71-home-again");
+        shot(Robolectric.buildActivity(NewHomeActivity.class, home).setup().get(), "home-again");
     }
 
     private static CrmSettingActivity openSettings() {
@@ -97,7 +97,7 @@ public class SettingJobsTest {
     @Test
     public void languageSwitchRestartsHomeInEnglish() throws Exception {
         final LanguageSettingActivity languages = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        waitFor(() -> shot(languages, "72-languages").contains("English"));
+        waitFor(() -> shot(languages, "languages").contains("English"));
         tap(languages, "English");
         tap(languages, languages.getString(R.string.common_save));
         Intent next = shadowOf(languages).getNextStartedActivity();
@@ -120,7 +120,7 @@ public class SettingJobsTest {
         checkIn.changeStatus(ISendQueueModel.Status.Failed);
 
         final SendQueueListActivity queue = Robolectric.buildActivity(SendQueueListActivity.class).setup().get();
-        assertTrue(shot(queue, "73-queue").contains(ISendQueueModel.Status.Failed.message));
+        assertTrue(shot(queue, "queue").contains(ISendQueueModel.Status.Failed.message));
         queue.findViewById(R.id.sendqueue_sending_resent).performClick();
         waitFor(() -> checkIn.getStatus() == ISendQueueModel.Status.Success);
     }

@@ -65,10 +65,10 @@ public class FieldScanJobsTest {
         CustomizeListActivity list = follow(home, CustomizeListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         list.getDefaultNavigation().getRightButton().performClick();
-        shot(list, "75-list-menu");
+        shot(list, "list-menu");
         tap(list, "新增");
         CustomizeAddActivity add = follow(list, CustomizeAddActivity.class);
-        waitFor(() -> shot(add, "75-form").contains("产品序列号"));
+        waitFor(() -> shot(add, "form").contains("产品序列号"));
 
         scanIcon(add.getWindow().getDecorView()).performClick();
         CaptureActivity scanner = follow(add, CaptureActivity.class);
@@ -78,7 +78,7 @@ public class FieldScanJobsTest {
         assertEquals("SN-2026-0042", edits(add.getWindow().getDecorView()).get(2).getText().toString());
         edits(add.getWindow().getDecorView()).get(0).setText("云帆贸易 扫码枪采购");
         edits(add.getWindow().getDecorView()).get(1).setText("8000");
-        shot(add, "75-form-scanned");
+        shot(add, "form-scanned");
         add.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
@@ -94,13 +94,13 @@ public class FieldScanJobsTest {
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("云帆贸易 扫码枪采购"));
         tap(again, "云帆贸易 扫码枪采购");
         CustomizeDynamicActivity record = follow(again, CustomizeDynamicActivity.class);
-        waitFor(() -> shot(record, "75-record").contains("云帆贸易 扫码枪采购"));
+        waitFor(() -> shot(record, "record").contains("云帆贸易 扫码枪采购"));
         record.findViewById(net.quarora.crm.R.id.customize_dynamic_entity).performClick();
         CustomizeInfoActivity info = follow(record, CustomizeInfoActivity.class);
-        waitFor(() -> shot(info, "75-detail").contains("SN-2026-0042") && scanIcon(info.getWindow().getDecorView()).getVisibility() == View.VISIBLE);
+        waitFor(() -> shot(info, "detail").contains("SN-2026-0042") && scanIcon(info.getWindow().getDecorView()).getVisibility() == View.VISIBLE);
         scanIcon(info.getWindow().getDecorView()).performClick();
         QRCodeActivity qr = follow(info, QRCodeActivity.class);
-        shot(qr, "75-qrcode");
+        shot(qr, "qrcode");
         Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         CaptureActivity reader = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         assertEquals("SN-2026-0042", reader.decodeImage(shown).getText());

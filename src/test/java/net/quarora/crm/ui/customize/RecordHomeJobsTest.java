@@ -129,7 +129,7 @@ public class RecordHomeJobsTest {
     public void homeShowsTheRecordItsTabsAndFeedAndAFollowUpIsCommentedAndLiked() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("下周上门演示") && texts(page.getWindow().getDecorView()).contains("客户关系"));
-        String text = shot(page, "27-record-home");
+        String text = shot(page, "record-home");
         assertTrue(text, text.contains("010-88880001") && text.contains("联系人") && text.contains("商机"));
 
         // the header's follow button
@@ -139,7 +139,7 @@ public class RecordHomeJobsTest {
         // the tab menu adds a follow-up under the customer
         waitFor(() -> page.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
         page.getDefaultNavigation().getRightButton().performClick();
-        shot(page, "27-record-home-menu");
+        shot(page, "record-home-menu");
         Screens.tap(page, "跟进记录");
         CustomizeAddActivity add = follow(page, CustomizeAddActivity.class);
         waitFor(() -> Screens.field(add.getWindow().getDecorView()) != null);
@@ -147,7 +147,7 @@ public class RecordHomeJobsTest {
         add.getDefaultNavigation().getRightButton().performClick();
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("客户确认了演示议程"));
-        text = shot(page, "27-record-home-followup");
+        text = shot(page, "record-home-followup");
         assertTrue(text, text.contains("跟进内容") && text.contains("张三"));
 
         Screens.tap(page, app.getString(R.string.dynamic_like));
@@ -157,7 +157,7 @@ public class RecordHomeJobsTest {
         Screens.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("好的，我来准备演示环境");
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_add_send).performClick();
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("好的，我来准备演示环境"));
-        shot(page, "27-record-home-comment");
+        shot(page, "record-home-comment");
         assertEquals("好的，我来准备演示环境", item.getAsJsonArray("commentlist").get(0).getAsJsonObject().get("comments").getAsString());
     }
 
@@ -166,7 +166,7 @@ public class RecordHomeJobsTest {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         EntityListActivity related = tab(page, "商机", EntityListActivity.class);
         waitFor(() -> texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
-        String text = shot(related, "31-record-related");
+        String text = shot(related, "record-related");
         assertTrue(text, text.contains("120000"));
 
         // the tab's add: the form comes with the customer filled in, and the opportunity goes through its approval flow
@@ -177,7 +177,7 @@ public class RecordHomeJobsTest {
         see(add, "北京星辰科技");
         RecordJobsTest.edits(add.getWindow().getDecorView()).get(0).setText("星辰科技 二期扩容");
         RecordJobsTest.edits(add.getWindow().getDecorView()).get(1).setText("80000");
-        shot(add, "31-record-related-add");
+        shot(add, "record-related-add");
         add.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
@@ -187,7 +187,7 @@ public class RecordHomeJobsTest {
         // back on the tab's list, pulled down to refresh
         RecordJobsTest.views(related.getWindow().getDecorView(), XRecyclerView.class).get(0).refresh();
         see(related, "星辰科技 二期扩容");
-        text = shot(related, "31-record-related-added");
+        text = shot(related, "record-related-added");
         assertTrue(text, text.contains("80000") && text.contains("星辰科技 CRM 采购"));
 
         longPressDelete(related, "星辰科技 CRM 采购");
@@ -206,16 +206,16 @@ public class RecordHomeJobsTest {
         EntityMultiSelectActivity select = Robolectric.buildActivity(EntityMultiSelectActivity.class, choose.intent).setup().get();
         see(select, "星辰科技 CRM 采购");
         Screens.tap(select, "星辰科技 CRM 采购");
-        shot(select, "31-record-link-choose");
+        shot(select, "record-link-choose");
         select.findViewById(R.id.btn_confirm).performClick();
         shadowOf(related).receiveResult(choose.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         see(related, "星辰科技 CRM 采购");
-        shot(related, "31-record-linked");
+        shot(related, "record-linked");
 
         // on a many-to-many tab the long press takes the link away; the opportunity stays
         longPressDelete(related, "星辰科技 CRM 采购");
         waitFor(() -> !texts(related.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
-        shot(related, "31-record-unlinked");
+        shot(related, "record-unlinked");
         assertTrue(server.store().table("rellinks").isEmpty());
         assertEquals(1, server.store().records("ent-opportunity").size());
     }
@@ -225,7 +225,7 @@ public class RecordHomeJobsTest {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         ConnectionActivity connections = tab(page, "关系", ConnectionActivity.class);
         waitFor(() -> texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
-        String text = shot(connections, "32-record-connections");
+        String text = shot(connections, "record-connections");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("上海云帆贸易"));
         longPressDelete(connections, "客户的年度采购商机");
         waitFor(() -> server.store().table("connections").size() == 1);
@@ -245,7 +245,7 @@ public class RecordHomeJobsTest {
         int before = server.store().table("connections").size();
         add.getDefaultNavigation().getRightButton().performClick();
         idle();
-        String text = shot(add, "32-connection-entity-changed");
+        String text = shot(add, "connection-entity-changed");
         assertTrue(text, !text.contains("星辰科技 CRM 采购"));
         assertEquals(before, server.store().table("connections").size());
     }
@@ -255,7 +255,7 @@ public class RecordHomeJobsTest {
         Screens.tap(add, label);
         ShadowActivity.IntentForResult next = shadowOf(add).getNextStartedActivityForResult();
         Activity list = Robolectric.buildActivity(picker, next.intent).setup().get();
-        waitFor(() -> shot(list, "32-connection-pick").contains(row));
+        waitFor(() -> shot(list, "connection-pick").contains(row));
         Screens.tap(list, row);
         idle();
         shadowOf(add).receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -269,19 +269,19 @@ public class RecordHomeJobsTest {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         EntityContactsListActivity contacts = tab(page, "联系人", EntityContactsListActivity.class);
         see(contacts, "赵经理");
-        String text = shot(contacts, "33-record-contacts");
+        String text = shot(contacts, "record-contacts");
         assertTrue(text, text.contains("钱工") && !text.contains("孙总"));
 
         contacts.findViewById(R.id.actionbar_img_right).performClick();
         Screens.tapDialog("从手机通讯录导入");
         ContactSelectFromPhoneActivity phone = follow(contacts, ContactSelectFromPhoneActivity.class);
         waitFor(() -> texts(phone.getWindow().getDecorView()).contains("王建国"));
-        shot(phone, "33-record-contacts-phone");
+        shot(phone, "record-contacts-phone");
         Screens.tap(phone, "王建国");
         phone.getDefaultNavigation().getRightButton().performClick();
         EntitySelectFromPhoneAddActivity add = follow(phone, EntitySelectFromPhoneAddActivity.class);
         waitFor(() -> texts(add.getWindow().getDecorView()).contains("王建国"));
-        shot(add, "33-record-contacts-add");
+        shot(add, "record-contacts-add");
         add.getDefaultNavigation().getRightButton().performClick();
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("王建国"));
@@ -300,7 +300,7 @@ public class RecordHomeJobsTest {
         // the web view has loaded the tree page
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("initDecisionTree"));
-        shot(tree, "34-record-tree");
+        shot(tree, "record-tree");
         String js = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("北京星辰科技") && js.contains("上海云帆贸易") && js.contains("销售部"));
     }
@@ -327,7 +327,7 @@ public class RecordHomeJobsTest {
 
         CustomizeDynamicActivity page = recordHome(list, "云帆贸易 年度服务");
         see(page, "初步接洽");
-        shot(page, "35-record-stage");
+        shot(page, "record-stage");
         // the stage row opens the stages once their steps have loaded
         waitFor(() -> {
             Screens.tap(page, "初步接洽");
@@ -337,7 +337,7 @@ public class RecordHomeJobsTest {
         waitFor(() -> texts(stages.getWindow().getDecorView()).contains("确认客户需求"));
         Screens.tap(stages, "确认客户需求");
         Screens.tap(stages, "拜访关键决策人");
-        shot(stages, "35-record-stage-events");
+        shot(stages, "record-stage-events");
         Screens.tap(stages, app.getString(R.string.common_save));
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         JsonObject opp = server.store().records("ent-opportunity").get(0);
@@ -355,7 +355,7 @@ public class RecordHomeJobsTest {
         Screens.tapDialog(app.getString(R.string.common_confirm));
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         assertEquals("stage-opp-2", opp.get("recstageid").getAsString());
-        shot(stages, "35-record-stage-pushed");
+        shot(stages, "record-stage-pushed");
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("方案报价"));
     }
 
@@ -381,7 +381,7 @@ public class RecordHomeJobsTest {
     public void chatTabOpensTheRecordsGroupChatWhoseMessagesAreThereOnReopening() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
         swipeTo(page, "群聊");
-        shot(page, "64-record-home-tabs");
+        shot(page, "record-home-tabs");
         Screens.tap(page, "群聊");
         // the record has no group yet: the tab makes one for it, then opens its room
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
@@ -395,7 +395,7 @@ public class RecordHomeJobsTest {
             room.findViewById(R.id.chatroom_btn_send).performClick();
             waitFor(() -> server.store().find("chatmessages", "chatcon", said) != null);
         }
-        shot(room, "64-record-chat");
+        shot(room, "record-chat");
         room.getDefaultNavigation().getLeftButton().performClick();
         assertTrue(room.isFinishing());
 
@@ -404,7 +404,7 @@ public class RecordHomeJobsTest {
         see(again, "周三上午一起去拜访");
         // the room's load of its stored messages and the server's newer ones have ended
         waitFor(() -> done(again, BaseChatRoomActivity.class, "loadMoreTask") && done(again, BaseChatRoomActivity.class, "task"));
-        String text = shot(again, "64-record-chat-reopened");
+        String text = shot(again, "record-chat-reopened");
         assertTrue(text, text.contains("北京星辰科技"));
         for (String said : new String[] {"报价单已发给赵经理", "周三上午一起去拜访"}) {
             assertTrue(text, text.contains(said) && text.indexOf(said) == text.lastIndexOf(said));
@@ -419,7 +419,7 @@ public class RecordHomeJobsTest {
         Screens.tap(page, "文档");
         RepositoryActivity docs = follow(page, RepositoryActivity.class);
         see(docs, "星辰科技合作方案.txt");
-        String text = shot(docs, "67-record-documents");
+        String text = shot(docs, "record-documents");
         assertTrue(text, text.contains("客户文档"));
         // a document of a record downloads on a tap, and opens in a viewer on the next
         RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
@@ -427,7 +427,7 @@ public class RecordHomeJobsTest {
         File file = new File(DownloadBeanDALEx.get().queryById("doc-2").getAbsolutePath());
         assertEquals("星辰科技 CRM 合作方案：一期 20 个账号，下周演示。", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         waitFor(() -> server.store().find("documents", "documentid", "doc-2").get("downloadcount").getAsInt() == 1);
-        shot(docs, "67-record-documents-downloaded");
+        shot(docs, "record-documents-downloaded");
         RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
         Intent view = shadowOf(docs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -447,7 +447,7 @@ public class RecordHomeJobsTest {
         CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
         EntityReturnMoneyListActivity money = tab(page, "回款", EntityReturnMoneyListActivity.class);
         see(money, "汇款人：北京星辰科技");
-        String text = shot(money, "36-record-money");
+        String text = shot(money, "record-money");
         assertTrue(text, text.contains("部分回款") && text.contains("90000") && text.contains("120000"));
 
         waitFor(() -> money.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
@@ -457,11 +457,11 @@ public class RecordHomeJobsTest {
         waitFor(() -> RecordJobsTest.edits(add.getWindow().getDecorView()).size() >= 3);
         RecordJobsTest.edits(add.getWindow().getDecorView()).get(0).setText("30000");
         RecordJobsTest.edits(add.getWindow().getDecorView()).get(1).setText("北京星辰科技财务部");
-        shot(add, "36-record-money-add");
+        shot(add, "record-money-add");
         add.getDefaultNavigation().getRightButton().performClick();
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         waitFor(() -> texts(money.getWindow().getDecorView()).contains("已回款"));
-        text = shot(money, "36-record-money-paid");
+        text = shot(money, "record-money-paid");
         assertTrue(text, text.contains("汇款人：北京星辰科技财务部") && text.contains("60000"));
 
         longPressDelete(money, "汇款人：北京星辰科技财务部");
@@ -477,7 +477,7 @@ public class RecordHomeJobsTest {
         EntityOrderReturnMoneyListActivity order = Robolectric.buildActivity(EntityOrderReturnMoneyListActivity.class, intent).setup().get();
         String plan = "计划回款日期：" + LocalDate.now().plusDays(29); // seeded 29 days after the seed day
         see(order, plan);
-        String text = shot(order, "36-order-money");
+        String text = shot(order, "order-money");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("90000"));
         longPressDelete(order, plan);
         waitFor(() -> server.store().records("11fb78de-6b5f-4e87-a4a0-95d82794efb9").isEmpty());
@@ -490,7 +490,7 @@ public class RecordHomeJobsTest {
         see(home, "销售部群");
         Screens.tap(home, app.getString(R.string.desktop_refresh));
         see(home, "已电话沟通采购需求，下周上门演示");
-        String text = shot(home, "38-desktop-feed");
+        String text = shot(home, "desktop-feed");
         assertTrue(text, text.contains("日报"));
     }
 }

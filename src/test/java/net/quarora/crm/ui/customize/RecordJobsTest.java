@@ -92,7 +92,7 @@ public class RecordJobsTest {
     @Test
     public void listShowsTheRecordsAndLongPressDeletesOne() throws Exception {
         CustomizeListActivity list = openList();
-        String text = shot(list, "20-record-list");
+        String text = shot(list, "record-list");
         assertTrue(text, text.contains("上海云帆贸易") && text.contains("010-88880001"));
 
         longPress(find(list.getWindow().getDecorView(), "上海云帆贸易"));
@@ -105,7 +105,7 @@ public class RecordJobsTest {
     public void addFormSavesANewRecord() throws Exception {
         CustomizeListActivity list = openList();
         list.getDefaultNavigation().getRightButton().performClick();
-        shot(list, "22-record-add-menu");
+        shot(list, "record-add-menu");
         tap(list.getWindow().getDecorView(), "新增");
         pick("手动新增");
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class RecordJobsTest {
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3);
         edits(add.getWindow().getDecorView()).get(0).setText("广州海潮物流");
         edits(add.getWindow().getDecorView()).get(1).setText("020-33330003");
-        shot(add, "22-record-add");
+        shot(add, "record-add");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
         assertTrue(add.isFinishing());
@@ -131,7 +131,7 @@ public class RecordJobsTest {
                 .putExtra(CustomizeInfoActivity.TAG_POWER, true);
         CustomizeInfoActivity info = Robolectric.buildActivity(CustomizeInfoActivity.class, intent).setup().get();
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("北京市海淀区"));
-        String text = shot(info, "26-record-detail");
+        String text = shot(info, "record-detail");
         waitFor(() -> info.getDefaultNavigation().getRightButton().getVisibility() == View.VISIBLE);
         assertTrue(text, text.contains("北京星辰科技") && text.contains("010-88880001"));
 
@@ -139,7 +139,7 @@ public class RecordJobsTest {
         CustomizeEditActivity edit = Robolectric.buildActivity(CustomizeEditActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
         waitFor(() -> edits(edit.getWindow().getDecorView()).size() >= 3 && edits(edit.getWindow().getDecorView()).get(2).length() > 0);
         edits(edit.getWindow().getDecorView()).get(2).setText("北京市朝阳区");
-        shot(edit, "26-record-edit");
+        shot(edit, "record-edit");
         edit.getDefaultNavigation().getRightButton().performClick();
         confirm("提交成功");
         assertTrue(edit.isFinishing());
@@ -181,7 +181,7 @@ public class RecordJobsTest {
             views(p.getWindow().getDecorView(), FormFieldGroup.class).get(0).findViewById(R.id.rl_collapse).performClick();
             waitFor(() -> !edits(p.getWindow().getDecorView()).isEmpty());
             edits(p.getWindow().getDecorView()).get(0).setText("首次上门，介绍企业版");
-            shot(p, "37-record-subtable");
+            shot(p, "record-subtable");
             p.getDefaultNavigation().getRightButton().performClick();
         });
         edits(add.getWindow().getDecorView()).get(3).setText("120");
@@ -194,7 +194,7 @@ public class RecordJobsTest {
         Files.write(file.toPath(), "园林设计系统需求".getBytes(StandardCharsets.UTF_8));
         shadowOf(add).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
-        String form = shot(add, "37-record-pickers");
+        String form = shot(add, "record-pickers");
         for (String shown : new String[]{"上海云帆贸易", "北京星辰科技", "星辰科技 CRM 采购", "销售部", "杭州市", "CRM 企业版", "服务"}) {
             assertTrue(shown + " in\n" + form, form.contains(shown));
         }
@@ -265,10 +265,10 @@ public class RecordJobsTest {
             into(p, "北京市");
             row(p, "海淀区");
         });
-        shot(list, "37-record-filter");
+        shot(list, "record-filter");
         Screens.tap(list, "Confirm");
         waitFor(() -> !texts(list.getWindow().getDecorView()).contains("上海云帆贸易"));
-        String text = shot(list, "37-record-filtered");
+        String text = shot(list, "record-filtered");
         assertTrue(text, text.contains("北京星辰科技"));
     }
 
@@ -315,7 +315,7 @@ public class RecordJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen is drawn as the user types
         Screens.tap(search, search.getString(R.string.common_search));
         waitFor(() -> CrmTestSupport.done(search, TreeStructureActivity.class, "searchDataTask"));
-        return shot(search, "37-product-search");
+        return shot(search, "product-search");
     }
 
     interface Work<T> {
@@ -337,7 +337,7 @@ public class RecordJobsTest {
     /** Waits for the picker's row and taps it. */
     static void row(Activity picker, String text) throws Exception {
         waitFor(() -> texts(picker.getWindow().getDecorView()).contains(text + "\n"));
-        shot(picker, "37-picker");
+        shot(picker, "picker");
         Screens.tap(picker, text);
         idle();
     }
@@ -345,7 +345,7 @@ public class RecordJobsTest {
     /** Opens the tree node's children with its arrow. */
     public static void into(Activity picker, String node) throws Exception {
         waitFor(() -> texts(picker.getWindow().getDecorView()).contains(node + "\n"));
-        shot(picker, "37-picker");
+        shot(picker, "picker");
         View row = find(picker.getWindow().getDecorView(), node);
         while (row.findViewById(R.id.img_nav) == null) {
             row = (View) row.getParent();

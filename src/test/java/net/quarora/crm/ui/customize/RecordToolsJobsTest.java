@@ -121,7 +121,7 @@ public class RecordToolsJobsTest {
     @Test
     public void searchByNameShowsTheMatchingRecords() throws Exception {
         CustomizeSearchActivity search = searchedForYunfan();
-        String text = shot(search, "21-record-search");
+        String text = shot(search, "record-search");
         assertFalse(text, text.contains("北京星辰科技"));
     }
 
@@ -148,7 +148,7 @@ public class RecordToolsJobsTest {
         waitFor(() -> edits(forms.get(1)).size() >= 3);
         edits(forms.get(0)).get(0).setText("杭州西湖茶业");
         edits(forms.get(1)).get(0).setText("成都天府电子");
-        shot(batch, "24-record-batch-add");
+        shot(batch, "record-batch-add");
         batch.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
         assertTrue(batch.isFinishing());
@@ -170,7 +170,7 @@ public class RecordToolsJobsTest {
         // Mine's "temporary save" item opens the list without extras
         TemporaryListActivity drafts = Robolectric.setupActivity(TemporaryListActivity.class);
         waitFor(() -> texts(drafts.getWindow().getDecorView()).contains(add.getDefaultNavigation().getTitle()));
-        shot(drafts, "25-drafts");
+        shot(drafts, "record-drafts");
         tap(drafts.getWindow().getDecorView(), add.getDefaultNavigation().getTitle());
         Intent reopen = shadowOf(drafts).getNextStartedActivity();
         assertEquals(CustomizeAddActivity.class.getName(), reopen.getComponent().getClassName());
@@ -181,7 +181,7 @@ public class RecordToolsJobsTest {
         CustomizeTranferSelectEntityActivity select = fromListMenu("转移", CustomizeTranferSelectEntityActivity.class);
         waitFor(() -> texts(select.getWindow().getDecorView()).contains("北京星辰科技"));
         tap(select.getWindow().getDecorView(), "北京星辰科技");
-        shot(select, "30-transfer-select");
+        shot(select, "transfer-select");
         select.getDefaultNavigation().getRightButton().performClick();
         CustomizeTranferSelectManagerActivity manager = Robolectric.buildActivity(CustomizeTranferSelectManagerActivity.class,
                 shadowOf(select).getNextStartedActivity()).setup().get();
@@ -196,7 +196,7 @@ public class RecordToolsJobsTest {
     @Test
     public void callServiceAndUpdateButtonsChangeTheRecordOnTheServer() throws Exception {
         CustomizeDynamicActivity record = recordFromHome("北京星辰科技");
-        shot(record, "28-record-buttons");
+        shot(record, "record-buttons");
         menu(record, "设为重点客户");
         confirm(app.getString(R.string.common_success));
         assertEquals("1", customer("cust-1").get("level").getAsString());
@@ -206,7 +206,7 @@ public class RecordToolsJobsTest {
         // the record's detail shows what the server changed
         CustomizeInfoActivity detail = detailOf(record);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("已成交"));
-        String text = shot(detail, "28-record-updated");
+        String text = shot(detail, "record-updated");
         assertTrue(text, text.contains("重要客户"));
     }
 
@@ -222,7 +222,7 @@ public class RecordToolsJobsTest {
         server.stop();
         CustomizeObserver.notifyInfo(app);
         waitFor(() -> load.get(detail) != loaded && done(detail, CustomizeInfoActivity.class, "loadDataTask"));
-        String text = shot(detail, "26-record-detail-reload-failed");
+        String text = shot(detail, "record-detail-reload-failed");
         assertTrue(text, text.contains("北京星辰科技") && text.contains("北京市海淀区"));
     }
 
@@ -234,7 +234,7 @@ public class RecordToolsJobsTest {
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3 && edits(add.getWindow().getDecorView()).get(1).length() > 0);
         assertEquals("010-88880001", edits(add.getWindow().getDecorView()).get(1).getText().toString());
         edits(add.getWindow().getDecorView()).get(0).setText("北京星辰科技二部");
-        shot(add, "28-record-copy");
+        shot(add, "record-copy");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
         JsonObject copy = server.store().records("ent-customer").get(0);
@@ -255,7 +255,7 @@ public class RecordToolsJobsTest {
         assertEquals("北京星辰科技", opp.get("recname").getAsString());
         assertEquals("cust-1", opp.get("relrecid").getAsString());
         edits(edit.getWindow().getDecorView()).get(1).setText("80000");
-        shot(edit, "28-record-transform");
+        shot(edit, "record-transform");
         edit.getDefaultNavigation().getRightButton().performClick();
         confirm("提交成功");
         assertEquals("80000", opp.get("amount").getAsString());
@@ -299,7 +299,7 @@ public class RecordToolsJobsTest {
         menu(record, "打印");
         PrintModelSingleSelectActivity print = follow(record, PrintModelSingleSelectActivity.class);
         waitFor(() -> texts(print.getWindow().getDecorView()).contains("客户资料卡"));
-        shot(print, "29-record-print");
+        shot(print, "record-print");
         print.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> shadowOf(print).peekNextStartedActivity() != null);
         Intent view = shadowOf(print).getNextStartedActivity();
@@ -320,7 +320,7 @@ public class RecordToolsJobsTest {
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3 && edits(add.getWindow().getDecorView()).get(0).length() > 0);
         assertEquals("0571-87650001", edits(add.getWindow().getDecorView()).get(1).getText().toString());
         assertEquals("浙江省杭州市西湖区龙井路1号", edits(add.getWindow().getDecorView()).get(2).getText().toString());
-        shot(add, "23-record-card");
+        shot(add, "record-card");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
         JsonObject saved = server.store().records("ent-customer").get(0);
@@ -334,7 +334,7 @@ public class RecordToolsJobsTest {
         addBy(list, "扫描名片");
         scanCard(list, null);
         waitFor(() -> dialog(app.getString(R.string.alert_uploadcardfailed)) != null);
-        shot(list, "23-record-card-unread");
+        shot(list, "record-card-unread");
         assertNull(shadowOf(list).peekNextStartedActivity());
         tap(dialog(app.getString(R.string.alert_uploadcardfailed)).getWindow().getDecorView(), "重新上传");
         waitFor(() -> dialog(app.getString(R.string.alert_uploadcardfailed)) != null);
@@ -349,14 +349,14 @@ public class RecordToolsJobsTest {
         addBy(list, "从手机通讯录导入");
         ContactSelectFromPhoneActivity contacts = follow(list, ContactSelectFromPhoneActivity.class);
         waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("成都天府电子"));
-        String text = shot(contacts, "23-record-phone-contacts");
+        String text = shot(contacts, "record-phone-contacts");
         assertTrue(text, text.contains("王小明"));
         Screens.tap(contacts, "成都天府电子");
         contacts.getDefaultNavigation().getRightButton().performClick();
         EntitySelectFromPhoneAddActivity add = follow(contacts, EntitySelectFromPhoneAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 3 && edits(add.getWindow().getDecorView()).get(0).length() > 0);
         assertEquals("四川省成都市高新区天府大道1号", edits(add.getWindow().getDecorView()).get(2).getText().toString());
-        shot(add, "23-record-phone-contact");
+        shot(add, "record-phone-contact");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm(app.getString(R.string.common_success));
         JsonObject saved = server.store().records("ent-customer").get(0);

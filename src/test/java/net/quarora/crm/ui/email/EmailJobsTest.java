@@ -65,16 +65,16 @@ public class EmailJobsTest {
     @Test
     public void folderTreeReceivesMailAndDrillsDown() throws Exception {
         EmailCatalogTreeActivity tree = mailbox();
-        waitFor(() -> shot(tree, "45-mail-folders").contains("客户邮件"));
+        waitFor(() -> shot(tree, "mail-folders").contains("客户邮件"));
         waitFor(() -> server.store().table("mailqueue").isEmpty());
         click(tree.getWindow().getDecorView(), "客户邮件");
-        String shown = shot(tree, "45-mail-folders");
+        String shown = shot(tree, "mail-folders");
         assertTrue(shown, shown.contains("星辰科技"));
         click(tree.getWindow().getDecorView(), tree.getString(R.string.email_myemail) + " \u25BE");
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tree.getString(R.string.email_subemail));
-        waitFor(() -> shot(tree, "45-sub-mailboxes").contains(tree.getString(R.string.email_subemail)) && tree.findViewById(R.id.layout_organization).isShown());
+        waitFor(() -> shot(tree, "sub-mailboxes").contains(tree.getString(R.string.email_subemail)) && tree.findViewById(R.id.layout_organization).isShown());
         // the organization starts at its top department
-        waitFor(() -> shot(tree, "45-sub-mailboxes").contains("总部"));
+        waitFor(() -> shot(tree, "sub-mailboxes").contains("总部"));
     }
 
     /** Job 45: back from a colleague's mailbox to the organization, the organization bar leads up to its top. */
@@ -88,7 +88,7 @@ public class EmailJobsTest {
         click(tree.getWindow().getDecorView(), "总部");
         waitFor(() -> find(tree.getWindow().getDecorView(), "王五") != null);
         click(tree.getWindow().getDecorView(), "王五");
-        waitFor(() -> shot(tree, "45-sub-mailbox").contains("王五的邮件"));
+        waitFor(() -> shot(tree, "sub-mailbox").contains("王五的邮件"));
         tree.onBackPressed();
         click(tree.getWindow().getDecorView(), tree.getString(R.string.email_subemail));
         waitFor(() -> find(tree.getWindow().getDecorView(), "王五") == null && find(tree.getWindow().getDecorView(), "总部") != null);
@@ -111,12 +111,12 @@ public class EmailJobsTest {
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-deleted"));
         confirm();
         waitFor(() -> !texts(list.getWindow().getDecorView()).contains("周报已提交"));
-        shot(list, "46-mail-list");
+        shot(list, "mail-list");
 
         EmailListActivity deleted = folder(tree, "已删除");
         click(deleted.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = follow(deleted, EmailDetailActivity.class);
-        waitFor(() -> shot(detail, "46-mail-deleted").contains("周报已提交"));
+        waitFor(() -> shot(detail, "mail-deleted").contains("周报已提交"));
         menu(detail, "恢复");
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-inbox"));
         confirm();
@@ -129,7 +129,7 @@ public class EmailJobsTest {
         EmailListActivity list = openInbox();
         click(list.getWindow().getDecorView(), "周报已提交");
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> shot(detail, "47-mail-detail").contains("李四") && server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt() == 1);
+        waitFor(() -> shot(detail, "mail-detail").contains("李四") && server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt() == 1);
         menu(detail, detail.getString(R.string.email_moveemail));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         EmailMoveActivity move = Robolectric.buildActivity(EmailMoveActivity.class, pick.intent).setup().get();
@@ -167,13 +167,13 @@ public class EmailJobsTest {
         click(people.getWindow().getDecorView(), "王五");
         drillInto(people, "销售部", "李四");
         click(people.getWindow().getDecorView(), "李四");
-        String shown = shot(people, "47-mail-distribute");
+        String shown = shot(people, "mail-distribute");
         assertTrue(shown, shown.contains("已选(2)"));
         people.findViewById(R.id.btn_confirm).performClick();
         confirm();
         shadowOf(detail).receiveResult(pick.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
         confirm();
-        shot(detail, "47-mail-distributed");
+        shot(detail, "mail-distributed");
         assertEquals("mc-1002-inbox", mailOf(1002, "周报已提交").get("catalog").getAsString());
         assertEquals("mc-1003-inbox", mailOf(1003, "周报已提交").get("catalog").getAsString());
     }
@@ -198,8 +198,8 @@ public class EmailJobsTest {
         add.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));
         add.formFieldContainer.getField("subject").setValue("季度计划");
         add.formFieldContainer.getField("bodycontent").setValue("请查收\n谢谢");
-        attachDocument(add, "产品手册.txt", "48-mail-documents");
-        shot(add, "48-mail-new");
+        attachDocument(add, "产品手册.txt", "mail-documents");
+        shot(add, "mail-new");
         add.getDefaultNavigation().getRightButton().performClick();
         confirm();
         assertTrue(add.isFinishing());
@@ -222,8 +222,8 @@ public class EmailJobsTest {
         EmailListActivity list = openInbox();
         list.getWindow().getDecorView().findViewById(R.id.actionbar_btn_right).performClick();
         EmailAddActivity add = Robolectric.buildActivity(EmailAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        attachDocument(add, "会议纪要", "48-mail-documents-noext");
-        assertTrue(shot(add, "48-mail-noext-attached").contains("会议纪要"));
+        attachDocument(add, "会议纪要", "mail-documents-noext");
+        assertTrue(shot(add, "mail-noext-attached").contains("会议纪要"));
     }
 
     /** Picks the named document from the mail form's document picker and brings it back to the form. */
@@ -248,7 +248,7 @@ public class EmailJobsTest {
         menu(detail, detail.getString(R.string.email_reply));
         EmailReplyActivity reply = Robolectric.buildActivity(EmailReplyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         reply.formFieldContainer.getField("bodycontent").setValue("收到");
-        shot(reply, "49-mail-reply");
+        shot(reply, "mail-reply");
         reply.getDefaultNavigation().getRightButton().performClick();
         confirm();
         JsonObject got = null;
@@ -273,7 +273,7 @@ public class EmailJobsTest {
         waitFor(() -> texts(tree.getWindow().getDecorView()).contains("草稿箱"));
         click(tree.getWindow().getDecorView(), "草稿箱");
         EmailDraftListActivity drafts = Robolectric.buildActivity(EmailDraftListActivity.class, shadowOf(tree).getNextStartedActivity()).setup().get();
-        waitFor(() -> shot(drafts, "50-mail-drafts").contains("报价草稿"));
+        waitFor(() -> shot(drafts, "mail-drafts").contains("报价草稿"));
         click(drafts.getWindow().getDecorView(), "报价草稿");
         EmailEditActivity edit = Robolectric.buildActivity(EmailEditActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().get();
         edit.formFieldContainer.getField("ToAddress").setValue(new JSONArray("[{\"address\":\"lisi@example-crm.com\",\"displayname\":\"李四\"}]"));

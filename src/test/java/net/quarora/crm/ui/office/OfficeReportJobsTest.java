@@ -56,24 +56,24 @@ public class OfficeReportJobsTest {
         shot(home, "office");
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
-        waitFor(() -> shot(list, "58-daily-list").contains("拜访星辰科技，演示报价方案"));
+        waitFor(() -> shot(list, "daily-list").contains("拜访星辰科技，演示报价方案"));
         write(list, "回访上海云帆贸易", "准备续约方案");
         write(list, "演示 CRM 企业版", "跟进星辰科技回款");
-        waitFor(() -> shot(list, "58-daily-written").contains("回访上海云帆贸易") && shot(list, "58-daily-written").contains("演示 CRM 企业版"));
+        waitFor(() -> shot(list, "daily-written").contains("回访上海云帆贸易") && shot(list, "daily-written").contains("演示 CRM 企业版"));
         assertEquals("准备续约方案", server.store().records(DAILY).get(1).get("tomorrowplan").getAsString());
         Screens.tap(list, "演示 CRM 企业版");
         EntityDailyDetailActivity detail = follow(list, EntityDailyDetailActivity.class);
-        waitFor(() -> shot(detail, "61-daily-detail").contains("跟进星辰科技回款"));
+        waitFor(() -> shot(detail, "daily-detail").contains("跟进星辰科技回款"));
         comment(detail, "演示效果很好，尽快推进回款");
-        waitFor(() -> shot(detail, "61-daily-reviewed").contains("演示效果很好，尽快推进回款"));
+        waitFor(() -> shot(detail, "daily-reviewed").contains("演示效果很好，尽快推进回款"));
         Screens.tap(detail, detail.getString(R.string.common_edit));
         EntityReportEditActivity edit = follow(detail, EntityReportEditActivity.class);
         waitFor(() -> edits(edit.getWindow().getDecorView()).size() >= 2);
         edits(edit.getWindow().getDecorView()).get(0).setText("星辰科技确认报价");
-        shot(edit, "60-daily-edit");
+        shot(edit, "daily-edit");
         Screens.tap(edit, "Submit");
         confirmMessage();
-        waitFor(() -> shot(list, "60-daily-edited").contains("星辰科技确认报价") && !shot(list, "60-daily-edited").contains("演示 CRM 企业版"));
+        waitFor(() -> shot(list, "daily-edited").contains("星辰科技确认报价") && !shot(list, "daily-edited").contains("演示 CRM 企业版"));
     }
 
     /** Job 60: a daily report whose date the writer cleared with the field's clear icon is saved without that date. */
@@ -82,7 +82,7 @@ public class OfficeReportJobsTest {
         NewHomeActivity home = home("OfficeFragment");
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
-        waitFor(() -> shot(list, "58-daily-list").contains("拜访星辰科技，演示报价方案"));
+        waitFor(() -> shot(list, "daily-list").contains("拜访星辰科技，演示报价方案"));
         ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
         EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
@@ -94,7 +94,7 @@ public class OfficeReportJobsTest {
         }
         date.findViewById(R.id.formfield_clear).performClick();
         idle();
-        shot(add, "60-report-date-cleared");
+        shot(add, "report-date-cleared");
         Screens.tap(add, "Submit");
         confirmMessage();
         assertEquals("整理客户资料", server.store().records(DAILY).get(0).get("todaywork").getAsString());
@@ -108,25 +108,25 @@ public class OfficeReportJobsTest {
         shot(home, "office");
         Screens.tap(home, "周计划");
         EntityWeeklyListActivity list = follow(home, EntityWeeklyListActivity.class);
-        waitFor(() -> shot(list, "59-weekly-list").contains("完成星辰科技合同签订"));
+        waitFor(() -> shot(list, "weekly-list").contains("完成星辰科技合同签订"));
         ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
         EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 1);
         edits(add.getWindow().getDecorView()).get(0).setText("签下云帆贸易年度订单");
-        shot(add, "60-weekly-add");
+        shot(add, "weekly-add");
         Screens.tap(add, "Submit");
         confirmMessage();
         assertEquals("签下云帆贸易年度订单", server.store().records(WEEKLY).get(0).get("weekplan").getAsString());
-        waitFor(() -> shot(list, "59-weekly-written").contains("签下云帆贸易年度订单"));
+        waitFor(() -> shot(list, "weekly-written").contains("签下云帆贸易年度订单"));
         Screens.tap(list, "签下云帆贸易年度订单");
         EntityWeeklyDetailActivity detail = follow(list, EntityWeeklyDetailActivity.class);
-        waitFor(() -> shot(detail, "61-weekly-detail").contains("签下云帆贸易年度订单"));
+        waitFor(() -> shot(detail, "weekly-detail").contains("签下云帆贸易年度订单"));
         detail.findViewById(R.id.item_myweekly_addcommentbtn).performClick();
         idle();
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.comment_add_edt)).setText("目标明确，注意账期");
         comment.findViewById(R.id.comment_add_send).performClick();
-        waitFor(() -> shot(detail, "61-weekly-reviewed").contains("目标明确，注意账期"));
+        waitFor(() -> shot(detail, "weekly-reviewed").contains("目标明确，注意账期"));
     }
 
     /** Taps "+", types the report's two parts and submits it. */
@@ -136,7 +136,7 @@ public class OfficeReportJobsTest {
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
         edits(add.getWindow().getDecorView()).get(0).setText(today);
         edits(add.getWindow().getDecorView()).get(1).setText(tomorrow);
-        shot(add, "60-report-add");
+        shot(add, "report-add");
         Screens.tap(add, "Submit");
         confirmMessage();
     }

@@ -72,7 +72,7 @@ public class ScanJobsTest {
         Screens.field(scan.getWindow().getDecorView()).setText("SN-2026-0001");
         Screens.tap(scan, scan.getString(android.R.string.ok));
         ScannerActivity shown = result(scan);
-        assertTrue(shot(shown, "74-scan-result").contains("SN-2026-0001"));
+        assertTrue(shot(shown, "scan-result").contains("SN-2026-0001"));
 
         scan = scanner();
         assertNotNull(scan.decodeImage(EncodingUtils.createQRCode("http://crm.example:701/help", 400, 400, null)));

@@ -69,10 +69,10 @@ public class ScheduleJobsTest {
     @Test
     public void invitationsAreAcceptedAndRefused() throws Exception {
         CalendarActivity calendar = openCalendar();
-        waitFor(() -> shot(calendar, "55-calendar").contains("Waiting for your answer"));
+        waitFor(() -> shot(calendar, "calendar-waiting-answers").contains("Waiting for your answer"));
         Screens.tap(calendar, "Waiting for your answer");
         ScheduleUnconfirmListActivity list = follow(calendar, ScheduleUnconfirmListActivity.class);
-        waitFor(() -> shot(list, "55-unconfirmed").contains("星辰科技需求评审会") && shot(list, "55-unconfirmed").contains("云帆贸易年终答谢会"));
+        waitFor(() -> shot(list, "unconfirmed").contains("星辰科技需求评审会") && shot(list, "unconfirmed").contains("云帆贸易年终答谢会"));
         Screens.tap(row(list, "星辰科技需求评审会"), list.getString(R.string.schedule_accept));
         confirmMessage();
         assertEquals("", record("sched-1").get("notconfirmparticipant").getAsString());
@@ -80,7 +80,7 @@ public class ScheduleJobsTest {
         Screens.tap(row(list, "云帆贸易年终答谢会"), list.getString(R.string.schedule_refuse));
         refuse(list, "时间冲突");
         assertEquals("时间冲突", record("sched-3").getAsJsonObject("rejectreasons").get("1001").getAsString());
-        waitFor(() -> !shot(list, "55-answered").contains("云帆贸易年终答谢会"));
+        waitFor(() -> !shot(list, "answered").contains("云帆贸易年终答谢会"));
     }
 
     /** Job 54: from the rows of the calendar's days, an invitation accepted and then left, another refused, and an own schedule deleted. */
@@ -94,13 +94,13 @@ public class ScheduleJobsTest {
         action(calendar, "星辰科技需求评审会", calendar.getString(R.string.quit));
         confirmMessage();
         assertEquals("1002", record("sched-1").get("participant").getAsString());
-        waitFor(() -> !shot(calendar, "54-left").contains("星辰科技需求评审会"));
+        waitFor(() -> !shot(calendar, "left").contains("星辰科技需求评审会"));
 
         CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(5));
         action(calendar, "云帆贸易年终答谢会", calendar.getString(R.string.schedule_refuse));
         refuse(calendar, "客户另有安排");
         assertEquals("", record("sched-3").get("notconfirmparticipant").getAsString());
-        waitFor(() -> !shot(calendar, "54-refused").contains("云帆贸易年终答谢会"));
+        waitFor(() -> !shot(calendar, "refused").contains("云帆贸易年终答谢会"));
 
         CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(2));
         // the day's load has ended (its box blocks a user's taps meanwhile): the saved schedule's reload is not dropped
@@ -117,7 +117,7 @@ public class ScheduleJobsTest {
         for (JsonObject rec : server.store().records(SCHEDULE)) {
             assertFalse("内部周会".equals(rec.get("recname").getAsString()));
         }
-        waitFor(() -> !shot(calendar, "54-deleted").contains("内部周会"));
+        waitFor(() -> !shot(calendar, "schedule-deleted").contains("内部周会"));
     }
 
     /** Job 54 (copy to the phone's calendar): a seeded schedule copied from its row into the phone's calendar, with its place and start. */
@@ -128,7 +128,7 @@ public class ScheduleJobsTest {
         CalendarActivity calendar = openCalendar();
         CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(1));
         action(calendar, "星辰科技需求评审会", calendar.getString(R.string.schedule_calendarsync));
-        shot(calendar, "54-synced");
+        shot(calendar, "synced");
         assertEquals(calendar.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
         long start = LocalDateTime.parse(record("sched-1").get("starttime").getAsString().replace(' ', 'T'))
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -143,10 +143,10 @@ public class ScheduleJobsTest {
         Screens.tap(home, "任务");
         TaskListActivity tasks = follow(home, TaskListActivity.class);
         ((TabLayout) tasks.findViewById(R.id.tab_stage)).getTabAt(1).select();
-        waitFor(() -> shot(tasks, "54-task-invited").contains("审核云帆贸易合同条款"));
+        waitFor(() -> shot(tasks, "task-invited").contains("审核云帆贸易合同条款"));
         Screens.tap(tasks, "审核云帆贸易合同条款");
         TaskInfoActivity detail = follow(tasks, TaskInfoActivity.class);
-        waitFor(() -> shot(detail, "54-task-detail").contains(detail.getString(R.string.schedule_accept)));
+        waitFor(() -> shot(detail, "task-invitation-detail").contains(detail.getString(R.string.schedule_accept)));
         Field plugins = CustomizeInfoActivity.class.getDeclaredField("dynamicPluginTask");
         plugins.setAccessible(true);
         Object loaded = plugins.get(detail);
@@ -172,12 +172,12 @@ public class ScheduleJobsTest {
     private static void action(CalendarActivity calendar, String schedule, String action) throws Exception {
         // once the day's list has reloaded after the last answer and no box is up (a reload meanwhile would take the answer's box)
         waitFor(() -> {
-            if (CalendarJobsTest.loading(true) || !done(calendar, CalendarActivity.class, "refreshDataTask") || !shot(calendar, "54-day").contains(schedule)) {
+            if (CalendarJobsTest.loading(true) || !done(calendar, CalendarActivity.class, "refreshDataTask") || !shot(calendar, "day").contains(schedule)) {
                 return false;
             }
             row(calendar, schedule).findViewById(R.id.iv_more).performClick();
             idle();
-            shot(calendar, "54-actions");
+            shot(calendar, "actions");
             if (Screens.view(row(calendar, schedule), action) != null) {
                 return true;
             }

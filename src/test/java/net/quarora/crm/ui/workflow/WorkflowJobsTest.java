@@ -75,7 +75,7 @@ public class WorkflowJobsTest {
     @Test
     public void caseListFromTheOfficeTabOpensACase() throws Exception {
         EntityWorkflowListActivity list = cases(home("OfficeFragment"));
-        String text = shot(list, "39-workflow-list");
+        String text = shot(list, "workflow-list");
         assertTrue(text, text.contains("商机审批") && text.contains("我发起的"));
         tap(list, "星辰科技 CRM 采购");
         assertEquals("case-1", follow(list, EntityWorkflowInfoActivityNew.class).getIntent().getStringExtra("recId"));
@@ -103,7 +103,7 @@ public class WorkflowJobsTest {
         CustomizeListActivity list = follow(home, CustomizeListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
         list.getDefaultNavigation().getRightButton().performClick();
-        shot(list, "40-opportunity-menu");
+        shot(list, "opportunity-menu");
         tap(list, "新增");
         CustomizeAddActivity add = follow(list, CustomizeAddActivity.class);
         waitFor(() -> edits(add).size() >= 2);
@@ -113,7 +113,7 @@ public class WorkflowJobsTest {
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         EntityWorkflowAddCaseActivity apply = follow(add, EntityWorkflowAddCaseActivity.class);
         waitFor(() -> texts(apply.getWindow().getDecorView()).contains("总经理审批"));
-        String text = shot(apply, "40-workflow-apply");
+        String text = shot(apply, "workflow-apply");
         assertTrue(text, text.contains("王五"));
         apply.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> dialog(app().getString(R.string.common_success)) != null);
@@ -133,11 +133,11 @@ public class WorkflowJobsTest {
         CustomizeDynamicActivity record = follow(list, CustomizeDynamicActivity.class);
         waitFor(() -> record.getDefaultNavigation().getRightButton().hasOnClickListeners());
         record.getDefaultNavigation().getRightButton().performClick();
-        shot(record, "41-record-menu");
+        shot(record, "record-menu");
         tap(record, "商机审批");
         EntityWorkflowCustomizeInfoActivityNew info = follow(record, EntityWorkflowCustomizeInfoActivityNew.class);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("120000"));
-        shot(info, "41-record-submit");
+        shot(info, "record-submit");
         info.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         EntityWorkflowAddCaseActivity apply = follow(info, EntityWorkflowAddCaseActivity.class);
@@ -156,14 +156,14 @@ public class WorkflowJobsTest {
         tap(list, "星辰科技 CRM 采购");
         EntityWorkflowInfoActivityNew info = follow(list, EntityWorkflowInfoActivityNew.class);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("撤回"));
-        String text = shot(info, "42-workflow-case");
+        String text = shot(info, "workflow-case");
         assertTrue(text, text.contains("WF0001") && text.contains("120000") && text.contains("总经理审批") && text.contains("审批中"));
         // the case waits for 王五: its applicant may not approve it
         assertFalse(text, text.contains(info.getString(R.string.common_approval)));
         info.findViewById(R.id.workflow_status_container).performClick();
         EntityWorkflowStatusProgressActivity progress = follow(info, EntityWorkflowStatusProgressActivity.class);
         waitFor(() -> texts(progress.getWindow().getDecorView()).contains("王五"));
-        text = shot(progress, "42-workflow-progress");
+        text = shot(progress, "workflow-progress");
         assertTrue(text, text.contains("发起人") && text.indexOf("张三") < text.indexOf("王五") && text.contains("总经理审批") && text.contains("审批中"));
 
         tap(info, "撤回");
@@ -177,7 +177,7 @@ public class WorkflowJobsTest {
         tap(list, "星辰科技 CRM 采购");
         EntityWorkflowInfoActivityNew again = follow(list, EntityWorkflowInfoActivityNew.class);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("已撤回"));
-        shot(again, "42-workflow-withdrawn");
+        shot(again, "workflow-withdrawn");
         assertNull(Screens.view(again.getWindow().getDecorView(), "撤回"));
     }
 
@@ -188,11 +188,11 @@ public class WorkflowJobsTest {
         NewHomeActivity home = switchTo("lisi", "lisi123");
 
         EntityWorkflowSubmitPreAuditActivity decide = approval(home, "年假 回老家");
-        shot(decide, "43-workflow-decide");
+        shot(decide, "workflow-decide");
         choose(decide, decide.getString(R.string.approval_approve), "同意，注意交接");
         EntityWorkflowSubmitAuditActivity next = submitted(decide);
         waitFor(() -> texts(next.getWindow().getDecorView()).contains("王五"));
-        assertTrue(shot(next, "43-workflow-next-step").contains("总经理审批"));
+        assertTrue(shot(next, "workflow-next-step").contains("总经理审批"));
         next.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> dialog(app().getString(R.string.common_success)) != null);
         JsonObject approved = kase("年假 回老家");
@@ -206,7 +206,7 @@ public class WorkflowJobsTest {
         info.findViewById(R.id.workflow_status_container).performClick();
         EntityWorkflowStatusProgressActivity progress = follow(info, EntityWorkflowStatusProgressActivity.class);
         waitFor(() -> texts(progress.getWindow().getDecorView()).contains("王五"));
-        String text = shot(progress, "43-workflow-progress");
+        String text = shot(progress, "workflow-progress-approved");
         assertTrue(text, text.indexOf("张三") < text.indexOf("李四") && text.indexOf("同意，注意交接") < text.indexOf("王五"));
 
         // rejecting is confirmed in a popup (TipsDialog, sized through utilcode's ScreenUtils)
@@ -240,7 +240,7 @@ public class WorkflowJobsTest {
         waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("王五"));
         tap(contacts, "王五");
         shadowOf(decide).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
-        shot(decide, "43-workflow-transfer");
+        shot(decide, "workflow-transfer");
         decide.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> kase("婚假").get("handleuser").getAsString().equals("1003"));
         assertEquals(1, kase("婚假").get("nodenum").getAsInt());
@@ -278,7 +278,7 @@ public class WorkflowJobsTest {
         tap(list, "我发起的 \u25BE");
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), menu);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains(name));
-        shot(list, "43-workflow-list");
+        shot(list, "workflow-list-menu");
         tap(list, name);
         return follow(list, EntityWorkflowInfoActivityNew.class);
     }
@@ -330,17 +330,17 @@ public class WorkflowJobsTest {
         EntityWorkflowListActivity list = cases(home("OfficeFragment"));
         list.getTitleMenuNavigation().getRightButton().performClick();
         EntityWorkflowTypeListActivity flows = follow(list, EntityWorkflowTypeListActivity.class);
-        shot(flows, "40-workflow-flows");
+        shot(flows, "workflow-flows");
         tap(flows, "请假审批");
         EntityWorkflowAddActivityNew form = follow(flows, EntityWorkflowAddActivityNew.class);
         edits(form).get(0).setText(reason);
         edits(form).get(1).setText(days);
-        shot(form, "40-workflow-form");
+        shot(form, "workflow-form");
         form.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         EntityWorkflowAddCaseActivity step = follow(form, EntityWorkflowAddCaseActivity.class);
         waitFor(() -> texts(step.getWindow().getDecorView()).contains("李四"));
-        assertTrue(shot(step, "40-workflow-approver").contains("部门经理审批"));
+        assertTrue(shot(step, "workflow-approver").contains("部门经理审批"));
         step.getDefaultNavigation().getRightButton().performClick();
         waitFor(() -> dialog(app().getString(R.string.common_success)) != null);
         dialog(app().getString(R.string.common_success)).dismiss();
