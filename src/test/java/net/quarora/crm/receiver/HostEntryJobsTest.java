@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Jobs 85, 86, 88: what the process does without a screen: boot, a chat push, device events (the send queue home starts: ClockInJobsTest). */
+/** What the process does without a screen: boot, a chat push, device events (the send queue home starts: ClockInJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostEntryJobsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 4-6 from the login screen: change an expired password, call the hotline, update the app. */
+/** From the login screen: change an expired password, call the hotline, update the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

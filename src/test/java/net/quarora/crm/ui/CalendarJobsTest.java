@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 51-53, 56 and 57: the calendar, schedules and tasks, from the Office tab. */
+/** The calendar, schedules and tasks, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobsTest {
@@ -84,7 +84,7 @@ public class CalendarJobsTest {
         server.stop();
     }
 
-    /** Jobs 51 and 53: two schedules written from the calendar's "+" on picked days, each listed on its day. */
+    /** Two schedules written from the calendar's "+" on picked days, each listed on its day. */
     @Test
     public void schedulesAreWrittenAndListedOnTheirDays() throws Exception {
         CalendarActivity calendar = openCalendar();
@@ -120,7 +120,7 @@ public class CalendarJobsTest {
         waitFor(() -> shot(calendar, "day-20-edited").contains("云帆贸易续约回访"));
     }
 
-    /** Job 52: a colleague picked from the calendar; the colleague's column in the week sheet opens the colleague's calendar. */
+    /** A colleague picked from the calendar; the colleague's column in the week sheet opens the colleague's calendar. */
     @Test
     public void colleaguesCalendarShowsTheColleaguesDay() throws Exception {
         CalendarActivity calendar = openCalendar();
@@ -144,7 +144,7 @@ public class CalendarJobsTest {
         waitFor(() -> shot(colleague, "colleague-day").contains("李四拜访上海云帆贸易"));
     }
 
-    /** Job 51: a day picked in a month's last row, which the next month shares; the week after it in the week strip is the following week. */
+    /** A day picked in a month's last row, which the next month shares; the week after it in the week strip is the following week. */
     @Test
     public void weekAfterAMonthsLastRowIsTheFollowingWeek() throws Exception {
         CalendarActivity calendar = openCalendar();
@@ -159,7 +159,7 @@ public class CalendarJobsTest {
         assertEquals(day.with(DayOfWeek.MONDAY).plusWeeks(1).toString(), next.getWeekDayDatas().get(0).getDateFormatString());
     }
 
-    /** Jobs 56 and 57: two tasks written from the task list, listed on the tabs of their deadlines; one finished from its detail. */
+    /** Two tasks written from the task list, listed on the tabs of their deadlines; one finished from its detail. */
     @Test
     public void tasksAreWrittenListedAndFinished() throws Exception {
         NewHomeActivity home = home("OfficeFragment");

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
 
-/** Jobs 64-65: chatting in a group room, creating a group chat, and its members (owner and member). */
+/** Chatting in a group room, creating a group chat, and its members (owner and member). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.CrmServer;
 
-/** Job 63: this month's check-in records, the user's own (kept locally) and the subordinates'. */
+/** This month's check-in records, the user's own (kept locally) and the subordinates'. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobsTest {
 
@@ -59,7 +59,7 @@ public class CheckInJobsTest {
         waitFor(() -> shot(records, "checkin-subordinates").contains("北京市朝阳区望京") && texts(records.getWindow().getDecorView()).contains("李四"));
     }
 
-    /** A record as the server keeps it after the app signed it (api.md §L /api/attendance/sign). */
+    /** A record as the server keeps it after the app signed it (/api/attendance/sign). */
     private void signed(String id, int userid, String name, String time, String address) {
         JsonObject location = new JsonObject();
         location.addProperty("lat", "39.98");

@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Jobs 62 and 87: clock in from the Office tab with the device's location and a photo; the send queue that home started uploads the photo and signs once. [DEV:loc, cam] */
+/** Clock in from the Office tab with the device's location and a photo; the send queue that home started uploads the photo and signs once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockInJobsTest {
@@ -91,7 +91,7 @@ public class ClockInJobsTest {
         idle();
         checkIn.findViewById(R.id.myself_checkin_onduty).performClick();
 
-        // job 87: the queue that home started sends it: Waiting, Sending, then Success, and the server signs it once
+        // the queue that home started sends it: Waiting, Sending, then Success, and the server signs it once
         waitFor(() -> SendQueueDALEx.get().querySuccessList().size() == 1);
         Thread.sleep(500);
         idle();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import server.CrmServer;
 
-/** Jobs 16-19: the company directory, a colleague's card, one's own profile, and picking a colleague for a field. */
+/** The company directory, a colleague's card, one's own profile, and picking a colleague for a field. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.CrmServer;
 
 /**
- * Jobs 81-84: the business plugin that the Office tab's entry opens (商机跟进, its pages from the asset package that
+ * The business plugin that the Office tab's entry opens (商机跟进, its pages from the asset package that
  * the app unzips). The page's cordova.exec calls are made as its script makes them (through the _cordovaNative
  * bridge); their answers are what the host evaluates in the page.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
 
-/** Job 70: the server-side draft box (legacy calls, signed with the login's session), from its Office entry. */
+/** The server-side draft box (legacy calls, signed with the login's session), from its Office entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 9-15 and 89: the home screen's tabs, what each tab opens, and metadata kept in sync. */
+/** The home screen's tabs, what each tab opens, and metadata kept in sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

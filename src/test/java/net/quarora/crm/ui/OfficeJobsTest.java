@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 66, 76 and 77: company notices, CRM team posts and messages, and a conference call. */
+/** Company notices, CRM team posts and messages, and a conference call. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 

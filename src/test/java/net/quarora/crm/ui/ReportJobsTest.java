@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Job 69: the Office tab's report grid, two reports' web pages, the token they ask for and a filter the user sets. */
+/** The Office tab's report grid, two reports' web pages, the token they ask for and a filter the user sets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportJobsTest {

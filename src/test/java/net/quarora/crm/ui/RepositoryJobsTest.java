@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 67-68: the knowledge base (folders, a document downloaded) and the downloads screen. */
+/** The knowledge base (folders, a document downloaded) and the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryJobsTest {
 

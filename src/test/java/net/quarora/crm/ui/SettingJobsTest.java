@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
 
-/** Jobs 71-73: the settings screen, the language, and the send queue. */
+/** The settings screen, the language, and the send queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 78-79 up to the map device: an address shown with a marker; the user's own position picked and returned. [DEV:map, loc] */
+/** Up to the map device: an address shown with a marker; the user's own position picked and returned. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

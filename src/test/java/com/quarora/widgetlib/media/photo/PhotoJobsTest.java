@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
 
-/** Job 80 up to the camera: a photo taken, handed back to the caller, compressed and uploaded in chunks. [DEV:cam] */
+/** Up to the camera: a photo taken, handed back to the caller, compressed and uploaded in chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 

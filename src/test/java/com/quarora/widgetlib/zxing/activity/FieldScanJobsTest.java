@@ -39,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.CrmServer;
 
 /**
- * Job 75: a text field that the administrator set to scan (the opportunity's serial number) fills from the scanner
- * [DEV:qr: the camera frame is a QR image handed to the scanner]; read-only on the record's detail, its icon shows
+ * A text field that the administrator set to scan (the opportunity's serial number) fills from the scanner
+ * (the camera frame is a QR image handed to the scanner); read-only on the record's detail, its icon shows
  * the value as a QR code that reads back.
  */
 @RunWith(RobolectricTestRunner.class)

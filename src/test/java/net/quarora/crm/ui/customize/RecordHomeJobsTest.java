@@ -66,7 +66,7 @@ import server.CrmServer;
 import server.Store;
 
 /**
- * Jobs 27, 31-36, 38, 64, 67: a record's home page with its header, tab strip and feed, and its tabs (related
+ * A record's home page with its header, tab strip and feed, and its tabs (related
  * records, connections, contacts, relation tree, payments, group chat, documents), its sales stages, and the desktop
  * feed of the message tab.
  */
@@ -232,7 +232,7 @@ public class RecordHomeJobsTest {
         waitFor(() -> !texts(connections.getWindow().getDecorView()).contains("客户的年度采购商机"));
     }
 
-    /** Job 32: after the entity is changed, the record picked for the old entity is not linked. */
+    /** After the entity is changed, the record picked for the old entity is not linked. */
     @Test
     public void changingTheEntityOfANewConnectionDropsTheRecordPickedBefore() throws Exception {
         CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
-/** Jobs 20, 22, 26, 37: an entity's records listed, deleted, added (its fields picked), viewed and edited against the server stand-in. */
+/** An entity's records listed, deleted, added (its fields picked), viewed and edited against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordJobsTest {

@@ -77,8 +77,8 @@ import org.robolectric.annotation.GraphicsMode;
 import server.CrmServer;
 
 /**
- * Jobs 21, 24, 25, 30: searching an entity's records, several records added at once, a form kept as a draft, records handed
- * to another owner; 23: a record added from a business card or a phone contact; 28, 29: a record's function buttons and
+ * Searching an entity's records, several records added at once, a form kept as a draft, records handed
+ * to another owner; a record added from a business card or a phone contact; a record's function buttons and
  * printing it from its tab menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 45-50, from the Office tab's 邮件: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
+/** From the Office tab's 邮件: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmailJobsTest {
@@ -61,7 +61,7 @@ public class EmailJobsTest {
         server.stop();
     }
 
-    /** Job 45: the folder tree receives the queued mail, shows the folders, drills into one; the title menu shows the sub-mailbox tree. */
+    /** The folder tree receives the queued mail, shows the folders, drills into one; the title menu shows the sub-mailbox tree. */
     @Test
     public void folderTreeReceivesMailAndDrillsDown() throws Exception {
         EmailCatalogTreeActivity tree = mailbox();
@@ -77,7 +77,7 @@ public class EmailJobsTest {
         waitFor(() -> shot(tree, "sub-mailboxes").contains("总部"));
     }
 
-    /** Job 45: back from a colleague's mailbox to the organization, the organization bar leads up to its top. */
+    /** Back from a colleague's mailbox to the organization, the organization bar leads up to its top. */
     @Test
     public void subMailboxOrganizationBarLeadsBackUp() throws Exception {
         EmailCatalogTreeActivity tree = mailbox();
@@ -94,7 +94,7 @@ public class EmailJobsTest {
         waitFor(() -> find(tree.getWindow().getDecorView(), "王五") == null && find(tree.getWindow().getDecorView(), "总部") != null);
     }
 
-    /** Job 46: a folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder, where it is recovered. */
+    /** A folder opens its mail list; long-press stars a mail, then deletes it into the deleted folder, where it is recovered. */
     @Test
     public void mailListStarsDeletesAndRecovers() throws Exception {
         EmailCatalogTreeActivity tree = mailbox();
@@ -123,7 +123,7 @@ public class EmailJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 47: a mail row opens the mail (marked read on the server); the menu moves it to a customer folder. */
+    /** A mail row opens the mail (marked read on the server); the menu moves it to a customer folder. */
     @Test
     public void mailOpensAndMovesToAFolder() throws Exception {
         EmailListActivity list = openInbox();
@@ -141,7 +141,7 @@ public class EmailJobsTest {
         waitFor(() -> server.store().find("mails", "mailid", "mail-1").get("catalog").getAsString().equals("mc-1001-cust-xc"));
     }
 
-    /** Job 47: "mark unread" on an opened mail keeps it unread on the server once the mail is shown again. */
+    /** "mark unread" on an opened mail keeps it unread on the server once the mail is shown again. */
     @Test
     public void mailMarkedUnreadStaysUnread() throws Exception {
         EmailListActivity list = openInbox();
@@ -154,7 +154,7 @@ public class EmailJobsTest {
         assertEquals(0, server.store().find("mails", "mailid", "mail-1").get("isread").getAsInt());
     }
 
-    /** Job 47: "internal send" distributes the mail to two colleagues picked from the organization: it reaches both inboxes. */
+    /** "internal send" distributes the mail to two colleagues picked from the organization: it reaches both inboxes. */
     @Test
     public void mailIsDistributedToTwoColleagues() throws Exception {
         EmailListActivity list = openInbox();
@@ -189,7 +189,7 @@ public class EmailJobsTest {
         waitFor(() -> find(activity.getWindow().getDecorView(), person) != null);
     }
 
-    /** Job 48: "write" in the mail list; a mail to a colleague, with a document attached, is sent and lands in the colleague's inbox. */
+    /** "write" in the mail list; a mail to a colleague, with a document attached, is sent and lands in the colleague's inbox. */
     @Test
     public void newMailIsSentToAColleague() throws Exception {
         EmailListActivity list = openInbox();
@@ -212,7 +212,7 @@ public class EmailJobsTest {
         assertEquals("产品手册.txt", attached.get("filename").getAsString());
     }
 
-    /** Job 48: a document whose name has no extension is listed in the document picker and is attached. */
+    /** A document whose name has no extension is listed in the document picker and is attached. */
     @Test
     public void documentWithoutExtensionIsAttached() throws Exception {
         JsonObject doc = server.store().table("documents").get(0).deepCopy();
@@ -239,7 +239,7 @@ public class EmailJobsTest {
         idle();
     }
 
-    /** Job 49: "reply" on a read mail sends the answer, with the quoted original, to its sender. */
+    /** "reply" on a read mail sends the answer, with the quoted original, to its sender. */
     @Test
     public void replyGoesBackToTheSender() throws Exception {
         EmailListActivity list = openInbox();
@@ -260,7 +260,7 @@ public class EmailJobsTest {
         assertTrue(got.get("mailbody").getAsString(), got.get("mailbody").getAsString().startsWith("收到") && got.get("mailbody").getAsString().contains("lisi@example-crm.com"));
     }
 
-    /** Job 50: a new mail left with "save as draft" is listed under drafts, opened, finished and sent. */
+    /** A new mail left with "save as draft" is listed under drafts, opened, finished and sent. */
     @Test
     public void savedDraftIsFinishedAndSent() throws Exception {
         EmailCatalogTreeActivity tree = mailbox();

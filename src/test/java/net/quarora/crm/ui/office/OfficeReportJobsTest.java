@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 
-/** Jobs 58-61: daily reports and weekly plans written, listed and reviewed, from the Office tab. */
+/** Daily reports and weekly plans written, listed and reviewed, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfficeReportJobsTest {
@@ -49,7 +49,7 @@ public class OfficeReportJobsTest {
         server.stop();
     }
 
-    /** Jobs 58, 60 and 61: two daily reports written and listed; one read, commented and edited. */
+    /** Two daily reports written and listed; one read, commented and edited. */
     @Test
     public void dailyReportsAreWrittenListedAndReviewed() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
@@ -76,7 +76,7 @@ public class OfficeReportJobsTest {
         waitFor(() -> shot(list, "daily-edited").contains("星辰科技确认报价") && !shot(list, "daily-edited").contains("演示 CRM 企业版"));
     }
 
-    /** Job 60: a daily report whose date the writer cleared with the field's clear icon is saved without that date. */
+    /** A daily report whose date the writer cleared with the field's clear icon is saved without that date. */
     @Test
     public void aClearedReportDateIsNotSaved() throws Exception {
         NewHomeActivity home = home("OfficeFragment");
@@ -101,7 +101,7 @@ public class OfficeReportJobsTest {
         assertEquals("", server.store().records(DAILY).get(0).get("reportdate").getAsString());
     }
 
-    /** Jobs 59, 60 and 61: a weekly plan written and listed, then read and commented. */
+    /** A weekly plan written and listed, then read and commented. */
     @Test
     public void weeklyPlanIsWrittenListedAndReviewed() throws Exception {
         NewHomeActivity home = home("OfficeFragment");

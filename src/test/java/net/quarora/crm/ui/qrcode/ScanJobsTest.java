@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
 
-/** Job 74: scanning codes from the Mine "scan" row (QR images decoded as the camera preview would). [DEV:qr] */
+/** Scanning codes from the Mine "scan" row (QR images decoded as the camera preview would). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
-/** Jobs 54 and 55: schedules answered, left, deleted and copied to the phone's calendar from the calendar's rows, and the invitations waiting for an answer. */
+/** Schedules answered, left, deleted and copied to the phone's calendar from the calendar's rows, and the invitations waiting for an answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobsTest {
@@ -65,7 +65,7 @@ public class ScheduleJobsTest {
         server.stop();
     }
 
-    /** Job 55: from the calendar's "waiting for your answer" bar, one invitation accepted and one refused with a reason. */
+    /** From the calendar's "waiting for your answer" bar, one invitation accepted and one refused with a reason. */
     @Test
     public void invitationsAreAcceptedAndRefused() throws Exception {
         CalendarActivity calendar = openCalendar();
@@ -83,7 +83,7 @@ public class ScheduleJobsTest {
         waitFor(() -> !shot(list, "answered").contains("云帆贸易年终答谢会"));
     }
 
-    /** Job 54: from the rows of the calendar's days, an invitation accepted and then left, another refused, and an own schedule deleted. */
+    /** From the rows of the calendar's days, an invitation accepted and then left, another refused, and an own schedule deleted. */
     @Test
     public void schedulesAreAnsweredLeftAndDeleted() throws Exception {
         CalendarActivity calendar = openCalendar();
@@ -120,7 +120,7 @@ public class ScheduleJobsTest {
         waitFor(() -> !shot(calendar, "schedule-deleted").contains("内部周会"));
     }
 
-    /** Job 54 (copy to the phone's calendar): a seeded schedule copied from its row into the phone's calendar, with its place and start. */
+    /** A seeded schedule copied from its row into the phone's calendar, with its place and start. */
     @Test
     public void scheduleIsCopiedToThePhonesCalendar() throws Exception {
         PhoneCalendar phone = PhoneCalendar.install();
@@ -135,7 +135,7 @@ public class ScheduleJobsTest {
         assertEquals(Collections.singletonList("星辰科技需求评审会 | 北京市海淀区 | " + start), phone.events());
     }
 
-    /** Job 54 (tasks): an invitation to a task, listed among the user's tasks, accepted from the task's detail. */
+    /** An invitation to a task, listed among the user's tasks, accepted from the task's detail. */
     @Test
     public void taskInvitationIsAcceptedInItsDetail() throws Exception {
         NewHomeActivity home = home("OfficeFragment");

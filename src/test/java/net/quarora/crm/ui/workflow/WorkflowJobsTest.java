@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 
-/** Jobs 39-43: the case list, applying, submitting a record, a case's progress, and its approver's choices. */
+/** The case list, applying, submitting a record, a case's progress, and its approver's choices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkflowJobsTest {
