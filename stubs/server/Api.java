@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's account, sync, contact, chat and notification calls (api.md §A-§D, §K, §R, §S).
+// Stands in for the CRM web service's account, sync, contact, chat and notification calls.
 package server;
 
 import com.google.gson.JsonArray;
@@ -62,7 +62,7 @@ class Api {
         s.route("/api/reminder/disablereminder", false, this::disableReminder);
     }
 
-    // ---- account (§A, §R)
+    // ---- account
 
     private Object publicKey(Req r) {
         long ts = System.currentTimeMillis();
@@ -177,13 +177,13 @@ class Api {
         return String.valueOf(r.userid);
     }
 
-    // ---- sync (§S)
+    // ---- sync
 
     /**
      * For each asked key, the rows changed after its RecVersion (all rows for -1: tables the client wipes and
      * reloads), at most syncPageSize rows a key, and the version each paging key reached. hasmoredata names the
      * keys that have rows beyond this page: the client asks again from their versions; a reply that names none
-     * ends its loop, and the client then stores the group versions (api.md §S).
+     * ends its loop, and the client then stores the group versions.
      */
     private Object incrementData(Req r) {
         JsonObject data = new JsonObject();
@@ -239,7 +239,7 @@ class Api {
         return account.getAsJsonArray("vocations").contains(row.get("vocationid"));
     }
 
-    // ---- basic data (§B)
+    // ---- basic data
 
     private List<JsonObject> activeFuncs() {
         List<JsonObject> list = new ArrayList<>();
@@ -298,7 +298,7 @@ class Api {
         return o;
     }
 
-    // ---- contacts (§C)
+    // ---- contacts
 
     private Object userContact(Req r) {
         JsonArray list = new JsonArray();
@@ -381,7 +381,7 @@ class Api {
         return size > 0 && list.size() > size ? slice(list, 0, size) : list;
     }
 
-    // ---- chat (§D)
+    // ---- chat
 
     private boolean member(JsonObject group, int userid) {
         for (JsonElement m : group.getAsJsonArray("members")) {
@@ -580,7 +580,7 @@ class Api {
         return "";
     }
 
-    // ---- notifications (§K)
+    // ---- notifications
 
     private List<JsonObject> notifications(Req r, String group) {
         List<JsonObject> list = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's attendance calls (api.md §L): clock-in records signed by the app and the month lists.
+// Stands in for the CRM web service's attendance calls: clock-in records signed by the app and the month lists.
 package server;
 
 import com.google.gson.JsonArray;

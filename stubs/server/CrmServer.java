@@ -1,4 +1,4 @@
-// Stands in for the CRM web service that the app calls (all hosts of ../shared/api.md): the JDK's HTTP server
+// Stands in for the CRM web service that the app calls (all its hosts): the JDK's HTTP server
 // on 127.0.0.1, reached through the JVM proxy properties; it routes on the path and works on the Store.
 package server;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Start with {@code CrmServer.start(0)}, then {@link #installProxy()} so that OkHttp and HttpURLConnection send every
- * request of the app here. Replies use the envelope of api.md §P: error_code, error_msg, data (null on errors,
+ * request of the app here. Replies use the service's envelope: error_code, error_msg, data (null on errors,
  * so that every entity binds the reply and shows error_msg), and on success the store's data versions.
  */
 public class CrmServer {
@@ -32,7 +32,7 @@ public class CrmServer {
     public static final int CODE_SESSION = -25013;
     /** The login's answer to an unknown account or a wrong password. */
     public static final String MSG_BAD_LOGIN = "账号或密码错误";
-    /** The answer to a call whose token the server does not know (api.md §P: -25013). */
+    /** The answer to a call whose token the server does not know (-25013). */
     public static final String MSG_SESSION = "登录已失效，请重新登录";
 
     /** One server call: answers the data of the envelope, or a Raw reply, or throws Fail. */

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's document, report, draft and QR calls (api.md §F qrcode, §L drafts, §M, §N).
+// Stands in for the CRM web service's document, report, draft and QR calls.
 package server;
 
 import com.google.gson.JsonArray;
@@ -36,7 +36,7 @@ class DocsApi {
         s.route("/api/draft/delete", true, r -> legacy(r, deleteDrafts(r)));
     }
 
-    // ---- documents (§M)
+    // ---- documents
 
     /** Folders and documents of the entity (and record) newer than the versions the client holds. */
     private Object documentList(Req r) {
@@ -70,7 +70,7 @@ class DocsApi {
         return r.str("documentid");
     }
 
-    // ---- reports (§N, §O)
+    // ---- reports
 
     /** A report access token for the page: a new session of the caller. */
     private Object reportToken(Req r) throws Fail {
@@ -94,7 +94,7 @@ class DocsApi {
         return raw;
     }
 
-    // ---- QR codes (§F, §O)
+    // ---- QR codes
 
     /** A code naming a record opens it; a code the administrator registered ("qrcodes") shows its message and buttons; any other code has no action (0). */
     private Object qrcodeAction(Req r) throws Fail {
@@ -134,7 +134,7 @@ class DocsApi {
         return o;
     }
 
-    // ---- drafts: the legacy stack (§L, §P.2): session in header "sig", envelope with response_params
+    // ---- drafts: the legacy stack: session in header "sig", envelope with response_params
 
     private int sessionUser(Req r) throws Fail {
         Integer userid = store.sessions.get(String.valueOf(r.header("sig")));

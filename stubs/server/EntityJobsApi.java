@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's record support calls beside RecordApi (api.md §E-§H): search fields, related
+// Stands in for the CRM web service's record support calls beside RecordApi: search fields, related
 // tabs and the activity feed with comments and praise.
 package server;
 
@@ -43,7 +43,7 @@ class EntityJobsApi {
         s.route("/api/dynamic/adddynamicpraise", false, this::addPraise);
     }
 
-    // ---- search (§F)
+    // ---- search
 
     /** The entity's simple-search fields (entitysearchsync), by field name. */
     private Object fieldsFilterList(Req r) {
@@ -174,7 +174,7 @@ class EntityJobsApi {
         return o;
     }
 
-    // ---- printing (§F): templates of the seed key printtemplates, {field} replaced by the record's values
+    // ---- printing: templates of the seed key printtemplates, {field} replaced by the record's values
 
     private Object printTemplates(Req r) {
         JsonArray list = new JsonArray();
@@ -219,7 +219,7 @@ class EntityJobsApi {
         return new CrmServer.Raw(bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
     }
 
-    // ---- activity feed (§H)
+    // ---- activity feed
 
     /** A record's feed (seed key "dynamics"), newest first; Direction -1 pages to versions below RecVersion. */
     private Object dynamicList(Req r) {

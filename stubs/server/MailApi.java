@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's mail calls (api.md §J): per-user catalogs, mails, sending, receiving and transfer.
+// Stands in for the CRM web service's mail calls: per-user catalogs, mails, sending, receiving and transfer.
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,7 +13,7 @@ import server.CrmServer.Fail;
 import server.CrmServer.Req;
 
 /**
- * Tables: "mailcatalogs" (recid, recname, ctype, pid, userid, recorder), "mails" (the Email rows of §J plus
+ * Tables: "mailcatalogs" (recid, recname, ctype, pid, userid, recorder), "mails" (the Email rows plus
  * userid, catalog, fromcatalog, recstatus) and "mailqueue" (mails that arrived at a mailbox address, waiting
  * for receiveemail). Mails sent to an address of another user's mailbox land in that user's inbox.
  */

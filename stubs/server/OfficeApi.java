@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's company notices (api.md §K, list, detail and read flags kept per user) and conference calls.
+// Stands in for the CRM web service's company notices (list, detail and read flags kept per user) and conference calls.
 package server;
 
 import com.google.gson.JsonObject;
@@ -26,7 +26,7 @@ class OfficeApi {
         s.route("/api/Notice/updatenoticereadflag", false, this::read);
         s.route("/api/callmeeting/createconf", false, this::createConf);
         s.route("/api/callmeeting/requestjoinconf", false, this::joinConf);
-        // the legacy stack (api.md §P.2): session in header "sig", reply in response_params
+        // the legacy stack: session in header "sig", reply in response_params
         s.route("/api/smartreminder/switch", true, this::reminderSwitch);
         s.route("/api/crmteam/getlist", true, this::teamList);
         s.route("/api/crmteam/getDetail", true, r -> legacy(r, teamPost(r)));

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's record and file calls (api.md §E, §M): records of the dynamic entities, kept
+// Stands in for the CRM web service's record and file calls: records of the dynamic entities, kept
 // in the Store, and files uploaded in chunks and read back.
 package server;
 
@@ -568,7 +568,7 @@ class RecordApi {
         return list;
     }
 
-    // ---- files (§M)
+    // ---- files
 
     /** One chunk of a multipart upload (fields fileid, filename, chunkindex, chunksize, filelength, data); answers the file id. */
     private Object uploadChunk(Req r) throws Fail {

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's calls behind a record's home page (api.md §E-§H): the feed items a record
+// Stands in for the CRM web service's calls behind a record's home page: the feed items a record
 // add or edit writes, the sales stages of a record type (seed key salesstages), a customer's relation tree, the
 // payment plans and payments of a contract or order, and the desktop feed with its entity filters.
 package server;

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's record tools (api.md §E, §F, §O): the services that a record's function buttons
+// Stands in for the CRM web service's record tools: the services that a record's function buttons
 // name, transforming a record into another entity by a rule, reading a business card, and the pickers' data sources and
 // product tree.
 package server;
@@ -177,7 +177,7 @@ class RecordToolsApi {
         return o;
     }
 
-    // ---- business cards (§C vcard): the card as sent, a photo whose QR code holds a vCard, or the vCard text itself
+    // ---- business cards: the card as sent, a photo whose QR code holds a vCard, or the vCard text itself
 
     /** Reads the uploaded card into OCR field name -> values: name, company, department, title, mobile, tel, email, address, url. */
     private Object vcard(Req r) throws Fail {

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's calendar answers (api.md §L): per-day counts of schedules and tasks, who may see a schedule.
+// Stands in for the CRM web service's calendar answers: per-day counts of schedules and tasks, who may see a schedule.
 package server;
 
 import com.google.gson.JsonArray;

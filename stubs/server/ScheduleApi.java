@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's schedule and task answers (api.md §L): invitations waiting for the user, accepted or
+// Stands in for the CRM web service's schedule and task answers: invitations waiting for the user, accepted or
 // refused; schedules and tasks deleted or left; tasks finished.
 package server;
 

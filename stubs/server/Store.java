@@ -29,13 +29,13 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Tables of JSON rows: the administrator's metadata (the sync tables of api.md §S, keyed by their sync key),
+ * Tables of JSON rows: the administrator's metadata (the sync tables, keyed by their sync key),
  * accounts, chat groups, notifications, and the records, files and messages the app adds.
  * Every change of a sync row gives it a new recversion from one counter, so the sync can page on it.
  */
 public class Store {
 
-    /** Sync key -> version type (api.md §S). */
+    /** Sync key -> version type. */
     public static final Map<String, Integer> SYNC_TYPES = new LinkedHashMap<>();
 
     static {
@@ -57,7 +57,7 @@ public class Store {
     }
 
     public final Map<String, List<JsonObject>> tables = new HashMap<>();
-    /** Entity id -> its records (flat JSON objects, api.md §E). */
+    /** Entity id -> its records (flat JSON objects). */
     public final Map<String, List<JsonObject>> records = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     /** Access token -> user id. */
@@ -190,7 +190,7 @@ public class Store {
         row.addProperty("recversion", ++version);
     }
 
-    /** The data version of each group (api.md §P, §S): the newest row version of the group's sync tables. */
+    /** The data version of each group: the newest row version of the group's sync tables. */
     public JsonObject versions() {
         String[] groups = {"basicdata", "dicdata", "productdata", "entitydata", "flowdata", "powerdata", "msgdata"};
         JsonObject o = new JsonObject();

@@ -1,4 +1,4 @@
-// Stands in for the CRM web service's workflow calls (api.md §I): cases, the steps a flow is set up with, and the
+// Stands in for the CRM web service's workflow calls: cases, the steps a flow is set up with, and the
 // items each step leaves behind.
 package server;
 
@@ -20,7 +20,7 @@ import static server.Api.text;
  * Cases are records of the workflow entity; a flow's steps are the seed's "workflownodes" (nodenum 1, 2, ...; the
  * applicant's own step is nodenum 0); every step a case reaches leaves a row in "caseitems": open (choicestatus -1)
  * while its handler has not acted, then closed with the handler's choice, comment and files.
- * Choices (api.md §I): 0 reject, 1 approve, 2 return to the applicant, 3 stop, 4 launch again, 5 transfer.
+ * Choices: 0 reject, 1 approve, 2 return to the applicant, 3 stop, 4 launch again, 5 transfer.
  */
 class WorkflowApi {
 
@@ -200,7 +200,7 @@ class WorkflowApi {
         }
     }
 
-    /** A step as nodeinfo (api.md §I), with its approvers and the users its setup copies. */
+    /** A step as nodeinfo, with its approvers and the users its setup copies. */
     private JsonObject nodeInfo(JsonObject n, int nodestate) {
         JsonObject info = n.deepCopy();
         info.remove("approvers");
