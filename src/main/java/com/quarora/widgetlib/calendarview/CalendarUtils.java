@@ -195,7 +195,7 @@ class CalendarUtils {
         }
         // Keys must be decimal integers, or Integer.valueOf throws NumberFormatException. They are
         // sorted so the binary search can run in position order.
-        String[] position_str = (String[]) map.keySet().toArray(new String[0]);
+        String[] position_str = map.keySet().toArray(new String[0]);
         int[] position_i = new int[position_str.length];
         for (int index = 0; index < position_str.length; index++) {
             position_i[index] = Integer.valueOf(position_str[index]);
@@ -248,8 +248,8 @@ class CalendarUtils {
      */
     private static int isDayInWeekData(WeekDataModel weekDataModel, WorkDayDataModel workDayDataModel) {
         // Both lookups need a non-empty week. The first and last days bound the week's date range.
-        WorkDayDataModel workDayDataModel_first = (WorkDayDataModel) weekDataModel.getWeekDayDatas().get(0);
-        WorkDayDataModel workDayDataModel_last = (WorkDayDataModel) weekDataModel.getWeekDayDatas().get(weekDataModel.getWeekDayDatas().size() - 1);
+        WorkDayDataModel workDayDataModel_first = weekDataModel.getWeekDayDatas().get(0);
+        WorkDayDataModel workDayDataModel_last = weekDataModel.getWeekDayDatas().get(weekDataModel.getWeekDayDatas().size() - 1);
         // -1 means the day falls before the week, so the search moves left. 1 means it falls after
         // the week, so the search moves right.
         if (isItemBeforeAppointedDay(workDayDataModel, workDayDataModel_first) == -1) {

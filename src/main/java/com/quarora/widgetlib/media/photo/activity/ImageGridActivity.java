@@ -166,7 +166,7 @@ public class ImageGridActivity extends QuaroraBasicActivity
         // Refreshes only the first cell whose path matches the changed item; cells with a null
         // path are skipped.
         for (int i = 0; i < mRecyclerAdapter.getItemCount(); i++) {
-            if (((ImageItem) (mRecyclerAdapter.getItem(i))).path != null && ((ImageItem) (mRecyclerAdapter.getItem(i))).path.equals(item.path)) {
+            if (mRecyclerAdapter.getItem(i).path != null && mRecyclerAdapter.getItem(i).path.equals(item.path)) {
                 mRecyclerAdapter.notifyItemChanged(i);
                 break;
             }
