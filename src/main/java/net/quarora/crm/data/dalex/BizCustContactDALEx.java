@@ -199,7 +199,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx implements Comparable<B
     }
 
     public static BizCustContactDALEx get(){
-        return (BizCustContactDALEx)SqliteDao.getDao(BizCustContactDALEx.class);
+        return SqliteDao.getDao(BizCustContactDALEx.class);
     }
 
     /**

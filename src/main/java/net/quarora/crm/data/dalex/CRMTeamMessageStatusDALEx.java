@@ -30,7 +30,7 @@ public class CRMTeamMessageStatusDALEx extends SqliteBaseDALEx {
 	 
 	
 	public static CRMTeamMessageStatusDALEx get() {
-		return (CRMTeamMessageStatusDALEx) SqliteDao.getDao(CRMTeamMessageStatusDALEx.class);
+		return SqliteDao.getDao(CRMTeamMessageStatusDALEx.class);
 	}
 	
 	

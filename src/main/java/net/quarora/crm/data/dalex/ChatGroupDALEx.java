@@ -98,7 +98,7 @@ public class ChatGroupDALEx extends SqliteBaseDALEx {
 	private List<Member> members;
 
 	public static ChatGroupDALEx get() {
-		return (ChatGroupDALEx) SqliteDao.getDao(ChatGroupDALEx.class);
+		return SqliteDao.getDao(ChatGroupDALEx.class);
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
      * Returns the shared DAO instance for this table that SqliteDao keeps.
      */
     public static ChatMessageDALEx get() {
-        return (ChatMessageDALEx) SqliteDao.getDao(ChatMessageDALEx.class);
+        return SqliteDao.getDao(ChatMessageDALEx.class);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
         // unchanged, when the own name does not appear in the content.
         int selfId = Integer.valueOf(CrmAppContext.getInstance().getLastOriginalAccount());
 
-        UserDalex self = (UserDalex) UserDalex.get().findById("" + selfId);
+        UserDalex self = UserDalex.get().findById("" + selfId);
         String selfName = self.getUsername();
         if (!content.contains(selfName)) {
             return content;

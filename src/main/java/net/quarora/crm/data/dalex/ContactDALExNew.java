@@ -29,7 +29,7 @@ public class ContactDALExNew extends SqliteBaseDALEx {
     public static final String NAMEPINYIN = "namepinyin";
 
     public static ContactDALExNew get() {
-        return (ContactDALExNew) SqliteDao.getDao(ContactDALExNew.class, true);
+        return SqliteDao.getDao(ContactDALExNew.class, true);
     }
 
     @DatabaseField(Type = DatabaseField.FieldType.INT,primaryKey = true)

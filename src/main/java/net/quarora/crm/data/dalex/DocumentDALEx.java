@@ -99,7 +99,7 @@ public class DocumentDALEx extends SqliteBaseDALEx {
 
 
 	public static DocumentDALEx get(){
-		return (DocumentDALEx) SqliteDao.getDao(DocumentDALEx.class);
+		return SqliteDao.getDao(DocumentDALEx.class);
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	}
 
 	public static DownloadBeanDALEx get() {
-		return (DownloadBeanDALEx) SqliteDao.getDao(DownloadBeanDALEx.class);
+		return SqliteDao.getDao(DownloadBeanDALEx.class);
 	}
 
 	public DownloadBeanDALEx queryById(String beanId) {

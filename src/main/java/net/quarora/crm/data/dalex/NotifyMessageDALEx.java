@@ -214,7 +214,7 @@ public class NotifyMessageDALEx extends SqliteBaseDALEx{
     }
 
     public static NotifyMessageDALEx get() {
-        NotifyMessageDALEx sqliteDao = (NotifyMessageDALEx)  SqliteDao.getDao(NotifyMessageDALEx.class, true);
+        NotifyMessageDALEx sqliteDao = SqliteDao.getDao(NotifyMessageDALEx.class, true);
         return sqliteDao;
     }
 

@@ -81,7 +81,7 @@ public class PluginDALEx extends SqliteBaseDALEx {
     private List<PluginEntityDALEx> entity;
 
     public static PluginDALEx get() {
-        PluginDALEx dao = (PluginDALEx) SqliteDao.getDao(PluginDALEx.class);
+        PluginDALEx dao = SqliteDao.getDao(PluginDALEx.class);
         return dao;
     }
 

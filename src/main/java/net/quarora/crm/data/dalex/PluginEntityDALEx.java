@@ -35,7 +35,7 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
     private List<PluginEntityFieldDALEx> fields;
 
     public static PluginEntityDALEx get() {
-        PluginEntityDALEx dao = (PluginEntityDALEx) SqliteDao.getDao(PluginEntityDALEx.class);
+        PluginEntityDALEx dao = SqliteDao.getDao(PluginEntityDALEx.class);
         return dao;
     }
 

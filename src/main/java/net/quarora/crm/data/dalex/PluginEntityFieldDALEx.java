@@ -19,7 +19,7 @@ public class PluginEntityFieldDALEx extends SqliteBaseDALEx {
 	private static final long serialVersionUID = 1L;
 
 	public static PluginEntityFieldDALEx get() {
-		return (PluginEntityFieldDALEx) SqliteDao
+		return SqliteDao
 				.getDao(PluginEntityFieldDALEx.class);
 	}
 

@@ -28,7 +28,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 	private static final String SENDTIME = "sendtime";
 
 	public static RecentlyMessageDALEx get() {
-		return (RecentlyMessageDALEx) SqliteDao
+		return SqliteDao
 				.getDao(RecentlyMessageDALEx.class);
 	}
 

@@ -19,7 +19,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 	private static final long serialVersionUID = 1L;
 
 	public static RepositoryFolderDALEx get() {
-		return (RepositoryFolderDALEx) SqliteDao
+		return SqliteDao
 				.getDao(RepositoryFolderDALEx.class);
 	}
 
@@ -200,7 +200,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 			// this throws.
 			int ainsur = Integer.valueOf(CrmAppContext.getInstance()
 					.getLastOriginalAccount());
-			UserDalex user = (UserDalex) UserDalex.get().findById("" + ainsur);
+			UserDalex user = UserDalex.get().findById("" + ainsur);
 			String deptid = user.getDeptid();
 			if (ainsur != root.getReccreator())/** 不为创建者 */
 			{
@@ -237,7 +237,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 		List<RepositoryFolderDALEx> folderlist = null;
 		int ainsur = Integer.valueOf(CrmAppContext.getInstance()
 				.getLastOriginalAccount());
-		UserDalex user = (UserDalex) UserDalex.get().findById("" + ainsur);
+		UserDalex user = UserDalex.get().findById("" + ainsur);
 		String deptid = user.getDeptid();
 		String sql = " select * from " + TABLE_NAME + " where pfolderid = ?"
 				+ " and recstatus =1 "

@@ -44,7 +44,7 @@ public class WeekOfYearDALEx extends SqliteBaseDALEx {
      * Returns the shared DAO instance registered in SqliteDao, not a new row.
      */
     public static WeekOfYearDALEx get() {
-        return (WeekOfYearDALEx) SqliteDao.getDao(WeekOfYearDALEx.class);
+        return SqliteDao.getDao(WeekOfYearDALEx.class);
     }
 
 

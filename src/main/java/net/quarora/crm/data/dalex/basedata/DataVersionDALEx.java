@@ -141,7 +141,7 @@ public class DataVersionDALEx extends SqliteBaseDALEx  {
 	}
 	
 	public static DataVersionDALEx get() {
-		return (DataVersionDALEx) SqliteDao.getDao(DataVersionDALEx.class, true);
+		return SqliteDao.getDao(DataVersionDALEx.class, true);
 	}
 
 	/* ** VersionKey		**字段版本的标识，唯一

@@ -44,7 +44,7 @@ public class EntityCompomentDALEx extends SqliteBaseDALEx {
 	private static final String RecStatus = "recstatus";
 
 	public static EntityCompomentDALEx get() {
-		return (EntityCompomentDALEx) SqliteDao.getDao(EntityCompomentDALEx.class, true);
+		return SqliteDao.getDao(EntityCompomentDALEx.class, true);
 	}
 
 	@DatabaseField(Type = DatabaseField.FieldType.VARCHAR, primaryKey = true)

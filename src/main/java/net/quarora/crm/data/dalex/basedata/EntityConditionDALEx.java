@@ -11,7 +11,7 @@ public class EntityConditionDALEx extends SqliteBaseDALEx {
 	private static final long serialVersionUID = 1L;
 
 	public static EntityConditionDALEx get() {
-		return (EntityConditionDALEx) SqliteDao.getDao(EntityConditionDALEx.class);
+		return SqliteDao.getDao(EntityConditionDALEx.class);
 	}
 
 	@DatabaseField(Type = DatabaseField.FieldType.VARCHAR, primaryKey = true)

@@ -103,7 +103,7 @@ public class EntityDALEx extends SqliteBaseDALEx {
 	public static final String Entity_CallMeeting = "00000000-0000-0000-0000-000000000021";//电话会议
 
 	public static EntityDALEx get() {
-		return (EntityDALEx) SqliteDao.getDao(EntityDALEx.class, true);
+		return SqliteDao.getDao(EntityDALEx.class, true);
 	}
 
 	/* ** 实体类别id	**	字段对应实体类别id	**	不重复	==	Enity枚举

@@ -45,7 +45,7 @@ public class EntityDataDicDALEx extends SqliteBaseDALEx {
     private int                        recstatus;
 
     public static EntityDataDicDALEx get() {
-        return (EntityDataDicDALEx) SqliteDao.getDao(EntityDataDicDALEx.class, true);
+        return SqliteDao.getDao(EntityDataDicDALEx.class, true);
 
     }
 

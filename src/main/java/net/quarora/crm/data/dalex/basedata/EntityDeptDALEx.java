@@ -52,7 +52,7 @@ public class EntityDeptDALEx extends SqliteBaseDALEx implements NavigateAble{
     
 
     public static EntityDeptDALEx get() {
-        return (EntityDeptDALEx) SqliteDao.getDao(EntityDeptDALEx.class, true);
+        return SqliteDao.getDao(EntityDeptDALEx.class, true);
     }
 
     public EntityDeptDALEx() {
@@ -121,7 +121,7 @@ public class EntityDeptDALEx extends SqliteBaseDALEx implements NavigateAble{
     
     public EntityDeptDALEx getMyDept() {
         String lastAccount = CrmAppContext.getInstance().getLastOriginalAccount();
-        UserDalex user = (UserDalex) UserDalex.get().findById(lastAccount);
+        UserDalex user = UserDalex.get().findById(lastAccount);
         return (EntityDeptDALEx) get().findById(user.getDeptid());
     }
     // 按id查询, 只含recstatus = 1

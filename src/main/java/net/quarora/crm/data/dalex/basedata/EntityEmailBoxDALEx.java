@@ -35,7 +35,7 @@ public class EntityEmailBoxDALEx extends SqliteBaseDALEx {
     private String     signature;
 
     public static EntityEmailBoxDALEx get() {
-        return (EntityEmailBoxDALEx) SqliteDao.getDao(EntityEmailBoxDALEx.class, true);
+        return SqliteDao.getDao(EntityEmailBoxDALEx.class, true);
     }
 
     public List<EntityEmailBoxDALEx> findMyBoxList() {

@@ -37,7 +37,7 @@ public class EntityMsgGroupDALEx extends SqliteBaseDALEx {
     }
 
     public static EntityMsgGroupDALEx get() {
-        return (EntityMsgGroupDALEx) SqliteDao.getDao(EntityMsgGroupDALEx.class, true);
+        return SqliteDao.getDao(EntityMsgGroupDALEx.class, true);
     }
 
     public int getMsggroupid() {

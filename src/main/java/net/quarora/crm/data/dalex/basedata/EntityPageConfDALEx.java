@@ -48,7 +48,7 @@ public class EntityPageConfDALEx extends SqliteBaseDALEx{
 
 
     public static EntityPageConfDALEx get() {
-        return (EntityPageConfDALEx) SqliteDao.getDao(EntityPageConfDALEx.class, true);
+        return SqliteDao.getDao(EntityPageConfDALEx.class, true);
     }
 
     /**

@@ -31,7 +31,7 @@ public class EntityProductDALEx extends SqliteBaseDALEx{
     public static String DefaultCommonid = "00000000-0000-0000-0000-000000000001";
 
 	public static EntityProductDALEx get(){
-		return (EntityProductDALEx)SqliteDao.getDao(EntityProductDALEx.class, true);
+		return SqliteDao.getDao(EntityProductDALEx.class, true);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class EntityProductSeriesDALEx extends SqliteBaseDALEx{
     public static String DefaultCommonSeriesid = "00000000-0000-0000-0000-000000000001";
 
 	public static EntityProductSeriesDALEx get(){
-		return (EntityProductSeriesDALEx)SqliteDao.getDao(EntityProductSeriesDALEx.class, true);
+		return SqliteDao.getDao(EntityProductSeriesDALEx.class, true);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class EntityRegionDALEx extends SqliteBaseDALEx implements NavigateAble {
 	public final static int defaultId = 100000;
 	
 	public static EntityRegionDALEx get(){
-		return (EntityRegionDALEx)SqliteDao.getDao(EntityRegionDALEx.class, true);
+		return SqliteDao.getDao(EntityRegionDALEx.class, true);
 	}
 	
 	public List<NodePathsModel> queryValidPath(String nodepath, boolean forcilyProgram){

@@ -58,7 +58,7 @@ public class EntityRelateDALEx extends SqliteBaseDALEx {
 	private String srctitle;
 
 	public static EntityRelateDALEx get() {
-		return (EntityRelateDALEx) SqliteDao.getDao(EntityRelateDALEx.class, true);
+		return SqliteDao.getDao(EntityRelateDALEx.class, true);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class EntityRolesDALEx extends SqliteBaseDALEx {
 	private String roleid;
 
 	public static EntityRolesDALEx get() {
-		return (EntityRolesDALEx) SqliteDao.getDao(EntityRolesDALEx.class, true);
+		return SqliteDao.getDao(EntityRolesDALEx.class, true);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class EntityRulesDALEx extends SqliteBaseDALEx {
 	private Map<String, Object> relatedrulesmap;
 
 	public static EntityRulesDALEx get() {
-		return (EntityRulesDALEx) SqliteDao.getDao(EntityRulesDALEx.class, true);
+		return SqliteDao.getDao(EntityRulesDALEx.class, true);
 	}
 	
 	public String getFieldrulesid() {

@@ -43,7 +43,7 @@ public class EntitySearchDALEx extends SqliteBaseDALEx {
 	private EntityFieldDALEx fieldDALEx;
 
 	public static EntitySearchDALEx get() {
-		return (EntitySearchDALEx) SqliteDao.getDao(EntitySearchDALEx.class, true);
+		return SqliteDao.getDao(EntitySearchDALEx.class, true);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class EntityStageDALEx extends SqliteBaseDALEx {
 	private int recstatus;
 
 	public static EntityStageDALEx get() {
-		return (EntityStageDALEx) SqliteDao.getDao(EntityStageDALEx.class);
+		return SqliteDao.getDao(EntityStageDALEx.class);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class EntityTemplateDALEx extends SqliteBaseDALEx {
 	private int recstatus;
 
 	public static EntityTemplateDALEx get() {
-		return (EntityTemplateDALEx) SqliteDao.getDao(EntityTemplateDALEx.class);
+		return SqliteDao.getDao(EntityTemplateDALEx.class);
 	}
 
 	public String getTmpid() {

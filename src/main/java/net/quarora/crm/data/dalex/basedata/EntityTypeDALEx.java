@@ -45,7 +45,7 @@ public class EntityTypeDALEx extends SqliteBaseDALEx {
 	private String relcategoryid;
 
 	public static EntityTypeDALEx get() {
-		return (EntityTypeDALEx) SqliteDao.getDao(EntityTypeDALEx.class, true);
+		return SqliteDao.getDao(EntityTypeDALEx.class, true);
 	}
 	/**
 	 * Like the one-argument query, but also limited to one relcategoryid. Active rows only,

@@ -18,7 +18,7 @@ public class EntityVocationDALEx extends SqliteBaseDALEx {
 	private static String XWUSERID = "userid";
 
 	public static EntityVocationDALEx get() {
-		return (EntityVocationDALEx) SqliteDao.getDao(EntityVocationDALEx.class, true);
+		return SqliteDao.getDao(EntityVocationDALEx.class, true);
 	}
 	
 	/**
