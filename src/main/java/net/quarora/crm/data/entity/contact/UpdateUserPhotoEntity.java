@@ -33,7 +33,7 @@ public class UpdateUserPhotoEntity extends BaseResponseEntity
             @Override
             public void onSuccess(String message, UpdateUserPhotoEntity entity)
             {
-                UserDalex uder = (UserDalex) UserDalex.get().findById(entity.data);
+                UserDalex uder = UserDalex.get().findById(entity.data);
                 uder.setUsericon(url);
                 uder.saveOrUpdate();
                 ContactDALExNew cdalen = (ContactDALExNew) ContactDALExNew.get().findById(entity.data);

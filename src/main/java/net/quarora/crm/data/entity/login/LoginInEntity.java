@@ -100,7 +100,7 @@ public class LoginInEntity extends BaseResponseEntity {
 				//写入多语言
 				CrmObjectCache.getInstance()
 						.getQuaroraDbFromUserAccunt();
-				UserDalex ner = (UserDalex)UserDalex.get().findById("" + result.data.usernumber);
+				UserDalex ner = UserDalex.get().findById("" + result.data.usernumber);
 				if(ner ==null ){
 					UserDalex genUser = UserDalex.get();
 					genUser.setUserid(result.data.usernumber);

@@ -23,7 +23,7 @@ public class LoginUserInfoEntity extends BaseResponseEntity{
 
 				if(result.data != null && result.data.user != null && result.data.user.length >0 ){
 
-					UserDalex currentUser =(UserDalex)UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
+					UserDalex currentUser =UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
 
 					if(currentUser != null && !TextUtils.isEmpty(currentUser.getLanguagetype()) ){//保留本地的语言偏好
 						for (UserDalex dalex : result.data.user  ) {

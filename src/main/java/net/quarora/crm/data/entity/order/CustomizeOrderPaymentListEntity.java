@@ -61,7 +61,7 @@ public class CustomizeOrderPaymentListEntity extends BaseResponseEntity {
 
                 data = new TempData();
                 if (infodata != null && infodata.length() >= 1) {
-                    JSONObject jsonObj = (JSONObject) infodata.getJSONObject(0);
+                    JSONObject jsonObj = infodata.getJSONObject(0);
                     data.contractname = jsonObj.getString("recname");
                     data.totalmoney = jsonObj.getInt("aggregateamount");
                     data.unpaymentmony = jsonObj.getInt("notbackmoney");

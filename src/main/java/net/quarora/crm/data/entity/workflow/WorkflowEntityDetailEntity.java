@@ -40,24 +40,24 @@ public class WorkflowEntityDetailEntity extends BaseResponseEntity {
 
                 } else {
                     JSONObject dataObject = responseObject.optJSONObject("data");
-                    JSONArray detailarray = (JSONArray) dataObject.optJSONArray("detail");
-                    JSONArray entitydetailarray = (JSONArray) dataObject.optJSONArray("entitydetail");
-                    JSONArray relatedetailarray = (JSONArray) dataObject.optJSONArray("relatedetail");
-                    JSONArray operatearray = (JSONArray) dataObject.optJSONArray("operate");
+                    JSONArray detailarray = dataObject.optJSONArray("detail");
+                    JSONArray entitydetailarray = dataObject.optJSONArray("entitydetail");
+                    JSONArray relatedetailarray = dataObject.optJSONArray("relatedetail");
+                    JSONArray operatearray = dataObject.optJSONArray("operate");
                     if (dataObject != null) {
                         datajson = dataObject.toString();
                     }
                     if (detailarray != null && detailarray.length() != 0) {
-                        dynamicDetailBean = new DynamicEntityBean((JSONObject) detailarray.getJSONObject(0));
+                        dynamicDetailBean = new DynamicEntityBean(detailarray.getJSONObject(0));
                     }
                     if (entitydetailarray != null && entitydetailarray.length() != 0) {
-                        dynamicEntityBean = new DynamicEntityBean((JSONObject) entitydetailarray.getJSONObject(0));
+                        dynamicEntityBean = new DynamicEntityBean(entitydetailarray.getJSONObject(0));
                     }
                     if (relatedetailarray != null && relatedetailarray.length() != 0) {
-                        dynamicRelateBean = new DynamicEntityBean((JSONObject) relatedetailarray.getJSONObject(0));
+                        dynamicRelateBean = new DynamicEntityBean(relatedetailarray.getJSONObject(0));
                     }
                     if (operatearray != null && operatearray.length() != 0) {
-                        dynamicOperateBean = new DynamicEntityBean((JSONObject) operatearray.getJSONObject(0));
+                        dynamicOperateBean = new DynamicEntityBean(operatearray.getJSONObject(0));
                     }
                     return "200";
                 }

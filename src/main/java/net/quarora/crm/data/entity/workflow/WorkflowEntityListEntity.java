@@ -38,7 +38,7 @@ public class WorkflowEntityListEntity extends BaseResponseEntity {
                 try {
                     JSONObject dataobj = new JSONObject(msg);
                     JSONObject data = dataobj.getJSONObject("data");
-                    JSONArray array = (JSONArray) data.getJSONArray("pagedata");
+                    JSONArray array = data.getJSONArray("pagedata");
                     datalist.clear();
                     if (array == null || array.length() == 0) {
                         return "200";
