@@ -649,13 +649,13 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                     // name, contact type, customer name, telephone and pinyin. A missing key
                     // leaves that field null, and any present value must be a String or the cast
                     // fails.
-                    bizCustContactDALEx.setXwimagepath((String) item.getValue().get("headicon"));
-                    bizCustContactDALEx.setXwcontactname((String) item.getValue().get("key1"));
-                    bizCustContactDALEx.setXwcontacttype(BizCustContactDALEx.ContactType.getType((String) item.getValue()
+                    bizCustContactDALEx.setXwimagepath(item.getValue().get("headicon"));
+                    bizCustContactDALEx.setXwcontactname(item.getValue().get("key1"));
+                    bizCustContactDALEx.setXwcontacttype(BizCustContactDALEx.ContactType.getType(item.getValue()
                             .get("key2")));
-                    bizCustContactDALEx.setXwcustname((String) item.getValue().get("key3"));
-                    bizCustContactDALEx.setXwtelephone((String) item.getValue().get("key4"));
-                    bizCustContactDALEx.setXwpinyin((String) item.getValue().get("key5"));
+                    bizCustContactDALEx.setXwcustname(item.getValue().get("key3"));
+                    bizCustContactDALEx.setXwtelephone(item.getValue().get("key4"));
+                    bizCustContactDALEx.setXwpinyin(item.getValue().get("key5"));
                     listdata.add(bizCustContactDALEx);
                 }
 

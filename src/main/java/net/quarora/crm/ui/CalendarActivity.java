@@ -232,7 +232,7 @@ public class CalendarActivity extends CalendarBaseActivity {
         // For any other data source type, or a missing field or data source, scheduleShowTypeIds
         // stays empty and the requests send no scheduletype.
         if(TextUtils.isEmpty(scheduleShowTypeIds)){
-            FieldDescriptModel fieldModel = (FieldDescriptModel) EntityFieldDALEx.get().queryEntityFieldModelMapById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d","d5e35dd1-2b89-4fcf-9fd0-c4b28821849d",0).get("scheduletype");
+            FieldDescriptModel fieldModel = EntityFieldDALEx.get().queryEntityFieldModelMapById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d","d5e35dd1-2b89-4fcf-9fd0-c4b28821849d",0).get("scheduletype");
             if (fieldModel != null){
                 ViewConfigModel.FieldDataSource dataSource =  fieldModel.getViewconfig().getDatasource();
                 if(dataSource != null){

@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BasicSherlockActivity {
 
 		// The user row is looked up by the last logged-in account. Its user id is sent with the
 		// change request.
-		user = (UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
+		user = UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
 		let_confirmpassword.setHint(getString(R.string.common_pleaseinput) + " "+ getString(R.string.password_confirm));
 	}
 

@@ -129,7 +129,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 					.size()];
 
 			for (int i = 0; i < grid_groupMember.getSelectedContact().size(); i++) {
-				members[i] = ((ContactDALExNew) grid_groupMember.getSelectedContact().get(i))
+				members[i] = grid_groupMember.getSelectedContact().get(i)
 						.getUserid();
 			}
 			submitTask = new SimpleDialogTask(this) {

@@ -237,7 +237,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 
 	@Override
 	public void onItemClick(int position) {
-		ContactDALExNew c = (ContactDALExNew) grid_groupMember.getSelectedContact().get(position);
+		ContactDALExNew c = grid_groupMember.getSelectedContact().get(position);
 		Intent intent = new Intent();
 		// Tapping your own entry opens your user detail. Any other member opens contact detail.
 		if (c != null && CrmAppContext.getInstance().getLastOriginalAccount().equals(c.getUserid()+"")) {

@@ -100,7 +100,7 @@ public class ContactListActivity extends BasicSherlockActivity {
                     // Letters with no entry in the adapter's index are ignored, so touching them
                     // does not scroll.
                     if(contactAdapter.getAlphaIndexer().get(s) != null){
-                        int position = (Integer) contactAdapter.getAlphaIndexer().get(s);
+                        int position = contactAdapter.getAlphaIndexer().get(s);
                         // The +1 skips the XRecyclerView refresh header at position 0, which
                         // shifts every adapter row down by one.
                         layoutManager.scrollToPositionWithOffset(position + 1, 0);

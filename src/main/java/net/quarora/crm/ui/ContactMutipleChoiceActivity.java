@@ -205,7 +205,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 					// Letters without an entry in the indexer are ignored. The found position is
 					// shifted by one before scrolling.
 					if (contactAdapter.getAlphaIndexer().get(s) != null) {
-						int position = (Integer) contactAdapter.getAlphaIndexer().get(s);
+						int position = contactAdapter.getAlphaIndexer().get(s);
 						layoutManager.scrollToPositionWithOffset(position+1, 0);
 					}
 				}
@@ -493,7 +493,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 		selectedTotal--;
 		if (scrollIconMap != null) {
 			ImageView temp = scrollIconMap.get(id);
-			scrollIconView.removeView((View) temp);
+			scrollIconView.removeView(temp);
 			scrollIconMap.remove(id);
 		}
 		checkBoxSelected.remove("" + id);

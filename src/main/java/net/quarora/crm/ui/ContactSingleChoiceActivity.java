@@ -121,7 +121,7 @@ public class ContactSingleChoiceActivity extends BasicSherlockActivity implement
                     overlay.setText(s);
                     // Letters with no entry in the indexer are ignored.
                     if (contactAdapter.getAlphaIndexer().get(s) != null) {
-                        int i = (Integer) contactAdapter.getAlphaIndexer().get(s);
+                        int i = contactAdapter.getAlphaIndexer().get(s);
                         //add a header,so adjust the position to set Selection.
                         layout.scrollToPositionWithOffset(i+1,0);
                     }

@@ -135,7 +135,7 @@ public class CrmTeamListActivity extends BasicSherlockActivity {
             dis.setXwcrmteamtype(1);
             diss.add(dis);
         }
-        CRMTeamDALEx[] crmteam_list =  (CRMTeamDALEx[]) diss.toArray(new CRMTeamDALEx[diss.size()]);
+        CRMTeamDALEx[] crmteam_list =  diss.toArray(new CRMTeamDALEx[diss.size()]);
         CRMTeamDALEx.get().save(crmteam_list);
         return diss;
     }

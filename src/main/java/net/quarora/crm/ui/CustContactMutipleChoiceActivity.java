@@ -172,7 +172,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                     // id to find and remove its icon.
                     scrollIconMap.put("" + d.getXwcontactid(), iconView);
                     // Icons are 42dp square, converted to pixels for the screen density.
-                    int size = (int) CoreScreenUtil.dip2px(CustContactMutipleChoiceActivity.this, 42.0);
+                    int size = CoreScreenUtil.dip2px(CustContactMutipleChoiceActivity.this, 42.0);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                     // Index 0 puts the newest selection at the start of the strip.
                     scrollIconView.addView(iconView, 0, params);
@@ -204,7 +204,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                     // The indexer maps a letter to the first row under it. Letters with no entry
                     // leave the scroll position unchanged.
                     if (contactAdapter.getAlphaIndexer().get(s) != null) {
-                        int position = (Integer) contactAdapter.getAlphaIndexer().get(s);
+                        int position = contactAdapter.getAlphaIndexer().get(s);
                         // The indexer position is shifted by two to skip the rows placed ahead of
                         // the data, including the search header.
                         contactListView.scrollToPosition(position + 1 + 1);

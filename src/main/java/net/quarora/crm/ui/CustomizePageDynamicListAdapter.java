@@ -120,7 +120,7 @@ public class CustomizePageDynamicListAdapter extends BaseRecyclerViewMultiTypeAd
         } else {
             // Compares against the adjacent item only, so only neighbouring rows from the same day
             // share one header.
-            PageDynamicItem pre_item = (PageDynamicItem) getItem(position-1);
+            PageDynamicItem pre_item = getItem(position-1);
             String pre_time = CoreTimeUtils.dateToYYYYMMdd(pre_item
                     .getReccreated());
 

@@ -101,7 +101,7 @@ public class LanguageSettingActivity extends BasicSherlockActivity {
         // Saving the same key only closes this screen, with no database write and no restart.
         if(selectedType != null && (CrmAppContext.getInstance().getLastLanguageType() == null || !CrmAppContext.getInstance().getLastLanguageType().typeKey.equals(selectedType.typeKey))){
             //修改DB中数据
-            UserDalex curUserDALEx = (UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
+            UserDalex curUserDALEx = UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
             curUserDALEx.setLanguagetype(selectedType.typeKey);
             UserDalex.get().save(curUserDALEx);
 

@@ -569,7 +569,7 @@ public class LoginActivity extends BasicSherlockActivity {
     public static boolean checkFirstLogin(String account) {
         CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt("common");
         boolean firstLogin;
-        UserDalex user = (UserDalex) UserDalex.get().findById(account);
+        UserDalex user = UserDalex.get().findById(account);
         if (user == null) {
             firstLogin = true;
         } else {

@@ -179,7 +179,7 @@ public class NewContactListActivity extends BasicSherlockActivity {
         if (depeDalexs.size() != 0) {
             EntityDeptDALEx depeDalex = depeDalexs.get(0);
             String original = CrmAppContext.getInstance().getLastOriginalAccount();
-            UserDalex userDalex = (UserDalex) UserDalex.get().findById(original);
+            UserDalex userDalex = UserDalex.get().findById(original);
             String comName = userDalex.getEnterprise();
             // The row shows the enterprise name of the last original account's user instead of the
             // department's own name.

@@ -142,7 +142,7 @@ public class TemporaryListActivity extends BasicSherlockActivity {
         @Override
         public void onItemLongClick(View v, TemporarySaveModel model) {
             final SweetAlertDialog erroralertdialog = new SweetAlertDialog(TemporaryListActivity.this, 3);
-            final TemporarySaveModel tmodel = (TemporarySaveModel) model;
+            final TemporarySaveModel tmodel = model;
             erroralertdialog.setTitleText(getString(R.string.alert_deleteconfirm));
             erroralertdialog.setConfirmText(getString(R.string.common_confirm));
             erroralertdialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -252,7 +252,7 @@ public class TreeItemMultiSearchActivity extends BasicSherlockActivity {
             OptionListItem customizeListItem=new OptionListItem(item.getItemId());
             // The node name was stored under OPTIONKEY by transFormValueByConfig. Here it is shown
             // under "key1".
-            customizeListItem.setValue("key1",(String)item.getValue().get(OPTIONKEY));
+            customizeListItem.setValue("key1",item.getValue().get(OPTIONKEY));
             listItems.add(customizeListItem);
 
         }
@@ -321,7 +321,7 @@ public class TreeItemMultiSearchActivity extends BasicSherlockActivity {
                 Map.Entry<String, CustomizeListItem> next = iterator.next();
                 CustomizeListItem value = next.getValue();
                 TreeItemModel treeItemModel=new TreeItemModel(value.getItemId());
-                treeItemModel.setNodeName((String) value.getValue().get(OPTIONKEY));
+                treeItemModel.setNodeName(value.getValue().get(OPTIONKEY));
                 result.put(treeItemModel.getNodeId(),treeItemModel);
             }
             SerializableParams params = new SerializableParams(result);

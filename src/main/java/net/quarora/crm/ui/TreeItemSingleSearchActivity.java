@@ -65,7 +65,7 @@ public class TreeItemSingleSearchActivity extends BasicSherlockActivity {
      */
     EntitySingleSelectAdapter.OnItemClickListener onItemClickListener = (view, position) -> {
         TreeItemModel ops = new TreeItemModel(data.get(position).getItemId());
-        ops.setNodeName((String) data.get(position).getValue().get(OPTIONKEY));
+        ops.setNodeName(data.get(position).getValue().get(OPTIONKEY));
         Intent intent = new Intent();
         intent.putExtra(ACTIVITYRESULT_DATA, ops);
         setResult(RESULT_OK, intent);

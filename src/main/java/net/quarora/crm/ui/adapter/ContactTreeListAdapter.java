@@ -116,7 +116,7 @@ public class ContactTreeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Bas
             @Override
             public void onClick(View v) {
                 if (onPhoneClickListener != null) {
-                    onPhoneClickListener.onPhoneClick((ContactDALExNew) contact.getItem());
+                    onPhoneClickListener.onPhoneClick(contact.getItem());
                 }
             }
         });

@@ -93,7 +93,7 @@ public class DailyDetailAdapter extends BaseRecyclerViewAdapter<DailyDetailModel
         // Sets style 1 on every field's view rules before addLabel reads them. This changes the
         // shared model objects, not a copy.
         for (int i = 0; i < item.getFieldDescriptList().size(); i++) {
-            ((FieldDescriptModel) item.getFieldDescriptList().get(i)).getViewrules().setStyle(1);
+            item.getFieldDescriptList().get(i).getViewrules().setStyle(1);
         }
         item_mydaily_content.addLabel(item.getFieldDescriptList());
         item_mydaily_content.setFieldValue(item.getFieldValueMap());

@@ -233,7 +233,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         // A locally cached icon path is used when the icon id is known. Otherwise the image is
         // fetched from the file service by id.
         RoundedImageView imageViewIcon = (RoundedImageView) holder.getView(R.id.item_customize_icon);
-        String iconId = (String) item.getCustomizeListItem().getValue().get("headicon");
+        String iconId = item.getCustomizeListItem().getValue().get("headicon");
         if (EntityIconDALEx.get().isExist(iconId)) {
             EntityIconDALEx dt = (EntityIconDALEx) EntityIconDALEx.get().findById(iconId);
             QuaroraImageLoader.getInstance().displayImage(ImageScheme.Scheme.HEADIMG.wrap(dt.getIconpath()), imageViewIcon);
@@ -285,7 +285,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
     private void handleCustomizeItemForNoIconStyle0(BaseRecyclerViewHolder holder, TreeStructureListItem item) {
         //key1
         TextView textViewKey1 = (TextView) holder.getView(R.id.item_customize_key1);
-        String key1 = (String) item.getCustomizeListItem().getValue().get("key1");
+        String key1 = item.getCustomizeListItem().getValue().get("key1");
         // TextUtils.isEmpty covers null, so a missing key shows blank text instead of throwing.
         textViewKey1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         setColorAndSize(textViewKey1);
@@ -297,8 +297,8 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         //key2
         TextView textViewKey2 = (TextView) holder.getView(R.id.item_customize_key2);
 
-        String key1 = (String) item.getCustomizeListItem().getValue().get("key1");
-        String key2 = (String) item.getCustomizeListItem().getValue().get("key2");
+        String key1 = item.getCustomizeListItem().getValue().get("key1");
+        String key2 = item.getCustomizeListItem().getValue().get("key2");
 
         textViewKey1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         textViewKey2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -314,9 +314,9 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         //key3
         TextView textViewKey3 = (TextView) holder.getView(R.id.item_customize_key3);
 
-        String key1 = (String) item.getCustomizeListItem().getValue().get("key1");
-        final String key2 = (String) item.getCustomizeListItem().getValue().get("key2");
-        String key3 = (String) item.getCustomizeListItem().getValue().get("key3");
+        String key1 = item.getCustomizeListItem().getValue().get("key1");
+        final String key2 = item.getCustomizeListItem().getValue().get("key2");
+        String key3 = item.getCustomizeListItem().getValue().get("key3");
 
         textViewKey1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         textViewKey2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -327,7 +327,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         // Runs after setColorAndSize, so an image field's blue link color overrides any configured
         // color for key2.
         if(!TextUtils.isEmpty(key2)) {
-            String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key2");
+            String keyvalue = item.getCustomizeListItem().getKeyValue().get("key2");
             if (keyvalue.equals("image")) {
                 textViewKey2.setText("查看图片");
                 textViewKey2.setTextColor(CrmAppContext.getContext().getResources().getColor(R.color.blue_crm3));
@@ -338,7 +338,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(key2)) {
-                    String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key2");
+                    String keyvalue = item.getCustomizeListItem().getKeyValue().get("key2");
                     if (keyvalue.equals("image")) {
                         // The field holds comma-separated file ids. "a,b" gives two previews,
                         // opened at the first.
@@ -377,10 +377,10 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         //key4
         TextView textViewKey4 = (TextView) holder.getView(R.id.item_customize_key4);
 
-        String key1 = (String) item.getCustomizeListItem().getValue().get("key1");
-        final String key2 = (String) item.getCustomizeListItem().getValue().get("key2");
-        String key3 = (String) item.getCustomizeListItem().getValue().get("key3");
-        final String key4 = (String) item.getCustomizeListItem().getValue().get("key4");
+        String key1 = item.getCustomizeListItem().getValue().get("key1");
+        final String key2 = item.getCustomizeListItem().getValue().get("key2");
+        String key3 = item.getCustomizeListItem().getValue().get("key3");
+        final String key4 = item.getCustomizeListItem().getValue().get("key4");
 
         textViewKey1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         textViewKey2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -390,7 +390,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         setColorAndSize(textViewKey1, textViewKey2, textViewKey3, textViewKey4);
 
         if(!TextUtils.isEmpty(key2)) {
-            String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key2");
+            String keyvalue = item.getCustomizeListItem().getKeyValue().get("key2");
             if (keyvalue.equals("image")) {
                 textViewKey2.setText("查看图片");
                 textViewKey2.setTextColor(CrmAppContext.getContext().getResources().getColor(R.color.blue_crm3));
@@ -401,7 +401,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(key2)) {
-                    String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key2");
+                    String keyvalue = item.getCustomizeListItem().getKeyValue().get("key2");
                     if (keyvalue.equals("image")) {
                         String[] arrays = key2.split(",");
                         List<ImageInfo> imageInfos = new ArrayList<>();
@@ -427,7 +427,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
 
         // Same image handling as key2, applied to the fourth field.
         if(!TextUtils.isEmpty(key4)) {
-            String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key4");
+            String keyvalue = item.getCustomizeListItem().getKeyValue().get("key4");
             if (keyvalue.equals("image")) {
                 textViewKey4.setText("查看图片");
                 textViewKey4.setTextColor(CrmAppContext.getContext().getResources().getColor(R.color.blue_crm3));
@@ -438,7 +438,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(key4)) {
-                    String keyvalue = (String) item.getCustomizeListItem().getKeyValue().get("key4");
+                    String keyvalue = item.getCustomizeListItem().getKeyValue().get("key4");
                     if (keyvalue.equals("image")) {
                         String[] arrays = key4.split(",");
                         List<ImageInfo> imageInfos = new ArrayList<>();
@@ -475,11 +475,11 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         //key5
         TextView textViewKey5 = (TextView) holder.getView(R.id.item_customize_key5);
 
-        String key1 = (String) item.getCustomizeListItem().getValue().get("key1");
-        String key2 = (String) item.getCustomizeListItem().getValue().get("key2");
-        String key3 = (String) item.getCustomizeListItem().getValue().get("key3");
-        String key4 = (String) item.getCustomizeListItem().getValue().get("key4");
-        String key5 = (String) item.getCustomizeListItem().getValue().get("key5");
+        String key1 = item.getCustomizeListItem().getValue().get("key1");
+        String key2 = item.getCustomizeListItem().getValue().get("key2");
+        String key3 = item.getCustomizeListItem().getValue().get("key3");
+        String key4 = item.getCustomizeListItem().getValue().get("key4");
+        String key5 = item.getCustomizeListItem().getValue().get("key5");
 
         textViewKey1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         textViewKey2.setText(TextUtils.isEmpty(key2) ? "" : key2);
