@@ -184,8 +184,8 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
             intent.putExtra(TAG_FORM_ID, formCustomizeListItem.getItemId());
             // The title and flow id are read from the value map of the workflow item under "key1"
             // and "key2".
-            intent.putExtra(TAG_TITLE, (String) formCustomizeListItem.getValue().get("key1"));
-            intent.putExtra("flowid", (String) formCustomizeListItem.getValue().get("key2"));
+            intent.putExtra(TAG_TITLE, formCustomizeListItem.getValue().get("key1"));
+            intent.putExtra("flowid", formCustomizeListItem.getValue().get("key2"));
             intent.putExtra(TAG_ENTITY_BEANDATA, bean);
             intent.putExtra(TAG_READONLY, onlyreadfield);
             context.startActivity(intent);

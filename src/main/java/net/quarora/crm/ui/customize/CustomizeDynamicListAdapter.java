@@ -156,7 +156,7 @@ public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapte
         if(item.getTempcontent()!=null){
             // One view per template field, each looked up by field name in the parsed data.
             for(int i=0;i<item.getTempcontent().size();i++){
-                DynamicItem.Tempcontent temp= (DynamicItem.Tempcontent) item.getTempcontent().get(i);
+                DynamicItem.Tempcontent temp= item.getTempcontent().get(i);
                 int controlType=temp.getControltype();
                 String label=temp.getFieldlabel();
                 String field=temp.getFieldname();

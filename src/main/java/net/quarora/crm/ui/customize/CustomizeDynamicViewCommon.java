@@ -211,7 +211,7 @@ public class CustomizeDynamicViewCommon {
                             item.setReccreator(CrmAppContext.getInstance().getLastOriginalAccount());
                             // findById must find a user for the current account, or getUsername
                             // fails.
-                            item.setReccreator_name(((UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount())).getUsername());
+                            item.setReccreator_name(UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount()).getUsername());
                             item.setTocomments(null);
                             item.setTocommentor(null);
                             if (replyListener != null)
@@ -322,7 +322,7 @@ public class CustomizeDynamicViewCommon {
                             item.setPcommentsid(commentitem.getCommentsid());
                             item.setComments(content);
                             item.setReccreator(CrmAppContext.getInstance().getLastOriginalAccount());
-                            item.setReccreator_name(((UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount())).getUsername());
+                            item.setReccreator_name(UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount()).getUsername());
                             item.setTocomments(commentitem.getComments());
                             item.setTocommentor(commentitem.getReccreator_name());
 

@@ -94,14 +94,14 @@ public class CustomizeFuncCountListAdapter extends BaseRecyclerViewMultiTypeAdap
 
     private void handleCustomizeItemForStyle1(BaseRecyclerViewHolder holder, CustomizeFuncCountListItem item){
         TextView key1 = (TextView)holder.getView(R.id.item_key1);
-        key1.setText((CharSequence) item.getValue().get("key1"));
+        key1.setText(item.getValue().get("key1"));
 
     }
     private void handleCustomizeItemForStyle2(BaseRecyclerViewHolder holder, CustomizeFuncCountListItem item){
         TextView key1 = (TextView)holder.getView(R.id.item_key1);
         TextView key2 = (TextView)holder.getView(R.id.item_key2);
-        key1.setText((CharSequence) item.getValue().get("key1"));
-        key2.setText((CharSequence) item.getValue().get("key2"));
+        key1.setText(item.getValue().get("key1"));
+        key2.setText(item.getValue().get("key2"));
 
     }
     private void handleCustomizeItemForStyle3(BaseRecyclerViewHolder holder, CustomizeFuncCountListItem item){
@@ -109,9 +109,9 @@ public class CustomizeFuncCountListAdapter extends BaseRecyclerViewMultiTypeAdap
         TextView key1 = (TextView)holder.getView(R.id.item_key1);
         TextView key2 = (TextView)holder.getView(R.id.item_key2);
         TextView key3 = (TextView)holder.getView(R.id.item_key3);
-        key1.setText((CharSequence) item.getValue().get("key1"));
-        key2.setText((CharSequence) item.getValue().get("key2"));
-        key3.setText((CharSequence) item.getValue().get("key3"));
+        key1.setText(item.getValue().get("key1"));
+        key2.setText(item.getValue().get("key2"));
+        key3.setText(item.getValue().get("key3"));
     }
 
     private void handleCustomizeItemForStyle4(BaseRecyclerViewHolder holder, CustomizeFuncCountListItem item){
@@ -119,9 +119,9 @@ public class CustomizeFuncCountListAdapter extends BaseRecyclerViewMultiTypeAdap
         TextView key2 = (TextView)holder.getView(R.id.item_key2);
         TextView key3 = (TextView)holder.getView(R.id.item_key3);
         TextView key4 = (TextView)holder.getView(R.id.item_key4);
-        key1.setText((CharSequence) item.getValue().get("key1"));
-        key2.setText((CharSequence) item.getValue().get("key2"));
-        key3.setText((CharSequence) item.getValue().get("key3"));
-        key4.setText((CharSequence) item.getValue().get("key4"));
+        key1.setText(item.getValue().get("key1"));
+        key2.setText(item.getValue().get("key2"));
+        key3.setText(item.getValue().get("key3"));
+        key4.setText(item.getValue().get("key4"));
     }
 }

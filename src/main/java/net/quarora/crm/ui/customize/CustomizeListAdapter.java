@@ -240,7 +240,7 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
         // stored in EntityIconDALEx shows its local path under the HEADIMG scheme. Any other id is
         // fetched from the file service by file id.
         RoundedImageView redView = (RoundedImageView) holder.getView(R.id.item_customize_icon);
-        String icon = (String) item.getValue().get("headicon");
+        String icon = item.getValue().get("headicon");
         if (TextUtils.isEmpty(icon)) {
             QuaroraImageLoader.getInstance().displayImage(R.drawable.img_contact_default, redView);
         } else {
@@ -258,7 +258,7 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
 
         // The value map holds display strings under "key1" to "key5". A missing or empty entry
         // shows as blank, while a non-String value fails the cast.
-        String value1 = (String) item.getValue().get("key1");
+        String value1 = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(value1) ? "" : value1);
         setColorAndSize(key1);
     }
@@ -270,8 +270,8 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
         TextView key1 = (TextView) holder.getView(R.id.item_customize_key1);
         TextView key2 = (TextView) holder.getView(R.id.item_customize_key2);
 
-        String value1 = (String) item.getValue().get("key1");
-        String value2 = (String) item.getValue().get("key2");
+        String value1 = item.getValue().get("key1");
+        String value2 = item.getValue().get("key2");
 
         key1.setText(TextUtils.isEmpty(value1) ? "" : value1);
         key2.setText(TextUtils.isEmpty(value2) ? "" : value2);
@@ -283,9 +283,9 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
         TextView key2 = (TextView) holder.getView(R.id.item_customize_key2);
         TextView key3 = (TextView) holder.getView(R.id.item_customize_key3);
 
-        String value1 = (String) item.getValue().get("key1");
-        String value2 = (String) item.getValue().get("key2");
-        String value3 = (String) item.getValue().get("key3");
+        String value1 = item.getValue().get("key1");
+        String value2 = item.getValue().get("key2");
+        String value3 = item.getValue().get("key3");
 
         key1.setText(TextUtils.isEmpty(value1) ? "" : value1);
         key2.setText(TextUtils.isEmpty(value2) ? "" : value2);
@@ -300,10 +300,10 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
         TextView key4 = (TextView) holder.getView(R.id.item_customize_key4);
 
 
-        String value1 = (String) item.getValue().get("key1");
-        String value2 = (String) item.getValue().get("key2");
-        String value3 = (String) item.getValue().get("key3");
-        String value4 = (String) item.getValue().get("key4");
+        String value1 = item.getValue().get("key1");
+        String value2 = item.getValue().get("key2");
+        String value3 = item.getValue().get("key3");
+        String value4 = item.getValue().get("key4");
 
 
         key1.setText(TextUtils.isEmpty(value1) ? "" : value1);
@@ -323,11 +323,11 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
         TextView key4 = (TextView) holder.getView(R.id.item_customize_key4);
         TextView key5 = (TextView) holder.getView(R.id.item_customize_key5);
 
-        String value1 = (String) item.getValue().get("key1");
-        String value2 = (String) item.getValue().get("key2");
-        String value3 = (String) item.getValue().get("key3");
-        String value4 = (String) item.getValue().get("key4");
-        String value5 = (String) item.getValue().get("key5");
+        String value1 = item.getValue().get("key1");
+        String value2 = item.getValue().get("key2");
+        String value3 = item.getValue().get("key3");
+        String value4 = item.getValue().get("key4");
+        String value5 = item.getValue().get("key5");
 
         key1.setText(TextUtils.isEmpty(value1) ? "" : value1);
         key2.setText(TextUtils.isEmpty(value2) ? "" : value2);

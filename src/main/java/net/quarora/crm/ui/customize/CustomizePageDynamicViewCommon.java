@@ -211,7 +211,7 @@ public class CustomizePageDynamicViewCommon {
                         commentItem.setReccreator(CrmAppContext.getInstance().getLastOriginalAccount());
                         // The current account must have a UserDalex record here, since the lookup
                         // result is used without a null check.
-                        commentItem.setReccreator_name(((UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount())).getUsername());
+                        commentItem.setReccreator_name(UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount()).getUsername());
                         commentItem.setTocomments(null);
                         commentItem.setTocommentor(null);
                         if(replyListener != null) {
@@ -327,7 +327,7 @@ public class CustomizePageDynamicViewCommon {
                         commentItem.setPcommentsid(comment.getCommentsid());
                         commentItem.setComments(content);
                         commentItem.setReccreator(CrmAppContext.getInstance().getLastOriginalAccount());
-                        commentItem.setReccreator_name(((UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount())).getUsername());
+                        commentItem.setReccreator_name(UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount()).getUsername());
                         // The local item copies the parent's text and author, so setComment
                         // renders it with that author as the reply target.
                         commentItem.setTocomments(comment.getComments());

@@ -693,7 +693,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
                     item_remark.setVisibility(View.GONE);
                 } else {
                     //上一条是部门
-                    if (((MultiTypeTreeItemModel)getItem(position-1)).getType() == 0) {
+                    if (getItem(position-1).getType() == 0) {
                         item_remark.setVisibility(View.VISIBLE);
                     } else {
                         item_remark.setVisibility(View.GONE);

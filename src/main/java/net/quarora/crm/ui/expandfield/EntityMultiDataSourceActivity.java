@@ -186,7 +186,7 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 
 		for (CustomizeListItem item : allValues){
 			OptionListItem optionItem = new OptionListItem(item.getItemId());
-			optionItem.setValue("key1", (String) item.getValue().get("name"));
+			optionItem.setValue("key1", item.getValue().get("name"));
 			result.add(optionItem);
 		}
 		return result;

@@ -330,8 +330,8 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         List<OptionListItem> options = new ArrayList<OptionListItem>();
         for (CustomizeListItem item : adapter.getSelected().values()) {
             OptionListItem optionListItem = new OptionListItem(item.getItemId());
-            String name = (String) item.getValue().get(TAG_NAME);
-            optionListItem.setValue("key1", name != null ? name : (String) item.getValue().get("key1"));
+            String name = item.getValue().get(TAG_NAME);
+            optionListItem.setValue("key1", name != null ? name : item.getValue().get("key1"));
             options.add(optionListItem);
         }
         return options;

@@ -144,7 +144,7 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
         RoundedImageView iconview = viewHolder.getView(R.id.item_customize_icon);
         // headicon holds an icon id. Ids found locally load from the stored path through the
         // HEADIMG scheme. Any other id is requested from the file service.
-        String iconid = (String) item.getValue().get("headicon");
+        String iconid = item.getValue().get("headicon");
         if (EntityIconDALEx.get().isExist(iconid)) {
             EntityIconDALEx entity = (EntityIconDALEx) EntityIconDALEx.get().findById(iconid);
             QuaroraImageLoader.getInstance().displayImage(ImageScheme.Scheme.HEADIMG.wrap(entity.getIconpath()), iconview);
@@ -183,7 +183,7 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
     private void handleCustomizeItemForNoIconStyle0(BaseRecyclerViewHolder viewHolder, CustomizeListItem item) {
         TextView key1 = viewHolder.getView(R.id.item_customize_key1);
 
-        String key1value = (String) item.getValue().get("key1");
+        String key1value = item.getValue().get("key1");
         // A null or empty value is written as "", so a recycled view never keeps the previous
         // row's text.
         key1.setText(TextUtils.isEmpty(key1value) ? "" : key1value);
@@ -195,8 +195,8 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
         TextView key1 = viewHolder.getView(R.id.item_customize_key1);
         TextView key2 = viewHolder.getView(R.id.item_customize_key2);
 
-        String key1value = (String) item.getValue().get("key1");
-        String key2value = (String) item.getValue().get("key2");
+        String key1value = item.getValue().get("key1");
+        String key2value = item.getValue().get("key2");
         key1.setText(TextUtils.isEmpty(key1value) ? "" : key1value);
         key2.setText(TextUtils.isEmpty(key2value) ? "" : key2value);
 
@@ -208,9 +208,9 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
         TextView key2 = viewHolder.getView(R.id.item_customize_key2);
         TextView key3 = viewHolder.getView(R.id.item_customize_key3);
 
-        String key1value = (String) item.getValue().get("key1");
-        String key2value = (String) item.getValue().get("key2");
-        String key3value = (String) item.getValue().get("key3");
+        String key1value = item.getValue().get("key1");
+        String key2value = item.getValue().get("key2");
+        String key3value = item.getValue().get("key3");
         key1.setText(TextUtils.isEmpty(key1value) ? "" : key1value);
         key2.setText(TextUtils.isEmpty(key2value) ? "" : key2value);
         key3.setText(TextUtils.isEmpty(key3value) ? "" : key3value);
@@ -224,10 +224,10 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
         TextView key3 = viewHolder.getView(R.id.item_customize_key3);
         TextView key4 = viewHolder.getView(R.id.item_customize_key4);
 
-        String key1value = (String) item.getValue().get("key1");
-        String key2value = (String) item.getValue().get("key2");
-        String key3value = (String) item.getValue().get("key3");
-        String key4value = (String) item.getValue().get("key4");
+        String key1value = item.getValue().get("key1");
+        String key2value = item.getValue().get("key2");
+        String key3value = item.getValue().get("key3");
+        String key4value = item.getValue().get("key4");
         key1.setText(TextUtils.isEmpty(key1value) ? "" : key1value);
         key2.setText(TextUtils.isEmpty(key2value) ? "" : key2value);
         key3.setText(TextUtils.isEmpty(key3value) ? "" : key3value);
@@ -244,11 +244,11 @@ public class EntityMultiSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<C
         TextView key4 = viewHolder.getView(R.id.item_customize_key4);
         TextView key5 = viewHolder.getView(R.id.item_customize_key5);
 
-        String key1value = (String) item.getValue().get("key1");
-        String key2value = (String) item.getValue().get("key2");
-        String key3value = (String) item.getValue().get("key3");
-        String key4value = (String) item.getValue().get("key4");
-        String key5value = (String) item.getValue().get("key5");
+        String key1value = item.getValue().get("key1");
+        String key2value = item.getValue().get("key2");
+        String key3value = item.getValue().get("key3");
+        String key4value = item.getValue().get("key4");
+        String key5value = item.getValue().get("key5");
         key1.setText(TextUtils.isEmpty(key1value) ? "" : key1value);
         key2.setText(TextUtils.isEmpty(key2value) ? "" : key2value);
         key3.setText(TextUtils.isEmpty(key3value) ? "" : key3value);

@@ -483,7 +483,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
             Intent data = new Intent();
             // position indexes the list that was handed to the adapter in initView. The chosen
             // item is returned as the result and the activity closes.
-            data.putExtra(ACTIVITYRESULT_DATA, (CustomizeListItem) EntitySingleSelectActivity.this.data.get(position));
+            data.putExtra(ACTIVITYRESULT_DATA, EntitySingleSelectActivity.this.data.get(position));
             setResult(RESULT_OK, data);
             EntitySingleSelectActivity.this.finish();
         }

@@ -208,7 +208,7 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
     private void handleCustomizeCommonIcon(BaseRecyclerViewHolder holder, CustomizeListItem obj){
         RoundedImageView valueIcon = (RoundedImageView) holder.getView(R.id.item_customize_icon);
         // "headicon" holds an icon id, and nothing is loaded when it is null or empty.
-        String iconId = (String)obj.getValue().get("headicon");
+        String iconId = obj.getValue().get("headicon");
         if(!TextUtils.isEmpty(iconId)){
             // Ids known to the local EntityIconDALEx table load from their stored path under the
             // HEADIMG scheme. Other ids are fetched from the file service by id.
@@ -230,7 +230,7 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
      */
     private void handleCustomizeStyle0(BaseRecyclerViewHolder holder, CustomizeListItem obj){
         TextView key1View = (TextView) holder.getView(R.id.item_customize_key1);
-        String key1 = (String)obj.getValue().get("key1");
+        String key1 = obj.getValue().get("key1");
         key1View.setText(TextUtils.isEmpty(key1) ? "" : key1);
         setColorAndSize(key1View);
     }
@@ -241,8 +241,8 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
     private void handleCustomizeStyle1(BaseRecyclerViewHolder holder, CustomizeListItem obj){
         TextView key1View = (TextView) holder.getView(R.id.item_customize_key1);
         TextView key2View = (TextView) holder.getView(R.id.item_customize_key2);
-        String key1 = (String)obj.getValue().get("key1");
-        String key2 = (String)obj.getValue().get("key2");
+        String key1 = obj.getValue().get("key1");
+        String key2 = obj.getValue().get("key2");
         key1View.setText(TextUtils.isEmpty(key1) ? "" : key1);
         key2View.setText(TextUtils.isEmpty(key2) ? "" : key2);
         setColorAndSize(key1View, key2View);
@@ -252,9 +252,9 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView key1View = (TextView) holder.getView(R.id.item_customize_key1);
         TextView key2View = (TextView) holder.getView(R.id.item_customize_key2);
         TextView key3View = (TextView) holder.getView(R.id.item_customize_key3);
-        String key1 = (String)obj.getValue().get("key1");
-        String key2 = (String)obj.getValue().get("key2");
-        String key3 = (String)obj.getValue().get("key3");
+        String key1 = obj.getValue().get("key1");
+        String key2 = obj.getValue().get("key2");
+        String key3 = obj.getValue().get("key3");
         key1View.setText(TextUtils.isEmpty(key1) ? "" : key1);
         key2View.setText(TextUtils.isEmpty(key2) ? "" : key2);
         key3View.setText(TextUtils.isEmpty(key3) ? "" : key3);
@@ -266,10 +266,10 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView key2View = (TextView) holder.getView(R.id.item_customize_key2);
         TextView key3View = (TextView) holder.getView(R.id.item_customize_key3);
         TextView key4View = (TextView) holder.getView(R.id.item_customize_key4);
-        String key1 = (String)obj.getValue().get("key1");
-        String key2 = (String)obj.getValue().get("key2");
-        String key3 = (String)obj.getValue().get("key3");
-        String key4 = (String)obj.getValue().get("key4");
+        String key1 = obj.getValue().get("key1");
+        String key2 = obj.getValue().get("key2");
+        String key3 = obj.getValue().get("key3");
+        String key4 = obj.getValue().get("key4");
         key1View.setText(TextUtils.isEmpty(key1) ? "" : key1);
         key2View.setText(TextUtils.isEmpty(key2) ? "" : key2);
         key3View.setText(TextUtils.isEmpty(key3) ? "" : key3);
@@ -283,11 +283,11 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView key3View = (TextView) holder.getView(R.id.item_customize_key3);
         TextView key4View = (TextView) holder.getView(R.id.item_customize_key4);
         TextView key5View = (TextView) holder.getView(R.id.item_customize_key5);
-        String key1 = (String)obj.getValue().get("key1");
-        String key2 = (String)obj.getValue().get("key2");
-        String key3 = (String)obj.getValue().get("key3");
-        String key4 = (String)obj.getValue().get("key4");
-        String key5 = (String)obj.getValue().get("key5");
+        String key1 = obj.getValue().get("key1");
+        String key2 = obj.getValue().get("key2");
+        String key3 = obj.getValue().get("key3");
+        String key4 = obj.getValue().get("key4");
+        String key5 = obj.getValue().get("key5");
         key1View.setText(TextUtils.isEmpty(key1) ? "" : key1);
         key2View.setText(TextUtils.isEmpty(key2) ? "" : key2);
         key3View.setText(TextUtils.isEmpty(key3) ? "" : key3);
