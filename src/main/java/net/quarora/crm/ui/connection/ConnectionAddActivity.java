@@ -112,7 +112,7 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
                 // Keeping item lets recSingleSelect know that an entity was chosen and read its
                 // name.
                 item = (CustomizeListItem) intent.getSerializableExtra(ConnectionEntitySelectActivity.ACTIVITYRESULT_DATA);
-                String entityname = (String) item.getValue().get("key1");
+                String entityname = item.getValue().get("key1");
                 String entityid = item.getItemId();
 
                 SingleOptionItem optionItem = new SingleOptionItem(entityname,entityid);
@@ -133,14 +133,14 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
         if(item==null) return;
         Intent intent = new Intent(this, ConnectionRecSelectActivity.class);
         intent.putExtra("entityid",entityIdTo);
-        intent.putExtra("title",(String) item.getValue().get("key1"));
+        intent.putExtra("title",item.getValue().get("key1"));
         startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent intent) {
                 // The record picker's result is read under the same key as the entity picker's, so
                 // both must use "resultData".
                 CustomizeListItem item = (CustomizeListItem) intent.getSerializableExtra(ConnectionEntitySelectActivity.ACTIVITYRESULT_DATA);
-                String recname = (String) item.getValue().get("key1");
+                String recname = item.getValue().get("key1");
                 String recid = item.getItemId();
 
                 SingleOptionItem optionItem = new SingleOptionItem(recname,recid);

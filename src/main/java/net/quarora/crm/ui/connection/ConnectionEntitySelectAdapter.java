@@ -221,7 +221,7 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
      */
     private void handleCustomizeCommonIcon(BaseRecyclerViewHolder helper, CustomizeListItem item){
         RoundedImageView iconView = (RoundedImageView)helper.getView(R.id.item_customize_icon);
-        String idString = (String) item.getValue().get("headicon");
+        String idString = item.getValue().get("headicon");
         if(!TextUtils.isEmpty(idString)){
             // The existence check makes findById run only for ids that have a local record.
             if(EntityIconDALEx.get().isExist(idString)){
@@ -240,7 +240,7 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
      */
     private void handleCustomizeStyle0(BaseRecyclerViewHolder helper, CustomizeListItem item){
         TextView key1 = (TextView)helper.getView(R.id.item_customize_key1);
-        String valueString = (String) item.getValue().get("key1");
+        String valueString = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
         setColorAndSize(key1);
     }
@@ -248,9 +248,9 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
     private void handleCustomizeStyle1(BaseRecyclerViewHolder helper, CustomizeListItem item){
         TextView key1 = (TextView)helper.getView(R.id.item_customize_key1);
         TextView key2 = (TextView)helper.getView(R.id.item_customize_key2);
-        String valueString = (String) item.getValue().get("key1");
+        String valueString = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key2");
+        valueString = item.getValue().get("key2");
         key2.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
         setColorAndSize(key1, key2);
     }
@@ -259,11 +259,11 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
         TextView key1 = (TextView)helper.getView(R.id.item_customize_key1);
         TextView key2 = (TextView)helper.getView(R.id.item_customize_key2);
         TextView key3 = (TextView)helper.getView(R.id.item_customize_key3);
-        String valueString = (String) item.getValue().get("key1");
+        String valueString = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key2");
+        valueString = item.getValue().get("key2");
         key2.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key3");
+        valueString = item.getValue().get("key3");
         key3.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
         setColorAndSize(key1, key2, key3);
     }
@@ -273,13 +273,13 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
         TextView key2 = (TextView)helper.getView(R.id.item_customize_key2);
         TextView key3 = (TextView)helper.getView(R.id.item_customize_key3);
         TextView key4 = (TextView)helper.getView(R.id.item_customize_key4);
-        String valueString = (String) item.getValue().get("key1");
+        String valueString = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key2");
+        valueString = item.getValue().get("key2");
         key2.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key3");
+        valueString = item.getValue().get("key3");
         key3.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key4");
+        valueString = item.getValue().get("key4");
         key4.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
         setColorAndSize(key1, key2, key3, key4);
     }
@@ -294,15 +294,15 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
         TextView key3 = (TextView)helper.getView(R.id.item_customize_key3);
         TextView key4 = (TextView)helper.getView(R.id.item_customize_key4);
         TextView key5 = (TextView)helper.getView(R.id.item_customize_key5);
-        String valueString = (String) item.getValue().get("key1");
+        String valueString = item.getValue().get("key1");
         key1.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key2");
+        valueString = item.getValue().get("key2");
         key2.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key3");
+        valueString = item.getValue().get("key3");
         key3.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key4");
+        valueString = item.getValue().get("key4");
         key4.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
-        valueString = (String) item.getValue().get("key5");
+        valueString = item.getValue().get("key5");
         key5.setText(TextUtils.isEmpty(valueString) ? "" : valueString);
 
         setColorAndSize(key1, key2, key3, key4, key5);

@@ -73,10 +73,10 @@ public class EntityContactMutiChoiceActivity extends CommonContactMutiChoiceActi
 						}else{
 							ContactModel model = new ContactModel(2);
 							model.setUserid(item.getItemId());
-							model.setName((String) item.getValue().get("recname"));
-							model.setMobile((String) item.getValue().get("mobilephone"));
-							model.setIcon((String) item.getValue().get("headicon"));
-							model.setPinyin((String) item.getValue().get("namepinyin"));
+							model.setName(item.getValue().get("recname"));
+							model.setMobile(item.getValue().get("mobilephone"));
+							model.setIcon(item.getValue().get("headicon"));
+							model.setPinyin(item.getValue().get("namepinyin"));
 							contactlist.add(model);
 						}
 					}

@@ -209,7 +209,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                                     public void onClick(View view) {
                                         // queryEntityTypeById must return at least one row,
                                         // because get(0) throws on an empty list.
-                                        EntityReportAddActivity.startCustomizeAddActivity(EntityDailyListActivity.this, entityId, ((EntityTypeDALEx) EntityTypeDALEx.get().queryEntityTypeById(entityId).get(0)).getCategoryid(),"写日报",EntityReportAddActivity.class);
+                                        EntityReportAddActivity.startCustomizeAddActivity(EntityDailyListActivity.this, entityId, EntityTypeDALEx.get().queryEntityTypeById(entityId).get(0).getCategoryid(),"写日报",EntityReportAddActivity.class);
                                     }
                                 });
                                 break;
@@ -287,7 +287,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                                 navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        EntityReportAddActivity.startCustomizeAddActivity(EntityDailyListActivity.this, entityId, ((EntityTypeDALEx) EntityTypeDALEx.get().queryEntityTypeById(entityId).get(0)).getCategoryid(),"写日报",EntityReportAddActivity.class);
+                                        EntityReportAddActivity.startCustomizeAddActivity(EntityDailyListActivity.this, entityId, EntityTypeDALEx.get().queryEntityTypeById(entityId).get(0).getCategoryid(),"写日报",EntityReportAddActivity.class);
                                     }
                                 });
                                 break;

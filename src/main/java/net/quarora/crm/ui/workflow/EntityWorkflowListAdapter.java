@@ -193,7 +193,7 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         RoundedImageView itemImageView = (RoundedImageView) holder.getView(R.id.item_customize_icon);
 
         //取出对应headicon
-        String headiconStr = (String) item.getValue().get("headicon");
+        String headiconStr = item.getValue().get("headicon");
 
         // A locally stored icon wins. Otherwise the image is loaded remotely by its file id.
         if (EntityIconDALEx.get().isExist(headiconStr)) {
@@ -211,7 +211,7 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
 
         TextView tv = (TextView) holder.getView(R.id.item_customize_key1);
 
-        String key1 = (String) item.getValue().get("key1");
+        String key1 = item.getValue().get("key1");
 
         // Null or empty values are set to "" so a recycled view does not keep text from a previous
         // item.
@@ -227,8 +227,8 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView tv1 = (TextView) holder.getView(R.id.item_customize_key1);
         TextView tv2 = (TextView) holder.getView(R.id.item_customize_key2);
 
-        String key1 = (String) item.getValue().get("key1");
-        String key2 = (String) item.getValue().get("key2");
+        String key1 = item.getValue().get("key1");
+        String key2 = item.getValue().get("key2");
 
         tv1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         tv2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -242,9 +242,9 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView tv2 = (TextView) holder.getView(R.id.item_customize_key2);
         TextView tv3 = (TextView) holder.getView(R.id.item_customize_key3);
 
-        String key1 = (String) item.getValue().get("key1");
-        String key2 = (String) item.getValue().get("key2");
-        String key3 = (String) item.getValue().get("key3");
+        String key1 = item.getValue().get("key1");
+        String key2 = item.getValue().get("key2");
+        String key3 = item.getValue().get("key3");
 
         tv1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         tv2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -260,10 +260,10 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView tv3 = (TextView) holder.getView(R.id.item_customize_key3);
         TextView tv4 = (TextView) holder.getView(R.id.item_customize_key4);
 
-        String key1 = (String) item.getValue().get("key1");
-        String key2 = (String) item.getValue().get("key2");
-        String key3 = (String) item.getValue().get("key3");
-        String key4 = (String) item.getValue().get("key4");
+        String key1 = item.getValue().get("key1");
+        String key2 = item.getValue().get("key2");
+        String key3 = item.getValue().get("key3");
+        String key4 = item.getValue().get("key4");
 
         tv1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         tv2.setText(TextUtils.isEmpty(key2) ? "" : key2);
@@ -281,11 +281,11 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         TextView tv4 = (TextView) holder.getView(R.id.item_customize_key4);
         TextView tv5 = (TextView) holder.getView(R.id.item_customize_key5);
 
-        String key1 = (String) item.getValue().get("key1");
-        String key2 = (String) item.getValue().get("key2");
-        String key3 = (String) item.getValue().get("key3");
-        String key4 = (String) item.getValue().get("key4");
-        String key5 = (String) item.getValue().get("key5");
+        String key1 = item.getValue().get("key1");
+        String key2 = item.getValue().get("key2");
+        String key3 = item.getValue().get("key3");
+        String key4 = item.getValue().get("key4");
+        String key5 = item.getValue().get("key5");
 
         tv1.setText(TextUtils.isEmpty(key1) ? "" : key1);
         tv2.setText(TextUtils.isEmpty(key2) ? "" : key2);

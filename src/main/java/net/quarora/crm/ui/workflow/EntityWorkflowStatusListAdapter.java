@@ -127,7 +127,7 @@ public class EntityWorkflowStatusListAdapter extends BaseRecyclerViewAdapter<Wor
             fileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    clickFile((View) view, (String) ((WorkflowCaseItemListEntity.DataModel.FilejsonBean) fileAdapter.getData().get(position)).getFileid(), (String) ((WorkflowCaseItemListEntity.DataModel.FilejsonBean) fileAdapter.getData().get(position)).getFilename());
+                    clickFile(view, fileAdapter.getData().get(position).getFileid(), fileAdapter.getData().get(position).getFilename());
                 }
             });
         } else {

@@ -995,7 +995,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                 String entityId = entitydalex == null ? key : entitydalex.getEntityid();
                 for (int i = 0; i < columnconfigMap.get(key).size(); i++) {
                     WorkflowEntityDetailEntityNew.FieldModel fieldModel = columnconfigMap.get(key).get(i);
-                    FieldDescriptModel model = (FieldDescriptModel) EntityFieldDALEx.get().queryModelByIdWithoutRule(fieldModel.fieldId, entityId, 1);
+                    FieldDescriptModel model = EntityFieldDALEx.get().queryModelByIdWithoutRule(fieldModel.fieldId, entityId, 1);
                     if (model == null) {
                         continue;
                     }

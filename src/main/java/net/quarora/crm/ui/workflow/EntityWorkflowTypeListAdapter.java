@@ -33,7 +33,7 @@ public class EntityWorkflowTypeListAdapter extends BaseRecyclerViewAdapter<Custo
         TextView approval_name = (TextView) holder.getView(R.id.approval_name);
         // "key1" holds the display name and "key2" is passed through to the new case. A null or
         // empty name shows as blank.
-        final String name = (String) type.getValue().get("key1");
+        final String name = type.getValue().get("key1");
         approval_name.setText(TextUtils.isEmpty(name) ? "" : name);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,14 +61,14 @@ public class EntityWorkflowTypeListAdapter extends BaseRecyclerViewAdapter<Custo
                         public void data(String content, int position) {
                             EntityTypeDALEx entityType = selectlist.get(position);
                             EntityDALEx entityDALEx = EntityDALEx.get().queryEntityById(entityType.getEntityid());
-                            EntityWorkflowAddActivityNew.startActivity(mContext, entityDALEx.getEntityid(), type.getItemId(), name, (String) type.getValue().get("key2"), "", "");
+                            EntityWorkflowAddActivityNew.startActivity(mContext, entityDALEx.getEntityid(), type.getItemId(), name, type.getValue().get("key2"), "", "");
                         }
                     } );
                 }else if(content.length == 1){
                     // With one type, the entity comes from the item id rather than from the type
                     // row.
                     entityDALEx = EntityDALEx.get().queryEntityById(type.getItemId());
-                    EntityWorkflowAddActivityNew.startActivity(mContext, entityDALEx.getEntityid(), type.getItemId(), name, (String) type.getValue().get("key2"), "", "");
+                    EntityWorkflowAddActivityNew.startActivity(mContext, entityDALEx.getEntityid(), type.getItemId(), name, type.getValue().get("key2"), "", "");
                 }
 
             }
