@@ -273,8 +273,8 @@ public class OptionsWindow extends PopupWindow{
                     remove(position);
                 }
             });
-            QuaroraImageLoader.getInstance().displayImage((String)item.getValue().get("headicon"), icon);
-            String key1_txt = (String)item.getValue().get("key1");
+            QuaroraImageLoader.getInstance().displayImage(item.getValue().get("headicon"), icon);
+            String key1_txt = item.getValue().get("key1");
             // A null or empty value is shown as a blank line.
             if(TextUtils.isEmpty(key1_txt)){
                 key1_txt = "";
@@ -299,13 +299,13 @@ public class OptionsWindow extends PopupWindow{
                     remove(position);
                 }
             });
-            QuaroraImageLoader.getInstance().displayImage((String)item.getValue().get("headicon"), icon);
-            String key1_txt = (String)item.getValue().get("key1");
+            QuaroraImageLoader.getInstance().displayImage(item.getValue().get("headicon"), icon);
+            String key1_txt = item.getValue().get("key1");
             if(TextUtils.isEmpty(key1_txt)){
                 key1_txt = "";
             }
             key1.setText(key1_txt);
-            String key2_txt = (String)item.getValue().get("key2");
+            String key2_txt = item.getValue().get("key2");
             if(TextUtils.isEmpty(key2_txt)){
                 key2_txt = "";
             }
@@ -327,7 +327,7 @@ public class OptionsWindow extends PopupWindow{
                     remove(position);
                 }
             });
-            String key1_txt = (String)item.getValue().get("key1");
+            String key1_txt = item.getValue().get("key1");
             if(TextUtils.isEmpty(key1_txt)){
                 key1_txt = "";
             }
@@ -350,12 +350,12 @@ public class OptionsWindow extends PopupWindow{
                     remove(position);
                 }
             });
-            String key1_txt = (String)item.getValue().get("key1");
+            String key1_txt = item.getValue().get("key1");
             if(TextUtils.isEmpty(key1_txt)){
                 key1_txt = "";
             }
             key1.setText(key1_txt);
-            String key2_txt = (String)item.getValue().get("key2");
+            String key2_txt = item.getValue().get("key2");
             if(TextUtils.isEmpty(key2_txt)){
                 key2_txt = "";
             }

@@ -282,7 +282,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     public void onClick(View v) {
                         // The first entity type returned for this id supplies the category. Unlike
                         // the other branches, this click does not mark the message read.
-                        EntityTypeDALEx entityTypeDALEx = (EntityTypeDALEx) EntityTypeDALEx.get().queryEntityTypeById(entityid).get(0);
+                        EntityTypeDALEx entityTypeDALEx = EntityTypeDALEx.get().queryEntityTypeById(entityid).get(0);
                         String categoryid = entityTypeDALEx.getCategoryid();
                         CustomizeInfoActivity.startCustomizeInfoActivity(mContext, recid, entityid, "联系人详情", categoryid, true, false);
                     }

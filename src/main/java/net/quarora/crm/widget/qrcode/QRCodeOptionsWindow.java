@@ -159,7 +159,7 @@ public class QRCodeOptionsWindow extends PopupWindow{
 
         //按钮布局
         buttonlayout = (RelativeLayout)window.findViewById(R.id.buttonLayout);
-        buttoncenterline = (View)window.findViewById(R.id.buttoncenterline);
+        buttoncenterline = window.findViewById(R.id.buttoncenterline);
     }
 
     /**

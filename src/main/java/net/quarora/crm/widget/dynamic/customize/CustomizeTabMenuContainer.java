@@ -278,7 +278,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                         customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new CopyEntityEvent(relentityid)));
                         break;
                     case "transform":
-                        customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new EntityCopy2OtherEvent(buttonModel.getButtoncode(), relentityid, (String) buttonModel.getExtradata().get("dstentityid"))));
+                        customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new EntityCopy2OtherEvent(buttonModel.getButtoncode(), relentityid, buttonModel.getExtradata().get("dstentityid"))));
                         break;
                     case "upatebutton":
                         customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new UpdateChangeEvent(relentityrecid, buttonModel)));

@@ -58,7 +58,7 @@ public class TabMenuContainer extends FrameLayout {
 
 		gridview = (NoScrollGridView) findViewById(R.id.tabmenu_gridview);
 
-		alphaView = (View) findViewById(R.id.tabmenu_alphaview);
+		alphaView = findViewById(R.id.tabmenu_alphaview);
 		alphaView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -302,7 +302,7 @@ public class FormFieldContentDepartmentMulti extends FormFieldContentBase implem
                 SerializableParams sp = (SerializableParams)data.getSerializableExtra("Tag_Selected");
                 Map<String,TreeItemModel> selectedtmp = (Map<String,TreeItemModel>)sp.get();
                 List<String> selectIds = new ArrayList<>();
-                for(String id : (Set<String>) selectedtmp.keySet())
+                for(String id : selectedtmp.keySet())
                 {
                     selectIds.add(id);
                 }

@@ -357,7 +357,7 @@ public class FormFieldContentEntitySingleSelect extends FormFieldContentBase imp
 
     private void setValue(CustomizeListItem item){
         // With an instId the label comes from "key1", otherwise from "name".
-        String itemname = TextUtils.isEmpty(instId) ? (String) item.getValue().get("name") : (String) item.getValue().get("key1");
+        String itemname = TextUtils.isEmpty(instId) ? item.getValue().get("name") : item.getValue().get("key1");
         // Compared before the overwrite, so the change event and linked JS run only when id or
         // name really differ.
         boolean isChange = !(id.equals(item.getItemId()) && name.equals(itemname));

@@ -65,7 +65,7 @@ public class FormFieldMulWindow extends BasePopupWindow {
                 if (mulCallBack != null) {
                     // The position indexes the adapter's data, which is the list passed to
                     // showWindow.
-                    mulCallBack.onClick((CustomizeListItem) formAdapter.getData().get(position));
+                    mulCallBack.onClick(formAdapter.getData().get(position));
                     dismiss();
                 }
             }

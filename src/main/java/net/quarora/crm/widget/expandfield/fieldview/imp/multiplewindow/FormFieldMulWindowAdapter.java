@@ -22,7 +22,7 @@ public class FormFieldMulWindowAdapter extends BaseQuickAdapter<CustomizeListIte
 
         // The row label is the "name" entry of the item's value map. A non-String entry throws
         // ClassCastException. A missing entry gives null text.
-        final String name = (String) item.getValue().get("name");
+        final String name = item.getValue().get("name");
 
         TextView textView = helper.getView(R.id.id_tv);
         textView.setText(name);
