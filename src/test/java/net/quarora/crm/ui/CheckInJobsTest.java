@@ -53,7 +53,7 @@ public class CheckInJobsTest {
         signed("att-2", 1002, "李四", today + " 09:05:00", "北京市朝阳区望京");
         MySelfCheckInRecordActivity records = Robolectric.buildActivity(MySelfCheckInRecordActivity.class).setup().get();
         waitFor(() -> shot(records, "checkin-mine").contains("北京市海淀区中关村"));
-        assertEquals("北京市海淀区中关村", ((AttendanceDALEx) AttendanceDALEx.get().queryById("att-1")).getLocationAddress());
+        assertEquals("北京市海淀区中关村", AttendanceDALEx.get().queryById("att-1").getLocationAddress());
         click(records.getWindow().getDecorView(), records.getString(R.string.clockin_myrecords) + " \u25BE");
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), records.getString(R.string.subordinatesclockin));
         waitFor(() -> shot(records, "checkin-subordinates").contains("北京市朝阳区望京") && texts(records.getWindow().getDecorView()).contains("李四"));

@@ -102,7 +102,7 @@ public class SettingJobsTest {
         tap(languages, languages.getString(R.string.common_save));
         Intent next = shadowOf(languages).getNextStartedActivity();
         assertEquals(NewHomeActivity.class.getName(), next.getComponent().getClassName());
-        UserDalex me = (UserDalex) UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
+        UserDalex me = UserDalex.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
         assertEquals("en", me.getLanguagetype());
     }
 

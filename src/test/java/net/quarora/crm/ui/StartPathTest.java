@@ -110,6 +110,6 @@ public class StartPathTest {
         for (com.google.gson.JsonObject user : server.store().table("usersync")) {
             last = Math.max(last, user.get("recversion").getAsInt());
         }
-        assertEquals(last, ((VersionDALEx) VersionDALEx.get().queryBySynckey("usersync")).getRecversion());
+        assertEquals(last, VersionDALEx.get().queryBySynckey("usersync").getRecversion());
     }
 }

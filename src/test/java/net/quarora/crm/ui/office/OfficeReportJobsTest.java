@@ -83,7 +83,7 @@ public class OfficeReportJobsTest {
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
         waitFor(() -> shot(list, "daily-list").contains("拜访星辰科技，演示报价方案"));
-        ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
+        list.getTitleMenuNavigation().getRightButton().performClick();
         EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 2);
         edits(add.getWindow().getDecorView()).get(0).setText("整理客户资料");
@@ -109,7 +109,7 @@ public class OfficeReportJobsTest {
         Screens.tap(home, "周计划");
         EntityWeeklyListActivity list = follow(home, EntityWeeklyListActivity.class);
         waitFor(() -> shot(list, "weekly-list").contains("完成星辰科技合同签订"));
-        ((net.quarora.crm.ui.BasicSherlockActivity) list).getTitleMenuNavigation().getRightButton().performClick();
+        list.getTitleMenuNavigation().getRightButton().performClick();
         EntityReportAddActivity add = follow(list, EntityReportAddActivity.class);
         waitFor(() -> edits(add.getWindow().getDecorView()).size() >= 1);
         edits(add.getWindow().getDecorView()).get(0).setText("签下云帆贸易年度订单");
