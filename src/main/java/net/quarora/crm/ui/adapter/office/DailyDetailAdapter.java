@@ -21,7 +21,6 @@ import net.quarora.crm.data.model.office.DailyDetailModel;
 import net.quarora.crm.ui.customize.CustomizePageDynamicViewCommon;
 import net.quarora.crm.ui.office.EntityReportEditActivity;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
-import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 
 public class DailyDetailAdapter extends BaseRecyclerViewAdapter<DailyDetailModel> {
 

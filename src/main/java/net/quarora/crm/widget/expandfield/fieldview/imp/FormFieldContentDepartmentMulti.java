@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.SerializableParams;
