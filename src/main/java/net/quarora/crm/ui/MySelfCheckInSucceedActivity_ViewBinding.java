@@ -24,9 +24,9 @@ public class MySelfCheckInSucceedActivity_ViewBinding implements Unbinder {
   /**
    * Held only so unbind can remove this view's click listener.
    */
-  private View view2131296469;
+  private View reviewView;
 
-  private View view2131296468;
+  private View exitView;
 
   @UiThread
   public MySelfCheckInSucceedActivity_ViewBinding(MySelfCheckInSucceedActivity target) {
@@ -43,21 +43,21 @@ public class MySelfCheckInSucceedActivity_ViewBinding implements Unbinder {
     // both.
     view = Utils.findRequiredView(source, R.id.checkin_result_review, "field 'checkinResultReview' and method 'reviewRecords'");
     target.checkinResultReview = Utils.castView(view, R.id.checkin_result_review, "field 'checkinResultReview'", TextView.class);
-    view2131296469 = view;
+    reviewView = view;
     // The debouncing listener drops a rapid second click, so a double tap does not open the record
     // list twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.reviewRecords();
       }
     });
     view = Utils.findRequiredView(source, R.id.checkin_result_exit, "field 'checkinResultExit' and method 'exit'");
     target.checkinResultExit = Utils.castView(view, R.id.checkin_result_exit, "field 'checkinResultExit'", ImageView.class);
-    view2131296468 = view;
+    exitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.exit();
       }
     });
@@ -78,9 +78,9 @@ public class MySelfCheckInSucceedActivity_ViewBinding implements Unbinder {
     target.cardview = null;
 
     // Removing the listeners drops their references to the target activity.
-    view2131296469.setOnClickListener(null);
-    view2131296469 = null;
-    view2131296468.setOnClickListener(null);
-    view2131296468 = null;
+    reviewView.setOnClickListener(null);
+    reviewView = null;
+    exitView.setOnClickListener(null);
+    exitView = null;
   }
 }

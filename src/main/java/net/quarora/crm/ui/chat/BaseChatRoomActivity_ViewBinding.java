@@ -30,13 +30,13 @@ public class BaseChatRoomActivity_ViewBinding implements Unbinder {
    * The four view fields below hold the views that were given a click listener, so unbind() can
    * detach those listeners. Nothing else reads them.
    */
-  private View view2131296454;
+  private View voiceView;
 
-  private View view2131296453;
+  private View moreView;
 
-  private View view2131296452;
+  private View contentView;
 
-  private View view2131296450;
+  private View submitView;
 
   @UiThread
   public BaseChatRoomActivity_ViewBinding(BaseChatRoomActivity target) {
@@ -53,39 +53,39 @@ public class BaseChatRoomActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is not in the layout, and castView throws if the view is
     // not an ImageView. A layout change therefore fails here rather than later.
     target.img_voice = Utils.castView(view = Utils.findRequiredView(source, R.id.chatroom_img_voice, "field 'img_voice' and method 'click'"), R.id.chatroom_img_voice, "field 'img_voice'", ImageView.class);
-    view2131296454 = view;
+    voiceView = view;
     // The debouncing listener drops a second click that arrives before the main thread has handled
     // the first. All four views share target.click, which has to tell them apart by the view
     // passed in.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.click(p0);
+      public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     target.img_more = Utils.castView(view = Utils.findRequiredView(source, R.id.chatroom_img_more, "field 'img_more' and method 'click'"), R.id.chatroom_img_more, "field 'img_more'", ImageView.class);
-    view2131296453 = view;
+    moreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.click(p0);
+      public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     target.layout_more = Utils.findRequiredViewAsType(source, R.id.chatroom_more_layout, "field 'layout_more'", ChatRoomTabLayout.class);
     target.edt_content = Utils.castView(view = Utils.findRequiredView(source, R.id.chatroom_edt_content, "field 'edt_content' and method 'click'"), R.id.chatroom_edt_content, "field 'edt_content'", EditText.class);
-    view2131296452 = view;
+    contentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.click(p0);
+      public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     target.btn_submit = Utils.castView(view = Utils.findRequiredView(source, R.id.chatroom_btn_send, "field 'btn_submit' and method 'click'"), R.id.chatroom_btn_send, "field 'btn_submit'", FrameButton.class);
-    view2131296450 = view;
+    submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.click(p0);
+      public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     target.btn_voice = Utils.findRequiredViewAsType(source, R.id.chatroom_btn_voice, "field 'btn_voice'", VoiceFrameButton.class);
@@ -113,13 +113,13 @@ public class BaseChatRoomActivity_ViewBinding implements Unbinder {
     target.messageListView = null;
 
     // The listeners are removed because each anonymous listener holds a reference to the activity.
-    view2131296454.setOnClickListener(null);
-    view2131296454 = null;
-    view2131296453.setOnClickListener(null);
-    view2131296453 = null;
-    view2131296452.setOnClickListener(null);
-    view2131296452 = null;
-    view2131296450.setOnClickListener(null);
-    view2131296450 = null;
+    voiceView.setOnClickListener(null);
+    voiceView = null;
+    moreView.setOnClickListener(null);
+    moreView = null;
+    contentView.setOnClickListener(null);
+    contentView = null;
+    submitView.setOnClickListener(null);
+    submitView = null;
   }
 }

@@ -46,7 +46,7 @@ public class ScheduleRefuseDialog_ViewBinding implements Unbinder {
     // toRefuse do not run twice for one double tap.
     cancelButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.toCancel();
       }
     });
@@ -60,7 +60,7 @@ public class ScheduleRefuseDialog_ViewBinding implements Unbinder {
     this.refuseButtonView = refuseButtonView;
     refuseButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.toRefuse();
       }
     });
