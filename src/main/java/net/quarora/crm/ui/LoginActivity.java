@@ -267,8 +267,8 @@ public class LoginActivity extends BasicSherlockActivity {
      */
     protected void requestPermission() {
         if (Build.VERSION.SDK_INT >= 1) {
-            Intent localIntent = new Intent(Settings.ACTION_SETTINGS);
-            startActivity(localIntent);
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            startActivity(intent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);

@@ -48,14 +48,14 @@ public class CustomizeStagePushActivity extends BasicSherlockActivity {
      * back as null.
      */
     public static void startCustomizeStagePushActivity(Context pContext, String pEntityId, String pTypeid, String pReltypeId, String relrecid, String stageids, String pTitle) {
-        Intent localIntent = new Intent(pContext, CustomizeStagePushActivity.class);
-        localIntent.putExtra(TAG_ENTITY_ID, pEntityId);
-        localIntent.putExtra(TAG_TYPE_ID, pTypeid);
-        localIntent.putExtra(TAG_TITLE, pTitle);
-        localIntent.putExtra(TAG_RELTYPE_ID, pReltypeId);
-        localIntent.putExtra(TAG_RELREC_ID, relrecid);
-        localIntent.putExtra(TAG_STAGE_ID, stageids);
-        pContext.startActivity(localIntent);
+        Intent intent = new Intent(pContext, CustomizeStagePushActivity.class);
+        intent.putExtra(TAG_ENTITY_ID, pEntityId);
+        intent.putExtra(TAG_TYPE_ID, pTypeid);
+        intent.putExtra(TAG_TITLE, pTitle);
+        intent.putExtra(TAG_RELTYPE_ID, pReltypeId);
+        intent.putExtra(TAG_RELREC_ID, relrecid);
+        intent.putExtra(TAG_STAGE_ID, stageids);
+        pContext.startActivity(intent);
     }
 
     @BindView(R.id.customize_formadd_container)
