@@ -28,18 +28,18 @@ public class AttendanceAddEntity extends BaseResponseEntity{
     @Override
     protected String createArgs(Object... args) {
         AttendanceDALEx attendance = (AttendanceDALEx) args[0];
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            localJSONObject.put("SignImg", attendance.getXwimage());
-            localJSONObject.put("cardtype", attendance.getCardtype());
-            localJSONObject.put("SignType", String.valueOf(attendance.getXwattendtype()));
-            localJSONObject.put("SignTime", attendance.getXwattendtime());
-            localJSONObject.put("Locations", new JSONObject(attendance.getLocation()));
-            localJSONObject.put("SignMark", attendance.getXwremark());
+            jsonObject.put("SignImg", attendance.getXwimage());
+            jsonObject.put("cardtype", attendance.getCardtype());
+            jsonObject.put("SignType", String.valueOf(attendance.getXwattendtype()));
+            jsonObject.put("SignTime", attendance.getXwattendtime());
+            jsonObject.put("Locations", new JSONObject(attendance.getLocation()));
+            jsonObject.put("SignMark", attendance.getXwremark());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return jsonObject.toString();
     }
 
     public String request(AttendanceDALEx attendance) {

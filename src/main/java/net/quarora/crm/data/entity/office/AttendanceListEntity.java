@@ -20,18 +20,18 @@ public class AttendanceListEntity extends BaseResponseEntity {
     @Override
     protected String createArgs(Object... args) {
         int type = (Integer) args[0];
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            localJSONObject.put("MonthType", type);
-            localJSONObject.put("ListType", 0);
-            localJSONObject.put("Type", 2);
-            localJSONObject.put("SearchName", "");
-            localJSONObject.put("PageIndex", 1);
-            localJSONObject.put("PageSize", -1);
+            jsonObject.put("MonthType", type);
+            jsonObject.put("ListType", 0);
+            jsonObject.put("Type", 2);
+            jsonObject.put("SearchName", "");
+            jsonObject.put("PageIndex", 1);
+            jsonObject.put("PageSize", -1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return jsonObject.toString();
     }
 
     public String request(Object... args) {

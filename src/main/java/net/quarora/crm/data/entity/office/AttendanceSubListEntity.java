@@ -25,18 +25,18 @@ public class AttendanceSubListEntity extends BaseResponseEntity {
         int type = (Integer) args[0];
         String searchname = (String) args[1];
         int pageIndex = (Integer) args[2];
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            localJSONObject.put("MonthType", type);
-            localJSONObject.put("ListType", 1);
-            localJSONObject.put("Type", 2);
-            localJSONObject.put("SearchName", searchname);
-            localJSONObject.put("PageIndex", pageIndex);
-            localJSONObject.put("PageSize", 20);
+            jsonObject.put("MonthType", type);
+            jsonObject.put("ListType", 1);
+            jsonObject.put("Type", 2);
+            jsonObject.put("SearchName", searchname);
+            jsonObject.put("PageIndex", pageIndex);
+            jsonObject.put("PageSize", 20);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return jsonObject.toString();
     }
 
     public String request(Object... args) {

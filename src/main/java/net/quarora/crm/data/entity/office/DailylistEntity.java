@@ -33,25 +33,25 @@ public class DailylistEntity extends BaseResponseEntity {
         List<AbsFilterModel> filterDatas = (List<AbsFilterModel>) args[3];
         AbsFilterModel[] mFilterModels = (AbsFilterModel[]) args[4];
         int advanceQuery = (Integer) args[5];
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            localJSONObject.put("EntityId", entityid);
-            localJSONObject.put("MenuId", menid);
-            localJSONObject.put("ViewType",1);
-            localJSONObject.put("PageIndex",pageIndex);
-            localJSONObject.put("PageSize", 20);
-            localJSONObject.put("IsAdvanceQuery", advanceQuery);
-            JSONObject localObject = new JSONObject();
+            jsonObject.put("EntityId", entityid);
+            jsonObject.put("MenuId", menid);
+            jsonObject.put("ViewType",1);
+            jsonObject.put("PageIndex",pageIndex);
+            jsonObject.put("PageSize", 20);
+            jsonObject.put("IsAdvanceQuery", advanceQuery);
+            JSONObject searchData = new JSONObject();
             if (filterDatas != null && filterDatas.size() > 0) {
                 for (AbsFilterModel model : filterDatas) {
-                    localObject.put(model.getFilterId(), model.getValue());
+                    searchData.put(model.getFilterId(), model.getValue());
                 }
             }
-            localJSONObject.put("SearchData", localObject);
+            jsonObject.put("SearchData", searchData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return jsonObject.toString();
     }
 
     public String request(String entityid, String menuid, int pageIndex, List<AbsFilterModel> filterDatas, AbsFilterModel[] mFilterModels) {
