@@ -11,15 +11,15 @@ public class VCardEntity extends BaseResponseEntity {
 
 	public JSONObject data;
 
-	public String request(Object... paramArrayOfParams) {
-		String str = requestJson(paramArrayOfParams);
+	public String request(Object... args) {
+		String str = requestJson(args);
 		return str;
 	}
 
 	@Override
-	protected String createArgs(Object... paramArrayOfParams) {
-		String collectionName = (String) paramArrayOfParams[0];
-		String fileId = (String) paramArrayOfParams[1];
+	protected String createArgs(Object... args) {
+		String collectionName = (String) args[0];
+		String fileId = (String) args[1];
 		JSONObject json = new JSONObject();
 		try {
 			json.put("CollectionName", collectionName);
