@@ -68,8 +68,8 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
     LinearLayout layout_nav;
 
     @Override
-    protected void initView(Context paramContext, int style) {
-        LayoutInflater layoutInflater = (LayoutInflater) paramContext
+    protected void initView(Context context, int style) {
+        LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Style 1 gets the second layout. Style 0 and any other value fall back to the first.
         if(style==0){
