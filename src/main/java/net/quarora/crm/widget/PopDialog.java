@@ -195,9 +195,9 @@ public class PopDialog extends Dialog {
          */
         private void setupWindowParams(){
             double screenWidth = mDialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-            WindowManager.LayoutParams localLayoutParams = mDialog.getWindow().getAttributes();
-            localLayoutParams.width = (int) (screenWidth);
-            mDialog.getWindow().setAttributes(localLayoutParams);
+            WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
+            layoutParams.width = (int) (screenWidth);
+            mDialog.getWindow().setAttributes(layoutParams);
         }
 
 
