@@ -121,7 +121,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
     protected SqliteBaseDALEx entity;
     protected String id;
     protected String from;
-    private SimpleDialogTask localTask;
+    private SimpleDialogTask refreshTask;
 
     private static final int UI_Event_Scan = 0x65;
 
@@ -152,7 +152,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         try {
             unregisterReceiver(receiver);
             receiver = null;
-            cancelTask(localTask);
+            cancelTask(refreshTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,10 +621,10 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
     @SuppressLint("StaticFieldLeak")
     protected final void refreshListView() {
         // A load still in flight is cancelled before the next one starts. Only the newest result
-        // then rewrites the list, and localTask always names the task that onDestroy cancels.
-        if (checkTaskIsRunning(localTask))
-            localTask.cancel(true);
-        localTask = new SimpleDialogTask(this) {
+        // then rewrites the list, and refreshTask always names the task that onDestroy cancels.
+        if (checkTaskIsRunning(refreshTask))
+            refreshTask.cancel(true);
+        refreshTask = new SimpleDialogTask(this) {
             @Override public Object onAsync() {
                 // The page is always 1. Load-more is disabled and onLoadMore does nothing, so each
                 // refresh replaces the whole list.
@@ -671,7 +671,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                 filter_letters.setLettersList(adapter.getAlphaList());
             }
         };
-        localTask.startTask(getString(R.string.alert_loaddatanow));
+        refreshTask.startTask(getString(R.string.alert_loaddatanow));
     }
 
     protected abstract List<CustomizeListItem> refreshBySearch(int offset, BaseFilterEvent filterEvent);
