@@ -79,16 +79,16 @@ public class ContactModel implements Serializable,Comparable<ContactModel> {
      */
     @Override
     public int compareTo(@NonNull ContactModel o) {
-        String str1 = this.getPinyin();
-        String str2 = o.getPinyin();
+        String ownPinyin = this.getPinyin();
+        String otherPinyin = o.getPinyin();
 
-        if(!letters(str1) && letters(str2)) {
+        if(!letters(ownPinyin) && letters(otherPinyin)) {
             return 1;
-        } else if(letters(str1) && !letters(str2)) {
+        } else if(letters(ownPinyin) && !letters(otherPinyin)) {
             return -1;
         }
 
-        return (str1 == null ? "" : str1).compareToIgnoreCase(str2 == null ? "" : str2);
+        return (ownPinyin == null ? "" : ownPinyin).compareToIgnoreCase(otherPinyin == null ? "" : otherPinyin);
     }
 
     /**
