@@ -788,19 +788,19 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
                 if (type == 0) {
                     // Contacts are looked up with the full key string, then kept only when they
                     // exactly match one of the split keys.
-                    List<ContactDALExNew> dalExs2 = ContactDALExNew.get().queryByAccountName(key.toString());
-                    if (dalExs2 != null && dalExs2.size() > 0) {
-                        for (ContactDALExNew dalEx2 : dalExs2) {
-                            if (jskeys.contains(dalEx2.getAccountname() + ""))
-                                designateDataSelectGlobal(fieldRule, fieldName, dalEx2.getUserid() + "", dalEx2.getUsername());
+                    List<ContactDALExNew> contacts = ContactDALExNew.get().queryByAccountName(key.toString());
+                    if (contacts != null && contacts.size() > 0) {
+                        for (ContactDALExNew contact : contacts) {
+                            if (jskeys.contains(contact.getAccountname() + ""))
+                                designateDataSelectGlobal(fieldRule, fieldName, contact.getUserid() + "", contact.getUsername());
                         }
                     }
                 } else if (type == 1) {
-                    List<ContactDALExNew> dalExs2 = ContactDALExNew.get().queryByUserIds(key.toString());
-                    if (dalExs2 != null && dalExs2.size() > 0) {
-                        for (ContactDALExNew dalEx2 : dalExs2) {
-                            if (jskeys.contains(dalEx2.getUserid() + ""))
-                                designateDataSelectGlobal(fieldRule, fieldName, dalEx2.getUserid() + "", dalEx2.getUsername());
+                    List<ContactDALExNew> contacts = ContactDALExNew.get().queryByUserIds(key.toString());
+                    if (contacts != null && contacts.size() > 0) {
+                        for (ContactDALExNew contact : contacts) {
+                            if (jskeys.contains(contact.getUserid() + ""))
+                                designateDataSelectGlobal(fieldRule, fieldName, contact.getUserid() + "", contact.getUsername());
                         }
                     }
                 }
@@ -852,17 +852,17 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
         	// 下拉框（单选、多选）
             case 4:
             case 3:
-                String sourceId2 = fieldDescript.getViewconfig().getDatasource().getSourceId();
-                List<EntityDataDicDALEx> dalExs2 = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceId2));
+                String sourceId = fieldDescript.getViewconfig().getDatasource().getSourceId();
+                List<EntityDataDicDALEx> dalExs = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceId));
                 if (type == 0) {
-                    for (EntityDataDicDALEx dalEx2 : dalExs2) {
-                        if (jskeys.contains(dalEx2.getDataval()))
-                            designateFilterDataSourceGlobal(fieldRule, fieldName,String.valueOf(dalEx2.getDataid()), dalEx2.getDataval());
+                    for (EntityDataDicDALEx dalEx : dalExs) {
+                        if (jskeys.contains(dalEx.getDataval()))
+                            designateFilterDataSourceGlobal(fieldRule, fieldName,String.valueOf(dalEx.getDataid()), dalEx.getDataval());
                     }
                 }else if (type == 1) {
-                    for (EntityDataDicDALEx dalEx2 : dalExs2) {
-                        if (jskeys.contains(dalEx2.getDataid() + ""))
-                            designateFilterDataSourceGlobal(fieldRule, fieldName,String.valueOf(dalEx2.getDataid()), dalEx2.getDataval());
+                    for (EntityDataDicDALEx dalEx : dalExs) {
+                        if (jskeys.contains(dalEx.getDataid() + ""))
+                            designateFilterDataSourceGlobal(fieldRule, fieldName,String.valueOf(dalEx.getDataid()), dalEx.getDataval());
                     }
                 }
                 break;
@@ -877,19 +877,19 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
                 break;
             case 25:
                 if (type == 0) {
-                    List<ContactDALExNew> dalExs3 = ContactDALExNew.get().queryByAccountName(key.toString());
-                    if (dalExs3 != null && dalExs3.size() > 0) {
-                        for (ContactDALExNew dalEx3 : dalExs3) {
-                            if (jskeys.contains(dalEx3.getAccountname() + ""))
-                                designateFilterDataSourceGlobal(fieldRule, fieldName, dalEx3.getUserid() + "", dalEx3.getUsername());
+                    List<ContactDALExNew> contacts = ContactDALExNew.get().queryByAccountName(key.toString());
+                    if (contacts != null && contacts.size() > 0) {
+                        for (ContactDALExNew contact : contacts) {
+                            if (jskeys.contains(contact.getAccountname() + ""))
+                                designateFilterDataSourceGlobal(fieldRule, fieldName, contact.getUserid() + "", contact.getUsername());
                         }
                     }
                 } else if (type == 1) {
-                    List<ContactDALExNew> dalExs3 = ContactDALExNew.get().queryByUserIds(key.toString());
-                    if (dalExs3 != null && dalExs3.size() > 0) {
-                        for (ContactDALExNew dalEx3 : dalExs3) {
-                            if (jskeys.contains(dalEx3.getUserid() + ""))
-                                designateFilterDataSourceGlobal(fieldRule, fieldName, dalEx3.getUserid() + "", dalEx3.getUsername());
+                    List<ContactDALExNew> contacts = ContactDALExNew.get().queryByUserIds(key.toString());
+                    if (contacts != null && contacts.size() > 0) {
+                        for (ContactDALExNew contact : contacts) {
+                            if (jskeys.contains(contact.getUserid() + ""))
+                                designateFilterDataSourceGlobal(fieldRule, fieldName, contact.getUserid() + "", contact.getUsername());
                         }
                     }
                 }
