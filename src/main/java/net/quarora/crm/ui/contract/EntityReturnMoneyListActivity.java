@@ -395,20 +395,20 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         paymentDeletable = false;
         adapter.setPlanEditable(false);
         adapter.setPaymentEditable(false);
-        EntityDALEx dalEx1 = new EntityDALEx();
-        EntityDALEx dalEx2 = new EntityDALEx();
-        dalEx1.setEntityid(entityId_Plan);
-        dalEx1.setEntityname(entityName_Plan);
-        dalEx2.setEntityid(entityId_Payment);
-        dalEx2.setEntityname(entityName_Payment);
-        if(dalEx1!=null)
+        EntityDALEx planEntity = new EntityDALEx();
+        EntityDALEx paymentEntity = new EntityDALEx();
+        planEntity.setEntityid(entityId_Plan);
+        planEntity.setEntityname(entityName_Plan);
+        paymentEntity.setEntityid(entityId_Payment);
+        paymentEntity.setEntityname(entityName_Payment);
+        if(planEntity!=null)
         {
             List<String> functions = UserFunctionDALEx.get().getListFuncByEntityId(entityId_Plan);
             List<String> components = EntityCompomentDALEx.get().queryComptactionListByEntityId(entityId_Plan);
             // Each action needs both the user's function list and the entity's component list to
             // contain it.
             if (functions.contains("EntityDataAdd") && components.contains("EntityDataAdd")) {
-                choices.add(dalEx1);
+                choices.add(planEntity);
             }
             if (functions.contains("EntityDataEdit") && components.contains("EntityDataEdit")) {
                 adapter.setPlanEditable(true);
@@ -420,11 +420,11 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         }
 
 
-        if(dalEx2!=null) {
+        if(paymentEntity!=null) {
             List<String> functions = UserFunctionDALEx.get().getListFuncByEntityId(entityId_Payment);
             List<String> components = EntityCompomentDALEx.get().queryComptactionListByEntityId(entityId_Payment);
             if (functions.contains("EntityDataAdd") && components.contains("EntityDataAdd")) {
-                choices.add(dalEx2);
+                choices.add(paymentEntity);
             }
             if (functions.contains("EntityDataEdit") && components.contains("EntityDataEdit")) {
                 adapter.setPaymentEditable(true);
