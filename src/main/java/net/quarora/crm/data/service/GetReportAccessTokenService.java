@@ -77,14 +77,14 @@ public class GetReportAccessTokenService implements AbstractReportService{
 							e.printStackTrace();
 							error = "JSONException!!!";
 						}
-						Hashtable data1 = new Hashtable();
-						data1.put("data", data);
-						data1.put("error", error);
+						Hashtable reply = new Hashtable();
+						reply.put("data", data);
+						reply.put("error", error);
 						if(TextUtils.isEmpty(error))
-							data1.put("result", 1);
+							reply.put("result", 1);
 						else
-							data1.put("result", 0);
-						callBackHandler.callBack(data1);
+							reply.put("result", 0);
+						callBackHandler.callBack(reply);
 					}
 					
 					@Override
