@@ -144,8 +144,8 @@ public class EmailAllContactListAdapter extends BaseRecyclerViewMultiTypeAdapter
         // position 2 only. Otherwise it is hidden explicitly, because recycled rows keep their old
         // visibility.
         if (position > 0) {
-            IEmailContactModel model1 = getItem(position - 1);
-            if (model1.getModelType() != 3) {
+            IEmailContactModel previous = getItem(position - 1);
+            if (previous.getModelType() != 3) {
                 tvRemark.setText(mContext.getString(R.string.email_recentcontact));
                 tvRemark.setVisibility(View.VISIBLE);
             } else {
