@@ -254,10 +254,10 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
             // A refresh rebuilds the whole list: row 0 is the customer-contact entry, row 1 the
             // local-contact entry, then the recent contacts.
             listData_contacts.clear();
-            EmailCustContactModel model1 = new EmailCustContactModel();
-            model1.setName(getString(R.string.email_custcontact));
-            model1.setIconurl("custcontact.png");
-            listData_contacts.add(model1);
+            EmailCustContactModel custContactModel = new EmailCustContactModel();
+            custContactModel.setName(getString(R.string.email_custcontact));
+            custContactModel.setIconurl("custcontact.png");
+            listData_contacts.add(custContactModel);
 
 
             listData_contacts.add(new EmailLocalContactModel());
