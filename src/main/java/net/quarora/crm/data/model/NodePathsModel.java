@@ -122,11 +122,11 @@ public class NodePathsModel implements Serializable {
         // includeSubNode is false. The test is a substring match, not a prefix match. Example: if
         // "A.X" excludes sub nodes, "A.X.B.X" is dropped.
         List<NodePathsModel> pathsModels = new ArrayList();
-        for (NodePathsModel model1 : models) {
-            for (NodePathsModel model2 : models) {
-                if (model2.getNodeNamePath().contains(model1.getNodeNamePath()) && !model2.getNodeNamePath().equals(model1.getNodeNamePath())) {
-                    if (!model1.includeSubNode()) {
-                        pathsModels.add(model2);
+        for (NodePathsModel shorter : models) {
+            for (NodePathsModel longer : models) {
+                if (longer.getNodeNamePath().contains(shorter.getNodeNamePath()) && !longer.getNodeNamePath().equals(shorter.getNodeNamePath())) {
+                    if (!shorter.includeSubNode()) {
+                        pathsModels.add(longer);
                     }
                 }
             }
