@@ -81,8 +81,8 @@ public class OptionItemModel implements Serializable{
             return false;
         }
         if(o instanceof OptionItemModel) {
-            OptionItemModel model2 = (OptionItemModel) o;
-            return model2.getId().equals(this.id) && model2.getOption().equals(this.option);
+            OptionItemModel other = (OptionItemModel) o;
+            return other.getId().equals(this.id) && other.getOption().equals(this.option);
         }
         return false;
     }
