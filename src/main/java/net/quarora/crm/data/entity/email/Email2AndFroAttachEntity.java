@@ -59,8 +59,8 @@ public class Email2AndFroAttachEntity extends BaseResponseEntity {
                         return "200";
                     }
                     for (int i = 0;i<datalist.length();i++){
-                        JSONObject json2 = (JSONObject)datalist.get(i);
-                        Email2AndFroAtt model = new Gson().fromJson(json2.toString(),Email2AndFroAtt.class);
+                        JSONObject itemJson = (JSONObject)datalist.get(i);
+                        Email2AndFroAtt model = new Gson().fromJson(itemJson.toString(),Email2AndFroAtt.class);
                         Email2AndFro temp = new Email2AndFro();
                         temp.setId(model.getMongoid());
                         temp.setKey1(model.getFilename());

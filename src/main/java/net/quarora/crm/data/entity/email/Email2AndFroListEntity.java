@@ -59,8 +59,8 @@ public class Email2AndFroListEntity extends BaseResponseEntity {
                         return "200";
                     }
                     for (int i = 0;i<datalist.length();i++){
-                        JSONObject json2 = (JSONObject)datalist.get(i);
-                        Email model = new Gson().fromJson(json2.toString(), Email.class);
+                        JSONObject itemJson = (JSONObject)datalist.get(i);
+                        Email model = new Gson().fromJson(itemJson.toString(), Email.class);
                         Email2AndFro temp = new Email2AndFro();
                         temp.setId(model.getMailid());
                         temp.setKey1(model.getTitle());

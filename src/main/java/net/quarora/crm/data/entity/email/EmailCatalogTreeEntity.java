@@ -53,8 +53,8 @@ public class EmailCatalogTreeEntity extends BaseResponseEntity {
                         return "200";
                     }
                     for (int i = 0;i<datalist.length();i++){
-                        JSONObject json2 = (JSONObject)datalist.get(i);
-                        EmailCatalog model = new Gson().fromJson(json2.toString(), EmailCatalog.class);
+                        JSONObject itemJson = (JSONObject)datalist.get(i);
+                        EmailCatalog model = new Gson().fromJson(itemJson.toString(), EmailCatalog.class);
                         EmailCatalogTreeEntity.this.datalist.add(model);
                     }
                     return "200";

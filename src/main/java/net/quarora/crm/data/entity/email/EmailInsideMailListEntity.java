@@ -53,8 +53,8 @@ public class EmailInsideMailListEntity extends BaseResponseEntity {
                         return "200";
                     }
                     for (int i = 0;i<datalist.length();i++){
-                        JSONObject json2 = (JSONObject)datalist.get(i);
-                        Email model = new Gson().fromJson(json2.toString(), Email.class);
+                        JSONObject itemJson = (JSONObject)datalist.get(i);
+                        Email model = new Gson().fromJson(itemJson.toString(), Email.class);
                         EmailInsideMailListEntity.this.datalist.add(model);
                     }
                     return "200";

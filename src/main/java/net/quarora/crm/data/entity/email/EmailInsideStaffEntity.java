@@ -47,8 +47,8 @@ public class EmailInsideStaffEntity extends BaseResponseEntity {
                         return "200";
                     }
                     for (int i = 0;i<datalist.length();i++){
-                        JSONObject json2 = (JSONObject)datalist.get(i);
-                        EmailOrganization model = new Gson().fromJson(json2.toString(), EmailOrganization.class);
+                        JSONObject itemJson = (JSONObject)datalist.get(i);
+                        EmailOrganization model = new Gson().fromJson(itemJson.toString(), EmailOrganization.class);
                         EmailInsideStaffEntity.this.datalist.add(model);
                     }
                     return "200";
