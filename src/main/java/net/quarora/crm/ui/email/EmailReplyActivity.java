@@ -337,43 +337,43 @@ public class EmailReplyActivity extends BasicSherlockActivity {
                         }
                         if (email.getReceivers()!=null) {
                             for (Email.MailAccount account : email.getReceivers()) {
-                                JSONObject jsonObject1 = new JSONObject();
+                                JSONObject receiverJson = new JSONObject();
                                 try {
                                     // continue skips the put below, so matched own addresses never
                                     // reach the array.
                                     if (senderAddress.contains(account.getAddress())) {
                                         continue;
                                     }
-                                    jsonObject1.put("address", account.getAddress());
+                                    receiverJson.put("address", account.getAddress());
                                     if (TextUtils.isEmpty(account.getDisplayname())) {
-                                        jsonObject1.put("displayname", account.getAddress());
+                                        receiverJson.put("displayname", account.getAddress());
                                     } else {
-                                        jsonObject1.put("displayname", account.getDisplayname());
+                                        receiverJson.put("displayname", account.getDisplayname());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                toarray.put(jsonObject1);
+                                toarray.put(receiverJson);
                             }
                             toaddress.setValue(toarray);
                         }
                         if (email.getCcers()!=null) {
                             for (Email.MailAccount account : email.getCcers()) {
-                                JSONObject jsonObject2 = new JSONObject();
+                                JSONObject ccJson = new JSONObject();
                                 try {
                                     if (senderAddress.contains(account.getAddress())) {
                                         continue;
                                     }
-                                    jsonObject2.put("address", account.getAddress());
+                                    ccJson.put("address", account.getAddress());
                                     if (TextUtils.isEmpty(account.getDisplayname())) {
-                                        jsonObject2.put("displayname", account.getAddress());
+                                        ccJson.put("displayname", account.getAddress());
                                     } else {
-                                        jsonObject2.put("displayname", account.getDisplayname());
+                                        ccJson.put("displayname", account.getDisplayname());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                ccarray.put(jsonObject2);
+                                ccarray.put(ccJson);
                             }
                             ccaddress.setValue(ccarray);
                         }
@@ -477,21 +477,21 @@ public class EmailReplyActivity extends BasicSherlockActivity {
     }
 
     private FieldDescriptModel addOneGroupModel(String groupname, String fieldname, boolean showgroupname) {
-        FieldDescriptModel fieldDescript1 = new FieldDescriptModel();
-        fieldDescript1.setFieldlabel(groupname);
-        fieldDescript1.setControltype(20);
-        fieldDescript1.setFieldname(fieldname);
-        fieldDescript1.setXwstatus(1);
-        ViewRuleModel viewrules1 = new ViewRuleModel();
-        viewrules1.setIsvisible(1);
+        FieldDescriptModel fieldDescript = new FieldDescriptModel();
+        fieldDescript.setFieldlabel(groupname);
+        fieldDescript.setControltype(20);
+        fieldDescript.setFieldname(fieldname);
+        fieldDescript.setXwstatus(1);
+        ViewRuleModel viewrules = new ViewRuleModel();
+        viewrules.setIsvisible(1);
         Map<String, Object> config = new HashMap<>();
         config.put("foldable", 0);
-        ViewConfigModel viewConfigModel1 = new ViewConfigModel(config);
-        viewConfigModel1.setGroupname_visible(showgroupname ? 1 : 0);
+        ViewConfigModel viewConfig = new ViewConfigModel(config);
+        viewConfig.setGroupname_visible(showgroupname ? 1 : 0);
 
-        fieldDescript1.setViewconfig(viewConfigModel1);
-        fieldDescript1.setViewrules(viewrules1);
-        return fieldDescript1;
+        fieldDescript.setViewconfig(viewConfig);
+        fieldDescript.setViewrules(viewrules);
+        return fieldDescript;
     }
 
     /**
