@@ -77,14 +77,14 @@ public class DesktopDynamicListEntity extends BaseResponseEntity {
 			public void onSuccess(String jsonstr, DesktopDynamicListEntity entity) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonstr);
-					JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+					JSONObject dataJson = jsonObject.getJSONObject("data");
 					//生成数据
 					List<PageDynamicItem> datalist = entity.data.datalist;
 					Map<String,PageDynamicItem> temmap = new HashMap<>();
 					for(PageDynamicItem pageDynamicItem:datalist){
 						temmap.put(pageDynamicItem.getDynamicid(),pageDynamicItem);
 					}
-					JSONArray jsonArray = jsonObject1.getJSONArray("datalist");
+					JSONArray jsonArray = dataJson.getJSONArray("datalist");
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject object = jsonArray.getJSONObject(i);
 						int dynamictype = object.getInt("dynamictype");
