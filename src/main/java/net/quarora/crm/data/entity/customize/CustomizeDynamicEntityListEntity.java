@@ -89,9 +89,9 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                             }else{
                                 //处理某些rb字段没有树编码的问题
                                 if(keylist.get(m).equals("maintenancecode")){
-                                    com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject((String) bean.getBeanMap().get(keylist.get(m)));
-                                    if (jsonObject1 != null) {
-                                        key2value.put(keystylelist.get(m), jsonObject1.getString("name"));
+                                    com.alibaba.fastjson.JSONObject codeJson = JSON.parseObject((String) bean.getBeanMap().get(keylist.get(m)));
+                                    if (codeJson != null) {
+                                        key2value.put(keystylelist.get(m), codeJson.getString("name"));
                                     }
                                 }
                             }
