@@ -633,12 +633,12 @@ public class EntityListActivity extends BasicSherlockActivity {
                         // The bean holds a single field, shaped like {fieldname: {"name": n, "id":
                         // i}}, so the add screen receives the parent record as that field's value.
                         JSONObject jsonObject = new JSONObject();
-                        JSONObject jsonObject01 = new JSONObject();
+                        JSONObject parentRecord = new JSONObject();
 
                         try {
-                            jsonObject01.put("name", queryDataEntity.data.name);
-                            jsonObject01.put("id", queryDataEntity.data.id);
-                            jsonObject.put(fieldname, jsonObject01);
+                            parentRecord.put("name", queryDataEntity.data.name);
+                            parentRecord.put("id", queryDataEntity.data.id);
+                            jsonObject.put(fieldname, parentRecord);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
