@@ -959,8 +959,8 @@ public class FormFieldContainer extends LinearLayout {
         Iterator<FormFieldContentGroup> formFieldContentGroupIterator = let_group.values().iterator();
         while (formFieldContentGroupIterator.hasNext()) {
             FormFieldContentGroup formFieldContentGroup = formFieldContentGroupIterator.next();
-            List<IFormField> formFieldList2 = formFieldContentGroup.getAllField();
-            for (IFormField formfield : formFieldList2) {
+            List<IFormField> groupFields = formFieldContentGroup.getAllField();
+            for (IFormField formfield : groupFields) {
                 //设置formfieldcontentbase js监听
                 formfield.setJSValidListener(jsValidListener);
 
@@ -1138,11 +1138,11 @@ public class FormFieldContainer extends LinearLayout {
     public Map<String, IFormField> getAllFieldMap() {
         Map<String, IFormField> map = new HashMap<String, IFormField>();
         Iterator<FormFieldContentGroup> formFieldGroupIterator = let_group.values().iterator();
-        Map<String, IFormField> map2 = null;
+        Map<String, IFormField> groupFieldMap = null;
         while (formFieldGroupIterator.hasNext()) {
-            map2 = (formFieldGroupIterator.next()).getAllFieldMap();
-            if (map2.size() > 0) {
-                map.putAll(map2);
+            groupFieldMap = (formFieldGroupIterator.next()).getAllFieldMap();
+            if (groupFieldMap.size() > 0) {
+                map.putAll(groupFieldMap);
             }
         }
         return map;
@@ -1151,11 +1151,11 @@ public class FormFieldContainer extends LinearLayout {
     public Map<String, IFormField> getAllFieldIdMap() {
         Map<String, IFormField> map = new HashMap<String, IFormField>();
         Iterator<FormFieldContentGroup> formFieldGroupIterator = let_group.values().iterator();
-        Map<String, IFormField> map2 = null;
+        Map<String, IFormField> groupFieldMap = null;
         while (formFieldGroupIterator.hasNext()) {
-            map2 = (formFieldGroupIterator.next()).getAllFieldIdMap();
-            if (map2.size() > 0) {
-                map.putAll(map2);
+            groupFieldMap = (formFieldGroupIterator.next()).getAllFieldIdMap();
+            if (groupFieldMap.size() > 0) {
+                map.putAll(groupFieldMap);
             }
         }
         return map;
@@ -1434,21 +1434,21 @@ public class FormFieldContainer extends LinearLayout {
         // repeat, later groups overwrite earlier ones.
         Iterator<FormFieldContentGroup> formFieldGroupIterator = let_group.values().iterator();
         FormFieldContentGroup group;
-        Map<String, Object> map2 = null;
+        Map<String, Object> groupValues = null;
         Map<String, Object> fieldValues = new HashMap<String, Object>();
         while (formFieldGroupIterator.hasNext()) {
             group = formFieldGroupIterator.next();
-            map2 = group.getAllFieldValue();
+            groupValues = group.getAllFieldValue();
 
             //去掉被隐藏的属性
-            Iterator<Map.Entry<String, Object>> iterator = map2.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = groupValues.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
                 if (hiddenFieldKeys.contains(entry.getKey())) {
                     iterator.remove();
                 }
             }
-            fieldValues.putAll(map2);
+            fieldValues.putAll(groupValues);
         }
         return fieldValues;
     }
@@ -1457,21 +1457,21 @@ public class FormFieldContainer extends LinearLayout {
     public Map<String, Object> getAllFieldValueTemporarySave() {
         Iterator<FormFieldContentGroup> formFieldGroupIterator = let_group.values().iterator();
         FormFieldContentGroup group;
-        Map<String, Object> map2 = null;
+        Map<String, Object> groupValues = null;
         Map<String, Object> fieldValues = new HashMap<String, Object>();
         while (formFieldGroupIterator.hasNext()) {
             group = formFieldGroupIterator.next();
-            map2 = group.getAllFieldValueTemporarySave();
+            groupValues = group.getAllFieldValueTemporarySave();
 
             //去掉被隐藏的属性
-            Iterator<Map.Entry<String, Object>> iterator = map2.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = groupValues.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
                 if (hiddenFieldKeys.contains(entry.getKey())) {
                     iterator.remove();
                 }
             }
-            fieldValues.putAll(map2);
+            fieldValues.putAll(groupValues);
         }
         return fieldValues;
     }
@@ -1490,11 +1490,11 @@ public class FormFieldContainer extends LinearLayout {
             String formid = iterator.next();
             map = let_group.get(formid).getAllFieldValue();
 
-            Iterator<Map.Entry<String, Object>> iterator1 = map.entrySet().iterator();
-            while (iterator1.hasNext()) {
-                Map.Entry<String, Object> entry = iterator1.next();
+            Iterator<Map.Entry<String, Object>> entryIterator = map.entrySet().iterator();
+            while (entryIterator.hasNext()) {
+                Map.Entry<String, Object> entry = entryIterator.next();
                 if (hiddenFieldKeys.contains(entry.getKey())) {
-                    iterator1.remove();
+                    entryIterator.remove();
                 }
             }
 
@@ -1714,25 +1714,25 @@ public class FormFieldContainer extends LinearLayout {
             List<IFormField> formFieldList = getAllField();
             for (IFormField formField : formFieldList) {
                 FormFieldContentBase formFieldContentBase = (FormFieldContentBase) formField;
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("isHidden", formFieldContentBase.getVisibility() == View.GONE ? 1 : 0);//隐藏
-                jsonObject1.put("isReadOnly", formFieldContentBase.validIsReadOnly() ? 1 : 0);//只读
-                jsonObject1.put("isRequired", formFieldContentBase.isRequired() ? 1 : 0);//必填
+                JSONObject fieldRuleJson = new JSONObject();
+                fieldRuleJson.put("isHidden", formFieldContentBase.getVisibility() == View.GONE ? 1 : 0);//隐藏
+                fieldRuleJson.put("isReadOnly", formFieldContentBase.validIsReadOnly() ? 1 : 0);//只读
+                fieldRuleJson.put("isRequired", formFieldContentBase.isRequired() ? 1 : 0);//必填
 
-                jsonObject1.put("designateDataSource", formFieldContentBase.getDesignateDataSource());//选项设定
-                jsonObject1.put("designateDataSelect", formFieldContentBase.getDesignateDataSelect());
-                jsonObject1.put("designateFilterDataSource", formFieldContentBase.getDesignateFilterDataSource());
-                jsonObject1.put("designateNode", formFieldContentBase.getDesignateNode());
-                jsonObject1.put("designateFilterNodes", formFieldContentBase.getDesignateFilterNodes());
+                fieldRuleJson.put("designateDataSource", formFieldContentBase.getDesignateDataSource());//选项设定
+                fieldRuleJson.put("designateDataSelect", formFieldContentBase.getDesignateDataSelect());
+                fieldRuleJson.put("designateFilterDataSource", formFieldContentBase.getDesignateFilterDataSource());
+                fieldRuleJson.put("designateNode", formFieldContentBase.getDesignateNode());
+                fieldRuleJson.put("designateFilterNodes", formFieldContentBase.getDesignateFilterNodes());
 
                 if (formFieldContentBase instanceof FormFieldContentTable) {
                     //子表 global 和 specific
                     FormFieldContentTable formFieldContentTable = (FormFieldContentTable) formFieldContentBase;
-                    jsonObject1.put("sheetfieldglobal", formFieldContentTable.getSheetFieldGlobalRuleStatus());
-                    jsonObject1.put("sheetfield", formFieldContentTable.getSheetFieldRuleStatus());
+                    fieldRuleJson.put("sheetfieldglobal", formFieldContentTable.getSheetFieldGlobalRuleStatus());
+                    fieldRuleJson.put("sheetfield", formFieldContentTable.getSheetFieldRuleStatus());
                 }
 
-                jsonObject.put(formFieldContentBase.getModel().getFieldid(), jsonObject1);
+                jsonObject.put(formFieldContentBase.getModel().getFieldid(), fieldRuleJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
