@@ -114,15 +114,15 @@ public class FormFieldGroupContainer extends LinearLayout {
                         break;
                     }
                 }
-                FormFieldGroup group1 = new FormFieldGroup(getContext());
+                FormFieldGroup copyGroup = new FormFieldGroup(getContext());
 
-                group1.setIsCopyData(true);
-                group1.init(getContext(), entityid, typeid, titleField, FormFieldLabelContainer.Mode.ADD);
-                addFormFieldGroup(group1, mode, position + 1);
-                group1.setFieldValue(map);
-                group1.setDataTransmissionListener(dataTransmissionListener, true, -1);
+                copyGroup.setIsCopyData(true);
+                copyGroup.init(getContext(), entityid, typeid, titleField, FormFieldLabelContainer.Mode.ADD);
+                addFormFieldGroup(copyGroup, mode, position + 1);
+                copyGroup.setFieldValue(map);
+                copyGroup.setDataTransmissionListener(dataTransmissionListener, true, -1);
 
-                group1.handleTitle();
+                copyGroup.handleTitle();
 
             }
         });
@@ -162,16 +162,16 @@ public class FormFieldGroupContainer extends LinearLayout {
                         break;
                     }
                 }
-                FormFieldGroup group1 = new FormFieldGroup(getContext());
+                FormFieldGroup copyGroup = new FormFieldGroup(getContext());
 
-                group1.setIsCopyData(true);
-                group1.init(getContext(), entityid, typeid, titleField, FormFieldLabelContainer.Mode.ADD);
+                copyGroup.setIsCopyData(true);
+                copyGroup.init(getContext(), entityid, typeid, titleField, FormFieldLabelContainer.Mode.ADD);
 
-                addFormFieldGroup(group1, mode, position + 1);
-                group1.setFieldValue(map);
-                group1.setDataTransmissionListener(dataTransmissionListener, true, -1);
+                addFormFieldGroup(copyGroup, mode, position + 1);
+                copyGroup.setFieldValue(map);
+                copyGroup.setDataTransmissionListener(dataTransmissionListener, true, -1);
 
-                group1.handleTitle();
+                copyGroup.handleTitle();
             }
         });
         group.setPrivateJsData(privateJsData);
