@@ -128,15 +128,15 @@ public class ContactListActivity extends BasicSherlockActivity {
                     @Override
                     protected void onPostExecute(Object obj) {
                         // The service result is cast to String, so it must always return a String.
-                        String obj1 = (String) obj;
+                        String result = (String) obj;
                         // Only "200" counts as success. Any other string is shown to the user as
                         // the error text.
-                        if ("200".equals(obj1)) {
+                        if ("200".equals(result)) {
                             sendBroadcast(new Intent("broadcast_contact"));
                             sendBroadcast(new Intent("broadcast_refresh_myselffragment"));
                             refreshContactList();
                         } else {
-                            onToast(obj1);
+                            onToast(result);
                         }
                         // Runs on both branches so the refresh header stops spinning whether or
                         // not the request succeeded.
