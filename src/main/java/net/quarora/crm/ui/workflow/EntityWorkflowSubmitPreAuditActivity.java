@@ -713,17 +713,17 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
 
                         for (String key : fieldvalues.keySet()) {
                             try {
-                                JSONObject obj1 = new JSONObject();
-                                obj1.put("entityid", key);
-                                JSONObject obj2 = new JSONObject();
+                                JSONObject entityJson = new JSONObject();
+                                entityJson.put("entityid", key);
+                                JSONObject fieldsJson = new JSONObject();
 
                                 Map<String, Object> value = fieldvalues.get(key);
                                 for (Map.Entry<String, Object> item : value.entrySet()) {
-                                    obj2.put(item.getKey(), item.getValue());
+                                    fieldsJson.put(item.getKey(), item.getValue());
                                 }
-                                if (obj2.length() > 0)
-                                    obj1.put("fields", obj2);
-                                arr.put(obj1);
+                                if (fieldsJson.length() > 0)
+                                    entityJson.put("fields", fieldsJson);
+                                arr.put(entityJson);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
