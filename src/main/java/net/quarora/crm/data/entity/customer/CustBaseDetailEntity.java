@@ -46,13 +46,13 @@ public class CustBaseDetailEntity extends BaseResponseEntity {
                     return msg;
                 } else {
                     JSONObject obj = jsonObject.optJSONObject("data");
-                    JSONArray jsonArray1 = obj != null ? obj.optJSONArray("detail") : null;
+                    JSONArray detailArray = obj != null ? obj.optJSONArray("detail") : null;
                     JSONArray jsonArray = obj != null ? obj.optJSONArray("custlist") : null;
                     if (obj != null)
                         datajson = obj.toString();
-                    if (jsonArray1 == null || jsonArray1.length() == 0) {
+                    if (detailArray == null || detailArray.length() == 0) {
                     } else {
-                        dynamicEntityBean = new DynamicEntityBean(jsonArray1.getJSONObject(0));
+                        dynamicEntityBean = new DynamicEntityBean(detailArray.getJSONObject(0));
                     }
 
                     custlist = new ArrayList<>();
@@ -61,8 +61,8 @@ public class CustBaseDetailEntity extends BaseResponseEntity {
                         List<String> customizeListKeysByStyleId = CustomizeListItem.getCustomizeListKeysByStyleId(styleId, keysList.size());
 
                         for(int i=0; i < jsonArray.length(); i++){
-                            JSONObject obj1 = (JSONObject) jsonArray.get(i);
-                            DynamicEntityBean bean = new DynamicEntityBean(obj1);
+                            JSONObject custJson = (JSONObject) jsonArray.get(i);
+                            DynamicEntityBean bean = new DynamicEntityBean(custJson);
                             CustomizeListItem item = new CustomizeListItem();
                             Map<String, String> map = new LinkedHashMap<>();
                             for(int j =0; j < keysList.size(); j++){

@@ -47,14 +47,14 @@ public class CustomizeDynamicDetailEntity extends BaseResponseEntity {
                 } else {
                     JSONObject obj = jsonObject.optJSONObject("data");
                     if (obj != null) {
-                        JSONArray jsonArray1 = obj.optJSONArray("detail");
-                        if (jsonArray1 == null || jsonArray1.length() == 0) {
+                        JSONArray detailArray = obj.optJSONArray("detail");
+                        if (detailArray == null || detailArray.length() == 0) {
                             JSONObject customObject = obj.optJSONObject("detail");
                             if (customObject != null) {
                                 dynamicEntityBean = new DynamicEntityBean(customObject);
                             }
                         } else {
-                            dynamicEntityBean = new DynamicEntityBean(jsonArray1.getJSONObject(0));
+                            dynamicEntityBean = new DynamicEntityBean(detailArray.getJSONObject(0));
                         }
                         datajson = obj.toString();
                     }
