@@ -139,10 +139,10 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 	
 
 	/**
-	 * Removes by position only, so arg2 must be a valid index into members.
+	 * Removes by position only, so position must be a valid index into members.
 	 */
-	public void onReduceClick(int arg2, ContactDALExNew contact) {
-		members.remove(arg2);
+	public void onReduceClick(int position, ContactDALExNew contact) {
+		members.remove(position);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -213,9 +213,9 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 		list.add(contact);
 		addMembers(list);
 	}
-	public void addMembers(ArrayList<String> members2) {
+	public void addMembers(ArrayList<String> userIds) {
 		List<ContactDALExNew> uselist = new ArrayList<ContactDALExNew>();
-		for (String useridstr : members2) {
+		for (String useridstr : userIds) {
 			ContactDALExNew contact = (ContactDALExNew) ContactDALExNew.get().findById(
 					useridstr);
 			if (contact != null) {
@@ -227,31 +227,31 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 	
 	/**
 	 * Skips contacts whose id is already a member. The map is built only from the existing
-	 * members, so two entries with the same id inside members2 are both added.
+	 * members, so two entries with the same id inside newMembers are both added.
 	 */
-	public void addMembers(List<ContactDALExNew> members2) {
+	public void addMembers(List<ContactDALExNew> newMembers) {
 		Map<String, Integer> selectedmap=new HashMap<String, Integer>();
 		List<ContactDALExNew> listselectd = getSelectedContact();
 		for (int i = 0; i < listselectd.size(); i++) {
 			selectedmap.put(""+listselectd.get(i).getUserid(), i);
 		}
-		for (ContactDALExNew chatFriend08 : members2) {
-			String userid = ""+chatFriend08.getUserid();
+		for (ContactDALExNew contact : newMembers) {
+			String userid = ""+contact.getUserid();
 			if(!selectedmap.containsKey(userid))
 			{
-				members.add(chatFriend08);
+				members.add(contact);
 			}
 		}
 		adapter.notifyDataSetChanged();
 	}
 	//在指定位置插入成员，已存在的同id成员先移除
-	public void addMembersFromPosition(int position, List<ContactDALExNew> members2) {
+	public void addMembersFromPosition(int position, List<ContactDALExNew> newMembers) {
 		if(members.size()<position){
 			return;
 		}
 		Map<String,ContactDALExNew> memberMap = new HashMap<String,ContactDALExNew>();
-		for(int i=0; i<members2.size(); i++){
-			ContactDALExNew mem = members2.get(i);
+		for(int i=0; i<newMembers.size(); i++){
+			ContactDALExNew mem = newMembers.get(i);
 			memberMap.put(""+mem.getUserid(), mem);
 		}
 		Iterator<ContactDALExNew> itSelectedMembers = getSelectedContact().iterator();
@@ -270,18 +270,18 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 			index++;
 		}
 		position = insertAt;
-		this.members.addAll(position, members2);
+		this.members.addAll(position, newMembers);
 		adapter.notifyDataSetChanged();
 	}
 	//disable的成员
-	public void addDisableMember(ContactDALExNew chatFriend08){
+	public void addDisableMember(ContactDALExNew contact){
 		// Disabled members are not shown in the grid. They only feed getDisables, which adds their
 		// ids to what is sent to the picker.
-		disableMembers.add(chatFriend08);
+		disableMembers.add(contact);
 	}
-	public void enableMember(ContactDALExNew chatFriend08){
+	public void enableMember(ContactDALExNew contact){
 		// Removes by List.remove(Object), which uses object equality rather than user id.
-		disableMembers.remove(chatFriend08);
+		disableMembers.remove(contact);
 	}
 	public List<String> getDisables() {
 		List<String> list = new ArrayList<String>();
@@ -294,9 +294,9 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 		}
 		return list;
 	}
-	public void reduceMembers(ContactDALExNew chatFriend08) {
+	public void reduceMembers(ContactDALExNew contact) {
 		List<ContactDALExNew> list = new ArrayList<ContactDALExNew>();
-		list.add(chatFriend08);
+		list.add(contact);
 		reduceMembers(list);
 	}
 
