@@ -212,15 +212,15 @@ public class EntityVocationRulesDALEx extends SqliteBaseDALEx {
                 "  from " + TABLE_NAME + " v where operatetype =" + operateType + " and entityid = ? " + fieldid.toString() +
                 " ) t GROUP BY fieldid ";
 
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         try {
             BaseDB db = getDB();
             if (!db.isTableExits(TABLE_NAME)) {//表不存在
                 return UserRule;
             }
-            cursor2 = db.find(sql, new String[]{entityId});
-            while (null != cursor2 && cursor2.moveToNext()) {
-                int vcount = cursor2.getInt(cursor2.getColumnIndex("vcount"));
+            cursor = db.find(sql, new String[]{entityId});
+            while (null != cursor && cursor.moveToNext()) {
+                int vcount = cursor.getInt(cursor.getColumnIndex("vcount"));
                 // One under-configured field makes the whole result null and drops the fields
                 // already collected. Example: a user with 3 vocations and a field with 2 rows
                 // gives null. An empty vocation list never triggers this.
@@ -231,18 +231,18 @@ public class EntityVocationRulesDALEx extends SqliteBaseDALEx {
                 }
 
                 ViewRulesVocationModel model = new ViewRulesVocationModel();
-                model.setFieldid(cursor2.getString(cursor2.getColumnIndex("fieldid")));
-                model.setIsReadOnly(cursor2.getInt(cursor2.getColumnIndex("isReadOnly")));
-                model.setIsVisible(cursor2.getInt(cursor2.getColumnIndex("isVisible")));
-                model.setRecstatus(cursor2.getInt(cursor2.getColumnIndex("recstatus")));
+                model.setFieldid(cursor.getString(cursor.getColumnIndex("fieldid")));
+                model.setIsReadOnly(cursor.getInt(cursor.getColumnIndex("isReadOnly")));
+                model.setIsVisible(cursor.getInt(cursor.getColumnIndex("isVisible")));
+                model.setRecstatus(cursor.getInt(cursor.getColumnIndex("recstatus")));
                 // GROUP BY gives each fieldid once, so no entry is overwritten.
                 UserRule.put(model.getFieldid(), model);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor2 != null && !cursor2.isClosed())
-                cursor2.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         return UserRule;
