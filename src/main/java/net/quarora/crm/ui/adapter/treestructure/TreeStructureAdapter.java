@@ -574,9 +574,9 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
     private void setColorAndSize(TextView... text) {
         if(fontColors != null && fontColors.size() != 0) {
             int cnter = text.length;
-            int cnter2 = fontColors.size();
-            if(cnter2 <= cnter) {
-                cnter = cnter2;
+            int colorCount = fontColors.size();
+            if(colorCount <= cnter) {
+                cnter = colorCount;
             }
             for(int i = 0; i < cnter; i++) {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
@@ -586,9 +586,9 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         }
         if(fontSizes != null && fontSizes.size() != 0) {
             int cnter = text.length;
-            int cnter2 = fontSizes.size();
-            if(cnter2 <= cnter) {
-                cnter = cnter2;
+            int sizeCount = fontSizes.size();
+            if(sizeCount <= cnter) {
+                cnter = sizeCount;
             }
             for(int i = 0; i < cnter; i++) {
                 // setTextSize(float) takes scaled pixels (sp). Float.parseFloat throws
