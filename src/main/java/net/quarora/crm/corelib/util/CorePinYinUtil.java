@@ -80,11 +80,11 @@ public class CorePinYinUtil {
         char[] c = a.toCharArray();
         String[][] pinyinArray = new String[a.length()][];
         int i = 0;
-        for (char c1 : c) {
+        for (char ch : c) {
             // Only characters in U+4E00 to U+9FA5 are looked up; letters, digits and '*' pass
             // through, and anything else adds "null!" to every combination.
-            if (String.valueOf(c1).matches("[\\u4E00-\\u9FA5]+")) {
-                String[] temp = CorePinyinHelper.getUnformattedHanyuPinyinStringArray(c1);
+            if (String.valueOf(ch).matches("[\\u4E00-\\u9FA5]+")) {
+                String[] temp = CorePinyinHelper.getUnformattedHanyuPinyinStringArray(ch);
                 pinyinArray[i] = new String[temp.length];
                 int j = 0;
                 for (String pinyin : temp) {
@@ -92,7 +92,7 @@ public class CorePinYinUtil {
                     // merges the resulting duplicates.
                     pinyinArray[i][j++] = pinyin.substring(0, 1);
                 }
-            } else if ((c1 >= 'A' && c1 <= 'Z') || (c1 >= 'a' && c1 <= 'z') || (c1 >= '0' && c1 <= '9') || (c1 == '*')) {
+            } else if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || (ch == '*')) {
                 pinyinArray[i] = new String[]{String.valueOf(c[i])};
             } else {
                 pinyinArray[i] = new String[]{"null!"};
@@ -108,12 +108,12 @@ public class CorePinYinUtil {
         char[] c = a.toCharArray();
         String firstPinyin = "";
         if (c.length > 0) {
-            char c1 = c[0];
-            if (String.valueOf(c1).matches("[\\u4E00-\\u9FA5]+")) {
+            char ch = c[0];
+            if (String.valueOf(ch).matches("[\\u4E00-\\u9FA5]+")) {
                 // Uses the first reading; digits map to "#" here, and empty input returns "".
-                String temp = CorePinyinHelper.getUnformattedHanyuPinyinStringArray(c1)[0];
+                String temp = CorePinyinHelper.getUnformattedHanyuPinyinStringArray(ch)[0];
                 firstPinyin = temp.substring(0, 1).toUpperCase();
-            } else if ((c1 >= 'A' && c1 <= 'Z') || (c1 >= 'a' && c1 <= 'z') || (c1 == '*')) {
+            } else if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch == '*')) {
                 firstPinyin = String.valueOf(c[0]).toUpperCase();
             } else {
                 firstPinyin = "#";
