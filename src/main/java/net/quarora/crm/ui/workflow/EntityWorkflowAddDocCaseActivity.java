@@ -307,9 +307,9 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
         // userids 5, 3, 5 give [3, 5].
         Set<ContactDALExNew> set = new TreeSet<>(new Comparator<ContactDALExNew>() {
             @Override
-            public int compare(ContactDALExNew cdalen, ContactDALExNew t1) {
+            public int compare(ContactDALExNew o1, ContactDALExNew o2) {
                 //返回0，属于重复的内容，就不会加进去了
-                return cdalen.getUserid() - t1.getUserid();
+                return o1.getUserid() - o2.getUserid();
             }
         });
 
