@@ -622,12 +622,12 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 			String lastInputStr=input.substring(input.length()-1);
 			if(lastInputStr.equals(";")&&input.contains("@")){
 				if(checkEmailAddress(input.substring(input.lastIndexOf("@")))){
-					String value2=input.substring(0,input.lastIndexOf("@"));
+					String beforeAt=input.substring(0,input.lastIndexOf("@"));
 					if(mChooseObjList.isEmpty()){
 						value = input+";";
 					}else{
 						//处理非联想词模式
-						value = input.substring(value2.lastIndexOf(";")+1)+";";
+						value = input.substring(beforeAt.lastIndexOf(";")+1)+";";
 					}
 					if (checkExistEmailAddress(value)) {
 						return;
