@@ -497,9 +497,9 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
 
             @Override
             public void onResult(Object result) {
-                String result1 = (String) result;
+                String response = (String) result;
                 catalogListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(result1)) {
+                if ("200".equals(response)) {
                     List<EmailCatalog> childs = new ArrayList<>();
                     // For a sub-mailbox only catalogs of ctype 1001 or 1004 are shown. The own
                     // mailbox shows all of them.
@@ -522,8 +522,8 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                 } else {
                     // A non-empty result is shown as the error text, and an empty one gets the
                     // generic message. The list is redrawn unchanged in both cases.
-                    if (!TextUtils.isEmpty(result1)) {
-                        onToastErrorMsg(result1);
+                    if (!TextUtils.isEmpty(response)) {
+                        onToastErrorMsg(response);
                         catalogAdapter.notifyDataSetChanged();
                     } else {
                         onToast(getString(R.string.alert_refreshlistfailed));
@@ -557,13 +557,13 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
 
             @Override
             public void onResult(Object result) {
-                String result1 = (String) result;
+                String response = (String) result;
                 organizationListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(result1)) {
+                if ("200".equals(response)) {
                     organAdapter.refreshList(entityOrgan.datalist);
                 } else {
-                    if (!TextUtils.isEmpty(result1)) {
-                        onToastErrorMsg(result1);
+                    if (!TextUtils.isEmpty(response)) {
+                        onToastErrorMsg(response);
                         organAdapter.notifyDataSetChanged();
                     } else {
                         onToast(getString(R.string.alert_refreshlistfailed));
@@ -596,13 +596,13 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
 
             @Override
             public void onResult(Object result) {
-                String result1 = (String) result;
+                String response = (String) result;
                 personListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(result1)) {
+                if ("200".equals(response)) {
                     insideAdapter.refreshList(entityInside.datalist);
                 } else {
-                    if (!TextUtils.isEmpty(result1)) {
-                        onToastErrorMsg(result1);
+                    if (!TextUtils.isEmpty(response)) {
+                        onToastErrorMsg(response);
                         insideAdapter.notifyDataSetChanged();
                     } else {
                         onToast(getString(R.string.alert_refreshlistfailed));
