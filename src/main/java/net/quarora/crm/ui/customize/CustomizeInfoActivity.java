@@ -288,13 +288,13 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
                 functionButton = new CustomizeDynamicFuctionButtonEntity();
                 // Both requests always run; the first non-"200" code is reported, and the tab menu
                 // is still rebuilt from whatever data arrived.
-                String result1 = functionButton.request(entityId, new String[]{recId});
+                String buttonResult = functionButton.request(entityId, new String[]{recId});
                 pluginVisible = new CustomizeDynamicEntityPluginVisible();
-                String result2 = pluginVisible.request(entityId, recId);
-                if (!result1.equals("200")) {
-                    return result1;
-                } else if (!result2.equals("200")) {
-                    return result2;
+                String pluginResult = pluginVisible.request(entityId, recId);
+                if (!buttonResult.equals("200")) {
+                    return buttonResult;
+                } else if (!pluginResult.equals("200")) {
+                    return pluginResult;
                 }
                 return "200";
             }
