@@ -76,10 +76,10 @@ public class WebViewJavascriptBridge{
                                 m.setKeepResponse(keepResponse);
                                 m.setResponseId(callbackId);
                                 Gson gson = new Gson();
-                                String s1 = gson.toJson(m);
-                                s1 = escapeForJsString(s1);
+                                String messageJson = gson.toJson(m);
+                                messageJson = escapeForJsString(messageJson);
                                 System.gc();
-                                final String callJsString = "WebViewJavascriptBridge._handleMessageFromObjC('" + s1 + "')";
+                                final String callJsString = "WebViewJavascriptBridge._handleMessageFromObjC('" + messageJson + "')";
                                 webView.post(new Runnable() {
                                     @Override
                                     public void run() {
