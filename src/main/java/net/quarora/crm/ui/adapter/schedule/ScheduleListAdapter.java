@@ -214,15 +214,15 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
      * "yyyy-MM-dd HH:mm".
      */
     private String getTaskFormatEndTime(String endtime) {
-        DateInfoModel dim1 = new DateInfoModel(endtime);
+        DateInfoModel endInfo = new DateInfoModel(endtime);
         Calendar calendar = Calendar.getInstance();
         String todayFullTime = CoreTimeUtils.calendarToDate(calendar, "yyyy-MM-dd HH:mm:ss");
-        DateInfoModel dim2 = new DateInfoModel(todayFullTime);
-        if (dim2.getYear() == dim1.getYear()) {
-            if (dim1.getMonth() == dim2.getMonth() && dim1.getDay() == dim2.getDay() + 1) {
-                return "明天 " + intTimeFormat(dim1.getHour()) + ":" + intTimeFormat(dim1.getMinute());
+        DateInfoModel todayInfo = new DateInfoModel(todayFullTime);
+        if (todayInfo.getYear() == endInfo.getYear()) {
+            if (endInfo.getMonth() == todayInfo.getMonth() && endInfo.getDay() == todayInfo.getDay() + 1) {
+                return "明天 " + intTimeFormat(endInfo.getHour()) + ":" + intTimeFormat(endInfo.getMinute());
             } else {
-                return intTimeFormat(dim1.getMonth()) + "-" + intTimeFormat(dim1.getDay()) + " " + intTimeFormat(dim1.getHour()) + ":" + intTimeFormat(dim1.getMinute());
+                return intTimeFormat(endInfo.getMonth()) + "-" + intTimeFormat(endInfo.getDay()) + " " + intTimeFormat(endInfo.getHour()) + ":" + intTimeFormat(endInfo.getMinute());
             }
         } else {
             return CoreTimeUtils.dateToFormat("yyyy-MM-dd HH:mm", endtime);
@@ -426,11 +426,11 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
         // day counts, up to 24:00: a 22:40 start gives (24-22)*60-40 = 80 minutes, "01时20分", shown
         // as "22:40 - 24:00".
         String times[] = new String[]{"", ""};
-        DateInfoModel dim1 = new DateInfoModel(starttime);
-        DateInfoModel dim2 = new DateInfoModel(endtime);
-        if (dim1.isDateValid() && dim2.isDateValid()) {
-            if (dim1.getYear() == dim2.getYear() && dim1.getMonth() == dim2.getMonth() && dim1.getDay() == dim2.getDay()) {
-                int temp = (dim2.getHour() - dim1.getHour()) * 60 + dim2.getMinute() - dim1.getMinute();
+        DateInfoModel startInfo = new DateInfoModel(starttime);
+        DateInfoModel endInfo = new DateInfoModel(endtime);
+        if (startInfo.isDateValid() && endInfo.isDateValid()) {
+            if (startInfo.getYear() == endInfo.getYear() && startInfo.getMonth() == endInfo.getMonth() && startInfo.getDay() == endInfo.getDay()) {
+                int temp = (endInfo.getHour() - startInfo.getHour()) * 60 + endInfo.getMinute() - startInfo.getMinute();
                 int hour = temp / 60;
                 int minuter = temp % 60;
                 // A zero span leaves the duration blank; whole hours print as "2时", under an hour
@@ -447,10 +447,10 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                         times[1] = String.format("%d时%s分", hour, intTimeFormat(minuter));
                     }
                 }
-                times[0] = intTimeFormat(dim1.getHour()) + ":" + intTimeFormat(dim1.getMinute()) + " - " + intTimeFormat(dim2.getHour()) + ":" + intTimeFormat(dim2.getMinute());
+                times[0] = intTimeFormat(startInfo.getHour()) + ":" + intTimeFormat(startInfo.getMinute()) + " - " + intTimeFormat(endInfo.getHour()) + ":" + intTimeFormat(endInfo.getMinute());
 
             } else {
-                int temp = (24 - dim1.getHour()) * 60 - dim1.getMinute();
+                int temp = (24 - startInfo.getHour()) * 60 - startInfo.getMinute();
                 int hour = temp / 60;
                 int minuter = temp % 60;
                 if (hour == 0 && minuter == 0) {
@@ -464,7 +464,7 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                         times[1] = String.format("%s时%s分", intTimeFormat(hour), intTimeFormat(minuter));
                     }
                 }
-                times[0] = intTimeFormat(dim1.getHour()) + ":" + intTimeFormat(dim1.getMinute()) + " - " + 24 + ":" + "00";
+                times[0] = intTimeFormat(startInfo.getHour()) + ":" + intTimeFormat(startInfo.getMinute()) + " - " + 24 + ":" + "00";
             }
         }
         return times;
