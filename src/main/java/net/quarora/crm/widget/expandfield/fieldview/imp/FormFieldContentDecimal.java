@@ -80,7 +80,7 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
             int beforeSelection = 0;
 
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 beforeContent = sequence.toString();
                 beforeSelection = edt_content.getSelectionStart();
                 // Stores one position left of the cursor before the edit, which is where the
@@ -89,7 +89,7 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
             }
 
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 //判断小数点后面的位数是否大于maxendlength
                 if (sequence.toString().contains(".") == true) {
                     // Digits after the point. For "12.345": 6 - 1 - 2 = 3, so with maxendlength 2

@@ -73,7 +73,7 @@ public class FormFieldContentRelatedObject extends FormFieldContentBase {
         //内容输入框监听，改变label样式
         this.edt_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 

@@ -81,12 +81,12 @@ public class FormFieldContentTextArea extends FormFieldContentBase {
         // typed.
         edt_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int before, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 FormFieldContentTextArea.this.changeLabelColor(tv_label);
             }
 
