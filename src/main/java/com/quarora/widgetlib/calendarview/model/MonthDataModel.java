@@ -187,8 +187,8 @@ public class MonthDataModel {
         // previous month, which gives that month's length.
         c.add(Calendar.MONTH, 0);
         c.set(Calendar.DAY_OF_MONTH, 0); //上个月最后一天
-        int lastMonthDays = c.get(Calendar.DAY_OF_MONTH);
-        List<WorkDayDataModel> lastMonthDays2 = new ArrayList<>();
+        int lastMonthLength = c.get(Calendar.DAY_OF_MONTH);
+        List<WorkDayDataModel> lastMonthDays = new ArrayList<>();
         // Leading days fill from Monday up to the first day: Monday needs 0, Wednesday (3) needs
         // 2, Sunday (0) needs 6.
         int lastMonthDayNum = weekIndex_first == 1 ? 0 : (weekIndex_first >= 1 ? weekIndex_first - 1 : weekIndex_first - 1 + 7); //本月最前面多余的上个月的日子数
@@ -198,7 +198,7 @@ public class MonthDataModel {
         // leading days gives 28, 29.
         for (int i = lastMonthDayNum - 1; i >= 0; i--) {
             WorkDayDataModel tmpDay = new WorkDayDataModel();
-            tmpDay.setDayNum((lastMonthDays - i));
+            tmpDay.setDayNum((lastMonthLength - i));
             tmpDay.setMonth(lastMonth);
             tmpDay.setYear(lastYear);
             tmpDay.setDayType(WorkDayDataModel.DayType.LASTMONTH);
@@ -208,9 +208,9 @@ public class MonthDataModel {
                     tmpDay.setToDay(true);
                 }
             }
-            lastMonthDays2.add(tmpDay);
+            lastMonthDays.add(tmpDay);
         }
-        List<WorkDayDataModel> monthDayDatas2 = new ArrayList<>();
+        List<WorkDayDataModel> thisMonthDays = new ArrayList<>();
 
         for (int i = 1; i <= lastDay; i++) {
             WorkDayDataModel tmpDay = new WorkDayDataModel();
@@ -218,19 +218,19 @@ public class MonthDataModel {
             tmpDay.setYear(year);
             tmpDay.setMonth(currentMonth);
             tmpDay.setDayType(WorkDayDataModel.DayType.THISMONTH);
-            monthDayDatas2.add(tmpDay);
+            thisMonthDays.add(tmpDay);
         }
         if(position == currentMonthPosition){
-            monthDayDatas2.get(currentDay-1).setToDay(true);
+            thisMonthDays.get(currentDay-1).setToDay(true);
         }
         if(appointedDay != NULL_SELECTED_DAY){
             // appointedDay must lie in 1..lastDay; 31 in a 30-day month throws.
-            monthDayDatas2.get(appointedDay - 1).setSelected(true);
+            thisMonthDays.get(appointedDay - 1).setSelected(true);
         }
         List<WorkDayDataModel> nextMonthDays = new ArrayList<>();
         // Trailing days run up to Sunday: Friday (5) needs 7 - 5 = 2, Sunday (0) needs 0.
         int nextMonthDayNum = weekIndex_last >= 1 ? (6 - (weekIndex_last - 1)) : (6 - (weekIndex_last - 1 + 7));
-        int rowNum = (lastMonthDayNum + monthDayDatas2.size() + nextMonthDayNum) / 7;
+        int rowNum = (lastMonthDayNum + thisMonthDays.size() + nextMonthDayNum) / 7;
         // A short grid is padded with whole weeks of next-month days up to Config_FixedRow rows. A
         // 28-day month starting on Monday fills 4 rows, so with 6 fixed rows 14 days are added.
         nextMonthDayNum += CalendarViewBase.Config_FixedRow > rowNum ? (CalendarViewBase.Config_FixedRow - rowNum) * 7 : 0;
@@ -251,14 +251,14 @@ public class MonthDataModel {
             }
             nextMonthDays.add(tmpDay);
         }
-        this.lastMonthDayNum = lastMonthDays2.size();
+        this.lastMonthDayNum = lastMonthDays.size();
         this.nextMonthDayNum = nextMonthDays.size();
         if(this.appointedDay != NULL_SELECTED_DAY){
             // Without an appointed day, the previous lastSelectedDayPosition is kept.
             this.lastSelectedDayPosition = lastMonthDayNum + appointedDay - 1;
         }
-        monthDayDatas.addAll(lastMonthDays2);
-        monthDayDatas.addAll(monthDayDatas2);
+        monthDayDatas.addAll(lastMonthDays);
+        monthDayDatas.addAll(thisMonthDays);
         monthDayDatas.addAll(nextMonthDays);
         return monthDayDatas;
     }
