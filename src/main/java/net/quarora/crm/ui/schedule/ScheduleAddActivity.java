@@ -265,8 +265,8 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 						// In date-time mode, a start that is not earlier than the end, compared to
 						// the minute, pushes the end to start plus 30 minutes. For example,
 						// picking a 16:00 start with a 15:30 end gives a 16:30 end.
-						int yuValue = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd HH:mm");  //>=0表示开始时间不早于结束时间
-						if(yuValue >= 0){
+						int timeOrder = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd HH:mm");  //>=0表示开始时间不早于结束时间
+						if(timeOrder >= 0){
 							long startTime = CoreTimeUtils.date2Long(sval);
 							String newDate = CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss",startTime + 30*60*1000);//结束时间改为开始时间之后30分钟
 							endtime.setValue(newDate);
@@ -275,8 +275,8 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 					case DateType:
 						// In date-only mode, the dates may be equal. Only a start date after the
 						// end date moves the end.
-						int yuValue1 = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd");
-						if(yuValue1 > 0){
+						int dateOrder = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd");
+						if(dateOrder > 0){
 							endtime.setValue(sval);
 						}
 						break;
@@ -293,16 +293,16 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 					case DateTimeType:
 						// This mirrors the start listener: a conflicting end pulls the start back
 						// to end minus 30 minutes.
-						int yuValue = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd HH:mm");  //>=0表示开始时间不早于结束时间
-						if(yuValue >= 0){
+						int timeOrder = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd HH:mm");  //>=0表示开始时间不早于结束时间
+						if(timeOrder >= 0){
 							long endTime = CoreTimeUtils.date2Long(eval);
 							String newDate = CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss",endTime - 30*60*1000);//开始时间改为结束时间之前30分钟
 							starttime.setValue(newDate);
 						}
 						break;
 					case DateType:
-						int yuValue1 = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd");
-						if(yuValue1 > 0){
+						int dateOrder = CoreTimeUtils.compare_date(sval, eval, "yyyy-MM-dd");
+						if(dateOrder > 0){
 							starttime.setValue(eval);
 						}
 						break;
