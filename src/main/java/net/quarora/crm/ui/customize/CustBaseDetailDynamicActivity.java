@@ -280,9 +280,9 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
         initTabLayout();
 
         //加载列表框架的数据
-        EntityDALEx entity1 = EntityDALEx.get().queryEntityById("f9db9d79-e94b-4678-a5cc-aa6e281c1246");
+        EntityDALEx customerEntity = EntityDALEx.get().queryEntityById("f9db9d79-e94b-4678-a5cc-aa6e281c1246");
         // On either failure the list gets no adapter and no loading listener.
-        if (entity1 == null) {
+        if (customerEntity == null) {
             onToastErrorMsg("没有客户实体，请检查后台配置!");
             return;
         }
