@@ -187,13 +187,13 @@ public class CustomizeFuncCountListActivity extends BasicSherlockActivity {
                 adapter.setCurrentStyle(headArr.length);
                 List<CustomizeFuncCountListItem> list = new ArrayList<>();
                 CustomizeFuncCountListItem customizeFuncCountListItem = null;
-                for (BasicFuncCountListEntity.Pagedata entity1 : entity.data.pagedata) {
+                for (BasicFuncCountListEntity.Pagedata row : entity.data.pagedata) {
                     customizeFuncCountListItem = new CustomizeFuncCountListItem();
-                    customizeFuncCountListItem.setItemId(entity1.record.id);
-                    for (int i = 0; i < entity1.record.detail.size();i++){
+                    customizeFuncCountListItem.setItemId(row.record.id);
+                    for (int i = 0; i < row.record.detail.size();i++){
                         // Appending "" turns a null detail into the text "null", which the next
                         // line replaces with an empty string.
-                        String value = entity1.record.detail.get(i)+"";
+                        String value = row.record.detail.get(i)+"";
                         if(TextUtils.isEmpty(value) || value.equals("null")){value = "";}
                         // Keys run key1, key2 and so on, matching the keys the adapter reads for
                         // each layout.
