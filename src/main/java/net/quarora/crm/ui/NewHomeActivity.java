@@ -87,11 +87,11 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 		}
 		if (packageReceiver == null) {
 			packageReceiver = new PackageReceiver();
-			IntentFilter intentFilter2 = new IntentFilter();
-			intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
-			intentFilter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
-			intentFilter2.addDataScheme("package");
-			registerReceiver(packageReceiver, intentFilter2);
+			IntentFilter packageFilter = new IntentFilter();
+			packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			packageFilter.addDataScheme("package");
+			registerReceiver(packageReceiver, packageFilter);
 		}
 
 		if (receiver == null) {
