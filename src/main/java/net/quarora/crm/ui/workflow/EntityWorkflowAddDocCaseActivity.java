@@ -371,8 +371,8 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                                 intent.putExtra(TAG_SUBMITSUCCESS, true);
                                 setResult(RESULT_OK, intent);
                                 // Both submit paths refresh the temporary-save list.
-                                Intent intent2 = new Intent("broadcast_refresh_temporarysave_list");
-                                sendBroadcast(intent2);
+                                Intent listRefresh = new Intent("broadcast_refresh_temporarysave_list");
+                                sendBroadcast(listRefresh);
                                 finish();
                             }
                         });

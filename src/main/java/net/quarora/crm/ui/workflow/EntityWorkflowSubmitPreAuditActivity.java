@@ -1107,8 +1107,8 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
         WorkflowObserver.notifyList(this);
 
         // 刷新阶段信息
-        Intent intent2 = new Intent("broadcast_refresh_stage_info");
-        sendBroadcast(intent2);
+        Intent stageRefresh = new Intent("broadcast_refresh_stage_info");
+        sendBroadcast(stageRefresh);
 
         //在工作流审批页面会刷新阶段
         CustomizeObserver.notifyInfo(this);
