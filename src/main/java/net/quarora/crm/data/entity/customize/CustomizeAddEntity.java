@@ -48,10 +48,10 @@ public class CustomizeAddEntity extends BaseResponseEntity {
 			obj.put("FieldData", FiledDataJSON);
 
 			JSONObject ExtraDataJSON = new JSONObject();
-			Iterator iter1 = ExtraData.entrySet().iterator();
+			Iterator extraIter = ExtraData.entrySet().iterator();
 
-			while(iter1.hasNext()){
-				Map.Entry<String,String> entry = (Map.Entry<String, String>) iter1.next();
+			while(extraIter.hasNext()){
+				Map.Entry<String,String> entry = (Map.Entry<String, String>) extraIter.next();
 				String value = entry.getValue();
 				if(!TextUtils.isEmpty(value)){
 					try {
