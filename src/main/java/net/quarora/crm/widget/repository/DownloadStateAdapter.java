@@ -79,10 +79,10 @@ public class DownloadStateAdapter extends BaseAdapter {
         // 1: downloading, 2: paused, 4: failed
         downloadBeans.addAll(DownloadBeanDALEx.get().queryFilesByStates(new Integer[]{1, 2, 4}, ORDER_START));
 
-        DownloadBeanDALEx title2 = new DownloadBeanDALEx();
-        title2.setBeanId("");
-        title2.setXwname(mContext.getString(R.string.downloadmanager_downloaded));
-        downloadBeans.add(title2);
+        DownloadBeanDALEx finishedTitle = new DownloadBeanDALEx();
+        finishedTitle.setBeanId("");
+        finishedTitle.setXwname(mContext.getString(R.string.downloadmanager_downloaded));
+        downloadBeans.add(finishedTitle);
         // 3: finished
         downloadBeans.addAll(DownloadBeanDALEx.get().queryFilesByStates(new Integer[]{3}, ORDER_FINISH));
         // A receiver registered without a handler gets onReceive on the main thread, so a
