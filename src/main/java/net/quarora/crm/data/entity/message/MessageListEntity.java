@@ -78,9 +78,9 @@ public class MessageListEntity extends BaseResponseEntity {
 						String msgId = data.getString("msgid");
 						if (styletype != 0 && styletype != 1) {
 							JSONObject msgparam = data.optJSONObject("msgparam");
-							JSONObject param1 = msgparam == null ? null : msgparam.optJSONObject("data");
-							if (param1 != null) {
-								map.get(msgId).getMsgparam().data1 = param1.toString();
+							JSONObject paramData = msgparam == null ? null : msgparam.optJSONObject("data");
+							if (paramData != null) {
+								map.get(msgId).getMsgparam().data1 = paramData.toString();
 							}
 						}
 					}
