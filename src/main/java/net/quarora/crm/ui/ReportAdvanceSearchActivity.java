@@ -63,9 +63,9 @@ public class ReportAdvanceSearchActivity extends BasicSherlockActivity {
 
     private void initFieldDescripts(ReportFilterSerializableHashTable table) {
         ReportFieldDesModel reportFieldDesModel = new ReportFieldDesModel();
-        Hashtable<String, Object> table1 = table.getTable();
-        if (table1 == null) return;
-        ArrayList filter = (ArrayList) table1.get("filter");
+        Hashtable<String, Object> hashtable = table.getTable();
+        if (hashtable == null) return;
+        ArrayList filter = (ArrayList) hashtable.get("filter");
         if (filter == null || filter.size() <= 0) return;
         LinkedHashMap o = (LinkedHashMap) filter.get(0);
         if (o == null) return;
