@@ -163,7 +163,7 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
                     String[] sids = TextUtils.split(ids, ",");
                     String[] snames = TextUtils.split(names, ",");
 
-                    List<String> names1 = new ArrayList<>();
+                    List<String> nameList = new ArrayList<>();
 
                     selecteds.clear();
 
@@ -174,10 +174,10 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
                         // handling finds a display name whichever key it reads.
                         item.setValue("key1", snames[i]);
                         item.setValue("name", snames[i]);
-                        names1.add(snames[i]);
+                        nameList.add(snames[i]);
                         selecteds.put(sids[i], item);
                     }
-                    setFieldValue(names1);
+                    setFieldValue(nameList);
                 }
 
             } catch (JSONException e) {
