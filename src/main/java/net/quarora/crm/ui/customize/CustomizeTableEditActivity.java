@@ -189,10 +189,10 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
             list.clear();
             list.addAll(params.get());
         }
-        SerializableParams<List<CustomizeItem>> params2 = (SerializableParams<List<CustomizeItem>>) getIntent().getSerializableExtra(TAG_DATA);
-        if (params2 != null) {
+        SerializableParams<List<CustomizeItem>> dataParams = (SerializableParams<List<CustomizeItem>>) getIntent().getSerializableExtra(TAG_DATA);
+        if (dataParams != null) {
             datas.clear();
-            datas.addAll(params2.get());
+            datas.addAll(dataParams.get());
         }
 
         SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>> fieldRuleParmas = (SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>>) getIntent().getSerializableExtra(TAG_TEMPORARYFIELDRULES);
