@@ -239,9 +239,9 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                                 protected void onPostExecute(Object result) {
                                     String code = (String) result;
                                     if("200".equals(code)){
-                                        for (final Element element1:doc.getElementsByTag("img")){
-                                            if(element1.attr("alt").equals(photoid)){
-                                                element1.attr("src","" + photoPath);
+                                        for (final Element image:doc.getElementsByTag("img")){
+                                            if(image.attr("alt").equals(photoid)){
+                                                image.attr("src","" + photoPath);
                                             }
                                         }
                                         CoreFileUtils.writeFile(doc.html(),path);
