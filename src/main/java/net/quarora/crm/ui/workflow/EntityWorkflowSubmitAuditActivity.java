@@ -544,12 +544,12 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
      */
     private void refreshOtherPage() {
         CrmObjectCache crmObjectCache = CrmObjectCache.getInstance();
-        Activity aty = crmObjectCache.getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
-        Activity aty1 = crmObjectCache.getActivityInTree(EntityWorkflowSubmitPreAuditActivity.class.getName());
-        if (aty != null)
-            aty.finish();
-        if (aty1 != null)
-            aty1.finish();
+        Activity infoActivity = crmObjectCache.getActivityInTree(EntityWorkflowInfoActivityNew.class.getName());
+        Activity preAuditActivity = crmObjectCache.getActivityInTree(EntityWorkflowSubmitPreAuditActivity.class.getName());
+        if (infoActivity != null)
+            infoActivity.finish();
+        if (preAuditActivity != null)
+            preAuditActivity.finish();
         WorkflowObserver.notifyList(this);
         //工作流上面的责任人刷新
         Intent refrechStageInfoBroadcast = new Intent("broadcast_refresh_stage_info");
