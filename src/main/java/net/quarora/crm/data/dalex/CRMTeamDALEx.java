@@ -228,10 +228,10 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
 				filter = String.format(" where id < %s and  datetime(%s) <= datetime(?)", endId, XWSENDTIME);
 				args = new String[] { String.valueOf(endTime) };
 			}
-			String sql0 = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s", TABLE_NAME, filter, XWSENDTIME, countPerPage);
+			String orderedSql = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s", TABLE_NAME, filter, XWSENDTIME, countPerPage);
 			String sql = String.format(" select * from %s %s limit %s", TABLE_NAME, filter, countPerPage);
 
-			cursor = db.find(sql0, args);
+			cursor = db.find(orderedSql, args);
 			while (cursor != null && cursor.moveToNext()) {
 				CRMTeamDALEx data = new CRMTeamDALEx();
 				data.setAnnotationField(cursor);
