@@ -638,9 +638,9 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                 if (field instanceof FormFieldContentEntityAttach) {
                     //1.拿到requestCode
                     FormFieldContentEntityAttach cont = ((FormFieldContentEntityAttach) field);
-                    int requestCode1 = cont.getModel().getPosition();
+                    int fieldRequestCode = cont.getModel().getPosition();
                     //2.判断requestCode
-                    if (requestCode == requestCode1) {
+                    if (requestCode == fieldRequestCode) {
                         cont.SetFilePath(getFileName(mImageCaptureUri));
                     }
                 }
