@@ -138,8 +138,8 @@ public class AlbumChoiceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					List<ImageUri> list = new ArrayList<ImageUri>();
-					for (AlbumPhotoItem photoItem2 : album.getBitList()) {
-						String path = photoItem2.getPath();
+					for (AlbumPhotoItem albumPhoto : album.getBitList()) {
+						String path = albumPhoto.getPath();
 						ImageUri uri = new ImageUri(null, path);
 						list.add(uri);
 					}
