@@ -193,9 +193,9 @@ public class SystemLogicHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SessionFailedActivity mActivity = (SessionFailedActivity) CrmObjectCache.getInstance().getActivityInTree(SessionFailedActivity.class.getName());
-                IHomePage mActivity2 = CrmObjectCache.getInstance().getHomePage();
-                if (mActivity==null&&mActivity2!=null) {
+                SessionFailedActivity sessionFailedActivity = (SessionFailedActivity) CrmObjectCache.getInstance().getActivityInTree(SessionFailedActivity.class.getName());
+                IHomePage homePage = CrmObjectCache.getInstance().getHomePage();
+                if (sessionFailedActivity==null&&homePage!=null) {
                     Intent intent = new Intent(CrmAppContext.getContext(), SessionFailedActivity.class);
                     intent.putExtra("Tag_text",error_msg);
                     activity.startActivity(intent);
