@@ -401,11 +401,11 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
             tmpOptionArray.add(item.getOption());
         }
 
-        String[] items1 = new String[tmpOptionArray.size()];
+        String[] items = new String[tmpOptionArray.size()];
 
         // Picker indexes match the order of optionItemList, which showSingleSelectPopWin relies
         // on.
-        showSingleSelectPopWin(tmpOptionArray.toArray(items1));
+        showSingleSelectPopWin(tmpOptionArray.toArray(items));
     }
 
     /**
