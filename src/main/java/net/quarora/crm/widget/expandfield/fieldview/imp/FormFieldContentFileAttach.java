@@ -617,8 +617,8 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                                             FileDALEx fileDALEx = FileDALEx.get().createFileDALEx(name, file.getPath());
                                             String ret = FileService.newFileUpload(fileDALEx, "");
                                             if ("200".equals(ret)) {
-                                                FileDALEx fileDALEx2 = FileDALEx.get().queryById(fileDALEx.getFileid());
-                                                String fileurl = fileDALEx2.getUrl();
+                                                FileDALEx uploaded = FileDALEx.get().queryById(fileDALEx.getFileid());
+                                                String fileurl = uploaded.getUrl();
                                                 pick.setUploadUrl(fileurl);
                                                 // Only the compressed copy is deleted, and only
                                                 // after a successful upload; the picked file at

@@ -398,8 +398,8 @@ public class FormFieldContentPicture extends FormFieldContentBase implements IFo
                                         .createFileDALEx(fileid, file.getPath());
                                 String result = FileService.newFileUpload(fileDALEx, "");
                                 if("200".equals(result)){
-                                    FileDALEx file2 = FileDALEx.get().queryById(fileDALEx.getFileid());
-                                    pic.setUploadUrl(file2.getUrl());
+                                    FileDALEx uploaded = FileDALEx.get().queryById(fileDALEx.getFileid());
+                                    pic.setUploadUrl(uploaded.getUrl());
                                     // The compressed copy is deleted only after a successful
                                     // upload; on failure it stays on disk.
                                     CoreFileUtils.deleteFile(new File(file.getAbsolutePath()));
