@@ -573,10 +573,10 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             if(isSimpleEntityWithApprove){//如果此实体属于适用于审批流程的实体,不开放删除功能
                 return;
             }
-            final SweetAlertDialog dialog2 = new SweetAlertDialog(CustomizeListActivity.this, 3);
-            dialog2.setTitleText(getString(R.string.alert_deleteconfirm));
-            dialog2.setConfirmText(getString(R.string.common_confirm));
-            dialog2.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            final SweetAlertDialog confirmDialog = new SweetAlertDialog(CustomizeListActivity.this, 3);
+            confirmDialog.setTitleText(getString(R.string.alert_deleteconfirm));
+            confirmDialog.setConfirmText(getString(R.string.common_confirm));
+            confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @SuppressLint("StaticFieldLeak")
                 @Override
                 public void onClick(final SweetAlertDialog sweetAlertDialog) {
@@ -617,14 +617,14 @@ public class CustomizeListActivity extends BasicSherlockActivity {
                     }.startTask("正在删除中,请稍候...");
                 }
             });
-            dialog2.setCancelText(getString(R.string.common_cancel));
-            dialog2.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            confirmDialog.setCancelText(getString(R.string.common_cancel));
+            confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.cancel();
                 }
             });
-            dialog2.show();
+            confirmDialog.show();
 
         }
     };
