@@ -112,13 +112,13 @@ public class ScheduleEvents {
         SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
         dialog.setTitleText(context.getString(R.string.alert_deleteconfirm));
         dialog.setConfirmText(context.getString(R.string.common_confirm));
-        dialog.setConfirmClickListener(dialog1 -> {
+        dialog.setConfirmClickListener(sweetAlertDialog -> {
             // The confirm dialog is closed before the delete task starts.
-            dialog1.cancel();
+            sweetAlertDialog.cancel();
             deleteItemEntity(task, context, entityId, recid, responseListener);
         });
         dialog.setCancelText(context.getString(R.string.common_cancel));
-        dialog.setCancelClickListener(dialog12 -> dialog12.cancel());
+        dialog.setCancelClickListener(sweetAlertDialog -> sweetAlertDialog.cancel());
         dialog.show();
     }
 
