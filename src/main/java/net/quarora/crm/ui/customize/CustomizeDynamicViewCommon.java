@@ -281,12 +281,12 @@ public class CustomizeDynamicViewCommon {
             message.setSpan(black, fromName.length(), fromName.length() + reply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan to = new ForegroundColorSpan(mContext.getResources().getColor(R.color.font_blue));
             message.setSpan(to, fromName.length() + reply.length(), fromName.length() + reply.length() + replyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan black1 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black));
+            ForegroundColorSpan body = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black));
             // The span starts one past replyName, so the ':' stays in the default color. For
             // example, with fromName "Ann", a 2-character reply string and replyName "Bo", the
             // spans are blue 0–3, black 3–5 and blue 5–7. The ':' sits at 7 and black runs from 8
             // to the end.
-            message.setSpan(black1, fromName.length() + reply.length() + 1 + replyName.length(), commentsStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            message.setSpan(body, fromName.length() + reply.length() + 1 + replyName.length(), commentsStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             commentText.setText(message);
         } else {
