@@ -14,10 +14,10 @@ public class MultiLanguageTransFormUtils {
 
     public static String dateToEEEE(String timestamp,Context context){
         Calendar calendar = Calendar.getInstance();
-        DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String weekStr = "";
         try {
-            calendar.setTime(sdf1.parse(timestamp));
+            calendar.setTime(sdf.parse(timestamp));
             int weekNum=calendar.get(Calendar.DAY_OF_WEEK);
             if(1<=weekNum&&weekNum<=8){
                 switch (weekNum-1) {
