@@ -225,13 +225,13 @@ public class EntityAddWay implements QuaroraPhotoService.OnPhotoListener {
     }
 
     @Override
-    public void onCamera(String arg0, final String cameraUri) {
+    public void onCamera(String name, final String cameraUri) {
         this.cameraUri = cameraUri;
         submit(cameraUri);
     }
 
     @Override
-    public void onSelectedAlbum(String[] arg0, String[] arg1) {
+    public void onSelectedAlbum(String[] ids, String[] paths) {
 
     }
 
