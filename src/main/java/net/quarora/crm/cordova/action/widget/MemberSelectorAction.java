@@ -35,19 +35,19 @@ public class MemberSelectorAction implements IPluginActionForResult{
 	}
 
 	@Override
-	public void exec(JSONArray arg0, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
+	public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
 			throws JSONException, InterruptedException {
 		this.callbackContext = callbackContext;
 		//是否多选
-		isMulti = arg0.getBoolean(0);
+		isMulti = args.getBoolean(0);
 		//初始化选项
-		JSONArray defaultArray = arg0.getJSONArray(1);
+		JSONArray defaultArray = args.getJSONArray(1);
 		//不可选的列表
 		JSONArray unselectedArray = new JSONArray() ;
 		// The third argument is optional; without it, an empty list of unselectable members is
 		// passed to the selector.
-		if(arg0.length() >= 3){
-			unselectedArray = arg0.getJSONArray(2);
+		if(args.length() >= 3){
+			unselectedArray = args.getJSONArray(2);
 		}
 
 		// The tag given to the constructor is used as the request code for this activity.

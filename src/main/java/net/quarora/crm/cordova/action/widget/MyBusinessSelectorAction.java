@@ -31,11 +31,11 @@ public class MyBusinessSelectorAction implements IPluginActionForResult{
 	}
 
 	@Override
-	public void exec(JSONArray arg0, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
+	public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
 			throws JSONException, InterruptedException {
 		this.callbackContext = callbackContext;
-		// arg0[0] is the opportunity entity whose records the user picks from; the tag is the request code.
-		entityid = arg0.getString(0);
+		// args[0] is the opportunity entity whose records the user picks from; the tag is the request code.
+		entityid = args.getString(0);
 		cordova.startActivityForResult(
 				plugin,
 				new Intent(cordova.getActivity(), ConnectionRecSelectActivity.class)

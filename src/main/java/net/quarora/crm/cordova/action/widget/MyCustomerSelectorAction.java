@@ -33,13 +33,13 @@ public class MyCustomerSelectorAction implements IPluginActionForResult{
 	}
 
 	/**
-	 * arg0[0] is the customer entity whose records the user picks from.
+	 * args[0] is the customer entity whose records the user picks from.
 	 */
 	@Override
-	public void exec(JSONArray arg0, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
+	public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin plugin)
 			throws JSONException, InterruptedException {
 		this.callbackContext = callbackContext;
-		entityid = arg0.getString(0);
+		entityid = args.getString(0);
 		// The tag given to the constructor is the request code.
 		cordova.startActivityForResult(
 				plugin,
