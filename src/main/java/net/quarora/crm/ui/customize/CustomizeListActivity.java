@@ -286,8 +286,8 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             }
 
             @Override
-            public void onResult(Object arg0) {
-                String result = (String) arg0;
+            public void onResult(Object obj) {
+                String result = (String) obj;
                 current_listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 current_listview.setEmptyView(emptylayout);
                 // "200" means success. Any other non-empty result is shown as the message. An
@@ -326,8 +326,8 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             }
 
             @Override
-            protected void onPostExecute(Object arg0) {
-                String result = (String) arg0;
+            protected void onPostExecute(Object obj) {
+                String result = (String) obj;
                 current_listview.loadMoreComplete();
                 if ("200".equals(result)) {
                     handleResult(current_listview, current_adapter,false, entity.datalist);
@@ -591,8 +591,8 @@ public class CustomizeListActivity extends BasicSherlockActivity {
                         }
 
                         @Override
-                        public void onResult(Object arg0) {
-                            entity.handleResponse((String) arg0, new BaseResponseEntity.OnResponseListener() {
+                        public void onResult(Object result) {
+                            entity.handleResponse((String) result, new BaseResponseEntity.OnResponseListener() {
                                 @Override
                                 public void onTimeout() {
                                     String text = getString(R.string.alert_deletetimeout);
