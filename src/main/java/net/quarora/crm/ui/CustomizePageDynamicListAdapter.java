@@ -284,7 +284,7 @@ public class CustomizePageDynamicListAdapter extends BaseRecyclerViewMultiTypeAd
         btn_superb.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 addApplaudTask(item, btn_superb, iv_superb, applaudlayout,
                         applaudTextView);
 

@@ -114,7 +114,7 @@ public class AlbumChoiceAdapter extends BaseAdapter {
 			cb_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean isSelected = !cb_selected.isChecked();
 					if (onCheckBoxSelectedListener != null) {
 						// If validate returns false, neither the checkbox nor the item changes.

@@ -148,7 +148,7 @@ public class FormFieldContentAddress extends FormFieldContentBase {
             // address text alone.
             setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //跳转到地址导航
                     if(TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon) ||"0.0".equals(lat) || "0.0".equals(lon)){
                         QuaroraMapService.showAddress(getContext(), tv_content.getText().toString());
@@ -159,7 +159,7 @@ public class FormFieldContentAddress extends FormFieldContentBase {
             });
             iv_trangle.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //跳转到地址导航
                     if(TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon) ||"0.0".equals(lat) || "0.0".equals(lon)){
                         QuaroraMapService.showAddress(getContext(), tv_content.getText().toString());
@@ -176,7 +176,7 @@ public class FormFieldContentAddress extends FormFieldContentBase {
             tv_content.setVisibility(GONE);
             iv_trangle.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //跳转到地址选择
                     requestFocus();
                     // Seeds the picker with the typed text so it opens on what the user entered.
