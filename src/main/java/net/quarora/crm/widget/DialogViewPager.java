@@ -99,9 +99,9 @@ public class DialogViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the inflated View itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
