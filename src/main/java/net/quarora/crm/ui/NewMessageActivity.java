@@ -265,7 +265,7 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
             long recverion = msgListView.getPageminversion();
 
             @Override
-            protected Object doInBackground(String... arg0) {
+            protected Object doInBackground(String... params) {
                 // The type comes from the tab selected when the request runs, giving 0 when there
                 // are no tabs.
                 return entity.request(integers, recverion, msgTab.getSelectedTabPosition() + 1);
