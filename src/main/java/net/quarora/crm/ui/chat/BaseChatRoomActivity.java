@@ -666,10 +666,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
 
     TextWatcher watcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int before = arg2;
-            int start = arg1;
-            int count = arg3;
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if ((count > 0) || (before > 0)) {
                 setMoreLayout(MoreLayoutStatus.Hide);
                 setEditLayout(EditLayoutStatus.Edit);
@@ -680,11 +677,11 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 
