@@ -51,11 +51,11 @@ public class MySelfCheckInDetailActivity extends QuaroraMapBaseActivity {
         ButterKnife.bind(this);
         init();
         getDefaultNavigation().getRightButton().hide();
-        // quaroraMapView is inherited. It is assigned and zoomed before getParams_2() places the
+        // quaroraMapView is inherited. It is assigned and zoomed before showLocationInfo() places the
         // overlay.
         quaroraMapView = (QuaroraMapView) findViewById(R.id.bmapView);
         quaroraMapView.zoomTo(16);
-        getParams_2();
+        showLocationInfo();
 
     }
 
@@ -88,7 +88,7 @@ public class MySelfCheckInDetailActivity extends QuaroraMapBaseActivity {
      * Shows nothing when the "LocationInfo" extra is absent or empty, or when LocationInfo.pares()
      * returns null. The map then stays at its zoom with no overlay.
      */
-    private void getParams_2() {
+    private void showLocationInfo() {
         String mapluginfo = getIntent().getStringExtra("LocationInfo");
         if (TextUtils.isEmpty(mapluginfo)) {
             return;
