@@ -146,7 +146,7 @@ public class SingleSelectWindow {
         }
         if (selectValue != null && !selectValue.equals("")) {
             // keep the current selection visible even when it does not match the filter
-            if (isContrain(selectValue, sdata) < 0) {
+            if (lastIndexOfContent(selectValue, sdata) < 0) {
                 sdata.add(0, new SingleSelectEntivity().setSelect(true).setContent(selectValue));
             } else {
                 for (SingleSelectEntivity entivity : sdata) {
@@ -165,7 +165,7 @@ public class SingleSelectWindow {
     /**
      * Returns the index of the last entry whose content equals value, or -1 if none does.
      */
-    private int isContrain(String value, List<SingleSelectEntivity> data) {
+    private int lastIndexOfContent(String value, List<SingleSelectEntivity> data) {
         int position = -1;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getContent().equals(value)) {
