@@ -89,7 +89,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
     protected MoreLayoutStatus moreLayoutStatus = MoreLayoutStatus.Hide;
     protected VoiceLayoutStatus voiceLayoutStatus = VoiceLayoutStatus.Keyboard;
     protected EditLayoutStatus editLayoutStatus = EditLayoutStatus.Empty;
-    protected ChatRoomMessageAdapter messageAdapter1 = null;
+    protected ChatRoomMessageAdapter messageAdapter = null;
 
     protected String chaterId;
     protected String chatType;
@@ -217,9 +217,9 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
     }
 
     protected void refreshList() {
-        messageAdapter1 = new ChatRoomMessageAdapter(this, chatType, listData_message);
-        messageListView.setAdapter(messageAdapter1);
-        messageAdapter1.notifyDataSetChanged();
+        messageAdapter = new ChatRoomMessageAdapter(this, chatType, listData_message);
+        messageListView.setAdapter(messageAdapter);
+        messageAdapter.notifyDataSetChanged();
         messageListView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -466,7 +466,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
     }
 
     private void notifyDataSetChanged(){
-        messageAdapter1.notifyDataSetChanged();
+        messageAdapter.notifyDataSetChanged();
         messageListView.post(new Runnable() {
             @Override
             public void run() {
@@ -504,15 +504,15 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
             }
 
             if (action.equals("broadcast_refresh_chatmessage_voice")) {
-                if (messageAdapter1 != null) {
+                if (messageAdapter != null) {
                     notifyDataSetChanged();
                 }
             } else if (action.equals("broadcast_refresh_myicon")) {
-                if (messageAdapter1 != null) {
+                if (messageAdapter != null) {
                     notifyDataSetChanged();
                 }
             } else if (action.equals("broadcast_refresh_chatmessage")) {//发送但未成功消息地回掉
-                if (messageAdapter1 != null) {
+                if (messageAdapter != null) {
                     String messageid = intent.getStringExtra("messageid");
                     int messagestatus = intent.getIntExtra("messagestatus", 1);
 
