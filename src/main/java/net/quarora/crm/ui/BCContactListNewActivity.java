@@ -559,13 +559,13 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         // The chosen entry's OCR parameter is kept in a field because the camera callback cannot
         // carry it. It is sent on together with the recognised card.
         carOrcParam = param;
-        QuaroraPhotoService.cameraPhoto(this, onPhotoListener1);
+        QuaroraPhotoService.cameraPhoto(this, onPhotoListener);
     }
 
     /**
      * 这个是拍照、从相册中选取用的listener
      */
-    private QuaroraPhotoService.OnPhotoListener onPhotoListener1 = new QuaroraPhotoService.OnPhotoListener() {
+    private QuaroraPhotoService.OnPhotoListener onPhotoListener = new QuaroraPhotoService.OnPhotoListener() {
         @Override public void onCamera(String path, String uri) {
             // The photo's uri is kept so the retry dialog can run the scan again without taking a
             // new photo.
