@@ -175,7 +175,7 @@ public class ContactFromPhoneDALEx implements Serializable {
      */
     public static List<ContactModel> queryContact(final String filter, List<String> invitedUserids) {
         List<ContactModel> contactFromPhones = new ArrayList<>();
-        List<ContactModel> contactFromPhones2 = new ArrayList<>();
+        List<ContactModel> hashContacts = new ArrayList<>();
         List<ContactModel> allFriendNumbers = new ArrayList<>();
         ContentResolver contentResolver = CrmAppContext.getContext()
                 .getContentResolver();
@@ -243,7 +243,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                         // after the lettered ones. Each group keeps the cursor's sort-key order.
                         if (pinyin.equals("#")) {
                             contact.setPinyin(displayName);
-                            contactFromPhones2
+                            hashContacts
                                     .add(contact);
                         } else {
                             contact.setPinyin(displayName);
@@ -267,7 +267,7 @@ public class ContactFromPhoneDALEx implements Serializable {
             }
         }
         allFriendNumbers.addAll(contactFromPhones);
-        allFriendNumbers.addAll(contactFromPhones2);
+        allFriendNumbers.addAll(hashContacts);
         return allFriendNumbers;
     }
 
@@ -276,7 +276,7 @@ public class ContactFromPhoneDALEx implements Serializable {
      */
     public static List<ContactFromPhoneDALEx> queryAllContactFromPhone(String filter) {
         List<ContactFromPhoneDALEx> contactFromPhones = new ArrayList<>();
-        List<ContactFromPhoneDALEx> contactFromPhones2 = new ArrayList<>();
+        List<ContactFromPhoneDALEx> hashContacts = new ArrayList<>();
         List<ContactFromPhoneDALEx> allFriendNumbers = new ArrayList<>();
         ContentResolver contentResolver = CrmAppContext.getContext()
                 .getContentResolver();
@@ -329,7 +329,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                                 .getPinyinFirstAlpha(pinyinName);
                         if (pinyin.equals("#")) {
                             model.setPinyinName(displayName);
-                            contactFromPhones2
+                            hashContacts
                                     .add(model);
                         } else {
                             model.setPinyinName(displayName);
@@ -354,7 +354,7 @@ public class ContactFromPhoneDALEx implements Serializable {
         }
 
         allFriendNumbers.addAll(contactFromPhones);
-        allFriendNumbers.addAll(contactFromPhones2);
+        allFriendNumbers.addAll(hashContacts);
         return allFriendNumbers;
     }
 
