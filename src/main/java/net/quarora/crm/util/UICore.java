@@ -69,8 +69,8 @@ public class UICore {
         try {
             task = new CommandTaskEvent(event, activity, hint);
             task.execute(actionCode + "", params);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("cancel:  success!!");
         }
         return task;
@@ -113,8 +113,8 @@ public class UICore {
         try {
             task = new CommandTaskEvent(event, preExecuteEvent, postExecuteEvent, hint);
             task.execute(actionCode + "", params);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("cancel:  success!!");
         }
         return task;
@@ -127,8 +127,8 @@ public class UICore {
         try {
             task = new CommandTaskEvent(event, service);
             task.execute(actionCode + "", params);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("cancel:  success!!");
         }
         return task;

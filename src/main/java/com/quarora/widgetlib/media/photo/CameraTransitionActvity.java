@@ -135,8 +135,8 @@ public class CameraTransitionActvity extends Activity {
 			// This blocks the UI thread for 100 ms before the photo file is read.
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			if (resultCode == Activity.RESULT_OK) {

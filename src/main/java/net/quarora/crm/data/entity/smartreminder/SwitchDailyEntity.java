@@ -35,8 +35,8 @@ public class SwitchDailyEntity extends ResponseEntity implements ResponseEntity.
             String params = args;
             responseStr = HttpUtil.interactPostWithServer(url, params, UUID.fromString(CrmAppContext.getInstance().getLastSession()), useid, "");
             return handleResponse(responseStr, this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return responseStr;
         }
     }

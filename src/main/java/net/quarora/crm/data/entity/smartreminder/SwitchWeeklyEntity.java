@@ -32,8 +32,8 @@ public class SwitchWeeklyEntity extends ResponseEntity implements ResponseEntity
             responseStr = HttpUtil.interactPostWithServer(url, params, UUID.fromString(CrmAppContext.getInstance().getLastSession()), useid,"");
             return handleResponse(responseStr, this);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return responseStr;
         }
     }
