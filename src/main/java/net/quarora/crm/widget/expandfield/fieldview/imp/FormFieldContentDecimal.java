@@ -334,8 +334,8 @@ public class FormFieldContentDecimal extends FormFieldContentBase {
 
     //setMaxLength
     public void setMaxLength(int max) {
-        InputFilter.LengthFilter f1 = new InputFilter.LengthFilter(max);
-        edt_content.setFilters(new InputFilter[]{f1});
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(max);
+        edt_content.setFilters(new InputFilter[]{lengthFilter});
     }
 
     @Override
