@@ -77,7 +77,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
     }
 
     public interface OnWeekCalendarVisibleListener {
-        void isWeekCalendarVisible(boolean visible);
+        void onWeekCalendarVisible(boolean visible);
     }
 
     private OnWeekCalendarVisibleListener onWeekCalendarVisibleListener;
@@ -114,7 +114,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                         if (-moveDistance - getCalendarItemHeight() > 0) {
                             if (onWeekCalendarVisibleListener != null) {
                                 isWeekCalenderLastVisible = true;
-                                onWeekCalendarVisibleListener.isWeekCalendarVisible(true);
+                                onWeekCalendarVisibleListener.onWeekCalendarVisible(true);
                                 Log.d("mytest", "---------- 月日历 up 2 week control " + (isWeekCalenderLastVisible ? "VISIBLE" : "INVISIBLE"));
                             }
                             // Ends at topMargin = itemHeight - headerHeight, so exactly one
@@ -134,7 +134,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                                 public void onFinish() {
                                     if (onWeekCalendarVisibleListener != null) {
                                         isWeekCalenderLastVisible = false;
-                                        onWeekCalendarVisibleListener.isWeekCalendarVisible(false);
+                                        onWeekCalendarVisibleListener.onWeekCalendarVisible(false);
                                         Log.d("mytest", "---------- 月日历 up 2 month control " + (isWeekCalenderLastVisible ? "VISIBLE" : "INVISIBLE"));
                                     }
                                     mScroller.setOnFinishListener(null);
@@ -390,7 +390,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                             -moveDistance < ((MonthCalendarView) header).getWeekNumBeforeInMonth() * getCalendarItemHeight()
                     ) {
                 isWeekCalenderLastVisible = !isWeekCalenderLastVisible;
-                onWeekCalendarVisibleListener.isWeekCalendarVisible(isWeekCalenderLastVisible);
+                onWeekCalendarVisibleListener.onWeekCalendarVisible(isWeekCalenderLastVisible);
             }
         }
     }
@@ -406,7 +406,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
                     ) {
                 isWeekCalenderLastVisible = !isWeekCalenderLastVisible;
-                onWeekCalendarVisibleListener.isWeekCalendarVisible(isWeekCalenderLastVisible);
+                onWeekCalendarVisibleListener.onWeekCalendarVisible(isWeekCalenderLastVisible);
             }
         }
     }
@@ -420,7 +420,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             // threshold. moveDistance is then reset so a stale value is not reused.
             if (moveDistance >= ((MonthCalendarView) header).getWeekNumBehindInMonth() * getCalendarItemHeight()) {
                 isWeekCalenderLastVisible = !isWeekCalenderLastVisible;
-                onWeekCalendarVisibleListener.isWeekCalendarVisible(isWeekCalenderLastVisible);
+                onWeekCalendarVisibleListener.onWeekCalendarVisible(isWeekCalenderLastVisible);
                 android.util.Log.i("mytest", " --- upListControlWeekCalendarVisible  : " + (isWeekCalenderLastVisible ? "VISIBLE" : "INVISIBLE"));
             }
             moveDistance = 0;

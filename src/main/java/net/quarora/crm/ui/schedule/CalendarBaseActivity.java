@@ -121,7 +121,7 @@ public class CalendarBaseActivity extends BasicSherlockActivity {
 
         refreshableView.setOnWeekCalendarVisibleListener(new RefreshableView.OnWeekCalendarVisibleListener() {
             @Override
-            public void isWeekCalendarVisible(boolean weekCalendarVisible) {
+            public void onWeekCalendarVisible(boolean weekCalendarVisible) {
                 // INVISIBLE rather than GONE, so the week calendar keeps its layout space while
                 // hidden.
                 weekcalendarView.setVisibility(weekCalendarVisible? View.VISIBLE : View.INVISIBLE);
