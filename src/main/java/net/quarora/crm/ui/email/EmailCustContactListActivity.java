@@ -169,7 +169,7 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
                     onToast(getString(R.string.alert_pleaseselectpeople));
                 } else {
                     Intent intent = new Intent();
-                    Map<String, EmailContactListModel> listSelectedContact = new LinkedHashMap<>();
+                    Map<String, EmailContactListModel> selectedContacts = new LinkedHashMap<>();
                     for (EmailCustContactModel entity : checkBoxSelected.values()) {
                         EmailContactListModel model = new EmailContactListModel();
                         model.setName(entity.getName());
@@ -177,10 +177,10 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
                         model.setAddress(entity.getEmailaddress());
                         // Keyed by address, so two selected contacts with the same email address
                         // collapse into one entry, and the later one wins.
-                        listSelectedContact.put(entity.getEmailaddress(), model);
+                        selectedContacts.put(entity.getEmailaddress(), model);
                     }
 
-                    intent.putExtra(Selected, new SerializableParams(listSelectedContact));
+                    intent.putExtra(Selected, new SerializableParams(selectedContacts));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
