@@ -370,10 +370,10 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                     for (FormFieldGroup group : formFieldGroupContainer.getCurrentGroup()){
 
                         //上传此行中图片
-                        Map<String, IFormFieldUpload> iformFieldUpList = group.getAllPicField();
-                        if (iformFieldUpList.size() != 0) {
-                            for (String s: iformFieldUpList.keySet()){
-                               IFormFieldUpload uploadIcon = iformFieldUpList.get(s);
+                        Map<String, IFormFieldUpload> picFieldMap = group.getAllPicField();
+                        if (picFieldMap.size() != 0) {
+                            for (String s: picFieldMap.keySet()){
+                               IFormFieldUpload uploadIcon = picFieldMap.get(s);
                                if (!uploadIcon.upLoad()){ //上传失败
                                    return "上传图片失败";
                                }
