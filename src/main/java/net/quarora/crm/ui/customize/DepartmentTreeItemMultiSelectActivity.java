@@ -44,13 +44,13 @@ public class DepartmentTreeItemMultiSelectActivity extends TreeItemMultiSelectAc
             // b give 'a','b' for queryByIds.
             selectids.add("'" + key + "'");
         }
-        List<EntityDeptDALEx> mapList = EntityDeptDALEx.get().queryByIds(TextUtils.join(",", selectids));
+        List<EntityDeptDALEx> foundDepts = EntityDeptDALEx.get().queryByIds(TextUtils.join(",", selectids));
 
         // The list is reused to hold the bare ids found, because the map keys are compared
         // unquoted.
         selectids.clear();
-        for (EntityDeptDALEx map : mapList) {
-            selectids.add(map.getDeptid());
+        for (EntityDeptDALEx dept : foundDepts) {
+            selectids.add(dept.getDeptid());
         }
 
         // Entries are removed through the iterator so the iteration stays valid while they are

@@ -36,11 +36,11 @@ public class ProductSeriesTreeItemMultiSelectActivity extends TreeItemMultiSelec
         for (String key : keys) {
             selectids.add("'" + key + "'");
         }
-        List<EntityProductSeriesDALEx> mapList = EntityProductSeriesDALEx.get().queryByIds(TextUtils.join(",", selectids));
+        List<EntityProductSeriesDALEx> foundSeries = EntityProductSeriesDALEx.get().queryByIds(TextUtils.join(",", selectids));
 
         selectids.clear();
-        for (EntityProductSeriesDALEx map : mapList) {
-            selectids.add(map.getProductsetid());
+        for (EntityProductSeriesDALEx series : foundSeries) {
+            selectids.add(series.getProductsetid());
         }
 
         Iterator<Map.Entry<String, TreeItemModel>> iteratorHashMap = selectedOps.entrySet().iterator();
