@@ -245,19 +245,19 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 		folderlist = this.findList(sql, new String[] { String.valueOf(folderid) });
 		// Folders are removed through the iterator, because removing them from the list directly
 		// while looping would throw ConcurrentModificationException.
-		Iterator<RepositoryFolderDALEx> tt = folderlist.iterator();
-		while (tt.hasNext()) {
-			RepositoryFolderDALEx t = tt.next();
-			if (ainsur != t.getReccreator())
+		Iterator<RepositoryFolderDALEx> folderIterator = folderlist.iterator();
+		while (folderIterator.hasNext()) {
+			RepositoryFolderDALEx folder = folderIterator.next();
+			if (ainsur != folder.getReccreator())
 			{
-				int ivisbile = t.getIsallvisible();
+				int ivisbile = folder.getIsallvisible();
 				if (ivisbile == 0) {
-					String permissionids = t.getPermissionids();
+					String permissionids = folder.getPermissionids();
 					if (TextUtils.isEmpty(permissionids)) {
-						tt.remove(); /*无任何权限,去除*/
+						folderIterator.remove(); /*无任何权限,去除*/
 					} else {
 						if (!containsId(permissionids, deptid)) {
-							tt.remove(); //部门没有权限
+							folderIterator.remove(); //部门没有权限
 						}
 					}
 				}
