@@ -216,27 +216,27 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	public String getXwsize() {
 		// A null or non-numeric xwsize throws NumberFormatException.
 		Long size = Long.valueOf(xwsize);
-		long cn;
-		String ss;
+		long hundredths;
+		String unit;
 		// The comparisons are strict, so exactly 1024 stays "1024B" and exactly 1048576 shows as
 		// "1024KB".
 		if(size > 1024*1024 ){
-			cn = (size*100/1024/1024);
-			ss = "MB";
+			hundredths = (size*100/1024/1024);
+			unit = "MB";
 		}
 		else if(size > 1024){
-			cn = (size*100/1024);
-			ss = "KB";
+			hundredths = (size*100/1024);
+			unit = "KB";
 		}
 		else{
-			cn = size*100;
-			ss = "B";
+			hundredths = size*100;
+			unit = "B";
 		}
 		// A whole value such as 2.0 loses its ".0", so 2048 bytes reads "2KB", not "2.0KB".
-		String n = String.valueOf(cn/100.0);
+		String n = String.valueOf(hundredths/100.0);
 		if(n.endsWith(".0"))
 			n = n.substring(0,n.length()-2);
-		return n+ss;
+		return n+unit;
 	}
 
 	/**
