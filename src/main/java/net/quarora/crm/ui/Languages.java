@@ -47,16 +47,16 @@ public class Languages extends QuaroraBasicActivity {
         );
         // The stored label decides the checked button. Any other value, including the empty
         // first-run default, selects auto.
-        String ss = getString("raiochecked","");
+        String storedLanguage = getString("raiochecked","");
         radioGroup.clearCheck();
-        if(ss.equals("简体中文")){
+        if(storedLanguage.equals("简体中文")){
             chosedLanguage = "简体中文";
             radioGroup.check(R.id.rb_simple_chinese);
         }else
-        if(ss.equals("繁體中文")){
+        if(storedLanguage.equals("繁體中文")){
             chosedLanguage = "繁體中文";
             radioGroup.check(R.id.rb_traditional_chinese);
-        }else  if(ss.equals("English")){
+        }else  if(storedLanguage.equals("English")){
             chosedLanguage = "English";
             radioGroup.check(R.id.rb_english);
         }else{
@@ -69,8 +69,8 @@ public class Languages extends QuaroraBasicActivity {
     private void setRaioChecked(){
         commitString("raiochecked",chosedLanguage);
     }
-    private void showLanguage(final String ss) {
-        String s = ss;
+    private void showLanguage(final String language) {
+        String s = language;
         // Auto resolves to the system locale string, e.g. "zh_CN". Only zh_CN and zh_TW map to
         // Chinese. Any other value, such as "zh_HK" or "fr_FR", falls back to English.
         if(s.equals(getResources().getString(R.string.language_auto))){
