@@ -125,7 +125,7 @@ public class CommonContactMultiSelectAdapter extends BaseRecyclerViewAdapter<Con
      * id, the later one wins in contactMap.
      */
     public void init() {
-        for (int k= 0, len1 = getData().size(); k<len1; k++) {
+        for (int k= 0, len = getData().size(); k<len; k++) {
             ContactModel cdalen = getData().get(k);
             contactMap.put(""+cdalen.getUserid(), cdalen);
         }

@@ -178,7 +178,7 @@ public class ContactListAdapter extends BaseRecyclerViewAdapter<ContactDALExNew>
     public void init() {
         if (this.isMutipleChoice || this.isSingleChoice) {
             contactMap.clear();
-            for (int k= 0, len1 = data.size(); k<len1; k++) {
+            for (int k= 0, len = data.size(); k<len; k++) {
                 ContactDALExNew cdalen = data.get(k);
                 contactMap.put(""+cdalen.getUserid(), cdalen);
             }

@@ -70,7 +70,7 @@ public class ContactListSelectFromPhoneAdapter extends BaseAdapter {
     public void init() {
         if (this.isMutipleChoice || this.isSingleChoice) {
             contactMap.clear();
-            for (int k= 0, len1 = data.size(); k<len1; k++) {
+            for (int k= 0, len = data.size(); k<len; k++) {
                 ContactFromPhoneDALEx cdalen = data.get(k);
                 contactMap.put(cdalen.getDisplayName(), cdalen);
             }
