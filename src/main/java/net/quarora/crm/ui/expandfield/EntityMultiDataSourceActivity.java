@@ -195,21 +195,21 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 
 	/**
 	 * Merges a child page's selection for sourceId. With old selections {a,b} and returned {b,c}:
-	 * key1={b} (kept), key3={c} (added under sourceId), key2={a} (removed). Any previously
+	 * keptKeys={b}, addedKeys={c} (added under sourceId), and oldKeys ends as {a} (removed). Any previously
 	 * selected item missing from the return is dropped from whichever source holds it. Removal
 	 * matches on the item's getItemId, not on the map key.
 	 */
 	private void optionValid(Map<String, CustomizeListItem> returnSelectedMap, String sourceId) {
 		//无论是刷选还是子页面返回，其实都是返回当前ListPage的一个最新状态。需要合并并把不需要的List移除
-		List<String> key1 = new ArrayList<>(returnSelectedMap.keySet());
-		List<String> key2 = new ArrayList<>(getAllSelecteds().keySet());
+		List<String> keptKeys = new ArrayList<>(returnSelectedMap.keySet());
+		List<String> oldKeys = new ArrayList<>(getAllSelecteds().keySet());
 		//求新旧选中项key的交集
-		key1.retainAll(key2);
+		keptKeys.retainAll(oldKeys);
 
-		List<String> key3 = new ArrayList<>(returnSelectedMap.keySet());
-		key3.removeAll(key1);
+		List<String> addedKeys = new ArrayList<>(returnSelectedMap.keySet());
+		addedKeys.removeAll(keptKeys);
 
-		key2.removeAll(key1);
+		oldKeys.removeAll(keptKeys);
 		//从所有的选中列表allSelectedMap中，移除已被取消选择的项
 		Collection<Map<String, CustomizeListItem>> allValues = allSelectedMap.values();
 		for (Map<String, CustomizeListItem> item : allValues){
@@ -218,14 +218,14 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 				Map.Entry<String, CustomizeListItem> entry = it.next();
 				CustomizeListItem mItem = entry.getValue();
 				String id = mItem.getItemId();
-				if (key2.contains(id)){
+				if (oldKeys.contains(id)){
 					it.remove();
 				}
 			}
 		}
 
 		//再把新的选择加上
-		for (String ID : key3){
+		for (String ID : addedKeys){
 			if (allSelectedMap.get(sourceId) == null){
 				allSelectedMap.put(sourceId, new LinkedHashMap<String, CustomizeListItem>());
 			}
