@@ -233,7 +233,7 @@ public class CoreTimeUtils {
     /**
      * The time of a mail: "HH:mm" today, "MM-dd" this year, else "yyyy-MM-dd"; "" for no date.
      */
-    public static String parseRecentlyDate2(String date) {
+    public static String parseRecentlyMailDate(String date) {
         Date d = parse(date);
         if (d == null) {
             return date == null ? "" : date;

@@ -64,8 +64,8 @@ public class Email2AndFroAttachEntity extends BaseResponseEntity {
                         Email2AndFro temp = new Email2AndFro();
                         temp.setId(model.getMongoid());
                         temp.setKey1(model.getFilename());
-                        String receivedTime = CoreTimeUtils.parseRecentlyDate2(model.getReceivedtime());
-                        String senTime = CoreTimeUtils.parseRecentlyDate2(model.getSenttime());
+                        String receivedTime = CoreTimeUtils.parseRecentlyMailDate(model.getReceivedtime());
+                        String senTime = CoreTimeUtils.parseRecentlyMailDate(model.getSenttime());
                         if (android.text.TextUtils.isEmpty(receivedTime)){
                             temp.setKey2(senTime);
                         }else {

@@ -135,8 +135,8 @@ public class Email2AndFroAdapter extends BaseRecyclerViewMultiTypeAdapter<Email2
         tv_mobile.setText(data.getKey4());
 
         // Unlike key2 in the other two row kinds, which is shown as given, key2 here is converted
-        // by parseRecentlyDate2 before display.
-        String senddate = CoreTimeUtils.parseRecentlyDate2(data.getKey2());
+        // by parseRecentlyMailDate before display.
+        String senddate = CoreTimeUtils.parseRecentlyMailDate(data.getKey2());
         tv_time.setText(senddate);
     }
 

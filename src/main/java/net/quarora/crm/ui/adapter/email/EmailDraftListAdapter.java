@@ -63,7 +63,7 @@ public class EmailDraftListAdapter extends BaseRecyclerViewAdapter<EmailDraftDAL
             interlocutor.setText(String.format(mContext.getString(R.string.membershow), email.getFirstReceiver(), email.getReceiverSize()));
         }
 
-        time.setText(CoreTimeUtils.parseRecentlyDate2(email.getUpdatetime()));
+        time.setText(CoreTimeUtils.parseRecentlyMailDate(email.getUpdatetime()));
         if (TextUtils.isEmpty(email.getSubject())) {
             title.setText("(没有主题)");
         } else {

@@ -97,9 +97,9 @@ public class EmailListAdapter extends BaseRecyclerViewAdapter<Email> {
         }
 
         // Received time wins. Sent time is the fallback when the formatted received time is empty.
-        String receivedtime = CoreTimeUtils.parseRecentlyDate2(email.getReceivedtime());
+        String receivedtime = CoreTimeUtils.parseRecentlyMailDate(email.getReceivedtime());
 
-        String sentTime = CoreTimeUtils.parseRecentlyDate2(email.getSenttime());
+        String sentTime = CoreTimeUtils.parseRecentlyMailDate(email.getSenttime());
         if (TextUtils.isEmpty(receivedtime)) {
             time.setText(sentTime);
         } else {
