@@ -632,7 +632,7 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 					if (checkExistEmailAddress(value)) {
 						return;
 					}
-					SpannableString spannableString = getSpannableString2(false, value, null, null);
+					SpannableString spannableString = getSpannableStringNoSeparator(false, value, null, null);
 					if(mChooseObjList.isEmpty()) {
 						editable.delete(0, len);
 						editable.append(spannableString);
@@ -766,7 +766,7 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 			// Strips every ';' in the name, not only the trailing one.
 			spanStr = spanStr.replaceAll(customString, "");
 		}
-		SpannableString spannable = getSpannableString2(mChooseObjEntity.isDirty, spanStr, mChooseObjEntity.drawable,mChooseObjEntity);
+		SpannableString spannable = getSpannableStringNoSeparator(mChooseObjEntity.isDirty, spanStr, mChooseObjEntity.drawable,mChooseObjEntity);
 		Editable editable = getEditableText();
 		removeSpan(editable, mChooseObjEntity);
 		// Replaces up to end - 1 so the separator character stays in place and the offsets stay
@@ -783,9 +783,9 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 	 * @param objEntity
 	 * @return
 	 */
-	private SpannableString getSpannableString2(boolean isDirty, String obj,
+	private SpannableString getSpannableStringNoSeparator(boolean isDirty, String obj,
 												TextDrawable drawable, ChooseObjEntity objEntity) {
-		SpannableString spannable = getSpannableString2(getUncompleteSpanStr(isDirty, getValue(obj), drawable ,objEntity));
+		SpannableString spannable = getSpannableStringNoSeparator(getUncompleteSpanStr(isDirty, getValue(obj), drawable ,objEntity));
 		return spannable;
 	}
 
@@ -795,11 +795,11 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 	 * @param spannableString
 	 * @return
 	 */
-	private SpannableString getSpannableString2(SpannableString spannableString) {
-		return getSpannableString2(spannableString, ';');
+	private SpannableString getSpannableStringNoSeparator(SpannableString spannableString) {
+		return getSpannableStringNoSeparator(spannableString, ';');
 	}
 
-	private SpannableString getSpannableString2(SpannableString spannableString, char customChar) {
+	private SpannableString getSpannableStringNoSeparator(SpannableString spannableString, char customChar) {
 		SpannableString newSpannableString = null;
 		// A copy that does not append a separator, unlike getSpannableString.
 		newSpannableString = new SpannableString(spannableString);
