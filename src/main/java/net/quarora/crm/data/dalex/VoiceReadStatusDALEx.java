@@ -23,7 +23,7 @@ public class VoiceReadStatusDALEx extends SqliteBaseDALEx {
 	/**
 	 * 1 when played, and for a message that has no row (not a received voice message)
 	 */
-	public int isReaded(String msgid) {
+	public int readStatusOf(String msgid) {
 		VoiceReadStatusDALEx dalex = findById(msgid);
 		return dalex == null ? 1 : dalex.status;
 	}

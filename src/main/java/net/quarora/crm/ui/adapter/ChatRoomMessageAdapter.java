@@ -346,7 +346,7 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 			}
 
 			//播放过,点开就取消
-			boolean isplay=  ( VoiceReadStatusDALEx.get().isReaded(item.getChatmsgid()) == 1);
+			boolean isplay=  ( VoiceReadStatusDALEx.get().readStatusOf(item.getChatmsgid()) == 1);
 			if( !isPlaying && !isDownLoading && !isplay  ){
 				point.setVisibility(View.VISIBLE);
 			}else{
@@ -653,7 +653,7 @@ public class ChatRoomMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<Cha
 			}
 			
 			//播放过,点开就取消
-			boolean isplay=  ( VoiceReadStatusDALEx.get().isReaded(item.getChatmsgid()) == 1);
+			boolean isplay=  ( VoiceReadStatusDALEx.get().readStatusOf(item.getChatmsgid()) == 1);
 			if( !isPlaying && !isDownLoading && !isplay  ){
 				point.setVisibility(View.VISIBLE);
 			}else{
