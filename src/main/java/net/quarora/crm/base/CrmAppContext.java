@@ -25,6 +25,7 @@ import net.quarora.crm.sendqueue.SendQueueHandler;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.LoginActivity;
 import net.quarora.crm.util.SystemLogicHelper;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Process-wide holder for the app context, preferences, cached server time and logout or exit
@@ -748,7 +749,7 @@ public class CrmAppContext implements Serializable {
 						if (CrmAppContext.getContext() != null) {
 							// Receivers must register for this exact action string to be told of
 							// each tick.
-							Intent intent = new Intent("broadcast_refresh_servicetime");
+							Intent intent = new Intent(BroadcastConstants.REFRESH_SERVICETIME);
 							CrmAppContext.getContext().sendBroadcast(intent);
 						}
 						} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 public class WorkflowObserver {
 
-	private static String[] filters = new String[] { "broadcast_refresh_workflow_info" };
+	private static String[] filters = new String[] { BroadcastConstants.Refresh_Workflow_info };
 
 	public static IntentFilter getFilters() {
 		IntentFilter intentFilter = new IntentFilter();
@@ -17,10 +17,10 @@ public class WorkflowObserver {
 	}
 
 	public static void notifyInfo(Context ctx) {
-		ctx.sendBroadcast(new Intent("broadcast_refresh_workflow_info"));
+		ctx.sendBroadcast(new Intent(BroadcastConstants.Refresh_Workflow_info));
 	}
 	public static void notifyList(Context ctx) {
-		ctx.sendBroadcast(new Intent("broadcast_refresh_workflow_list"));
+		ctx.sendBroadcast(new Intent(BroadcastConstants.Refresh_Workflow_List));
 	}
 
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
 import net.quarora.crm.data.dalex.SendQueueDALEx;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class SendQueueHandler {
 
@@ -101,13 +102,13 @@ public class SendQueueHandler {
 		@Override
 		public void run() {
 			model.changeStatus(ISendQueueModel.Status.Sending);
-			CrmAppContext.getContext().sendBroadcast(new Intent("broadcast_refresh_sendqueue"));
+			CrmAppContext.getContext().sendBroadcast(new Intent(BroadcastConstants.REFRESH_SENDQUEUE));
 			if(model.sendMessage()) {
 				model.changeStatus(ISendQueueModel.Status.Success);
 			} else {
 				model.changeStatus(ISendQueueModel.Status.Failed);
 			}
-			CrmAppContext.getContext().sendBroadcast(new Intent("broadcast_refresh_sendqueue"));
+			CrmAppContext.getContext().sendBroadcast(new Intent(BroadcastConstants.REFRESH_SENDQUEUE));
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import net.quarora.crm.data.service.CRMTeamService;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CRMTeamImageTask extends CrmBackgroundTask {
 
@@ -36,7 +37,7 @@ public class CRMTeamImageTask extends CrmBackgroundTask {
         super.onPostExecute(s);
         //刷新成功后发送广播
         if ("200".equals(s)) {
-            Intent intent = new Intent("broadcast_refresh_crmteam_photo");
+            Intent intent = new Intent(BroadcastConstants.REFRESH_CRMTEAM_PHOTO);
             intent.putExtra("taskid",taskid);
             context.sendBroadcast(intent);
         }

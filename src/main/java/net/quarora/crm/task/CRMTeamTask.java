@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import net.quarora.crm.data.service.CRMTeamService;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CRMTeamTask extends CrmBackgroundTask {
 
@@ -62,13 +63,13 @@ public class CRMTeamTask extends CrmBackgroundTask {
         super.onPostExecute(s);
         //按任务类型发送刷新广播
         if(taskType == Task_ReceiveCRMTeam){
-            context.sendBroadcast(new Intent("broadcast_refresh_crmteam"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_CRMTEAM));
         } else if(taskType == Task_CRMTeamInfo){
-            context.sendBroadcast(new Intent("broadcast_refresh_crmteam_info"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_CRMTEAM_INFO));
         } else if(taskType == Task_CRMTeamNew){
 
         } else if(taskType == Task_ReceiveCRMTeamMore){
-            context.sendBroadcast(new Intent("broadcast_refresh_crmteam_foot"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_CRMTEAM_FOOT));
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import net.quarora.crm.receiver.ChatObserver;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class ChatGroupTask extends CrmBackgroundTask{
 
@@ -38,7 +39,7 @@ public class ChatGroupTask extends CrmBackgroundTask{
      * 发送群组广播，type为了区分任务
      */
     public static void sendChatGroupTaskBroadcast(Context context,String groupid,int type,boolean result,String msg_key) {
-        Intent intent = new Intent("broadcast_chatgroup");
+        Intent intent = new Intent(BroadcastConstants.CHATGROUP);
         intent.putExtra("result", result);
         intent.putExtra("groupid", groupid);
         intent.putExtra("type", type);

@@ -12,6 +12,7 @@ import net.quarora.crm.corelib.constant.Constant;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.entity.login.CheckversionEntity;
 import net.quarora.crm.widget.CommonDialog;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CheckVersionTask extends CrmBackgroundTask {
 
@@ -48,7 +49,7 @@ public class CheckVersionTask extends CrmBackgroundTask {
         } else {
             onSuccess(checkversionEntity);
         }
-        context.sendBroadcast(new Intent("broadcast_refresh_setting"));
+        context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SETTING));
     }
 
     @Override

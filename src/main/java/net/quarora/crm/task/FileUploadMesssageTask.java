@@ -8,6 +8,7 @@ import net.quarora.crm.data.dalex.ChatMessageDALEx;
 import net.quarora.crm.data.dalex.FileDALEx;
 import net.quarora.crm.data.entity.chatmessage.ChatMsgSendMsgEntity;
 import net.quarora.crm.data.service.FileService;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Uploads one stored file by id. When sendMessage is true, it then sends the chat message that
@@ -73,7 +74,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
                     chatMessageDALEx.setChatcon(fileDALEx.getUrl());
                 }
                 ChatMessageDALEx.get().save(chatMessageDALEx);
-                context.sendBroadcast(new Intent("broadcast_refresh_recently"));
+                context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                 System.out.println("上传文件后，发送聊天消息");
                 final ChatMsgSendMsgEntity sendMsgEntity = new ChatMsgSendMsgEntity();
                 // The send runs as a second task on the parallel pool. Its broadcast reports
@@ -86,13 +87,13 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
 
                     @Override
                     protected void onPostExecute(Object o) {
-                        Intent intent = new Intent("broadcast_refresh_upload");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_UPLOAD);
                         intent.putExtra("fileid", fileid);
                         intent.putExtra("chatmsgid", xwmessageid);
                         intent.putExtra("syncmessageid", sendMsgEntity.messageid);
                         intent.putExtra("result", true);
                         context.sendBroadcast(intent);
-                        context.sendBroadcast(new Intent("broadcast_refresh_recently"));
+                        context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                     }
                 }.startTask();
             }
@@ -103,7 +104,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
                 ChatMessageDALEx.get().save(chatMessageDALEx);
                 System.out.println("上传文件失败，请重新上传");
             }
-            Intent intent = new Intent("broadcast_refresh_upload");
+            Intent intent = new Intent(BroadcastConstants.REFRESH_UPLOAD);
             intent.putExtra("fileid", fileid);
             intent.putExtra("chatmsgid", xwmessageid);
             // No server message id exists on failure, so the local message id also fills

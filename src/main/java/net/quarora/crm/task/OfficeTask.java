@@ -7,6 +7,7 @@ import android.os.Build;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.AttendanceDALEx;
 import net.quarora.crm.data.service.OfficeService;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Office requests chosen by taskType. Each result is broadcast on "broadcast_office", plus refresh
@@ -103,7 +104,7 @@ public class OfficeTask extends CrmBackgroundTask {
         isSuccess = "200".equals(s);
 
         Intent intent = new Intent();
-        intent.setAction("broadcast_office");
+        intent.setAction(BroadcastConstants.OFFICE);
         intent.putExtra("taskType", taskType);
         intent.putExtra("result", s != null);
         intent.putExtra("response", s);
@@ -113,27 +114,27 @@ public class OfficeTask extends CrmBackgroundTask {
         }
         context.sendBroadcast(intent);
         if (taskType == Task_Attendance) {
-            context.sendBroadcast(new Intent("broadcast_refresh_attendance"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_ATTENDANCE));
         } else if (taskType == Task_AttendanceList) {
-            context.sendBroadcast(new Intent("broadcast_refresh_attendance"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_ATTENDANCE));
         } else if (taskType == Task_WeeklyList) {
-            context.sendBroadcast(new Intent("broadcast_refresh_weekly"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_WEEKLY));
         } else if (taskType == Task_ReceiveWeeklyList) {
-            context.sendBroadcast(new Intent("broadcast_refresh_subweekly"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SUBWEEKLY));
         } else if (taskType == Task_DailyList) {
-            context.sendBroadcast(new Intent("broadcast_refresh_daily"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_DAILY));
         } else if (taskType == Task_DailyInfo) {
-            context.sendBroadcast(new Intent("broadcast_refresh_daily"));
-            context.sendBroadcast(new Intent("broadcast_refresh_subdaily"));
-            context.sendBroadcast(new Intent("broadcast_refresh_myselffragment"));
-            context.sendBroadcast(new Intent("broadcast_refresh_tab_myself"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_DAILY));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SUBDAILY));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_TAB_MYSELF));
         } else if (taskType == Task_ReceiveDailyList) {
-            context.sendBroadcast(new Intent("broadcast_refresh_subdaily"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SUBDAILY));
         } else if (taskType == Task_WeeklyInfo) {
-            context.sendBroadcast(new Intent("broadcast_refresh_weekly"));
-            context.sendBroadcast(new Intent("broadcast_refresh_subweekly"));
-            context.sendBroadcast(new Intent("broadcast_refresh_myselffragment"));
-            context.sendBroadcast(new Intent("broadcast_refresh_tab_myself"));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_WEEKLY));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SUBWEEKLY));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
+            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_TAB_MYSELF));
         }
     }
 

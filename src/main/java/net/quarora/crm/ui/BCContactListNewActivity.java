@@ -71,6 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 联系人列表新版
@@ -140,7 +141,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         setActionBar();
         // The filter is an instance field, so the action is added once per activity before
         // registering.
-        filter.addAction("broadcast_refresh_bizcustcontact");
+        filter.addAction(BroadcastConstants.REFRESH_BIZCUSTCONTACT);
         registerReceiver(receiver, filter);
     }
 
@@ -336,7 +337,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
 
         @Override public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("broadcast_refresh_bizcustcontact")) {
+                if (intent.getAction().equals(BroadcastConstants.REFRESH_BIZCUSTCONTACT)) {
                     // A broadcast marks hasInit and reloads the list. Any failure shows a
                     // query-failed toast.
                     hasInit = true;

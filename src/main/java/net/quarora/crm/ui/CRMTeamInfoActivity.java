@@ -32,6 +32,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows a team page saved as local HTML. It starts the page and image downloads and redraws when
@@ -80,8 +81,8 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
         startInfoTask(crmteamid);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_crmteam_info");
-        filter.addAction("broadcast_refresh_crmteam_photo");
+        filter.addAction(BroadcastConstants.REFRESH_CRMTEAM_INFO);
+        filter.addAction(BroadcastConstants.REFRESH_CRMTEAM_PHOTO);
         registerReceiver(receiver, filter);
     }
 
@@ -200,11 +201,11 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("broadcast_refresh_crmteam_info")) {
+            if (action.equals(BroadcastConstants.REFRESH_CRMTEAM_INFO)) {
                 if(!refreshView(crmteamid)){
                     onToastErrorMsg(getString(R.string.alert_downloadpagefailed));
                 }
-            } else if (action.equals("broadcast_refresh_crmteam_photo")) {
+            } else if (action.equals(BroadcastConstants.REFRESH_CRMTEAM_PHOTO)) {
                 String photoid = intent.getStringExtra("taskid");
                 // Dropping the entry lets a later page load start a new download for that id.
                 photoTaskMap.remove(photoid);

@@ -53,6 +53,7 @@ import net.quarora.crm.ui.schedule.ScheduleSheetActivity;
 import net.quarora.crm.ui.schedule.ScheduleUnconfirmListActivity;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CalendarActivity extends CalendarBaseActivity {
 
@@ -81,8 +82,8 @@ public class CalendarActivity extends CalendarBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_list")
-                    || intent.getAction().equals("broadcast_refresh_scheduletask_accept")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)
+                    || intent.getAction().equals(BroadcastConstants.REFRESH_SCHEDULETASK_ACCEPT)) {
                 refreshNewStart();
             }
         }
@@ -275,8 +276,8 @@ public class CalendarActivity extends CalendarBaseActivity {
 
     private void registerBroadCast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_list");
-        intentFilter.addAction("broadcast_refresh_scheduletask_accept");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
+        intentFilter.addAction(BroadcastConstants.REFRESH_SCHEDULETASK_ACCEPT);
         registerReceiver(receiver, intentFilter);
     }
 

@@ -24,6 +24,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.widget.ContactMultiChoiceGridView;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Screen for creating a group chat. The current account is added to the member grid first.
@@ -68,7 +69,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 		 * 注册广播
 		 */
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_refresh_myicon");
+		filter.addAction(BroadcastConstants.REFRESH_MYICON);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -81,7 +82,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if (intent.getAction().equals("broadcast_refresh_myicon")) {
+			if (intent.getAction().equals(BroadcastConstants.REFRESH_MYICON)) {
 				String meId = CrmAppContext.getInstance().getLastOriginalAccount();
 				grid_groupMember.refreshMember(meId);
 			}
@@ -156,7 +157,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 					// message.
 					if (r.equals("200")) {
 						ChatGroupTask.sendChatGroupTaskBroadcast(ChatGroupAddActivity.this, chatGroupAddEntity.chatGroupid, 1010102, true, "");
-						sendBroadcast(new Intent("broadcast_refresh_recently"));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
 						onToast(new OnDismissCallbackListener(
 								getString(R.string.common_success)) {
 

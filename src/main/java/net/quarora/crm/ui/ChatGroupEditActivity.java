@@ -34,6 +34,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.GridViewBaseAdapter;
 import net.quarora.crm.widget.ContactMultiChoiceGridView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Settings screen for one group chat, identified by the "id" extra. It covers members, name, mute
@@ -129,14 +130,14 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				if (intent.getAction().equals("broadcast_refresh_myicon")) {
+				if (intent.getAction().equals(BroadcastConstants.REFRESH_MYICON)) {
 					refreshGroupData();
 				}
 			}
 		};
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_refresh_myicon");
+		filter.addAction(BroadcastConstants.REFRESH_MYICON);
 		registerReceiver(receiver, filter);
 		// Loads the member grid once at start. Later reloads come from the icon broadcast and from
 		// member changes.
@@ -405,9 +406,9 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 					if (r.equals("200")) {
 						
 						ChatGroupTask.sendChatGroupTaskBroadcast(ChatGroupEditActivity.this, groupid, 1010106, true, msg_key);
-						sendBroadcast(new Intent("broadcast_refresh_recently"));
-						sendBroadcast(new Intent("broadcast_refresh_chatgroup"));
-						sendBroadcast(new Intent("broadcast_refresh_tab_circle"));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_CHATGROUP));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_TAB_CIRCLE));
 						// The screen finishes only after the success dialog is dismissed.
 						setDismissCallback(new OnDismissCallbackListener(
 								getString(R.string.common_success),

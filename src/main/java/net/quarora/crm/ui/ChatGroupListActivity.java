@@ -23,6 +23,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.ChatGroupListAdapter;
 import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.widget.CustomListView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists chat groups from the local store. Pull-down fetches them from the server, two broadcasts
@@ -84,8 +85,8 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 	}
 
 	String[] BroadCastFilter = {
-	"broadcast_chatgroup",
-	"broadcast_refresh_chatgroup" };
+	BroadcastConstants.CHATGROUP,
+	BroadcastConstants.REFRESH_CHATGROUP };
 
 	BroadcastReceiver receiver = null;
 
@@ -96,7 +97,7 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 				public void onReceive(Context context, Intent intent) {
 					try {
 						String action = intent.getAction();
-						if (action.equals("broadcast_chatgroup")) {
+						if (action.equals(BroadcastConstants.CHATGROUP)) {
 							if (chatGroupListView != null) {
 								chatGroupListView.onRefreshComplete();// 刷新完毕
 							}
@@ -131,7 +132,7 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 										break;
 								}
 							}
-						} else if (action.equals("broadcast_refresh_chatgroup")) {
+						} else if (action.equals(BroadcastConstants.REFRESH_CHATGROUP)) {
 							// 刷新列表
 							if (chatGroupListView != null) {
 								chatGroupListView.onRefreshComplete();// 刷新完毕

@@ -30,6 +30,7 @@ import net.quarora.crm.data.service.ContactService;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.ContactListAdapter;
 import net.quarora.crm.util.PhoneCallUtils;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Contact list read from the local ContactDALExNew store. A pull-to-refresh fetches from the
@@ -132,8 +133,8 @@ public class ContactListActivity extends BasicSherlockActivity {
                         // Only "200" counts as success. Any other string is shown to the user as
                         // the error text.
                         if ("200".equals(result)) {
-                            sendBroadcast(new Intent("broadcast_contact"));
-                            sendBroadcast(new Intent("broadcast_refresh_myselffragment"));
+                            sendBroadcast(new Intent(BroadcastConstants.CONTACT));
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
                             refreshContactList();
                         } else {
                             onToast(result);

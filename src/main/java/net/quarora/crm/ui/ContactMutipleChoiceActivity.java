@@ -42,6 +42,7 @@ import net.quarora.crm.ui.interfaces.IContactSearch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /*多选联系人
       * flag范围
@@ -239,7 +240,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 			public void onReceive(Context context, Intent intent) {
 				// A "broadcast_contact" with result true redraws the list and the letter bar. Any
 				// other result shows a toast.
-				if (intent.getAction().equals("broadcast_contact")) {
+				if (intent.getAction().equals(BroadcastConstants.CONTACT)) {
 					if (intent.getBooleanExtra("result", false)) {
 						if (contactAdapter != null) {
 							contactAdapter.notifyDataSetChanged();
@@ -252,7 +253,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_contact");
+		filter.addAction(BroadcastConstants.CONTACT);
 		// Registered here and unregistered in onDestroy.
 		registerReceiver(receiver, filter);
 	}

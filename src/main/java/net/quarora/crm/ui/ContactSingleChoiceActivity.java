@@ -35,6 +35,7 @@ import net.quarora.crm.util.PhoneCallUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Single-choice staff picker. Tapping a row returns the user id and name with RESULT_OK and
@@ -153,7 +154,7 @@ public class ContactSingleChoiceActivity extends BasicSherlockActivity implement
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equals("broadcast_contact")) {
+                if (action.equals(BroadcastConstants.CONTACT)) {
                     // A true result only redraws the adapter's current data and letters; nothing
                     // is reloaded here.
                     if (intent.getBooleanExtra("result", false)) {
@@ -168,7 +169,7 @@ public class ContactSingleChoiceActivity extends BasicSherlockActivity implement
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_contact");
+        filter.addAction(BroadcastConstants.CONTACT);
         // Registered in onCreate and unregistered in onDestroy. receiver is set to null after
         // unregistering, so it is never unregistered twice.
         this.registerReceiver(receiver, filter);

@@ -32,6 +32,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.CoreScreenUtil;
 import net.quarora.crm.data.dalex.BizCustContactDALEx;
 import net.quarora.crm.ui.adapter.EntityContactListAdapter;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Multiple-choice picker for one customer's contacts. On submit it returns the chosen ids under
@@ -220,7 +221,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equals("broadcast_contact")) {
+                if (action.equals(BroadcastConstants.CONTACT)) {
                     boolean result = intent.getBooleanExtra("result", false);
                     if (result) {
                         if (contactAdapter != null) {
@@ -235,7 +236,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_contact");
+        intentFilter.addAction(BroadcastConstants.CONTACT);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         registerReceiver(receiver, intentFilter);

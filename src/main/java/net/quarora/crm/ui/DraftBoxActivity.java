@@ -31,6 +31,7 @@ import net.quarora.crm.data.model.draft.Draft;
 import net.quarora.crm.data.service.DraftService;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.widget.listview.draft.DraftListAdapter;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 草稿箱
@@ -49,7 +50,7 @@ public class DraftBoxActivity extends BasicSherlockActivity {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("broadcast_refresh_draft")){
+			if(intent.getAction().equals(BroadcastConstants.REFRESH_DRAFT)){
 				refreshView();
 			}
 		}
@@ -73,7 +74,7 @@ public class DraftBoxActivity extends BasicSherlockActivity {
 
 	private void initView() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_refresh_draft");
+		filter.addAction(BroadcastConstants.REFRESH_DRAFT);
 		registerReceiver(receiver, filter);
 		getDefaultNavigation().setTitle("草稿箱");
 		getDefaultNavigation().setRightButton(R.drawable.repository_panel_delete, new View.OnClickListener() {

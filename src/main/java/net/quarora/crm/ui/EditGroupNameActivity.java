@@ -17,6 +17,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import net.quarora.crm.data.entity.chatgroup.ChatGroupUpdateGroupNameEntity;
 import net.quarora.crm.task.SimpleDialogTask;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 //修改聊天群组名称
 public class EditGroupNameActivity extends BasicSherlockActivity {
@@ -69,7 +70,7 @@ public class EditGroupNameActivity extends BasicSherlockActivity {
                     } else {
                         if (result.equals("200")) {
                             Intent intent = new Intent();
-                            intent.setAction("broadcast_chatgroup");
+                            intent.setAction(BroadcastConstants.CHATGROUP);
                             intent.putExtra("groupid", groupid);
                             intent.putExtra("result", true);
                             intent.putExtra("msg_key", msg_key);

@@ -60,6 +60,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists records of entity relentityid linked to record recid through relation relid. It shows up
@@ -272,7 +273,7 @@ public class EntityListActivity extends BasicSherlockActivity {
         IntentFilter filter = new IntentFilter();
         // Any broadcast with this action reloads the list for as long as the receiver stays
         // registered.
-        filter.addAction("broadcast_refresh_customize_list");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, filter);
         isReceiverRegistered = true;
     }
@@ -364,7 +365,7 @@ public class EntityListActivity extends BasicSherlockActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 listView.refresh();
             }
         }

@@ -29,6 +29,7 @@ import net.quarora.crm.data.service.ContactService;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.ContactListAdapter;
 import net.quarora.crm.util.PhoneCallUtils;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class MyDepartContactListActivity extends BasicSherlockActivity {
 
@@ -127,8 +128,8 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
                         // is.
                         String result = (String) o;
                         if ("200".equals(result)) {
-                            sendBroadcast(new Intent("broadcast_contact"));
-                            sendBroadcast(new Intent("broadcast_refresh_myselffragment"));
+                            sendBroadcast(new Intent(BroadcastConstants.CONTACT));
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
                             refreshContactList();
                         } else {
                             onToast(result);

@@ -48,6 +48,7 @@ import net.quarora.crm.util.PhotoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 功能介绍：销售打卡 签到
@@ -163,7 +164,7 @@ public class MySelfCheckInActivity extends BasicSherlockActivity implements View
         refreshPage();
         BaiduLocation();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_servicetime");
+        intentFilter.addAction(BroadcastConstants.REFRESH_SERVICETIME);
         registerReceiver(receiver, intentFilter);
     }
 
@@ -179,7 +180,7 @@ public class MySelfCheckInActivity extends BasicSherlockActivity implements View
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("broadcast_refresh_servicetime")) {
+            if (action.equals(BroadcastConstants.REFRESH_SERVICETIME)) {
                 refreshPage();
             }
         }

@@ -36,6 +36,7 @@ import net.quarora.crm.task.OfficeTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.CheckinRecordListAdapter;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows the user's own check-in records. When the menu allows it, a paged list of subordinates'
@@ -95,7 +96,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
         // Refresh broadcasts reload the own list from local storage. The receiver is unregistered
         // in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_attendance");
+        filter.addAction(BroadcastConstants.REFRESH_ATTENDANCE);
         registerReceiver(receiver, filter);
         initView();
         initFunc();
@@ -358,7 +359,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_attendance")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_ATTENDANCE)) {
                 listview_my.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 refreshLocalMy();
             }

@@ -43,6 +43,7 @@ import net.quarora.crm.ui.fragment.OfficeFragment;
 import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 import net.quarora.crm.widget.NetReceiver;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class NewHomeActivity extends BasicSherlockActivity implements IHomePage {
 
@@ -100,9 +101,9 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 				public void onReceive(Context context, Intent intent) {
 
 					String action = intent.getAction();
-					if (action.equals("broadcast_refresh_sendqueue")) {
+					if (action.equals(BroadcastConstants.REFRESH_SENDQUEUE)) {
 						 refreshTabMyself();
-					} else if (action.equals("broadcast_refresh_tab_newmessage")) {
+					} else if (action.equals(BroadcastConstants.REFRESH_TAB_NEWMESSAGE)) {
 
 						// Group messages from the extra, 0 by default, are added to the local
 						// unread count.
@@ -120,9 +121,9 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			};
 			IntentFilter filter = new IntentFilter();
 			// This action is not handled here; it is only passed on to the fragments.
-			filter.addAction("broadcast_refresh_tab_message");
-			filter.addAction("broadcast_refresh_tab_newmessage");
-			filter.addAction("broadcast_refresh_sendqueue");
+			filter.addAction(BroadcastConstants.REFRESH_TAB_MESSAGE);
+			filter.addAction(BroadcastConstants.REFRESH_TAB_NEWMESSAGE);
+			filter.addAction(BroadcastConstants.REFRESH_SENDQUEUE);
 			//注册各fragment需要的广播
 
 			for (CrmBaseFragment fragment : fragments.values()) {

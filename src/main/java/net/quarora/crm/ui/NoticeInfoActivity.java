@@ -35,6 +35,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.safety.Whitelist;
 import org.jsoup.select.Elements;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class NoticeInfoActivity  extends CrmWebViewActivity {
@@ -90,8 +91,8 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_notice_info");
-        filter.addAction("broadcast_refresh_notice_photo");
+        filter.addAction(BroadcastConstants.REFRESH_NOTICE_INFO);
+        filter.addAction(BroadcastConstants.REFRESH_NOTICE_PHOTO);
         registerReceiver(receiver, filter);
     }
 
@@ -245,7 +246,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                                             }
                                         }
                                         CoreFileUtils.writeFile(doc.html(),path);
-                                        Intent intent = new Intent("broadcast_refresh_notice_photo");
+                                        Intent intent = new Intent(BroadcastConstants.REFRESH_NOTICE_PHOTO);
                                         intent.putExtra("taskid",photoid);
                                         intent.putExtra("path","" + photoPath);
                                         sendBroadcast(intent);
@@ -301,7 +302,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_notice_photo")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_NOTICE_PHOTO)) {
                 String taskid = intent.getStringExtra("taskid");
                 String filepath = intent.getStringExtra("path");
                 refreshImage(taskid,filepath);

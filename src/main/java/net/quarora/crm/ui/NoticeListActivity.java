@@ -29,6 +29,7 @@ import net.quarora.crm.data.service.NoticeService;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.notice.NoticeListAdapter;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class NoticeListActivity extends BasicSherlockActivity {
 
@@ -53,8 +54,8 @@ public class NoticeListActivity extends BasicSherlockActivity {
         ButterKnife.bind(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_notice");
-        filter.addAction("broadcast_refresh_notice_info");
+        filter.addAction(BroadcastConstants.REFRESH_NOTICE);
+        filter.addAction(BroadcastConstants.REFRESH_NOTICE_INFO);
         registerReceiver(receiver, filter);
 
         initView();
@@ -211,7 +212,7 @@ public class NoticeListActivity extends BasicSherlockActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("broadcast_refresh_notice") || action.equals("broadcast_refresh_notice_info")) {
+            if (action.equals(BroadcastConstants.REFRESH_NOTICE) || action.equals(BroadcastConstants.REFRESH_NOTICE_INFO)) {
                 listview_notice.refresh();
             }
         }

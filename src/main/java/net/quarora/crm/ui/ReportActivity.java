@@ -31,6 +31,7 @@ import net.quarora.crm.util.WebViewJavascriptBridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class ReportActivity extends BasicSherlockActivity {
     public static final String TAG_REPORTID = "reportid";
@@ -56,7 +57,7 @@ public class ReportActivity extends BasicSherlockActivity {
 
         initView();
 
-        filter.addAction("broadcast_refresh_report_filter");
+        filter.addAction(BroadcastConstants.REFRESH_REPORT_FILTER);
         registerReceiver(receiver, filter);
 
         getDefaultNavigation()
@@ -93,7 +94,7 @@ public class ReportActivity extends BasicSherlockActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("broadcast_refresh_report_filter")) {
+                if (intent.getAction().equals(BroadcastConstants.REFRESH_REPORT_FILTER)) {
                     jsRetTable = reportJSService.getFilters();
                 }
             }catch (Exception e){

@@ -14,6 +14,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.widget.sendqueue.SendQueueListView;
 import net.quarora.crm.widget.sendqueue.SendQueueSuccessListView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Two-tab view of the send queue. The title menu switches between the unfinished and finished
@@ -40,7 +41,7 @@ public class SendQueueListActivity extends BasicSherlockActivity {
                 .build());
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_sendqueue");
+        intentFilter.addAction(BroadcastConstants.REFRESH_SENDQUEUE);
         // Paired with the unregisterReceiver in onDestroy.
         registerReceiver(receiver, intentFilter);
     }
@@ -48,7 +49,7 @@ public class SendQueueListActivity extends BasicSherlockActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_sendqueue")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_SENDQUEUE)) {
                 refreshView();
             }
         }

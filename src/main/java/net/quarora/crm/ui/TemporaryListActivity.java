@@ -38,6 +38,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists temporarily saved drafts. A tap reopens the matching add screen, and a long press offers
@@ -84,7 +85,7 @@ public class TemporaryListActivity extends BasicSherlockActivity {
     /** 注册各项广播接收器 */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_temporarysave_list");
+        filter.addAction(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
         registerReceiver(receiver, filter);
     }
 
@@ -102,7 +103,7 @@ public class TemporaryListActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_temporarysave_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST)) {
                 refreshData();
             }
         }

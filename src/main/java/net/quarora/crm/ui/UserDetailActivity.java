@@ -33,6 +33,7 @@ import net.quarora.crm.data.service.ContactService;
 import net.quarora.crm.data.service.FileService;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows the profile of the user whose id comes in the "id" intent extra. Tapping the icon area
@@ -219,9 +220,9 @@ public class UserDetailActivity extends BasicSherlockActivity implements View.On
 				if ("200".equals(responsecode)) {
 					this.setDismissCallback(getString(R.string.common_success));
 					// Tells receivers of these three actions to refresh after the icon changes.
-					sendBroadcast(new Intent("broadcast_refresh_chatgroup"));
-					sendBroadcast(new Intent("broadcast_refresh_recently"));
-					sendBroadcast(new Intent("broadcast_refresh_myicon"));
+					sendBroadcast(new Intent(BroadcastConstants.REFRESH_CHATGROUP));
+					sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
+					sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYICON));
 					refreshView();
 				} else {
 					// Any value other than "200", including the upload failure message, is shown

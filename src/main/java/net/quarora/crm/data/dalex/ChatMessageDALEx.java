@@ -24,6 +24,7 @@ import net.quarora.crm.receiver.ChatObserver;
 import net.quarora.crm.task.FileUploadMesssageTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 @SuppressLint("DefaultLocale")
 public class ChatMessageDALEx extends SqliteBaseDALEx {
@@ -757,12 +758,12 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
                             RecentlyMessageDALEx.get().save(dalex);
                             dalex.setReccreated(tempTime);
                             //广播通知界面刷新
-                            context.sendBroadcast(new Intent("broadcast_refresh_recently"));
+                            context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                         } else {
                             ((BasicSherlockActivity) context).onToastErrorMsg(result);
                             ChatObserver.notifyChatMessage(context, dalex.getChatmsgid(), ChatMessageDALEx.Status_Failed);
                         }
-                        context.sendBroadcast(new Intent("broadcast_refresh_recently"));
+                        context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                     }
                 };
                 task.startTask();

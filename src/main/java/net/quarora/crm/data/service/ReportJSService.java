@@ -16,6 +16,7 @@ import net.quarora.crm.util.WebViewJavascriptBridge;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * The report page's calls to the app. "requestToken" gets the page an access token. "setFilters"
@@ -55,7 +56,7 @@ public class ReportJSService implements AbstractReportService {
 				return;
 			}
 			filterCallBack = callBack;
-			context.sendBroadcast(new Intent("broadcast_refresh_report_filter"));
+			context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_REPORT_FILTER));
 		}
 	}
 

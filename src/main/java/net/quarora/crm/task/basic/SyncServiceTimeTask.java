@@ -9,6 +9,7 @@ import net.quarora.crm.data.entity.office.ServiceTimeEntity;
 import net.quarora.crm.task.CrmBackgroundTask;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.SessionFailedActivity;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Asks the server for its service time; any reply code other than "200" sends the user to the
@@ -43,7 +44,7 @@ public class SyncServiceTimeTask extends CrmBackgroundTask {
                 intent.putExtra("Tag_text", result);
                 context.startActivity(intent);
             }else{
-                context.sendBroadcast(new Intent("broadcast_refresh_servicetime"));
+                context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SERVICETIME));
             }
         }
     }

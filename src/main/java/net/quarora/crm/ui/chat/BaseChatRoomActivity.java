@@ -63,6 +63,7 @@ import net.quarora.crm.util.PhotoUtils;
 import net.quarora.crm.widget.chatroom.ChatRoomTabLayout;
 
 import rx.functions.Action1;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class BaseChatRoomActivity extends BasicSherlockActivity {
     public static final String ChaterId = "ChaterId";
@@ -197,15 +198,15 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_chatmessage");
-        filter.addAction("broadcast_refresh_upload");
-        filter.addAction("broadcast_refresh_chatroom");
-        filter.addAction("broadcast_chatgroup");
-        filter.addAction("broadcast_refresh_chatmessage");
-        filter.addAction("broadcast_refresh_chatmessageinfo");
-        filter.addAction("broadcast_refresh_chatmessage_voice");
-        filter.addAction("broadcast_refresh_chatgroup_systemmessage");
-        filter.addAction("broadcast_refresh_myicon");
+        filter.addAction(BroadcastConstants.CHATMESSAGE);
+        filter.addAction(BroadcastConstants.REFRESH_UPLOAD);
+        filter.addAction(BroadcastConstants.REFRESH_CHATROOM);
+        filter.addAction(BroadcastConstants.CHATGROUP);
+        filter.addAction(BroadcastConstants.REFRESH_CHATMESSAGE);
+        filter.addAction(BroadcastConstants.REFRESH_CHATMESSAGEINFO);
+        filter.addAction(BroadcastConstants.REFRESH_CHATMESSAGE_VOICE);
+        filter.addAction(BroadcastConstants.REFRESH_CHATGROUP_SYSTEMMESSAGE);
+        filter.addAction(BroadcastConstants.REFRESH_MYICON);
         registerReceiver(receiver, filter);
     }
 
@@ -490,7 +491,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
 
             System.out.println("chatroom 接收到广播了 action = " + action);
 
-            if (action.equals("broadcast_refresh_upload")) {
+            if (action.equals(BroadcastConstants.REFRESH_UPLOAD)) {
                 String chatidmsg = intent.getStringExtra("chatmsgid");
                 String syncmessageid = intent.getStringExtra("syncmessageid");
 
@@ -503,15 +504,15 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 BaseChatRoomActivity.this.notifyDataSetChanged();
             }
 
-            if (action.equals("broadcast_refresh_chatmessage_voice")) {
+            if (action.equals(BroadcastConstants.REFRESH_CHATMESSAGE_VOICE)) {
                 if (messageAdapter != null) {
                     notifyDataSetChanged();
                 }
-            } else if (action.equals("broadcast_refresh_myicon")) {
+            } else if (action.equals(BroadcastConstants.REFRESH_MYICON)) {
                 if (messageAdapter != null) {
                     notifyDataSetChanged();
                 }
-            } else if (action.equals("broadcast_refresh_chatmessage")) {//发送但未成功消息地回掉
+            } else if (action.equals(BroadcastConstants.REFRESH_CHATMESSAGE)) {//发送但未成功消息地回掉
                 if (messageAdapter != null) {
                     String messageid = intent.getStringExtra("messageid");
                     int messagestatus = intent.getIntExtra("messagestatus", 1);
@@ -526,7 +527,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                     }
                     notifyDataSetChanged();
                 }
-            } else if (action.equals("broadcast_refresh_chatmessageinfo")) {//收到聊天消息
+            } else if (action.equals(BroadcastConstants.REFRESH_CHATMESSAGEINFO)) {//收到聊天消息
                 ChatMessageDALEx msg = (ChatMessageDALEx) intent.getSerializableExtra("message");
                 if (!TextUtils.isEmpty(msg.getGroupid()) && !msg.getGroupid().equals("00000000-0000-0000-0000-000000000000")) {//群聊
                     if (!chaterId.equals(msg.getGroupid()))
@@ -543,11 +544,11 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                     listData_message.add(0, msg);
                 }
                 notifyDataSetChanged();
-            } else if (action.equals("broadcast_refresh_chatroom")) {
+            } else if (action.equals(BroadcastConstants.REFRESH_CHATROOM)) {
                 refreshView();
-            } else if (action.equals("broadcast_refresh_chatgroup_systemmessage")) {
+            } else if (action.equals(BroadcastConstants.REFRESH_CHATGROUP_SYSTEMMESSAGE)) {
                 syncUnreadMessageWithTask();
-            } else if (action.equals("broadcast_chatgroup")) {
+            } else if (action.equals(BroadcastConstants.CHATGROUP)) {
                 String groupid = intent.getStringExtra("groupid");
                 boolean isSucc = intent.getBooleanExtra("result", false);
                 int code = intent.getIntExtra("type", 0);
@@ -719,7 +720,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
     @SuppressLint("StaticFieldLeak")
     public void sendMessage(final ChatMessageDALEx message) {
         RecentlyMessageDALEx.get().save(message);
-        sendBroadcast(new Intent("broadcast_refresh_recently")); // 刷新最近消息列表
+        sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY)); // 刷新最近消息列表
 
         new SimpleTask() {
 
@@ -741,7 +742,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 } else {
                     ChatObserver.notifyChatMessage(BaseChatRoomActivity.this, message.getChatmsgid(), 2);
                 }
-                sendBroadcast(new Intent("broadcast_refresh_recently")); // 刷新最近消息列表
+                sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY)); // 刷新最近消息列表
             }
         }.startTask();
 
@@ -975,7 +976,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
             notifyDataSetChanged();
             ChatMessageDALEx.get().save(chatMessageDalex);
             RecentlyMessageDALEx.get().save(chatMessageDalex);
-            sendBroadcast(new Intent("broadcast_refresh_recently"));
+            sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
 
             new FileUploadMesssageTask(context, true).startTask(context, new Object[]{s, chatMessageDalex.getChatmsgid()});
         }
@@ -1019,7 +1020,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
             notifyDataSetChanged();
             ChatMessageDALEx.get().save(chatMessageDalex);
             RecentlyMessageDALEx.get().save(chatMessageDalex);
-            sendBroadcast(new Intent("broadcast_refresh_recently"));
+            sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
 
             new FileUploadMesssageTask(context, true).startTask(context, new Object[]{s, chatMessageDalex.getChatmsgid()});
 

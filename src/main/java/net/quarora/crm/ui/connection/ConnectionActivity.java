@@ -34,6 +34,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists the relations of one record, identified by the entity id and record id from the intent.
@@ -106,7 +107,7 @@ public class ConnectionActivity extends BasicSherlockActivity {
         listView.refresh();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_connection_list");
+        filter.addAction(BroadcastConstants.REFRESH_CONNECTION_LIST);
         // Registered here and unregistered in onDestroy. Deletes below broadcast this action to
         // reload the list.
         registerReceiver(receiver, filter);
@@ -130,7 +131,7 @@ public class ConnectionActivity extends BasicSherlockActivity {
             // A null action throws on equals, and the catch swallows it.
             try {
                 String action = intent.getAction();
-                if (action.equals("broadcast_refresh_connection_list")) {
+                if (action.equals(BroadcastConstants.REFRESH_CONNECTION_LIST)) {
                     listView.refresh();
                 }
             } catch (Exception e) {
@@ -196,7 +197,7 @@ public class ConnectionActivity extends BasicSherlockActivity {
                         // This broadcast also reaches this activity's own receiver, which reloads
                         // the list. The refresh after the success dialog is skipped if that load
                         // is still running.
-                        Intent intent = new Intent("broadcast_refresh_connection_list");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST);
                         sendBroadcast(intent);
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override

@@ -27,6 +27,7 @@ import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Screen for adding a relation from the record given by the "entityid"/"recid" extras to an entity
@@ -188,7 +189,7 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
                     if ("200".equals(result)) {
                         // The action string must match the receiver that refreshes the connection
                         // list, or the list stays stale.
-                        Intent intent = new Intent("broadcast_refresh_connection_list");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST);
                         sendBroadcast(intent);
                         // The screen closes only after the success dialog is dismissed.
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {

@@ -41,6 +41,7 @@ import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists payment plans and payment records for one contract or order. Rows can be deleted by long
@@ -105,7 +106,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         // Registered after the list is set up. The broadcast calls listview.refresh, which runs
         // refreshList through the loading listener.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, filter);
     }
 
@@ -119,7 +120,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 listview.refresh();
             }
         }

@@ -39,6 +39,7 @@ import net.quarora.crm.widget.dynamic.customize.CustomizeStageLayout;
 import net.quarora.crm.widget.dynamic.customize.CustomizeTabMenuContainer;
 import net.quarora.crm.widget.dynamic.indicatortabmenu.DynamicFixTabLayout;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Detail page for one record, identified by the entityId, recId and entityName intent extras. The
@@ -80,7 +81,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
             try {
                 // A null action throws inside the try and is swallowed, so such a broadcast does
                 // nothing.
-                if (intent.getAction().equals("broadcast_refresh_customize_info") && adapter != null) {
+                if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO) && adapter != null) {
                     loadEntityDataTask(entityId, recId);
                 }
             } catch (Exception e) {
@@ -112,7 +113,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
         loadEntityDynamicPlugin(entityId, recId);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_info");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         // Unregistered in onDestroy. receiver is never reassigned, so that call always runs.
         this.registerReceiver(receiver, intentFilter);
         listview.refresh();

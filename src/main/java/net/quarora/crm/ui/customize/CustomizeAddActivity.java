@@ -67,6 +67,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CustomizeAddActivity extends BasicSherlockActivity {
 
@@ -481,7 +482,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         public void onCallback() {
                             // The list refresh is broadcast only after the success dialog is
                             // dismissed.
-                            Intent intent = new Intent("broadcast_refresh_temporarysave_list");
+                            Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                             CustomizeAddActivity.this.sendBroadcast(intent);
                         }
                     });
@@ -785,8 +786,8 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         CustomizeObserver.notifyDynamicList(CustomizeAddActivity.this);
                         CustomizeObserver.notifyInfo(CustomizeAddActivity.this);
                         /** 通知联系人动态刷新列表 **/
-                        sendBroadcast(new Intent("broadcast_refresh_bizcustcontact"));
-                        Intent intent = new Intent("broadcast_refresh_temporarysave_list");
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_BIZCUSTCONTACT));
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                         CustomizeAddActivity.this.sendBroadcast(intent);
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override

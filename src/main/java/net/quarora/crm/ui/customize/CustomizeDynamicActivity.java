@@ -55,6 +55,7 @@ import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Home page for one entity record. Stacked list headers: the record header first, then the
@@ -138,9 +139,9 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("broadcast_refresh_customizedynamic_list")) {
+            if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZEDYNAMIC_LIST)) {
                 refreshDynamicList(dynamicTypes);
-            } else if (action.equals("broadcast_refresh_customize_info")) {
+            } else if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 refresh();
             }
         }
@@ -178,9 +179,9 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
         addDynamicTypes(1, 2);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
-        filter.addAction("broadcast_refresh_customizedynamic");
-        filter.addAction("broadcast_refresh_customizedynamic_list");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZEDYNAMIC);
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZEDYNAMIC_LIST);
         registerReceiver(receiver, filter);
 
         // Starts the pull-to-refresh, which reaches refresh() through the loading listener set in
@@ -334,7 +335,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                             chatgroup.setChatgroupname(recname);
                             chatgroup.saveOrUpdate();
                             if (RecentlyMessageDALEx.get().isChatExit(chatgroup.getChatgroupid(), 0)) {
-                                sendBroadcast(new Intent("broadcast_refresh_recently"));
+                                sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                             }
                         }
 

@@ -43,6 +43,7 @@ import net.quarora.crm.widget.dynamic.tabmenu.TabMenuEvent;
 import net.quarora.crm.widget.expandfield.FormFieldContainer;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Read-only detail screen for one record of a configurable entity: field values, a tab menu of
@@ -124,7 +125,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
         initView();
         refreshView();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         // Any sender of this action makes the screen reload; onDestroy unregisters it.
         this.registerReceiver(receiver, filter);
     }
@@ -141,7 +142,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 refreshView();
             }
         }

@@ -59,6 +59,7 @@ import net.quarora.crm.widget.filterfield.model.expand.CustomizeFilterOrderbyOnl
 import net.quarora.crm.widget.filterfield.model.expand.office.CustomizeFilterOrderbyUpdateModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CustomizeListActivity extends BasicSherlockActivity {
 
@@ -107,7 +108,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This action is the one registered in initView(). It reloads the list from page 1.
-            if (action.equals("broadcast_refresh_customize_list") && current_listview != null) {
+            if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST) && current_listview != null) {
                 current_listview.refresh();
             }
         }
@@ -232,7 +233,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
 
         // The receiver is registered only after the list view is set up by refreshTitle().
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_list");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, filter);
     }
 

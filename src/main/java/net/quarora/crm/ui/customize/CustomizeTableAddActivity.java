@@ -49,6 +49,7 @@ import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAttach;
 
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class CustomizeTableAddActivity extends BasicSherlockActivity{
 
@@ -196,7 +197,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
 
     private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_jscommonupdate");
+        filter.addAction(BroadcastConstants.REFRESH_JSCOMMONUPDATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -208,7 +209,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_jscommonupdate")){
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_JSCOMMONUPDATE)){
                 //更新 临时暂存 Map
                 SerializableParams fieldRuleSp = (SerializableParams) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES);
                 if (fieldRuleSp != null) {

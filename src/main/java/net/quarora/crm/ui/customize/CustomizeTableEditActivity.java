@@ -52,6 +52,7 @@ import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAttach;
 
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * - 输入参数是entityId 和 fieldid， 以及数据列表tag=ids是一个字符串Id可以逗号分割的。
@@ -97,7 +98,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_jscommonupdate")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_JSCOMMONUPDATE)) {
 
                 /*初始化临时规则*/
                 SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>> fieldRuleParmas = (SerializableParams<List<Map<String, TemporarySaveModel.TemporarySavaFieldRule>>>) intent.getSerializableExtra(TAG_TEMPORARYFIELDRULES);
@@ -275,7 +276,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
 
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_jscommonupdate");
+        intentFilter.addAction(BroadcastConstants.REFRESH_JSCOMMONUPDATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -49,6 +49,7 @@ import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows a record's sales stages as tabs, one page per stage, with one button whose action depends
@@ -127,7 +128,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
         initView();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_stage_info");
+        filter.addAction(BroadcastConstants.REFRESH_STAGE_INFO);
         this.registerReceiver(receiver, filter);
 
         btnStage.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +235,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("broadcast_refresh_stage_info") ){
+            if(intent.getAction().equals(BroadcastConstants.REFRESH_STAGE_INFO) ){
                 getCurrentStageInfo();
             }
         }

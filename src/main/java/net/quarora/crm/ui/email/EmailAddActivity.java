@@ -44,6 +44,7 @@ import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Compose screen for a new email. The field set is built locally in addFieldModel. Sending takes
@@ -313,7 +314,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
                             }
                         });
                     } else {
-                        Intent intent = new Intent("broadcast_refresh_email_list");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                         sendBroadcast(intent);
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -365,7 +366,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
                 // Only "200" closes the screen. Any other result string is shown as the error, and
                 // the form stays open.
                 if ("200".equals(code)) {
-                    Intent intent = new Intent("broadcast_refresh_email_list");
+                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override

@@ -52,6 +52,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * This screen shows one mail's header, attachments and HTML body, and offers an action menu chosen
@@ -889,7 +890,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
 
     private void notifyListRefresh() {
         // Any list that should update has to register a receiver for this exact action string.
-        Intent intent = new Intent("broadcast_refresh_email_list");
+        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
         sendBroadcast(intent);
     }
 }

@@ -21,6 +21,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.email.EmailDraftListAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists saved email drafts a page at a time. The first page loads on open, more load on scroll,
@@ -63,7 +64,7 @@ public class EmailDraftListActivity extends BasicSherlockActivity {
 
     private void initView() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_email_draft_list");
+        intentFilter.addAction(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST);
         // The receiver field is set at declaration, so it already exists before onCreate runs.
         this.registerReceiver(receiver, intentFilter);
 
@@ -190,7 +191,7 @@ public class EmailDraftListActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_email_draft_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST)) {
                 refreshList();
             }
         }

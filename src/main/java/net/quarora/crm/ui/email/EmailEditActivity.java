@@ -52,6 +52,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Screen for composing an email from a draft, which is passed in as an extra. When the draft has a
@@ -373,10 +374,10 @@ public class EmailEditActivity extends BasicSherlockActivity {
                         });
                     } else {
                         //发送成功，刷新邮件列表并删除草稿
-                        Intent intent = new Intent("broadcast_refresh_email_list");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                         sendBroadcast(intent);
                         EmailDraftDALEx.get().deleteById(draftDALEx.getDraftId());
-                        sendBroadcast(new Intent("broadcast_refresh_email_draft_list"));
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
 
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -423,10 +424,10 @@ public class EmailEditActivity extends BasicSherlockActivity {
             public void onResult(Object object) {
                 String msg = (String) object;
                 if ("200".equals(msg)) {
-                    Intent intent = new Intent("broadcast_refresh_email_list");
+                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     EmailDraftDALEx.get().deleteById(draftDALEx.getDraftId());
-                    sendBroadcast(new Intent("broadcast_refresh_email_draft_list"));
+                    sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {
@@ -542,7 +543,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
                     // reload.
                     draftDALEx.setUpdatetime(CoreTimeUtils.getNowTime());
                     draftDALEx.saveOrUpdate();
-                    sendBroadcast(new Intent("broadcast_refresh_email_draft_list"));
+                    sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
                     Toast.makeText(EmailEditActivity.this, getString(R.string.common_success), Toast.LENGTH_SHORT).show();
                     finish();
                 }

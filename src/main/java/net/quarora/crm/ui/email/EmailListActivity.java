@@ -48,6 +48,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows one mail folder as a paged list with pull-to-refresh, search and load-more. When menuid is
@@ -143,7 +144,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
         //注册广播
         IntentFilter filter = new IntentFilter();
         // This action string must match the one used by whoever sends the refresh broadcast.
-        filter.addAction("broadcast_refresh_email_list");
+        filter.addAction(BroadcastConstants.REFRESH_EMAIL_LIST);
         registerReceiver(receiver, filter);
     }
 
@@ -223,7 +224,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_email_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_EMAIL_LIST)) {
                 // The null check covers broadcasts that arrive after the views are gone.
                 if (emailListView != null) {
                     emailListView.refresh();

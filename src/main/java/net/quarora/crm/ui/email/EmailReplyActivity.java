@@ -50,6 +50,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class EmailReplyActivity extends BasicSherlockActivity {
 
@@ -630,7 +631,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
                             }
                         });
                     } else {
-                        Intent intent = new Intent("broadcast_refresh_email_list");
+                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                         sendBroadcast(intent);
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -674,7 +675,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
             public void onResult(Object obj) {
                 String code = (String) obj;
                 if ("200".equals(code)) {
-                    Intent intent = new Intent("broadcast_refresh_email_list");
+                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override

@@ -50,6 +50,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class EntityMultiSelectActivity extends BasicSherlockActivity {
 
@@ -136,7 +137,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         // received.
         intentFilter.addAction("broadcast_refresh_designatenodechange_" + fieldId);
         intentFilter.addAction("broadcast_refresh_designatenodeclear_" + fieldId);
-        intentFilter.addAction("broadcast_refresh_customize_list");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, intentFilter);
     }
 
@@ -182,7 +183,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
                 options_layout.setTextDetail(0);
                 refreshList();
             }
-            if (action.equals("broadcast_refresh_customize_list")) {
+            if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 refreshList();
             }
         }

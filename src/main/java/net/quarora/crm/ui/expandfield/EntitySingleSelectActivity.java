@@ -45,6 +45,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Picker that lists the rows of one data source for a field and returns the chosen
@@ -125,7 +126,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_refresh_designatenodechange_" + fieldId);
         filter.addAction("broadcast_refresh_designatenodeclear_" + fieldId);
-        filter.addAction("broadcast_refresh_customize_list");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, filter);
     }
 
@@ -471,7 +472,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
                     refreshList();
                 }
             }
-            if (action.equals("broadcast_refresh_customize_list")) {
+            if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 refreshList();
             }
         }

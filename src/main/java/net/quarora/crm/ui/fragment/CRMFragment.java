@@ -27,6 +27,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.factory.QuaroraListPageActivityFactory;
 import net.quarora.crm.widget.crm.CrmBaseTabModel;
 import net.quarora.crm.widget.crm.CrmTabLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Main CRM tab: an optional header of function tabs with counts, then the menu entries the user
@@ -47,7 +48,7 @@ public class CRMFragment extends CrmBaseFragment {
     public CRMFragment() {
         // The actions are registered in the constructor so they are in the list before any
         // receiver reads getBroadCastList. onBroadCast dispatches them.
-        registerBroadCast(new String[]{"broadcast_refresh_dynamic_entity_list", "broadcast_refresh_func_active"});
+        registerBroadCast(new String[]{BroadcastConstants.REFRESH_DYNAMICENTITY, BroadcastConstants.REFRESH_FUNCATIVE});
     }
 
     @Override
@@ -181,9 +182,9 @@ public class CRMFragment extends CrmBaseFragment {
     @Override
     public void onBroadCast(Intent intent) {
         String action = intent.getAction();
-        if(action.equals("broadcast_refresh_dynamic_entity_list")){
+        if(action.equals(BroadcastConstants.REFRESH_DYNAMICENTITY)){
             refreshDynamicEntityEntryList();
-        }else if(action.equals("broadcast_refresh_func_active")){
+        }else if(action.equals(BroadcastConstants.REFRESH_FUNCATIVE)){
             refreshFuncActive();
         }
     }

@@ -35,6 +35,7 @@ import net.quarora.crm.ui.qrcode.QuaroraScanActivity;
 import net.quarora.crm.widget.PopDialog;
 import net.quarora.crm.widget.myself.MySelfIconLayout;
 import net.quarora.crm.widget.myself.MySelfItemView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class MySelfFragment extends CrmBaseFragment{
 
@@ -67,7 +68,7 @@ public class MySelfFragment extends CrmBaseFragment{
     public MySelfFragment() {
         super();
         registerBroadCast(new String[]{
-                "broadcast_refresh_myicon","broadcast_refresh_setting","broadcast_refresh_sendqueue",});
+                BroadcastConstants.REFRESH_MYICON,BroadcastConstants.REFRESH_SETTING,BroadcastConstants.REFRESH_SENDQUEUE,});
     }
 
     @Override
@@ -258,11 +259,11 @@ public class MySelfFragment extends CrmBaseFragment{
     @Override
     public void onBroadCast(Intent intent) {
         String action = intent.getAction();
-        if (action.equals("broadcast_refresh_myicon")) {
+        if (action.equals(BroadcastConstants.REFRESH_MYICON)) {
             iconLayout.refresh();
-        } else if (action.equals("broadcast_refresh_setting")) {
+        } else if (action.equals(BroadcastConstants.REFRESH_SETTING)) {
             refreshView();
-        } else if (action.equals("broadcast_refresh_sendqueue")) {
+        } else if (action.equals(BroadcastConstants.REFRESH_SENDQUEUE)) {
             refreshSendQueueStates();
         }
     }

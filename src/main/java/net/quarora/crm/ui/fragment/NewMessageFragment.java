@@ -22,6 +22,7 @@ import net.quarora.crm.data.entity.message.MessageUnReadCountEntity;
 import net.quarora.crm.receiver.MessageObserver;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.widget.listview.message.NewChatMessageListView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class NewMessageFragment extends CrmBaseFragment {
 
@@ -32,7 +33,7 @@ public class NewMessageFragment extends CrmBaseFragment {
 
     public NewMessageFragment() {
         super();
-        registerBroadCast(new String[]{"broadcast_refresh_recently", "broadcast_refresh_messagelist"});
+        registerBroadCast(new String[]{BroadcastConstants.REFRESH_RECENTLY, BroadcastConstants.REFRESH_MESSAGE_LIST});
     }
 
     @Override
@@ -86,7 +87,7 @@ public class NewMessageFragment extends CrmBaseFragment {
     @Override
     public void onBroadCast(Intent intent) {
         String action = intent.getAction();
-        if (action.equals("broadcast_refresh_recently")) {
+        if (action.equals(BroadcastConstants.REFRESH_RECENTLY)) {
             int type = intent.getIntExtra("messagelengthtype", 1);
 
             if(type == 2) {
@@ -114,7 +115,7 @@ public class NewMessageFragment extends CrmBaseFragment {
                 listView.refreshChatMessage();
             }
 
-        } else if (action.equals("broadcast_refresh_messagelist")) {
+        } else if (action.equals(BroadcastConstants.REFRESH_MESSAGE_LIST)) {
             //重新加载未读消息
             listView.loadUnreadMsg();
 

@@ -21,6 +21,7 @@ import net.quarora.crm.ui.ChatGroupListActivity;
 import net.quarora.crm.ui.NewContactListActivity;
 import net.quarora.crm.ui.factory.QuaroraListPageActivityFactory;
 import net.quarora.crm.widget.office.OfficeTabGridView;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class OfficeFragment extends CrmBaseFragment{
 
@@ -34,7 +35,7 @@ public class OfficeFragment extends CrmBaseFragment{
     public OfficeFragment(){
         super();
 
-        registerBroadCast(new String[]{"broadcast_refresh_dynamic_entity_list"});
+        registerBroadCast(new String[]{BroadcastConstants.REFRESH_DYNAMICENTITY});
     }
 
     @Override
@@ -74,7 +75,7 @@ public class OfficeFragment extends CrmBaseFragment{
     @Override
     public void onBroadCast(Intent intent) {
         String action = intent.getAction();
-        if (action.equals("broadcast_refresh_dynamic_entity_list")) {
+        if (action.equals(BroadcastConstants.REFRESH_DYNAMICENTITY)) {
             refreshDynamicEntityEntryList();
         }
     }

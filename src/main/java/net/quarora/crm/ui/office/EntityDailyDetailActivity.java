@@ -21,6 +21,7 @@ import net.quarora.crm.data.model.office.DailyDetailModel;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.office.DailyDetailAdapter;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows the detail of one daily record and reloads it whenever a
@@ -69,14 +70,14 @@ public class EntityDailyDetailActivity extends BasicSherlockActivity {
         // runs is dropped by the RUNNING check in refreshData.
         refreshData();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_info");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, intentFilter);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 refreshData();
             }
         }

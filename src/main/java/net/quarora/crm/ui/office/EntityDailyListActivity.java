@@ -42,6 +42,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.expand.office.OfficeNavigationFilterLabelButton;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists daily records for the menus the user's functions allow; a single menu becomes the plain
@@ -98,7 +99,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_list");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, intentFilter);
     }
 
@@ -108,7 +109,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 // Only the selected menu is refreshed, because the list shows that menu's rows.
                 for (EntityMenuDALEx entityMenuDALEx : entityMenuDALExList) {
                     String menuid = entityMenuDALEx.getMenuid();

@@ -31,6 +31,7 @@ import net.quarora.crm.widget.dynamic.customize.CustomizeAddDynamicTabMenuContai
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 周报详情
@@ -95,7 +96,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
 
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, filter);
     }
 
@@ -239,7 +240,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 refreshData();
             }
         }

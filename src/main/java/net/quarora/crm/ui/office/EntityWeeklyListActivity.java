@@ -42,6 +42,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.expand.office.OfficeNavigationFilterLabelButton;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 静态实体周计划、周总结列表
@@ -80,7 +81,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             // Any sender of this action reloads the list of the selected menu. Because
             // refreshList skips a call while a refresh task is running, calls made in quick
             // succession may not all take effect.
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 //刷新当前菜单的列表
                 for (EntityMenuDALEx menu : entityMenuDALices) {
                     String menuid = menu.getMenuid();
@@ -106,7 +107,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
 
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_list");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, intentFilter);
     }
 

@@ -38,6 +38,7 @@ import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists return-money plans and records for one contract, with paid and total amounts. Delete, edit
@@ -97,7 +98,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
         refreshView();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, filter);
     }
 
@@ -347,7 +348,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Any broadcast with this action reloads the list from the top.
-            if (action.equals("broadcast_refresh_customize_info")) {
+            if (action.equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                 listview.refresh();
             }
         }

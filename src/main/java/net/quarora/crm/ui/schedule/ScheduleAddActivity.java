@@ -50,6 +50,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class ScheduleAddActivity extends CustomizeAddActivity{
 
@@ -622,8 +623,8 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 						CustomizeObserver.notifyCustomizeList(ScheduleAddActivity.this);
 						CustomizeObserver.notifyDynamicList(ScheduleAddActivity.this);
 						CustomizeObserver.notifyInfo(ScheduleAddActivity.this);
-						sendBroadcast(new Intent("broadcast_refresh_bizcustcontact"));
-						sendBroadcast(new Intent("broadcast_refresh_temporarysave_list"));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_BIZCUSTCONTACT));
+						sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
 						// The screen finishes only after the success dialog is dismissed.
 						setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
 							@Override

@@ -41,6 +41,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentScheduleType;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class ScheduleSheetActivity extends WeekViewBaseActivity{
     public static final String TAG_SELECTED_PERSONIDS = "selected_personids";
@@ -57,7 +58,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast_refresh_customize_list")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)) {
                 loadData();
             }
         }
@@ -90,7 +91,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
 
     private void registerBroadCast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_list");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
         registerReceiver(receiver, intentFilter);
     }
 

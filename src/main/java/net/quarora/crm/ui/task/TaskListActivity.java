@@ -38,6 +38,7 @@ import net.quarora.crm.data.entity.schedule.ScheduleListEntity;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.schedule.ScheduleUnconfirmListActivity;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class TaskListActivity extends BasicSherlockActivity {
 
@@ -95,8 +96,8 @@ public class TaskListActivity extends BasicSherlockActivity {
             // Filters are recomputed with the current time before each fragment refreshes, so
             // date-based tabs move on past midnight. fragmentList stays null until a menu is first
             // selected.
-            if (intent.getAction().equals("broadcast_refresh_customize_list")
-                    || intent.getAction().equals("broadcast_refresh_scheduletask_accept")) {
+            if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)
+                    || intent.getAction().equals(BroadcastConstants.REFRESH_SCHEDULETASK_ACCEPT)) {
                 if (fragmentList != null) {
                     refreshFragmentListFilters();
 
@@ -111,8 +112,8 @@ public class TaskListActivity extends BasicSherlockActivity {
 
     private void registerBroadCast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_refresh_customize_list");
-        intentFilter.addAction("broadcast_refresh_scheduletask_accept");
+        intentFilter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_LIST);
+        intentFilter.addAction(BroadcastConstants.REFRESH_SCHEDULETASK_ACCEPT);
         registerReceiver(receiver, intentFilter);
     }
 

@@ -53,6 +53,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Form screen for starting a workflow on an entity. Fields come from local field definitions.
@@ -595,7 +596,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {
-                            Intent dataIntent = new Intent("broadcast_refresh_temporarysave_list");
+                            Intent dataIntent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                             sendBroadcast(dataIntent);
                         }
                     });

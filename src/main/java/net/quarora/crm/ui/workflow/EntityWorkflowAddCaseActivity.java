@@ -38,6 +38,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Screen that starts a workflow case. It asks the server for the next node first, then either
@@ -382,7 +383,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                                 // The submit paths also refresh the temporary-save list, since the
                                 // case may have come from a saved draft identified by
                                 // temporaryCachedId.
-                                Intent mintent = new Intent("broadcast_refresh_temporarysave_list");
+                                Intent mintent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                                 sendBroadcast(mintent);
                                 finish();
                             }
@@ -427,7 +428,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                             Intent intent = new Intent();
                             intent.putExtra(TAG_SUBMITSUCCESS, true);
                             setResult(RESULT_OK, intent);
-                            Intent mintent = new Intent("broadcast_refresh_temporarysave_list");
+                            Intent mintent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                             sendBroadcast(mintent);
                             finish();
                         }
@@ -496,7 +497,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
 
         WorkflowObserver.notifyList(this);
 
-        Intent forinfor = new Intent("broadcast_refresh_stage_info");
+        Intent forinfor = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
         sendBroadcast(forinfor);
 
         CustomizeObserver.notifyInfo(this);

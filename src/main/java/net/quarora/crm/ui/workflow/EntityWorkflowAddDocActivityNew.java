@@ -50,6 +50,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 新增工作流界面
@@ -603,7 +604,7 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
                         @Override
                         public void onCallback() {
 
-                            Intent intent = new Intent("broadcast_refresh_temporarysave_list");
+                            Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                             sendBroadcast(intent);
                         }
                     });

@@ -38,6 +38,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 模块工作流，二次提交界面
@@ -371,7 +372,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                                 intent.putExtra(TAG_SUBMITSUCCESS, true);
                                 setResult(RESULT_OK, intent);
                                 // Both submit paths refresh the temporary-save list.
-                                Intent listRefresh = new Intent("broadcast_refresh_temporarysave_list");
+                                Intent listRefresh = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
                                 sendBroadcast(listRefresh);
                                 finish();
                             }
@@ -418,7 +419,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                             Intent intent = new Intent();
                             intent.putExtra(TAG_SUBMITSUCCESS, true);
                             setResult(RESULT_OK, intent);
-                            sendBroadcast(new Intent("broadcast_refresh_temporarysave_list"));
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                             finish();
                         }
                     });
@@ -493,7 +494,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
         if (preAuditPageInstance != null) preAuditPageInstance.finish();
         WorkflowObserver.notifyList(this);
         sendBroadcast(new Intent(
-                "broadcast_refresh_stage_info"));
+                BroadcastConstants.REFRESH_STAGE_INFO));
         CustomizeObserver.notifyInfo(EntityWorkflowAddDocCaseActivity.this);
     }
 

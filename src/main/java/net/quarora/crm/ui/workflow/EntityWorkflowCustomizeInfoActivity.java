@@ -28,6 +28,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.widget.expandfield.FormFieldContainer;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows a record read-only (INFO mode). "Next approve" starts a workflow case for it, then opens
@@ -97,7 +98,7 @@ public class EntityWorkflowCustomizeInfoActivity extends BasicSherlockActivity {
         // Registered after the views exist, because the broadcast reloads record values into the
         // form.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, filter);
     }
 
@@ -116,7 +117,7 @@ public class EntityWorkflowCustomizeInfoActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             try{
                 // An intent without an action throws here, and the catch swallows it.
-                if (intent.getAction().equals("broadcast_refresh_customize_info")){
+                if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)){
                     refreshView();
                 }
             }catch (Exception e){

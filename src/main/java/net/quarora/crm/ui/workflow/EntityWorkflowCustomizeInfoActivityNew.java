@@ -40,6 +40,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivity {
 
@@ -107,7 +108,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
         refreshFieldLayout();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_customize_info");
+        filter.addAction(BroadcastConstants.REFRESH_CUSTOMIZE_INFO);
         registerReceiver(receiver, filter);
 
     }
@@ -418,7 +419,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
         public void onReceive(Context context, Intent intent) {
             // A broadcast with a null action would throw in equals; the catch swallows that.
             try {
-                if (intent.getAction().equals("broadcast_refresh_customize_info")) {
+                if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_INFO)) {
                     refreshView();
                 }
             } catch (Exception e) {

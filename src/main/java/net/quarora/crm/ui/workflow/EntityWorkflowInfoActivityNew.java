@@ -48,6 +48,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * 审批流程实例详情页
@@ -130,7 +131,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("broadcast_refresh_workflow_info")) {
+                if (intent.getAction().equals(BroadcastConstants.Refresh_Workflow_info)) {
                     refreshView();
                 }
             } catch (Exception e) {
@@ -200,7 +201,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
         refreshView();
         // The receiver is registered after the first load starts and is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_workflow_info");
+        filter.addAction(BroadcastConstants.Refresh_Workflow_info);
         this.registerReceiver(receiver, filter);
     }
 

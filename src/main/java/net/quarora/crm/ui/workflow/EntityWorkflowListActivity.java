@@ -45,6 +45,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.expand.office.CustomizeFilterOrderbyUpdateModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class EntityWorkflowListActivity extends BasicSherlockActivity {
 
@@ -181,7 +182,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
         refreshTitle();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_refresh_workflow_list");
+        filter.addAction(BroadcastConstants.Refresh_Workflow_List);
         // The action must match the one checked in the receiver's onReceive.
         registerReceiver(receiver, filter);
     }
@@ -465,7 +466,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This is the only action registered in initView.
-            if(action.equals("broadcast_refresh_workflow_list") && current_listview != null){
+            if(action.equals(BroadcastConstants.Refresh_Workflow_List) && current_listview != null){
                 current_listview.refresh();
             }
         }

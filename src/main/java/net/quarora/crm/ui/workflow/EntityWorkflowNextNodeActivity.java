@@ -39,6 +39,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Screen for choosing the next node's approvers and copy recipients for a workflow case, or for
@@ -317,7 +318,7 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                             // before the success dialog is dismissed.
                             WorkflowObserver.notifyInfo(EntityWorkflowNextNodeActivity.this);
                             WorkflowObserver.notifyList(EntityWorkflowNextNodeActivity.this);
-                            Intent intent = new Intent("broadcast_refresh_stage_info");
+                            Intent intent = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
                             sendBroadcast(intent);
                             CustomizeObserver.notifyInfo(EntityWorkflowNextNodeActivity.this);
                             OnDismissCallbackListener callbackListener = new OnDismissCallbackListener(getString(R.string.common_success)) {

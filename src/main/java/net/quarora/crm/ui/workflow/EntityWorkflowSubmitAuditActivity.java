@@ -37,6 +37,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows a pre-audit result and either closes at once, submits without a form, or builds the
@@ -552,7 +553,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
             preAuditActivity.finish();
         WorkflowObserver.notifyList(this);
         //工作流上面的责任人刷新
-        Intent refrechStageInfoBroadcast = new Intent("broadcast_refresh_stage_info");
+        Intent refrechStageInfoBroadcast = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
         sendBroadcast(refrechStageInfoBroadcast);
         //工作流信息刷新
         CustomizeObserver.notifyInfo(EntityWorkflowSubmitAuditActivity.this);

@@ -61,6 +61,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity {
 
@@ -1107,7 +1108,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
         WorkflowObserver.notifyList(this);
 
         // 刷新阶段信息
-        Intent stageRefresh = new Intent("broadcast_refresh_stage_info");
+        Intent stageRefresh = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
         sendBroadcast(stageRefresh);
 
         //在工作流审批页面会刷新阶段

@@ -50,6 +50,7 @@ import net.quarora.crm.receiver.CRMTeamObserver;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 public class BasicInCrementDataEntity extends BaseResponseEntity {
 
@@ -199,7 +200,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                     userDalex.setUsertel(contactDALExNew.getUsertel());
                     userDalex.setUsersex(contactDALExNew.getUsersex());
                     userDalex.saveOrUpdate();
-                    CrmAppContext.getContext().sendBroadcast(new Intent("broadcast_refresh_myicon"));
+                    CrmAppContext.getContext().sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYICON));
                     break;
                 }
             }

@@ -20,6 +20,7 @@ import net.quarora.crm.corelib.util.CoreTimeUtils;
 import net.quarora.crm.data.dalex.EmailDraftDALEx;
 import net.quarora.crm.data.dalex.UserDalex;
 import net.quarora.crm.ui.email.EmailEditActivity;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Lists saved drafts. Tapping a row opens the editor; a long press offers deletion.
@@ -99,7 +100,7 @@ public class EmailDraftListAdapter extends BaseRecyclerViewAdapter<EmailDraftDAL
                         // The dialog is closed first. The row is not removed here; the list
                         // changes only when the receiver of the refresh broadcast reloads it.
                         EmailDraftDALEx.get().deleteById(email.getDraftId());
-                        mContext.sendBroadcast(new Intent("broadcast_refresh_email_draft_list"));
+                        mContext.sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
                     }
                 });
                 alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -23,6 +23,7 @@ import net.quarora.crm.data.service.DraftService;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.DraftBoxActivity;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Shows drafts and a delete mode in which tapping an item's icon removes it locally. The queued
@@ -178,7 +179,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
                     if(mContext instanceof DraftBoxActivity){
                         ((DraftBoxActivity) mContext).refreshRightButton();
                     }
-                    mContext.sendBroadcast(new Intent("broadcast_refresh_setting"));
+                    mContext.sendBroadcast(new Intent(BroadcastConstants.REFRESH_SETTING));
                     notifyDataSetChanged();
                 }
             }

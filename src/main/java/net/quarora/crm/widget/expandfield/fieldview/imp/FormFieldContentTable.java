@@ -48,6 +48,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.receiver.BroadcastConstants;
 
 /**
  * Table-type form field whose value is a list of rows (CustomizeItem). It keeps three layers of
@@ -983,7 +984,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
         }
 		Log.d("mytest","FormFieldContentTable sendJSSetValueBroadCast 发送广播 -- > ");
 		// 发送广播更新
-    	Intent intent = new Intent("broadcast_jscommonupdate");
+    	Intent intent = new Intent(BroadcastConstants.REFRESH_JSCOMMONUPDATE);
 		intent.putExtra("data", new SerializableParams(list));
         getContext().sendBroadcast(intent);
 		for (CustomizeItem customizeItem : list) {
@@ -995,7 +996,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 		if(CoreCommonUtil.isMainThread()) return;
 
 		// 发送广播更新
-    	Intent intent = new Intent("broadcast_jscommonupdate");
+    	Intent intent = new Intent(BroadcastConstants.REFRESH_JSCOMMONUPDATE);
     	intent.putExtra("temporaryfieldrules", new SerializableParams(fieldRuleList));
     	intent.putExtra("temporaryfieldrules_global",new SerializableParams(globalFieldRuleMapDynamic));
         getContext().sendBroadcast(intent);
