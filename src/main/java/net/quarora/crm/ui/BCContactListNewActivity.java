@@ -189,7 +189,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         });
         // The add button is shown only when the user has the EntityDataAdd function on this
         // entity.
-        if (!UserFunctionDALEx.get().getListFuncByEntityId("e450bfd7-ff17-4b29-a2db-7ddaf1e79342")
+        if (!UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Contact)
                 .contains("EntityDataAdd")) {
             actionbar_add.setVisibility(View.GONE);
         } else {
@@ -277,7 +277,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         @Override public void onitemlongclick(final View view, final BizCustContactDALEx contact) {
             // Without the EntityDataDelete function on this entity, a long click does nothing and
             // no dialog opens.
-            if (!UserFunctionDALEx.get().getListFuncByEntityId("e450bfd7-ff17-4b29-a2db-7ddaf1e79342")
+            if (!UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Contact)
                     .contains("EntityDataDelete")) {
                 return;
             }
@@ -294,7 +294,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                         CustomizeDynamicDeleteEntity entity = new CustomizeDynamicDeleteEntity();
 
                         @Override public Object onAsync() {
-                            return entity.request("e450bfd7-ff17-4b29-a2db-7ddaf1e79342", contact.getXwcontactid());
+                            return entity.request(EntityDALEx.Entity_Contact, contact.getXwcontactid());
                         }
 
                         @Override public void onResult(Object o) {
@@ -354,7 +354,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
 
     private void initFilter() {
         filter_button = new BCContactNavigationFilterLabelButton(this);
-        filter_condition = new DefaultConditionView(this, "e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+        filter_condition = new DefaultConditionView(this, EntityDALEx.Entity_Contact);
         filter_container.addContentView(filter_condition.getViewId(), filter_condition);
         filter_button.setContentView(filter_condition);
         filterEvent = new BaseFilterEvent() {
@@ -396,13 +396,13 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                             map.put("relateentityid", relaentityid);
                             map.put("relaterecid", recid);
                         }
-                        List<EntityTypeDALEx> typeDALEx = EntityTypeDALEx.get().queryEntityTypeById("e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+                        List<EntityTypeDALEx> typeDALEx = EntityTypeDALEx.get().queryEntityTypeById(EntityDALEx.Entity_Contact);
                         String categoryId = typeDALEx.get(0).getCategoryid();
                         Intent intent = new Intent(BCContactListNewActivity.this, BCContactVCardAddActivity.class);
                         intent.putExtra("icon", iconUrl);
                         intent.putExtra("vcarddata", result);
                         intent.putExtra("carOrcParam", carOrcParam);
-                        intent.putExtra("entityId", "e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+                        intent.putExtra("entityId", EntityDALEx.Entity_Contact);
                         intent.putExtra("title", getString(R.string.addnewcontact));
                         intent.putExtra("formId", categoryId);
                         intent.putExtra("ExtraData", new SerializableParams(map));
@@ -455,7 +455,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
     }
 
     protected void showPickMenu() {
-        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Contact);
         String data = entityDALEx.getInputmethodandroid();
         // The entity's Android input-method setting decides between a menu of add methods and the
         // manual form.
@@ -582,7 +582,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
     };
 
     protected void addByNormal() {
-        List<EntityTypeDALEx> typeDALEx = EntityTypeDALEx.get().queryEntityTypeById("e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+        List<EntityTypeDALEx> typeDALEx = EntityTypeDALEx.get().queryEntityTypeById(EntityDALEx.Entity_Contact);
         String categoryId = typeDALEx.get(0).getCategoryid();
         Map<String, Object> map = new HashMap<>();
         if (!TextUtils.isEmpty(recrelateid) || !TextUtils.isEmpty(recid)) {
@@ -591,11 +591,11 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         }
 
         // When this check returns true, the form is not opened.
-        if (CustomizeAddActivity.isSimpleEntityNeedApprovel("e450bfd7-ff17-4b29-a2db-7ddaf1e79342", BCContactListNewActivity.this))
+        if (CustomizeAddActivity.isSimpleEntityNeedApprovel(EntityDALEx.Entity_Contact, BCContactListNewActivity.this))
             return;
 
         Intent intent = new Intent(this, CustomizeAddActivity.class);
-        intent.putExtra("entityId", "e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+        intent.putExtra("entityId", EntityDALEx.Entity_Contact);
         intent.putExtra("formId", categoryId);
         intent.putExtra("title", getString(R.string.addnewcontact));
         intent.putExtra("ExtraData", new SerializableParams(map));

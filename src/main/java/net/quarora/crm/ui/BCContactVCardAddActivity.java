@@ -21,6 +21,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentIconName
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Contact add form prefilled from scanned card data. The raw scan and the field mapping are also
@@ -152,7 +153,7 @@ public class BCContactVCardAddActivity extends CustomizeAddActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final String repeat_type = "f9db9d79-e94b-4678-a5cc-aa6e281c1246";
+            final String repeat_type = EntityDALEx.Entity_Cust;
             final String finalCustName = custName;
             new SimpleTask() {
                 @Override

@@ -68,7 +68,7 @@ public class CalendarActivity extends CalendarBaseActivity {
         initView();
     }
 
-    protected String entityId = "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d";
+    protected String entityId = EntityDALEx.Entity_Schedule;
     protected String userId;
     protected String selectedMenuId;
     protected ScheduleListAdapter adapter;
@@ -108,9 +108,9 @@ public class CalendarActivity extends CalendarBaseActivity {
 
     protected void initView(){
 
-        List<EntityMenuDALEx> array = EntityMenuDALEx.get().queryListByEntityId("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+        List<EntityMenuDALEx> array = EntityMenuDALEx.get().queryListByEntityId(EntityDALEx.Entity_Schedule);
         //获取展示在filter上面的菜单
-        List<String> listFunction = UserFunctionDALEx.get().getMenuByEntityId("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+        List<String> listFunction = UserFunctionDALEx.get().getMenuByEntityId(EntityDALEx.Entity_Schedule);
 
         // With no functions for this entity, every menu is removed. Otherwise only menus the user
         // holds are kept.
@@ -233,7 +233,7 @@ public class CalendarActivity extends CalendarBaseActivity {
         // For any other data source type, or a missing field or data source, scheduleShowTypeIds
         // stays empty and the requests send no scheduletype.
         if(TextUtils.isEmpty(scheduleShowTypeIds)){
-            FieldDescriptModel fieldModel = EntityFieldDALEx.get().queryEntityFieldModelMapById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d","d5e35dd1-2b89-4fcf-9fd0-c4b28821849d",0).get("scheduletype");
+            FieldDescriptModel fieldModel = EntityFieldDALEx.get().queryEntityFieldModelMapById(EntityDALEx.Entity_Schedule,"d5e35dd1-2b89-4fcf-9fd0-c4b28821849d",0).get("scheduletype");
             if (fieldModel != null){
                 ViewConfigModel.FieldDataSource dataSource =  fieldModel.getViewconfig().getDatasource();
                 if(dataSource != null){
@@ -689,7 +689,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                 bodyParameters.put("endtime",  selectedWorkDayData.getDateFormatString());
 
                 Map<String, String> customerParameters = new HashMap<String, String>();
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", "0b4e1144-d81b-11e8-8de8-000c29832f0a", 1, bodyParameters, "endtime DESC",
+                return entity.request(EntityDALEx.Entity_Task, "0b4e1144-d81b-11e8-8de8-000c29832f0a", 1, bodyParameters, "endtime DESC",
                         0, customerParameters, 20, 1);
             }
 

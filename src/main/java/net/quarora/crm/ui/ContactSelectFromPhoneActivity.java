@@ -24,6 +24,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.adapter.ContactListSelectFromPhoneAdapter;
 import net.quarora.crm.ui.interfaces.IContactSelectFromPhoneSearch;
 import net.quarora.crm.widget.CustomListView;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Device phone contacts in single-choice mode. Confirming passes the chosen contact, and the
@@ -92,7 +93,7 @@ public class ContactSelectFromPhoneActivity  extends BasicSherlockActivity imple
                         // Expects at least one entity type for this id, because get(0) reads the
                         // first row. Its category id is forwarded as formId only on the
                         // From_Contact path.
-                        List<EntityTypeDALEx> list = EntityTypeDALEx.get().queryEntityTypeById("e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+                        List<EntityTypeDALEx> list = EntityTypeDALEx.get().queryEntityTypeById(EntityDALEx.Entity_Contact);
                         String formid = list.get(0).getCategoryid();
                         Intent intent = new Intent(ContactSelectFromPhoneActivity.this , EntitySelectFromPhoneAddActivity.class);
                         intent.putExtra("from", from);
@@ -103,7 +104,7 @@ public class ContactSelectFromPhoneActivity  extends BasicSherlockActivity imple
                         // from value forwards none of them.
                         if(from.equals("From_Contact")){
                             intent.putExtra("title", String.format(getString(R.string.common_addtitle), getString(R.string.conferencecall_contact)));
-                            intent.putExtra("entityId", "e450bfd7-ff17-4b29-a2db-7ddaf1e79342");
+                            intent.putExtra("entityId", EntityDALEx.Entity_Contact);
                             intent.putExtra("formId", formid);
                         }
                         intent.putExtra("contactFromPhone", selects.get(0));

@@ -14,10 +14,11 @@ import net.quarora.crm.data.entity.customize.CustomizeDynamicEntityListEntity;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 import net.quarora.crm.widget.filterfield.base.BaseFilterEvent;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class EntityContactsListActivity extends BCContactListNewActivity
 {
-    final String entityid = "e450bfd7-ff17-4b29-a2db-7ddaf1e79342";
+    final String entityid = EntityDALEx.Entity_Contact;
     private List<String> keyList = new ArrayList<String>();
     private String menuid = "";
     private List<CustomizeListItem>  listData = new ArrayList<CustomizeListItem>();

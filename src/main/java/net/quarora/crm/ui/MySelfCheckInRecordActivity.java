@@ -37,6 +37,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.CheckinRecordListAdapter;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Shows the user's own check-in records. When the menu allows it, a paged list of subordinates'
@@ -175,7 +176,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
     private void initFunc() {
         // The subordinate tab appears only if this menu contains "ChekInSubList". Otherwise a
         // plain title with just the month toggle is shown.
-        if (UserFunctionDALEx.get().getCheckinMenuByEntityId("00000000-0000-0000-0000-000000000004").contains("ChekInSubList")) {
+        if (UserFunctionDALEx.get().getCheckinMenuByEntityId(EntityDALEx.Entity_CheckIn).contains("ChekInSubList")) {
             navigation = new NavigationTitleMenu(this)
                     .addItem(new TitleMenuModel(getString(R.string.clockin_myrecords), true, onMyCheckInSegmentListener))
                     .addItem(new TitleMenuModel(getString(R.string.subordinatesclockin), false, onSubCheckInSegmentListener))

@@ -34,6 +34,7 @@ import net.quarora.crm.util.DownloadOperateUtil;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
 import net.quarora.crm.widget.repository.RepositoryFileAdapter;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Browses one entity's repository folder tree, optionally scoped to a record id. Directories drill
@@ -114,7 +115,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
                     // State 3 opens the local copy instead of downloading again.
                     if (doc.getDownloadState() == 3) {
                         DownloadOperateUtil.openDownload(doc.getDownloadBean(), RepositoryActivity.this);
-                    } else if(entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+                    } else if(entityid.equals(EntityDALEx.Entity_Repositoty)){
 
                     }else{
                         DownloadOperateUtil.startDownload(doc.getDownloadBean(), RepositoryActivity.this);
@@ -179,7 +180,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
         actionBar_btn_right2.setOnClickListener(this);
         refreshCount();
         setNavigation(actionBarView);
-        if(entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+        if(entityid.equals(EntityDALEx.Entity_Repositoty)){
             actionbar_tv_title.setText(getString(R.string.office_knowledgebase));
         } else {
             actionbar_tv_title.setText(getString(R.string.crm_document));

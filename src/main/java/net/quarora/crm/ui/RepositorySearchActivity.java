@@ -25,6 +25,7 @@ import net.quarora.crm.data.model.repository.RepositoryDoc;
 import net.quarora.crm.data.model.repository.RepositoryFile;
 import net.quarora.crm.util.DownloadOperateUtil;
 import net.quarora.crm.widget.repository.RepositoryFileAdapter;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Searches stored documents for one entity id and record id. Results are built only as
@@ -75,7 +76,7 @@ public class RepositorySearchActivity extends BasicSherlockActivity implements V
                     // State 3 opens the local copy instead of downloading again.
                     if (doc.getDownloadState() == 3) {
                         DownloadOperateUtil.openDownload(doc.getDownloadBean(), RepositorySearchActivity.this);
-                    } else if(entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {
+                    } else if(entityid.equals(EntityDALEx.Entity_Repositoty)) {
 
                     }else{
                         DownloadOperateUtil.startDownload(doc.getDownloadBean(), RepositorySearchActivity.this);
@@ -159,7 +160,7 @@ public class RepositorySearchActivity extends BasicSherlockActivity implements V
         // INVISIBLE keeps the button's space, so the other buttons stay in place. No listener is
         // set, and onClick has no case for it.
         actionBar_btn_right2.setVisibility(View.INVISIBLE);
-        if(entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+        if(entityid.equals(EntityDALEx.Entity_Repositoty)){
             actionBar_tv_title.setText(getString(R.string.office_knowledgebase));
         }else {
             actionBar_tv_title.setText(getString(R.string.crm_document));

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Lists temporarily saved drafts. A tap reopens the matching add screen, and a long press offers
@@ -234,8 +235,8 @@ public class TemporaryListActivity extends BasicSherlockActivity {
                             if (!TextUtils.isEmpty(flowId)) {
                                 intent.setClass(mContext, EntityWorkflowAddActivityNew.class);
                             } else {
-                                if (item.getEntityid().equals("601cb738-a829-4a7b-a3d9-f8914a5d90f2") ||
-                                        item.getEntityid().equals("0b81d536-3817-4cbc-b882-bc3e935db845")) {
+                                if (item.getEntityid().equals(EntityDALEx.Entity_Daily) ||
+                                        item.getEntityid().equals(EntityDALEx.Entity_Weekly)) {
                                     //汇报跳转
                                     intent.setClass(mContext, EntityReportAddActivity.class);
                                 } else {

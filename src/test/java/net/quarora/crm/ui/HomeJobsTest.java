@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /** The home screen's tabs, what each tab opens, and metadata kept in sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,7 +256,7 @@ public class HomeJobsTest {
         waitFor(() -> shot(form, "feedback").contains("反馈内容"));
         Screens.field(form.getWindow().getDecorView()).setText("列表页加载太慢");
         form.getDefaultNavigation().getRightButton().performClick();
-        final List<JsonObject> saved = server.store().records("48a05e80-19be-42a0-b8bb-b1334be0b659");
+        final List<JsonObject> saved = server.store().records(EntityDALEx.Entity_FeedBack);
         waitFor(() -> !saved.isEmpty());
         assertEquals("列表页加载太慢", saved.get(0).get("content").getAsString());
     }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /** Company notices, CRM team posts and messages, and a conference call. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class OfficeJobsTest {
 
     @Test
     public void noticeIsListedOpenedAndMarkedRead() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("entityId", "00000000-0000-0000-0000-000000000002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("entityId", EntityDALEx.Entity_Notice);
         final NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
         waitFor(() -> shot(list, "notices").contains("年终总结会通知"));
         tap(list, "年终总结会通知");

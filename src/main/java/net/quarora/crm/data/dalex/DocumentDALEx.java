@@ -6,6 +6,7 @@ import net.quarora.crm.corelib.store.orm.SqliteBaseDALEx;
 import net.quarora.crm.corelib.store.orm.annotation.DatabaseField;
 import net.quarora.crm.corelib.store.orm.annotation.DatabaseField.FieldType;
 import net.quarora.crm.corelib.store.orm.annotation.SqliteDao;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * One row of the document table, keyed by documentid. Rows are soft-deleted: recstatus 1 is live
@@ -64,7 +65,7 @@ public class DocumentDALEx extends SqliteBaseDALEx {
 		String filterValue = businessid;
 		 // entityid must be non-null here. For this one fixed entity id the filter switches from
 		 // businessid to entityid, so documents from every business under that entity match.
-		 if(entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {
+		 if(entityid.equals(EntityDALEx.Entity_Repositoty)) {
 			 sql =  " select * from "+TABLE_NAME + " where "+XWRECSTATUS+" = 1 and "+XWFILENAME+" like ? " + " "+"and " +XWENTITYID +" = ?"
 	 					+ " order by "+XWRECUPDATED+" desc ";
 			 filterValue = entityid;
@@ -219,7 +220,7 @@ public class DocumentDALEx extends SqliteBaseDALEx {
 	public List<DocumentDALEx> queryDocChildFiles(RepositoryFolderDALEx bizFolder,String businessid ) {
 		// bizFolder and its entity id must be non-null. Folders of the fixed entity id return
 		// every live document in the folder, whatever its businessid.
-		if ( bizFolder.getEntityid().equals("a3500e78-fe1c-11e6-aee4-005056ae7f49") )
+		if ( bizFolder.getEntityid().equals(EntityDALEx.Entity_Repositoty) )
 			return findList(String.format("select * from %s  where %s = ? and %s = 1 order by %s desc", TABLE_NAME, XWFOLDERID, XWRECSTATUS, XWRECUPDATED), new String[]{bizFolder.getFolderid()});
 
 
@@ -248,7 +249,7 @@ public class DocumentDALEx extends SqliteBaseDALEx {
 	 */
 	public int countChildDoc(RepositoryFolderDALEx bizFolder,String businessid) {
 		String nodeid = bizFolder.getFolderid();
-		if ( bizFolder.getEntityid().equals("a3500e78-fe1c-11e6-aee4-005056ae7f49") )
+		if ( bizFolder.getEntityid().equals(EntityDALEx.Entity_Repositoty) )
 			return count(String.format("select count(*) from %s  where %s = ? and %s = 1 ", TABLE_NAME, XWFOLDERID, XWRECSTATUS), new String[]{bizFolder.getFolderid()});
 		return count(String.format("select count(*) from %s  where %s = ? and %s = ? and %s = 1", TABLE_NAME, XWFOLDERID, XWBUSINESSID, XWRECSTATUS), new String[]{bizFolder.getFolderid(), businessid});
 	}

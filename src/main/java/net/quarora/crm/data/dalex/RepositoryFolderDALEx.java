@@ -10,6 +10,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.store.orm.SqliteBaseDALEx;
 import net.quarora.crm.corelib.store.orm.annotation.DatabaseField;
 import net.quarora.crm.corelib.store.orm.annotation.SqliteDao;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Folder tree node. pfolderid holds the parent folder, and a root folder has pfolderid ''.
@@ -193,7 +194,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 		root = (RepositoryFolderDALEx) this.findOne(sql.toString(), new String[]{String.valueOf(entityid)});
 		if (root != null) {
 			// For this one entity id, the stored name is replaced by a localized string resource.
-			if (entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+			if (entityid.equals(EntityDALEx.Entity_Repositoty)){
 				root.setFoldername(CrmAppContext.getContext().getString(R.string.office_knowledgebase));
 			}
 			// The current account must parse as an int and have a local UserDalex row. Otherwise

@@ -48,14 +48,14 @@ public class EntityChatRoomActivity extends BaseChatRoomActivity {
                     //硬编码的实体ID
                     //   日程:d5e35dd1-2b89-4fcf-9fd0-c4b28821849d
                     //   任务:10597921-6b57-4064-a0f8-6f7ba52758e0
-                    if (group.getEntityid().equals("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d")) {
+                    if (group.getEntityid().equals(EntityDALEx.Entity_Schedule)) {
                         //点击跳转到 实体详情页
                         ScheduleInfoActivity.startCustomizeInfoActivity(EntityChatRoomActivity.this,
                                 ScheduleInfoActivity.class, group.getBusinessid(), group.getEntityid(),
                                 String.format(getString(R.string.common_detailtitle), entityname),
                                 group.getEntityid(), true, true);
 
-                    } else if (group.getEntityid().equals("10597921-6b57-4064-a0f8-6f7ba52758e0")) {
+                    } else if (group.getEntityid().equals(EntityDALEx.Entity_Task)) {
 
                         TaskInfoActivity.startCustomizeInfoActivity(EntityChatRoomActivity.this,
                                 TaskInfoActivity.class, group.getBusinessid(), group.getEntityid(),

@@ -14,6 +14,7 @@ import net.quarora.crm.data.entity.customize.CustomizeDynamicEntityListEntity;
 import net.quarora.crm.data.model.contact.ContactModel;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
 import net.quarora.crm.task.SimpleDialogTask;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Loads selectable contacts from a dynamic entity list in one page. Searching runs on a button
@@ -55,7 +56,7 @@ public class EntityContactMutiChoiceActivity extends CommonContactMutiChoiceActi
 			CustomizeDynamicEntityListEntity entity = new CustomizeDynamicEntityListEntity();
 			@Override
 			public Object onAsync() {
-				return entity.requestInOnePage(keyList, "e450bfd7-ff17-4b29-a2db-7ddaf1e79342", 
+				return entity.requestInOnePage(keyList, EntityDALEx.Entity_Contact, 
 						"", 1, filtermap, "", 
 						extradata, 1);
 			}

@@ -281,13 +281,13 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
         initTabLayout();
 
         //加载列表框架的数据
-        EntityDALEx customerEntity = EntityDALEx.get().queryEntityById("f9db9d79-e94b-4678-a5cc-aa6e281c1246");
+        EntityDALEx customerEntity = EntityDALEx.get().queryEntityById(EntityDALEx.Entity_Cust);
         // On either failure the list gets no adapter and no loading listener.
         if (customerEntity == null) {
             onToastErrorMsg("没有客户实体，请检查后台配置!");
             return;
         }
-        EntityListConfigDALEx viewModel = EntityListConfigDALEx.get().getEntityListViewByEntityId("f9db9d79-e94b-4678-a5cc-aa6e281c1246");
+        EntityListConfigDALEx viewModel = EntityListConfigDALEx.get().getEntityListViewByEntityId(EntityDALEx.Entity_Cust);
         if (viewModel == null) {
             onToastErrorMsg(getString(R.string.alert_configcustomerlist));
             return;
@@ -295,7 +295,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
         styleid = viewModel.getViewstyleid();
         keyList = viewModel.getFieldkeyList();
         listview.setRefreshHeaderStyle(ArrowRefreshHeader.Blue_Style);
-        adapter = new CustomizeListAdapter(this, "f9db9d79-e94b-4678-a5cc-aa6e281c1246", items);
+        adapter = new CustomizeListAdapter(this, EntityDALEx.Entity_Cust, items);
         listview.setAdapter(adapter);
         // The list only refreshes; it has no paging.
         listview.setLoadingMoreEnabled(false);

@@ -432,7 +432,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                     JSONObject jexpandfields = new JSONObject();
 
                     // 新增联系人时，根据所属客户entityId特殊处理下extradata
-                    if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && !TextUtils.isEmpty(commonid)) {
+                    if (EntityDALEx.Entity_Cust.equals(entityId) && !TextUtils.isEmpty(commonid)) {
                         extradata.put("commonid", commonid);
                     }
 
@@ -544,7 +544,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                             }
                         }
                         // 新增联系人特殊情况处理，将recname的controlType改为无效类型，即不让其渲染出来
-                        if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && model.getFieldname().equals("recname")) {
+                        if (EntityDALEx.Entity_Cust.equals(entityId) && model.getFieldname().equals("recname")) {
                             model.setControltype(999);
                         }
                     }
@@ -765,7 +765,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                     }
 
                     // 新增联系人时，根据所属客户情况特殊处理下extradata
-                    if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && !TextUtils.isEmpty(commonid)) {
+                    if (EntityDALEx.Entity_Cust.equals(entityId) && !TextUtils.isEmpty(commonid)) {
                         extradata.put("commonid", commonid);
                     }
 
@@ -812,7 +812,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
     }
 
     protected void setSpecialContent() {
-        if (!"f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId)) {
+        if (!EntityDALEx.Entity_Cust.equals(entityId)) {
             return;
         }
         // The quote behaviour is attached only for the hard-coded entity id, and only when recname
@@ -820,10 +820,10 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
         if (formFieldContainer.getField("recname") instanceof FormFieldContentCheckText) {
             final FormFieldContentCheckText contentCheckText = (FormFieldContentCheckText) formFieldContainer.getField("recname");
             //设置关联的客户实体id
-            contentCheckText.setCustBaseEntityId("ac051b46-7a20-4848-9072-3b108f1de9b0");
+            contentCheckText.setCustBaseEntityId(EntityDALEx.Entity_CustBaseDetail);
 
             //自行填写关联的字段
-            if (contentCheckText != null && entityId.equals("f9db9d79-e94b-4678-a5cc-aa6e281c1246")) {
+            if (contentCheckText != null && entityId.equals(EntityDALEx.Entity_Cust)) {
                 contentCheckText.setOnSelectListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -43,6 +43,7 @@ import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAttach;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Edit form for an existing record. The field layout comes from local field descriptions. Values
@@ -172,7 +173,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 					formFieldContainer.addLabel(CustomizeEditActivity.this, fieldDescripts, FormFieldLabelContainer.Mode.EDIT);
 
 
-					if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && bean != null) { // 报价单表单：将公共字段设为只读
+					if (EntityDALEx.Entity_Cust.equals(entityId) && bean != null) { // 报价单表单：将公共字段设为只读
 						// refreshQuoteInfo removes and rebuilds every label, so it has to run
 						// before any values are set or they would be lost.
 						String commonfield = (String) bean.getBeanMap().get("commmon_fields");

@@ -469,8 +469,8 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
         EntityDALEx dalex = (EntityDALEx) EntityDALEx.get().findById(entityId);
         // Model type 2 and these two entity ids get plugin tabs; the plugin callback then sets the
         // right button through refreshMenuTab.
-        if (dalex.getModeltype() == 2 || entityId.equals("10597921-6b57-4064-a0f8-6f7ba52758e0") ||
-                entityId.equals("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d")) {
+        if (dalex.getModeltype() == 2 || entityId.equals(EntityDALEx.Entity_Task) ||
+                entityId.equals(EntityDALEx.Entity_Schedule)) {
             loadEntityDynamicPlugin(entityId, recId);
         } else {
             handleRightButton();

@@ -31,6 +31,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 邮件联系人信息
@@ -182,7 +183,7 @@ public class EmailContactsDetailActivity extends BasicSherlockActivity {
                     List<FieldDescriptModel> list = new ArrayList<>();
                     list.add(addOneFieldModel(getString(R.string.customer), "group", 20));
                     // The same query with the same fixed arguments runs again on every iteration.
-                    list.addAll(EntityFieldDALEx.get().queryEntityFieldModelById("349cba2f-42b0-44c2-89f5-207052f50a00", "349cba2f-42b0-44c2-89f5-207052f50a00", 2, ""));
+                    list.addAll(EntityFieldDALEx.get().queryEntityFieldModelById(EntityDALEx.Entity_EmailCust, "349cba2f-42b0-44c2-89f5-207052f50a00", 2, ""));
                     custInfoContainer.addLabel(EmailContactsDetailActivity.this, list, FormFieldLabelContainer.Mode.INFO);
                     JSONObject info = (JSONObject) jsonArray.get(i);
                     DynamicEntityBean dyb = new DynamicEntityBean(info);

@@ -51,7 +51,7 @@ public class QuaroraListPageActivityFactory {
             } catch (JSONException e) {e.printStackTrace();}
         }
         // the workflow entity falls back to its own list page
-        if(accessObject.equals("00000000-0000-0000-0000-000000000001")){
+        if(accessObject.equals(EntityDALEx.Entity_Workflow)){
             // Reached only when the JSON is non-empty but has no "EntryPages" object or fails to
             // parse. Empty JSON has already returned the generic list above.
             return ModelClass.match(ModelClass.EntityWorkflow.pagecode);

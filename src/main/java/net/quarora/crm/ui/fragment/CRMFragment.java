@@ -28,6 +28,7 @@ import net.quarora.crm.ui.factory.QuaroraListPageActivityFactory;
 import net.quarora.crm.widget.crm.CrmBaseTabModel;
 import net.quarora.crm.widget.crm.CrmTabLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Main CRM tab: an optional header of function tabs with counts, then the menu entries the user
@@ -202,7 +203,7 @@ public class CRMFragment extends CrmBaseFragment {
                 i++;
                 continue;
             }
-            if(entry.getEntityid().equals("a3500e78-fe1c-11e6-aee4-005056ae7f49"))
+            if(entry.getEntityid().equals(EntityDALEx.Entity_Repositoty))
                 continue;//该实体不显示
             // Only entries whose entity id is in the user's function list are shown.
             if(funclist.contains(entry.getEntityid())){

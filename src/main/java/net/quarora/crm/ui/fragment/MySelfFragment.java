@@ -94,7 +94,7 @@ public class MySelfFragment extends CrmBaseFragment{
 
             //反馈意见入口的标题
             String defaultfeedbackLabeDes = getString(R.string.mine_tellus);
-            EntityDALEx dalEx = (EntityDALEx) EntityDALEx.get().findById("48a05e80-19be-42a0-b8bb-b1334be0b659");
+            EntityDALEx dalEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_FeedBack);
             if(dalEx != null){
                 defaultfeedbackLabeDes = dalEx.getEntityname();
             }
@@ -183,7 +183,7 @@ public class MySelfFragment extends CrmBaseFragment{
     private View.OnClickListener feedbackOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String entityId = "48a05e80-19be-42a0-b8bb-b1334be0b659";
+            String entityId = EntityDALEx.Entity_FeedBack;
             String categoryId = "48a05e80-19be-42a0-b8bb-b1334be0b659";
             EntityTypeDALEx ex = EntityTypeDALEx.get().findOneById(entityId);
             EntityDALEx entityDalEx = (EntityDALEx) EntityDALEx.get().findById(entityId);

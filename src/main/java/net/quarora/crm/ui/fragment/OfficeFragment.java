@@ -22,6 +22,7 @@ import net.quarora.crm.ui.NewContactListActivity;
 import net.quarora.crm.ui.factory.QuaroraListPageActivityFactory;
 import net.quarora.crm.widget.office.OfficeTabGridView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class OfficeFragment extends CrmBaseFragment{
 
@@ -96,11 +97,11 @@ public class OfficeFragment extends CrmBaseFragment{
         }
         if (!isWST) {
             //工作事务
-            if (entitylist.contains("00000000-0000-0000-0000-000000000003")) {
+            if (entitylist.contains(EntityDALEx.Entity_ContactList)) {
                 String entityname = getString(R.string.office_contact);
                 officeAffairList.add(new OfficeTabGridView.Affair(R.drawable.icon_office_contact, entityname, NewContactListActivity.class));
             }
-            if (entitylist.contains("00000000-0000-0000-0000-000000000005")) {
+            if (entitylist.contains(EntityDALEx.Entity_Group)) {
                 String entityname = getString(R.string.office_groupchat);
                 officeAffairList.add(new OfficeTabGridView.Affair(R.drawable.icon_office_chatgroup, entityname, ChatGroupListActivity.class));
             }
@@ -123,19 +124,19 @@ public class OfficeFragment extends CrmBaseFragment{
 
         //每个具体功能
         //考勤
-        if (entitylist.contains("00000000-0000-0000-0000-000000000004")) {
+        if (entitylist.contains(EntityDALEx.Entity_CheckIn)) {
             String entityname = getString(R.string.office_clockin);
-            itemList.add(new FragmentListItem(R.drawable.img_office_checkin, entityname, "00000000-0000-0000-0000-000000000004", QuaroraListPageActivityFactory.getActivityClass("00000000-0000-0000-0000-000000000004"), "1"));
+            itemList.add(new FragmentListItem(R.drawable.img_office_checkin, entityname, EntityDALEx.Entity_CheckIn, QuaroraListPageActivityFactory.getActivityClass(EntityDALEx.Entity_CheckIn), "1"));
         }
         //知识库
-        if (entitylist.contains("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {
+        if (entitylist.contains(EntityDALEx.Entity_Repositoty)) {
             String entityname = getString(R.string.office_knowledgebase);
-            itemList.add(new FragmentListItem(R.drawable.img_office_repository, entityname, "a3500e78-fe1c-11e6-aee4-005056ae7f49", QuaroraListPageActivityFactory.getActivityClass("a3500e78-fe1c-11e6-aee4-005056ae7f49"), "3"));
+            itemList.add(new FragmentListItem(R.drawable.img_office_repository, entityname, EntityDALEx.Entity_Repositoty, QuaroraListPageActivityFactory.getActivityClass(EntityDALEx.Entity_Repositoty), "3"));
         }
         //公告
-        if (entitylist.contains("00000000-0000-0000-0000-000000000002")) {
+        if (entitylist.contains(EntityDALEx.Entity_Notice)) {
             String entityname = getString(R.string.office_notice);
-            itemList.add(new FragmentListItem(R.drawable.img_office_notice, entityname, "00000000-0000-0000-0000-000000000002", QuaroraListPageActivityFactory.getActivityClass("00000000-0000-0000-0000-000000000002"), "3"));
+            itemList.add(new FragmentListItem(R.drawable.img_office_notice, entityname, EntityDALEx.Entity_Notice, QuaroraListPageActivityFactory.getActivityClass(EntityDALEx.Entity_Notice), "3"));
         }
 
         List<EntityMenuEntryDALEx> menuentrylist = EntityMenuEntryDALEx.get().queryListByEntryType(1);
@@ -145,7 +146,7 @@ public class OfficeFragment extends CrmBaseFragment{
                 postion++;
                 continue;
             }
-            if(!entrydalex.getEntityid().equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+            if(!entrydalex.getEntityid().equals(EntityDALEx.Entity_Repositoty)){
                 if (entitylist.contains(entrydalex.getEntityid())) {
                     itemList.add(new FragmentListItem(entrydalex.getIcons(), entrydalex.getEntryname(), entrydalex.getEntityid(), QuaroraListPageActivityFactory.getActivityClass(entrydalex.getEntityid()), String.valueOf(postion)));
                 }

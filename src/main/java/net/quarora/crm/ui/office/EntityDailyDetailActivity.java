@@ -22,6 +22,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.office.DailyDetailAdapter;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Shows the detail of one daily record and reloads it whenever a
@@ -57,7 +58,7 @@ public class EntityDailyDetailActivity extends BasicSherlockActivity {
         setContentView(R.layout.activity_daily_info);
         ButterKnife.bind(this);
         getDefaultNavigation().setTitle("日报详情");
-        entityId = "601cb738-a829-4a7b-a3d9-f8914a5d90f2";
+        entityId = EntityDALEx.Entity_Daily;
         recId = getIntent().getStringExtra(RECID);
         data = new ArrayList<DailyDetailModel>();
         adapter = new DailyDetailAdapter(this, data);

@@ -43,6 +43,7 @@ import net.quarora.crm.widget.filterfield.model.expand.office.OfficeNavigationFi
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Lists daily records for the menus the user's functions allow; a single menu becomes the plain
@@ -87,7 +88,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily);
         ButterKnife.bind(this);
-        entityId = "601cb738-a829-4a7b-a3d9-f8914a5d90f2";
+        entityId = EntityDALEx.Entity_Daily;
         // Must run before refreshTitle, which uses the adapter, listview and filter_button created
         // here.
         initView();
@@ -173,7 +174,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
         entityMenuDALExList = EntityMenuDALEx.get().queryListByEntityId(entityId);
         List<TitleMenuModel> list = new ArrayList<TitleMenuModel>();
         list.clear();
-        List<String> functions = UserFunctionDALEx.get().getMenuByEntityId("601cb738-a829-4a7b-a3d9-f8914a5d90f2");
+        List<String> functions = UserFunctionDALEx.get().getMenuByEntityId(EntityDALEx.Entity_Daily);
         if (functions.size() != 0) {
             for (Iterator<EntityMenuDALEx> iterator = entityMenuDALExList.iterator(); iterator.hasNext(); ) {
                 EntityMenuDALEx menumodel = iterator.next();
@@ -193,11 +194,11 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             selectedMenuId = entityMenuDALEx.getMenuid();
             // Only this menu gets the filter button; other menus get the add button instead, and
             // only when it is permitted.
-            if (selectedMenuId.equals("80294074-44e0-40d0-ad7b-7e41c5969bd9")) {
+            if (selectedMenuId.equals(EntityMenuDALEx.Menu_DailyAll)) {
                 getDefaultNavigation().setCustomRightButton(filter_button);
             } else {
-                List<String> listFuncByEntityId = UserFunctionDALEx.get().getListFuncByEntityId("601cb738-a829-4a7b-a3d9-f8914a5d90f2");
-                List<EntityCompomentDALEx> entityCompomentDALExes = EntityCompomentDALEx.get().queryListByEntityId("601cb738-a829-4a7b-a3d9-f8914a5d90f2");
+                List<String> listFuncByEntityId = UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Daily);
+                List<EntityCompomentDALEx> entityCompomentDALExes = EntityCompomentDALEx.get().queryListByEntityId(EntityDALEx.Entity_Daily);
                 // The add button appears only for a component whose action is both in the user's
                 // function list and equal to "EntityDataAdd".
                 for (EntityCompomentDALEx entityCompomentDALEx : entityCompomentDALExes) {
@@ -220,11 +221,11 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             }
             // Daily type is 1001 for the first menu id and 1002 for the other two; any other menu
             // id leaves the adapter's current type.
-            if(entityMenuDALEx.getMenuid().equals("7512cba4-8103-41d7-b180-a83326eb1e23")){
+            if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailyMy)){
                 adapter.setDailyType(1001);
-            }else if(entityMenuDALEx.getMenuid().equals("dc059a58-14c3-4c83-aa72-3189dafcbacd")){
+            }else if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailySub)){
                 adapter.setDailyType(1002);
-            }else if(entityMenuDALEx.getMenuid().equals("80294074-44e0-40d0-ad7b-7e41c5969bd9")){
+            }else if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailyAll)){
                 adapter.setDailyType(1002);
             }
 
@@ -260,26 +261,26 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
         @Override
         public void onSelect() {
             selectedMenuId = menu.getMenuid();
-            if(menu.getMenuid().equals("7512cba4-8103-41d7-b180-a83326eb1e23")){
+            if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailyMy)){
                 adapter.setDailyType(1001);
-            }else if(menu.getMenuid().equals("dc059a58-14c3-4c83-aa72-3189dafcbacd")){
+            }else if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailySub)){
                 adapter.setDailyType(1002);
-            }else if(menu.getMenuid().equals("80294074-44e0-40d0-ad7b-7e41c5969bd9")){
+            }else if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailyAll)){
                 adapter.setDailyType(1002);
             }
             // Cleared before the reload, so returning to the filter menu starts without the
             // filters used before.
             filterEvent.clearFilter();
             listview.refresh();
-            if (selectedMenuId.equals("80294074-44e0-40d0-ad7b-7e41c5969bd9")) {
+            if (selectedMenuId.equals(EntityMenuDALEx.Menu_DailyAll)) {
                 navigation.setCustomRightButton(filter_button);
             } else {
                 // Leaving the filter menu removes the filter labels and the right button; the add
                 // button is then added back only when permitted.
                 filter_container.removeAllViews();
                 navigation.setRightButton("", null);
-                List<String> listFuncByEntityId = UserFunctionDALEx.get().getListFuncByEntityId("601cb738-a829-4a7b-a3d9-f8914a5d90f2");
-                List<EntityCompomentDALEx> entityCompomentDALExes = EntityCompomentDALEx.get().queryListByEntityId("601cb738-a829-4a7b-a3d9-f8914a5d90f2");
+                List<String> listFuncByEntityId = UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Daily);
+                List<EntityCompomentDALEx> entityCompomentDALExes = EntityCompomentDALEx.get().queryListByEntityId(EntityDALEx.Entity_Daily);
                 for (EntityCompomentDALEx entityCompomentDALEx : entityCompomentDALExes) {
                     String comptaction = entityCompomentDALEx.getComptaction();
                     if (listFuncByEntityId.contains(comptaction)) {
@@ -361,7 +362,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                 entitydaily = new DailylistEntity();
                 // Only this menu sends filters and order; the other menus request with null for
                 // both.
-                if(menuid.equals("80294074-44e0-40d0-ad7b-7e41c5969bd9")){
+                if(menuid.equals(EntityMenuDALEx.Menu_DailyAll)){
                     return entitydaily.request(entityId, menuid, pageIndex,
                             filterEvent.getFilters(),
                             new AbsFilterModel[]{filterEvent.getFilterOrder()});

@@ -15,6 +15,7 @@ import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentContactMultiSelect;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentContactSingleSelect;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentDate;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 自定义实体 写报告：可查看人与抄送人互相排除，指定实体的报告日期不可超过当日
@@ -50,9 +51,9 @@ public class EntityReportAddActivity extends CustomizeAddActivity {
         // The field names are resolved once from fixed field ids. refreshView relies on them to
         // find the matching form fields, so initView must run first.
         mine = ContactDALExNew.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
-        viewUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("11d2c991-3ca2-48c0-a3ec-d136e2c61ccc")).getFieldname();
-        copyUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("1a865b19-5a2d-4ead-8eec-9525cb4033f6")).getFieldname();
-        reportDateFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("78d6a250-9ed7-4836-89ce-b1fa0fc04d91")).getFieldname();
+        viewUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById(EntityFieldDALEx.FIELDID_VIEWUSER)).getFieldname();
+        copyUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById(EntityFieldDALEx.FIELDID_COPYUSER)).getFieldname();
+        reportDateFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById(EntityFieldDALEx.FIELDID_DAILY_REPORTDATE)).getFieldname();
 
     }
 
@@ -148,7 +149,7 @@ public class EntityReportAddActivity extends CustomizeAddActivity {
 
         // The report-date limit applies only to this one entity. Other entities skip straight past
         // it.
-        if (entityId.equals("601cb738-a829-4a7b-a3d9-f8914a5d90f2")) {
+        if (entityId.equals(EntityDALEx.Entity_Daily)) {
             // Returning here is harmless because the date check is the last step of refreshView.
             if(null==formFieldContainer.getField(reportDateFieldName))
                 return;

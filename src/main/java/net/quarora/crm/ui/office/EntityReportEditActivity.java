@@ -38,8 +38,8 @@ public class EntityReportEditActivity extends CustomizeEditActivity {
     protected void initView() {
         super.initView();
         mine = ContactDALExNew.get().findById(CrmAppContext.getInstance().getLastOriginalAccount());
-        viewUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("11d2c991-3ca2-48c0-a3ec-d136e2c61ccc")).getFieldname();
-        copyUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById("1a865b19-5a2d-4ead-8eec-9525cb4033f6")).getFieldname();
+        viewUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById(EntityFieldDALEx.FIELDID_VIEWUSER)).getFieldname();
+        copyUserFieldName = ((EntityFieldDALEx) EntityFieldDALEx.get().findById(EntityFieldDALEx.FIELDID_COPYUSER)).getFieldname();
     }
 
     @Override

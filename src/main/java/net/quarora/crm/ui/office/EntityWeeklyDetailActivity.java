@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 周报详情
@@ -74,7 +75,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
         recId = getIntent().getStringExtra(RECID);
         // The fixed entity id is used for the request and the tab menu. The same value tags the
         // detail rows in refreshData.
-        entityId = "0b81d536-3817-4cbc-b882-bc3e935db845";
+        entityId = EntityDALEx.Entity_Weekly;
         initView();
     }
 
@@ -173,7 +174,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
                             for (int i = 0; i < arraydetail.length(); i++) {
                                 JSONObject item = arraydetail.getJSONObject(i);
                                 DynamicEntityBean bean = new DynamicEntityBean(item);
-                                WeeklyDetailModel modelWORK = new WeeklyDetailModel(bean, "0b81d536-3817-4cbc-b882-bc3e935db845");
+                                WeeklyDetailModel modelWORK = new WeeklyDetailModel(bean, EntityDALEx.Entity_Weekly);
                                 EntityWeeklyDetailActivity.this.data.add(modelWORK);
                             }
 
@@ -184,7 +185,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
                             } else {
                                 getDefaultNavigation().getRightButton().setVisibility(View.GONE);
                                 //非所属员工，隐藏添加按钮并删除相应TAB
-                                layout_tabmenu.deleteDynamicTab("fcc648ae-8817-48b7-b1d7-49ed4c24316b");
+                                layout_tabmenu.deleteDynamicTab(EntityDALEx.Entity_WeeklySummary);
                             }
                         }
 
@@ -194,11 +195,11 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject item = array.getJSONObject(i);
                                 DynamicEntityBean bean = new DynamicEntityBean(item);
-                                WeeklyDetailModel modelPLAN = new WeeklyDetailModel(bean, "fcc648ae-8817-48b7-b1d7-49ed4c24316b");
+                                WeeklyDetailModel modelPLAN = new WeeklyDetailModel(bean, EntityDALEx.Entity_WeeklySummary);
                                 EntityWeeklyDetailActivity.this.data.add(modelPLAN);
                             }
                             //有数据 删除相应TAB
-                            layout_tabmenu.deleteDynamicTab("fcc648ae-8817-48b7-b1d7-49ed4c24316b");
+                            layout_tabmenu.deleteDynamicTab(EntityDALEx.Entity_WeeklySummary);
                         }
                         // This runs after the tab deletions so the menu and add button reflect the
                         // remaining tabs.

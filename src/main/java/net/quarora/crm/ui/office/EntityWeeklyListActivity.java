@@ -43,6 +43,7 @@ import net.quarora.crm.widget.filterfield.model.expand.office.OfficeNavigationFi
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 静态实体周计划、周总结列表
@@ -99,7 +100,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
         ButterKnife.bind(this);
         // Must be set before initView and refreshTitle, which build the filter view and query
         // menus, permissions and components by this id.
-        entityId = "0b81d536-3817-4cbc-b882-bc3e935db845";
+        entityId = EntityDALEx.Entity_Weekly;
         // initView has to run first, since refreshTitle uses the adapter, list view and filter
         // button created there.
         initView();
@@ -190,7 +191,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
 
             // Only this menu gets the filter button. Every other menu may get an add button
             // instead.
-            if (selectedMenuId.equals("0ad557e0-c709-447e-bf85-89455ec9ae1b")) {//带筛选的菜单
+            if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)) {//带筛选的菜单
                 getDefaultNavigation().setCustomRightButton(filter_button);
             } else {
                 //判断是否有增加权限
@@ -217,13 +218,13 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             }
 
             /** 根据菜单设置列表类型 */
-            if (selectedMenuId.equals("94baca95-e125-4ff1-a59c-ef6ba0180158")){
+            if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyMy)){
                 // The adapter's weekly type depends on the selected menu; any other menu id leaves
                 // the type unchanged.
                 adapter.setWeeklyType(1001);
-            }else if (selectedMenuId.equals("8731fee2-2d9f-4c01-8e5f-803c853380a9")){
+            }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklySub)){
                 adapter.setWeeklyType(1002);
-            }else if (selectedMenuId.equals("0ad557e0-c709-447e-bf85-89455ec9ae1b")){
+            }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)){
                 adapter.setWeeklyType(1002);
             }
 
@@ -255,11 +256,11 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
         public void onSelect() {
             selectedMenuId = menu.getMenuid();//uuid
             /** 根据菜单设置列表类型 */
-            if (selectedMenuId.equals("94baca95-e125-4ff1-a59c-ef6ba0180158")){
+            if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyMy)){
                 adapter.setWeeklyType(1001);
-            }else if (selectedMenuId.equals("8731fee2-2d9f-4c01-8e5f-803c853380a9")){
+            }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklySub)){
                 adapter.setWeeklyType(1002);
-            }else if (selectedMenuId.equals("0ad557e0-c709-447e-bf85-89455ec9ae1b")){
+            }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)){
                 adapter.setWeeklyType(1002);
             }
             /** 清空筛选条件，重新查询列表 */
@@ -267,7 +268,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             listview.refresh();
 
             /** 根据菜单显示筛选按钮或添加按钮 */
-            if(selectedMenuId.equals("0ad557e0-c709-447e-bf85-89455ec9ae1b")){
+            if(selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)){
                 navigation.setCustomRightButton(filter_button);
             }else {
                 // Switching to a menu without a filter removes the filter labels and clears the
@@ -318,7 +319,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             public Object onAsync() {
                 entityweek = new WeeklylistEntity();
                 /** 根据菜单判断是否传递筛选参数 */
-                if(menuid.equals("0ad557e0-c709-447e-bf85-89455ec9ae1b")){
+                if(menuid.equals(EntityMenuDALEx.Menu_WeeklyAll)){
                     return entityweek.request(entityId, menuid, pageIndex,
                             filterEvent.getFilters(), new AbsFilterModel[]{filterEvent.getFilterOrder()});
                 }else {

@@ -15,6 +15,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.basedata.EntityFieldDALEx;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
 import net.quarora.crm.ui.customize.CustomizeEditActivity;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Shows return-money plans and records in one list. Each row's layout comes from the integer
@@ -114,7 +115,7 @@ public class EntityOrderMoneyRecordListAdapter extends BaseRecyclerViewMultiType
                         "编辑回款计划",
                         item.getBeanMap().get("recid").toString(),
                         "11fb78de-6b5f-4e87-a4a0-95d82794efb9",
-                        "11fb78de-6b5f-4e87-a4a0-95d82794efb9",
+                        EntityDALEx.Entity_OrderPlan,
                         "", null);
             }
         });
@@ -174,7 +175,7 @@ public class EntityOrderMoneyRecordListAdapter extends BaseRecyclerViewMultiType
                         "编辑回款记录",
                         item.getBeanMap().get("recid").toString(),
                         "4c0e007a-a5f5-48a7-8557-8fa231e066c9",
-                        "4c0e007a-a5f5-48a7-8557-8fa231e066c9",
+                        EntityDALEx.Entity_OrderRecord,
                         "", null);
             }
         });

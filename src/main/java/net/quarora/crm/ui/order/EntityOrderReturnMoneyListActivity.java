@@ -224,7 +224,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
     //右上角菜单
     private void refreshMenu(){
         String planid = PLAN_ENTITYID;
-        String payid = "4c0e007a-a5f5-48a7-8557-8fa231e066c9";
+        String payid = EntityDALEx.Entity_OrderRecord;
         EntityDALEx planDALEx = EntityDALEx.get().queryEntityById(planid);
         EntityDALEx payDALEx = EntityDALEx.get().queryEntityById(payid);
 

@@ -81,12 +81,12 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 		String dateInfo = String.format("%s-%s-%s %s", year+"", month+"", day+"", time);
 		// When this entity needs approval the screen is not opened. Otherwise the entity must be
 		// found by id, because its name is used to build the title.
-		if(isSimpleEntityNeedApprovel("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d", context)) return;
+		if(isSimpleEntityNeedApprovel(EntityDALEx.Entity_Schedule, context)) return;
 		Intent intent = new Intent(context, ScheduleAddActivity.class);
 		intent.putExtra(TAG_INITDATEINFO, dateInfo);
-		intent.putExtra("entityId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+		intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
 		intent.putExtra("formId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
-		EntityDALEx entity = (EntityDALEx) EntityDALEx.get().findById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+		EntityDALEx entity = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
 		intent.putExtra("title", String.format(context.getString(R.string.common_addtitle), entity.getEntityname()));
 		context.startActivity(intent);
 	}
@@ -134,7 +134,7 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 								fieldDescript.setControltype(999);
 							}
 						}
-						if("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && fieldDescript.getFieldname().equals("recname")){
+						if(EntityDALEx.Entity_Cust.equals(entityId) && fieldDescript.getFieldname().equals("recname")){
 							fieldDescript.setControltype(999);
 						}
 					}
@@ -605,7 +605,7 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 						}
 					}
 
-					if("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && !TextUtils.isEmpty(commonid)){//设置联系人的id
+					if(EntityDALEx.Entity_Cust.equals(entityId) && !TextUtils.isEmpty(commonid)){//设置联系人的id
 						extradata.put("commonid", commonid);
 					}
 					Map<String,Object> knobs = getSubmitValues();

@@ -39,6 +39,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Description: 活动编辑模块
@@ -109,7 +110,7 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                             f.setControltype(999);
                         }
                         //特殊  事件 收信人
-                        if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && f.getFieldname().equals("recname")) {
+                        if (EntityDALEx.Entity_Cust.equals(entityId) && f.getFieldname().equals("recname")) {
                             f.setControltype(999);
                         }
                     }

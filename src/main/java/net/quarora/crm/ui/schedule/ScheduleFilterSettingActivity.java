@@ -34,6 +34,7 @@ import net.quarora.crm.ui.schedule.model.OptionItemModel;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentScheduleType;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 日程类型列表筛选设置
@@ -223,7 +224,7 @@ public class ScheduleFilterSettingActivity extends BasicSherlockActivity {
     private void initFilterTypeData() {
         // The option list comes from the "scheduletype" field of this fixed entity id. If that
         // field is absent, the list stays as passed in.
-        Map<String, FieldDescriptModel> fieldDescriptModelMap = EntityFieldDALEx.get().queryEntityFieldModelMapById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d", 0);
+        Map<String, FieldDescriptModel> fieldDescriptModelMap = EntityFieldDALEx.get().queryEntityFieldModelMapById(EntityDALEx.Entity_Schedule, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d", 0);
         FieldDescriptModel scheduletypeFieldModel = fieldDescriptModelMap.get("scheduletype");
         if (scheduletypeFieldModel != null) {
             ViewConfigModel.FieldDataSource fieldConfig = scheduletypeFieldModel.getViewconfig().getDatasource();

@@ -310,7 +310,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
                 Map<String, String> userData = new HashMap<String, String>();
                 //排序默认时间长的靠前
                 String sorts = "extract(epoch from (endtime - starttime)) DESC";
-                return entity.request("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d", "16ace8aa-cde7-11e8-a7b0-000c29832f0a",
+                return entity.request(EntityDALEx.Entity_Schedule, "16ace8aa-cde7-11e8-a7b0-000c29832f0a",
                         1, criteria, sorts, 0, userData, Integer.MAX_VALUE,1);
             }
 
@@ -543,7 +543,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
 
     @Override
     public void onEventClick(WeekViewEvent event, RectF eventRect) {
-        EntityDALEx scheduleEntity = (EntityDALEx) EntityDALEx.get().findById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+        EntityDALEx scheduleEntity = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
         // Privacy is detected from the title, which onMonthChange sets to schedule_nopublic for
         // events the user may not see.
         if (event.getName().equals(getString(R.string.schedule_nopublic))) {
@@ -551,7 +551,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
         } else {
             Intent intent = new Intent(this,ScheduleInfoActivity.class);
             intent.putExtra("recId", event.getRecid());
-            intent.putExtra("entityId","d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+            intent.putExtra("entityId",EntityDALEx.Entity_Schedule);
             intent.putExtra("title", String.format(getString(R.string.common_detailtitle), scheduleEntity.getEntityname()) );
             intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
             intent.putExtra("buttonenable", true);

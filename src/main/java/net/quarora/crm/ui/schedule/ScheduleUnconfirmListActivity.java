@@ -24,6 +24,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.schedule.ScheduleUnconfirmListAdapter;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 未确认的日程任务
@@ -209,7 +210,7 @@ public class ScheduleUnconfirmListActivity extends BasicSherlockActivity{
             public Object onAsync() {
                 HashMap<String ,String> conditionMap = new HashMap<>();
                 HashMap<String ,String> scopes = new HashMap<>();
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0" ,"1f9d6d72-e877-11e8-b789-000c29832f0a" ,1 ,scopes ,"" ,0 ,conditionMap ,Integer.MAX_VALUE ,1);
+                return entity.request(EntityDALEx.Entity_Task ,"1f9d6d72-e877-11e8-b789-000c29832f0a" ,1 ,scopes ,"" ,0 ,conditionMap ,Integer.MAX_VALUE ,1);
             }
 
             @Override

@@ -37,17 +37,17 @@ public class TaskAddActivity extends CustomizeAddActivity {
         // "-3-5 09:15:00" after the year.
         String initDate = String.format("%s-%s-%s %s", year + "", month + "", day + "", time);
 
-        if (isSimpleEntityNeedApprovel("10597921-6b57-4064-a0f8-6f7ba52758e0", context)) {
+        if (isSimpleEntityNeedApprovel(EntityDALEx.Entity_Task, context)) {
             return ;
         }
 
         Intent intent = new Intent(context, TaskAddActivity.class);
         intent.putExtra(TAG_INITDATEINFO, initDate);
-        intent.putExtra("entityId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
+        intent.putExtra("entityId", EntityDALEx.Entity_Task);
         intent.putExtra("formId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
 
         // The form title is common_addtitle filled with this entity's name.
-        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("10597921-6b57-4064-a0f8-6f7ba52758e0");
+        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Task);
         intent.putExtra("title", String.format(context.getString(R.string.common_addtitle),
                 entityDALEx.getEntityname()));
 
@@ -59,16 +59,16 @@ public class TaskAddActivity extends CustomizeAddActivity {
      */
     public static void startActivity(Context context) {
 
-        if (isSimpleEntityNeedApprovel("10597921-6b57-4064-a0f8-6f7ba52758e0", context)) {
+        if (isSimpleEntityNeedApprovel(EntityDALEx.Entity_Task, context)) {
             return ;
         }
 
         Intent intent = new Intent(context, TaskAddActivity.class);
         intent.putExtra(TAG_INITDATEINFO, CoreTimeUtils.getNowTime());
-        intent.putExtra("entityId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
+        intent.putExtra("entityId", EntityDALEx.Entity_Task);
         intent.putExtra("formId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
 
-        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("10597921-6b57-4064-a0f8-6f7ba52758e0");
+        EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Task);
         intent.putExtra("title", String.format(context.getString(R.string.common_addtitle),
                 entityDALEx.getEntityname()));
 

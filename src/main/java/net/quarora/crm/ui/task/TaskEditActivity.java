@@ -19,6 +19,7 @@ import net.quarora.crm.ui.customize.CustomizeEditActivity;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormField;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /*
     任务的编辑界面
@@ -76,7 +77,7 @@ public class TaskEditActivity extends CustomizeEditActivity {
                         }
 
                         // For this entity id, the recname field also gets the substituted type.
-                        if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId)
+                        if (EntityDALEx.Entity_Cust.equals(entityId)
                                 && fieldDesc.getFieldname().equals("recname")) {
                             fieldDesc.setControltype(999);
                         }
@@ -89,7 +90,7 @@ public class TaskEditActivity extends CustomizeEditActivity {
                     formFieldContainer.initGlobalJSDataByEntityid(entityId);
                     formFieldContainer.addLabel(TaskEditActivity.this, fieldDescripts, FormFieldLabelContainer.Mode.EDIT);
 
-                    if ("f9db9d79-e94b-4678-a5cc-aa6e281c1246".equals(entityId) && bean != null) {
+                    if (EntityDALEx.Entity_Cust.equals(entityId) && bean != null) {
                         // Quote info is applied before setFieldValue fills the rest of the form.
                         String quoteValues = (String) bean.getBeanMap().get("commmon_fields");
                         if (!TextUtils.isEmpty(quoteValues)) {

@@ -39,6 +39,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.schedule.ScheduleUnconfirmListActivity;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class TaskListActivity extends BasicSherlockActivity {
 
@@ -121,8 +122,8 @@ public class TaskListActivity extends BasicSherlockActivity {
         List<String> filterIds = new ArrayList<>();
         filterIds.add(MENUID_MYTASK);
         filterIds.add(MENUID_ASSIGNTASK);
-        List<EntityMenuDALEx> menus = EntityMenuDALEx.get().queryListByEntityId("10597921-6b57-4064-a0f8-6f7ba52758e0");
-        List<String> ret = UserFunctionDALEx.get().getMenuByEntityId("10597921-6b57-4064-a0f8-6f7ba52758e0");
+        List<EntityMenuDALEx> menus = EntityMenuDALEx.get().queryListByEntityId(EntityDALEx.Entity_Task);
+        List<String> ret = UserFunctionDALEx.get().getMenuByEntityId(EntityDALEx.Entity_Task);
         // A menu survives only if the user's function list contains its id and it is one of the
         // two ids in filterIds. An empty function list hides every menu.
         if (ret.size() != 0) {
@@ -417,7 +418,7 @@ public class TaskListActivity extends BasicSherlockActivity {
 
             @Override
             public Object onAsync() {
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", TaskListActivity.MENUID_UNCONFIRMTASK,
+                return entity.request(EntityDALEx.Entity_Task, TaskListActivity.MENUID_UNCONFIRMTASK,
                         1, new HashMap<String, String>(), "endtime DESC", 0, new HashMap<String, String>(), Integer.MAX_VALUE, 1);
             }
 

@@ -29,6 +29,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.schedule.ScheduleListAdapter;
 import net.quarora.crm.ui.schedule.ScheduleEvents;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class TaskListFragment extends Fragment {
 
@@ -161,7 +162,7 @@ public class TaskListFragment extends Fragment {
                 // The page size 20 must match the threshold in handleResult, or paging will stop
                 // early or never stop. A refresh asks for the first page; the list's index goes
                 // back to it only when handleResult replaces the rows.
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", selectedMenuId, 1, filters, "endtime DESC", 0, orderFilters, 20, 1);
+                return entity.request(EntityDALEx.Entity_Task, selectedMenuId, 1, filters, "endtime DESC", 0, orderFilters, 20, 1);
             }
 
             @Override
@@ -194,7 +195,7 @@ public class TaskListFragment extends Fragment {
                     filters  = new HashMap<>();
                 }
                 HashMap<String, String> orderFilters = new HashMap<>();
-                return entity.request("10597921-6b57-4064-a0f8-6f7ba52758e0", selectedMenuId, listview.getPageIndex(), filters, "endtime DESC", 0, orderFilters, 20, 1);
+                return entity.request(EntityDALEx.Entity_Task, selectedMenuId, listview.getPageIndex(), filters, "endtime DESC", 0, orderFilters, 20, 1);
             }
 
             @Override
@@ -280,7 +281,7 @@ public class TaskListFragment extends Fragment {
     private BaseRecyclerViewAdapter.OnItemLongClickLitener longClickLitener = new BaseRecyclerViewAdapter.OnItemLongClickLitener<ScheduleListModel>() {
         @Override
         public void onItemLongClick(View view, ScheduleListModel data) {
-            String entityId = "10597921-6b57-4064-a0f8-6f7ba52758e0";
+            String entityId = EntityDALEx.Entity_Task;
             ScheduleEvents.deleteItem(deleteTask, activity, entityId, data.getRecid(), new ScheduleEvents.OnRequstResponseListener() {
                 @Override
                 public void onResponseResult(boolean success, String message) {

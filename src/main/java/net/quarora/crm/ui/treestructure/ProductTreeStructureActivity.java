@@ -18,6 +18,7 @@ import net.quarora.crm.data.dalex.basedata.EntityProductDALEx;
 import net.quarora.crm.data.entity.tree.ProductTreeEntity;
 import net.quarora.crm.data.model.TreeStructureListItem;
 import net.quarora.crm.widget.expandfield.model.TreeItemModel;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class ProductTreeStructureActivity extends TreeStructureActivity {
 
@@ -26,7 +27,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 产品
-        entityId = "59cf141c-4d74-44da-bca8-3ccf8582a1f2";
+        entityId = EntityDALEx.Entity_Product;
         // entityId is assigned before super.onCreate, so the value is already in place while the
         // base class's onCreate runs.
         super.onCreate(savedInstanceState);

@@ -49,6 +49,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * 审批流程实例详情页
@@ -492,7 +493,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
             if (fieldEntityDescripts == null) {
                 fieldEntityDescripts = EntityFieldDALEx.get().queryEntityFieldModelById(entityid, typeid, 2);
                 for (FieldDescriptModel modal : fieldEntityDescripts)
-                    modal.setRelEntityid("00000000-0000-0000-0000-000000000001");
+                    modal.setRelEntityid(EntityDALEx.Entity_Workflow);
                 entity_detail_container.addLabel(this, fieldEntityDescripts, FormFieldLabelContainer.Mode.INFO);
             }
             entity_detail_container.clearValue();
@@ -513,7 +514,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
         if (fieldRelateDescripts == null) {
             fieldRelateDescripts = EntityFieldDALEx.get().queryEntityFieldModelById(relentityid, rectype, 2);
             for (FieldDescriptModel modal : fieldRelateDescripts)
-                modal.setRelEntityid("00000000-0000-0000-0000-000000000001");
+                modal.setRelEntityid(EntityDALEx.Entity_Workflow);
             relate_detail_container.addLabel(this, fieldRelateDescripts, FormFieldLabelContainer.Mode.INFO);
         }
 

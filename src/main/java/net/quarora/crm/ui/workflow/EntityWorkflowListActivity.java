@@ -46,6 +46,7 @@ import net.quarora.crm.widget.filterfield.model.expand.office.CustomizeFilterOrd
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class EntityWorkflowListActivity extends BasicSherlockActivity {
 
@@ -82,7 +83,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
 
         // The entity id is fixed rather than read from the intent. It must be set before
         // initFilter, because the screening view is built with it and every list request sends it.
-        entityId = "00000000-0000-0000-0000-000000000001";
+        entityId = EntityDALEx.Entity_Workflow;
         // This is null when the extra is absent, and null replaces the "" field default.
         relInfo = getIntent().getStringExtra(TAG_RELINFO);
         isFromHomeTab = getIntent().getBooleanExtra(TAG_ISFROMHOMETAB, false);
@@ -385,8 +386,8 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
 
             boolean hasButtons = false;
             //添加按钮
-            List<EntityCompomentDALEx> buttons = EntityCompomentDALEx.get().queryListByEntityId("00000000-0000-0000-0000-000000000001");
-            List<String> compArray = UserFunctionDALEx.get().getListFuncByEntityId("00000000-0000-0000-0000-000000000001");
+            List<EntityCompomentDALEx> buttons = EntityCompomentDALEx.get().queryListByEntityId(EntityDALEx.Entity_Workflow);
+            List<String> compArray = UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Workflow);
             // The add button appears only if at least one component action of the entity is among
             // the user's functions.
             for (EntityCompomentDALEx ex : buttons) {

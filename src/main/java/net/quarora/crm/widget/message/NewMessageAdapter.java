@@ -234,7 +234,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         subTitle.setText(item.getMsgtitle());
 
         // Entity ids are matched as exact, case-sensitive strings.
-        if (entityid.equals("601cb738-a829-4a7b-a3d9-f8914a5d90f2")) {// 日报
+        if (entityid.equals(EntityDALEx.Entity_Daily)) {// 日报
             handleTextViewDrawable(title, R.drawable.notify_blue_dot);
             title.setTextColor(mContext.getResources().getColor(R.color.blue_crm3));
             // Every navigation listener below is guarded by !isDelMode. In delete mode the row
@@ -249,7 +249,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     }
                 });
             }
-        } else if (entityid.equals("0b81d536-3817-4cbc-b882-bc3e935db845")) {// 周报
+        } else if (entityid.equals(EntityDALEx.Entity_Weekly)) {// 周报
             handleTextViewDrawable(title, R.drawable.notify_green_dot);
             title.setTextColor(mContext.getResources().getColor(R.color.green_crm));
             if (!isDelMode) {
@@ -261,7 +261,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     }
                 });
             }
-        } else if (entityid.equals("fcc648ae-8817-48b7-b1d7-49ed4c24316b")) {// 邮件
+        } else if (entityid.equals(EntityDALEx.Entity_WeeklySummary)) {// 邮件
             handleTextViewDrawable(title, R.drawable.notify_yellow_dot);
             title.setTextColor(mContext.getResources().getColor(R.color.yellow1));
             if (!isDelMode) {
@@ -273,7 +273,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     }
                 });
             }
-        } else if (entityid.equals("e450bfd7-ff17-4b29-a2db-7ddaf1e79342")) {// 联系人
+        } else if (entityid.equals(EntityDALEx.Entity_Contact)) {// 联系人
             handleTextViewDrawable(title, R.drawable.notify_green_dot);
             title.setTextColor(mContext.getResources().getColor(R.color.green_crm));
             if (!isDelMode) {
@@ -341,7 +341,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         final String relentityid = item.getMsgparam().relentityid;
         // The weekly id is checked first and needs no non-empty recid. Any other related entity
         // needs both ids non-empty, or the title area gets no listener.
-        if ("0b81d536-3817-4cbc-b882-bc3e935db845".equals(relentityid)) {
+        if (EntityDALEx.Entity_Weekly.equals(relentityid)) {
             if (!isDelMode) {
                 holder.getView(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,7 +366,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
 
         // Email messages open the weekly detail screen with the weekly entity id and the related
         // record id.
-        if ("fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(item.getEntityid())) {// 邮件
+        if (EntityDALEx.Entity_WeeklySummary.equals(item.getEntityid())) {// 邮件
             List<Integer> copyUseres = item.getMsgparam().copyusers;
             // copyusers holds numeric user ids. The current account is converted to an Integer so
             // that contains() compares by value.
@@ -380,7 +380,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     @Override
                     public void onClick(View v) {
                         updateReadStatus(item);
-                        EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, "0b81d536-3817-4cbc-b882-bc3e935db845", relrecid);
+                        EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, EntityDALEx.Entity_Weekly, relrecid);
                     }
                 });
             }
@@ -433,9 +433,9 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         tvStatus.setText("");
         // The copy label is shown only for the three report entity ids. Every other entity keeps
         // the empty text set above.
-        if ("601cb738-a829-4a7b-a3d9-f8914a5d90f2".equals(entityid) ||
-                "0b81d536-3817-4cbc-b882-bc3e935db845".equals(entityid) ||
-                "fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(entityid)) {// 日报,周报,邮件
+        if (EntityDALEx.Entity_Daily.equals(entityid) ||
+                EntityDALEx.Entity_Weekly.equals(entityid) ||
+                EntityDALEx.Entity_WeeklySummary.equals(entityid)) {// 日报,周报,邮件
             List<Integer> copyUseres = item.getMsgparam().copyusers;
             if (copyUseres != null && copyUseres.size() != 0 && copyUseres.contains(Integer.valueOf(CrmAppContext.getInstance().getLastOriginalAccount()))) {
                 tvStatus.setText(mContext.getString(R.string.email_copyer));
@@ -445,7 +445,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         // The switch needs a non-null entityid, because switching on a null String throws a
         // NullPointerException.
         switch (entityid) {
-            case "601cb738-a829-4a7b-a3d9-f8914a5d90f2":// 日报
+            case EntityDALEx.Entity_Daily:// 日报
                 handleTextViewDrawable(eName, R.drawable.notify_blue_dot);
                 eName.setTextColor(mContext.getResources().getColor(R.color.blue_crm3));
                 type.setText("");
@@ -468,7 +468,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     });
                 }
                 break;
-            case "0b81d536-3817-4cbc-b882-bc3e935db845":// 周报
+            case EntityDALEx.Entity_Weekly:// 周报
                 handleTextViewDrawable(eName, R.drawable.notify_green_dot);
                 eName.setTextColor(mContext.getResources().getColor(R.color.green_crm));
                 type.setText("");
@@ -490,7 +490,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     });
                 }
                 break;
-            case "fcc648ae-8817-48b7-b1d7-49ed4c24316b":// 邮件
+            case EntityDALEx.Entity_WeeklySummary:// 邮件
                 handleTextViewDrawable(eName, R.drawable.notify_yellow_dot);
                 eName.setTextColor(mContext.getResources().getColor(R.color.yellow1));
                 type.setText("");
@@ -500,14 +500,14 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                         @Override
                         public void onClick(View v) {
                             updateReadStatus(item);
-                            EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, "0b81d536-3817-4cbc-b882-bc3e935db845", item.getBusinessid());
+                            EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, EntityDALEx.Entity_Weekly, item.getBusinessid());
                         }
                     });
                     holder.getView(R.id.item_notify_dynamic_item_info).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             updateReadStatus(item);
-                            EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, "0b81d536-3817-4cbc-b882-bc3e935db845", item.getBusinessid());
+                            EntityWeeklyDetailActivity.startEntityWeeklyDetailActivity(mContext, EntityDALEx.Entity_Weekly, item.getBusinessid());
                         }
                     });
                 }
@@ -897,7 +897,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         // The switch needs a non-null entityid, because switching on a null String throws a
         // NullPointerException.
         switch (entityid) {
-            case "601cb738-a829-4a7b-a3d9-f8914a5d90f2":// 日报
+            case EntityDALEx.Entity_Daily:// 日报
                 handleTextViewDrawable(type, R.drawable.notify_blue_dot);
                 type.setTextColor(mContext.getResources().getColor(R.color.blue_crm3));
                 if (!isDelMode) {
@@ -910,7 +910,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     });
                 }
                 break;
-            case "0b81d536-3817-4cbc-b882-bc3e935db845":// 周报
+            case EntityDALEx.Entity_Weekly:// 周报
                 handleTextViewDrawable(type, R.drawable.notify_green_dot);
                 type.setTextColor(mContext.getResources().getColor(R.color.green_crm));
                 if (!isDelMode) {
@@ -923,7 +923,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                     });
                 }
                 break;
-            case "fcc648ae-8817-48b7-b1d7-49ed4c24316b":// 邮件
+            case EntityDALEx.Entity_WeeklySummary:// 邮件
                 handleTextViewDrawable(type, R.drawable.notify_yellow_dot);
                 type.setTextColor(mContext.getResources().getColor(R.color.yellow1));
                 type.setText(item.getEntityname());
@@ -1003,7 +1003,7 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
         switch (entityid) {
             // Only this entity id opens the notice screen. Every other id clears the row click
             // outside delete mode.
-            case "00000000-0000-0000-0000-000000000002":// 通知公告
+            case EntityDALEx.Entity_Notice:// 通知公告
                 if (!isDelMode) {
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override

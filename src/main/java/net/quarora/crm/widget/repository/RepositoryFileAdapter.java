@@ -19,6 +19,7 @@ import net.quarora.crm.data.model.repository.RepositoryDoc;
 import net.quarora.crm.data.model.repository.RepositoryFile;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.DownloadOperateUtil;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * RecyclerView adapter that mixes documents and folders in one list.
@@ -100,7 +101,7 @@ public class RepositoryFileAdapter extends BaseRecyclerViewMultiTypeAdapter<Repo
         // Only documents with this exact entity id get the open/download button, and all others
         // show the uploader instead. getEntityId must not be null, or equals throws
         // NullPointerException.
-        if(doc.getEntityId().equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")){
+        if(doc.getEntityId().equals(EntityDALEx.Entity_Repositoty)){
             uploader.setVisibility(View.GONE);
             operation.setVisibility(View.VISIBLE);
             // The download state is read at click time, not bind time. The offline check guards

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 import server.Store;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * A record's home page with its header, tab strip and feed, and its tabs (related
@@ -285,7 +286,7 @@ public class RecordHomeJobsTest {
         add.getDefaultNavigation().getRightButton().performClick();
         RecordJobsTest.confirm(app.getString(R.string.common_success));
         waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("王建国"));
-        JsonObject added = server.store().records("e450bfd7-ff17-4b29-a2db-7ddaf1e79342").get(0);
+        JsonObject added = server.store().records(EntityDALEx.Entity_Contact).get(0);
         assertEquals("8613912345678", added.get("mobilephone").getAsString());
         assertEquals("cust-1", added.get("relaterecid").getAsString());
         // the record home behind reloads its buttons after the add: that load ends before the server stops
@@ -465,7 +466,7 @@ public class RecordHomeJobsTest {
         assertTrue(text, text.contains("汇款人：北京星辰科技财务部") && text.contains("60000"));
 
         longPressDelete(money, "汇款人：北京星辰科技财务部");
-        waitFor(() -> server.store().records("4c0e007a-a5f5-48a7-8557-8fa231e066c9").size() == 1);
+        waitFor(() -> server.store().records(EntityDALEx.Entity_OrderRecord).size() == 1);
         waitFor(() -> texts(money.getWindow().getDecorView()).contains("部分回款"));
     }
 
@@ -480,7 +481,7 @@ public class RecordHomeJobsTest {
         String text = shot(order, "order-money");
         assertTrue(text, text.contains("星辰科技 CRM 采购") && text.contains("90000"));
         longPressDelete(order, plan);
-        waitFor(() -> server.store().records("11fb78de-6b5f-4e87-a4a0-95d82794efb9").isEmpty());
+        waitFor(() -> server.store().records(EntityDALEx.Entity_OrderPlan).isEmpty());
         waitFor(() -> !texts(order.getWindow().getDecorView()).contains(plan));
     }
 

@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /** Schedules answered, left, deleted and copied to the phone's calendar from the calendar's rows, and the invitations waiting for an answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +156,7 @@ public class ScheduleJobsTest {
         // the answer reloads the detail: its last load (the plugins) answers before the server stops, or its failure box comes up in the next test and holds its waits
         waitFor(() -> plugins.get(detail) != loaded && done(detail, CustomizeInfoActivity.class, "dynamicPluginTask"));
         JsonObject task = null;
-        for (JsonObject rec : server.store().records("10597921-6b57-4064-a0f8-6f7ba52758e0")) {
+        for (JsonObject rec : server.store().records(EntityDALEx.Entity_Task)) {
             task = rec.get("recid").getAsString().equals("task-3") ? rec : task;
         }
         assertEquals("", task.get("notconfirmparticipant").getAsString());

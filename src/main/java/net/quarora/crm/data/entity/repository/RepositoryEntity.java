@@ -9,6 +9,7 @@ import net.quarora.crm.data.entity.BaseResponseEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 public class RepositoryEntity extends BaseResponseEntity {
 
@@ -47,7 +48,7 @@ public class RepositoryEntity extends BaseResponseEntity {
             public void onSuccess(String status, RepositoryEntity response) {
                 if (response != null && response.data.folders.length > 0) {
                     RepositoryFolderDALEx.get().saveOrUpdate(response.data.folders);
-                    if (entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {    //知识库实体需要保持版本号
+                    if (entityid.equals(EntityDALEx.Entity_Repositoty)) {    //知识库实体需要保持版本号
                         VersionDALEx folderversion = new VersionDALEx();
                         folderversion.setSynckey("repositotyfoldersync");
                         folderversion.setRecversion(response.data.folders[0].getRecversion());
@@ -58,7 +59,7 @@ public class RepositoryEntity extends BaseResponseEntity {
                 }
                 if (response != null && response.data.documents.length > 0) {
                     DocumentDALEx.get().saveOrUpdate(response.data.documents);
-                    if (entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {    //知识库实体需要保持版本号
+                    if (entityid.equals(EntityDALEx.Entity_Repositoty)) {    //知识库实体需要保持版本号
                         VersionDALEx documentversion = new VersionDALEx();
                         documentversion.setSynckey("repositotydocumentsync");
                         documentversion.setRecversion(response.data.documents[0].getRecversion());
@@ -85,7 +86,7 @@ public class RepositoryEntity extends BaseResponseEntity {
     protected String createArgs(Object... args) {
         JSONObject jsonObject = new JSONObject();
         try {
-            if (!entityid.equals("a3500e78-fe1c-11e6-aee4-005056ae7f49")) {
+            if (!entityid.equals(EntityDALEx.Entity_Repositoty)) {
                 jsonObject.put("entityid", entityid);
                 jsonObject.put("businessid", businessid);
                 folderrecversion = RepositoryFolderDALEx.get().getLatestFolderVersion(entityid);

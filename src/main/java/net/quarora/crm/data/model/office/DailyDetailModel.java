@@ -14,6 +14,7 @@ import net.quarora.crm.data.model.customize.DynamicEntityBean;
 import net.quarora.crm.data.model.customize.DynamicItem;
 import net.quarora.crm.data.model.customize.PageDynamicItem;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 
 /**
  * Detail of one daily report, built from the field map of a DynamicEntityBean; also loads the
@@ -98,7 +99,7 @@ public class DailyDetailModel {
         String[] exceptNames = {"reccreator", "reccreated", "reportdate", "usericon", "viewusers", "copyusers"};
         // The daily report always uses this fixed entity id; WeeklyDetailModel takes its id from
         // the caller instead.
-        entityid = "601cb738-a829-4a7b-a3d9-f8914a5d90f2";
+        entityid = EntityDALEx.Entity_Daily;
         // The category comes from the first entity type row; the query must return at least one
         // row or get(0) throws.
         categoryid = EntityTypeDALEx.get().queryEntityTypeById(entityid).get(0).getCategoryid();

@@ -73,7 +73,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         sender.setText(item.getReccreator_name());
         time.setText(CoreTimeUtils.dateToFormat("yyyy-MM-dd HH:mm", item.getReccreated()));
         // a summary shows the recipients and week of the plan in the same list
-        if("fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(item.getEntityid())){
+        if(EntityDALEx.Entity_WeeklySummary.equals(item.getEntityid())){
             // With no plan row in the list, the summary keeps its own week header, and its
             // reviewers and copy users are cleared here.
             if(getWeeklyPlanModel()!=null){
@@ -98,11 +98,11 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
         circle_orang.setBounds(0, 0, circle_orang.getMinimumWidth(), circle_orang.getMinimumHeight());
         // The lookup can return null, in which case the type label below is left empty.
         EntityDALEx entitydal = (EntityDALEx) EntityDALEx.get().findById(item.getEntityid());
-        if ("0b81d536-3817-4cbc-b882-bc3e935db845".equals(item.getEntityid())) {
+        if (EntityDALEx.Entity_Weekly.equals(item.getEntityid())) {
             tv_weektype.setText(entitydal != null ? entitydal.getEntityname() : "");
             tv_weektype.setCompoundDrawables(circle_green, null, null, null);
             tv_weektype.setTextColor(mContext.getResources().getColor(R.color.green_crm));
-        } else if ("fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(item.getEntityid())) {
+        } else if (EntityDALEx.Entity_WeeklySummary.equals(item.getEntityid())) {
             tv_weektype.setText(entitydal != null ? entitydal.getEntityname() : "");
             tv_weektype.setTextColor(mContext.getResources().getColor(R.color.yellow1));
             tv_weektype.setCompoundDrawables(circle_orang, null, null, null);
@@ -173,7 +173,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
                     // For a summary, the plan's record id is sent alongside the summary's own id,
                     // which is still passed separately.
                     String recid = item.getRecid();
-                    if("fcc648ae-8817-48b7-b1d7-49ed4c24316b".equals(item.getEntityid())){
+                    if(EntityDALEx.Entity_WeeklySummary.equals(item.getEntityid())){
                         if(getWeeklyPlanModel()!=null){
                             recid = getWeeklyPlanModel().getRecid();
                         }
@@ -195,7 +195,7 @@ public class WeeklyDetailAdapter extends BaseRecyclerViewAdapter<WeeklyDetailMod
      */
     private WeeklyDetailModel getWeeklyPlanModel(){
         for(int i = 0; i<getData().size(); i++){
-            if(getData().get(i).getEntityid().equals("0b81d536-3817-4cbc-b882-bc3e935db845")){
+            if(getData().get(i).getEntityid().equals(EntityDALEx.Entity_Weekly)){
                 return getData().get(i);
             }
         }

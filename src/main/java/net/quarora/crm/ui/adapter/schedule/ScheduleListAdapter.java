@@ -200,9 +200,9 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
             public void onClick(View v) {
                 // The entity's name fills the common_detailtitle template used as the detail page
                 // title.
-                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("10597921-6b57-4064-a0f8-6f7ba52758e0");
+                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Task);
                 TaskInfoActivity.startCustomizeInfoActivity(mContext, TaskInfoActivity.class, item.getRecid(),
-                        "10597921-6b57-4064-a0f8-6f7ba52758e0", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()), "10597921-6b57-4064-a0f8-6f7ba52758e0", true, true);
+                        EntityDALEx.Entity_Task, String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()), "10597921-6b57-4064-a0f8-6f7ba52758e0", true, true);
             }
         });
     }
@@ -311,11 +311,11 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                     return;
                 }
 
-                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
                 // 日程详情activity
                 Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
                 intent.putExtra("recId", item.getRecid());
-                intent.putExtra("entityId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
                 intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
                 intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
                 intent.putExtra("buttonenable", true);
@@ -403,11 +403,11 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                     Toast.makeText(mContext, "此日程为私密日程，您无权限查看", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
                 // 日程详情activity
                 Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
                 intent.putExtra("recId", item.getRecid());
-                intent.putExtra("entityId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
                 intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
                 intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
                 intent.putExtra("buttonenable", true);

@@ -37,10 +37,10 @@ public class ScheduleUnconfirmListAdapter extends BaseRecyclerViewAdapter<Schedu
             public void onClick(View v) {
                 // Any datatype other than 0 is opened as a task.
                 if (item.getDatatype() == 0) {//日程
-                    EntityDALEx entityDALEx = EntityDALEx.get().findById("d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");//日程实体
+                    EntityDALEx entityDALEx = EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);//日程实体
                     Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
                     intent.putExtra("recId", item.getRecid());
-                    intent.putExtra("entityId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                    intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
                     // The title fills common_detailtitle with the entity's name, which is looked
                     // up by the same id passed as entityId and recType.
                     intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
@@ -49,9 +49,9 @@ public class ScheduleUnconfirmListAdapter extends BaseRecyclerViewAdapter<Schedu
                     intent.putExtra("needpower", true);
                     mContext.startActivity(intent);
                 } else {//任务
-                    EntityDALEx entityDALEx = EntityDALEx.get().findById("10597921-6b57-4064-a0f8-6f7ba52758e0");//任务实体
+                    EntityDALEx entityDALEx = EntityDALEx.get().findById(EntityDALEx.Entity_Task);//任务实体
                     TaskInfoActivity.startCustomizeInfoActivity(mContext, TaskInfoActivity.class, item.getRecid(),
-                            "10597921-6b57-4064-a0f8-6f7ba52758e0", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()),
+                            EntityDALEx.Entity_Task, String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()),
                             "10597921-6b57-4064-a0f8-6f7ba52758e0", true, true);
                 }
             }
