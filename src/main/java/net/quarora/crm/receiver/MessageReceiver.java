@@ -155,7 +155,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     final ChatMessageDALEx chatMessage = ChatMessageDALEx.get().saveWithChatPushMessageModel(messageModel);
                     // An empty group id or the all-zero id is counted as a private chat's unread.
                     // Any other id counts toward that group.
-                    if (TextUtils.isEmpty(chatMessage.getGroupid()) || chatMessage.getGroupid().equals("00000000-0000-0000-0000-000000000000")) {
+                    if (TextUtils.isEmpty(chatMessage.getGroupid()) || chatMessage.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)) {
                         ChatMessageDALEx.get().savePrivateUnread(chatMessage);
                     } else {
                         ChatMessageDALEx.get().saveGroupUnread(chatMessage);

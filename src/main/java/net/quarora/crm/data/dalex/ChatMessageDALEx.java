@@ -169,7 +169,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
         // A group id that is blank, or equal to the all-zero id, counts as no group, and the
         // groupid column is not set from this object. In that case a receivers value of 0 is
         // replaced by the current account id.
-        if (!TextUtils.isEmpty(getGroupid()) && !getGroupid().equals("00000000-0000-0000-0000-000000000000")) {
+        if (!TextUtils.isEmpty(getGroupid()) && !getGroupid().equals(ChatGroupDALEx.NULLGROUPID)) {
             values.put(XWGROUPID, getGroupid());
         } else {
             if (getReceivers() == 0) {

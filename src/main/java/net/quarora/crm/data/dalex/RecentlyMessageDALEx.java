@@ -94,7 +94,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 		values.put(MESSAGECONTENT, content);
 		if (TextUtils.isEmpty(chatMessage.getGroupid())
 				|| chatMessage.getGroupid().equals(
-						"00000000-0000-0000-0000-000000000000")) {
+						ChatGroupDALEx.NULLGROUPID)) {
 			values.put(GROUPID, "");
 			values.put(USERNUMBER, id);
 		} else {
@@ -114,7 +114,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 			String groupId = currGroupRecentInfo.getGroupid();
 			String colToApply = GROUPID;
 			if (!TextUtils.isEmpty(currGroupRecentInfo.getGroupid())
-					&& !groupId.equals("00000000-0000-0000-0000-000000000000")) {
+					&& !groupId.equals(ChatGroupDALEx.NULLGROUPID)) {
 				colToApply = GROUPID;
 				groupId = currGroupRecentInfo.getGroupid();
 			} else {
@@ -159,7 +159,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 			String colToApply = GROUPID;
 			boolean flag = false;
 			if (!TextUtils.isEmpty(chatMessage.getGroupid())
-					&& !groupId.equals("00000000-0000-0000-0000-000000000000")) {
+					&& !groupId.equals(ChatGroupDALEx.NULLGROUPID)) {
 				colToApply = GROUPID;
 				groupId = chatMessage.getGroupid();
 				// For group chats, messages whose msgtype is not 1 have chatcon replaced by the
@@ -302,7 +302,7 @@ public class RecentlyMessageDALEx extends SqliteBaseDALEx {
 	public boolean isChatExit(String groupid,int contactid) {
 		String findSql = "";
 		String param = "";
-		if (TextUtils.isEmpty(groupid) || groupid.equals("00000000-0000-0000-0000-000000000000")) {
+		if (TextUtils.isEmpty(groupid) || groupid.equals(ChatGroupDALEx.NULLGROUPID)) {
 			findSql = "select * from " + TABLE_NAME + " where "+USERNUMBER+" =?";
 			param = contactid+"";
 		}else{

@@ -83,7 +83,7 @@ public class RecentlyChatListAdapter extends BaseRecyclerViewAdapter<RecentlyMes
         });
 
 		// A blank group id, or the one compared here, sends the row to the contact branch.
-		boolean isGroup = !TextUtils.isEmpty(item.getGroupid()) && item.getGroupid().equals("00000000-0000-0000-0000-000000000000") == false;
+		boolean isGroup = !TextUtils.isEmpty(item.getGroupid()) && item.getGroupid().equals(ChatGroupDALEx.NULLGROUPID) == false;
 		if (isGroup) {
 			ChatGroupDALEx dalex = (ChatGroupDALEx) ChatGroupDALEx.get().findById(item.getGroupid());
 			title.setText(dalex.getChatgroupname());

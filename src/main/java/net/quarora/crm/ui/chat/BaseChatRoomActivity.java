@@ -64,6 +64,7 @@ import net.quarora.crm.widget.chatroom.ChatRoomTabLayout;
 
 import rx.functions.Action1;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.ChatGroupDALEx;
 
 public class BaseChatRoomActivity extends BasicSherlockActivity {
     public static final String ChaterId = "ChaterId";
@@ -529,7 +530,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 }
             } else if (action.equals(BroadcastConstants.REFRESH_CHATMESSAGEINFO)) {//收到聊天消息
                 ChatMessageDALEx msg = (ChatMessageDALEx) intent.getSerializableExtra("message");
-                if (!TextUtils.isEmpty(msg.getGroupid()) && !msg.getGroupid().equals("00000000-0000-0000-0000-000000000000")) {//群聊
+                if (!TextUtils.isEmpty(msg.getGroupid()) && !msg.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)) {//群聊
                     if (!chaterId.equals(msg.getGroupid()))
                         return;
                 } else {

@@ -10,6 +10,7 @@ import net.quarora.crm.data.entity.BaseResponseEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.ChatGroupDALEx;
 
 public class ChatMsgUnreadListEntity extends BaseResponseEntity {
 
@@ -24,7 +25,7 @@ public class ChatMsgUnreadListEntity extends BaseResponseEntity {
                         boolean isexist = ChatMessageDALEx.get().isExist(model.getChatmsgid());
                         if(!isexist){
                             if (TextUtils.isEmpty(model.getGroupid()) ||
-                                    model.getGroupid().equals("00000000-0000-0000-0000-000000000000")) {
+                                    model.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)) {
                                 /**
                                  * 私聊未读消息
                                  */

@@ -164,7 +164,7 @@ public class NewChatMessageListView extends XRecyclerView{
             // An empty group id, or one equal to this constant, opens a single chat keyed by user
             // number. Any other id opens a group room keyed by group id. A group of type 3 uses
             // the entity room, and a group not found locally falls back to the group room.
-            if(TextUtils.isEmpty(data.getGroupid()) || data.getGroupid().equals("00000000-0000-0000-0000-000000000000")){
+            if(TextUtils.isEmpty(data.getGroupid()) || data.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)){
                 intent.putExtra("ChaterId", data.getUsernumber());
                 intent.setClass(mActivity, SingleChatRoomActivity.class);
             }else{
@@ -198,7 +198,7 @@ public class NewChatMessageListView extends XRecyclerView{
                     sweetAlertDialog.dismiss();
                     // Deletes recent messages and clears unread counts with the same key choice as
                     // the click handler, then notifies unread observers.
-                    if(TextUtils.isEmpty(dalex.getGroupid()) || dalex.getGroupid().equals("00000000-0000-0000-0000-000000000000")){
+                    if(TextUtils.isEmpty(dalex.getGroupid()) || dalex.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)){
                         RecentlyMessageDALEx.get().deleteByContactAccount(dalex.getUsernumber());
                         ChatUnreadDALEx.get().clearUnread(dalex.getUsernumber());
                     }else{
