@@ -49,6 +49,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 public class Email2AndFroListActivity extends BasicSherlockActivity {
 
@@ -243,7 +244,7 @@ public class Email2AndFroListActivity extends BasicSherlockActivity {
             // Type 0 rows are emails and open the detail screen; type 1 rows are attachments; any
             // other type is ignored.
             if(model.getType()==0){
-                EmailDetailActivity.startEmailDetailActivity(Email2AndFroListActivity.this,model.getId(),"submailbox","1001");
+                EmailDetailActivity.startEmailDetailActivity(Email2AndFroListActivity.this,model.getId(),"submailbox",EmailCatalog.INBOX);
             }else if(model.getType()==1){
                 DownloadBeanDALEx tempDownloadBean = getDownloadBean(model);
                 // state 3: the attachment is already downloaded

@@ -53,7 +53,7 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
      * Sent with every search. A root breadcrumb tap resets it to this value, and opening a folder
      * level replaces it with that folder's ctype.
      */
-    private String catalogType = "1001";
+    private String catalogType = EmailCatalog.INBOX;
 
     private List<EmailCatalog> initCatalogs = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
                 }else{
                     boxtype = "submailbox";
                 }
-                EmailListActivity.startEmailListActivity(EmailCatalogSearchActivity.this, catalog.getRecid(), catalog.getRecname(), catalog.getViewuserid(), boxtype, "1001");
+                EmailListActivity.startEmailListActivity(EmailCatalogSearchActivity.this, catalog.getRecid(), catalog.getRecname(), catalog.getViewuserid(), boxtype, EmailCatalog.INBOX);
             }
         }
     };
@@ -194,7 +194,7 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
             // The root brings back the last search results and the starting catalogType. Other
             // levels need their subcatalogs to still be present.
             if("00000000-0000-0000-0000-000000000000".equals(recid)){
-                catalogType = "1001";
+                catalogType = EmailCatalog.INBOX;
                 adapter.refreshList(initCatalogs);
             }else{
                 List<EmailCatalog> subcatalogs = catalog.getSubcatalogs();

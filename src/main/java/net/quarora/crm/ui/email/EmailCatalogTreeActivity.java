@@ -380,7 +380,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                 String mailboxtype = (!TextUtils.isEmpty(userName)) ? "submailbox" : "mymailbox";
                 String ctype = String.valueOf(catalog.getCtype());
                 // ctype 1005 opens the draft list instead of the mail list.
-                if ("1005".equals(ctype)) {
+                if (EmailCatalog.DRAFBOX.equals(ctype)) {
                     //进入邮件草稿页面
                     EmailDraftListActivity.startActivity(EmailCatalogTreeActivity.this);
                 } else {
@@ -423,7 +423,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                 //跳转到内邮邮件列表界面
                 String userString = catalog.getTreename() + "的邮件";
                 EmailListActivity.startEmailListActivity(EmailCatalogTreeActivity.this, "", userString, Integer.parseInt(catalog.getTreeid()),
-                        "insidemail", "1001");
+                        "insidemail", EmailCatalog.INBOX);
             }
         }
     };
@@ -506,7 +506,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                     if (!TextUtils.isEmpty(userName)) {
                         for (EmailCatalog catalog : entity.datalist) {
                             String ctype = String.valueOf(catalog.getCtype());
-                            if ("1001".equals(ctype) || "1004".equals(ctype)) {
+                            if (EmailCatalog.INBOX.equals(ctype) || EmailCatalog.OUTBOX.equals(ctype)) {
                                 childs.add(catalog);
                             }
                         }

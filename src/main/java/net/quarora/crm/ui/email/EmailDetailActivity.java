@@ -53,6 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 /**
  * This screen shows one mail's header, attachments and HTML body, and offers an action menu chosen
@@ -454,14 +455,14 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
         // NullPointerException. Each code group gets a different action set, and unknown codes
         // fall to the fullest set under default.
         switch (ctype) {
-            case "3004":
-            case "1003":
-            case "1004":
-            case "2004":
-            case "2005":
-            case "3003":
-            case "4002":
-            case "2006":
+            case EmailCatalog.PERSONDYN_SEND:
+            case EmailCatalog.SENDBOX:
+            case EmailCatalog.OUTBOX:
+            case EmailCatalog.CUST_SEND:
+            case EmailCatalog.PERSON_SEND:
+            case EmailCatalog.CUSTTYPE_SEND:
+            case EmailCatalog.CUSTDYN_SEND:
+            case EmailCatalog.UNKNOW_SEND:
                 // Reply types passed to EmailReplyActivity are 1 for reply, 2 for reply all and 3
                 // for forward, as keyed in this map.
                 mapMenu.put("reply", new TabMenuModel(this, getString(R.string.email_reply), R.drawable.icon_email_reply, new EmailReplyEvent(1)));
@@ -472,8 +473,8 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                 mapMenu.put("distribte", new TabMenuModel(this, getString(R.string.email_innersend), R.drawable.icon_email_distribute, new EmailDistributeEvent()));
                 mapMenu.put("record", new TabMenuModel(this, getString(R.string.email_innersendrecord), R.drawable.icon_email_record, new Email2AndFroEvent(getString(R.string.email_innersendrecord))));
                 break;
-            case "1002":
-            case "1008":
+            case EmailCatalog.UNREAD:
+            case EmailCatalog.STARBOX:
                 mapMenu.put("reply", new TabMenuModel(this, getString(R.string.email_reply), R.drawable.icon_email_reply, new EmailReplyEvent(1)));
                 mapMenu.put("replyall", new TabMenuModel(this, getString(R.string.email_replyall), R.drawable.icon_email_replyall, new EmailReplyEvent(2)));
                 mapMenu.put("forward", new TabMenuModel(this, getString(R.string.email_forward), R.drawable.icon_email_forward, new EmailReplyEvent(3)));
@@ -484,7 +485,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                 mapMenu.put("mails", new TabMenuModel(this, getString(R.string.email_recentemail), R.drawable.icon_email_mails, new Email2AndFroEvent(getString(R.string.email_recentemail))));
                 mapMenu.put("attachments", new TabMenuModel(this, getString(R.string.email_recentattachment), R.drawable.icon_email_attachments, new Email2AndFroEvent(getString(R.string.email_recentattachment))));
                 break;
-            case "1009":
+            case EmailCatalog.INNERSEND:
                 mapMenu.put("unread", new TabMenuModel(this, getString(R.string.email_marktounread), R.drawable.icon_email_unread, new EmailUnreadEvent()));
                 mapMenu.put("star", new TabMenuModel(this, star, R.drawable.icon_email_option_star, new EmailTagEvent()));
                 mapMenu.put("distribte", new TabMenuModel(this, getString(R.string.email_innersend), R.drawable.icon_email_distribute, new EmailDistributeEvent()));
@@ -492,7 +493,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                 mapMenu.put("mails", new TabMenuModel(this, getString(R.string.email_recentemail), R.drawable.icon_email_mails, new Email2AndFroEvent(getString(R.string.email_recentemail))));
                 mapMenu.put("attachments", new TabMenuModel(this, getString(R.string.email_recentattachment), R.drawable.icon_email_attachments, new Email2AndFroEvent(getString(R.string.email_recentattachment))));
                 break;
-            case "1006":
+            case EmailCatalog.DELETED:
                 mapMenu.put("star", new TabMenuModel(this, star, R.drawable.icon_email_option_star, new EmailTagEvent()));
                 mapMenu.put("recovery", new TabMenuModel(this, "恢复", R.drawable.icon_email_recovery, new EmailRecoveryEvent()));
                 break;

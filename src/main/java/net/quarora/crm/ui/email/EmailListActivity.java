@@ -49,6 +49,7 @@ import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 /**
  * Shows one mail folder as a paged list with pull-to-refresh, search and load-more. When menuid is
@@ -406,7 +407,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
         // The folder codes in each case group must match the group with the same codes in the
         // click handler below.
         switch (ctype) {
-            case "1006"://草稿箱
+            case EmailCatalog.DELETED://草稿箱
                 if (email.getIstag() == 1) {
                     tags.add("取消标星");
                 } else {
@@ -414,14 +415,14 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                 }
                 tags.add(getString(R.string.email_thoroughlydelete));
                 break;
-            case "1003"://垃圾邮件
-            case "1004"://已删除
-            case "2004"://公共-已删除
-            case "2005"://公共-草稿箱
-            case "2006"://公共-垃圾
-            case "3003"://回收站
-            case "4002"://小助手已删除
-            case "3004":
+            case EmailCatalog.SENDBOX://垃圾邮件
+            case EmailCatalog.OUTBOX://已删除
+            case EmailCatalog.CUST_SEND://公共-已删除
+            case EmailCatalog.PERSON_SEND://公共-草稿箱
+            case EmailCatalog.UNKNOW_SEND://公共-垃圾
+            case EmailCatalog.CUSTTYPE_SEND://回收站
+            case EmailCatalog.CUSTDYN_SEND://小助手已删除
+            case EmailCatalog.PERSONDYN_SEND:
                 if (email.getIstag() == 1) {
                     tags.add("取消标星");
                 } else {
@@ -459,7 +460,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                         // delete and 2 is complete delete. In all other folders, 0 is star, 1
                         // toggles read, 2 is normal delete and 3 is complete delete.
                         switch (ctype) {
-                            case "1006"://草稿箱
+                            case EmailCatalog.DELETED://草稿箱
                                 switch (which) {
                                     case 0:
                                         tagMail(email);
@@ -471,14 +472,14 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                                         break;
                                 }
                                 break;
-                            case "1003"://垃圾邮件
-                            case "1004"://已删除
-                            case "2004"://公共-已删除
-                            case "2005"://公共-草稿箱
-                            case "2006"://公共-垃圾
-                            case "3003"://回收站
-                            case "4002"://小助手-已删除
-                            case "3004":
+                            case EmailCatalog.SENDBOX://垃圾邮件
+                            case EmailCatalog.OUTBOX://已删除
+                            case EmailCatalog.CUST_SEND://公共-已删除
+                            case EmailCatalog.PERSON_SEND://公共-草稿箱
+                            case EmailCatalog.UNKNOW_SEND://公共-垃圾
+                            case EmailCatalog.CUSTTYPE_SEND://回收站
+                            case EmailCatalog.CUSTDYN_SEND://小助手-已删除
+                            case EmailCatalog.PERSONDYN_SEND:
                                 switch (which) {
                                     case 0:
                                         tagMail(email);

@@ -106,17 +106,17 @@ public class EmailMoveActivity extends BasicSherlockActivity implements Navigati
                 // These ctype values ask the server for catalog type "1004". Any other ctype asks
                 // for "1001".
                 switch (ctype) {
-                    case "1004":
-                    case "2004":
-                    case "2005":
-                    case "2006":
-                    case "3003":
-                    case "4002":
-                    case "3004":
-                        catalogType = "1004";
+                    case EmailCatalog.OUTBOX:
+                    case EmailCatalog.CUST_SEND:
+                    case EmailCatalog.PERSON_SEND:
+                    case EmailCatalog.UNKNOW_SEND:
+                    case EmailCatalog.CUSTTYPE_SEND:
+                    case EmailCatalog.CUSTDYN_SEND:
+                    case EmailCatalog.PERSONDYN_SEND:
+                        catalogType = EmailCatalog.OUTBOX;
                         break;
                     default:
-                        catalogType = "1001";
+                        catalogType = EmailCatalog.INBOX;
                         break;
                 }
                 // The last account id must parse as an int, or parseInt throws here on the

@@ -22,6 +22,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.email.EmailOrganizationAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 /**
  * Email Organization Search Activity
@@ -133,7 +134,7 @@ public class EmailOrganizationSearchActivity extends BasicSherlockActivity {
                 EmailCatalogTreeActivity.startCatalogTreeActivity(EmailOrganizationSearchActivity.this, depId, title, 1);
             } else if (menuId == 2) {
                 EmailListActivity.startEmailListActivity(EmailOrganizationSearchActivity.this, "", title + "的邮件",
-                        depId, "insidemail", "1001");
+                        depId, "insidemail", EmailCatalog.INBOX);
             }
         }
     };

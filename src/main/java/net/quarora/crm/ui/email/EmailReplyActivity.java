@@ -51,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 public class EmailReplyActivity extends BasicSherlockActivity {
 
@@ -200,7 +201,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
         // With ctype "1009", getMailType is skipped, so senderAddress stays empty. The sender
         // field then falls back to the first mailbox, and reply-all filters out no own addresses.
         // addFieldModel also makes the sender editable only for this ctype.
-        if ("1009".equals(ctype)) {
+        if (EmailCatalog.INNERSEND.equals(ctype)) {
             typeOfMe = Type_TranferToMe;
         } else {
             typeOfMe = getMailType(senderList);
@@ -509,7 +510,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
         FieldDescriptModel bccaddress = addOneFieldModel(getString(R.string.email_secretsender),
                 "BCCAddress", 997, 0, 1, 0);
         FieldDescriptModel fromaddress;
-        if ("1009".equals(ctype)) {
+        if (EmailCatalog.INNERSEND.equals(ctype)) {
             fromaddress = addOneFieldModel(getString(R.string.email_sender),
                     "fromaddress", 3, 0, 0, 0);
         } else {

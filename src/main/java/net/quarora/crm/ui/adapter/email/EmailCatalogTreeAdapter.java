@@ -43,71 +43,71 @@ public class EmailCatalogTreeAdapter extends BaseRecyclerViewAdapter<EmailCatalo
         // ctype is compared as its decimal string. An unlisted code falls to default, which shows
         // the generic folder icon and the unread count.
         switch (String.valueOf(item.getCtype())) {
-            case "1001":    //收件箱
+            case EmailCatalog.INBOX:    //收件箱
                 // Inbox, unread and the contact groups 2001 to 2003 badge the unread count. The
                 // other listed folders badge the total mail count.
                 unreadView.setUnread(item.getUnreadcount());
                 iv_icon.setImageResource(R.drawable.img_email_inbox_folder);
                 break;
-            case "1002":    //未读邮件
+            case EmailCatalog.UNREAD:    //未读邮件
                 unreadView.setUnread(item.getUnreadcount());
                 iv_icon.setImageResource(R.drawable.img_email_unread_folder);
                 break;
-            case "1003":    //已发送
+            case EmailCatalog.SENDBOX:    //已发送
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_sendbox_folder);
                 break;
-            case "1004":    //发件箱
+            case EmailCatalog.OUTBOX:    //发件箱
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_outbox_folder);
                 break;
-            case "1005":    //草稿箱
+            case EmailCatalog.DRAFBOX:    //草稿箱
                 // The drafts badge counts the local draft table instead of the item's own counts.
                 unreadView.setUnread(EmailDraftDALEx.get().countSize());
                 iv_icon.setImageResource(R.drawable.img_email_drafbox_folder);
                 break;
-            case "1006":    //垃圾箱
+            case EmailCatalog.DELETED:    //垃圾箱
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_delete_folder);
                 break;
-            case "1008":    //收藏箱
+            case EmailCatalog.STARBOX:    //收藏箱
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_starbox_folder);
                 break;
-            case "1009":    //自定义文件夹
+            case EmailCatalog.INNERSEND:    //自定义文件夹
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_folder);
                 break;
             // Codes 3003, 3004 and 4002 fall through to one branch: total mail count and the
             // generic folder icon.
-            case "3003":   //发件分类
-            case "3004":
-            case "4002":
+            case EmailCatalog.CUSTTYPE_SEND:   //发件分类
+            case EmailCatalog.PERSONDYN_SEND:
+            case EmailCatalog.CUSTDYN_SEND:
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_folder);
                 break;
             /***   联系人组·  */
-            case "2001":    //客户
+            case EmailCatalog.CUST:    //客户
                 unreadView.setUnread(item.getUnreadcount());
                 iv_icon.setImageResource(R.drawable.img_email_cust_folder);
                 break;
-            case "2002":    //本地
+            case EmailCatalog.PERSON:    //本地
                 unreadView.setUnread(item.getUnreadcount());
                 iv_icon.setImageResource(R.drawable.img_email_person_folder);
                 break;
-            case "2003":    //未知
+            case EmailCatalog.UNKNOW:    //未知
                 unreadView.setUnread(item.getUnreadcount());
                 iv_icon.setImageResource(R.drawable.img_email_unkonw_folder);
                 break;
-            case "2004":    //已发送
+            case EmailCatalog.CUST_SEND:    //已发送
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_sendbox_folder);
                 break;
-            case "2005":    //本地
+            case EmailCatalog.PERSON_SEND:    //本地
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_person_folder);
                 break;
-            case "2006":    //未知
+            case EmailCatalog.UNKNOW_SEND:    //未知
                 unreadView.setUnread(item.getMailcount());
                 iv_icon.setImageResource(R.drawable.img_email_unkonw_folder);
                 break;

@@ -15,6 +15,7 @@ import java.util.List;
 import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.CoreTimeUtils;
 import net.quarora.crm.data.model.email.Email;
+import net.quarora.crm.data.model.email.EmailCatalog;
 
 /**
  * Mailbox list. setCatoLogType must be called before any row is bound, because binding reads ctype
@@ -66,7 +67,7 @@ public class EmailListAdapter extends BaseRecyclerViewAdapter<Email> {
         }
         // For catalog types 1003 and 1004 the row names receivers; for all other types it names
         // the sender.
-        if (ctype.equals("1004") || ctype.equals("1003")) {
+        if (ctype.equals(EmailCatalog.OUTBOX) || ctype.equals(EmailCatalog.SENDBOX)) {
             // Null or empty receivers show a placeholder. With several, the first name and the
             // count (e.g. 4) go into the membershow format.
             if (email.getReceivers() == null || email.getReceivers().size() == 0) {
