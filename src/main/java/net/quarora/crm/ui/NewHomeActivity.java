@@ -230,16 +230,16 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 
 	//获得办公页面
 	private HomeTab addOfficeFragment(boolean focus) {
-		CrmBaseFragment OfficeFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("OfficeFragment");
-		if (OfficeFragment != null) {
-			if (OfficeFragment.isAdded()) {
-				getSupportFragmentManager().beginTransaction().hide(OfficeFragment).commitAllowingStateLoss();
+		CrmBaseFragment officeFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("OfficeFragment");
+		if (officeFragment != null) {
+			if (officeFragment.isAdded()) {
+				getSupportFragmentManager().beginTransaction().hide(officeFragment).commitAllowingStateLoss();
 			}
 		} else {
-			OfficeFragment = new OfficeFragment();
+			officeFragment = new OfficeFragment();
 		}
-		OfficeFragment.setActivity(this);
-		fragments.put("OfficeFragment", OfficeFragment);
+		officeFragment.setActivity(this);
+		fragments.put("OfficeFragment", officeFragment);
 		HomeTab tab = new HomeTab(R.drawable.tab_office, R.drawable.tab_office_p, getString(R.string.office), "OfficeFragment", focus);
 		tabMap.put("OfficeFragment", tab);
 		return tab;
