@@ -137,15 +137,15 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 
 	private void refreshTabNewMessage(int groupmsg) {
 		int newCount = ChatUnreadDALEx.get().countUnread();
-		if (tabMap.get("NewMessageFragment") != null) {
-			tabMap.get("NewMessageFragment").setNotice(newCount + groupmsg);
+		if (tabMap.get(NewMessageFragment.TAG) != null) {
+			tabMap.get(NewMessageFragment.TAG).setNotice(newCount + groupmsg);
 		}
 	}
 
 	private void refreshTabMyself() {
 		int sendQueue = SendQueueDALEx.get().countUnSucessed();
 		// No null check here: initWidget always puts the MySelfFragment tab before this is called.
-		tabMap.get("MySelfFragment").setNotice(sendQueue);
+		tabMap.get(MySelfFragment.TAG).setNotice(sendQueue);
 	}
 
 	private void unregisterReceiver() {
@@ -192,10 +192,10 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 		List<HomeTab> tabs = new ArrayList<>();
 		// The order of this list is the order of the tabs on the bar; the saved tab, or else the
 		// message tab, starts selected.
-		tabs.add(addMessageFragment(savedTag == null || "NewMessageFragment".equals(savedTag)));
-		tabs.add(addOfficeFragment("OfficeFragment".equals(savedTag)));
-		tabs.add(addCRMFragment("CRMFragment".equals(savedTag)));
-		tabs.add(addMySelfFragment("MySelfFragment".equals(savedTag)));
+		tabs.add(addMessageFragment(savedTag == null || NewMessageFragment.TAG.equals(savedTag)));
+		tabs.add(addOfficeFragment(OfficeFragment.TAG.equals(savedTag)));
+		tabs.add(addCRMFragment(CRMFragment.TAG.equals(savedTag)));
+		tabs.add(addMySelfFragment(MySelfFragment.TAG.equals(savedTag)));
 		initHomeTab(tabs);
 		refreshTabNewMessage(0);
 		refreshTabMyself();
@@ -212,7 +212,7 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 		// A fragment with this tag exists when the FragmentManager restored it after recreation;
 		// it is reused and hidden so that it does not overlap the selected tab, and a new one is
 		// made only when none exists.
-		CrmBaseFragment messageFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("NewMessageFragment");
+		CrmBaseFragment messageFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag(NewMessageFragment.TAG);
 		if (messageFragment != null) {
 			if (messageFragment.isAdded()) {
 				// commitAllowingStateLoss does not throw if state has already been saved.
@@ -222,15 +222,15 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			messageFragment = new NewMessageFragment();
 		}
 		messageFragment.setActivity(this);
-		fragments.put("NewMessageFragment", messageFragment);
-		HomeTab tab = new HomeTab(R.drawable.tab_customer, R.drawable.tab_customer_p, getString(R.string.message), "NewMessageFragment", focus);
-		tabMap.put("NewMessageFragment", tab);
+		fragments.put(NewMessageFragment.TAG, messageFragment);
+		HomeTab tab = new HomeTab(R.drawable.tab_customer, R.drawable.tab_customer_p, getString(R.string.message), NewMessageFragment.TAG, focus);
+		tabMap.put(NewMessageFragment.TAG, tab);
 		return tab;
 	}
 
 	//获得办公页面
 	private HomeTab addOfficeFragment(boolean focus) {
-		CrmBaseFragment officeFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("OfficeFragment");
+		CrmBaseFragment officeFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag(OfficeFragment.TAG);
 		if (officeFragment != null) {
 			if (officeFragment.isAdded()) {
 				getSupportFragmentManager().beginTransaction().hide(officeFragment).commitAllowingStateLoss();
@@ -239,14 +239,14 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			officeFragment = new OfficeFragment();
 		}
 		officeFragment.setActivity(this);
-		fragments.put("OfficeFragment", officeFragment);
-		HomeTab tab = new HomeTab(R.drawable.tab_office, R.drawable.tab_office_p, getString(R.string.office), "OfficeFragment", focus);
-		tabMap.put("OfficeFragment", tab);
+		fragments.put(OfficeFragment.TAG, officeFragment);
+		HomeTab tab = new HomeTab(R.drawable.tab_office, R.drawable.tab_office_p, getString(R.string.office), OfficeFragment.TAG, focus);
+		tabMap.put(OfficeFragment.TAG, tab);
 		return tab;
 	}
 
 	private HomeTab addCRMFragment(boolean focus) {
-		CrmBaseFragment crmFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("CRMFragment");
+		CrmBaseFragment crmFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag(CRMFragment.TAG);
 		if (crmFragment != null) {
 			if (crmFragment.isAdded()) {
 				getSupportFragmentManager().beginTransaction().hide(crmFragment).commitAllowingStateLoss();
@@ -255,15 +255,15 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			crmFragment = new CRMFragment();
 		}
 		crmFragment.setActivity(this);
-		fragments.put("CRMFragment", crmFragment);
+		fragments.put(CRMFragment.TAG, crmFragment);
 
-		HomeTab tab = new HomeTab(R.drawable.tab_crm, R.drawable.tab_crm_p, getString(R.string.crm), "CRMFragment", focus);
-		tabMap.put("CRMFragment", tab);
+		HomeTab tab = new HomeTab(R.drawable.tab_crm, R.drawable.tab_crm_p, getString(R.string.crm), CRMFragment.TAG, focus);
+		tabMap.put(CRMFragment.TAG, tab);
 		return tab;
 	}
 
 	private HomeTab addMySelfFragment(boolean focus) {
-		CrmBaseFragment myselfFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag("MySelfFragment");
+		CrmBaseFragment myselfFragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentByTag(MySelfFragment.TAG);
 		if (myselfFragment != null) {
 			if (myselfFragment.isAdded()) {
 				getSupportFragmentManager().beginTransaction().hide(myselfFragment).commitAllowingStateLoss();
@@ -272,9 +272,9 @@ public class NewHomeActivity extends BasicSherlockActivity implements IHomePage 
 			myselfFragment = new MySelfFragment();
 		}
 		myselfFragment.setActivity(this);
-		fragments.put("MySelfFragment", myselfFragment);
-		HomeTab tab = new HomeTab(R.drawable.tab_crmmyself, R.drawable.tab_crmmyself_p, getString(R.string.mine), "MySelfFragment", focus);
-		tabMap.put("MySelfFragment", tab);
+		fragments.put(MySelfFragment.TAG, myselfFragment);
+		HomeTab tab = new HomeTab(R.drawable.tab_crmmyself, R.drawable.tab_crmmyself_p, getString(R.string.mine), MySelfFragment.TAG, focus);
+		tabMap.put(MySelfFragment.TAG, tab);
 		return tab;
 	}
 

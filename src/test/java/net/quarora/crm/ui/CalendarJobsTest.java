@@ -63,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The calendar, schedules and tasks, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +163,7 @@ public class CalendarJobsTest {
     /** Two tasks written from the task list, listed on the tabs of their deadlines; one finished from its detail. */
     @Test
     public void tasksAreWrittenListedAndFinished() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "任务");
         TaskListActivity tasks = follow(home, TaskListActivity.class);
@@ -234,7 +235,7 @@ public class CalendarJobsTest {
     }
 
     private CalendarActivity openCalendar() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "日程");
         return follow(home, CalendarActivity.class);

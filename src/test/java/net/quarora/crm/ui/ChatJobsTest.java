@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Chatting in a group room, creating a group chat, and its members (owner and member). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class ChatJobsTest {
 
     @Test
     public void tappingTheSearchRowOfTheGroupListOpensNothing() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, home.getString(R.string.office_groupchat));
         final ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
         waitFor(() -> shot(groups, "group-list").contains("销售部群"));
@@ -128,7 +129,7 @@ public class ChatJobsTest {
 
     /** Office tab, group chat, the group, then the room's settings button. */
     private ChatGroupEditActivity groupSettings(String name) throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, home.getString(R.string.office_groupchat));
         ChatGroupListActivity groups = follow(home, ChatGroupListActivity.class);
         waitFor(() -> shot(groups, "group-list").contains(name));

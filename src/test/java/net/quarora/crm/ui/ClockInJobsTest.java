@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Clock in from the Office tab with the device's location and a photo; the send queue that home started uploads the photo and signs once. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,7 @@ public class ClockInJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
 
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, home.getString(R.string.office_clockin));
         MySelfCheckInActivity checkIn = follow(home, MySelfCheckInActivity.class);
         waitFor(() -> shot(checkIn, "checkin").contains("中关村大街1号"));

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /**
  * The business plugin that the Office tab's entry opens (商机跟进, its pages from the asset package that
@@ -73,7 +74,7 @@ public class CordovaJobsTest {
 
     /** Home, Office tab, the plugin's entry: its first page. */
     public static CrmCordovaActivity openPlugin() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "商机跟进");
         CrmCordovaActivity page = follow(home, CrmCordovaActivity.class);
         String url = shadowOf(page(page)).getLastLoadedUrl();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The server-side draft box (legacy calls, signed with the login's session), from its Office entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class DraftBoxJobsTest {
 
     /** The draft box opened from the Office tab, once it lists the drafts. */
     private static DraftBoxActivity drafts(String screen) throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "草稿箱");
         final DraftBoxActivity box = follow(home, DraftBoxActivity.class);
         waitFor(() -> shot(box, screen).contains("客户拜访记录"));

@@ -43,6 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.fragment.CRMFragment;
+import net.quarora.crm.ui.fragment.MySelfFragment;
+import net.quarora.crm.ui.fragment.NewMessageFragment;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The home screen's tabs, what each tab opens, and metadata kept in sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +82,11 @@ public class HomeJobsTest {
 
     @Test
     public void tabsSwitchTheMessageTabShowsItsBadgeAndTwoBacksExit() throws Exception {
-        final View messageTab = home.findViewById(R.id.home_tab_layout).findViewWithTag("NewMessageFragment");
+        final View messageTab = home.findViewById(R.id.home_tab_layout).findViewWithTag(NewMessageFragment.TAG);
         waitFor(() -> messageTab.findViewById(R.id.home_tab_count_image).getVisibility() == View.VISIBLE);
-        tab("MySelfFragment");
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("MySelfFragment").isVisible());
-        assertFalse(home.getSupportFragmentManager().findFragmentByTag("NewMessageFragment").isVisible());
+        tab(MySelfFragment.TAG);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(MySelfFragment.TAG).isVisible());
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag(NewMessageFragment.TAG).isVisible());
         home.onBackPressed();
         assertFalse(home.isFinishing());
         home.onBackPressed();
@@ -200,7 +204,7 @@ public class HomeJobsTest {
 
     @Test
     public void officeTabOpensTheNoticeList() throws Exception {
-        tab("OfficeFragment");
+        tab(OfficeFragment.TAG);
         String office = shot(home, "office-tab");
         assertTrue(office, office.contains(home.getString(R.string.office_contact)) && office.contains(home.getString(R.string.office_groupchat)));
         tap(home, home.getString(R.string.office_notice));
@@ -211,7 +215,7 @@ public class HomeJobsTest {
 
     @Test
     public void crmTabCountsTheRecordsAndOpensTheEntityMenu() throws Exception {
-        tab("CRMFragment");
+        tab(CRMFragment.TAG);
         waitFor(() -> shot(home, "crm").contains("客户总数"));
         tap(home, "客户");
         assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra("entityId"));
@@ -219,7 +223,7 @@ public class HomeJobsTest {
 
     @Test
     public void metadataChangedOnTheServerReachesTheOpenCrmTabOnce() throws Exception {
-        tab("CRMFragment");
+        tab(CRMFragment.TAG);
         waitFor(() -> shot(home, "crm-before-sync").contains("销售简报"));
         // the administrator renames the header's group; the server's basicdata version rises with the row
         JsonObject func = server.store().find("funcactivesync", "anafuncid", "func-customers");
@@ -241,7 +245,7 @@ public class HomeJobsTest {
 
     @Test
     public void counterOpensTheTableOfItsRecords() throws Exception {
-        tab("CRMFragment");
+        tab(CRMFragment.TAG);
         waitFor(() -> shot(home, "crm-counters").contains("客户总数"));
         tap(home, "客户总数");
         final CustomizeFuncCountListActivity table = Robolectric.buildActivity(CustomizeFuncCountListActivity.class, next(CustomizeFuncCountListActivity.class)).setup().get();
@@ -250,7 +254,7 @@ public class HomeJobsTest {
 
     @Test
     public void feedbackIsSaved() throws Exception {
-        tab("MySelfFragment");
+        tab(MySelfFragment.TAG);
         tap(home, "意见反馈");
         final CustomizeAddActivity form = Robolectric.buildActivity(CustomizeAddActivity.class, next(CustomizeAddActivity.class)).setup().get();
         waitFor(() -> shot(form, "feedback").contains("反馈内容"));

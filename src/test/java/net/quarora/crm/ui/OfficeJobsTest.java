@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Company notices, CRM team posts and messages, and a conference call. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class OfficeJobsTest {
 
     @Test
     public void crmTeamPostsAreListedAndOpenedAndItsMessagesKept() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "U客团队");
         final CrmTeamListActivity team = follow(home, CrmTeamListActivity.class);
         waitFor(() -> shot(team, "crmteam").contains("年终使用技巧"));
@@ -72,14 +73,14 @@ public class OfficeJobsTest {
         String page = shadowOf((android.webkit.WebView) post.findViewById(R.id.crmteam_webview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("file:///") && new java.io.File(page.substring("file://".length())).isFile());
 
-        home = home("OfficeFragment");
+        home = home(OfficeFragment.TAG);
         tap(home, "团队消息");
         final CRMTeamMessageActivity messages = follow(home, CRMTeamMessageActivity.class);
         waitFor(() -> shot(messages, "crmteam-messages").contains("年终使用技巧"));
         assertTrue(shot(messages, "crmteam-messages").contains("CRM 7.6 新功能介绍"));
         // the server hands the two messages over once: they are the user's now, and stay on the screen
         assertEquals(2, server.store().table("crmteamdelivered").size());
-        home = home("OfficeFragment");
+        home = home(OfficeFragment.TAG);
         tap(home, "团队消息");
         final CRMTeamMessageActivity again = follow(home, CRMTeamMessageActivity.class);
         waitFor(() -> shot(again, "crmteam-messages-again").contains("年终使用技巧"));
@@ -88,7 +89,7 @@ public class OfficeJobsTest {
 
     @Test
     public void conferenceCallFromTheOfficeTabRingsTheTwoColleaguesPicked() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "电话会议");
         CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
         tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));

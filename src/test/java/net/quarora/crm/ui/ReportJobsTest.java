@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The Office tab's report grid, two reports' web pages, the token they ask for and a filter the user sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class ReportJobsTest {
 
     @Test
     public void twoReportsOpenFromTheOfficeTabAndTheUsersFilterReachesThePage() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "统计报表");
         final CountActivity count = follow(home, CountActivity.class);
         waitFor(() -> shot(count, "reports").contains("销售漏斗"));

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The knowledge base (folders, a document downloaded) and the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class RepositoryJobsTest {
 
     /** Opens the knowledge base from the Office tab's row, drills into a folder and downloads its document. */
     private RepositoryActivity downloadTheHandbook() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         Screens.tap(home, home.getString(R.string.office_knowledgebase));
         final RepositoryActivity activity = follow(home, RepositoryActivity.class);
         assertEquals(KNOWLEDGE_BASE, activity.getIntent().getStringExtra("entityId"));

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.MySelfFragment;
 
 /** The settings screen, the language, and the send queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +90,7 @@ public class SettingJobsTest {
     }
 
     private static CrmSettingActivity openSettings() {
-        NewHomeActivity home = home("MySelfFragment");
+        NewHomeActivity home = home(MySelfFragment.TAG);
         tap(home, home.getString(R.string.setting_title));
         return follow(home, CrmSettingActivity.class);
     }

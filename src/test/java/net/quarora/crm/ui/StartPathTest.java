@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.CRMFragment;
 
 /**
  * The start job against the server stand-in: launcher, login with the seeded account (RSA password), the ten syncs,
@@ -67,7 +68,7 @@ public class StartPathTest {
         NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, home).setup().get();
         idle();
         shot(activity, "3-home-messages");
-        activity.findViewById(R.id.home_tab_layout).findViewWithTag("CRMFragment").performClick();
+        activity.findViewById(R.id.home_tab_layout).findViewWithTag(CRMFragment.TAG).performClick();
         idle();
         String crm = shot(activity, "4-home-crm");
         assertTrue(crm, crm.contains("客户") && crm.contains("商机"));
@@ -87,7 +88,7 @@ public class StartPathTest {
 
         server.store().sessions.clear();
         final NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, home).setup().get();
-        activity.findViewById(R.id.home_tab_layout).findViewWithTag("CRMFragment").performClick();
+        activity.findViewById(R.id.home_tab_layout).findViewWithTag(CRMFragment.TAG).performClick();
         final Intent[] failed = new Intent[1];
         waitFor(() -> (failed[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && failed[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));

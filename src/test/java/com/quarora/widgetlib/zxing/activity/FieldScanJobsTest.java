@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.CRMFragment;
 
 /**
  * A text field that the administrator set to scan (the opportunity's serial number) fills from the scanner
@@ -60,7 +61,7 @@ public class FieldScanJobsTest {
 
     @Test
     public void scannedCodeFillsTheFieldIsSavedAndShowsAsAQrCode() throws Exception {
-        NewHomeActivity home = home("CRMFragment");
+        NewHomeActivity home = home(CRMFragment.TAG);
         tap(home, "商机");
         CustomizeListActivity list = follow(home, CustomizeListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));

@@ -65,6 +65,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.CrmServer;
 import server.Store;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.fragment.CRMFragment;
+import net.quarora.crm.ui.fragment.NewMessageFragment;
 
 /**
  * A record's home page with its header, tab strip and feed, and its tabs (related
@@ -100,7 +102,7 @@ public class RecordHomeJobsTest {
 
     /** CRM tab -> the entity's menu: its list. */
     static CustomizeListActivity entityList(String entity) throws Exception {
-        NewHomeActivity home = home("CRMFragment");
+        NewHomeActivity home = home(CRMFragment.TAG);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains(entity));
         Screens.tap(home, entity);
         return follow(home, CustomizeListActivity.class);
@@ -487,7 +489,7 @@ public class RecordHomeJobsTest {
 
     @Test
     public void messageTabShowsTheDesktopFeed() throws Exception {
-        NewHomeActivity home = home("NewMessageFragment");
+        NewHomeActivity home = home(NewMessageFragment.TAG);
         see(home, "销售部群");
         Screens.tap(home, app.getString(R.string.desktop_refresh));
         see(home, "已电话沟通采购需求，下周上门演示");

@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.CRMFragment;
 
 /** An entity's records listed, deleted, added (its fields picked), viewed and edited against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -365,7 +366,7 @@ public class RecordJobsTest {
     }
 
     static CustomizeListActivity customersFromHome() throws Exception {
-        NewHomeActivity home = CrmTestSupport.home("CRMFragment");
+        NewHomeActivity home = CrmTestSupport.home(CRMFragment.TAG);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("客户"));
         Screens.tap(home, "客户");
         CustomizeListActivity list = CrmTestSupport.follow(home, CustomizeListActivity.class);

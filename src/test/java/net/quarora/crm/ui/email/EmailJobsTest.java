@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** From the Office tab's 邮件: mail folders, the mail list, reading a mail, writing, replying and sending a draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -294,7 +295,7 @@ public class EmailJobsTest {
 
     /** Office tab -> 邮件: the folder tree. */
     private static EmailCatalogTreeActivity mailbox() {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         Screens.tap(home, "邮件");
         return follow(home, EmailCatalogTreeActivity.class);
     }

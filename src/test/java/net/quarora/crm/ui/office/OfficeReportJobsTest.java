@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Daily reports and weekly plans written, listed and reviewed, from the Office tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class OfficeReportJobsTest {
     /** Two daily reports written and listed; one read, commented and edited. */
     @Test
     public void dailyReportsAreWrittenListedAndReviewed() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
@@ -79,7 +80,7 @@ public class OfficeReportJobsTest {
     /** A daily report whose date the writer cleared with the field's clear icon is saved without that date. */
     @Test
     public void aClearedReportDateIsNotSaved() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         Screens.tap(home, "日报");
         EntityDailyListActivity list = follow(home, EntityDailyListActivity.class);
         waitFor(() -> shot(list, "daily-list").contains("拜访星辰科技，演示报价方案"));
@@ -104,7 +105,7 @@ public class OfficeReportJobsTest {
     /** A weekly plan written and listed, then read and commented. */
     @Test
     public void weeklyPlanIsWrittenListedAndReviewed() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "周计划");
         EntityWeeklyListActivity list = follow(home, EntityWeeklyListActivity.class);

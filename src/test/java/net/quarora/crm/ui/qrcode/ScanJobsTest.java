@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.MySelfFragment;
 
 /** Scanning codes from the Mine "scan" row (QR images decoded as the camera preview would). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class ScanJobsTest {
     @Before
     public void logIn() throws Exception {
         server = loggedIn();
-        home = home("MySelfFragment");
+        home = home(MySelfFragment.TAG);
     }
 
     @After

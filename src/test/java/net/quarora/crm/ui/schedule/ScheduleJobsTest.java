@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Schedules answered, left, deleted and copied to the phone's calendar from the calendar's rows, and the invitations waiting for an answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +140,7 @@ public class ScheduleJobsTest {
     /** An invitation to a task, listed among the user's tasks, accepted from the task's detail. */
     @Test
     public void taskInvitationIsAcceptedInItsDetail() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "任务");
         TaskListActivity tasks = follow(home, TaskListActivity.class);
@@ -163,7 +164,7 @@ public class ScheduleJobsTest {
     }
 
     private CalendarActivity openCalendar() throws Exception {
-        NewHomeActivity home = home("OfficeFragment");
+        NewHomeActivity home = home(OfficeFragment.TAG);
         shot(home, "office");
         Screens.tap(home, "日程");
         return follow(home, CalendarActivity.class);

@@ -51,6 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CrmServer;
+import net.quarora.crm.ui.fragment.CRMFragment;
+import net.quarora.crm.ui.fragment.MySelfFragment;
+import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** The case list, applying, submitting a record, a case's progress, and its approver's choices. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +77,7 @@ public class WorkflowJobsTest {
 
     @Test
     public void caseListFromTheOfficeTabOpensACase() throws Exception {
-        EntityWorkflowListActivity list = cases(home("OfficeFragment"));
+        EntityWorkflowListActivity list = cases(home(OfficeFragment.TAG));
         String text = shot(list, "workflow-list");
         assertTrue(text, text.contains("商机审批") && text.contains("我发起的"));
         tap(list, "星辰科技 CRM 采购");
@@ -98,7 +101,7 @@ public class WorkflowJobsTest {
 
     @Test
     public void addingARecordThatNeedsApprovalStartsACase() throws Exception {
-        NewHomeActivity home = home("CRMFragment");
+        NewHomeActivity home = home(CRMFragment.TAG);
         tap(home, "商机");
         CustomizeListActivity list = follow(home, CustomizeListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
@@ -125,7 +128,7 @@ public class WorkflowJobsTest {
 
     @Test
     public void recordIsSubmittedForApprovalFromItsHome() throws Exception {
-        NewHomeActivity home = home("CRMFragment");
+        NewHomeActivity home = home(CRMFragment.TAG);
         tap(home, "商机");
         CustomizeListActivity list = follow(home, CustomizeListActivity.class);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("星辰科技 CRM 采购"));
@@ -152,7 +155,7 @@ public class WorkflowJobsTest {
 
     @Test
     public void caseShowsItsRecordAndItsProgressAndIsWithdrawn() throws Exception {
-        EntityWorkflowListActivity list = cases(home("OfficeFragment"));
+        EntityWorkflowListActivity list = cases(home(OfficeFragment.TAG));
         tap(list, "星辰科技 CRM 采购");
         EntityWorkflowInfoActivityNew info = follow(list, EntityWorkflowInfoActivityNew.class);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("撤回"));
@@ -259,14 +262,14 @@ public class WorkflowJobsTest {
 
     /** Logs out (Mine -> settings -> log out) and logs in with the account; answers its home screen on the Office tab. */
     private static NewHomeActivity switchTo(String account, String password) throws Exception {
-        NewHomeActivity home = home("MySelfFragment");
+        NewHomeActivity home = home(MySelfFragment.TAG);
         home.findViewById(R.id.myself_item_setting).performClick();
         CrmSettingActivity settings = follow(home, CrmSettingActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
         Intent next = CrmTestSupport.logIn(follow(settings, LoginActivity.class), account, password);
         NewHomeActivity mine = Robolectric.buildActivity(NewHomeActivity.class, next).setup().get();
         idle();
-        mine.findViewById(R.id.home_tab_layout).findViewWithTag("OfficeFragment").performClick();
+        mine.findViewById(R.id.home_tab_layout).findViewWithTag(OfficeFragment.TAG).performClick();
         idle();
         return mine;
     }
@@ -327,7 +330,7 @@ public class WorkflowJobsTest {
 
     /** Applies for leave from the Office tab: 审批 -> "+" -> the flow -> the form -> the first step's approver -> submitted. */
     private void apply(String reason, String days) throws Exception {
-        EntityWorkflowListActivity list = cases(home("OfficeFragment"));
+        EntityWorkflowListActivity list = cases(home(OfficeFragment.TAG));
         list.getTitleMenuNavigation().getRightButton().performClick();
         EntityWorkflowTypeListActivity flows = follow(list, EntityWorkflowTypeListActivity.class);
         shot(flows, "workflow-flows");
