@@ -35,6 +35,7 @@ import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
 import net.quarora.crm.widget.repository.RepositoryFileAdapter;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 
 /**
  * Browses one entity's repository folder tree, optionally scoped to a record id. Directories drill
@@ -155,7 +156,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
 
     public void register() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("DOWNLOAD_STATE_CHANGE");
+        intentFilter.addAction(DownloadManager.DOWNLOAD_STATE_CHANGE);
         registerReceiver(observer, intentFilter);
     }
 

@@ -26,6 +26,7 @@ import net.quarora.crm.data.model.repository.RepositoryFile;
 import net.quarora.crm.util.DownloadOperateUtil;
 import net.quarora.crm.widget.repository.RepositoryFileAdapter;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 
 /**
  * Searches stored documents for one entity id and record id. Results are built only as
@@ -103,7 +104,7 @@ public class RepositorySearchActivity extends BasicSherlockActivity implements V
 
     private void registerBroadCast(){
         IntentFilter countFilter = new IntentFilter();
-        countFilter.addAction("DOWNLOAD_STATE_CHANGE");
+        countFilter.addAction(DownloadManager.DOWNLOAD_STATE_CHANGE);
         registerReceiver(countObserver, countFilter);
     }
 

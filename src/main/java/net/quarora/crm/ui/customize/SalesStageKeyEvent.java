@@ -32,6 +32,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.DownloadActivity;
 import net.quarora.crm.util.DownloadOperateUtil;
 import net.quarora.crm.util.breakpointdownloader.download.IDownloadBeanModel;
+import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 
 /**
  * One row per key event. Checkbox changes are written back into the event, so callers read the
@@ -62,7 +63,7 @@ public class SalesStageKeyEvent extends LinearLayout {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("DOWNLOAD_STATE_CHANGE")){
+            if(intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_CHANGE)){
                 //下载状态改变、更新adapter
                 attachListAdapter.notifyDataSetChanged();
             }
@@ -138,7 +139,7 @@ public class SalesStageKeyEvent extends LinearLayout {
             }
         });
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DOWNLOAD_STATE_CHANGE");
+        filter.addAction(DownloadManager.DOWNLOAD_STATE_CHANGE);
         // Registered on the context; isregister lets onDetachedFromWindow skip unregistering when
         // nothing was registered.
         getContext().registerReceiver(receiver, filter);

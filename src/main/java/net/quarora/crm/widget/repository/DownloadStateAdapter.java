@@ -28,6 +28,7 @@ import net.quarora.crm.data.dalex.DownloadBeanDALEx;
 import net.quarora.crm.data.model.repository.DocType;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.DownloadOperateUtil;
+import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 
 /**
  * List adapter that shows downloads in two sections, each headed by a tag row. A row counts as a
@@ -213,8 +214,8 @@ public class DownloadStateAdapter extends BaseAdapter {
      */
     public void register() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DOWNLOAD_STATE_CHANGE");
-        filter.addAction("DOWNLOAD_PROGRESS_CHANGE");
+        filter.addAction(DownloadManager.DOWNLOAD_STATE_CHANGE);
+        filter.addAction(DownloadManager.DOWNLOAD_PROGRESS_CHANGE);
         mContext.registerReceiver(observer, filter);
     }
 
@@ -365,7 +366,7 @@ public class DownloadStateAdapter extends BaseAdapter {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("DOWNLOAD_PROGRESS_CHANGE")) {
+            if (intent.getAction().equals(DownloadManager.DOWNLOAD_PROGRESS_CHANGE)) {
                 for (DownloadBeanDALEx downloadBean : downloadBeans) {
                     String id = intent.getStringExtra("id");
                     int progress = intent.getIntExtra("progress", 0);
@@ -375,12 +376,12 @@ public class DownloadStateAdapter extends BaseAdapter {
                         return;
                     }
                 }
-            } else if (intent.getAction().equals("DOWNLOAD_STATE_CHANGE") ||
-                    intent.getAction().equals("DOWNLOAD_STATE_DONE") ||
-                    intent.getAction().equals("DOWNLOAD_STATE_ING") ||
-                    intent.getAction().equals("DOWNLOAD_STATE_PAUSE") ||
-                    intent.getAction().equals("DOWNLOAD_STATE_ERROR") ||
-                    intent.getAction().equals("STATE_DOWNLOAD_NOTSTART")) {
+            } else if (intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_CHANGE) ||
+                    intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_DONE) ||
+                    intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_ING) ||
+                    intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_PAUSE) ||
+                    intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_ERROR) ||
+                    intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_NOTSTART)) {
                 syncDatas();
             }
         }

@@ -55,6 +55,7 @@ import net.quarora.crm.widget.file.FileViewUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 
 /**
  * Form field listing an entity's attachments. Files picked on the device wait with an empty fileid
@@ -83,7 +84,7 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
     private BroadcastReceiver receiver= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("DOWNLOAD_STATE_CHANGE")){
+            if (intent.getAction().equals(DownloadManager.DOWNLOAD_STATE_CHANGE)){
                 attachListAdapter.notifyDataSetChanged();
             }
         }
@@ -323,7 +324,7 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
         super.onAttachedToWindow();
         if(!isRegister&&receiver!=null){
             IntentFilter filter = new IntentFilter();
-            filter.addAction("DOWNLOAD_STATE_CHANGE");
+            filter.addAction(DownloadManager.DOWNLOAD_STATE_CHANGE);
             getContext().registerReceiver(receiver,filter);
             isRegister=true;
         }
