@@ -274,13 +274,13 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
 
                 //分button2other 或 更新
                 switch (buttonModel.getFunctionType()) {
-                    case "copybutton":
+                    case CustomizeFunctionButtonModel.FUNCTIONTYPE_COPYBUTTON:
                         customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new CopyEntityEvent(relentityid)));
                         break;
-                    case "transform":
-                        customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new EntityCopy2OtherEvent(buttonModel.getButtoncode(), relentityid, buttonModel.getExtradata().get("dstentityid"))));
+                    case CustomizeFunctionButtonModel.FUNCTIONTYPE_TRANSFORM:
+                        customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new EntityCopy2OtherEvent(buttonModel.getButtoncode(), relentityid, buttonModel.getExtradata().get(CustomizeFunctionButtonModel.EXTRADATA_KEY_DSTENTITYID))));
                         break;
-                    case "upatebutton":
+                    case CustomizeFunctionButtonModel.FUNCTIONTYPE_UPDATEBUTTON:
                         customTabsMap.put(buttonModel.getButtoncode(), new TabMenuModel(buttonModel.getName(), buttonModel.getIconUrl(), new UpdateChangeEvent(relentityrecid, buttonModel)));
                         break;
                 }
