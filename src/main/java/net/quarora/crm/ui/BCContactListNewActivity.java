@@ -72,6 +72,7 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
 
 /**
  * 联系人列表新版
@@ -190,7 +191,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
         // The add button is shown only when the user has the EntityDataAdd function on this
         // entity.
         if (!UserFunctionDALEx.get().getListFuncByEntityId(EntityDALEx.Entity_Contact)
-                .contains("EntityDataAdd")) {
+                .contains(EntityCompomentDALEx.EntityDataAdd)) {
             actionbar_add.setVisibility(View.GONE);
         } else {
             actionbar_add.setVisibility(View.VISIBLE);

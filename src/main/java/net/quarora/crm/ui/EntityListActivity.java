@@ -61,6 +61,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
 
 /**
  * Lists records of entity relentityid linked to record recid through relation relid. It shows up
@@ -231,7 +232,7 @@ public class EntityListActivity extends BasicSherlockActivity {
         final List<EntityTypeDALEx> typelist = EntityTypeDALEx.get().queryEntityTypeById(relentityid);
 
         //判断新增
-        if(listFuncByEntityId.contains("EntityDataAdd")) {
+        if(listFuncByEntityId.contains(EntityCompomentDALEx.EntityDataAdd)) {
             navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
 
                 @Override

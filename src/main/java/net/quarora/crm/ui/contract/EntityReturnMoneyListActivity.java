@@ -408,7 +408,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
             List<String> components = EntityCompomentDALEx.get().queryComptactionListByEntityId(entityId_Plan);
             // Each action needs both the user's function list and the entity's component list to
             // contain it.
-            if (functions.contains("EntityDataAdd") && components.contains("EntityDataAdd")) {
+            if (functions.contains(EntityCompomentDALEx.EntityDataAdd) && components.contains(EntityCompomentDALEx.EntityDataAdd)) {
                 choices.add(planEntity);
             }
             if (functions.contains("EntityDataEdit") && components.contains("EntityDataEdit")) {
@@ -424,7 +424,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         if(paymentEntity!=null) {
             List<String> functions = UserFunctionDALEx.get().getListFuncByEntityId(entityId_Payment);
             List<String> components = EntityCompomentDALEx.get().queryComptactionListByEntityId(entityId_Payment);
-            if (functions.contains("EntityDataAdd") && components.contains("EntityDataAdd")) {
+            if (functions.contains(EntityCompomentDALEx.EntityDataAdd) && components.contains(EntityCompomentDALEx.EntityDataAdd)) {
                 choices.add(paymentEntity);
             }
             if (functions.contains("EntityDataEdit") && components.contains("EntityDataEdit")) {

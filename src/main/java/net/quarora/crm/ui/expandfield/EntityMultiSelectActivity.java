@@ -51,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
 
 public class EntityMultiSelectActivity extends BasicSherlockActivity {
 
@@ -637,7 +638,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
         isSimpleEntityWithApproveInit();
         List<String> funcByModuleId = UserFunctionDALEx.get().getListFuncByEntityId(entityId);
         EntityTypeDALEx.get().queryEntityTypeById(entityId);
-        if (funcByModuleId.contains("EntityDataAdd")) {//新建权限
+        if (funcByModuleId.contains(EntityCompomentDALEx.EntityDataAdd)) {//新建权限
             navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -46,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
 
 /**
  * Picker that lists the rows of one data source for a field and returns the chosen
@@ -198,7 +199,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
         List<String> funclist = UserFunctionDALEx.get().getListFuncByEntityId(entityId);
         EntityTypeDALEx.get().queryEntityTypeById(entityId);
         // 仅当具有新增数据权限时显示新增按钮
-        if (funclist.contains("EntityDataAdd")) {
+        if (funclist.contains(EntityCompomentDALEx.EntityDataAdd)) {
             navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

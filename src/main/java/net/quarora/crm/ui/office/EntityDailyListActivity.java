@@ -205,7 +205,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                     String comptaction = entityCompomentDALEx.getComptaction();
                     if (listFuncByEntityId.contains(comptaction)) {
                         switch (comptaction) {
-                            case "EntityDataAdd":
+                            case EntityCompomentDALEx.EntityDataAdd:
                                 getDefaultNavigation().setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -285,7 +285,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
                     String comptaction = entityCompomentDALEx.getComptaction();
                     if (listFuncByEntityId.contains(comptaction)) {
                         switch (comptaction) {
-                            case "EntityDataAdd":
+                            case EntityCompomentDALEx.EntityDataAdd:
                                 navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

@@ -204,7 +204,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
                     if (!letters.contains(btnaction)) continue;
                     //设置右边添加按钮
                     switch (btn.getComptaction()) {
-                        case "EntityDataAdd":
+                        case EntityCompomentDALEx.EntityDataAdd:
                             getDefaultNavigation().setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -287,7 +287,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
 
                     //设置右边添加按钮
                     switch (btn.getComptaction()) {
-                        case "EntityDataAdd":
+                        case EntityCompomentDALEx.EntityDataAdd:
                             navigation.setRightButton(R.drawable.actionbar_add, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

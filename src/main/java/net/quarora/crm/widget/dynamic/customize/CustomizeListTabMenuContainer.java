@@ -80,16 +80,16 @@ public class CustomizeListTabMenuContainer extends TabMenuContainer {
 			String text = compoment.getComptname();
 			// A permitted action not matched here adds no tab.
 			switch (comptcation){
-			case "EntityDataAdd":
+			case EntityCompomentDALEx.EntityDataAdd:
 				tabs.add(new TabMenuModel(text, iconname,new AddEvent(compoment.getEntityid())));
 				break;
-			case "EntityDataTransfer":
+			case EntityCompomentDALEx.EntityDataTransfer:
 				tabs.add(new TabMenuModel(text, iconname,new TranferEvent(compoment.getEntityid())));
 				break;
-			case "EntityDataSearch":
+			case EntityCompomentDALEx.EntityDataSearch:
 				tabs.add(new TabMenuModel(text, iconname,new SearchEvent(compoment.getEntityid())));
 				break;
-			case "EntityDataListAdd":
+			case EntityCompomentDALEx.EntityDataAddList:
 				tabs.add(new TabMenuModel(text, iconname,new AddListEvent(compoment.getEntityid())));
 				break;
 			}
