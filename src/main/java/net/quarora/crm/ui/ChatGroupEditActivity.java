@@ -183,11 +183,11 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 		if (resultCode == RESULT_OK) {
 			// 33331 is the contact picker started by onAddClick. 3333 is the rename screen, after
 			// which the name is re-read from storage.
-			if (requestCode == 33331) {
+			if (requestCode == CrmAppContext.Constant.ActivityResult_EditGroupInfo_Member) {
 				List<String> members = data.getStringArrayListExtra("members");
 				addGroupMembers(members);
 
-			} else if (requestCode == 3333) {
+			} else if (requestCode == CrmAppContext.Constant.ActivityResult_EditGroupInfo_Info) {
 				String name = ((ChatGroupDALEx) ChatGroupDALEx.get().findById(groupid))
 						.getChatgroupname();
 				tv_groupName.setText(name);
@@ -228,7 +228,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			intent_edit.setClass(this, EditGroupNameActivity.class);
 			intent_edit.putExtra("id", group.getChatgroupid());
 			startActivityForResult(intent_edit,
-					3333);
+					CrmAppContext.Constant.ActivityResult_EditGroupInfo_Info);
 			break;
 
 		default:
@@ -265,7 +265,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			intent.putStringArrayListExtra("cannotselectedMembers",
 					(ArrayList<String>) cantSelected);
 			startActivityForResult(intent,
-					33331);
+					CrmAppContext.Constant.ActivityResult_EditGroupInfo_Member);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -461,7 +461,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 						ChatObserver.notifyIgnore(ChatGroupEditActivity.this);
 						onToastSuccess(getString(R.string.common_success));
 						// 3333 is returned as the result code to the caller.
-						setResult(3333);
+						setResult(CrmAppContext.Constant.ActivityResult_EditGroupInfo_Info);
 					} else {
 						revertIgnore(refuse);
 						onToastErrorMsg(r);

@@ -37,7 +37,7 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 	
 	protected List<ContactDALExNew> members = new ArrayList<ContactDALExNew>();
 	private List<ContactDALExNew> disableMembers = new ArrayList<ContactDALExNew>();
-    protected int activityRequestCode = 2730;
+    protected int activityRequestCode = CrmAppContext.Constant.ActivityResult_ContactMultiChoice;
 	private MembersAdapter adapter;
 	
     public ContactMultiChoiceGridView(Context context, AttributeSet attrs) {

@@ -7,6 +7,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import net.quarora.crm.data.dalex.ChatMessageDALEx;
 import net.quarora.crm.ui.ChatGroupEditActivity;
+import net.quarora.crm.base.CrmAppContext;
 
 /**
  * Chat room for a group chat. The title shows the member count and the right button opens group
@@ -38,7 +39,7 @@ public class GroupChatRoomActivity extends BaseChatRoomActivity {
                 intent.putExtra("id", chaterId);
                 intent.putExtra("from", "Chatroom");
                 // 3333 is the request code for the result coming back from group editing.
-                startActivityForResult(intent, 3333);
+                startActivityForResult(intent, CrmAppContext.Constant.ActivityResult_EditGroupInfo_Info);
             }
         });
         // recstatus 0 puts the room in exit mode. Any other value restores normal input.

@@ -12,6 +12,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.CrmCordovaActivity;
 
 /**
  * 推出下一个Hybrid页面 在IntentUtil中定义好数据格式 然后发送出去.
@@ -40,7 +41,7 @@ public class PushHtmlPageAction implements IPluginAction {
         intent.setClass(crmCordovaInterface.getActivity(), crmCordovaInterface.getActivity().getClass());
         // Started for a result so a page closed by PopHtmlPageAction can hand its intent back; the
         // opener sees request code 6826.
-        crmCordovaInterface.getActivity().startActivityForResult(intent, 6826);
+        crmCordovaInterface.getActivity().startActivityForResult(intent, CrmCordovaActivity.Request_NextPage);
         callbackContext.success();
     }
 
