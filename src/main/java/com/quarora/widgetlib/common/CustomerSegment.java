@@ -60,7 +60,7 @@ public class CustomerSegment extends LinearLayout {
             TextView imageView = new TextView(context);
             segmentsMap.put(segment.position, segment);
             // Match-parent size with weight 1 makes the segments share the width equally.
-            addView(imageView, new LayoutParams(-1, -1, 1.0f));
+            addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
             imageView.setGravity(Gravity.CENTER);
             imageView.setTextSize(14);
             imageView.setSingleLine();
@@ -78,7 +78,7 @@ public class CustomerSegment extends LinearLayout {
                     View line = new View(context);
                     line.setBackgroundColor(getResources().getColor(
                             R.color.blue_crm));
-                    addView(line, new LayoutParams(2, -1));
+                    addView(line, new LayoutParams(2, LayoutParams.MATCH_PARENT));
                 }
 
                 if (i == 0) {

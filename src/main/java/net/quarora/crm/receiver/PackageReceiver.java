@@ -15,11 +15,11 @@ public class PackageReceiver extends BroadcastReceiver {
 	/**
 	 * 新增
 	 */
-	public final static String Action_Add = "android.intent.action.PACKAGE_ADDED";
+	public final static String Action_Add = Intent.ACTION_PACKAGE_ADDED;
 	/**
 	 * 删除
 	 */
-	public final static String Action_Removed = "android.intent.action.PACKAGE_REMOVED";
+	public final static String Action_Removed = Intent.ACTION_PACKAGE_REMOVED;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -48,7 +48,7 @@ public class CRMTeamImageTask extends CrmBackgroundTask {
         if (params == null) {
             params = new Object[0];
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getSingleTaskPool(), params);
         } else {
             execute(params);

@@ -78,7 +78,7 @@ public class CRMTeamTask extends CrmBackgroundTask {
         if (params == null) {
             params = new Object[0];
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(), params);
         } else {
             execute(params);

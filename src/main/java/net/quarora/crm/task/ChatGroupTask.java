@@ -22,7 +22,7 @@ public class ChatGroupTask extends CrmBackgroundTask{
 
     @Override
     public void startTask(Context context, Object[] params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(), params);
         } else {
             execute(params);

@@ -125,7 +125,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
         }
         // executeOnExecutor exists only from API 11. Uploads run on TaskManager's single task
         // pool.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(TaskManager.getInstance().getSingleTaskPool(), param);
         else
             execute(param);

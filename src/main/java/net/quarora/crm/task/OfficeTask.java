@@ -147,7 +147,7 @@ public class OfficeTask extends CrmBackgroundTask {
             param = new Object[]{};
         }
         // Office requests run on TaskManager's parallel pool, so several can be in flight at once.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(), param);
         else
             execute(param);

@@ -12,14 +12,14 @@ import java.util.concurrent.ExecutorService;
 public class SimpleTask extends AsyncTask<String, Integer, Object> {
 
     public void startTask() {
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool());
         else
             execute();
     }
 
     public void startTask(ExecutorService task, String... params) {
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(task, params);
         else
             execute(params);

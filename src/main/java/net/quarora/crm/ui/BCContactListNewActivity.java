@@ -73,6 +73,7 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityCompomentDALEx;
+import android.Manifest;
 
 /**
  * 联系人列表新版
@@ -509,12 +510,12 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                             addByScan(carOrcParams.get(which));
                             break;
                         case 3: // 本地通讯录
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // From API 23 the contact and storage permissions are asked for at
                                 // run time. The import continues only when the request reports
                                 // true, so a denial does nothing.
                                 RxPermissions.getInstance(BCContactListNewActivity.this)
-                                        .request("android.permission.READ_CONTACTS", "android.permission.READ_EXTERNAL_STORAGE")
+                                        .request(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE)
                                         .subscribe(new Action1<Boolean>() {
                                             @Override public void call(Boolean b) {
                                                 if (b)

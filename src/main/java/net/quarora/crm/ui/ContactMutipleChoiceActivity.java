@@ -158,9 +158,9 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 						Intent intent = new Intent();
 						intent.putStringArrayListExtra(Tag_Members, (ArrayList<String>) checkBoxSelected);
 						intent.putStringArrayListExtra(Tag_MembersName, (ArrayList<String>) checkBoxSelectedName);
-						// -1 is Activity.RESULT_OK. The ids and names go back under Tag_Members
+						// The ids and names go back under Tag_Members
 						// and Tag_MembersName.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				}

@@ -135,7 +135,7 @@ public class LoginActivity extends BasicSherlockActivity {
 
         // Shows a dialog only when notifications are disabled. Nothing here waits for the user's
         // choice.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             validateNotificationPermisstion();
         }
 
@@ -266,7 +266,7 @@ public class LoginActivity extends BasicSherlockActivity {
      * Opens the general system settings screen, not an app-specific page.
      */
     protected void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -108,7 +108,7 @@ public class ReportActivity extends BasicSherlockActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         WebSettings webSettings = wvWebView.getSettings();

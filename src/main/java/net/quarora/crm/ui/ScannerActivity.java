@@ -24,7 +24,7 @@ public class ScannerActivity extends BasicSherlockActivity {
         getDefaultNavigation().setTitle(getString(R.string.alert_scanresult));
         String result = getIntent().getStringExtra(RESULT);
         if (result.startsWith("http://") || result.startsWith("https://")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(result));
             startActivity(intent);
             finish();

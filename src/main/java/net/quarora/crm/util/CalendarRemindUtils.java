@@ -46,7 +46,7 @@ public class CalendarRemindUtils {
         // An array lets the permission callback write the result. -1 means no calendar, because
         // permission was denied or the insert failed.
         final int[] result = {-1};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions.getInstance(context)
                     .request(Manifest.permission.READ_CALENDAR,
                             Manifest.permission.WRITE_CALENDAR)

@@ -99,9 +99,9 @@ public class WidgetService extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK. Cancelled and other results are dropped before they reach the
+		// Cancelled and other results are dropped before they reach the
 		// handler.
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		// requestCode is not checked here. The handler from the latest execute gets every

@@ -606,7 +606,7 @@ public class LoginTask extends CrmBackgroundTask {
     public void startTask(Context context, Object... Params) {
         // API 11 is where executeOnExecutor became available. Older versions fall back to
         // execute().
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(TaskManager.getInstance().getSingleTaskPool(), Params);
         else
             execute(Params);

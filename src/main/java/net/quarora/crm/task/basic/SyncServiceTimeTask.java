@@ -57,7 +57,7 @@ public class SyncServiceTimeTask extends CrmBackgroundTask {
             params = new Object[]{};
         // executeOnExecutor exists from API 11; the parallel pool keeps this task from waiting
         // behind others on the default serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(),
                     params);
         } else {

@@ -50,7 +50,7 @@ public class SyncUserInfoTask extends CrmBackgroundTask {
             params = new Object[]{};
         // Same executor choice as the other basic tasks: the parallel pool on API 11 and later,
         // plain execute below that.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(),
                     params);
         } else {

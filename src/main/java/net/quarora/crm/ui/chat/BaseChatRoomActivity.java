@@ -65,6 +65,7 @@ import net.quarora.crm.widget.chatroom.ChatRoomTabLayout;
 import rx.functions.Action1;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
+import android.Manifest;
 
 public class BaseChatRoomActivity extends BasicSherlockActivity {
     public static final String ChaterId = "ChaterId";
@@ -611,8 +612,8 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 break;
             case Voice:
                 keyboardControl(false, edt_content);
-                if(Build.VERSION.SDK_INT >= 23) {//6.0需要动态申请权限
-                    RxPermissions.getInstance(this).request("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Action1<Boolean>() {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0需要动态申请权限
+                    RxPermissions.getInstance(this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean granted) {
                             if(granted) {

@@ -945,8 +945,8 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Other result codes are ignored.
-        if (resultCode == -1 && data != null && data.getData() != null) {
+        // Other result codes are ignored.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             for (IFormField iFormField : formFieldContainer.getAllField()) {
                 if (iFormField instanceof FormFieldContentEntityAttach) {

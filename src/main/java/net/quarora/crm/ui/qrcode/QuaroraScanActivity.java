@@ -190,7 +190,7 @@ public class QuaroraScanActivity extends CaptureActivity{
     private void changeImageButtonBackground(ImageButton btn,int backgroundResId){
         // setBackground exists from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             btn.setBackground( ContextCompat.getDrawable(QuaroraScanActivity.this,backgroundResId));
         }else{
             btn.setBackgroundDrawable(ContextCompat.getDrawable(QuaroraScanActivity.this,backgroundResId));

@@ -282,9 +282,9 @@ public class EntityWorkflowEditActivityNew extends BasicSherlockActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The chosen file goes to every attachment field whose model
+        // The chosen file goes to every attachment field whose model
         // position equals requestCode.
-        if (resultCode == -1 && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             List<IFormField> list = formFieldContainer.getAllField();
             for (IFormField item : list) {

@@ -89,7 +89,7 @@ public class DatepickerAction implements IPluginActionForResult {
         // 如果安卓的版本小于11，那么就使用普通的日历，
         // 否则使用自定义的日历对话框
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             DatePickerDialog dialod = new DatePickerDialog(
                     cordova.getActivity(), datePickerListener, year,
                     month, dayOfMonth);
