@@ -15,6 +15,7 @@ import net.quarora.crm.data.model.customizeform.CustomizeListItem;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 import net.quarora.crm.widget.filterfield.base.BaseFilterEvent;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 public class EntityContactsListActivity extends BCContactListNewActivity
 {
@@ -27,7 +28,7 @@ public class EntityContactsListActivity extends BCContactListNewActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        styleid = 104;
+        styleid = EntityListConfigDALEx.Icon_Type_Style4;
         // These are the field keys requested for each list item; the first load starts in super.onCreate.
         keyList.add("headicon");
         keyList.add("recname");

@@ -23,6 +23,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Lists entities matching the search text. The chosen one is returned under ACTIVITYRESULT_DATA as
@@ -80,7 +81,7 @@ public class ConnectionEntitySelectActivity extends BasicSherlockActivity {
         mXRecyclerView.setLoadingMoreEnabled(false);
         mXRecyclerView.setPullRefreshEnabled(false);
         adapter = new ConnectionEntitySelectAdapter(ConnectionEntitySelectActivity.this, data);
-        adapter.setCurrentStyle(201);
+        adapter.setCurrentStyle(EntityListConfigDALEx.NoIcon_Type_Style1);
         adapter.setOnItemClickListener(onItemClickListener);
         mXRecyclerView.setEmptyView(emptyview);
         mXRecyclerView.setAdapter(adapter);

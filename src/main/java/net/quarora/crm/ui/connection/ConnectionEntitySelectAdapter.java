@@ -17,6 +17,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Shows CustomizeListItem rows in one of ten layouts. Every row uses the same layout, the one
@@ -30,7 +31,7 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
      * Codes 100–104 are the icon layouts and 200–204 the text-only layouts. The last digit gives
      * the field count minus one. The default of 100 is icon style 0.
      */
-    private int style_type = 100;
+    private int style_type = EntityListConfigDALEx.Icon_Type_Style0;
     private List<String> fontColors;
     private List<String> fontSizes;
 
@@ -39,17 +40,17 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
      */
     public ConnectionEntitySelectAdapter(Context context, List<CustomizeListItem> datas) {
         super(context, datas);
-        addItemType(100, R.layout.item_customize_icon_style0);
-        addItemType(101, R.layout.item_customize_icon_style1);
-        addItemType(102, R.layout.item_customize_icon_style2);
-        addItemType(103, R.layout.item_customize_icon_style3);
-        addItemType(104, R.layout.item_customize_icon_style4);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style0, R.layout.item_customize_icon_style0);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style1, R.layout.item_customize_icon_style1);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style2, R.layout.item_customize_icon_style2);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style3, R.layout.item_customize_icon_style3);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style4, R.layout.item_customize_icon_style4);
 
         addItemType(200, R.layout.item_customize_noicon_style0);
-        addItemType(201, R.layout.item_customize_noicon_style1);
-        addItemType(202, R.layout.item_customize_noicon_style2);
-        addItemType(203, R.layout.item_customize_noicon_style3);
-        addItemType(204, R.layout.item_customize_noicon_style4);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style1, R.layout.item_customize_noicon_style1);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style2, R.layout.item_customize_noicon_style2);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style3, R.layout.item_customize_noicon_style3);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style4, R.layout.item_customize_noicon_style4);
 
     }
 
@@ -62,35 +63,35 @@ public class ConnectionEntitySelectAdapter extends BaseRecyclerViewMultiTypeAdap
         // A style ending in N fills key1 to key(N+1), for example 103 fills four fields. The 1xx
         // codes also load the head icon first.
         switch (helper.getItemViewType()){
-            case 100:
+            case EntityListConfigDALEx.Icon_Type_Style0:
                 handleCustomizeItemForIconStyle0(helper, item);
                 break;
-            case 101:
+            case EntityListConfigDALEx.Icon_Type_Style1:
                 handleCustomizeItemForIconStyle1(helper, item);
                 break;
-            case 102:
+            case EntityListConfigDALEx.Icon_Type_Style2:
                 handleCustomizeItemForIconStyle2(helper, item);
                 break;
-            case 103:
+            case EntityListConfigDALEx.Icon_Type_Style3:
                 handleCustomizeItemForIconStyle3(helper, item);
                 break;
-            case 104:
+            case EntityListConfigDALEx.Icon_Type_Style4:
                 handleCustomizeItemForIconStyle4(helper, item);
                 break;
 
             case 200:
                 handleCustomizeItemForNoIconStyle0(helper,item);
                 break;
-            case 201:
+            case EntityListConfigDALEx.NoIcon_Type_Style1:
                 handleCustomizeItemForNoIconStyle1(helper,item);
                 break;
-            case 202:
+            case EntityListConfigDALEx.NoIcon_Type_Style2:
                 handleCustomizeItemForNoIconStyle2(helper,item);
                 break;
-            case 203:
+            case EntityListConfigDALEx.NoIcon_Type_Style3:
                 handleCustomizeItemForNoIconStyle3(helper,item);
                 break;
-            case 204:
+            case EntityListConfigDALEx.NoIcon_Type_Style4:
                 handleCustomizeItemForNoIconStyle4(helper,item);
                 break;
             default:

@@ -20,6 +20,7 @@ import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
 import net.quarora.crm.ui.factory.QuaroraIndexPageActivityFactory;
 import net.quarora.crm.ui.factory.QuaroraViewPageActivityFactory;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Every row uses the one style held in style_type. Styles 100 to 104 show a head icon plus one to
@@ -31,24 +32,24 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
     /**
      * Defaults to the icon layout with a single text field until setCurrentStyle is called.
      */
-    private int style_type = 100;
+    private int style_type = EntityListConfigDALEx.Icon_Type_Style0;
     private List<String> fontColors;
     private List<String> fontSizes;
 
     public CustomizeListAdapter(Context ctx, String entityId, List<CustomizeListItem> itemsList) {
         super(ctx, itemsList);
         this.entityId = entityId;
-        addItemType(100, R.layout.item_customize_icon_style0);
-        addItemType(101, R.layout.item_customize_icon_style1);
-        addItemType(102, R.layout.item_customize_icon_style2);
-        addItemType(103, R.layout.item_customize_icon_style3);
-        addItemType(104, R.layout.item_customize_icon_style4);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style0, R.layout.item_customize_icon_style0);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style1, R.layout.item_customize_icon_style1);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style2, R.layout.item_customize_icon_style2);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style3, R.layout.item_customize_icon_style3);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style4, R.layout.item_customize_icon_style4);
 
         addItemType(200, R.layout.item_customize_noicon_style0);
-        addItemType(201, R.layout.item_customize_noicon_style1);
-        addItemType(202, R.layout.item_customize_noicon_style2);
-        addItemType(203, R.layout.item_customize_noicon_style3);
-        addItemType(204, R.layout.item_customize_noicon_style4);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style1, R.layout.item_customize_noicon_style1);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style2, R.layout.item_customize_noicon_style2);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style3, R.layout.item_customize_noicon_style3);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style4, R.layout.item_customize_noicon_style4);
     }
 
     @Override
@@ -70,34 +71,34 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
     @Override
     protected void bindView(BaseRecyclerViewHolder holder, final CustomizeListItem item, int position) {
         switch (holder.getItemViewType()) {
-            case 100:
+            case EntityListConfigDALEx.Icon_Type_Style0:
                 handleCustomizeItemForIconStyle0(holder, item);
                 break;
-            case 101:
+            case EntityListConfigDALEx.Icon_Type_Style1:
                 handleCustomizeItemForIconStyle1(holder, item);
                 break;
-            case 102:
+            case EntityListConfigDALEx.Icon_Type_Style2:
                 handleCustomizeItemForIconStyle2(holder, item);
                 break;
-            case 103:
+            case EntityListConfigDALEx.Icon_Type_Style3:
                 handleCustomizeItemForIconStyle3(holder, item);
                 break;
-            case 104:
+            case EntityListConfigDALEx.Icon_Type_Style4:
                 handleCustomizeItemForIconStyle4(holder, item);
                 break;
             case 200:
                 handleCustomizeItemForNoIconStyle0(holder, item);
                 break;
-            case 201:
+            case EntityListConfigDALEx.NoIcon_Type_Style1:
                 handleCustomizeItemForNoIconStyle1(holder, item);
                 break;
-            case 202:
+            case EntityListConfigDALEx.NoIcon_Type_Style2:
                 handleCustomizeItemForNoIconStyle2(holder, item);
                 break;
-            case 203:
+            case EntityListConfigDALEx.NoIcon_Type_Style3:
                 handleCustomizeItemForNoIconStyle3(holder, item);
                 break;
-            case 204:
+            case EntityListConfigDALEx.NoIcon_Type_Style4:
                 handleCustomizeItemForNoIconStyle4(holder, item);
                 break;
             // Any unregistered style value is bound as the icon-less single-field style.

@@ -21,6 +21,7 @@ import net.quarora.crm.ui.TreeItemSingleSearchActivity;
 import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 import net.quarora.crm.util.UKEngineUtil.JSDesignateNode;
 import net.quarora.crm.widget.expandfield.model.TreeItemModel;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Single-select picker over the product tree, with a search button that returns a product without
@@ -44,7 +45,7 @@ public class ProductTreeItemSingleSelectActivity extends TreeItemSingleSelectAct
                 String fontSize = "15,15,14";
                 String fontColor = "#333333,#333333,#666666";
                 CustomizeDatasourceListEntity.ConfigModel configModel = new CustomizeDatasourceListEntity.ConfigModel(
-                        202, field, fontSize, fontColor);
+                        EntityListConfigDALEx.NoIcon_Type_Style2, field, fontSize, fontColor);
 
                 TreeItemSingleSearchActivity.startActivity(ProductTreeItemSingleSelectActivity.this, TreeSearchService.TreeType.PRODUCT, "产品搜索",
                         configModel, new OnActivityResultListener() {

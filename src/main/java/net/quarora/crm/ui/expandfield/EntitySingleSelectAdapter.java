@@ -17,6 +17,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Single-select list adapter that draws every row with one of ten layouts chosen by a style code.
@@ -32,22 +33,22 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
      * Style code applied to every row. It starts at 100, the icon layout with one key, until
      * setCurrentStyle changes it.
      */
-    private int style_type = 100;
+    private int style_type = EntityListConfigDALEx.Icon_Type_Style0;
 
     public EntitySingleSelectAdapter(Context context, List<CustomizeListItem> objects) {
         super(context, objects);
         // Codes map to layouts by value, so registration order does not matter.
         // getItemMultiViewType should only return codes registered here.
-        addItemType(100, R.layout.item_customize_icon_style0);
-        addItemType(101, R.layout.item_customize_icon_style1);
-        addItemType(102, R.layout.item_customize_icon_style2);
-        addItemType(104, R.layout.item_customize_icon_style4);
-        addItemType(103, R.layout.item_customize_icon_style3);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style0, R.layout.item_customize_icon_style0);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style1, R.layout.item_customize_icon_style1);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style2, R.layout.item_customize_icon_style2);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style4, R.layout.item_customize_icon_style4);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style3, R.layout.item_customize_icon_style3);
         addItemType(200, R.layout.item_customize_noicon_style0);
-        addItemType(201, R.layout.item_customize_noicon_style1);
-        addItemType(202, R.layout.item_customize_noicon_style2);
-        addItemType(203, R.layout.item_customize_noicon_style3);
-        addItemType(204, R.layout.item_customize_noicon_style4);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style1, R.layout.item_customize_noicon_style1);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style2, R.layout.item_customize_noicon_style2);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style3, R.layout.item_customize_noicon_style3);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style4, R.layout.item_customize_noicon_style4);
     }
 
     @Override
@@ -57,34 +58,34 @@ public class EntitySingleSelectAdapter extends BaseRecyclerViewMultiTypeAdapter<
         holder.getConvertView().setTag(position);
         holder.getConvertView().setOnClickListener(this);
         switch (holder.getItemViewType()){
-            case 100:
+            case EntityListConfigDALEx.Icon_Type_Style0:
                 handleCustomizeItemForIconStyle0(holder, obj);
                 break;
-            case 101:
+            case EntityListConfigDALEx.Icon_Type_Style1:
                 handleCustomizeItemForIconStyle1(holder, obj);
                 break;
-            case 102:
+            case EntityListConfigDALEx.Icon_Type_Style2:
                 handleCustomizeItemForIconStyle2(holder, obj);
                 break;
-            case 103:
+            case EntityListConfigDALEx.Icon_Type_Style3:
                 handleCustomizeItemForIconStyle3(holder, obj);
                 break;
-            case 104:
+            case EntityListConfigDALEx.Icon_Type_Style4:
                 handleCustomizeItemForIconStyle4(holder, obj);
                 break;
             case 200:
                 handleCustomizeItemForNoIconStyle0(holder, obj);
                 break;
-            case 201:
+            case EntityListConfigDALEx.NoIcon_Type_Style1:
                 handleCustomizeItemForNoIconStyle1(holder, obj);
                 break;
-            case 202:
+            case EntityListConfigDALEx.NoIcon_Type_Style2:
                 handleCustomizeItemForNoIconStyle2(holder, obj);
                 break;
-            case 203:
+            case EntityListConfigDALEx.NoIcon_Type_Style3:
                 handleCustomizeItemForNoIconStyle3(holder, obj);
                 break;
-            case 204:
+            case EntityListConfigDALEx.NoIcon_Type_Style4:
                 handleCustomizeItemForNoIconStyle4(holder, obj);
                 break;
             // Any other code falls back to the binding for the icon layout with one key.

@@ -17,6 +17,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Lists workflow entries as rows of one to five text fields, with or without a leading icon. Every
@@ -29,23 +30,23 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
 
         // Type codes 1xx have an icon and 2xx have none. The last digit is the number of key
         // fields minus one, so style0 shows key1 only and style4 shows key1 to key5.
-        addItemType(100, R.layout.item_customize_icon_style0);
-        addItemType(101, R.layout.item_customize_icon_style1);
-        addItemType(102, R.layout.item_customize_icon_style2);
-        addItemType(103, R.layout.item_customize_icon_style3);
-        addItemType(104, R.layout.item_customize_icon_style4);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style0, R.layout.item_customize_icon_style0);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style1, R.layout.item_customize_icon_style1);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style2, R.layout.item_customize_icon_style2);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style3, R.layout.item_customize_icon_style3);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style4, R.layout.item_customize_icon_style4);
 
         addItemType(200, R.layout.item_customize_noicon_style0);
-        addItemType(201, R.layout.item_customize_noicon_style1);
-        addItemType(202, R.layout.item_customize_noicon_style2);
-        addItemType(203, R.layout.item_customize_noicon_style3);
-        addItemType(204, R.layout.item_customize_noicon_style4);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style1, R.layout.item_customize_noicon_style1);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style2, R.layout.item_customize_noicon_style2);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style3, R.layout.item_customize_noicon_style3);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style4, R.layout.item_customize_noicon_style4);
     }
 
     /**
      * Until setCurrentStyle is called, rows use the icon layout with a single key field.
      */
-    private int style_type = 100;
+    private int style_type = EntityListConfigDALEx.Icon_Type_Style0;
     private List<String> fontColors;
     private List<String> fontSizes;
     private List<String> keylist;
@@ -55,34 +56,34 @@ public class EntityWorkflowListAdapter extends BaseRecyclerViewMultiTypeAdapter<
         // Icon layouts bind the icon first and then the shared text styles. Any other type code
         // binds as no-icon style0.
         switch (holder.getItemViewType()) {
-            case 100:
+            case EntityListConfigDALEx.Icon_Type_Style0:
                 handleCustomizeItemForIconStyle0(holder, item);
                 break;
-            case 101:
+            case EntityListConfigDALEx.Icon_Type_Style1:
                 handleCustomizeItemForIconStyle1(holder, item);
                 break;
-            case 102:
+            case EntityListConfigDALEx.Icon_Type_Style2:
                 handleCustomizeItemForIconStyle2(holder, item);
                 break;
-            case 103:
+            case EntityListConfigDALEx.Icon_Type_Style3:
                 handleCustomizeItemForIconStyle3(holder, item);
                 break;
-            case 104:
+            case EntityListConfigDALEx.Icon_Type_Style4:
                 handleCustomizeItemForIconStyle4(holder, item);
                 break;
             case 200:
                 handleCustomizeItemForNoIconStyle0(holder, item);
                 break;
-            case 201:
+            case EntityListConfigDALEx.NoIcon_Type_Style1:
                 handleCustomizeItemForNoIconStyle1(holder, item);
                 break;
-            case 202:
+            case EntityListConfigDALEx.NoIcon_Type_Style2:
                 handleCustomizeItemForNoIconStyle2(holder, item);
                 break;
-            case 203:
+            case EntityListConfigDALEx.NoIcon_Type_Style3:
                 handleCustomizeItemForNoIconStyle3(holder, item);
                 break;
-            case 204:
+            case EntityListConfigDALEx.NoIcon_Type_Style4:
                 handleCustomizeItemForNoIconStyle4(holder, item);
                 break;
             default:

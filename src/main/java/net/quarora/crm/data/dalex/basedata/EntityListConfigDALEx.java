@@ -114,7 +114,7 @@ public class EntityListConfigDALEx extends SqliteBaseDALEx {
             fieldkeyListWithIcon = new ArrayList<>();
             // Example: style 101 with keys "name,phone,addr" gives [phone, addr], while style 201
             // keeps all three. The result is cached after the first call.
-            if (viewstyleid < 200) {
+            if (viewstyleid < STYLE_WITHOUT_HEADICON) {
                 for (int i = 1; i < getFieldkeyList().size(); i++) {
                     fieldkeyListWithIcon.add(getFieldkeyList().get(i));
                 }

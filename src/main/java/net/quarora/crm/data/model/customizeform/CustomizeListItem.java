@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * 列表的一行：itemId 为记录id，value 为列表样式要显示的值（"headicon"、"key1".."key5" 等），
@@ -25,7 +26,7 @@ public class CustomizeListItem implements Serializable {
 	 * [headicon, key1, key2] and style 201 gives [key1, key2, key3].
 	 */
 	public static List<String> getCustomizeListKeysByStyleId(int styleId, int count) {
-		boolean icon = styleId >= 100 && styleId < 200;
+		boolean icon = styleId >= EntityListConfigDALEx.Icon_Type_Style0 && styleId < EntityListConfigDALEx.STYLE_WITHOUT_HEADICON;
 		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
 			if (icon) {

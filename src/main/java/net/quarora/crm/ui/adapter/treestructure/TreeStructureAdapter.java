@@ -28,6 +28,7 @@ import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 import net.quarora.crm.data.model.TreeStructureListItem;
 import net.quarora.crm.ui.treestructure.TreeStructureActivity;
+import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 
 /**
  * Multi-type list of tree nodes. Rows can be leaves or navigable parents, and can be single- or
@@ -37,7 +38,7 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
 
     private boolean isMulti;
     private Context mContext;
-    private int style_type = 101;
+    private int style_type = EntityListConfigDALEx.Icon_Type_Style1;
     private List<String> fontColors;
     private List<String> fontSizes;
     /**
@@ -58,16 +59,16 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         super(context, dataList);
         this.isMulti = isMulti;
         this.mContext = context;
-        addItemType(100, R.layout.item_multiselect_list_icon_style0);
-        addItemType(101, R.layout.item_multiselect_list_icon_style1);
-        addItemType(102, R.layout.item_multiselect_list_icon_style2);
-        addItemType(103, R.layout.item_multiselect_list_icon_style3);
-        addItemType(104, R.layout.item_multiselect_list_icon_style4);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style0, R.layout.item_multiselect_list_icon_style0);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style1, R.layout.item_multiselect_list_icon_style1);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style2, R.layout.item_multiselect_list_icon_style2);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style3, R.layout.item_multiselect_list_icon_style3);
+        addItemType(EntityListConfigDALEx.Icon_Type_Style4, R.layout.item_multiselect_list_icon_style4);
         addItemType(200, R.layout.item_multiselect_list_noicon_style0);
-        addItemType(201, R.layout.item_multiselect_list_noicon_style1);
-        addItemType(202, R.layout.item_multiselect_list_noicon_style2);
-        addItemType(203, R.layout.item_multiselect_list_noicon_style3);
-        addItemType(204, R.layout.item_multiselect_list_noicon_style4);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style1, R.layout.item_multiselect_list_noicon_style1);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style2, R.layout.item_multiselect_list_noicon_style2);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style3, R.layout.item_multiselect_list_noicon_style3);
+        addItemType(EntityListConfigDALEx.NoIcon_Type_Style4, R.layout.item_multiselect_list_noicon_style4);
     }
 
 
@@ -181,34 +182,34 @@ public class TreeStructureAdapter extends BaseRecyclerViewMultiTypeAdapter<TreeS
         // reuse the matching text layout handler. Unknown types render as the single-key text
         // style.
         switch (holder.getItemViewType()) {
-            case 100:
+            case EntityListConfigDALEx.Icon_Type_Style0:
                 handleCustomizeItemForIconStyle0(holder, item);
                 break;
-            case 101:
+            case EntityListConfigDALEx.Icon_Type_Style1:
                 handleCustomizeItemForIconStyle1(holder, item);
                 break;
-            case 102:
+            case EntityListConfigDALEx.Icon_Type_Style2:
                 handleCustomizeItemForIconStyle2(holder, item);
                 break;
-            case 103:
+            case EntityListConfigDALEx.Icon_Type_Style3:
                 handleCustomizeItemForIconStyle3(holder, item);
                 break;
-            case 104:
+            case EntityListConfigDALEx.Icon_Type_Style4:
                 handleCustomizeItemForIconStyle4(holder, item);
                 break;
             case 200:
                 handleCustomizeItemForNoIconStyle0(holder, item);
                 break;
-            case 201:
+            case EntityListConfigDALEx.NoIcon_Type_Style1:
                 handleCustomizeItemForNoIconStyle1(holder, item);
                 break;
-            case 202:
+            case EntityListConfigDALEx.NoIcon_Type_Style2:
                 handleCustomizeItemForNoIconStyle2(holder, item);
                 break;
-            case 203:
+            case EntityListConfigDALEx.NoIcon_Type_Style3:
                 handleCustomizeItemForNoIconStyle3(holder, item);
                 break;
-            case 204:
+            case EntityListConfigDALEx.NoIcon_Type_Style4:
                 handleCustomizeItemForNoIconStyle4(holder, item);
                 break;
             default:
