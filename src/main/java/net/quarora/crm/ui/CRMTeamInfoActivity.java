@@ -91,7 +91,7 @@ public class CRMTeamInfoActivity extends CrmWebViewActivity implements
         if (checkTaskIsRunning(task_info))
             return;
 
-        task_info = new CRMTeamTask(this, 102);
+        task_info = new CRMTeamTask(this, CRMTeamTask.Task_CRMTeamInfo);
         task_info.startTask(this, new Object[]{mid});
     }
 

@@ -347,7 +347,7 @@ public class LoginActivity extends BasicSherlockActivity {
         }
         // A fresh task is created for each attempt, because an AsyncTask instance can execute only
         // once.
-        task = new LoginTask(this, 10101);
+        task = new LoginTask(this, LoginTask.Type_Login);
         task.setLoginSuccessListener(loginListener);
         task.startTask(this, inputView.getAccount(), inputView.getPassword(), inputView.isRememberPsw());
     }

@@ -316,7 +316,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
         if (task_my != null && task_my.getStatus() == AsyncTask.Status.RUNNING) {
             task_my.cancel(true);
         }
-        task_my = new OfficeTask(this, 101);
+        task_my = new OfficeTask(this, OfficeTask.Task_AttendanceList);
         task_my.startTask(this, isThisMonth?0:1);
     }
 
@@ -333,7 +333,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
             task.cancel(true);
             listview_sub.loadMoreComplete();
         }
-        task_sub = new OfficeTask(this, 111) {
+        task_sub = new OfficeTask(this, OfficeTask.Task_AttendanceSubList) {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
