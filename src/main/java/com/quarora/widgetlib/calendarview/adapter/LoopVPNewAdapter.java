@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.quarora.widgetlib.calendarview.CalendarViewBase;
 
 /**
  * desc: ViewPager无限循环适配器
@@ -50,7 +51,7 @@ public abstract class LoopVPNewAdapter<V extends View> extends PagerAdapter impl
     public int getCount() {
         // Fixed page count: positions run 0 to 1199, and subclasses look up their data maps with
         // these same keys.
-        return 1200;
+        return CalendarViewBase.Config_ViewpagerMaxCount;
     }
 
     @Override

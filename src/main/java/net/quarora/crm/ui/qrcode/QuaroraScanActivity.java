@@ -76,7 +76,7 @@ public class QuaroraScanActivity extends CaptureActivity{
      * Indexed by textPosition like btnScanTexts, so both arrays must keep the same length and
      * order.
      */
-    private int[] scanModes = { 768, 512, 256};
+    private int[] scanModes = { CaptureActivity.ALL_MODE, CaptureActivity.QRCODE_MODE, CaptureActivity.BARCODE_MODE};
     private int[] btnLightBackgrounds = {
             R.drawable.icon_scan_light_off,R.drawable.icon_scan_light_off_pressed,
             R.drawable.icon_scan_light_on,R.drawable.icon_scan_light_on_pressed
