@@ -537,15 +537,15 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         // Fields of controltype 1012 or 1 that have a repeat check configured for
                         // this entity are switched to controltype 999, the same value used below
                         // for recname.
-                        if (model.getControltype() == 1012 || model.getControltype() == 1) {
+                        if (model.getControltype() == EntityFieldDALEx.Type_Field_Name || model.getControltype() == 1) {
                             boolean isCheckRepeat = EntityConditionDALEx.get().isCheckRepeat(entityId, model.getFieldid());
                             if (isCheckRepeat) {
-                                model.setControltype(999);
+                                model.setControltype(FormFieldContentCheckText.Type_CheckText);
                             }
                         }
                         // 新增联系人特殊情况处理，将recname的controlType改为无效类型，即不让其渲染出来
                         if (EntityDALEx.Entity_Cust.equals(entityId) && model.getFieldname().equals("recname")) {
-                            model.setControltype(999);
+                            model.setControltype(FormFieldContentCheckText.Type_CheckText);
                         }
                     }
                     // With no bean, the related-entity info gets an empty JSON object "{}".
@@ -899,7 +899,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                     viewrule.setIsreadonly(1);
                     model.setViewrules(viewrule);
                     if (model.getFieldname().equals("recname")) {
-                        model.setControltype(999);
+                        model.setControltype(FormFieldContentCheckText.Type_CheckText);
                     }
                 }
             }

@@ -44,6 +44,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAt
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
 
 /**
  * Edit form for an existing record. The field layout comes from local field descriptions. Values
@@ -382,7 +383,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 					viewrules.setIsreadonly(1);
 					model.setViewrules(viewrules);
 					if (model.getFieldname().equals("recname")) {
-						model.setControltype(999);
+						model.setControltype(FormFieldContentCheckText.Type_CheckText);
 					}
 				}
 			}

@@ -51,6 +51,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
 
 public class ScheduleAddActivity extends CustomizeAddActivity{
 
@@ -129,13 +130,13 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 						configFieldDescripts.put(fieldDescript.getFieldname(),fieldDescript);
 						// A field of control type 1012 or 1 whose entity condition checks for
 						// repeats has its control type replaced with 999.
-						if(fieldDescript.getControltype() == 1012 || fieldDescript.getControltype() == 1){
+						if(fieldDescript.getControltype() == EntityFieldDALEx.Type_Field_Name || fieldDescript.getControltype() == 1){
 							if(EntityConditionDALEx.get().isCheckRepeat(entityId,fieldDescript.getFieldid())){
-								fieldDescript.setControltype(999);
+								fieldDescript.setControltype(FormFieldContentCheckText.Type_CheckText);
 							}
 						}
 						if(EntityDALEx.Entity_Cust.equals(entityId) && fieldDescript.getFieldname().equals("recname")){
-							fieldDescript.setControltype(999);
+							fieldDescript.setControltype(FormFieldContentCheckText.Type_CheckText);
 						}
 					}
 					addScheduleFieldModel();
@@ -483,10 +484,10 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 	public void addScheduleFieldModel(){//重新排列字段并加入日程的分组
 		//转换控件类型并归类
 		FieldDescriptModel recname = configFieldDescripts.get("recname");
-		recname.setControltype(898);
+		recname.setControltype(FormFieldContentScheduleText.Type_ScheduleText);
 		configFieldDescripts.remove("recname");
 		FieldDescriptModel scheduletype = configFieldDescripts.get("scheduletype");
-		scheduletype.setControltype(899);
+		scheduletype.setControltype(FormFieldContentScheduleType.Type_ScheduleType);
 		configFieldDescripts.remove("scheduletype");
 		FieldDescriptModel startime = configFieldDescripts.get("starttime");
 		startime.setControltype(992);
@@ -501,9 +502,9 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 
 		//默认重复设置
 		FieldDescriptModel repeattype = configFieldDescripts.get("repeattype");
-		repeattype.setControltype(990);
+		repeattype.setControltype(FormFieldContentSingleSelectForSchedule.Type_SingleSelectForSchedule);
 		FieldDescriptModel repeatend = configFieldDescripts.get("repeatend");
-		repeatend.setControltype(990);
+		repeatend.setControltype(FormFieldContentSingleSelectForSchedule.Type_SingleSelectForSchedule);
 
 
 		// Clearing the list is safe because configFieldDescripts and the locals still hold the

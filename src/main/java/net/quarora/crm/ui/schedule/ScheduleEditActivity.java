@@ -40,6 +40,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
 
 /**
  * Description: 活动编辑模块
@@ -106,12 +107,12 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                     for (FieldDescriptModel f : fieldDescripts) {
                         configFieldDescripts.put(f.getFieldname(),f);
                         //决定重复字段
-                        if ((f.getControltype() == 1012||f.getControltype()==1)&&EntityConditionDALEx.get().isCheckRepeat(entityId, f.getFieldid())) {
-                            f.setControltype(999);
+                        if ((f.getControltype() == EntityFieldDALEx.Type_Field_Name||f.getControltype()==1)&&EntityConditionDALEx.get().isCheckRepeat(entityId, f.getFieldid())) {
+                            f.setControltype(FormFieldContentCheckText.Type_CheckText);
                         }
                         //特殊  事件 收信人
                         if (EntityDALEx.Entity_Cust.equals(entityId) && f.getFieldname().equals("recname")) {
-                            f.setControltype(999);
+                            f.setControltype(FormFieldContentCheckText.Type_CheckText);
                         }
                     }
                     // This must run before addLabel because it rebuilds fieldDescripts into the
@@ -487,14 +488,14 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
     public void addScheduleFieldModel(){
         //修改 标题
         FieldDescriptModel recName=configFieldDescripts.get("recname");
-        recName.setControltype(898);
+        recName.setControltype(FormFieldContentScheduleText.Type_ScheduleText);
         // Picked fields are removed from the map so the final addAll appends only the remaining
         // fields, with no duplicates. repeattype and repeatend are not removed, so they stay in
         // their original order among the rest.
         configFieldDescripts.remove("recname");
         //修改显示类型
         FieldDescriptModel scheduletype=configFieldDescripts.get("scheduletype");
-        scheduletype.setControltype(899);
+        scheduletype.setControltype(FormFieldContentScheduleType.Type_ScheduleType);
         configFieldDescripts.remove("scheduletype");
         //修改日期时间
         FieldDescriptModel startTime = configFieldDescripts.get("starttime");
@@ -510,8 +511,8 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
         FieldDescriptModel remindtype = configFieldDescripts.get("remindtype");
         configFieldDescripts.remove("remindtype");
         //事件重复
-        configFieldDescripts.get("repeattype").setControltype(990);
-        configFieldDescripts.get("repeatend").setControltype(990);
+        configFieldDescripts.get("repeattype").setControltype(FormFieldContentSingleSelectForSchedule.Type_SingleSelectForSchedule);
+        configFieldDescripts.get("repeatend").setControltype(FormFieldContentSingleSelectForSchedule.Type_SingleSelectForSchedule);
 
         // The resulting layout is group1 holding title and type, then group2 holding the time,
         // all-day and reminder fields, then everything else.

@@ -20,6 +20,7 @@ import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormField;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
 
 /*
     任务的编辑界面
@@ -70,16 +71,16 @@ public class TaskEditActivity extends CustomizeEditActivity {
                     // the substituted type.
                     for (FieldDescriptModel fieldDesc : fieldDescripts) {
                         // 需要检查重复的字段改用特殊控件类型
-                        if ((fieldDesc.getControltype() == 1012
+                        if ((fieldDesc.getControltype() == EntityFieldDALEx.Type_Field_Name
                                 || fieldDesc.getControltype() == 1)
                                 && EntityConditionDALEx.get().isCheckRepeat(entityId, fieldDesc.getFieldid())) {
-                            fieldDesc.setControltype(999);
+                            fieldDesc.setControltype(FormFieldContentCheckText.Type_CheckText);
                         }
 
                         // For this entity id, the recname field also gets the substituted type.
                         if (EntityDALEx.Entity_Cust.equals(entityId)
                                 && fieldDesc.getFieldname().equals("recname")) {
-                            fieldDesc.setControltype(999);
+                            fieldDesc.setControltype(FormFieldContentCheckText.Type_CheckText);
                         }
                     }
 

@@ -27,6 +27,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentProductS
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldReferenceObject;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
+import net.quarora.crm.data.dalex.basedata.EntityFieldDALEx;
 
 /**
  * Vertical list of form field views built from field descriptions. Each added field is kept in add
@@ -114,8 +115,8 @@ public class FormFieldLabelContainer extends LinearLayout {
         if (model.getViewrules() != null) {
             if (mode == Mode.ADD) {
                 if (model.getControltype() >= 1001
-                        && model.getControltype() != 1006
-                        && model.getControltype() != 1012) {
+                        && model.getControltype() != EntityFieldDALEx.Type_Field_Manager
+                        && model.getControltype() != EntityFieldDALEx.Type_Field_Name) {
                     addThis = false;
                 } else if (model.getViewrules().getIsvisible() != 1) {
                     addThis = false;
@@ -130,8 +131,8 @@ public class FormFieldLabelContainer extends LinearLayout {
                 model.getViewrules().setIsreadonly(1);
             } else if (mode == Mode.EDIT) {
                 if (model.getControltype() >= 1001
-                        && model.getControltype() != 1006
-                        && model.getControltype() != 1012) {
+                        && model.getControltype() != EntityFieldDALEx.Type_Field_Manager
+                        && model.getControltype() != EntityFieldDALEx.Type_Field_Name) {
                     addThis = false;
                 } else if (model.getViewrules().getIsvisible() != 1) {
                     addThis = false;

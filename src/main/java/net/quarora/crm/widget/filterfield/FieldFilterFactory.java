@@ -30,6 +30,7 @@ import net.quarora.crm.widget.filterfield.model.expand.FilterSingleSelectModel;
 import net.quarora.crm.widget.filterfield.model.expand.FilterTelephoneModel;
 import net.quarora.crm.widget.filterfield.model.expand.FilterTextModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.data.dalex.basedata.EntityFieldDALEx;
 
 /**
  * Builds the filter condition for a field from its control type (the same numbers as the form
@@ -46,7 +47,7 @@ public class FieldFilterFactory {
         switch (model.getControltype()) {
             case FilterTextModel.Type_Text:
             case FilterTextModel.Type_TextArea:
-            case 1012:
+            case EntityFieldDALEx.Type_Field_Name:
                 return new FilterTextModel(model);
             case FilterSingleSelectModel.Type_SingleSelect:
                 return new FilterSingleSelectModel(model);
@@ -78,9 +79,9 @@ public class FieldFilterFactory {
                 return multiple ? new FilterEntityMultiSelectModel(model) : new FilterEntitySingleSelectModel(model);
             case FilterContactSingleSelectModel.Type_SelectMember:
                 return multiple ? new FilterContactMultiSelectModel(model) : new FilterContactSingleSelectModel(model);
-            case 1002:
-            case 1003:
-            case 1006:
+            case EntityFieldDALEx.Type_Field_Creator:
+            case EntityFieldDALEx.Type_Field_Updator:
+            case EntityFieldDALEx.Type_Field_Manager:
                 return new FilterContactSingleSelectModel(model);
             case FilterPruductSingleSelectModel.Type_EntityProduct:
                 return multiple ? new FilterPruductMultiSelectModel(model) : new FilterPruductSingleSelectModel(model);

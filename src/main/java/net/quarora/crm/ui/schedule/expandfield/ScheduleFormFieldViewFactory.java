@@ -28,10 +28,10 @@ public class ScheduleFormFieldViewFactory extends AbsFieldFactory {
             case FormFieldContentScheduleGroup2.Type_EntityScheduleGroup:
                 fieldView = new FormFieldContentScheduleGroup2(context, fieldDescriptModel, fieldMode);
                 break;
-            case 898:
+            case FormFieldContentScheduleText.Type_ScheduleText:
                 fieldView = new FormFieldContentScheduleText(context, fieldDescriptModel, fieldMode);
                 break;
-            case 899:
+            case FormFieldContentScheduleType.Type_ScheduleType:
                 fieldView = new FormFieldContentScheduleType(context, fieldDescriptModel, fieldMode);
                 break;
         }

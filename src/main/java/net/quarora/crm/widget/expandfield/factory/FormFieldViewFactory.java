@@ -58,6 +58,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentTreeSing
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldReferenceObject;
 import net.quarora.crm.widget.expandfield.fieldview.imp.multilineselect.FormFieldContentLineSingleSelect;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.dalex.basedata.EntityFieldDALEx;
 
 /**
  * Maps a field's control type to a view class. initFieldOther runs first and its result wins; the
@@ -96,7 +97,7 @@ public class FormFieldViewFactory extends AbsFieldFactory {
             case 2:
                 thisField = new FormFieldContentTextNotice(context, model, mode);
                 break;
-            case 3:
+            case FormFieldContentSingleSelect.Type_SingleSelect:
                 thisField = new FormFieldContentSingleSelect(context, model, mode);
                 break;
             case 4:
@@ -105,41 +106,41 @@ public class FormFieldViewFactory extends AbsFieldFactory {
             case 5:
                 thisField = new FormFieldContentTextArea(context, model, mode);
                 break;
-            case 6:
+            case FormFieldContentInteger.Type_TextInt:
                 thisField = new FormFieldContentInteger(context, model, mode);
                 break;
-            case 7:
+            case FormFieldContentDecimal.Type_TextDecimal:
                 thisField = new FormFieldContentDecimal(context, model, mode);
                 break;
-            case 8:
+            case FormFieldContentDate.Type_Date:
                 thisField = new FormFieldContentDate(context, model, mode);
                 break;
-            case 9:
+            case FormFieldContentDateTime.Type_DateTime:
                 thisField = new FormFieldContentDateTime(context, model, mode);
                 break;
-            case 10:
+            case FormFieldContentMobile.Type_MobilPhone:
                 thisField = new FormFieldContentMobile(context, model, mode);
                 break;
             case 12:
                 thisField = new FormFieldContentTelephone(context, model, mode);
                 break;
-            case 11:
+            case FormFieldContentEmail.Type_Email:
                 thisField = new FormFieldContentEmail(context, model, mode);
                 break;
-            case 13:
+            case FormFieldContentAddress.Type_Address:
                 thisField = new FormFieldContentAddress(context, model, mode);
                 break;
-            case 14:
+            case FormFieldContentLocation.Type_Location:
                 thisField = new FormFieldContentLocation(context, model, mode);
                 break;
             //图标标题
-            case 15:
+            case FormFieldContentIconName.Type_HeadIcon:
                 thisField = new FormFieldContentIconName(context, model, mode);
                 break;
-            case 16:
+            case FormFieldContentRegion.Type_Region:
                 thisField = new FormFieldContentRegion(context, model, mode);
                 break;
-            case 17:
+            case FormFieldContentDepartmentSingle.Type_Department:
                 // A multiple of 0 gives the single-select view; any other value, not just 1, gives
                 // the multi-select view.
                 if (model.getViewconfig().getMultiple() == 0)
@@ -148,7 +149,7 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 else
                     thisField = new FormFieldContentDepartmentMulti(context, model, mode);
                 break;
-            case 18:
+            case FormFieldContentEntitySingleSelect.Type_EntitySelect:
                 if (model.getViewconfig().getMultiple() == 0)
                     //实体单选
                     thisField = new FormFieldContentEntitySingleSelect(context, model, mode);
@@ -156,7 +157,7 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                     //实体多选
                     thisField = new FormFieldContentEntityMultiSelect(context, model, mode);
                 break;
-            case 20:
+            case FormFieldContentGroup.Type_EntityGroup:
                 //字段分组标题
                 thisField = new FormFieldContentGroup(context, model, mode);
                 break;
@@ -164,11 +165,11 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 //树形下拉复选
                 thisField = new FormFieldContentTreeMulti(context, model, mode);
                 break;
-            case 22:
+            case FormFieldContentPicture.Type_EntityPicture:
                 //拍照控件
                 thisField = new FormFieldContentPicture(context, model, mode);
                 break;
-            case 23:
+            case FormFieldContentEntityAttach.Type_EntityAttach:
                 //多图片显示和上传附件
                 thisField = new FormFieldContentEntityAttach(context, model, mode);
                 break;
@@ -176,35 +177,35 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 //子表
                 thisField = new FormFieldContentTable(context, model, mode);
                 break;
-            case 25:
+            case FormFieldContentContactSingleSelect.Type_SelectMember:
                 if(model.getViewconfig().getMultiple() == 0)
                     thisField = new FormFieldContentContactSingleSelect(context,model,mode);
                 else
                     thisField = new FormFieldContentContactMultiSelect(context,model,mode);
                 break;
-            case 27:
+            case FormFieldContentTreeSingle.Type_EntityTreeSingle:
                 //树形下拉单选
                 thisField = new FormFieldContentTreeSingle(context, model, mode);
                 break;
-            case 28:
+            case FormFieldContentProductSingle.Type_EntityProduct:
                 // 产品
                 if (model.getViewconfig().getMultiple() == 0)
                     thisField = new FormFieldContentProductSingle(context, model, mode);
                 else
                     thisField = new FormFieldContentProductMulti(context, model, mode);
                 break;
-            case 29:
+            case FormFieldContentProductSeriesSingle.Type_EntityProductSeries:
                 // 产品系列
                 if (model.getViewconfig().getMultiple() == 0)
                     thisField = new FormFieldContentProductSeriesSingle(context, model, mode);
                 else
                     thisField = new FormFieldContentProductSeriesMulti(context, model, mode);
                 break;
-            case 30:
+            case FormFieldContentRelatedObject.Type_RelatedObject:
                 //关联对象
                 thisField = new FormFieldContentRelatedObject(context, model, mode);
                 break;
-            case 31:
+            case FormFieldReferenceObject.Type_ReferenceObject:
                 // The container leaves this type out of getAllFieldValue and saves its value as
                 // text in getAllFieldValueTemporarySave.
                 thisField = new FormFieldReferenceObject(context, model, mode);
@@ -213,47 +214,47 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 //实体多选扩展列表控件
                 thisField = new FormFieldContentMultiEntity(context, model, mode);
                 break;
-            case 33:
+            case FormFieldContentCheckBox.Type_CheckBox:
                 //多选框
                 thisField = new FormFieldContentCheckBox(context, model, mode);
                 break;
 
-            case 897:
+            case FormFieldContentMultiLanguage.Type_MultiLanguage:
                 //多语言
                 thisField = new FormFieldContentMultiLanguage(context, model, mode);
                 break;
 
-            case 898:
+            case FormFieldContentScheduleText.Type_ScheduleText:
                 //日程的细节
                 thisField = new FormFieldContentScheduleText(context,model,mode);
                 break;
-            case 899:
+            case FormFieldContentScheduleType.Type_ScheduleType:
                 //日程类型
                 thisField = new FormFieldContentScheduleType(context,model,mode);
                 break;
-            case 992:
+            case FormFieldContentChangeableDate.Type_ChangeableDate:
                 //可更改日期
                 thisField = new FormFieldContentChangeableDate(context,model,mode);
                 break;
-            case 991:
+            case FormFieldContentLabelText.Type_LabelText:
                 //label文本显示
                 thisField = new FormFieldContentLabelText(context,model,mode);
                 break;
-            case 990:
+            case FormFieldContentSingleSelectForSchedule.Type_SingleSelectForSchedule:
                 //单选框
                 thisField = new FormFieldContentSingleSelectForSchedule(context,model,mode);
                 break;
             // Negative control type, matched only here.
-            case -11:
+            case FormFieldContentLineSingleSelect.Type_Line_SingleSelect:
                 thisField = new FormFieldContentLineSingleSelect(context,model,mode);
                 break;
-            case 995:
+            case FormFieldContentEmailWebView.Type_EmailWebView:
                 thisField = new FormFieldContentEmailWebView(context,model,mode);
                 break;
-            case 996:
+            case FormFieldContentFileAttach.Type_FileAttach:
                 thisField = new FormFieldContentFileAttach(context,model,mode);
                 break;
-            case 997:
+            case FormFieldContentEmailContact.Type_EmailContact:
                 thisField = new FormFieldContentEmailContact(context,model,mode);
                 break;
             // Reached only when the combine field type is not 777, because initFieldOther handles
@@ -262,7 +263,7 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 //循环设置
                 thisField = new FormFieldContentSeriesSetting(context,model,mode);
                 break;
-            case 994:
+            case FormFieldContentCheckEditText.Type_CheckEditText:
                 //带删除按钮的自定义文本控件
                 thisField = new FormFieldContentCheckEditText(context,model,mode);
                 break;
@@ -298,10 +299,10 @@ public class FormFieldViewFactory extends AbsFieldFactory {
 
         switch (model.getControltype()) {
             // 999 always gets the duplicate-check text view, with no searchRepeat test.
-            case 999:
+            case FormFieldContentCheckText.Type_CheckText:
                 thisField = new FormFieldContentCheckText(context, model, mode);
                 break;
-            case 1012:
+            case EntityFieldDALEx.Type_Field_Name:
                 // Same searchRepeat rule as type 1, applied to system type 1012. 1012 and 1006 are
                 // the system types the container keeps in ADD and EDIT mode.
                 if (!TextUtils.isEmpty(model.getViewconfig().getSearchRepeat()) && model.getViewconfig().getSearchRepeat().equals("1"))
@@ -309,9 +310,9 @@ public class FormFieldViewFactory extends AbsFieldFactory {
                 else
                     thisField = new FormFieldContentText(context, model, mode);
                 break;
-            case 1002:
-            case 1003:
-            case 1006:
+            case EntityFieldDALEx.Type_Field_Creator:
+            case EntityFieldDALEx.Type_Field_Updator:
+            case EntityFieldDALEx.Type_Field_Manager:
                 thisField = new FormFieldContentContactSingleSelect(context, model, mode);
                 break;
         }

@@ -29,6 +29,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.dalex.basedata.EntityFieldDALEx;
 
 /**
  * A form field that holds at most one contact. The picker is filtered by two lists:
@@ -113,7 +114,7 @@ public class FormFieldContentContactSingleSelect extends FormFieldContentBase im
         // Runs after the default value is applied, so for control type 1006 in ADD mode it
         // overrides the default. If the account id is not found, setValue calls clearValue and the
         // default is lost too.
-        if(model.getControltype() == 1006 && fieldmode== FormFieldLabelContainer.Mode.ADD){
+        if(model.getControltype() == EntityFieldDALEx.Type_Field_Manager && fieldmode== FormFieldLabelContainer.Mode.ADD){
             setValue(CrmAppContext.getInstance().getLastOriginalAccount());
         }
     }

@@ -155,7 +155,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
                     continue;
                 }
                 // The accepted control types are those below 1001 except 23, plus 1006 and 1012.
-                if (fieldDescript.getViewrules() != null && (fieldDescript.getControltype() < 1001 || fieldDescript.getControltype() == 1006 || fieldDescript.getControltype() == 1012) && fieldDescript.getControltype() != 23) {
+                if (fieldDescript.getViewrules() != null && (fieldDescript.getControltype() < 1001 || fieldDescript.getControltype() == EntityFieldDALEx.Type_Field_Manager || fieldDescript.getControltype() == EntityFieldDALEx.Type_Field_Name) && fieldDescript.getControltype() != 23) {
 					fieldDescriptsMap.put(fieldDescript.getFieldname(), fieldDescript);
 					TemporarySavaFieldRule fieldRule = new TemporarySavaFieldRule();
 					// The 1/0 config flags become rule flags. Hidden is the inverse of isvisible,
