@@ -402,12 +402,12 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                         String categoryId = typeDALEx.get(0).getCategoryid();
                         Intent intent = new Intent(BCContactListNewActivity.this, BCContactVCardAddActivity.class);
                         intent.putExtra("icon", iconUrl);
-                        intent.putExtra("vcarddata", result);
+                        intent.putExtra(BCContactVCardAddActivity.TAG_VCARDDATA, result);
                         intent.putExtra("carOrcParam", carOrcParam);
-                        intent.putExtra("entityId", EntityDALEx.Entity_Contact);
-                        intent.putExtra("title", getString(R.string.addnewcontact));
-                        intent.putExtra("formId", categoryId);
-                        intent.putExtra("ExtraData", new SerializableParams(map));
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Contact);
+                        intent.putExtra(CustomizeAddActivity.TAG_TITLE, getString(R.string.addnewcontact));
+                        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, categoryId);
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(map));
                         startActivity(intent);
                     }
 
@@ -597,10 +597,10 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
             return;
 
         Intent intent = new Intent(this, CustomizeAddActivity.class);
-        intent.putExtra("entityId", EntityDALEx.Entity_Contact);
-        intent.putExtra("formId", categoryId);
-        intent.putExtra("title", getString(R.string.addnewcontact));
-        intent.putExtra("ExtraData", new SerializableParams(map));
+        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Contact);
+        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, categoryId);
+        intent.putExtra(CustomizeAddActivity.TAG_TITLE, getString(R.string.addnewcontact));
+        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(map));
         startActivity(intent);
 
     }

@@ -212,8 +212,8 @@ public class CalendarActivity extends CalendarBaseActivity {
                         }
 
                         Intent intent = new Intent(CalendarActivity.this, ScheduleSheetActivity.class);
-                        intent.putExtra("selected_personids",selectedpersonids);
-                        intent.putExtra("selected_personnames",selectedpersomnames);
+                        intent.putExtra(ScheduleSheetActivity.TAG_SELECTED_PERSONIDS,selectedpersonids);
+                        intent.putExtra(ScheduleSheetActivity.TAG_SELECTED_PERSONNAMES,selectedpersomnames);
                         startActivity(intent);
                     }
                 });

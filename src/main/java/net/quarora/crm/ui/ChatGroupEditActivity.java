@@ -262,7 +262,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			for (Object c : grid_groupMember.getSelectedContact()) {
 				cantSelected.add(((ContactDALExNew) c).getUserid() + "");
 			}
-			intent.putStringArrayListExtra("cannotselectedMembers",
+			intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_CanNotselectedMembers,
 					(ArrayList<String>) cantSelected);
 			startActivityForResult(intent,
 					CrmAppContext.Constant.ActivityResult_EditGroupInfo_Member);

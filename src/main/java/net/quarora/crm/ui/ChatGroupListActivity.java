@@ -25,6 +25,7 @@ import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.widget.CustomListView;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /**
  * Lists chat groups from the local store. Pull-down fetches them from the server, two broadcasts
@@ -229,7 +230,7 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 
 			Intent intent = new Intent();
 			intent.setClass(ChatGroupListActivity.this, GroupChatRoomActivity.class);
-			intent.putExtra("ChaterId", chatGroup.getChatgroupid());
+			intent.putExtra(BaseChatRoomActivity.ChaterId, chatGroup.getChatgroupid());
 			ChatGroupListActivity.this.startActivityForResult(intent, CrmAppContext.Constant.ActivityResult_RefreshCircleList);
 		}
 	};

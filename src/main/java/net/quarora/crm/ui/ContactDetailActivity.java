@@ -37,6 +37,7 @@ import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /**
  * 联系人详情
@@ -253,7 +254,7 @@ public class ContactDetailActivity extends BasicSherlockActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(ContactDetailActivity.this, SingleChatRoomActivity.class);
-				intent.putExtra("ChaterId", "" + contact.getUserid());
+				intent.putExtra(BaseChatRoomActivity.ChaterId, "" + contact.getUserid());
 
 				// Opened from a chat room, this screen finishes itself so it is not left behind
 				// the new chat.

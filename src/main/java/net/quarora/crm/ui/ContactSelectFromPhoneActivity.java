@@ -25,6 +25,7 @@ import net.quarora.crm.ui.adapter.ContactListSelectFromPhoneAdapter;
 import net.quarora.crm.ui.interfaces.IContactSelectFromPhoneSearch;
 import net.quarora.crm.widget.CustomListView;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.customize.CustomizeAddActivity;
 
 /**
  * Device phone contacts in single-choice mode. Confirming passes the chosen contact, and the
@@ -99,16 +100,16 @@ public class ContactSelectFromPhoneActivity  extends BasicSherlockActivity imple
                         intent.putExtra("from", from);
                         intent.putExtra("carOrcParam" , carOrdParam);
                         intent.putExtra(TAG_ENTITY_BEANDATA , bean);
-                        intent.putExtra("onlyreadfield",onlyreadfield);
+                        intent.putExtra(CustomizeAddActivity.TAG_READONLY,onlyreadfield);
                         // Only From_Contact adds title, entityId and formId. Any other non-null
                         // from value forwards none of them.
                         if(from.equals("From_Contact")){
-                            intent.putExtra("title", String.format(getString(R.string.common_addtitle), getString(R.string.conferencecall_contact)));
-                            intent.putExtra("entityId", EntityDALEx.Entity_Contact);
-                            intent.putExtra("formId", formid);
+                            intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(getString(R.string.common_addtitle), getString(R.string.conferencecall_contact)));
+                            intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Contact);
+                            intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, formid);
                         }
-                        intent.putExtra("contactFromPhone", selects.get(0));
-                        intent.putExtra("ExtraData", new SerializableParams(extradata));
+                        intent.putExtra(EntitySelectFromPhoneAddActivity.TAG_CONTACTFROMPHONE, selects.get(0));
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(extradata));
                         startActivity(intent);
                         finish();
                     }else{
@@ -117,17 +118,17 @@ public class ContactSelectFromPhoneActivity  extends BasicSherlockActivity imple
                         // Whether customerTypeName is empty decides which title is used, while the
                         // formatted title text comes from entityname.
                         if(!TextUtils.isEmpty(customerTypeName)){
-                            intent.putExtra("title", String.format(getString(R.string.common_addtitle), entityname));
+                            intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(getString(R.string.common_addtitle), entityname));
                         }
                         else{
-                            intent.putExtra("title", "新增客户");
+                            intent.putExtra(CustomizeAddActivity.TAG_TITLE, "新增客户");
                         }
-                        intent.putExtra("entityId", entityid);
-                        intent.putExtra("formId", customerTypeId);
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, entityid);
+                        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, customerTypeId);
                         intent.putExtra(TAG_ENTITY_BEANDATA , bean);
-                        intent.putExtra("onlyreadfield", onlyreadfield);
-                        intent.putExtra("contactFromPhone", selects.get(0));
-                        intent.putExtra("ExtraData", new SerializableParams(extradata));
+                        intent.putExtra(CustomizeAddActivity.TAG_READONLY, onlyreadfield);
+                        intent.putExtra(EntitySelectFromPhoneAddActivity.TAG_CONTACTFROMPHONE, selects.get(0));
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(extradata));
                         startActivity(intent);
                         finish();
                     }

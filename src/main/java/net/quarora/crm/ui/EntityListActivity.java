@@ -286,9 +286,9 @@ public class EntityListActivity extends BasicSherlockActivity {
             if(datas.size()-1 == position){
                 Toast.makeText(this, "显示选择列表", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, EntityMultiSelectActivity.class);
-                intent.putExtra("title", srctitle);
-                intent.putExtra("recid", recid);
-                intent.putExtra("relid", relid);
+                intent.putExtra(EntityMultiSelectActivity.TAG_TITLE, srctitle);
+                intent.putExtra(EntityMultiSelectActivity.TAG_RECID, recid);
+                intent.putExtra(EntityMultiSelectActivity.TAG_RELID, relid);
 
                 startActivityForListener(intent, new OnActivityResultListener() {
 

@@ -89,7 +89,7 @@ public class MySelfCheckInDetailActivity extends QuaroraMapBaseActivity {
      * returns null. The map then stays at its zoom with no overlay.
      */
     private void showLocationInfo() {
-        String mapluginfo = getIntent().getStringExtra("LocationInfo");
+        String mapluginfo = getIntent().getStringExtra(Tag_LocationInfo);
         if (TextUtils.isEmpty(mapluginfo)) {
             return;
         }

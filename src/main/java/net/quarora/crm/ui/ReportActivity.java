@@ -70,9 +70,9 @@ public class ReportActivity extends BasicSherlockActivity {
                         ReportFilterSerializableHashTable table = new ReportFilterSerializableHashTable();
                         table.setTable(jsRetTable);
                         if(jsRetTable!=null&&jsRetTable.size()>0) {
-                            intent.putExtra("title", getString(R.string.common_find));
-                            intent.putExtra("fieldDescripts", table);
-                            intent.putExtra("saved_data",ReportActivity.this.table);
+                            intent.putExtra(ReportAdvanceSearchActivity.TAG_TITLE, getString(R.string.common_find));
+                            intent.putExtra(ReportAdvanceSearchActivity.TAG_DESC, table);
+                            intent.putExtra(ReportAdvanceSearchActivity.TAG_SAVEDDATA,ReportActivity.this.table);
                             startActivityForResult(intent, 10001);
                         }else{
                             Toast.makeText(ReportActivity.this,"请稍后...",Toast.LENGTH_SHORT).show();

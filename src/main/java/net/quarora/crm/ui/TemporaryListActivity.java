@@ -246,33 +246,33 @@ public class TemporaryListActivity extends BasicSherlockActivity {
                             break;
                         case 2:  //名片点击
                             intent.setClass(mContext, BCContactVCardAddActivity.class);
-                            intent.putExtra("vcarddata", item.getScanData());
+                            intent.putExtra(BCContactVCardAddActivity.TAG_VCARDDATA, item.getScanData());
                             break;
                         case 3: //系统通讯录点击
                             intent.setClass(mContext, EntitySelectFromPhoneAddActivity.class);
-                            intent.putExtra("contactFromPhone", contactDalexTransForm(item.getScanData()));
+                            intent.putExtra(EntitySelectFromPhoneAddActivity.TAG_CONTACTFROMPHONE, contactDalexTransForm(item.getScanData()));
                             break;
                     }
 
                     // The two branches feed different screens that read different key names, such
                     // as relEntityRecId and relrecid. Keep each key matching its receiving screen.
                     if (TextUtils.isEmpty(flowId)) {
-                        intent.putExtra("entityId", item.getEntityid());
-                        intent.putExtra("formId", item.getTypeid());
-                        intent.putExtra("title", item.getTitle());
-                        intent.putExtra("relEntityRecId", item.getRecrelateid());
-                        intent.putExtra("relEntityId", item.getRelateentityid());
-                        intent.putExtra("relEntityTypeId", item.getRelatetypeid());
-                        intent.putExtra("onlyreadfield", item.getFieldname());
-                        intent.putExtra("entity_beandata", item.getExpandFieldsBean());
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, item.getEntityid());
+                        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, item.getTypeid());
+                        intent.putExtra(CustomizeAddActivity.TAG_TITLE, item.getTitle());
+                        intent.putExtra(CustomizeAddActivity.TAG_RELENTITYREC_ID, item.getRecrelateid());
+                        intent.putExtra(CustomizeAddActivity.TAG_RELENTITY_ID, item.getRelateentityid());
+                        intent.putExtra(CustomizeAddActivity.TAG_RELENTITYTYPE_ID, item.getRelatetypeid());
+                        intent.putExtra(CustomizeAddActivity.TAG_READONLY, item.getFieldname());
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_BEANDATA, item.getExpandFieldsBean());
                         intent.putExtra("carOrcParam", item.getCarOrcParam());
-                        intent.putExtra("ExtraData", new SerializableParams(item.getExtraDataMap()));
-                        intent.putExtra("temporaryCacheId", item.getCacheid());
-                        intent.putExtra("temporary_fieldrules", new SerializableParams(item.getFieldRulesMap()));
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(item.getExtraDataMap()));
+                        intent.putExtra(CustomizeAddActivity.TAG_TEMPORARYCACHEID, item.getCacheid());
+                        intent.putExtra(CustomizeAddActivity.TAG_TEMPORARY_FIELDRULES, new SerializableParams(item.getFieldRulesMap()));
                     } else {
-                        intent.putExtra("entityId", item.getEntityid());
-                        intent.putExtra("formId", item.getTypeid());
-                        intent.putExtra("title", item.getTitle());
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, item.getEntityid());
+                        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, item.getTypeid());
+                        intent.putExtra(CustomizeAddActivity.TAG_TITLE, item.getTitle());
                         intent.putExtra("relrecid", item.getRecrelateid());
                         intent.putExtra("relEntityId", item.getRelateentityid());
                         intent.putExtra("entity_beandata", item.getExpandFieldsBean());

@@ -210,13 +210,13 @@ public class EntityAddWay implements QuaroraPhotoService.OnPhotoListener {
                     public void onSuccess(String msg, VCardEntity result) {
                         Intent intent = new Intent(context, BCContactVCardAddActivity.class);
                         intent.putExtra("icon", iconUrl);
-                        intent.putExtra("vcarddata", msg);
-                        intent.putExtra("entityId", entityId);
-                        intent.putExtra("title", String.format(context.getString(R.string.common_addtitle), entityname));
-                        intent.putExtra("formId", scanDalex.getCategoryid());
+                        intent.putExtra(BCContactVCardAddActivity.TAG_VCARDDATA, msg);
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, entityId);
+                        intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(context.getString(R.string.common_addtitle), entityname));
+                        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, scanDalex.getCategoryid());
                         intent.putExtra("carOrcParam", carOrcParam);
-                        intent.putExtra("entity_beandata", entityBean);
-                        intent.putExtra("onlyreadfield", readOnlyFieldName);
+                        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_BEANDATA, entityBean);
+                        intent.putExtra(CustomizeAddActivity.TAG_READONLY, readOnlyFieldName);
                         context.startActivity(intent);
                     }
                 });

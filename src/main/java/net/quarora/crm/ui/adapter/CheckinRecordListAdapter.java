@@ -23,6 +23,7 @@ import net.quarora.crm.corelib.util.CoreTimeUtils;
 import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.data.dalex.AttendanceDALEx;
 import net.quarora.crm.ui.MySelfCheckInDetailActivity;
+import com.quarora.widgetlib.location_map.map.QuaroraMapBaseActivity;
 
 /**
  * Attendance records, with one date header shown per day.
@@ -134,7 +135,7 @@ public class CheckinRecordListAdapter extends BaseRecyclerViewAdapter<Attendance
                     return;
                 }
                 String[] strLat = new String[]{dalex.getLocationLat(), dalex.getLocationLon(), dalex.getLocationAddress()};
-                intent.putExtra("LocationInfo", TextUtils.join(";",strLat));
+                intent.putExtra(QuaroraMapBaseActivity.Tag_LocationInfo, TextUtils.join(";",strLat));
                 mContext.startActivity(intent);
             }
         });

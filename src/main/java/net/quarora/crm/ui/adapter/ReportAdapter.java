@@ -61,8 +61,8 @@ public class ReportAdapter extends BaseRecyclerViewAdapter<ReportListEntity.Repo
 					return;
 				} else {
 					Intent intent = new Intent(context, ReportActivity.class);
-					intent.putExtra("title", item.getName());
-					intent.putExtra("reportid", item.getReportid());
+					intent.putExtra(ReportActivity.TAG_TITLE, item.getName());
+					intent.putExtra(ReportActivity.TAG_REPORTID, item.getReportid());
 					context.startActivity(intent);
 				}
 			}

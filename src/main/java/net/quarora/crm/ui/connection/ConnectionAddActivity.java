@@ -133,8 +133,8 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
         // ignored.
         if(item==null) return;
         Intent intent = new Intent(this, ConnectionRecSelectActivity.class);
-        intent.putExtra("entityid",entityIdTo);
-        intent.putExtra("title",item.getValue().get("key1"));
+        intent.putExtra(ConnectionRecSelectActivity.TAG_ENTITYID,entityIdTo);
+        intent.putExtra(ConnectionRecSelectActivity.TAG_TITLE,item.getValue().get("key1"));
         startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent intent) {

@@ -269,9 +269,9 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         if (CustomizeAddActivity.isSimpleEntityNeedApprovel(dalEx.getEntityid(), EntityReturnMoneyListActivity.this))
             return;
         Intent intent = new Intent(EntityReturnMoneyListActivity.this, CustomizeAddActivity.class);
-        intent.putExtra("entityId", dalEx.getEntityid());
-        intent.putExtra("formId", dalEx.getEntityid());
-        intent.putExtra("title", String.format(getString(R.string.common_addtitle), dalEx.getEntityname()));
+        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, dalEx.getEntityid());
+        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, dalEx.getEntityid());
+        intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(getString(R.string.common_addtitle), dalEx.getEntityname()));
 
         Map<String, Object> exm = new LinkedHashMap<String, Object>();
         // refundtype "2" links the new record to the contract and "1" to the order, both keyed by
@@ -281,7 +281,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
         else if (refundtype.equals(REFUNDTYPE_ORDER))
             exm.put("orderid", recid);
         exm.put("refundtype", refundtype);
-        intent.putExtra("ExtraData", new SerializableParams(exm));
+        intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, new SerializableParams(exm));
 
         startActivity(intent);
     }

@@ -186,7 +186,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
             // The title and flow id are read from the value map of the workflow item under "key1"
             // and "key2".
             intent.putExtra(TAG_TITLE, formCustomizeListItem.getValue().get("key1"));
-            intent.putExtra("flowid", formCustomizeListItem.getValue().get("key2"));
+            intent.putExtra(EntityWorkflowAddActivityNew.TAG_FLOWID, formCustomizeListItem.getValue().get("key2"));
             intent.putExtra(TAG_ENTITY_BEANDATA, bean);
             intent.putExtra(TAG_READONLY, onlyreadfield);
             context.startActivity(intent);

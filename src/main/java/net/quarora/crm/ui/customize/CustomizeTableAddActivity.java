@@ -110,7 +110,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
         parentFormInfo = getIntent().getStringExtra(TAG_PARENTFORMINFO);
 
         //serializable data
-        SerializableParams sp = (SerializableParams) getIntent().getSerializableExtra("data");
+        SerializableParams sp = (SerializableParams) getIntent().getSerializableExtra(TAG_DATA);
         if (sp != null){
             list.clear();
             List<CustomizeItem> cis = (List<CustomizeItem>) sp.get();

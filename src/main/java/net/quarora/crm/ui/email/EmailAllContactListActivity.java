@@ -115,7 +115,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
             @Override
             public void onCustContactItemClick(EmailCustContactModel model) {
                 Intent intent = new Intent(EmailAllContactListActivity.this, EmailCustContactListActivity.class);
-                intent.putExtra("title", model.getName());//客户联系人
+                intent.putExtra(EmailCustContactListActivity.TITLE, model.getName());//客户联系人
                 startActivityForListener(intent, new OnActivityResultListener() {
                     @Override
                     public void onResult(Intent intent) {
@@ -131,7 +131,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
             @Override
             public void onLocalContactItemClick(EmailLocalContactModel model) {
                 Intent intent = new Intent(EmailAllContactListActivity.this,EmailLocalTreeContactListActivity.class);
-                intent.putExtra("title", model.getName());
+                intent.putExtra(EmailLocalTreeContactListActivity.TITLE, model.getName());
                 startActivityForListener(intent, new OnActivityResultListener() {
                     @Override
                     public void onResult(Intent intent) {

@@ -773,8 +773,8 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
             Intent intent = new Intent(EmailDetailActivity.this, EmailMoveActivity.class);
             // The move picker receives the catalog type and returns the chosen catalog under
             // "catalogId".
-            intent.putExtra("title", title);
-            intent.putExtra("ctype", ctype);
+            intent.putExtra(EmailMoveActivity.Tag_Title, title);
+            intent.putExtra(EmailMoveActivity.CatalogType, ctype);
             startActivityForResult(intent, 1010);
         }
     }

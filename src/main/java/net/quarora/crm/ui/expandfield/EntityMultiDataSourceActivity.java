@@ -334,7 +334,7 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 			Intent multiIntent = new Intent(activity, EntityMultiSelectSpecialActivity.class);
 			multiIntent.putExtra(EntityMultiDataSourceActivity.TAG_TITLE, item.getSourceName());
 			multiIntent.putExtra(EntityMultiDataSourceActivity.Tag_Selected, new SerializableParams(getAllSelecteds()));
-			multiIntent.putExtra("sourceId", item.getSourceId());
+			multiIntent.putExtra(EntityMultiSelectActivity.TAG_SOURCEID, item.getSourceId());
 
 			activity.startActivityForListener(multiIntent, new OnActivityResultListener() {
 				@Override
@@ -364,7 +364,7 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 		} else {
 			Intent singleIntent = new Intent(activity, EntitySingleSelectActivity.class);
 			singleIntent.putExtra(EntityMultiDataSourceActivity.TAG_TITLE, item.getSourceName());
-			singleIntent.putExtra("sourceId", item.getSourceId());
+			singleIntent.putExtra(EntitySingleSelectActivity.TAG_SOURCEID, item.getSourceId());
 
 			activity.startActivityForListener(singleIntent, new OnActivityResultListener() {
 				@Override

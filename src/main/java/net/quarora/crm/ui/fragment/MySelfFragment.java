@@ -116,7 +116,7 @@ public class MySelfFragment extends CrmBaseFragment{
         if (resultCode == Activity.RESULT_OK) {
             String url = data.getExtras().getString("result");
             Intent intent = new Intent(getContext(), ScannerActivity.class);
-            intent.putExtra("result", url);
+            intent.putExtra(ScannerActivity.RESULT, url);
             startActivity(intent);
         }
     }

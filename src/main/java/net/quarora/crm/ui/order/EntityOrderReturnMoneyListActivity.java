@@ -270,11 +270,11 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
         }
 
         Intent intent = new Intent(this, CustomizeAddActivity.class);
-        intent.putExtra("entityId",choice.getEntityid());
+        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID,choice.getEntityid());
         // The form id is the entity id, as in the adapter's edit calls.
-        intent.putExtra("formId",choice.getEntityid());
-        intent.putExtra("title",String.format(getString(R.string.common_addtitle), choice.getEntityname()));
-        intent.putExtra("relEntityRecId",contractid);
+        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID,choice.getEntityid());
+        intent.putExtra(CustomizeAddActivity.TAG_TITLE,String.format(getString(R.string.common_addtitle), choice.getEntityname()));
+        intent.putExtra(CustomizeAddActivity.TAG_RELENTITYREC_ID,contractid);
         startActivity(intent);
 
     }

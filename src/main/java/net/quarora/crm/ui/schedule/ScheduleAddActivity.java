@@ -85,10 +85,10 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 		if(isSimpleEntityNeedApprovel(EntityDALEx.Entity_Schedule, context)) return;
 		Intent intent = new Intent(context, ScheduleAddActivity.class);
 		intent.putExtra(TAG_INITDATEINFO, dateInfo);
-		intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
-		intent.putExtra("formId", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+		intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Schedule);
+		intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
 		EntityDALEx entity = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
-		intent.putExtra("title", String.format(context.getString(R.string.common_addtitle), entity.getEntityname()));
+		intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(context.getString(R.string.common_addtitle), entity.getEntityname()));
 		context.startActivity(intent);
 	}
 

@@ -42,6 +42,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentSchedule
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 
 public class ScheduleSheetActivity extends WeekViewBaseActivity{
     public static final String TAG_SELECTED_PERSONIDS = "selected_personids";
@@ -550,12 +551,12 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
             Toast.makeText(this,"此日程为私密日程，您无权限查看", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this,ScheduleInfoActivity.class);
-            intent.putExtra("recId", event.getRecid());
-            intent.putExtra("entityId",EntityDALEx.Entity_Schedule);
-            intent.putExtra("title", String.format(getString(R.string.common_detailtitle), scheduleEntity.getEntityname()) );
-            intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
-            intent.putExtra("buttonenable", true);
-            intent.putExtra("needpower",true);
+            intent.putExtra(CustomizeInfoActivity.TAG_RECID, event.getRecid());
+            intent.putExtra(CustomizeInfoActivity.TAG_ENTITY_ID,EntityDALEx.Entity_Schedule);
+            intent.putExtra(CustomizeInfoActivity.TAG_TITLE, String.format(getString(R.string.common_detailtitle), scheduleEntity.getEntityname()) );
+            intent.putExtra(CustomizeInfoActivity.TAG_RECTYPE, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+            intent.putExtra(CustomizeInfoActivity.TAG_BUTTONABLE, true);
+            intent.putExtra(CustomizeInfoActivity.TAG_POWER,true);
             startActivity(intent);
         }
 
@@ -579,8 +580,8 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
 				if (person.isSameYearMonthDay(newYear, newMonth, newDay)) {
 					//打开该列人员的日历
 					Intent intent = new Intent(this, CalendarOtherPersonActivity.class);
-					intent.putExtra("userid", key);
-					intent.putExtra("selecteddate", lastSelectedDate);
+					intent.putExtra(CalendarOtherPersonActivity.TAG_USERID, key);
+					intent.putExtra(CalendarOtherPersonActivity.TAG_SELECTEDDATE, lastSelectedDate);
 					startActivity(intent);
 				}	
 			}

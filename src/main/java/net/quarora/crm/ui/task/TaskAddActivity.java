@@ -43,12 +43,12 @@ public class TaskAddActivity extends CustomizeAddActivity {
 
         Intent intent = new Intent(context, TaskAddActivity.class);
         intent.putExtra(TAG_INITDATEINFO, initDate);
-        intent.putExtra("entityId", EntityDALEx.Entity_Task);
-        intent.putExtra("formId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
+        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Task);
+        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, "10597921-6b57-4064-a0f8-6f7ba52758e0");
 
         // The form title is common_addtitle filled with this entity's name.
         EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Task);
-        intent.putExtra("title", String.format(context.getString(R.string.common_addtitle),
+        intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(context.getString(R.string.common_addtitle),
                 entityDALEx.getEntityname()));
 
         context.startActivity(intent);
@@ -65,11 +65,11 @@ public class TaskAddActivity extends CustomizeAddActivity {
 
         Intent intent = new Intent(context, TaskAddActivity.class);
         intent.putExtra(TAG_INITDATEINFO, CoreTimeUtils.getNowTime());
-        intent.putExtra("entityId", EntityDALEx.Entity_Task);
-        intent.putExtra("formId", "10597921-6b57-4064-a0f8-6f7ba52758e0");
+        intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Task);
+        intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, "10597921-6b57-4064-a0f8-6f7ba52758e0");
 
         EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Task);
-        intent.putExtra("title", String.format(context.getString(R.string.common_addtitle),
+        intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(context.getString(R.string.common_addtitle),
                 entityDALEx.getEntityname()));
 
         context.startActivity(intent);

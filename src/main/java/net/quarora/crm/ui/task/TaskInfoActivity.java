@@ -329,8 +329,8 @@ public class TaskInfoActivity extends CustomizeInfoActivity {
         @Override
         public void onSelect() {
             Intent intent = new Intent(TaskInfoActivity.this, RepositoryActivity.class);
-            intent.putExtra("entityId", entityId);
-            intent.putExtra("recid", recId);
+            intent.putExtra(RepositoryActivity.TAG_ENTITY_ID, entityId);
+            intent.putExtra(RepositoryActivity.BusinessId, recId);
             startActivity(intent);
         }
     }

@@ -52,19 +52,19 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
                 // Search opens another instance of this activity in search mode. It carries over
                 // the current selection, limits and node-path configuration.
                 Intent intent = new Intent(ProductTreeStructureActivity.this, ProductTreeStructureActivity.class);
-                intent.putExtra("fieldname", fieldname);
-                intent.putExtra("searchenable", true);
-                intent.putExtra("searchiconvisible", false);
-                intent.putExtra("isMulti", isMulti);
-                intent.putExtra("Tag_Limit", limit_max);
-                intent.putExtra("isonlyparentdata", isOnlyParentData);
-                intent.putExtra("Tag_Selected", new SerializableParams(adapter.getSelected()));
-                intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
+                intent.putExtra(TreeStructureActivity.FIELDNAME, fieldname);
+                intent.putExtra(TreeStructureActivity.SEARCHENABLE, true);
+                intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, false);
+                intent.putExtra(TreeStructureActivity.ISMULTI, isMulti);
+                intent.putExtra(TreeStructureActivity.Tag_Limit, limit_max);
+                intent.putExtra(TreeStructureActivity.ISONLYPARENTDATA, isOnlyParentData);
+                intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(adapter.getSelected()));
+                intent.putExtra(TreeStructureActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
                 startActivityForListener(intent, new OnActivityResultListener() {
                     @Override
                     public void onResult(Intent data) {
-                        boolean confirmReturn = data.getBooleanExtra("Tag_ConfirmReturn", false);
-                        Map<String, TreeStructureListItem> selectedMaps = (Map<String, TreeStructureListItem>) ((SerializableParams) data.getSerializableExtra("Tag_Selected")).get();
+                        boolean confirmReturn = data.getBooleanExtra(Tag_ConfirmReturn, false);
+                        Map<String, TreeStructureListItem> selectedMaps = (Map<String, TreeStructureListItem>) ((SerializableParams) data.getSerializableExtra(Tag_Selected)).get();
                         // In multi-select, a return without confirmation copies the search
                         // screen's selection back and stays here. Otherwise the selection is
                         // returned at once.

@@ -100,14 +100,14 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
         setContentView(R.layout.activity_tree_multiselect);
         ButterKnife.bind(this);
 
-        fieldId = getIntent().getStringExtra("fieldid");
+        fieldId = getIntent().getStringExtra(FIELDID);
         registerBroadcast();
 
-        fieldname = getIntent().getStringExtra("fieldname");
-        isCreateRootNode = getIntent().getBooleanExtra("create_new_rootnode", false);
+        fieldname = getIntent().getStringExtra(FIELDNAME);
+        isCreateRootNode = getIntent().getBooleanExtra(CREATE_NEW_ROOTNODE, false);
         searchEnable = getIntent().getBooleanExtra(SEARCHENABLE, false);
         searchIconVisible = getIntent().getBooleanExtra(SEARCHICONVISIBLE, false);
-        isMulti = getIntent().getBooleanExtra("isMulti", false);
+        isMulti = getIntent().getBooleanExtra(ISMULTI, false);
         isOnlyParentData = getIntent().getBooleanExtra(ISONLYPARENTDATA, false);
         SerializableParams selectParams = (SerializableParams) getIntent().getSerializableExtra(Tag_Selected);
         if (selectParams != null) {
@@ -136,7 +136,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
 
     private void registerBroadcast() {
         if(TextUtils.isEmpty(fieldId)){
-            fieldId = getIntent().getStringExtra("fieldid");
+            fieldId = getIntent().getStringExtra(FIELDID);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_refresh_designatenodechange_"+fieldId);

@@ -849,13 +849,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                 @Override
                 public void onClick(View v) {
                     Intent reedit = new Intent(EntityWorkflowSubmitPreAuditActivity.this, EntityWorkflowEditActivityNew.class);
-                    reedit.putExtra("entityId", entityid);
-                    reedit.putExtra("formId", typeid);
-                    reedit.putExtra("title", flowname);
-                    reedit.putExtra("recId", entityrecid);
-                    reedit.putExtra("casedata", mCasedata);
-                    reedit.putExtra("globaljs", globaljs);
-                    reedit.putExtra("allfields", (Serializable) reAllFields);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_ENTITY_ID, entityid);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_FORM_ID, typeid);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_TITLE, flowname);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_RECID, entityrecid);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_CASEDATA, mCasedata);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_GLOBALJS, globaljs);
+                    reedit.putExtra(EntityWorkflowEditActivityNew.TAG_ALLFIELDS, (Serializable) reAllFields);
                     startActivityForListener(reedit, new OnActivityResultListener() {
                         @Override
                         public void onResult(Intent data) {

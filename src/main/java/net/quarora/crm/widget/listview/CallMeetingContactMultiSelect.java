@@ -24,6 +24,7 @@ import net.quarora.crm.ui.ContactMutipleChoiceActivity;
 import net.quarora.crm.ui.adapter.CallMeetingContactGridViewAdapter;
 import net.quarora.crm.ui.contact.EntityContactMutiChoiceActivity;
 import net.quarora.crm.ui.contact.PhoneContactMutiChoiceActivity;
+import net.quarora.crm.ui.contact.CommonContactMutiChoiceActivity;
 
 /**
  * Grid of chosen meeting contacts with add and remove items. Add opens one of three pickers,
@@ -162,11 +163,11 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
         }
         // The account from getLastOriginalAccount is sent as not selectable.
         cannotselectedMembers.add(CrmAppContext.getInstance().getLastOriginalAccount());
-        intent.putStringArrayListExtra("selectedMembers", selectedMembers);
-        intent.putStringArrayListExtra("cannotselectedMembers", cannotselectedMembers);
+        intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_selectedMembers, selectedMembers);
+        intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_CanNotselectedMembers, cannotselectedMembers);
         // Passes the remaining room to the picker. For example, Maxsize 20 with adapter.getCount()
         // 5 gives 15.
-        intent.putExtra("maxlimit", Maxsize-adapter.getCount());
+        intent.putExtra(ContactMutipleChoiceActivity.Tag_MaxSize, Maxsize-adapter.getCount());
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
@@ -198,8 +199,8 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
         for (ContactModel contactModel : adapter.getData()) {
             selected.add(contactModel.getUserid());
         }
-        intent.putStringArrayListExtra("selectedMembers", selected);
-        intent.putExtra("maxlimit", Maxsize-adapter.getCount());
+        intent.putStringArrayListExtra(CommonContactMutiChoiceActivity.Tag_selectedMembers, selected);
+        intent.putExtra(CommonContactMutiChoiceActivity.Tag_MaxSize, Maxsize-adapter.getCount());
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
@@ -225,8 +226,8 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
         for (ContactModel contactModel : adapter.getData()) {
             selected.add(contactModel.getUserid());
         }
-        intent.putStringArrayListExtra("selectedMembers", selected);
-        intent.putExtra("maxlimit", Maxsize-adapter.getCount());
+        intent.putStringArrayListExtra(CommonContactMutiChoiceActivity.Tag_selectedMembers, selected);
+        intent.putExtra(CommonContactMutiChoiceActivity.Tag_MaxSize, Maxsize-adapter.getCount());
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

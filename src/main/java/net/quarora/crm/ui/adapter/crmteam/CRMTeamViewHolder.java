@@ -60,7 +60,7 @@ public class CRMTeamViewHolder {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(context, CRMTeamInfoActivity.class);
-                intent.putExtra("crmteam", itemval);
+                intent.putExtra(CRMTeamInfoActivity.TAG_CRMTEAM, itemval);
                 context.startActivity(intent);
             }
         });

@@ -60,7 +60,7 @@ public class DailyListAdapter extends BaseRecyclerViewMultiTypeAdapter<DailyList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,EntityDailyDetailActivity.class);
-                intent.putExtra("recid",item.getRecid());
+                intent.putExtra(EntityDailyDetailActivity.RECID,item.getRecid());
                 mContext.startActivity(intent);
             }
         });

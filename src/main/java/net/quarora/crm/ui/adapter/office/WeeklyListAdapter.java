@@ -62,7 +62,7 @@ public class WeeklyListAdapter extends BaseRecyclerViewMultiTypeAdapter<WeeklyLi
             public void onClick(View v) {
                 // The detail screen is opened by record id only, whichever layout the row uses.
                 Intent intent = new Intent(mContext,EntityWeeklyDetailActivity.class);
-                intent.putExtra("recid", item.getRecid());
+                intent.putExtra(EntityWeeklyDetailActivity.RECID, item.getRecid());
                 mContext.startActivity(intent);
             }
         });

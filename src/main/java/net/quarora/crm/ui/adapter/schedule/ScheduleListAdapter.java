@@ -26,6 +26,7 @@ import net.quarora.crm.data.model.schedule.ScheduleListModel;
 import net.quarora.crm.ui.schedule.ScheduleInfoActivity;
 import net.quarora.crm.ui.schedule.scheduletabmenu.ScheduleTabLayout;
 import net.quarora.crm.ui.task.TaskInfoActivity;
+import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 
 /**
  * Shows schedules and tasks in one list with three row types. At most one row at a time has its
@@ -314,12 +315,12 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                 EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
                 // 日程详情activity
                 Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
-                intent.putExtra("recId", item.getRecid());
-                intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
-                intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
-                intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
-                intent.putExtra("buttonenable", true);
-                intent.putExtra("needpower", true);
+                intent.putExtra(CustomizeInfoActivity.TAG_RECID, item.getRecid());
+                intent.putExtra(CustomizeInfoActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Schedule);
+                intent.putExtra(CustomizeInfoActivity.TAG_TITLE, String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
+                intent.putExtra(CustomizeInfoActivity.TAG_RECTYPE, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                intent.putExtra(CustomizeInfoActivity.TAG_BUTTONABLE, true);
+                intent.putExtra(CustomizeInfoActivity.TAG_POWER, true);
                 mContext.startActivity(intent);
             }
         });
@@ -406,12 +407,12 @@ public class ScheduleListAdapter extends BaseRecyclerViewMultiTypeAdapter<Schedu
                 EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);
                 // 日程详情activity
                 Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
-                intent.putExtra("recId", item.getRecid());
-                intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
-                intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
-                intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
-                intent.putExtra("buttonenable", true);
-                intent.putExtra("needpower", true);
+                intent.putExtra(CustomizeInfoActivity.TAG_RECID, item.getRecid());
+                intent.putExtra(CustomizeInfoActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Schedule);
+                intent.putExtra(CustomizeInfoActivity.TAG_TITLE, String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
+                intent.putExtra(CustomizeInfoActivity.TAG_RECTYPE, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                intent.putExtra(CustomizeInfoActivity.TAG_BUTTONABLE, true);
+                intent.putExtra(CustomizeInfoActivity.TAG_POWER, true);
                 mContext.startActivity(intent);
             }
         });

@@ -18,6 +18,7 @@ import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.data.model.schedule.ScheduleListModel;
 import net.quarora.crm.ui.schedule.ScheduleInfoActivity;
 import net.quarora.crm.ui.task.TaskInfoActivity;
+import net.quarora.crm.ui.customize.CustomizeInfoActivity;
 
 /**
  * 待确认日程列表Adapter
@@ -39,14 +40,14 @@ public class ScheduleUnconfirmListAdapter extends BaseRecyclerViewAdapter<Schedu
                 if (item.getDatatype() == 0) {//日程
                     EntityDALEx entityDALEx = EntityDALEx.get().findById(EntityDALEx.Entity_Schedule);//日程实体
                     Intent intent = new Intent(mContext, ScheduleInfoActivity.class);
-                    intent.putExtra("recId", item.getRecid());
-                    intent.putExtra("entityId", EntityDALEx.Entity_Schedule);
+                    intent.putExtra(CustomizeInfoActivity.TAG_RECID, item.getRecid());
+                    intent.putExtra(CustomizeInfoActivity.TAG_ENTITY_ID, EntityDALEx.Entity_Schedule);
                     // The title fills common_detailtitle with the entity's name, which is looked
                     // up by the same id passed as entityId and recType.
-                    intent.putExtra("title", String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
-                    intent.putExtra("recType", "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
-                    intent.putExtra("buttonenable", true);
-                    intent.putExtra("needpower", true);
+                    intent.putExtra(CustomizeInfoActivity.TAG_TITLE, String.format(mContext.getString(R.string.common_detailtitle), entityDALEx.getEntityname()));
+                    intent.putExtra(CustomizeInfoActivity.TAG_RECTYPE, "d5e35dd1-2b89-4fcf-9fd0-c4b28821849d");
+                    intent.putExtra(CustomizeInfoActivity.TAG_BUTTONABLE, true);
+                    intent.putExtra(CustomizeInfoActivity.TAG_POWER, true);
                     mContext.startActivity(intent);
                 } else {//任务
                     EntityDALEx entityDALEx = EntityDALEx.get().findById(EntityDALEx.Entity_Task);//任务实体

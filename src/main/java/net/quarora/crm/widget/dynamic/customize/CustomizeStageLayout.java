@@ -132,13 +132,13 @@ public class CustomizeStageLayout extends LinearLayout implements View.OnClickLi
             if (isopenhighsetting) {
                 Context context = getContext();
                 Intent intent = new Intent(context, SalesStageActivity.class);
-                intent.putExtra("recid", getRecid());
-                intent.putExtra("rectypeid", getTypeid());
-                intent.putExtra("entityid", getEntityid());
+                intent.putExtra(SalesStageActivity.TAG_RECID, getRecid());
+                intent.putExtra(SalesStageActivity.TAG_TYPEID, getTypeid());
+                intent.putExtra(SalesStageActivity.TAG_ENTITYID, getEntityid());
                 // The stage list travels as an extra wrapped in SerializableParams.
-                intent.putExtra("stagetabs", new SerializableParams(steps.getSalesstage()));
-                intent.putExtra("selectedid", getStageid());
-                intent.putExtra("entitydetaildata", entitydetailjson);
+                intent.putExtra(SalesStageActivity.TAG_STAHETABS, new SerializableParams(steps.getSalesstage()));
+                intent.putExtra(SalesStageActivity.TAG_SECECTEDID, getStageid());
+                intent.putExtra(SalesStageActivity.TAG_ENTITYDETAILDATA, entitydetailjson);
                 context.startActivity(intent);
             } else {
                 List<String> strings = new ArrayList<>();

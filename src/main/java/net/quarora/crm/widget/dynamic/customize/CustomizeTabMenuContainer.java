@@ -380,24 +380,24 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                                 Intent intent;
                                 if (!TextUtils.isEmpty(recID)) {
                                     intent = new Intent(getContext(), CustomizeEditActivity.class);
-                                    intent.putExtra("title", String.format(getContext().getString(R.string.common_edittitle), dstEntityName));
-                                    intent.putExtra("recId", recID);
-                                    intent.putExtra("recType", dstEntityCategory);
-                                    intent.putExtra("entitybean", entityBean);
-                                    intent.putExtra("entityId", dstEntityId);
+                                    intent.putExtra(CustomizeEditActivity.TAG_TITLE, String.format(getContext().getString(R.string.common_edittitle), dstEntityName));
+                                    intent.putExtra(CustomizeEditActivity.TAG_RECID, recID);
+                                    intent.putExtra(CustomizeEditActivity.TAG_RECTYPE, dstEntityCategory);
+                                    intent.putExtra(CustomizeEditActivity.TAG_ENTITY_BEAN, entityBean);
+                                    intent.putExtra(CustomizeEditActivity.TAG_ENTITY_ID, dstEntityId);
                                 } else {
                                     if (CustomizeAddActivity.isSimpleEntityNeedApprovel(dstEntityId, getContext())) return;
                                     intent = new Intent(getContext(), CustomizeAddActivity.class);
-                                    intent.putExtra("entityId", dstEntityId);
-                                    intent.putExtra("formId", dstEntityCategory);
-                                    intent.putExtra("title", String.format(getContext().getString(R.string.common_addtitle), dstEntityName));
-                                    intent.putExtra("entity_beandata", entityBean);
+                                    intent.putExtra(CustomizeAddActivity.TAG_ENTITY_ID, dstEntityId);
+                                    intent.putExtra(CustomizeAddActivity.TAG_FORM_ID, dstEntityCategory);
+                                    intent.putExtra(CustomizeAddActivity.TAG_TITLE, String.format(getContext().getString(R.string.common_addtitle), dstEntityName));
+                                    intent.putExtra(CustomizeAddActivity.TAG_ENTITY_BEANDATA, entityBean);
                                     Map<String, String> map = new LinkedHashMap<>();
                                     map.put("funccode", buttonCode);
                                     map.put("entityId", relentityid);
                                     map.put("recordId", relentityrecid);
                                     SerializableParams extra = new SerializableParams(map);
-                                    intent.putExtra("ExtraData", extra);
+                                    intent.putExtra(CustomizeAddActivity.TAG_ENTRADATA, extra);
                                 }
                                 ((BasicSherlockActivity) getContext()).startActivityForListener(intent, new OnActivityResultListener() {
                                     @Override

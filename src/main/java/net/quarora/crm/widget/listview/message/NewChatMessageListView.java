@@ -33,6 +33,7 @@ import net.quarora.crm.ui.adapter.RecentlyChatListAdapter;
 import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.ui.chat.SingleChatRoomActivity;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /**
  * Recent chat list whose pull-to-refresh syncs chat groups, then loads unread messages, then
@@ -174,7 +175,7 @@ public class NewChatMessageListView extends XRecyclerView{
                 }else{
                     intent.setClass(mActivity, GroupChatRoomActivity.class);
                 }
-                intent.putExtra("ChaterId", data.getGroupid());
+                intent.putExtra(BaseChatRoomActivity.ChaterId, data.getGroupid());
             }
             getContext().startActivity(intent);
         }

@@ -66,9 +66,9 @@ public class MessageGroupListModel{
 	 */
 	public void showMessagePage(Context context){
 		Intent intent = new Intent(context, NewMessageActivity.class);
-		intent.putExtra("msg_groupid", groupid);
-		intent.putExtra("msg_title", name);
-		intent.putExtra("cu_approval_style", approvalType);
+		intent.putExtra(NewMessageActivity.MSG_GROUPID, groupid);
+		intent.putExtra(NewMessageActivity.MSG_TITLE, name);
+		intent.putExtra(NewMessageActivity.CURRENT_APPROVAL_STYLE, approvalType);
 		context.startActivity(intent);
 	}
 	

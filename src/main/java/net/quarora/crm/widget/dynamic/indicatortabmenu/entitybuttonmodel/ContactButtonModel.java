@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.quarora.crm.ui.EntityContactsListActivity;
 import net.quarora.crm.widget.dynamic.indicatortabmenu.TabButtonModel;
+import net.quarora.crm.ui.BCContactListNewActivity;
 
 /**
  * 联系人按钮
@@ -35,8 +36,8 @@ public class ContactButtonModel extends TabButtonModel {
         // The entity id travels under the key "relaentityid", so the contacts screen must read it
         // under that name.
         Intent intent = new Intent(mContext, EntityContactsListActivity.class);
-        intent.putExtra("relaentityid", entityid);
-        intent.putExtra("recid", recid);
+        intent.putExtra(BCContactListNewActivity.TAG_RELA_ENTITY_ID, entityid);
+        intent.putExtra(BCContactListNewActivity.TAG_RECID, recid);
         mContext.startActivity(intent);
 
     }

@@ -32,10 +32,10 @@ public class CustRelateButtonModel extends TabButtonModel {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(mContext, DecisionTreeActivity.class);
-        intent.putExtra("custid", recid);
+        intent.putExtra(DecisionTreeActivity.TAG_CUSTID, recid);
         // The record id goes under "custid" together with a fixed type value; the receiving screen
         // must use these exact keys.
-        intent.putExtra("type", 10101);
+        intent.putExtra(DecisionTreeActivity.TAG_TYPE, 10101);
         mContext.startActivity(intent);
     }
 

@@ -34,8 +34,8 @@ public class DocButtonModel extends TabButtonModel{
         Intent intent = new Intent(mContext, RepositoryActivity.class);
         // Extra keys are case-sensitive: "entityId" here differs from "recid", and both must match
         // what the repository screen reads.
-        intent.putExtra("entityId", entityid);
-        intent.putExtra("recid", recid);
+        intent.putExtra(RepositoryActivity.TAG_ENTITY_ID, entityid);
+        intent.putExtra(RepositoryActivity.BusinessId, recid);
         mContext.startActivity(intent);
     }
 

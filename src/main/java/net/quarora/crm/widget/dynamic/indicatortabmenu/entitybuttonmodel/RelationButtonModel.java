@@ -33,8 +33,8 @@ public class RelationButtonModel extends TabButtonModel {
         Intent intent = new Intent(mContext, ConnectionActivity.class);
         // The extra keys here are lowercase "entityid" and "recid", unlike the "entityId" key read
         // from dataMap.
-        intent.putExtra("entityid", entityid);
-        intent.putExtra("recid", recid);
+        intent.putExtra(ConnectionActivity.TAG_ENTITYID, entityid);
+        intent.putExtra(ConnectionActivity.TAG_RECID, recid);
         mContext.startActivity(intent);
     }
 

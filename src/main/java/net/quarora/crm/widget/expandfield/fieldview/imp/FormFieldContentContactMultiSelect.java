@@ -409,10 +409,10 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
             if(limitedids.size()>0){
                 range = 3;
             }
-            intent.putStringArrayListExtra("selectedMembers",(ArrayList<String>) selectedids);
-            intent.putStringArrayListExtra("cannotselectedMembers",(ArrayList<String>)cannotselectedids);
-            intent.putStringArrayListExtra("limitSelected",(ArrayList<String>)limitedids);
-            intent.putExtra("range",range);
+            intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_selectedMembers,(ArrayList<String>) selectedids);
+            intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_CanNotselectedMembers,(ArrayList<String>)cannotselectedids);
+            intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_limitSelected,(ArrayList<String>)limitedids);
+            intent.putExtra(ContactSingleChoiceActivity.Tag_Range,range);
             context.startActivityForListener(intent, new OnActivityResultListener() {
                 @Override
                 public void onResult(Intent data) {
@@ -443,13 +443,13 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
             for (ContactDALExNew dletel : limitedContactlist) {
                 limitedMemberIds.add(dletel.getUserid() + "");
             }
-            intent.putStringArrayListExtra("selectedMembers",(ArrayList<String>) currentSelectedMemberIds);
-            intent.putStringArrayListExtra("cannotselectedMembers",(ArrayList<String>)cannotSelectedMemberIds);
-            intent.putStringArrayListExtra("limitSelected",(ArrayList<String>)limitedMemberIds);
-            intent.putExtra("range",range);
+            intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_selectedMembers,(ArrayList<String>) currentSelectedMemberIds);
+            intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_CanNotselectedMembers,(ArrayList<String>)cannotSelectedMemberIds);
+            intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_limitSelected,(ArrayList<String>)limitedMemberIds);
+            intent.putExtra(ContactMutipleChoiceActivity.Tag_Range,range);
             // maxlimit is sent only for a real limit. With Maxsize 0 the picker receives none.
             if (Maxsize > 1) {
-                intent.putExtra("maxlimit", Maxsize);
+                intent.putExtra(ContactMutipleChoiceActivity.Tag_MaxSize, Maxsize);
             }
 
             context.startActivityForListener(intent, new OnActivityResultListener() {

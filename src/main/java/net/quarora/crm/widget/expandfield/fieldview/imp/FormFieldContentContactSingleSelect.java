@@ -208,13 +208,13 @@ public class FormFieldContentContactSingleSelect extends FormFieldContentBase im
         if (limetedContactIdList.size() > 0) {
             range = 3;
         }
-        intent.putStringArrayListExtra("selectedMembers",
+        intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_selectedMembers,
                 (ArrayList)selectedContactIdList);
-        intent.putStringArrayListExtra("limitSelected",
+        intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_limitSelected,
                 (ArrayList)limetedContactIdList);
-        intent.putStringArrayListExtra("cannotselectedMembers",
+        intent.putStringArrayListExtra(ContactSingleChoiceActivity.Tag_CanNotselectedMembers,
                 (ArrayList)cannotselectedContactIdList);
-        intent.putExtra("range", range);
+        intent.putExtra(ContactSingleChoiceActivity.Tag_Range, range);
 
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

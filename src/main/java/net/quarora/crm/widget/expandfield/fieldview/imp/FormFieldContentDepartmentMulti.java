@@ -34,6 +34,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.TreeItemMultiSelectActivity;
 
 /**
  * Multi-select department field. The value is a comma list of department ids; the text shown is
@@ -291,9 +292,9 @@ public class FormFieldContentDepartmentMulti extends FormFieldContentBase implem
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity,DepartmentTreeItemMultiSelectActivity.class);
         intent.putExtra("Tag_FieldName", label);
-        intent.putExtra("Tag_LimitID", limitDepartmentid);
-        intent.putExtra("nodepath_configlist",new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid",model.getFieldid());
+        intent.putExtra(DepartmentTreeItemMultiSelectActivity.Tag_LimitID, limitDepartmentid);
+        intent.putExtra(TreeItemMultiSelectActivity.NODEPATH_CONFIGLIST,new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeItemMultiSelectActivity.FIELDID,model.getFieldid());
         intent.putExtra("Tag_Selected",new SerializableParams(selected));
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

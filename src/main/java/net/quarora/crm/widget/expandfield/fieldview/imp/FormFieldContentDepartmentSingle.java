@@ -32,6 +32,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 
 /**
  * Single-department picker field. It holds the chosen department id and shows its name. It also
@@ -259,11 +260,11 @@ public class FormFieldContentDepartmentSingle extends FormFieldContentBase imple
         // ClassCastException here.
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, DepartmentTreeItemSingleSelectActivity.class);
-        intent.putExtra("Tag_LimitID", limitDepartmentid);
-        intent.putExtra("fieldname", getLabel());
+        intent.putExtra(DepartmentTreeItemSingleSelectActivity.Tag_LimitID, limitDepartmentid);
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, getLabel());
         // The picker receives the node configs as they stand at click time.
-        intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(TreeItemSingleSelectActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDID, model.getFieldid());
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

@@ -319,13 +319,13 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
         }
 
         Intent intent = new Intent(getContext(), EntityMultiSelectActivity.class);
-        intent.putExtra("title", getLabel());
-        intent.putExtra("Tag_Selected", new SerializableParams(selecteds));
-        intent.putExtra("Tag_Selectmax", MAXSELECTED);
-        intent.putExtra("sourceId", sourceId);
-        intent.putExtra("instId", instId);
-        intent.putExtra("querydata", queryData);
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(EntityMultiSelectActivity.TAG_TITLE, getLabel());
+        intent.putExtra(EntityMultiSelectActivity.Tag_Selected, new SerializableParams(selecteds));
+        intent.putExtra(EntityMultiSelectActivity.Tag_Selectmax, MAXSELECTED);
+        intent.putExtra(EntityMultiSelectActivity.TAG_SOURCEID, sourceId);
+        intent.putExtra(EntityMultiSelectActivity.TAG_INSTID, instId);
+        intent.putExtra(EntityMultiSelectActivity.TAG_QUERYDATA, queryData);
+        intent.putExtra(EntityMultiSelectActivity.FIELDID, model.getFieldid());
         ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

@@ -341,11 +341,11 @@ public class FormFieldContentEntitySingleSelect extends FormFieldContentBase imp
         // The context must be an QuaroraBasicActivity, or this cast throws.
         final QuaroraBasicActivity basicActivity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(basicActivity, EntitySingleSelectActivity.class);
-        intent.putExtra("title", getLabel());
-        intent.putExtra("sourceId", sourceId);
-        intent.putExtra("instId", instId);
-        intent.putExtra("querydata", queryData);
-        intent.putExtra("fieldid", model.getFieldid()); // 传递字段编号
+        intent.putExtra(EntitySingleSelectActivity.TAG_TITLE, getLabel());
+        intent.putExtra(EntitySingleSelectActivity.TAG_SOURCEID, sourceId);
+        intent.putExtra(EntitySingleSelectActivity.TAG_INSTID, instId);
+        intent.putExtra(EntitySingleSelectActivity.TAG_QUERYDATA, queryData);
+        intent.putExtra(EntitySingleSelectActivity.FIELDID, model.getFieldid()); // 传递字段编号
         basicActivity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

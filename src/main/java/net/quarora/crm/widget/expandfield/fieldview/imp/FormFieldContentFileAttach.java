@@ -451,7 +451,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                             break;
                             case 2: {
                                 Intent intent = new Intent(getContext(), CustomizeFileAttachListActivity.class);
-                                intent.putExtra("title", "从文档选择");
+                                intent.putExtra(CustomizeFileAttachListActivity.TITLE, "从文档选择");
                                 ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onResult(Intent intent) {
@@ -513,7 +513,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                             break;
                             case 2: {
                                 Intent intent = new Intent(getContext(), CustomizeFileAttachListActivity.class);
-                                intent.putExtra("title", "从文档选择");
+                                intent.putExtra(CustomizeFileAttachListActivity.TITLE, "从文档选择");
                                 ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onResult(Intent intent) {

@@ -303,13 +303,13 @@ public class FormFieldContentMultiEntity extends FormFieldContentBase implements
         // The hosting context must be an QuaroraBasicActivity, otherwise this cast throws.
         QuaroraBasicActivity basicActivity = (QuaroraBasicActivity)getContext() ;
         Intent intent = new Intent(basicActivity, EntityMultiDataSourceActivity.class);
-        intent.putExtra("title", getLabel());
-        intent.putExtra("datasourcemodels", (Serializable) multiDataSourceModelMap);                     //传递配置的数据源
-        intent.putExtra("Tag_Selected", new SerializableParams(allSelectedMap));
+        intent.putExtra(EntityMultiDataSourceActivity.TAG_TITLE, getLabel());
+        intent.putExtra(EntityMultiDataSourceActivity.TAG_DATASOURCE_MODELS, (Serializable) multiDataSourceModelMap);                     //传递配置的数据源
+        intent.putExtra(EntityMultiDataSourceActivity.Tag_Selected, new SerializableParams(allSelectedMap));
         if (model.getViewconfig().getMultiple() == 0) {
-            intent.putExtra("Tag_isMultiSelect", false);       //是否多选
+            intent.putExtra(EntityMultiDataSourceActivity.Tag_IsMultiSelect, false);       //是否多选
         } else {
-            intent.putExtra("Tag_isMultiSelect", true);
+            intent.putExtra(EntityMultiDataSourceActivity.Tag_IsMultiSelect, true);
         }
         basicActivity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

@@ -310,11 +310,11 @@ public class FormFieldContentMultiSelect extends FormFieldContentBase implements
         }
 
         Intent intent = new Intent(getContext(), FormFieldMultiSelectActivity.class);
-        intent.putExtra("title", getLabel());
+        intent.putExtra(FormFieldMultiSelectActivity.Title, getLabel());
         intent.putExtra("Options", new SerializableParams(options));
         // The current selection is passed as-is, even ids that the list above excludes.
         intent.putExtra("selected", new SerializableParams(selectoptions));
-        intent.putExtra("fieldname", getLabel());
+        intent.putExtra(FormFieldMultiSelectActivity.Fieldname, getLabel());
 
         ((QuaroraBasicActivity) getContext()).startActivityForListener(intent,
                 new OnActivityResultListener() {

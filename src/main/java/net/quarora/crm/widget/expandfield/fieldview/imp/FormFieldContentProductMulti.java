@@ -35,6 +35,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 /**
  * 产品多选
@@ -284,15 +285,15 @@ public class FormFieldContentProductMulti extends FormFieldContentBase implement
         }
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, ProductTreeStructureActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("searchenable", false);
-        intent.putExtra("searchiconvisible", true);
-        intent.putExtra("isMulti", true);
-        intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+        intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+        intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+        intent.putExtra(TreeStructureActivity.ISMULTI, true);
+        intent.putExtra(TreeStructureActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeStructureActivity.FIELDID, model.getFieldid());
         // The current selection goes out under "Tag_Selected", and the picker returns its result
         // under the same key.
-        intent.putExtra("Tag_Selected",new SerializableParams(selected));
+        intent.putExtra(TreeStructureActivity.Tag_Selected,new SerializableParams(selected));
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

@@ -35,6 +35,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 public class FormFieldContentProductSeriesMulti extends FormFieldContentBase implements View.OnClickListener {
 
@@ -267,16 +268,16 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
 
         QuaroraBasicActivity context = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(context,ProductTreeStructureActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("searchenable", false);
-        intent.putExtra("searchiconvisible", true);
-        intent.putExtra("isMulti", true);
-        intent.putExtra("isonlyparentdata", true);
-        intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+        intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+        intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+        intent.putExtra(TreeStructureActivity.ISMULTI, true);
+        intent.putExtra(TreeStructureActivity.ISONLYPARENTDATA, true);
+        intent.putExtra(TreeStructureActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeStructureActivity.FIELDID, model.getFieldid());
         // The current selection goes out and comes back under the same "Tag_Selected" key. The
         // result must carry it, or the cast below fails.
-        intent.putExtra("Tag_Selected", new SerializableParams(selected));
+        intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(selected));
 
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

@@ -36,6 +36,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 /**
  * 产品系列单选
@@ -328,22 +329,22 @@ public class FormFieldContentProductSeriesSingle extends FormFieldContentBase im
 
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, ProductTreeStructureActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("searchenable", false);
-        intent.putExtra("searchiconvisible", true);
-        intent.putExtra("isMulti", false);
-        intent.putExtra("isonlyparentdata", true);
+        intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+        intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+        intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+        intent.putExtra(TreeStructureActivity.ISMULTI, false);
+        intent.putExtra(TreeStructureActivity.ISONLYPARENTDATA, true);
 
         // Pre-selects the current item in the picker, keyed by node id.
         if (selected != null) {
             Map<String, TreeStructureListItem> params = new HashMap<>();
             params.put(selected.getNodeId(), selected);
-            intent.putExtra("Tag_Selected", new SerializableParams(params));
+            intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(params));
         }
 
         // Passes the node restrictions collected from scripts to the picker.
-        intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(TreeStructureActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeStructureActivity.FIELDID, model.getFieldid());
 
         Log.d("mytest", "---- jsnode size : " + jsDesignateNodeList.size());
 

@@ -36,6 +36,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 /**
  * 描述：表单产品树
@@ -328,19 +329,19 @@ public class FormFieldContentProductSingle extends FormFieldContentBase implemen
         }
         final QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, ProductTreeStructureActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("searchenable", false);
-        intent.putExtra("searchiconvisible", true);
-        intent.putExtra("isMulti", false);
+        intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+        intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+        intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+        intent.putExtra(TreeStructureActivity.ISMULTI, false);
         // Picker is single-select; the current choice is passed keyed by node id so it shows as
         // preselected.
         if (selected != null) {
             Map<String, TreeStructureListItem> selectedMap = new HashMap<>();
             selectedMap.put(selected.getNodeId(), selected);
-            intent.putExtra("Tag_Selected", new SerializableParams(selectedMap));
+            intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(selectedMap));
         }
-        intent.putExtra("nodepath_configlist", new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid", model.getFieldid());
+        intent.putExtra(TreeStructureActivity.NODEPATH_CONFIGLIST, new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeStructureActivity.FIELDID, model.getFieldid());
         Log.d("mytest", "---- jsnode size : " + jsDesignateNodeList.size());
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

@@ -32,6 +32,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 
 /**
  * Region picker field. getValue() returns the region id, and the text view shows the region's
@@ -236,12 +237,12 @@ public class FormFieldContentRegion extends FormFieldContentBase implements View
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, RegionTreeItemSingleSelectActivity.class);
         // The tree is opened from root id 100000, passed as an int extra.
-        intent.putExtra("regionid", 100000);
-        intent.putExtra("fieldname", model.getFieldlabel());
-        intent.putExtra("selected", region);
+        intent.putExtra(RegionTreeItemSingleSelectActivity.REGIONID, 100000);
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, model.getFieldlabel());
+        intent.putExtra(TreeItemSingleSelectActivity.SELECTED, region);
         // JS-designated nodes go with the intent so the picker can limit or filter the tree.
-        intent.putExtra("nodepath_configlist",new SerializableParams(jsDesignateNodeList));
-        intent.putExtra("fieldid",model.getFieldid());
+        intent.putExtra(TreeItemSingleSelectActivity.NODEPATH_CONFIGLIST,new SerializableParams(jsDesignateNodeList));
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDID,model.getFieldid());
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

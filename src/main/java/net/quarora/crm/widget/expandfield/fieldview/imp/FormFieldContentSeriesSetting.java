@@ -270,8 +270,8 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
         // Precondition: the view's context must be an QuaroraBasicActivity, or this cast throws.
         QuaroraBasicActivity activity = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(activity, ReportFilterSeriesSettingActivity.class);
-        intent.putExtra("title", getLabel());
-        intent.putExtra("defaultvalue", selected);
+        intent.putExtra(ReportFilterSeriesSettingActivity.TAG_TITLE, getLabel());
+        intent.putExtra(ReportFilterSeriesSettingActivity.TAG_DVALUE, selected);
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

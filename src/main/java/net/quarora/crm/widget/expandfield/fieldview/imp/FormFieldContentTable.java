@@ -461,16 +461,16 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
         }
 		if (fieldmode == Mode.ADD) {
 			Intent intent = new Intent(activity, CustomizeTableAddActivity.class);
-			intent.putExtra("iscopy", isCopy);
-			intent.putExtra("fieldid", model.getFieldid());
-			intent.putExtra("entityId", entityId);
-			intent.putExtra("reltypeid",reltypeid);
-			intent.putExtra("titleFieldId", titleField);
-			intent.putExtra("data", new SerializableParams(list));
-			intent.putExtra("parentforminfo", parentForminfo);
-			intent.putExtra("title", getLabel());
-			intent.putExtra("temporaryfieldrules", new SerializableParams(fieldRuleList));
-			intent.putExtra("temporaryfieldrules_global",new SerializableParams(globalFieldRuleMapDynamic));
+			intent.putExtra(CustomizeTableAddActivity.TAG_ISCOPY, isCopy);
+			intent.putExtra(CustomizeTableAddActivity.TAG_FIELD_ID, model.getFieldid());
+			intent.putExtra(CustomizeTableAddActivity.TAG_ENTITY_ID, entityId);
+			intent.putExtra(CustomizeTableAddActivity.TAG_RELTYPE_ID,reltypeid);
+			intent.putExtra(CustomizeTableAddActivity.TAG_TITLEFIELD_ID, titleField);
+			intent.putExtra(CustomizeTableAddActivity.TAG_DATA, new SerializableParams(list));
+			intent.putExtra(CustomizeTableAddActivity.TAG_PARENTFORMINFO, parentForminfo);
+			intent.putExtra(CustomizeTableAddActivity.TAG_TITLE, getLabel());
+			intent.putExtra(CustomizeTableAddActivity.TAG_TEMPORARYFIELDRULES, new SerializableParams(fieldRuleList));
+			intent.putExtra(CustomizeTableAddActivity.TAG_TEMPORARYFIELDRULES_GLOBAL,new SerializableParams(globalFieldRuleMapDynamic));
 			activity.startActivityForListener(intent, new OnActivityResultListener() {
 
 				@SuppressWarnings("unchecked")
@@ -502,15 +502,15 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 			});
 		} else if (fieldmode == Mode.EDIT) {
 			Intent intent = new Intent(activity, CustomizeTableEditActivity.class);
-			intent.putExtra("fieldid", model.getFieldid());
-			intent.putExtra("entityId", entityId);
-			intent.putExtra("titleFieldId", titleField);
-			intent.putExtra("reltypeid",reltypeid);
-			intent.putExtra("data", new SerializableParams(list));
-			intent.putExtra("parentforminfo", parentForminfo);
-			intent.putExtra("temporaryfieldrules", new SerializableParams(fieldRuleList));
-			intent.putExtra("temporaryfieldrules_global",new SerializableParams(globalFieldRuleMapDynamic));
-			intent.putExtra("title", getLabel());
+			intent.putExtra(CustomizeTableEditActivity.TAG_FIELD_ID, model.getFieldid());
+			intent.putExtra(CustomizeTableEditActivity.TAG_ENTITY_ID, entityId);
+			intent.putExtra(CustomizeTableEditActivity.TAG_TITLEFIELD_ID, titleField);
+			intent.putExtra(CustomizeTableEditActivity.TAG_RELTYPE_ID,reltypeid);
+			intent.putExtra(CustomizeTableEditActivity.TAG_DATA, new SerializableParams(list));
+			intent.putExtra(CustomizeTableEditActivity.TAG_PARENTFORMINFO, parentForminfo);
+			intent.putExtra(CustomizeTableEditActivity.TAG_TEMPORARYFIELDRULES, new SerializableParams(fieldRuleList));
+			intent.putExtra(CustomizeTableEditActivity.TAG_TEMPORARYFIELDRULES_GLOBAL,new SerializableParams(globalFieldRuleMapDynamic));
+			intent.putExtra(CustomizeTableEditActivity.TAG_TITLE, getLabel());
 			activity.startActivityForListener(intent, new OnActivityResultListener() {
 
 				@SuppressWarnings("unchecked")
@@ -537,10 +537,10 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 		} else {
 			// INFO mode opens a read-only screen with no result callback and no rules.
 			Intent intent = new Intent(activity, CustomizeTableInfoActivity.class);
-			intent.putExtra("entityId", entityId);
-			intent.putExtra("titleFieldId", titleField);
-			intent.putExtra("data", new SerializableParams(list));
-			intent.putExtra("title", getLabel());
+			intent.putExtra(CustomizeTableInfoActivity.TAG_ENTITY_ID, entityId);
+			intent.putExtra(CustomizeTableInfoActivity.TAG_TITLEFIELD_ID, titleField);
+			intent.putExtra(CustomizeTableInfoActivity.TAG_DATA, new SerializableParams(list));
+			intent.putExtra(CustomizeTableInfoActivity.TAG_TITLE, getLabel());
 			activity.startActivity(intent);
 		}
 	}

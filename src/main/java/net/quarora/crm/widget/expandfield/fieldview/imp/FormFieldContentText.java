@@ -295,8 +295,8 @@ public class FormFieldContentText extends FormFieldContentBase {
                     Intent intent = new Intent(getContext(), QRCodeActivity.class);
                     // The value captured on this call is the one shown, even if the text changes
                     // later.
-                    intent.putExtra("QRCODE", value);
-                    intent.putExtra("TITLE", getLabel());
+                    intent.putExtra(QRCodeActivity.QRSTRING, value);
+                    intent.putExtra(QRCodeActivity.TITLE, getLabel());
                     getContext().startActivity(intent);
                 }
             });

@@ -193,8 +193,8 @@ public class FormFieldContentTreeSingle extends FormFieldContentBase implements 
         // The host context must be an QuaroraBasicActivity, or this cast throws.
         final QuaroraBasicActivity context = (QuaroraBasicActivity) getContext();
         Intent intent = new Intent(context, TreeItemSingleSelectActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("entityType", "");
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, label);
+        intent.putExtra(TreeItemSingleSelectActivity.EntityType, "");
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent result) {

@@ -42,7 +42,7 @@ public class FilterContactMultiSelectModel extends AbsFilterSelectModel {
             }
         }
         // This cast always succeeds because the list above is built as an ArrayList.
-        intent.putStringArrayListExtra("selectedMembers", (ArrayList<String>) list);
+        intent.putStringArrayListExtra(ContactMutipleChoiceActivity.Tag_selectedMembers, (ArrayList<String>) list);
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

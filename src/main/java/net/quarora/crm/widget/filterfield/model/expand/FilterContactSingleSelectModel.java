@@ -29,7 +29,7 @@ public class FilterContactSingleSelectModel extends AbsFilterSelectModel {
         final QuaroraBasicActivity activity = ((QuaroraBasicActivity) context);
         Intent intent = new Intent(activity, ContactSingleChoiceActivity.class);
         // Passes the current contact value to the picker under "widgetContentId".
-        intent.putExtra("widgetContentId", getValue());
+        intent.putExtra(ContactSingleChoiceActivity.Tag_widgetContentId, getValue());
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

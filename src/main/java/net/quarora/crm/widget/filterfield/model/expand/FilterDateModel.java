@@ -12,6 +12,7 @@ import net.quarora.crm.ui.filter.FilterDateSelectActivity;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.filter.FilterDateTimeSelectActivity;
 
 public class FilterDateModel extends AbsFilterSelectModel {
 
@@ -33,10 +34,10 @@ public class FilterDateModel extends AbsFilterSelectModel {
     public void onSelect(Context context, final SelectCallback callback) {
         BasicSherlockActivity activity = (BasicSherlockActivity) context;
         Intent intent = new Intent(context, FilterDateSelectActivity.class);
-        intent.putExtra("Tag_title", label);
-        intent.putExtra("Tag_Fieldname", filterid);
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Title, label);
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Fieldname, filterid);
         // Sends the current selection, including originalvalue, so the picker opens with it.
-        intent.putExtra("Tag_Selected", new FilterOptionModel(textValue, value,originalvalue));
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Selected, new FilterOptionModel(textValue, value,originalvalue));
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

@@ -34,10 +34,10 @@ public class FilterDateTimeModel extends AbsFilterSelectModel {
     public void onSelect(Context context, final SelectCallback callback) {
         BasicSherlockActivity activity = (BasicSherlockActivity) context;
         Intent intent = new Intent(context, FilterDateTimeSelectActivity.class);
-        intent.putExtra("Tag_title", label);
-        intent.putExtra("Tag_Fieldname", filterid);
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Title, label);
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Fieldname, filterid);
         // Unlike the date model, no originalvalue is sent to the picker.
-        intent.putExtra("Tag_Selected", new FilterOptionModel(textValue, value));
+        intent.putExtra(FilterDateTimeSelectActivity.Tag_Selected, new FilterOptionModel(textValue, value));
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

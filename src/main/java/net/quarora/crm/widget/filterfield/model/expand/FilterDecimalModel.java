@@ -35,14 +35,14 @@ public class FilterDecimalModel extends AbsFilterSelectModel {
     @Override
     public void onSelect(Context context, final SelectCallback callback) {
         Intent intent = new Intent(context, FilterRangeDecimalActivity.class);
-        intent.putExtra("Tag_title", label);
-        intent.putExtra("Tag_label", label);
-        intent.putExtra("Tag_Field", filterid);
-        intent.putExtra("Tag_MaxLength", maxLength);
-        intent.putExtra("Tag_MaxEndLength", maxendlength);
+        intent.putExtra(FilterRangeDecimalActivity.Tag_Title, label);
+        intent.putExtra(FilterRangeDecimalActivity.Tag_Label, label);
+        intent.putExtra(FilterRangeDecimalActivity.Tag_Field, filterid);
+        intent.putExtra(FilterRangeDecimalActivity.Tag_MaxLength, maxLength);
+        intent.putExtra(FilterRangeDecimalActivity.Tag_MaxEndLength, maxendlength);
         // The range is only passed once one exists, so the first open starts empty.
         if (selected != null) {
-            intent.putExtra("Tag_Selected", selected);
+            intent.putExtra(FilterRangeDecimalActivity.Tag_Selected, selected);
         }
         ((BasicSherlockActivity)context).startActivityForListener(intent, new OnActivityResultListener() {
             @Override

@@ -12,6 +12,7 @@ import net.quarora.crm.widget.expandfield.model.TreeItemModel;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 
 public class FilterDepartmentSingleModel extends AbsFilterSelectModel {
     public static final int Type_Department = 17;
@@ -34,8 +35,8 @@ public class FilterDepartmentSingleModel extends AbsFilterSelectModel {
     public void onSelect(Context c, final SelectCallback callback) {
         QuaroraBasicActivity activity = (QuaroraBasicActivity) c;
         Intent intent = new Intent(activity, DepartmentTreeItemSingleSelectActivity.class);
-        intent.putExtra("Tag_LimitID", limitDepartmentid);
-        intent.putExtra("fieldname", getLabel());
+        intent.putExtra(DepartmentTreeItemSingleSelectActivity.Tag_LimitID, limitDepartmentid);
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, getLabel());
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

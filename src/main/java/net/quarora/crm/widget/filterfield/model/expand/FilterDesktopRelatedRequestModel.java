@@ -53,8 +53,8 @@ public class FilterDesktopRelatedRequestModel extends AbsFilterSelectModel {
 			final Intent intent = new Intent(context, DesktopRelatedEntityListActivity.class);
 			// Send controlValue through setControlValue before selecting; it is passed as it
 			// stands, even when null.
-			intent.putExtra("controlvalue", controlValue);
-			intent.putExtra("title", getLabel());
+			intent.putExtra(DesktopRelatedEntityListActivity.TAG_CONTROLVALUE, controlValue);
+			intent.putExtra(DesktopRelatedEntityListActivity.TAG_TITLE, getLabel());
 			context.startActivityForListener(intent, new OnActivityResultListener() {
 				@Override
 				public void onResult(Intent data) {

@@ -42,7 +42,7 @@ public class FilterDesktopRequestModel extends AbsFilterSelectModel {
 		if (sourceKey.equals(SOURCETYPE_ENTTIYLIST)) {
 			final QuaroraBasicActivity context = (QuaroraBasicActivity) _context;
 			final Intent intent = new Intent(context, DesktopEntityListActivity.class);
-			intent.putExtra("title", getLabel());
+			intent.putExtra(DesktopEntityListActivity.TAG_TITLE, getLabel());
 			context.startActivityForListener(intent, new OnActivityResultListener() {
 				@Override
 				public void onResult(Intent data) {

@@ -45,10 +45,10 @@ public class FilterEntityMultiSelectModel extends AbsFilterSelectModel {
 			return;
 		BasicSherlockActivity context = (BasicSherlockActivity) _context;
 		Intent intent = new Intent(context, EntityMultiSelectActivity.class);
-		intent.putExtra("title", getLabel());
+		intent.putExtra(EntityMultiSelectActivity.TAG_TITLE, getLabel());
 		// The previous picks are sent with every request, not only the first.
-		intent.putExtra("Tag_Selected", new SerializableParams(selecteds));
-		intent.putExtra("sourceId", sourceId);
+		intent.putExtra(EntityMultiSelectActivity.Tag_Selected, new SerializableParams(selecteds));
+		intent.putExtra(EntityMultiSelectActivity.TAG_SOURCEID, sourceId);
 		context.startActivityForListener(intent, new OnActivityResultListener() {
 
 			@Override

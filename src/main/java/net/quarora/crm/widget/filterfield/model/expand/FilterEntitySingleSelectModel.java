@@ -41,8 +41,8 @@ public class FilterEntitySingleSelectModel extends AbsFilterSelectModel {
             return;
         QuaroraBasicActivity context = (QuaroraBasicActivity) _context;
         Intent intent = new Intent(context, EntitySingleSelectActivity.class);
-        intent.putExtra("title", getLabel());
-        intent.putExtra("sourceId", sourceId);
+        intent.putExtra(EntitySingleSelectActivity.TAG_TITLE, getLabel());
+        intent.putExtra(EntitySingleSelectActivity.TAG_SOURCEID, sourceId);
         context.startActivityForListener(intent, new OnActivityResultListener() {
 
             @Override

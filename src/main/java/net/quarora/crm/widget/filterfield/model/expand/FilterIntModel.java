@@ -34,13 +34,13 @@ public class FilterIntModel extends AbsFilterSelectModel {
 	@Override
 	public void onSelect(Context _context, final AbsFilterModel.SelectCallback callback) {
 		Intent intent = new Intent(_context, FilterRangeIntActivity.class);
-		intent.putExtra("Tag_title", label);
-		intent.putExtra("Tag_label", label);
-		intent.putExtra("Tag_Field", filterid);
-		intent.putExtra("Tag_MaxLength", maxLength);
+		intent.putExtra(FilterRangeIntActivity.Tag_Title, label);
+		intent.putExtra(FilterRangeIntActivity.Tag_Label, label);
+		intent.putExtra(FilterRangeIntActivity.Tag_Field, filterid);
+		intent.putExtra(FilterRangeIntActivity.Tag_MaxLength, maxLength);
 		// The last range is sent only when one exists.
 		if (selected != null)
-			intent.putExtra("Tag_Selected", selected);
+			intent.putExtra(FilterRangeIntActivity.Tag_Selected, selected);
 
 		((QuaroraBasicActivity) _context).startActivityForListener(intent, new OnActivityResultListener() {
 

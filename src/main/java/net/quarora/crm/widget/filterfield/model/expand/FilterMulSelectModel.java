@@ -45,10 +45,10 @@ public class FilterMulSelectModel extends AbsFilterSelectModel {
 	@Override
 	public void onSelect(Context _context, final AbsFilterModel.SelectCallback callback) {
 		Intent intent = new Intent(_context, FilterMultiSelectActivity.class);
-		intent.putExtra("title", getLabel());
-		intent.putExtra("Options", new SerializableParams(models));
-		intent.putExtra("selected", new SerializableParams(selected));
-		intent.putExtra("fieldname", getLabel());
+		intent.putExtra(FilterMultiSelectActivity.Title, getLabel());
+		intent.putExtra(FilterMultiSelectActivity.Options, new SerializableParams(models));
+		intent.putExtra(FilterMultiSelectActivity.Selected, new SerializableParams(selected));
+		intent.putExtra(FilterMultiSelectActivity.Fieldname, getLabel());
 		BasicSherlockActivity context = (BasicSherlockActivity) _context;
 		context.startActivityForListener(intent, new OnActivityResultListener() {
 

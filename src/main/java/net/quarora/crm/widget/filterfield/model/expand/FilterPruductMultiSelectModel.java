@@ -20,6 +20,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 /**
  * 产品多选
@@ -46,14 +47,14 @@ public class FilterPruductMultiSelectModel extends AbsFilterSelectModel {
 		}
 		final QuaroraBasicActivity context = (QuaroraBasicActivity) _context;
 		Intent intent = new Intent(context, ProductTreeStructureActivity.class);
-		intent.putExtra("fieldname", label);
-		intent.putExtra("searchenable", false);
-		intent.putExtra("searchiconvisible", true);
-		intent.putExtra("isMulti", true);
+		intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+		intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+		intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+		intent.putExtra(TreeStructureActivity.ISMULTI, true);
 		// isMulti with Tag_Limit 3 asks the tree picker for several products; the result comes
 		// back under the same Tag_Selected key.
-		intent.putExtra("Tag_Limit", 3);
-		intent.putExtra("Tag_Selected", new SerializableParams(selected));
+		intent.putExtra(TreeStructureActivity.Tag_Limit, 3);
+		intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(selected));
 		context.startActivityForListener(intent, new OnActivityResultListener() {
 			@Override
 			public void onResult(Intent data) {

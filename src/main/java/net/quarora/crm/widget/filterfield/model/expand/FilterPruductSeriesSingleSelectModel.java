@@ -12,6 +12,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 
 /**
  * Single-select filter over product series. No choice is remembered between openings, so the
@@ -34,8 +35,8 @@ public class FilterPruductSeriesSingleSelectModel extends AbsFilterSelectModel {
         // The context must be an QuaroraBasicActivity, or this cast throws ClassCastException.
         final QuaroraBasicActivity activity = (QuaroraBasicActivity)context;
         Intent intent = new Intent(activity, ProductSeriesTreeItemSingleSelectActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("entityType", "");
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, label);
+        intent.putExtra(TreeItemSingleSelectActivity.EntityType, "");
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {

@@ -16,6 +16,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.treestructure.TreeStructureActivity;
 
 /**
  * Single-select product filter that uses the tree picker with multi-select switched off. The last
@@ -38,16 +39,16 @@ public class FilterPruductSingleSelectModel extends AbsFilterSelectModel {
     public void onSelect(Context context, final AbsFilterModel.SelectCallback callback) {
         final QuaroraBasicActivity activity = (QuaroraBasicActivity)context;
         final Intent intent = new Intent(activity, ProductTreeStructureActivity.class);
-        intent.putExtra("fieldname", label);
-        intent.putExtra("searchenable", false);
-        intent.putExtra("searchiconvisible", true);
-        intent.putExtra("isMulti", false);
+        intent.putExtra(TreeStructureActivity.FIELDNAME, label);
+        intent.putExtra(TreeStructureActivity.SEARCHENABLE, false);
+        intent.putExtra(TreeStructureActivity.SEARCHICONVISIBLE, true);
+        intent.putExtra(TreeStructureActivity.ISMULTI, false);
         // The preselection is sent only after an earlier choice. It goes as a one-entry map keyed
         // by node id, the same shape the picker returns.
         if(selected != null){
             Map<String, TreeStructureListItem> sel = new HashMap<String, TreeStructureListItem>();
             sel.put(selected.getNodeId(), selected);
-            intent.putExtra("Tag_Selected", new SerializableParams(sel));
+            intent.putExtra(TreeStructureActivity.Tag_Selected, new SerializableParams(sel));
         }
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override

@@ -13,6 +13,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.AbsFilterSelectModel;
 import net.quarora.crm.widget.filterfield.model.FilterOptionModel;
 import net.quarora.crm.widget.filterfield.protocol.FieldFilterDesModel;
+import net.quarora.crm.ui.TreeItemSingleSelectActivity;
 
 /**
  * Region filter. A single node is chosen from a tree picker and matched on its exact node id.
@@ -33,8 +34,8 @@ public class FilterRegionModel extends AbsFilterSelectModel{
     public void onSelect(Context context, final AbsFilterModel.SelectCallback callback) {
         final QuaroraBasicActivity activity = (QuaroraBasicActivity)context;
         final Intent intent = new Intent(activity, RegionTreeItemSingleSelectActivity.class);
-        intent.putExtra("regionid", 100000);
-        intent.putExtra("fieldname", label);
+        intent.putExtra(RegionTreeItemSingleSelectActivity.REGIONID, 100000);
+        intent.putExtra(TreeItemSingleSelectActivity.FIELDNAME, label);
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
