@@ -244,7 +244,7 @@ public class Email2AndFroListActivity extends BasicSherlockActivity {
             // Type 0 rows are emails and open the detail screen; type 1 rows are attachments; any
             // other type is ignored.
             if(model.getType()==0){
-                EmailDetailActivity.startEmailDetailActivity(Email2AndFroListActivity.this,model.getId(),"submailbox",EmailCatalog.INBOX);
+                EmailDetailActivity.startEmailDetailActivity(Email2AndFroListActivity.this,model.getId(),EmailListActivity.Menu_Submailbox,EmailCatalog.INBOX);
             }else if(model.getType()==1){
                 DownloadBeanDALEx tempDownloadBean = getDownloadBean(model);
                 // state 3: the attachment is already downloaded

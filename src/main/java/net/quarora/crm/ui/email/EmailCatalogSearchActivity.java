@@ -79,9 +79,9 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
                 // The box type follows the ctype of the last level entered. Only an empty
                 // catalogType gives "mymailbox".
                 if(TextUtils.isEmpty(catalogType)){
-                    boxtype = "mymailbox";
+                    boxtype = EmailListActivity.Menu_Mymailbox;
                 }else{
-                    boxtype = "submailbox";
+                    boxtype = EmailListActivity.Menu_Submailbox;
                 }
                 EmailListActivity.startEmailListActivity(EmailCatalogSearchActivity.this, catalog.getRecid(), catalog.getRecname(), catalog.getViewuserid(), boxtype, EmailCatalog.INBOX);
             }

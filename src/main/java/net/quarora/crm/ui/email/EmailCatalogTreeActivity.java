@@ -377,7 +377,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                 bList.addAll(childs);
             } else {
                 //进入邮件列表
-                String mailboxtype = (!TextUtils.isEmpty(userName)) ? "submailbox" : "mymailbox";
+                String mailboxtype = (!TextUtils.isEmpty(userName)) ? EmailListActivity.Menu_Submailbox : EmailListActivity.Menu_Mymailbox;
                 String ctype = String.valueOf(catalog.getCtype());
                 // ctype 1005 opens the draft list instead of the mail list.
                 if (EmailCatalog.DRAFBOX.equals(ctype)) {
@@ -423,7 +423,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
                 //跳转到内邮邮件列表界面
                 String userString = catalog.getTreename() + "的邮件";
                 EmailListActivity.startEmailListActivity(EmailCatalogTreeActivity.this, "", userString, Integer.parseInt(catalog.getTreeid()),
-                        "insidemail", EmailCatalog.INBOX);
+                        EmailListActivity.Menu_Inside, EmailCatalog.INBOX);
             }
         }
     };

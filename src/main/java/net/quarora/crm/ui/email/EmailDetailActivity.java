@@ -135,7 +135,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
         NavigationText navigation = getDefaultNavigation();
         navigation.setTitle(getString(R.string.email_detail));
         // When menuid is "submailbox", the page is read-only, so no action-menu button is added.
-        if(!"submailbox".equals(menuid)) {
+        if(!EmailListActivity.Menu_Submailbox.equals(menuid)) {
             navigation.setRightButton(R.drawable.img_email_detail_menu, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -197,14 +197,14 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
         switch (requestCode) {
             case 1010:
                 if (data != null) {
-                    String catalogid = data.getStringExtra("catalogId");
+                    String catalogid = data.getStringExtra(EmailMoveActivity.CatalogId);
                     moveEmail(catalogid);
                 }
                 break;
             case 1011:
                 if (data != null) {
-                    ArrayList<String> list = data.getStringArrayListExtra("Tag_Selected_Deptid");
-                    ArrayList<Integer> users = data.getIntegerArrayListExtra("Tag_Selected_Userid");
+                    ArrayList<String> list = data.getStringArrayListExtra(EmailDistributeActivity.Tag_Selected_Deptid);
+                    ArrayList<Integer> users = data.getIntegerArrayListExtra(EmailDistributeActivity.Tag_Selected_Userid);
                     distributeEmail(list, users);
                 }
                 break;
@@ -310,7 +310,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
                                 // A read flag is sent only for unread mails (isread 0). It is
                                 // never sent when the page was opened from "submailbox", nor on
                                 // the reload after marking the mail unread.
-                                if (email.getIsread() == 0 && !"submailbox".equals(menuid) && !skipReadMark) {
+                                if (email.getIsread() == 0 && !EmailListActivity.Menu_Submailbox.equals(menuid) && !skipReadMark) {
                                     readMail(email);
                                 }
                                 skipReadMark = false;

@@ -134,7 +134,7 @@ public class EmailOrganizationSearchActivity extends BasicSherlockActivity {
                 EmailCatalogTreeActivity.startCatalogTreeActivity(EmailOrganizationSearchActivity.this, depId, title, 1);
             } else if (menuId == 2) {
                 EmailListActivity.startEmailListActivity(EmailOrganizationSearchActivity.this, "", title + "的邮件",
-                        depId, "insidemail", EmailCatalog.INBOX);
+                        depId, EmailListActivity.Menu_Inside, EmailCatalog.INBOX);
             }
         }
     };
