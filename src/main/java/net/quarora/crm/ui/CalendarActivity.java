@@ -329,7 +329,7 @@ public class CalendarActivity extends CalendarBaseActivity {
      * press.
      */
     private void isSimpleEntityWithApproveInit() {
-        if(((EntityDALEx)EntityDALEx.get().findById(entityId)).getModeltype() == 2){
+        if(((EntityDALEx)EntityDALEx.get().findById(entityId)).getModeltype() == EntityDALEx.ModelType_Simple){
 
             if(EntityWorkflowDALEx.get().queryByEntityId(entityId) != null){
                 isSimpleEntityWithApprove = true;

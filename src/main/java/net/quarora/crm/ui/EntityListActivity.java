@@ -168,7 +168,7 @@ public class EntityListActivity extends BasicSherlockActivity {
      */
     private void isSimpleEntityWithApproveInit(){
         EntityDALEx entityDALEx = (EntityDALEx)EntityDALEx.get().findById(relentityid);
-        if(entityDALEx.getModeltype() == 2){
+        if(entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple){
             CustomizeListItem entityDalexList = EntityWorkflowDALEx.get().queryByEntityId(relentityid);
             if(entityDalexList!=null) {
                 isSimpleEntityWithApprove = true;

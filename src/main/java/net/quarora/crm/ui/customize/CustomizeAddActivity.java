@@ -169,7 +169,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
         EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(entityId);
         // Only entities with modeltype 2 can be redirected. The flag stays true only if a workflow
         // item is also found for the entity.
-        boolean isSimpleEntity = entityDALEx.getModeltype() == 2;
+        boolean isSimpleEntity = entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple;
         CustomizeListItem formCustomizeListItem = null;
         // 当前实体为单实体
         if (isSimpleEntity) {

@@ -93,7 +93,7 @@ public class CustomizeAddListActivity extends BasicSherlockActivity {
             @Override
             public void onClick(View v) {
                 // model type 2: the entity itself is used as the type
-                if(entity.getModeltype()==2){
+                if(entity.getModeltype()==EntityDALEx.ModelType_Simple){
                     // Here the entity id doubles as the type id of the new group.
                     formFieldContainer.addMoreFieldGroup(entityId,entityId, FormFieldLabelContainer.Mode.ADD);
                 }else {

@@ -67,7 +67,7 @@ public class CustomizeFuncCountListAdapter extends BaseRecyclerViewMultiTypeAdap
                     if(entity == null){return;}
                     // Model type 2 opens the detail screen; any other type opens the entity's
                     // dynamic home page.
-                    if(entity.getModeltype() == 2){
+                    if(entity.getModeltype() == EntityDALEx.ModelType_Simple){
                         CustomizeInfoActivity.startCustomizeInfoActivity(mContext,item.getItemId(), entityid, String.format(mContext.getString(R.string.common_detailtitle), entity.getEntityname()), "", true, true);
                     }else{
                         CustomizeDynamicActivity.startCustomizeDynamicActivity(mContext, entityid , item.getItemId(), entity.getEntityname()+mContext.getString(R.string.entity_homepage));

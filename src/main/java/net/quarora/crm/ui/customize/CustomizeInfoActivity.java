@@ -217,7 +217,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
                 // For model type 3 the relation's display value is copied into "recrelateid",
                 // preferring the "_name" field. Example: relfieldname "customer" reads
                 // "customer_name" first and falls back to "customer".
-                if (entitydao.getModeltype() == 3) {
+                if (entitydao.getModeltype() == EntityDALEx.ModelType_Dymanic) {
                     String relfieldname = entitydao.getRelfieldname();
                     String relNameField = relfieldname + "_name";
                     if (entity.dynamicEntityBean != null
@@ -469,7 +469,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
         EntityDALEx dalex = (EntityDALEx) EntityDALEx.get().findById(entityId);
         // Model type 2 and these two entity ids get plugin tabs; the plugin callback then sets the
         // right button through refreshMenuTab.
-        if (dalex.getModeltype() == 2 || entityId.equals(EntityDALEx.Entity_Task) ||
+        if (dalex.getModeltype() == EntityDALEx.ModelType_Simple || entityId.equals(EntityDALEx.Entity_Task) ||
                 entityId.equals(EntityDALEx.Entity_Schedule)) {
             loadEntityDynamicPlugin(entityId, recId);
         } else {
@@ -480,7 +480,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
     private boolean isSimpleEntityWithApprove() {
         EntityDALEx entity = (EntityDALEx) EntityDALEx.get().findById(entityId);
         // Model type 2 with a workflow configured for the entity.
-        return (entity.getModeltype() == 2 && EntityWorkflowDALEx.get().queryByEntityId(entityId) != null); //-- 简单实体模型 并且包含审核配置
+        return (entity.getModeltype() == EntityDALEx.ModelType_Simple && EntityWorkflowDALEx.get().queryByEntityId(entityId) != null); //-- 简单实体模型 并且包含审核配置
     }
 
     protected int getFormThreadActiveCount() {

@@ -165,7 +165,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
         String orderviewtext;
         // For modeltype 2 the order button offers recently updated ordering and defaults to it.
         // Every other type orders by recent activity.
-        if(modeltype==2){
+        if(modeltype==EntityDALEx.ModelType_Simple){
             orderview=new FilterLabelUpdateOrderView(this);
             orderviewtext=getString(R.string.common_recentlyupdate);
             filterEvent=new BaseFilterEvent() {
@@ -245,7 +245,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
         // isSimpleEntityWithApprove stays false unless the entity is of type 2 and a workflow
         // exists for it.
         int modeltype=entity.getModeltype();//实体类型 2简单
-        if(modeltype==2){
+        if(modeltype==EntityDALEx.ModelType_Simple){
             CustomizeListItem workflow=EntityWorkflowDALEx.get().queryByEntityId(entityId);
             if(workflow!=null){//如果此实体属于适用于审批流程的实体
                 isSimpleEntityWithApprove=true;

@@ -116,7 +116,7 @@ public class CustomizeListAdapter extends BaseRecyclerViewMultiTypeAdapter<Custo
                 // Model types 2 and 3 open a detail page from the view-page factory, and all
                 // others use the index-page factory. A factory class not matched below leaves the
                 // click without effect.
-                if(entity.getModeltype() == 2 || entity.getModeltype() == 3){
+                if(entity.getModeltype() == EntityDALEx.ModelType_Simple || entity.getModeltype() == EntityDALEx.ModelType_Dymanic){
 
                     Class aClass = QuaroraViewPageActivityFactory.getActivityClass(entityId);
                     if(aClass == null) return;

@@ -167,7 +167,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                 v.setFocusableInTouchMode(true);
                 v.requestFocus();
                 v.setFocusableInTouchMode(false);
-                if (entity.getModeltype() == 2) {
+                if (entity.getModeltype() == EntityDALEx.ModelType_Simple) {
                     formFieldGroupContainer.addMoreFieldGroup(entityId, entityId, fieldid, titleFieldId, FormFieldLabelContainer.Mode.ADD);
                 }else{
                     if(types.size() == 1){

@@ -248,7 +248,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
                 v.requestFocus();
                 v.setFocusableInTouchMode(false);
 
-                if (entity.getModeltype() == 2) {
+                if (entity.getModeltype() == EntityDALEx.ModelType_Simple) {
                     formFieldContainer.addMoreFieldGroup(entityId, entityId, fieldid, titleFieldId,
                             FormFieldLabelContainer.Mode.ADD);
                 } else {

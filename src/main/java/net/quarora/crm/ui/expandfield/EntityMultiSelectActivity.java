@@ -654,7 +654,7 @@ public class EntityMultiSelectActivity extends BasicSherlockActivity {
      */
     private void isSimpleEntityWithApproveInit() {
         EntityDALEx entitys = (EntityDALEx)(EntityDALEx.get().findById(entityId));
-        if (entitys.getModeltype() == 2) {
+        if (entitys.getModeltype() == EntityDALEx.ModelType_Simple) {
             if (EntityWorkflowDALEx.get().queryByEntityId(entityId) != null) {
                 this.isSimpleEntityWithApprove = true;
             }

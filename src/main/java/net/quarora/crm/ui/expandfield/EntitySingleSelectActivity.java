@@ -498,7 +498,7 @@ public class EntitySingleSelectActivity extends BasicSherlockActivity {
 
     // 判断在选择获取实体列表时是否为简单实体的审批新建
     private void isSimpleEntityWithApproveInit() {
-        if (((EntityDALEx) EntityDALEx.get().findById(entityId)).getModeltype() == 2) {
+        if (((EntityDALEx) EntityDALEx.get().findById(entityId)).getModeltype() == EntityDALEx.ModelType_Simple) {
             if (EntityWorkflowDALEx.get().queryByEntityId(entityId) != null)
                 this.isSimpleEntityWithApprove = true;
         }

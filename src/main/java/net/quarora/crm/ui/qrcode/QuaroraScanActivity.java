@@ -383,7 +383,7 @@ public class QuaroraScanActivity extends CaptureActivity{
                     exitQuaroraScanActivity();
                     // Model type 0 opens the dynamic screen. Every other value opens the info
                     // screen.
-                    if(entityDALEx.getModeltype() != 0){
+                    if(entityDALEx.getModeltype() != EntityDALEx.ModelType_Single){
                         CustomizeInfoActivity.startCustomizeInfoActivity(this,recid,entityid,
                                 String.format(getString(R.string.common_detailtitle), entityDALEx.getEntityname()),typeid,true,true);
                     }else{

@@ -141,7 +141,7 @@ public class FormFieldGroup extends LinearLayout {
         // An empty type id is accepted only for entities whose model type is 2; they use the
         // entity id as the type id. Any other entity returns here and the group gets no fields.
         if (TextUtils.isEmpty(typeid)) {
-            if (entityDALEx.getModeltype() == 2) {
+            if (entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple) {
                 this.typeid = entityid;
             } else {
                 Log.d("FormFieldGroupContainer", "类型id等于空");
@@ -186,7 +186,7 @@ public class FormFieldGroup extends LinearLayout {
         this.titlefield = fieldDescriptModel.getViewconfig().getTitleField();
         this.typeid = fieldDescriptModel.getViewconfig().getTypeId();
         if (TextUtils.isEmpty(typeid)) {
-            if (entityDALEx.getModeltype() == 2) {
+            if (entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple) {
                 this.typeid = entityid;
             } else {
                 Log.d("FormFieldGroupContainer", "类型id等于空");

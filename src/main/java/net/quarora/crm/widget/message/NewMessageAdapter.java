@@ -299,10 +299,10 @@ public class NewMessageAdapter extends BaseRecyclerViewMultiTypeAdapter<NotifyMe
                         EntityDALEx entityEx = EntityDALEx.get().queryEntityById(entityid);
                         // modeltype 0 opens the dynamic page and 2 opens the info page. Any other
                         // value only marks the message read.
-                        if (entityEx.getModeltype() == 0) {
+                        if (entityEx.getModeltype() == EntityDALEx.ModelType_Single) {
                             CustomizeDynamicActivity.startCustomizeDynamicActivity(mContext, entityid, recid, entity.getEntityname());
                         }
-                        if (entityEx.getModeltype() == 2) {
+                        if (entityEx.getModeltype() == EntityDALEx.ModelType_Simple) {
                             CustomizeInfoActivity.startCustomizeInfoActivity(mContext, recid, entityid,
                                     String.format(mContext.getString(R.string.common_detailtitle), entity.getEntityname()), entityid, true, false);
                         }

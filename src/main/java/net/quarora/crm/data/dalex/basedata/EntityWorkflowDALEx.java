@@ -70,7 +70,7 @@ public class EntityWorkflowDALEx extends SqliteBaseDALEx {
                 continue;
             // Keeps only flows whose entity has model type 2 and no related entity. An empty
             // relentityid and the all-zero GUID both count as none.
-            if (entityDALEx.getModeltype() == 2 && (TextUtils.isEmpty(entityDALEx.getRelentityid()) || "00000000-0000-0000-0000-000000000000".equals(entityDALEx.getRelentityid()))) {
+            if (entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple && (TextUtils.isEmpty(entityDALEx.getRelentityid()) || "00000000-0000-0000-0000-000000000000".equals(entityDALEx.getRelentityid()))) {
                 //business工作本身的流程
                 CustomizeListItem flow = new CustomizeListItem();
                 // itemId holds the entity id, key1 the flow name and key2 the flow id.
@@ -98,7 +98,7 @@ public class EntityWorkflowDALEx extends SqliteBaseDALEx {
             EntityDALEx entityDALEx = (EntityDALEx) EntityDALEx.get().findById(flowDALEx.getEntityid());
             if (entityDALEx == null)
                 continue;
-            if (entityDALEx.getModeltype() == 2 && (TextUtils.isEmpty(entityDALEx.getRelentityid()) || "00000000-0000-0000-0000-000000000000".equals(entityDALEx.getRelentityid()))) {
+            if (entityDALEx.getModeltype() == EntityDALEx.ModelType_Simple && (TextUtils.isEmpty(entityDALEx.getRelentityid()) || "00000000-0000-0000-0000-000000000000".equals(entityDALEx.getRelentityid()))) {
                 //business工作本身的流程
                 CustomizeListItem flow = new CustomizeListItem();
                 flow.setItemId(entityDALEx.getEntityid());
