@@ -503,13 +503,13 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                     // which is final so the permission callback below can still read it after the
                     // menu closes.
                     switch (inputMethods.get(which)) {
-                        case 1: // 手工输入新增
+                        case EntityDALEx.INPUTMETHOD_ADD: // 手工输入新增
                             addByNormal();
                             break;
-                        case 2: // OCR识别
+                        case EntityDALEx.INPUTMETHOD_CARDSCAN: // OCR识别
                             addByScan(carOrcParams.get(which));
                             break;
-                        case 3: // 本地通讯录
+                        case EntityDALEx.INPUTMETHOD_CONTACTLIST: // 本地通讯录
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // From API 23 the contact and storage permissions are asked for at
                                 // run time. The import continues only when the request reports

@@ -143,13 +143,13 @@ public class EntityAddWay implements QuaroraPhotoService.OnPhotoListener {
      */
     private void addSwitch(int index, List<Integer> list, final EntityTypeDALEx dalex, final List<String> finalCarOrcParam) {
         switch (list.get(index)) {
-            case 1:
+            case EntityDALEx.INPUTMETHOD_ADD:
                 addByNormal(dalex);
                 break;
-            case 2:
+            case EntityDALEx.INPUTMETHOD_CARDSCAN:
                 addByScan(dalex, finalCarOrcParam.get(index));
                 break;
-            case 3:
+            case EntityDALEx.INPUTMETHOD_CONTACTLIST:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RxPermissions.getInstance(context).request(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribe(new Action1<Boolean>() {
