@@ -30,6 +30,7 @@ import net.quarora.crm.corelib.util.imageaware.ImageScheme;
 import net.quarora.crm.ui.ApkInstallActivity;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.HttpUtil;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -101,7 +102,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (!TextUtils.isEmpty(result) && result.equals("200")) {
+			if (!TextUtils.isEmpty(result) && result.equals(BaseResponseEntity.TAG_SUCCESS)) {
 				Intent intent = new Intent();
 				intent.setClass(context, ApkInstallActivity.class);
 				intent.putExtra("savePath", savePath);
@@ -113,7 +114,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 				((BasicSherlockActivity) context).onToast(context.getString(R.string.alert_loadinstallpackagefailed));
 			}
 		} else {
-			if (!TextUtils.isEmpty(result) && result.equals("200")) {
+			if (!TextUtils.isEmpty(result) && result.equals(BaseResponseEntity.TAG_SUCCESS)) {
 				notification.setDownloadFinish(true);
 				Intent intent = new Intent();
 				intent.setClass(context, ApkInstallActivity.class);

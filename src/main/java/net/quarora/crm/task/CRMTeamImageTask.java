@@ -6,6 +6,7 @@ import android.os.Build;
 
 import net.quarora.crm.data.service.CRMTeamService;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CRMTeamImageTask extends CrmBackgroundTask {
 
@@ -36,7 +37,7 @@ public class CRMTeamImageTask extends CrmBackgroundTask {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         //刷新成功后发送广播
-        if ("200".equals(s)) {
+        if (BaseResponseEntity.TAG_SUCCESS.equals(s)) {
             Intent intent = new Intent(BroadcastConstants.REFRESH_CRMTEAM_PHOTO);
             intent.putExtra("taskid",taskid);
             context.sendBroadcast(intent);

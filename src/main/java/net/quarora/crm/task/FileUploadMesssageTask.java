@@ -9,6 +9,7 @@ import net.quarora.crm.data.dalex.FileDALEx;
 import net.quarora.crm.data.entity.chatmessage.ChatMsgSendMsgEntity;
 import net.quarora.crm.data.service.FileService;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Uploads one stored file by id. When sendMessage is true, it then sends the chat message that
@@ -63,7 +64,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
         final ChatMessageDALEx chatMessageDALEx = ChatMessageDALEx.get().queryMessageById(xwmessageid);
         // Only the exact string "200" counts as success. Any other result, including null, takes
         // the failure branch.
-        if ("200".equals(s)) {
+        if (BaseResponseEntity.TAG_SUCCESS.equals(s)) {
             System.out.println("文件上传成功，准备发送消息");
             // 判断文件上传后是否发送消息
             if (sendMessage) {

@@ -8,6 +8,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.AttendanceDALEx;
 import net.quarora.crm.data.service.OfficeService;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Office requests chosen by taskType. Each result is broadcast on "broadcast_office", plus refresh
@@ -101,7 +102,7 @@ public class OfficeTask extends CrmBackgroundTask {
         super.onPostExecute(s);
         // isSuccess needs exactly "200". The broadcast's result flag, by contrast, is true for any
         // non-null response.
-        isSuccess = "200".equals(s);
+        isSuccess = BaseResponseEntity.TAG_SUCCESS.equals(s);
 
         Intent intent = new Intent();
         intent.setAction(BroadcastConstants.OFFICE);

@@ -438,7 +438,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
                 String response = FileService.newFileUpload(fileInfo, "");
                 // Only the exact response "200" counts as an upload. Anything else shows a toast,
                 // and no recognition is tried.
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     // The uploaded file's URL is read back from the local file table by its id. It
                     // is kept in iconUrl, which the vcard add screen later receives as its icon.
                     iconUrl = FileDALEx.get().queryById(fileInfo.getFileid()).getUrl();

@@ -54,6 +54,7 @@ import net.quarora.crm.ui.schedule.ScheduleUnconfirmListActivity;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CalendarActivity extends CalendarBaseActivity {
 
@@ -422,7 +423,7 @@ public class CalendarActivity extends CalendarBaseActivity {
             protected void onPostExecute(Object data) {
                 String flag = (String) data;
                 listview.loadMoreComplete();
-                if ("200".equals(flag)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(flag)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         handleResult(listview, adapter, false, entity.data.getPagedata());
                     }
@@ -587,7 +588,7 @@ public class CalendarActivity extends CalendarBaseActivity {
             @Override
             protected void onPostExecute(Object result) {
                 String flag = (String) result;
-                if ("200".equals(flag)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(flag)) {
                     // The return value of getVisibility is not used.
                     unconfirmlayout.getVisibility();
                     if (entity.data != null && entity.data.size() > 0) {
@@ -699,7 +700,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                 // thatDayTaskList is emptied first, so a response that is not 200 or has no page
                 // data leaves no tasks from an earlier day.
                 thatDayTaskList.clear();
-                if ("200".equals(flag)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(flag)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         for(ScheduleListModel scheduleModel:entity.data.getPagedata()){
                             // Datatype 1 marks these rows as tasks once they are merged into the
@@ -754,7 +755,7 @@ public class CalendarActivity extends CalendarBaseActivity {
             @Override
             protected void onPostExecute(Object data) {
                 String flag = (String) data;
-                if ("200".equals(flag)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(flag)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         thatDayScheduleList.clear();
                         thatDayScheduleList.addAll(entity.data.getPagedata());
@@ -808,7 +809,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                     String startFormatTime = refreshCacheMap.get(dateRange.get(0)).getMonthDayDatas().get(0).getDateFormatString();
                     String endFormatTime = refreshCacheMap.get(dateRange.get(dateRange.size() - 1)).getMonthDayDatas().get(lastMonthDatasSize - 1).getDateFormatString();
                     String request = countEntity.request(startFormatTime + " 00:00:00", endFormatTime + " 23:59:59", userId,"",2,1);
-                    if (request.equals("200")) {
+                    if (request.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         Map<String, ScheduleTaskCountEntity.ScheduleTaskCount> unCountInfoMap = null;
                         if (countEntity.data != null && countEntity.data.getUnCountInfoMap() != null) {
                             unCountInfoMap = countEntity.data.getUnCountInfoMap();
@@ -849,13 +850,13 @@ public class CalendarActivity extends CalendarBaseActivity {
                     }
                     return request;
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             protected void onPostExecute(Object data) {
                 String flag = (String) data;
-                if ("200".equals(flag)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(flag)) {
                     // The calendar views are only redrawn when the response carries at least one
                     // count.
                     if (countEntity.data != null && countEntity.data.getUncount() != null && countEntity.data.getUncount().size() > 0) {

@@ -23,6 +23,7 @@ import net.quarora.crm.data.entity.login.GetPublicKeyEntity;
 import net.quarora.crm.data.entity.user.ChangeUserPasswordEntity;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 修改密码
@@ -99,7 +100,7 @@ public class ChangePasswordActivity extends BasicSherlockActivity {
 					// RSA key and timestamp. Any other key response goes to onResult as the error
 					// text.
 					String publickey = publicKeyEntity.request();
-					if("200".equals(publickey)){
+					if(BaseResponseEntity.TAG_SUCCESS.equals(publickey)){
 						return new ChangeUserPasswordEntity().request(user.getUserid(),let_oldpassword.getValue(),let_newpassword.getValue(),publicKeyEntity.data.rsapublickey,publicKeyEntity.data.timestamp);
 					}
 					return publickey;
@@ -108,7 +109,7 @@ public class ChangePasswordActivity extends BasicSherlockActivity {
 				@Override
 				public void onResult(Object obj) {
 					String response = (String) obj;
-					if("200".equals(response)){
+					if(BaseResponseEntity.TAG_SUCCESS.equals(response)){
 						onToast(new OnDismissCallbackListener(getString(R.string.common_success),2) {
 							@Override
 							public void onCallback() {

@@ -25,6 +25,7 @@ import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.widget.ContactMultiChoiceGridView;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Screen for creating a group chat. The current account is added to the member grid first.
@@ -155,7 +156,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 					String r = (String) result;
 					// Only "200" counts as success. Any other string is shown as the dismiss
 					// message.
-					if (r.equals("200")) {
+					if (r.equals(BaseResponseEntity.TAG_SUCCESS)) {
 						ChatGroupTask.sendChatGroupTaskBroadcast(ChatGroupAddActivity.this, chatGroupAddEntity.chatGroupid, 1010102, true, "");
 						sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
 						onToast(new OnDismissCallbackListener(

@@ -35,6 +35,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.GridViewBaseAdapter;
 import net.quarora.crm.widget.ContactMultiChoiceGridView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Settings screen for one group chat, identified by the "id" extra. It covers members, name, mute
@@ -325,7 +326,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 					String r = (String) result;
 					// On success, observers are told and the members are reloaded from storage
 					// rather than patched locally.
-					if (r.equals("200")) {
+					if (r.equals(BaseResponseEntity.TAG_SUCCESS)) {
 						ChatObserver.notifyChatGroupAddMember(ChatGroupEditActivity.this);
 						refreshGroupData();
 						setDismissCallback(getString(R.string.common_success));
@@ -364,7 +365,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 				public void onResult(Object result) {
 
 					String r = (String) result;
-					if (r.equals("200")) {
+					if (r.equals(BaseResponseEntity.TAG_SUCCESS)) {
 						ChatObserver.notifyChatGroupDeleteMember(ChatGroupEditActivity.this);
 						refreshGroupData();
 						setDismissCallback(getString(R.string.common_success));
@@ -403,7 +404,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 				public void onResult(Object result) {
 
 					String r = (String) result;
-					if (r.equals("200")) {
+					if (r.equals(BaseResponseEntity.TAG_SUCCESS)) {
 						
 						ChatGroupTask.sendChatGroupTaskBroadcast(ChatGroupEditActivity.this, groupid, 1010106, true, msg_key);
 						sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
@@ -457,7 +458,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 				public void onResult(Object result) {
 
 					String r = (String) result;
-					if (r.equals("200")) {
+					if (r.equals(BaseResponseEntity.TAG_SUCCESS)) {
 						ChatObserver.notifyIgnore(ChatGroupEditActivity.this);
 						onToastSuccess(getString(R.string.common_success));
 						// 3333 is returned as the result code to the caller.

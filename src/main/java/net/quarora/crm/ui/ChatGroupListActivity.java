@@ -26,6 +26,7 @@ import net.quarora.crm.widget.CustomListView;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.ui.chat.BaseChatRoomActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lists chat groups from the local store. Pull-down fetches them from the server, two broadcasts
@@ -208,7 +209,7 @@ public class ChatGroupListActivity extends BasicSherlockActivity {
 					String resultStr = (String) result;
 					// Any result other than "200" is shown as a toast. Either way the spinner
 					// stops and the list reloads from the local store.
-					if (!(resultStr.equals("200"))) {
+					if (!(resultStr.equals(BaseResponseEntity.TAG_SUCCESS))) {
 						onToast(resultStr);
 					}
 					chatGroupListView.onRefreshComplete();

@@ -31,6 +31,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.ContactListAdapter;
 import net.quarora.crm.util.PhoneCallUtils;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Contact list read from the local ContactDALExNew store. A pull-to-refresh fetches from the
@@ -132,7 +133,7 @@ public class ContactListActivity extends BasicSherlockActivity {
                         String result = (String) obj;
                         // Only "200" counts as success. Any other string is shown to the user as
                         // the error text.
-                        if ("200".equals(result)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                             sendBroadcast(new Intent(BroadcastConstants.CONTACT));
                             sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
                             refreshContactList();

@@ -30,6 +30,7 @@ import net.quarora.crm.data.service.SmartReminderService;
 import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.UICore;
 import net.quarora.crm.widget.crm.CrmLogoutView;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CrmSettingActivity extends BasicSherlockActivity implements
         View.OnClickListener, BasicUIEvent, Handler.Callback {
@@ -219,7 +220,7 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
                     // gets a fixed message.
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_weekly_error));
-                    }else if (!ret.equals("200")) {
+                    }else if (!ret.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         onToast((String)msg.obj);
                     }
                     refreshView();
@@ -228,7 +229,7 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
                     ret = (String) msg.obj;
                     if(msg.obj == null){
                         onToast(getResources().getString(R.string.setting_daily_error));
-                    }else if (!ret.equals("200")) {
+                    }else if (!ret.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         onToast((String)msg.obj);
                     }
                     refreshView();

@@ -20,6 +20,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.CRMTeamListAdapter;
 import net.quarora.crm.widget.ScrollRefreshListView;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lists team entries, with new batches inserted at the front. `data` is the adapter's own list, so
@@ -215,7 +216,7 @@ public class CrmTeamListActivity extends BasicSherlockActivity {
         });
         // A null or non-"200" code counts as failure. The empty view still follows whatever rows
         // data already holds, so earlier rows stay visible.
-        if (resultcode == null || !resultcode.equals("200")) {
+        if (resultcode == null || !resultcode.equals(BaseResponseEntity.TAG_SUCCESS)) {
             if (data.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else{

@@ -29,6 +29,7 @@ import net.quarora.crm.widget.dynamic.customize.ViewStubDynamicLinearLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Feed adapter for a customize page. Each row's view type is its item's dynamic type, so that type
@@ -316,7 +317,7 @@ public class CustomizePageDynamicListAdapter extends BaseRecyclerViewMultiTypeAd
                 super.onPostExecute(result);
                 // The service result is cast to String. Only "200" counts as success.
                 String code = (String) result;
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     btn_superb.setEnabled(false);
                     iv_superb.setImageResource(R.drawable.img_superb_p);
                     // On success the list is updated locally instead of reloaded, so the button

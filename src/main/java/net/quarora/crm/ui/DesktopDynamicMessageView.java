@@ -32,6 +32,7 @@ import net.quarora.crm.widget.filterfield.model.AbsFilterModel;
 import net.quarora.crm.widget.filterfield.model.expand.FilterDateModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Desktop panel listing dynamic messages. It has a filter popup, a refresh button and a load-more
@@ -204,7 +205,7 @@ public class DesktopDynamicMessageView extends RelativeLayout {
 				String response = (String) obj;
 				// "200" means success. Any other non-empty string is shown as the error text, and
 				// null or empty shows the generic failure message.
-				if ("200".equals(response)) {
+				if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
 					handleListResult(desktopDynamicListEntity.data.datalist, true);
 					msgListView.setPageminversion(desktopDynamicListEntity.data.pageminversion);
 				} else if (!TextUtils.isEmpty(response)) {
@@ -240,7 +241,7 @@ public class DesktopDynamicMessageView extends RelativeLayout {
 			protected void onPostExecute(Object result) {
 				msgListView.loadMoreComplete();
 				String response = (String) result;
-				if ("200".equals(response)) {
+				if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
 					handleListResult(desktopDynamicListEntity.data.datalist, false);
 					msgListView.setPageminversion(desktopDynamicListEntity.data.pageminversion);
 				} else if (!TextUtils.isEmpty(response)) {

@@ -18,6 +18,7 @@ import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import net.quarora.crm.data.entity.chatgroup.ChatGroupUpdateGroupNameEntity;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 //修改聊天群组名称
 public class EditGroupNameActivity extends BasicSherlockActivity {
@@ -68,7 +69,7 @@ public class EditGroupNameActivity extends BasicSherlockActivity {
                     if (result == null) {
                         onToastErrorMsg(getString(R.string.alert_editchatgroupnamefailed));
                     } else {
-                        if (result.equals("200")) {
+                        if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                             Intent intent = new Intent();
                             intent.setAction(BroadcastConstants.CHATGROUP);
                             intent.putExtra("groupid", groupid);

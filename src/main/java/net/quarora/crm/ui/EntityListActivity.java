@@ -352,7 +352,7 @@ public class EntityListActivity extends BasicSherlockActivity {
                 String response = (String) result;
                 // "200" means success and the records are read from the entity. An empty response
                 // fails silently.
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     EntityListActivity.this.handleHeader(entity.data);
                 } else if(!TextUtils.isEmpty(response)){
                     onToastErrorMsg(response);
@@ -498,7 +498,7 @@ public class EntityListActivity extends BasicSherlockActivity {
                 String response = (String) result;
                 // Called for every outcome so the pull-to-refresh header is always released.
                 listView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     if (!listView.isInit()) {
                         listView.setInit(true);
                     }
@@ -544,7 +544,7 @@ public class EntityListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object result) {
                 String response = (String) result;
                 listView.loadMoreComplete();
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     EntityListActivity.this.handleResult(false, entity.data);
                 } else {
                     onToast(getString(R.string.alert_loadmoredatafailed));
@@ -629,7 +629,7 @@ public class EntityListActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String response = result.toString();
-                if (response.equals("200")) {
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if(queryDataEntity.data!=null&&!queryDataEntity.data.isInvalid()) {
 
                         // The bean holds a single field, shaped like {fieldname: {"name": n, "id":

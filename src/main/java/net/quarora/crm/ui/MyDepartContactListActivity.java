@@ -30,6 +30,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.adapter.ContactListAdapter;
 import net.quarora.crm.util.PhoneCallUtils;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class MyDepartContactListActivity extends BasicSherlockActivity {
 
@@ -127,7 +128,7 @@ public class MyDepartContactListActivity extends BasicSherlockActivity {
                         // "200" means the sync succeeded; any other string is shown to the user as
                         // is.
                         String result = (String) o;
-                        if ("200".equals(result)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                             sendBroadcast(new Intent(BroadcastConstants.CONTACT));
                             sendBroadcast(new Intent(BroadcastConstants.REFRESH_MYSELFFRAGMENT));
                             refreshContactList();

@@ -33,6 +33,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.widget.message.NewMessageAdapter;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * List screen for one message group. Group 1006 alone gets four tabs, and the request type for a
@@ -177,7 +178,7 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
 
                 @Override
                 public void onSuccess(@Nullable String result) {
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         // Count entries are matched to tabs by position. Entries past the fourth
                         // are ignored, and tabs without an entry keep their previous text.
                         for (int i = 0; i < countEntity.getData().size(); i++) {
@@ -239,7 +240,7 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
                 // "200" means success. Any other non-empty code is shown as a server error, and
                 // null or empty gets the generic failure text.
                 String resultcode = (String) result;
-                if ("200".equals(resultcode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resultcode)) {
                     handleListResult(entity.data.datalist, true);
                     msgListView.setPageminversion(entity.data.pageminversion);
                 } else if (!TextUtils.isEmpty(resultcode)) {
@@ -274,7 +275,7 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
             protected void onPostExecute(Object result) {
                 msgListView.loadMoreComplete();
                 String resultcode = (String) result;
-                if ("200".equals(resultcode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resultcode)) {
                     handleListResult(entity.data.datalist, false);
                     msgListView.setPageminversion(entity.data.pageminversion);
                 } else if (!TextUtils.isEmpty(resultcode)) {
@@ -323,7 +324,7 @@ public class NewMessageActivity extends BasicSherlockActivity implements TabLayo
                         String resultcode = (String) result;
                         // A null or empty result leaves the screen unchanged and shows nothing.
                         if (!TextUtils.isEmpty(resultcode)) {
-                            if ("200".equals(resultcode)) {
+                            if (BaseResponseEntity.TAG_SUCCESS.equals(resultcode)) {
                                 adapter.setDelMode(false);
                                 adapter.cleanAllSelected();
                                 getDefaultNavigation().getRightButton().setVisibility(View.GONE);

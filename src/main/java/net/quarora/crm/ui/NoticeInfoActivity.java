@@ -239,7 +239,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                                 @Override
                                 protected void onPostExecute(Object result) {
                                     String code = (String) result;
-                                    if("200".equals(code)){
+                                    if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                                         for (final Element image:doc.getElementsByTag("img")){
                                             if(image.attr("alt").equals(photoid)){
                                                 image.attr("src","" + photoPath);

@@ -21,6 +21,7 @@ import net.quarora.crm.data.entity.customize.PrintGetTemplateListEntity;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.adapter.PrintModelSelectAdapter;
 import net.quarora.crm.util.breakpointdownloader.download.PrintDocDownloadSevice;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class PrintModelSingleSelectActivity extends BasicSherlockActivity {
 
@@ -104,7 +105,7 @@ public class PrintModelSingleSelectActivity extends BasicSherlockActivity {
 
             @Override
             public void onResult(Object status) {
-                if ("200".equals((String)status)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals((String)status)) {
                     if (entity.data == null || entity.data.size() == 0) {
                         getDefaultNavigation().getRightButton().setClickable(false);
                         return;
@@ -134,7 +135,7 @@ public class PrintModelSingleSelectActivity extends BasicSherlockActivity {
 
             @Override
             public void onResult(Object status) {
-                if (!"200".equals((String)status)) {
+                if (!BaseResponseEntity.TAG_SUCCESS.equals((String)status)) {
                     setDismissCallback((String)status, 1);
                     return;
                 }
@@ -164,7 +165,7 @@ public class PrintModelSingleSelectActivity extends BasicSherlockActivity {
 
             @Override
             public void onResult(Object status) {
-                if ("200".equals((String)status)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals((String)status)) {
                     setOnNextLoadingListener(new OnNextLoadingListener() {
                         @Override
                         public void onNextLoading() {

@@ -36,6 +36,7 @@ import net.quarora.crm.widget.repository.NavigationBar;
 import net.quarora.crm.widget.repository.RepositoryFileAdapter;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.util.breakpointdownloader.DownloadManager;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Browses one entity's repository folder tree, optionally scoped to a record id. Directories drill
@@ -258,7 +259,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
                     return false;
                 }
                 // Only a "200" result counts as success.
-                return "200".equals(new RepositoryService().repositoryList(entityid, recid, currentRoot.getFolderid(), 2));
+                return BaseResponseEntity.TAG_SUCCESS.equals(new RepositoryService().repositoryList(entityid, recid, currentRoot.getFolderid(), 2));
             }
 
             @Override
@@ -289,7 +290,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
         firstInRefreshTask = new SimpleTask() {
             @Override
             protected Object doInBackground(String... params) {
-                return "200".equals(new RepositoryService().repositoryList(entityid, recid, "", 2));
+                return BaseResponseEntity.TAG_SUCCESS.equals(new RepositoryService().repositoryList(entityid, recid, "", 2));
             }
 
             @Override

@@ -40,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lists temporarily saved drafts. A tap reopens the matching add screen, and a long press offers
@@ -130,7 +131,7 @@ public class TemporaryListActivity extends BasicSherlockActivity {
                 String code = (String) result;
                 // The request returns a status code string. Only "200" counts as success, and any
                 // other code is shown as the error text.
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     adapter.refreshList(listEntity.datas);
                 } else {
                     TemporaryListActivity.this.onToastErrorMsg(code);
@@ -166,7 +167,7 @@ public class TemporaryListActivity extends BasicSherlockActivity {
                         @Override
                         public void onResult(Object result) {
                             String code = (String) result;
-                            if (code.equals("200")) {
+                            if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                                 setDismissCallback(TemporaryListActivity.this.getString(R.string.common_success));
                                 // After a successful delete, the list reloads from the request so
                                 // the removed draft disappears.

@@ -34,6 +34,7 @@ import net.quarora.crm.data.service.FileService;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Shows the profile of the user whose id comes in the "id" intent extra. Tapping the icon area
@@ -188,7 +189,7 @@ public class UserDetailActivity extends BasicSherlockActivity implements View.On
 		if (!hasImage) return false;
 		if (fileDALEx == null) return false;
 		String fileuploadresult = FileService.newFileUpload(fileDALEx, "");
-		if (!"200".equals(fileuploadresult)) {
+		if (!BaseResponseEntity.TAG_SUCCESS.equals(fileuploadresult)) {
 			return false;
 		}
 		// The record is read again by its id and replaces fileDALEx, and submitUpdate then reads
@@ -217,7 +218,7 @@ public class UserDetailActivity extends BasicSherlockActivity implements View.On
 			public void onResult(Object result) {
 				// The cast assumes updateUserPhoto returns a String code.
 				String responsecode = (String) result;
-				if ("200".equals(responsecode)) {
+				if (BaseResponseEntity.TAG_SUCCESS.equals(responsecode)) {
 					this.setDismissCallback(getString(R.string.common_success));
 					// Tells receivers of these three actions to refresh after the icon changes.
 					sendBroadcast(new Intent(BroadcastConstants.REFRESH_CHATGROUP));

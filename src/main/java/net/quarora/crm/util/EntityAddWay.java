@@ -182,7 +182,7 @@ public class EntityAddWay implements QuaroraPhotoService.OnPhotoListener {
                     e.printStackTrace();
                     return "压缩图片失败";
                 }
-                if ("200".equals(FileService.newFileUpload(dalex, ""))) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(FileService.newFileUpload(dalex, ""))) {
                     dalex = FileDALEx.get().queryById(dalex.getFileid());
                     iconUrl = dalex.getUrl();
                     return VCardService.vcard("", iconUrl);

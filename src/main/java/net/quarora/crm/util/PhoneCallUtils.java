@@ -17,6 +17,7 @@ import net.quarora.crm.data.dalex.UserDalex;
 import net.quarora.crm.djcloud.DJCloudCallEntity;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class PhoneCallUtils {
 
@@ -67,7 +68,7 @@ public class PhoneCallUtils {
 
                 @Override
                 public void onResult(Object result) {
-                    if ("200".equals((String)result)){
+                    if (BaseResponseEntity.TAG_SUCCESS.equals((String)result)){
                         if (entity.data.result.code == 0){
                             setDismissCallback(String.format(context.getString(R.string.alert_willgetphonecall), me.getUserphone()));
                         }

@@ -109,7 +109,7 @@ public class SystemLogicHelper {
                     //需要每次重新请求参数
                     String response = entity.requestJson(args);
                     if (canceltask){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     entity.handleResponseWithOutCheckVersion(response, new BaseResponseEntity.OnResponseListener<BasicInCrementDataEntity>() {
                         @Override
@@ -136,7 +136,7 @@ public class SystemLogicHelper {
                     });
                 }
 
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -18,6 +18,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Bottom-anchored input dialog; the typed text survives between shows that pass the same tag.
@@ -95,7 +96,7 @@ public class CommentAddView extends Dialog implements View.OnClickListener{
 							// "200" means success; any other non-empty string is passed on as the
 							// failure message, and null or empty falls back to a network error
 							// text.
-							if("200".equals(res)){
+							if(BaseResponseEntity.TAG_SUCCESS.equals(res)){
 								// Must run before clearContent, because it reads the text that
 								// call erases.
 								onSubmitAction.onResult(et_comment.getText().toString(), true, null);

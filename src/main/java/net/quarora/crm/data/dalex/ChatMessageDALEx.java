@@ -25,6 +25,7 @@ import net.quarora.crm.task.FileUploadMesssageTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 @SuppressLint("DefaultLocale")
 public class ChatMessageDALEx extends SqliteBaseDALEx {
@@ -744,7 +745,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
                     protected void onPostExecute(Object o) {
                         String result = (String) o;
                         // Both "200" and an empty or null result count as a successful send.
-                        if ("200".equals(result) || TextUtils.isEmpty(result)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals(result) || TextUtils.isEmpty(result)) {
                             //发送成功
                             int visible = dalex.getTimeVisible();
                             dalex.setTimeVisible(TimeVisible_NotInit);

@@ -77,7 +77,7 @@ public class ResponseEntity<T extends ResponseEntity> {
                     if(TextUtils.isEmpty(rs.response_params)) {
                         if(listener != null)
                             listener.onSuccess(response, rs);
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }else{
                         if(listener != null)
                             listener.onError("", rs.response_params);
@@ -111,9 +111,9 @@ public class ResponseEntity<T extends ResponseEntity> {
                 if(rs.error_code == null || rs.error_code.equals("")){
                     if(listener != null)
                         listener.onSuccess(response, rs);
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }else if(rs.error_code.equals("-25001")){
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
                 else if(rs.error_code.equals("-25003")){
                     new SystemLogicHelper().runConfigChange();

@@ -3,6 +3,7 @@ package net.quarora.crm.data.service;
 import net.quarora.crm.data.entity.contact.ContactsInfoEntityNew;
 import net.quarora.crm.data.entity.contact.ContactsListInPowerRangeEntity;
 import net.quarora.crm.data.entity.contact.UpdateUserPhotoEntity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ContactService {
 
@@ -13,7 +14,7 @@ public class ContactService {
 	
 	public static String updateUserPhoto(String imgcode){
 		UpdateUserPhotoEntity entity = new UpdateUserPhotoEntity();
-		return "200".equals(entity.request(imgcode))?"200":"修改头像失败";
+		return BaseResponseEntity.TAG_SUCCESS.equals(entity.request(imgcode))?BaseResponseEntity.TAG_SUCCESS:"修改头像失败";
 	}
 	
 	public static String getContactsInRange(String teamid) {

@@ -104,7 +104,7 @@ public class FileService {
 				fis.close();
 			}
 			if(filedalex.getUrl()!=null&&!filedalex.getUrl().equals("")){
-				return "200";
+				return BaseResponseEntity.TAG_SUCCESS;
 			}else{
 				return null;
 			}
@@ -183,7 +183,7 @@ public class FileService {
 				fis.close();
 			}
 			if(filedalex.getUrl()!=null&&!filedalex.getUrl().equals("")){
-				return "200";
+				return BaseResponseEntity.TAG_SUCCESS;
 			}else{
 				return null;
 			}
@@ -233,7 +233,7 @@ public class FileService {
 					
 					//更新本地数据库
 					fileDALEx.saveOrUpdate();
-					response = "200";
+					response = BaseResponseEntity.TAG_SUCCESS;
 				}
 			}
 		} catch (Exception e) {
@@ -271,10 +271,10 @@ public class FileService {
 			FileDALEx fileDALEx = FileDALEx.get().queryById(fileid);
 			
 			result = fileQuery(fileDALEx);
-			if ("200".equals(result)) {
+			if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
 				fileDALEx = FileDALEx.get().queryById(fileDALEx.getFileid());
 				if(fileDALEx.getUrl() != null && !TextUtils.isEmpty(fileDALEx.getUrl()) )	{
-					result = "200";
+					result = BaseResponseEntity.TAG_SUCCESS;
 					System.out.println("文件已上传，有返回文件url");
 				}else{
 					System.out.println("文件准备上传");

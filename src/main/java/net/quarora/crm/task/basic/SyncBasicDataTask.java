@@ -112,7 +112,7 @@ public class SyncBasicDataTask extends CrmBackgroundTask {
 
 			// A normal last page still returns "200", so a return value other than "200" always
 			// means the sync stopped on a failure.
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -122,7 +122,7 @@ public class SyncBasicDataTask extends CrmBackgroundTask {
 	@Override
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.os.Build;
 import net.quarora.crm.data.entity.chatgroup.ChatGroupListEntity;
 import net.quarora.crm.task.CrmBackgroundTask;
 import net.quarora.crm.task.TaskManager;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Fetches the chat group list in a single request. Success means the returned status is exactly
@@ -36,7 +37,7 @@ public class SyncChatGroupTask extends CrmBackgroundTask {
 	@Override
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
-		if (s != null && "200".equals(s)) {
+		if (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s)) {
 			setSuccess(true);
 		} else {
 			setSuccess(false);

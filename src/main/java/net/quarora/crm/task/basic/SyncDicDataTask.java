@@ -72,7 +72,7 @@ public class SyncDicDataTask extends CrmBackgroundTask {
 					hasmoredata = false;
 				}
 			});
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -83,7 +83,7 @@ public class SyncDicDataTask extends CrmBackgroundTask {
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
 		// isSuccess stays false until this runs. A null status counts as failure.
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class SyncEntityDataTask extends CrmBackgroundTask {
 					hasmoredata = false;
 				}
 			});
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -85,7 +85,7 @@ public class SyncEntityDataTask extends CrmBackgroundTask {
 		super.onPostExecute(s);
 		// Only an exact "200" counts as success. Callers reading isSuccess before this point see
 		// false.
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

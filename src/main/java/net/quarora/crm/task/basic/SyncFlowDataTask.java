@@ -71,7 +71,7 @@ public class SyncFlowDataTask extends CrmBackgroundTask {
 					hasmoredata = false;
 				}
 			});
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -84,7 +84,7 @@ public class SyncFlowDataTask extends CrmBackgroundTask {
 		super.onPostExecute(s);
 		// isSuccess stays false until this runs. Null or any status other than "200" is treated as
 		// failure.
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class SyncMsgDataTask extends CrmBackgroundTask {
 					hasmoredata = false;
 				}
 			});
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -83,7 +83,7 @@ public class SyncMsgDataTask extends CrmBackgroundTask {
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
 		// isSuccess stays false until this runs. Only an exact "200" status counts as success.
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

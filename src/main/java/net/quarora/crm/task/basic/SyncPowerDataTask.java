@@ -71,7 +71,7 @@ public class SyncPowerDataTask extends CrmBackgroundTask {
 					hasmoredata = false;
 				}
 			});
-			if(!"200".equals(re)) {
+			if(!BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 				break;
 			}
 		}
@@ -84,7 +84,7 @@ public class SyncPowerDataTask extends CrmBackgroundTask {
 		super.onPostExecute(s);
 		// isSuccess stays false until this runs. A null status or anything other than "200" counts
 		// as failure.
-		isSuccess = (s != null && "200".equals(s));
+		isSuccess = (s != null && BaseResponseEntity.TAG_SUCCESS.equals(s));
 	}
 
 	@Override

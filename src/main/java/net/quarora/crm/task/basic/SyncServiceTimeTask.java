@@ -10,6 +10,7 @@ import net.quarora.crm.task.CrmBackgroundTask;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.SessionFailedActivity;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Asks the server for its service time; any reply code other than "200" sends the user to the
@@ -34,7 +35,7 @@ public class SyncServiceTimeTask extends CrmBackgroundTask {
     protected void onPostExecute(final String result) {
         super.onPostExecute(result);
         // Only a non-null result other than "200" counts as a failure; a null result is ignored.
-        if (result != null && !result.equals("200")) {
+        if (result != null && !result.equals(BaseResponseEntity.TAG_SUCCESS)) {
             SessionFailedActivity sfa = (SessionFailedActivity) CrmObjectCache.getInstance().getActivityInTree(SessionFailedActivity.class
                     .getName());
             // When a SessionFailedActivity is already open, it gets a refresh broadcast instead of

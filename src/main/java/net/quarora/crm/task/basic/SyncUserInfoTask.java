@@ -6,6 +6,7 @@ import android.os.Build;
 import net.quarora.crm.data.entity.login.LoginUserInfoEntity;
 import net.quarora.crm.task.CrmBackgroundTask;
 import net.quarora.crm.task.TaskManager;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 异步登录的Task
@@ -34,7 +35,7 @@ public class SyncUserInfoTask extends CrmBackgroundTask {
         super.onPostExecute(result);
         // Comparing from the literal side makes a null result count as a failure instead of
         // throwing.
-        if ("200".equals(result)){
+        if (BaseResponseEntity.TAG_SUCCESS.equals(result)){
             // Read isSuccess only after onPostExecute has run; before that it stays false.
             setSuccess(true);
         }else{

@@ -66,6 +66,7 @@ import rx.functions.Action1;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import android.Manifest;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class BaseChatRoomActivity extends BasicSherlockActivity {
     public static final String ChaterId = "ChaterId";
@@ -280,7 +281,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                         if (listData_message.size() == 0) {
                             return "NeedToSyncUnreadMessage";
                         }
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     } else {//此处防止重复刷新列表，在数据量特别大的时候，可以本地有，也可以本地没有且远程已没更多时
                         isLocalNoMoreData = true;
                     }
@@ -292,13 +293,13 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
 
                 String result = historyEntity.request(lastMessage, 1);
 
-                if (result.equals("200")) {
+                if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     List<ChatMessageDALEx> remoteList = new ArrayList<>();
                     for (int i = historyEntity.data.length - 1; i >= 0; i--) {
                         remoteList.add(historyEntity.data[i]);
                     }
                     msglist = remoteList;
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } else {
                     return result;
                 }
@@ -323,10 +324,10 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                         syncUnreadMessageWithTask();
                     }
 
-                } else if (result.equals("200") && msglist != null && msglist.size() > 0) {
+                } else if (result.equals(BaseResponseEntity.TAG_SUCCESS) && msglist != null && msglist.size() > 0) {
                     listData_message.addAll(msglist);
                     notifyDataSetChanged();
-                }else if(result.equals("200") && msglist.size() == 0){
+                }else if(result.equals(BaseResponseEntity.TAG_SUCCESS) && msglist.size() == 0){
                     messageListView.setNoMore(true);
                 }
             }
@@ -394,7 +395,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
         final ChatMsgMessageListEntity msgEntity = new ChatMsgMessageListEntity();
         final String requestResult = msgEntity.request(firstMsg, 0);
         List<ChatMessageDALEx> messageList = new ArrayList<>();
-        if (requestResult.equals("200") && msgEntity.data != null && msgEntity.data.length > 0) {
+        if (requestResult.equals(BaseResponseEntity.TAG_SUCCESS) && msgEntity.data != null && msgEntity.data.length > 0) {
             for (int i = msgEntity.data.length - 1; i >= 0; i--) {
                 messageList.add(msgEntity.data[i]);
             }
@@ -710,7 +711,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-                if("200".equals((String)o)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals((String)o)){
                     ChatUnreadDALEx.get().clearUnread(chaterId);
                     ChatMessageDALEx.get().clearUnread(chaterId, messageType);
                     ChatObserver.notifyUnread(BaseChatRoomActivity.this);
@@ -738,7 +739,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object o) {
                 String result = (String) o;
 
-                if (!"200".equals(result) && !TextUtils.isEmpty(result)) {
+                if (!BaseResponseEntity.TAG_SUCCESS.equals(result) && !TextUtils.isEmpty(result)) {
                     BaseChatRoomActivity.this.onToastErrorMsg(result);
                     ChatObserver.notifyChatMessage(BaseChatRoomActivity.this, message.getChatmsgid(), 3);
                 } else {

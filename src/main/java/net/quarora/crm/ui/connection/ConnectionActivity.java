@@ -193,7 +193,7 @@ public class ConnectionActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object result) {
                     String data = (String) result;
-                    if ("200".equals(data)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(data)) {
                         // This broadcast also reaches this activity's own receiver, which reloads
                         // the list. The refresh after the success dialog is skipped if that load
                         // is still running.

@@ -28,6 +28,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Screen for adding a relation from the record given by the "entityid"/"recid" extras to an entity
@@ -186,7 +187,7 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
                     String result = (String) o;
                     // Only the exact string "200" counts as success. Any other result is shown to
                     // the user as the error message.
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         // The action string must match the receiver that refreshes the connection
                         // list, or the list stays stale.
                         Intent intent = new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST);

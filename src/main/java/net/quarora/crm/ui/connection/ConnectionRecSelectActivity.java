@@ -29,6 +29,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lets the user pick one record of an entity. The chosen item goes back to the caller under
@@ -169,7 +170,7 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
                 // The result is read as a status string, and only "200" counts as success.
                 String code = (String) o;
                 mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     searchKeyword = keyword;
                     handleResult(true);
                 } else {
@@ -212,7 +213,7 @@ public class ConnectionRecSelectActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object o) {
                 String code = (String) o;
                 mXRecyclerView.loadMoreComplete();
-                if("200".equals(code)) {
+                if(BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(false);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));

@@ -15,6 +15,7 @@ import net.quarora.crm.data.model.contact.ContactModel;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Loads selectable contacts from a dynamic entity list in one page. Searching runs on a button
@@ -66,7 +67,7 @@ public class EntityContactMutiChoiceActivity extends CommonContactMutiChoiceActi
 				String resultCode = (String) result;
 				// The task result is a status string. "200" means success; anything else is shown
 				// as an error message.
-				if("200".equals(resultCode)){
+				if(BaseResponseEntity.TAG_SUCCESS.equals(resultCode)){
 					List<ContactModel> contactlist = new ArrayList<ContactModel>();
 					for (CustomizeListItem item : entity.datalist) {
 						if(excludelist != null && excludelist.size() !=0 && excludelist.contains(item.getItemId())){

@@ -313,7 +313,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
                 listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 // Only the exact code "200" counts as success; on anything else the list and
                 // header stay as they were.
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(true, entity.data.pagedata);
                     contract_name.setText(reccode);
                     contract_money_pay.setText(entity.data.unpaymentmony);
@@ -355,7 +355,7 @@ public class EntityReturnMoneyListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object object) {
                 String code = (String) object;
                 listview.loadMoreComplete();
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(false, entity.data.pagedata);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));

@@ -193,7 +193,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
                 // Stop the refresh indicator before checking the code, so it also stops on
                 // failure. Any code but "200" leaves the current data in place.
                 listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     DynamicEntityBean dynamicEntityBean = dynamicDetailEntity.dynamicEntityBean;
                     if (dynamicEntityBean != null) {
 

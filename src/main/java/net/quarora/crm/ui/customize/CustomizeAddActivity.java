@@ -68,6 +68,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CustomizeAddActivity extends BasicSherlockActivity {
 
@@ -318,7 +319,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
@@ -326,7 +327,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                 // String.valueOf turns a null result into "null", which is then shown as an error
                 // message.
                 String result = String.valueOf(o);
-                if (result.equals("200")) {
+                if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     postPreFlower(flowid);
                 } else {
                     onToastErrorMsg(result);
@@ -476,7 +477,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
             public void onResult(Object o) {
                 // The temporary-save request must return a String. "200" means success.
                 String result = (String) o;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {
@@ -779,7 +780,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object o) {
                     String result = (String) o;
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         // On success, lists, dynamics and info views are notified before the
                         // screen closes after the dialog is dismissed.
                         CustomizeObserver.notifyCustomizeList(CustomizeAddActivity.this);

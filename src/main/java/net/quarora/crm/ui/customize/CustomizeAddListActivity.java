@@ -33,6 +33,7 @@ import net.quarora.crm.widget.expandfield.FormFieldGroup;
 import net.quarora.crm.widget.expandfield.FormFieldGroupContainer;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CustomizeAddListActivity extends BasicSherlockActivity {
 
@@ -175,7 +176,7 @@ public class CustomizeAddListActivity extends BasicSherlockActivity {
                     String result=(String)stateCode;
                     // Only the exact string "200" counts as success; anything else, including an
                     // upload error text, is shown as an error.
-                    if("200".equals(result)){
+                    if(BaseResponseEntity.TAG_SUCCESS.equals(result)){
                         Intent intent = new Intent();
                         // Result is set before the dialog closes so the caller receives RESULT_OK
                         // when this screen finishes.

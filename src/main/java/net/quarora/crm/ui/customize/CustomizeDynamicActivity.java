@@ -310,7 +310,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                 // The request returns a status string. "200" means success; anything else is shown
                 // as the error. An empty value gets a generic message.
                 String errorCode = (String) o;
-                if (errorCode.equals("200")) {
+                if (errorCode.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     bean = dynamicDetailEntity.dynamicEntityBean;
                     if (bean != null) {
                         // The menu gets the bean before any tab is built from it.
@@ -414,15 +414,15 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                 // Two requests in sequence. A failure of the first skips the second, and its
                 // status is what gets returned.
                 String s = functionButton.request(entityId, new String[]{recid});
-                if (!s.equals("200")) {
+                if (!s.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return s;
                 }
                 pluginVisible = new CustomizeDynamicEntityPluginVisible();
                 s = pluginVisible.request(entityId, recid);
-                if (!s.equals("200")) {
+                if (!s.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return s;
                 } else {
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
             }
@@ -430,7 +430,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
             @Override
             protected void onPostExecute(Object o) {
                 String s = (String) o;
-                if (!s.equals("200")) {
+                if (!s.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     onToastErrorMsg(s);
                     return;
                 }
@@ -683,7 +683,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                         .getServiceTime()));
 
                 String errorCode = (String) o;
-                if ("200".equals(errorCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(errorCode)) {
                     handleDynamicListResult(entity.data.datalist, true);
                     // The version from this response is where the next pull-up continues.
                     listview.setPageminversion(entity.data.pageminversion);
@@ -718,7 +718,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                 listview.loadMoreComplete();
 
                 String errorCode = (String) o;
-                if ("200".equals(errorCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(errorCode)) {
                     handleDynamicListResult(entity.data.datalist, false);
                     listview.setPageminversion(entity.data.pageminversion);
                 } else if (!TextUtils.isEmpty(errorCode)) {

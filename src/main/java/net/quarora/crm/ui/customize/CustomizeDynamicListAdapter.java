@@ -27,6 +27,7 @@ import net.quarora.crm.widget.ApplaudTextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 @Deprecated
 public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapter<DynamicItem>{
@@ -250,7 +251,7 @@ public class CustomizeDynamicListAdapter extends BaseRecyclerViewMultiTypeAdapte
                 super.onPostExecute(o);
                 // The service result is read as a string; "200" means the praise was stored.
                 String result=(String)o;
-                if(result.equals("200")){
+                if(result.equals(BaseResponseEntity.TAG_SUCCESS)){
                     btn_superb.setEnabled(false);
                     iv_superb.setImageResource(R.drawable.img_superb_p);
                     applaudlayout.setVisibility(View.VISIBLE);

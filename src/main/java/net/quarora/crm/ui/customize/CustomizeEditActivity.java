@@ -45,6 +45,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Edit form for an existing record. The field layout comes from local field descriptions. Values
@@ -201,7 +202,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 								String result = (String) o;
 								// Only "200" fills the form; any other result leaves the fields
 								// empty without a message.
-								if (result.equals("200")) {
+								if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
 									if (entity.dynamicEntityBean != null) {
 										// Clearing first ensures fields missing from the fetched
 										// map do not keep earlier values.
@@ -341,7 +342,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 					String msg = (String) o;
 					// On "200" the result and observers are set before the success dialog shows.
 					// The activity finishes only when that dialog is dismissed.
-					if ("200".equals(msg)) {
+					if (BaseResponseEntity.TAG_SUCCESS.equals(msg)) {
 						CustomizeEditActivity.this.setResult(RESULT_OK);
 
 						CustomizeObserver.notifyInfo(CustomizeEditActivity.this);

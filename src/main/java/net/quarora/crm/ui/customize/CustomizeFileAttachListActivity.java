@@ -30,6 +30,7 @@ import net.quarora.crm.ui.adapter.CustomizeFileAttachListAdapter;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentFileAttach;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Searchable, paged file list. Confirm returns the selected files as SerializableParams under
@@ -183,7 +184,7 @@ public class CustomizeFileAttachListActivity extends BasicSherlockActivity {
 				// The header is completed on every outcome. A server message is shown if present,
 				// else a generic one.
 				listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-				if ("200".equals(re)) {
+				if (BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 					if (!listview.isInit()) {
 						listview.setInit(true);
 					}
@@ -223,7 +224,7 @@ public class CustomizeFileAttachListActivity extends BasicSherlockActivity {
 			protected void onPostExecute(Object o) {
 				String re = (String) o;
 				listview.loadMoreComplete();
-				if ("200".equals(re)) {
+				if (BaseResponseEntity.TAG_SUCCESS.equals(re)) {
 					handleResult(false, entity.data.datalist);
 				} else {
 					onToast(getString(R.string.alert_loadmoredatafailed));

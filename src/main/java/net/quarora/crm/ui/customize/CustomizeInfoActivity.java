@@ -210,7 +210,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
                     code = entity.request(entityId, recId, 0);
                 }
                 // Anything but "200" is passed to onResult unchanged as the result code.
-                if (!"200".equals(code)) {
+                if (!BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     return code;
                 }
                 EntityDALEx entitydao = EntityDALEx.get().queryEntityById(entityId);
@@ -242,10 +242,10 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
 
             @Override
             public void onResult(Object o) {
-                if ("200".equals(o) || CustomizeInfoActivity.this.entity == null) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(o) || CustomizeInfoActivity.this.entity == null) {
                     CustomizeInfoActivity.this.entity = entity;
                 }
-                if (((String) o).equals("200")) {
+                if (((String) o).equals(BaseResponseEntity.TAG_SUCCESS)) {
                     // A "200" with no bean means the record may not be viewed; neither fields nor
                     // buttons are refreshed.
                     if (entity.dynamicEntityBean == null) {
@@ -292,18 +292,18 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
                 String buttonResult = functionButton.request(entityId, new String[]{recId});
                 pluginVisible = new CustomizeDynamicEntityPluginVisible();
                 String pluginResult = pluginVisible.request(entityId, recId);
-                if (!buttonResult.equals("200")) {
+                if (!buttonResult.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return buttonResult;
-                } else if (!pluginResult.equals("200")) {
+                } else if (!pluginResult.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return pluginResult;
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 String result = (String) o;
-                if (!result.equals("200")) {
+                if (!result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     onToast(new OnDismissCallbackListener(result, 3));
                 }
                 layout_tabmenu.setFunctionButtonModels(functionButton.functionBtnModels);

@@ -293,7 +293,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
                 current_listview.setEmptyView(emptylayout);
                 // "200" means success. Any other non-empty result is shown as the message. An
                 // empty result gets the generic refresh failure text.
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     handleResult(current_listview, current_adapter,true, entity.datalist);
                 } else if (!TextUtils.isEmpty(result)) {
                     setDismissCallback(result, 1);
@@ -330,7 +330,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object obj) {
                 String result = (String) obj;
                 current_listview.loadMoreComplete();
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     handleResult(current_listview, current_adapter,false, entity.datalist);
                 } else {
                     onToast(getString(R.string.alert_loadmoredatafailed));
@@ -501,7 +501,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (o.toString().equals("200")) {
+                if (o.toString().equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if(listCountEntity.getMenuData()==null){
                         return;
                     }

@@ -30,6 +30,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Page:自定义搜索功能，相当于实体无筛选条件的列表页面的搜索内容的查询
@@ -99,7 +100,7 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
                String databack = (String)result;
                 // Only a "200" result with a non-empty field name changes NAMEKEY; any other
                 // result keeps the current key.
-                if(databack.equals("200") && !TextUtils.isEmpty(filterListEntity.fieldname)) {
+                if(databack.equals(BaseResponseEntity.TAG_SUCCESS) && !TextUtils.isEmpty(filterListEntity.fieldname)) {
                    NAMEKEY = filterListEntity.fieldname;
                 }
             }
@@ -182,7 +183,7 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
             public void onResult(Object result) {
                 String data = ((String) result);
                 xRecyclerView.loadMoreComplete();
-                if("200".equals(data)) {
+                if(BaseResponseEntity.TAG_SUCCESS.equals(data)) {
                     // false means append. The list was already cleared in getContentToSearch, so
                     // the first page fills an empty list.
                     originValue = requestedName;
@@ -213,7 +214,7 @@ public class CustomizeSearchActivity extends BasicSherlockActivity{
             protected void onPostExecute(Object result) {
                 String data = ((String) result);
                 xRecyclerView.loadMoreComplete();
-                if("200".equals(data)) {
+                if(BaseResponseEntity.TAG_SUCCESS.equals(data)) {
                     handleResult(xRecyclerView, adapter, false, dataentity.datalist);
                 }else {
                     onToast(getString(R.string.alert_loadmoredatafailed));

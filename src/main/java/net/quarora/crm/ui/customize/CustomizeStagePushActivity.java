@@ -28,6 +28,7 @@ import net.quarora.crm.widget.expandfield.FormFieldContainer;
 import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Form screen that creates a record of the given entity type and then pushes the related record's
@@ -175,7 +176,7 @@ public class CustomizeStagePushActivity extends BasicSherlockActivity {
                     String retCode = entity.request(typeId, formFieldContainer.getAllFieldValue(), extradata);
                     // The stage push runs only after the record is created, so a failed push can
                     // leave the new record in place; "200".equals tolerates a null code.
-                    if ("200".equals(retCode))
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(retCode))
                         return pushStage(entity.data);
                     else
                         return retCode;
@@ -185,7 +186,7 @@ public class CustomizeStagePushActivity extends BasicSherlockActivity {
                 public void onResult(Object o) {
                     // onAsync only ever returns strings, so this cast holds.
                     String retcode = (String) o;
-                    if ("200".equals(retcode)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(retcode)) {
                         CustomizeObserver.notifyCustomizeList(CustomizeStagePushActivity.this);
                         CustomizeObserver.notifyDynamicList(CustomizeStagePushActivity.this);
                         CustomizeObserver.notifyInfo(CustomizeStagePushActivity.this);

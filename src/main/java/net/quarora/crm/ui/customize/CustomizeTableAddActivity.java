@@ -50,6 +50,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAt
 
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CustomizeTableAddActivity extends BasicSherlockActivity{
 
@@ -391,13 +392,13 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                         item.setFieldRuleTemporary(group.getAllFieldRulesMap());
                         list.add(item);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
                 @Override
                 public void onResult(Object data) {
                     String s = (String) data;
-                    if ("200".equals(s)){
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(s)){
                         Intent intent = new Intent();
                         for (CustomizeItem item : list) {
                             item.getFieldData().putAll(CoreCommonUtil.serializeMapWithJSON(item.getFieldData()));

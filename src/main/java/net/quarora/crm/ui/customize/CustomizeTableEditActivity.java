@@ -53,6 +53,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntityAt
 
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * - 输入参数是entityId 和 fieldid， 以及数据列表tag=ids是一个字符串Id可以逗号分割的。
@@ -299,7 +300,7 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                if (((String) result).equals("200")) {
+                if (((String) result).equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if (detailentity.dynamicEntityBeanList.size() != 0) {
                         for (DynamicEntityBean dynamicEntityBean : detailentity.dynamicEntityBeanList) {
                             String temprectype = dynamicEntityBean.getBeanMap().get("rectype") != null ? dynamicEntityBean.getBeanMap().get("rectype").toString() : entityId;
@@ -432,13 +433,13 @@ public class CustomizeTableEditActivity extends BasicSherlockActivity {
                         item.setFieldRuleTemporary(group.getAllFieldRulesMap());
                         list.add(item);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
                 @Override
                 public void onResult(Object result) {
                     String string = (String) result;
-                    if ("200".equals(string)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(string)) {
 
                         Intent intent = new Intent();
                         for (CustomizeItem t : list) {

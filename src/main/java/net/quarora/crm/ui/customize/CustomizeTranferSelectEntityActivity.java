@@ -32,6 +32,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.expandfield.EntityMultiSelectAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lists the records of one entity for multi-selection, so their manager can be transferred. Rows
@@ -184,7 +185,7 @@ public class CustomizeTranferSelectEntityActivity extends BasicSherlockActivity 
             protected void onPostExecute(Object o) {
                 String code = (String) o;
                 mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(true);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));
@@ -215,7 +216,7 @@ public class CustomizeTranferSelectEntityActivity extends BasicSherlockActivity 
             protected void onPostExecute(Object o) {
                 String code = (String) o;
                 mXRecyclerView.loadMoreComplete();
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(false);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));

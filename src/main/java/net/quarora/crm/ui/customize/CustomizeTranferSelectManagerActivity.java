@@ -236,7 +236,7 @@ public class CustomizeTranferSelectManagerActivity extends BasicSherlockActivity
                 // When every record already has this manager, no request is sent, and onResult
                 // treats this as success.
                 if(recids.size()==0){
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
                 CustomizeTransferEntity entity = new CustomizeTransferEntity();
                 // Record ids are sent as one comma-separated string.

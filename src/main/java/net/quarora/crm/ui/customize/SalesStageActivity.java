@@ -533,7 +533,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
                     String result = (String) object;
                     // "200" is success, and any other non-empty result is shown as the server's
                     // message. On success the viewed stage becomes the record's stage.
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         CustomizeObserver.notifyCustomizeList(SalesStageActivity.this);
                         CustomizeObserver.notifyDynamicList(SalesStageActivity.this);
                         CustomizeObserver.notifyInfo(SalesStageActivity.this);
@@ -610,7 +610,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object object) {
                     String result = (String) object;
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         CustomizeObserver.notifyCustomizeList(SalesStageActivity.this);
                         refreshView();
                         if(TextUtils.isEmpty(relrecid)) getCurrentStageInfo();
@@ -724,7 +724,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
                         // An empty result here means the server refused the target stage.
                         if (TextUtils.isEmpty(result)) {
                             setDismissCallback(new OnDismissCallbackListener("不可以推进到此阶段", 1));
-                        } else if (result.equals("200")) {
+                        } else if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                             CustomizeObserver.notifyCustomizeList(SalesStageActivity.this);
                             CustomizeObserver.notifyDynamicList(SalesStageActivity.this);
                             CustomizeObserver.notifyInfo(SalesStageActivity.this);
@@ -847,7 +847,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
                     @Override
                     public void onResult(Object object) {
                         String result = (String) object;
-                        if ("200".equals(result)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                             CustomizeObserver.notifyCustomizeList(SalesStageActivity.this);
                             CustomizeObserver.notifyDynamicList(SalesStageActivity.this);
                             CustomizeObserver.notifyInfo(SalesStageActivity.this);

@@ -50,6 +50,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.data.model.email.EmailCatalog;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class Email2AndFroListActivity extends BasicSherlockActivity {
 
@@ -349,7 +350,7 @@ public class Email2AndFroListActivity extends BasicSherlockActivity {
                 String status = (String) data;
                 listView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 listView.setEmptyView(emptyView);
-                if ("200".equals(status)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                     if(title.equals(getString(R.string.email_recentemail))){
                         handleResult(listView, adapter, true, entityMail.datalist);
                     }else if(title.equals(getString(R.string.email_recentattachment))){
@@ -407,7 +408,7 @@ public class Email2AndFroListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object data) {
                 String status = (String) data;
                 listView.loadMoreComplete();
-                if ("200".equals(status)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                     if(title.equals(getString(R.string.email_recentemail))){
                         handleResult(listView, adapter, false, entityMail.datalist);
                     }else if(title.equals(getString(R.string.email_recentattachment))){

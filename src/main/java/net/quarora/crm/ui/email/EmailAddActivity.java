@@ -45,6 +45,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Compose screen for a new email. The field set is built locally in addFieldModel. Sending takes
@@ -304,7 +305,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String code = (String) result;
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     // 发送
                     if (entity.data.flag == 0) {
                         setLoadingCallback(new OnLoadingCallbackListener(entity.data.tipmsg) {
@@ -365,7 +366,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
                 String code = (String) result;
                 // Only "200" closes the screen. Any other result string is shown as the error, and
                 // the form stays open.
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {

@@ -31,6 +31,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.email.EmailAllContactListAdapter;
 import net.quarora.crm.widget.emailtextarea.EmailContactListModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Contact picker with two fixed entry rows (customer contacts, local contacts) followed by pages
@@ -190,7 +191,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
                 // "200" means success. Any other non-empty code is shown as an error message, and
                 // null or empty gets the generic failure text.
                 String resCode = (String) t;
-                if ("200".equals(resCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resCode)) {
                     if (!contactListView.isInit()) {
                         contactListView.setInit(true);
                     }
@@ -228,7 +229,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
                 // Stops the footer spinner whatever the outcome, otherwise it would keep spinning
                 // after a failure.
                 contactListView.loadMoreComplete();
-                if ("200".equals(resCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resCode)) {
                     handleResult(false, entity.data.datalist);
                 } else {
                     onToast(getString(R.string.alert_loadmoredatafailed));

@@ -28,6 +28,7 @@ import net.quarora.crm.ui.adapter.email.EmailCatalogTreeAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Folder search with breadcrumb drill-down. The navigation bar holds the path, and catalogMap lets
@@ -152,7 +153,7 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
             @Override
             public void onResult(Object t) {
                 String resCode = (String) t;
-                if("200".equals(resCode)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(resCode)){
                     adapter.refreshList(entity.datalist);
                     // Kept so that tapping the root breadcrumb can show the last successful search
                     // again without a new request.

@@ -455,7 +455,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
             @Override
             protected void onPostExecute(Object o) {
                 String result = (String) o;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     // Counts are copied in place by matching recid. Catalogs missing from the
                     // response keep their old counts. No items are added or removed.
                     for (EmailCatalog catalog : bList) {
@@ -499,7 +499,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
             public void onResult(Object result) {
                 String response = (String) result;
                 catalogListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     List<EmailCatalog> childs = new ArrayList<>();
                     // For a sub-mailbox only catalogs of ctype 1001 or 1004 are shown. The own
                     // mailbox shows all of them.
@@ -559,7 +559,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
             public void onResult(Object result) {
                 String response = (String) result;
                 organizationListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     organAdapter.refreshList(entityOrgan.datalist);
                 } else {
                     if (!TextUtils.isEmpty(response)) {
@@ -598,7 +598,7 @@ public class EmailCatalogTreeActivity extends BasicSherlockActivity implements N
             public void onResult(Object result) {
                 String response = (String) result;
                 personListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     insideAdapter.refreshList(entityInside.datalist);
                 } else {
                     if (!TextUtils.isEmpty(response)) {

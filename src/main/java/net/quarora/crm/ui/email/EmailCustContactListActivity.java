@@ -41,6 +41,7 @@ import net.quarora.crm.ui.adapter.email.EmailCustContactListAdapter;
 import net.quarora.crm.widget.emailtextarea.EmailContactListModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Multi-select picker for customer contacts. On confirm it returns RESULT_OK with extra Selected,
@@ -282,7 +283,7 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
                 listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 // "200" means success. Any other non-empty string is shown as the error text, and
                 // an empty or null result gets the generic refresh failure toast.
-                if ("200".equals(resultString)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resultString)) {
                     if (listview.isInit() == false) {
                         listview.setInit(true);
                     }
@@ -319,7 +320,7 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object result) {
                 String code = (String) result;
                 listview.loadMoreComplete();
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(false, entity.data.datalist);
                 } else {
                     onToast(getString(R.string.alert_loadmoredatafailed));

@@ -37,6 +37,7 @@ import net.quarora.crm.widget.OptionsWindow;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Picks departments and users from the internal contact tree or from a keyword search, and returns
@@ -396,7 +397,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
                 String jsonData = (String)result;
                 // requestJson returns "200" on success and fills entity.data. Any other non-empty
                 // string is shown as the error text.
-                if ("200".equals(jsonData)){
+                if (BaseResponseEntity.TAG_SUCCESS.equals(jsonData)){
                     treeadatper.refreshList(entity.data);
                 }else {
                     if (!TextUtils.isEmpty(jsonData))
@@ -439,7 +440,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
             public void onResult(Object result) {
                 String jsonData = (String)result;
                 searchlistview.refreshComplete();
-                if ("200".equals(jsonData)){
+                if (BaseResponseEntity.TAG_SUCCESS.equals(jsonData)){
 
                     handleResult(true,entity.data.datalist);
                 }else if (!TextUtils.isEmpty(jsonData)){
@@ -476,7 +477,7 @@ public class EmailDistributeActivity extends BasicSherlockActivity implements Na
                 // The page index does not advance then, so the next load-more asks for the same
                 // page.
                 searchlistview.loadMoreComplete();
-                if ("200".equals(jsonData)){
+                if (BaseResponseEntity.TAG_SUCCESS.equals(jsonData)){
                     handleResult(false,entity.data.datalist);
                 }else {
                     onToast(getString(R.string.alert_loadmoredatafailed));

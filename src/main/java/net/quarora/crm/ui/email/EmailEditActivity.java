@@ -359,7 +359,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object object) {
                 String msg = (String) object;
-                if ("200".equals(msg))//成功
+                if (BaseResponseEntity.TAG_SUCCESS.equals(msg))//成功
                 {
                     // A flag of 0 means the server returned a tip. It is shown first, then
                     // submitData sends the mail. Any other flag means the mail was already
@@ -423,7 +423,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object object) {
                 String msg = (String) object;
-                if ("200".equals(msg)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(msg)) {
                     Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     EmailDraftDALEx.get().deleteById(draftDALEx.getDraftId());

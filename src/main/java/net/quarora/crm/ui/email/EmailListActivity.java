@@ -287,7 +287,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                 emailListView.setEmptyView(emptyView);
                 // The request returns "200" on success. Any other non-empty string is shown as the
                 // error text, and an empty result falls back to the generic refresh-failed toast.
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     //判断是否为站内邮件
                     if (Menu_Inside.equals(menuid)) {
                         handleResult(emailListView, emailAdapter, true, entityInside.datalist);
@@ -343,7 +343,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                 // Load-more stops before the result is checked, so the footer is cleared even when
                 // the request fails.
                 emailListView.loadMoreComplete();
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     if (Menu_Inside.equals(menuid)) {
                         handleResult(emailListView, emailAdapter, false, entityInside.datalist);
                     } else {

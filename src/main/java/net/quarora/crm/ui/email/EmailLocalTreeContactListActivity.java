@@ -44,6 +44,7 @@ import net.quarora.crm.widget.emailtextarea.EmailContactListModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Pick-contacts screen with two lists, a department tree and a paged keyword search, sharing one
@@ -355,7 +356,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
             @Override
             public void onResult(Object o) {
                 String result = (String) o;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     treeadatper.refreshList(entity.data);
                 } else {
                     if (!TextUtils.isEmpty(result)) {
@@ -401,7 +402,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
             public void onResult(Object o) {
                 String result = (String) o;
                 searchlistview.refreshComplete(CoreTimeUtils.getNowTime());
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     handleResult(true, entity.data.datalist);
                 } else {
                     if (!TextUtils.isEmpty(result)) {
@@ -440,7 +441,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
             protected void onPostExecute(Object result) {
                 String adatpterResult = (String) result;
                 searchlistview.loadMoreComplete();
-                if ("200".equals(adatpterResult)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(adatpterResult)) {
                     handleResult(false, entity.data.datalist);
                 } else {
                     onToast(getString(R.string.alert_loadmoredatafailed));

@@ -27,6 +27,7 @@ import net.quarora.crm.ui.adapter.email.EmailCatalogTreeAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lets the user pick a target email folder by walking down the catalog tree. A chosen leaf's recid
@@ -130,7 +131,7 @@ public class EmailMoveActivity extends BasicSherlockActivity implements Navigati
                 String statusCode = (String) result;
                 mCatalogListView.setVisibility(View.VISIBLE);
                 mCatalogListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
-                if ("200".equals(statusCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(statusCode)) {
                     // Only the first node of the reply is used, as the root. It gets a fixed
                     // recid, which onNavigationItemSelect checks for. An empty reply leaves the
                     // list empty.

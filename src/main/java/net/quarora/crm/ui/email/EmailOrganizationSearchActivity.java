@@ -23,6 +23,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.email.EmailOrganizationAdapter;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.data.model.email.EmailCatalog;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Email Organization Search Activity
@@ -108,7 +109,7 @@ public class EmailOrganizationSearchActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String statusCode = (String) result;
-                if ("200".equals(statusCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(statusCode)) {
                     // Only a "200" status replaces the list. On error the old results stay and are
                     // redrawn.
                     adapter.refreshList(entity.datalist);

@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.model.email.EmailCatalog;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class EmailReplyActivity extends BasicSherlockActivity {
 
@@ -620,7 +621,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
                 String code = (String) obj;
                 // Any result other than "200" is shown as an error. An empty result gets the
                 // whitelist-check message.
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     // flag 0 shows tipmsg and then sends through submitData as a second request.
                     // Any other flag makes no further request: it refreshes the list and closes
                     // the screen.
@@ -675,7 +676,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object obj) {
                 String code = (String) obj;
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
                     sendBroadcast(intent);
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {

@@ -36,6 +36,7 @@ import net.quarora.crm.widget.PopDialog;
 import net.quarora.crm.widget.myself.MySelfIconLayout;
 import net.quarora.crm.widget.myself.MySelfItemView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class MySelfFragment extends CrmBaseFragment{
 
@@ -231,7 +232,7 @@ public class MySelfFragment extends CrmBaseFragment{
 
                 @Override
                 public void onResult(Object o) {
-                    if (!"200".equals(o)) {
+                    if (!BaseResponseEntity.TAG_SUCCESS.equals(o)) {
                         setDismissCallback(getContext().getString(R.string.alert_checkupdatefailed), Toast.LENGTH_LONG);
                         return;
                     }

@@ -23,6 +23,7 @@ import net.quarora.crm.receiver.MessageObserver;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.widget.listview.message.NewChatMessageListView;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class NewMessageFragment extends CrmBaseFragment {
 
@@ -148,7 +149,7 @@ public class NewMessageFragment extends CrmBaseFragment {
 
             @Override
             protected void onPostExecute(Object object) {
-                if("200".equals((String)object)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals((String)object)){
                     Map<String, Integer> map = new HashMap<>();
                     int count = 0;
                     if(entity.data != null && entity.data.size() != 0){

@@ -23,6 +23,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.office.DailyDetailAdapter;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Shows the detail of one daily record and reloads it whenever a
@@ -102,7 +103,7 @@ public class EntityDailyDetailActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String code = (String) result;
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     DailyDetailModel model = new DailyDetailModel(entity.dynamicEntityBean);
                     // After a successful load the list always holds exactly one model.
                     data.clear();

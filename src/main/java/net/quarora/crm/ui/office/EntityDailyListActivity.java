@@ -44,6 +44,7 @@ import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Lists daily records for the menus the user's functions allow; a single menu becomes the plain
@@ -336,7 +337,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object o) {
                 String code = (String) o;
                 listview.loadMoreComplete();
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(entity.data, false);
                 } else {
                     onToast(getString(R.string.alert_refreshlistfailed));
@@ -375,7 +376,7 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             public void onResult(Object obj) {
                 String code = (String) obj;
                 listview.refreshComplete(CoreTimeUtils.getNowTime());
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     handleResult(entitydaily.data, true);
                 } else {
                     // On failure the adapter keeps its old rows and redraws them.

@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 周报详情
@@ -159,7 +160,7 @@ public class EntityWeeklyDetailActivity extends BasicSherlockActivity {
                 String code = (String) data;
                 // The result is a status string. Only "200" counts as success; any other non-empty
                 // string is shown as the error text.
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     String datajson = entity.datajson;
                     // The list is cleared first so repeated refreshes do not duplicate rows.
                     EntityWeeklyDetailActivity.this.data.clear();

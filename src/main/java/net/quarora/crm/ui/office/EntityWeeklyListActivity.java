@@ -44,6 +44,7 @@ import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 静态实体周计划、周总结列表
@@ -332,7 +333,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
                 String stateResult = (String) result;
                 listview.refreshComplete(CoreTimeUtils.getNowTime());
                 // Comparing from the literal also treats a null result as failure.
-                if ("200".equals(stateResult)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(stateResult)) {
                     handleResult(entityweek.data, true);
                 } else {
                     setDismissCallback(getString(R.string.alert_refreshlistfailed),1);
@@ -403,7 +404,7 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
                 listview.loadMoreComplete();
                 // Only a "200" result adds rows; with any other result the list contents stay as
                 // they were.
-                if ("200".equals(stateResult)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(stateResult)) {
                     handleResult(entity.data, false);
                 } else {
                     onToast(getString(R.string.alert_refreshlistfailed));

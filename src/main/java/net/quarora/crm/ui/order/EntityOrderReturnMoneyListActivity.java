@@ -302,7 +302,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
                 listview.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 // Only the string "200" counts as success. Any other value shows a load-failed
                 // toast and keeps the current rows.
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     handleResult(true,entity.data.pagedata);
                     contract_name.setText(entity.data.contractname);
                     contract_money_pay.setText(entity.data.unpaymentmony+"");
@@ -333,7 +333,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object o) {
                 String response = (String) o;
                 listview.loadMoreComplete();
-                if ("200".equals(response)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                     handleResult(false,entity.data.pagedata);
                 } else {
                     onToast(getString(R.string.alert_loaddatafailed));

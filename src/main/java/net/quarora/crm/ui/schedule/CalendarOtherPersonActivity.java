@@ -24,6 +24,7 @@ import net.quarora.crm.data.entity.schedule.ScheduleListEntity;
 import net.quarora.crm.data.model.schedule.ScheduleListModel;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.CalendarActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Shows another user's schedule. The user id and the first date come from the intent extras below.
@@ -138,7 +139,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
                 String result = entity.request(entityId, selectedMenuId, pageIndex, condition, "extract(epoch from (endtime - starttime)) DESC", 0,parameter, 20, 1);
                 // The permission lookup runs only when the list request succeeded and returned
                 // rows. An empty page returns the list status with no rows.
-                if (result.equals("200") && entity.data != null
+                if (result.equals(BaseResponseEntity.TAG_SUCCESS) && entity.data != null
                         && entity.data.getPagedata() != null && entity.data.getPagedata().size()>0) {
                     List<String> recidList = new ArrayList<>();
                     for (ScheduleListModel model : entity.data.getPagedata()) {
@@ -146,7 +147,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
                     }
                     String recids =  TextUtils.join(",", recidList);
                     String splitResult = checkauthEntity.request(recids);
-                    if ("200".equals(splitResult) && checkauthEntity.data != null && checkauthEntity.data.size() > 0) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(splitResult) && checkauthEntity.data != null && checkauthEntity.data.size() > 0) {
                         // Rows are matched by recid. If a recid repeats, only the last row with it
                         // gets the auth flag. Auth results with unknown recids are ignored.
                         Map<String, ScheduleListModel> map = new HashMap<>();
@@ -174,7 +175,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
                 // Called on every outcome, so the load-more footer always resets.
                 listview.loadMoreComplete();
 
-                if ("200".equals(status)){
+                if (BaseResponseEntity.TAG_SUCCESS.equals(status)){
                     if (entity.data != null && entity.data.getPagedata() != null){
                         handleResult(listview, adapter, false, entity.data.getPagedata());
                     }
@@ -220,7 +221,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
 
                 selectedMenuId = "16ace8aa-cde7-11e8-a7b0-000c29832f0a";
                 String result = entity.request(entityId, selectedMenuId, pageIndex, condition, "extract(epoch from (endtime - starttime)) DESC", 0,parameter, 20, 1);
-                if (result.equals("200") && entity.data != null
+                if (result.equals(BaseResponseEntity.TAG_SUCCESS) && entity.data != null
                         && entity.data.getPagedata() != null && entity.data.getPagedata().size()>0) {
                     List<String> recidList = new ArrayList<>();
                     for (ScheduleListModel model : entity.data.getPagedata()) {
@@ -228,7 +229,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
                     }
                     String recids =  TextUtils.join(",", recidList);
                     String splitResult = checkauthEntity.request(recids);
-                    if ("200".equals(splitResult) && checkauthEntity.data != null && checkauthEntity.data.size() > 0) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(splitResult) && checkauthEntity.data != null && checkauthEntity.data.size() > 0) {
                         Map<String, ScheduleListModel> map = new HashMap<>();
                         for (ScheduleListModel scheduleListModel : entity.data.getPagedata()) {
                             map.put(scheduleListModel.getRecid(),scheduleListModel);
@@ -249,7 +250,7 @@ public class CalendarOtherPersonActivity extends CalendarActivity {
             @Override
             protected void onPostExecute(Object result) {
                 String status = (String)result;
-                if ("200".equals(status)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         // The day list is replaced only on success. On failure the previous
                         // contents stay.

@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ScheduleAddActivity extends CustomizeAddActivity{
 
@@ -620,7 +621,7 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 					String result = (String) obj;
 					// Only the string "200" counts as success. Any other result, including an
 					// upload failure message, is shown as an error.
-					if("200".equals(result)){//添加成功
+					if(BaseResponseEntity.TAG_SUCCESS.equals(result)){//添加成功
 						CustomizeObserver.notifyCustomizeList(ScheduleAddActivity.this);
 						CustomizeObserver.notifyDynamicList(ScheduleAddActivity.this);
 						CustomizeObserver.notifyInfo(ScheduleAddActivity.this);

@@ -41,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Description: 活动编辑模块
@@ -157,7 +158,7 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                             protected void onPostExecute(Object o) {
                                 // Only a "200" result from the detail request fills the form. Any
                                 // other result leaves the fields empty.
-                                if (((String) o).equals("200")) {
+                                if (((String) o).equals(BaseResponseEntity.TAG_SUCCESS)) {
                                     if (entity.dynamicEntityBean != null) {
                                         formFieldContainer.clearValue();
                                         formFieldContainer.setFieldValue(entity.dynamicEntityBean.getBeanMap());

@@ -50,7 +50,7 @@ public class ScheduleEvents {
                 // A null result becomes "" so equals cannot throw, and it counts as a failure.
                 // Only the exact string "200" counts as success.
                 String response = result == null ? "" : result.toString();
-                if (response.equals("200")) {
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     // The listener is notified only on success, and only from the dismiss
                     // callback, after the success dialog has closed.
                     setDismissCallback(new OnDismissCallbackListener(context.getString(R.string.common_success), 2) {
@@ -88,7 +88,7 @@ public class ScheduleEvents {
             @Override
             public void onResult(Object result) {
                 String response = result == null ? "" : result.toString();
-                if (response.equals("200")) {
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     setDismissCallback(new OnDismissCallbackListener(mContext.getString(R.string.common_success), 2) {
                         @Override
                         public void onCallback() {
@@ -237,7 +237,7 @@ public class ScheduleEvents {
                 String responseString = (String) result;
                 // The constant-first equals also handles a null result. Any other value is shown
                 // as a toast, which requires the context to be a BasicSherlockActivity.
-                if ("200".equals(responseString)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(responseString)) {
                     EntityChatRoomActivity.startChatRoomActivity(context, EntityChatRoomActivity.class, addEntity.chatGroupid);
                 } else {
                     ((BasicSherlockActivity) context).onToastErrorMsg(responseString);
@@ -268,7 +268,7 @@ public class ScheduleEvents {
             @Override
             public void onResult(Object result) {
                 String response = result == null ? "" : result.toString();
-                if (response.equals("200")) {
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     setDismissCallback(new OnDismissCallbackListener(mContext.getString(R.string.common_success), 2) {
                         @Override
                         public void onCallback() {

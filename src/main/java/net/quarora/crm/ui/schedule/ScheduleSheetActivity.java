@@ -43,6 +43,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ScheduleSheetActivity extends WeekViewBaseActivity{
     public static final String TAG_SELECTED_PERSONIDS = "selected_personids";
@@ -324,7 +325,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
                 for (PersonScheduleInfo scheduleInfo  : scheduleMap.values()) {
 						scheduleInfo.getScheduleList().clear();
 				}
-                if("200".equals(code)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                 	if(entity != null && entity.data != null && entity.data.getPagedata() != null){
                 		for (ScheduleListModel scheduleListModel : entity.data.getPagedata()) {
 							// A schedule with several members is added to each matching person, so
@@ -382,7 +383,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
             public void onResult(Object result) {
                 String code = (String)result;
                 // Schedules missing from the answer keep their current auth flag.
-                if("200".equals(code)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                     if(entity != null && entity.data != null && entity.data.size()>0){
                         Map<String, Boolean> authMap = new HashMap<String, Boolean>();
                         for (ScheduleCheckauthEntity.AuthResutl authResutl : entity.data) {

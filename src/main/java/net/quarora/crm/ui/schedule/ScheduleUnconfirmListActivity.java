@@ -25,6 +25,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.adapter.schedule.ScheduleUnconfirmListAdapter;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 未确认的日程任务
@@ -183,7 +184,7 @@ public class ScheduleUnconfirmListActivity extends BasicSherlockActivity{
                 String response = result.toString();
                 // Only the string "200" counts as success. Any other result is shown to the user
                 // as the error message.
-                if (response.equals("200")){
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)){
                     if (unConfirmListEntity.data != null){
                         adapter.refreshList(unConfirmListEntity.data);
                         unconfirmListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
@@ -216,7 +217,7 @@ public class ScheduleUnconfirmListActivity extends BasicSherlockActivity{
             @Override
             public void onResult(Object result) {
                 String response = result.toString();
-                if (response.equals("200")){
+                if (response.equals(BaseResponseEntity.TAG_SUCCESS)){
                     if (entity.data != null && entity.data.getPagedata() != null){
                         for (ScheduleListModel model : entity.data.getPagedata()){
                             // Every item from this request is tagged with datatype 1 before the

@@ -21,6 +21,7 @@ import net.quarora.crm.widget.expandfield.fieldview.IFormField;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /*
     任务的编辑界面
@@ -123,7 +124,7 @@ public class TaskEditActivity extends CustomizeEditActivity {
                                 String status = (String) result;
                                 // Only status "200" fills the form. Any other status leaves it
                                 // empty and unscrolled.
-                                if (status.equals("200")) {
+                                if (status.equals(BaseResponseEntity.TAG_SUCCESS)) {
                                     if (entity.dynamicEntityBean != null) {
                                         //清空值
                                         formFieldContainer.clearValue();

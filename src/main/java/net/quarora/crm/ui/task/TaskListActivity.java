@@ -40,6 +40,7 @@ import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.schedule.ScheduleUnconfirmListActivity;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class TaskListActivity extends BasicSherlockActivity {
 
@@ -425,7 +426,7 @@ public class TaskListActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object obj) {
                 String code = (String) obj;
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     if (entity.data != null && entity.data.getPagedata() != null && entity.data.getPagedata().size() > 0) {
                         unconfirmlayout.setVisibility(View.VISIBLE);
                         // Counts above 99 are shown as "99+". The count is the size of the

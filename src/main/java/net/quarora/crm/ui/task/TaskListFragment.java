@@ -30,6 +30,7 @@ import net.quarora.crm.ui.adapter.schedule.ScheduleListAdapter;
 import net.quarora.crm.ui.schedule.ScheduleEvents;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class TaskListFragment extends Fragment {
 
@@ -168,7 +169,7 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onResult(Object result) {
                 String resultCode = (String) result;
-                if ("200".equals(resultCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resultCode)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         handleResult(true, entity.data.getPagedata());
                     }
@@ -202,7 +203,7 @@ public class TaskListFragment extends Fragment {
             public void onResult(Object result) {
                 listview.loadMoreComplete();
                 String resultCode = (String) result;
-                if ("200".equals(resultCode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(resultCode)) {
                     if (entity.data != null && entity.data.getPagedata() != null) {
                         handleResult(false, entity.data.getPagedata());
                     }

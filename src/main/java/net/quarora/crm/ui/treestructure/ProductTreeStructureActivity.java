@@ -19,6 +19,7 @@ import net.quarora.crm.data.entity.tree.ProductTreeEntity;
 import net.quarora.crm.data.model.TreeStructureListItem;
 import net.quarora.crm.widget.expandfield.model.TreeItemModel;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ProductTreeStructureActivity extends TreeStructureActivity {
 
@@ -92,7 +93,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
         String resultCode = productTreeEntity.request(isOnlyParentData?1:0,1,"","",includeFilter,-1,excludeFilter,pageIndex);
         // A successful but empty first page keeps the previous data_list contents. loadChildList,
         // by contrast, clears the list.
-        if (resultCode.equals("200") && productTreeEntity.list.size() > 0){
+        if (resultCode.equals(BaseResponseEntity.TAG_SUCCESS) && productTreeEntity.list.size() > 0){
             data_list.clear();
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());
@@ -123,7 +124,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
         }
         pageIndex = 1;
         String resultCode = productTreeEntity.request(isOnlyParentData?1:0,0,"",keyWord,includeFilter,-1,excludeFilter,pageIndex);
-        if (resultCode.equals("200")){
+        if (resultCode.equals(BaseResponseEntity.TAG_SUCCESS)){
             data_list.clear();
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());
@@ -148,7 +149,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
             //选择模式
             resultCode = productTreeEntity.request(isOnlyParentData?1:0,0,pItem.getNodeId(),"",includeFilter,-1,excludeFilter,pageIndex);
         }
-        if (resultCode.equals("200")){
+        if (resultCode.equals(BaseResponseEntity.TAG_SUCCESS)){
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());
         }else {
@@ -161,7 +162,7 @@ public class ProductTreeStructureActivity extends TreeStructureActivity {
     protected String loadChildList(TreeStructureListItem data) {
         pageIndex = 1;
         String resultCode = productTreeEntity.request(isOnlyParentData?1:0,0,data.getNodeId(),"",includeFilter,-1,excludeFilter,pageIndex);
-        if (resultCode.equals("200")){
+        if (resultCode.equals(BaseResponseEntity.TAG_SUCCESS)){
             data_list.clear();
             data_list.addAll(productTreeEntity.list);
             dealLoadMoreEnable(productTreeEntity.list.size());

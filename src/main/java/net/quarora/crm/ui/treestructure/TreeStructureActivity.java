@@ -39,6 +39,7 @@ import net.quarora.crm.widget.OptionsWindow;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.widget.repository.NavigateAble;
 import net.quarora.crm.widget.repository.NavigationBar;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 自定义表单 树型多选/单选基类
@@ -345,7 +346,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             @Override
             public void onResult(Object object) {
                 String str = object.toString();
-                if (str.equals("200")) {
+                if (str.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     Log.d("test", "--------> initData 刷新数据 " + data_list.size());
                     adapter.notifyDataSetChanged();
                 } else {
@@ -379,7 +380,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             @Override
             public void onResult(Object object) {
                 String str = object.toString();
-                if (str.equals("200")) {
+                if (str.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     Log.d("test", "--------> 刷新数据 " + data_list.size());
                     adapter.notifyDataSetChanged();
                 } else {
@@ -404,7 +405,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             protected void onPostExecute(Object object) {
                 String str = object.toString();
                 listview.loadMoreComplete();
-                if (str.equals("200")) {
+                if (str.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     Log.i("test", "--------> 加载更多数据 " + data_list.size());
                     adapter.notifyDataSetChanged();
                 } else {
@@ -430,7 +431,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             @Override
             public void onResult(Object object) {
                 String str = object.toString();
-                if (str.equals("200")) {
+                if (str.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     Log.d("test", "--------> 加载更多数据 " + data_list.size());
                     adapter.notifyDataSetChanged();
                 } else {
@@ -455,7 +456,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
             public void onResult(Object object) {
                 String str = object.toString();
                 listview.loadMoreComplete();
-                if (str.equals("200")) {
+                if (str.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     Log.i("test", "--------> 加载更多数据 " + data_list.size());
                     adapter.notifyDataSetChanged();
                 } else {

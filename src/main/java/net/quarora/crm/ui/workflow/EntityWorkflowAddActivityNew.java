@@ -54,6 +54,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Form screen for starting a workflow on an entity. Fields come from local field definitions.
@@ -387,14 +388,14 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                     }
 
                     // "200" is the success marker onResult checks for.
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
                 @Override
                 public void onResult(Object result) {
 
                     String msg = (String) result;
-                    if ("200".equals(msg)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(msg)) {
                         JSONObject param = new JSONObject();
                         try {
                             param.put("TypeId", typeId);
@@ -589,7 +590,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String msg = (String) result;
-                if ("200".equals(msg)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(msg)) {
 
                     // The refresh broadcast is sent after the success dialog is dismissed. Its
                     // action string must match the draft list's receiver.

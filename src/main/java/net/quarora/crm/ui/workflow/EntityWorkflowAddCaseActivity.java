@@ -39,6 +39,7 @@ import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Screen that starts a workflow case. It asks the server for the next node first, then either
@@ -139,7 +140,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object obj) {
                 String result = (String) obj;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     if (entity.data != null) {
                         // With steptypeid -1 nothing is filled in. The page closes with RESULT_OK
                         // and TAG_SUBMITSUCCESS set to true.
@@ -371,7 +372,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object obj) {
                     String result = (String) obj;
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         refreshOtherPage();
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -420,7 +421,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object obj) {
                 String result = (String) obj;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     refreshOtherPage();
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override

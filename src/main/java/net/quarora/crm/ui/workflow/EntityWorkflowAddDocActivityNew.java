@@ -51,6 +51,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 新增工作流界面
@@ -379,13 +380,13 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
                             }
                         }
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
                 @Override
                 public void onResult(Object result) {
                     String res = (String) result;
-                    if ("200".equals(res)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(res)) {
                         JSONObject json = new JSONObject();
                         try {
                             //组合JSon数据
@@ -599,7 +600,7 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
                 String result = (String) o;
                 // "200" is the success marker. The refresh broadcast for the draft list is sent
                 // only after the success dialog is dismissed.
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {

@@ -39,6 +39,7 @@ import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 模块工作流，二次提交界面
@@ -125,7 +126,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String code = (String)result;
-                if("200".equals(code)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                     // A "200" code with no data does nothing more, so the screen stays empty.
                     if(entity.data != null) {
                         // steptypeid -1 ends the screen with a success result, before nodeid is
@@ -363,7 +364,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object result) {
                     String code = (String)result;
-                    if("200".equals(code)){
+                    if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                         refreshOtherPage();
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -411,7 +412,7 @@ public class EntityWorkflowAddDocCaseActivity extends BasicSherlockActivity {
             @Override
             public void onResult(Object result) {
                 String code = (String)result;
-                if("200".equals(code)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(code)){
                     refreshOtherPage();
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override

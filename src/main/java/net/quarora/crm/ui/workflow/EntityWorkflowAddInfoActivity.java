@@ -122,7 +122,7 @@ public class EntityWorkflowAddInfoActivity extends BasicSherlockActivity {
                     public void onResult(Object result) {
                         // Only a "200" reply fills the form. Any other reply leaves the fields
                         // blank without a message.
-                        if ("200".equals((String) result)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals((String) result)) {
                             if (entity.dynamicEntityBean != null) {
                                 // Old values are cleared first so the fields do not keep values
                                 // the record lacks.

@@ -31,6 +31,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 实体工作流新建界面
@@ -122,7 +123,7 @@ public class EntityWorkflowAddInfoActivityNew extends BasicSherlockActivity {
                 public void onResult(Object result) {
                     // The record is always fetched from the server here. A reply other than "200"
                     // leaves the fields blank.
-                    if (((String) result).equals("200")) {
+                    if (((String) result).equals(BaseResponseEntity.TAG_SUCCESS)) {
                         if (entity.dynamicEntityBean != null) {
                             formFieldContainer.clearValue();
                             formFieldContainer.setFieldValue(entity.dynamicEntityBean.getBeanMap());
@@ -186,13 +187,13 @@ public class EntityWorkflowAddInfoActivityNew extends BasicSherlockActivity {
                         }
                     }
                     // "200" means every picture uploaded. onResult checks for this same string.
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
 
                 @Override
                 public void onResult(Object result) {
                     String s = (String) result;
-                    if ("200".equals(s)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(s)) {
                         // With org.json, putting a null value removes the key. For example, a null
                         // relRecid means "RelRecId" is left out of the JSON.
                         JSONObject oInfo = new JSONObject();

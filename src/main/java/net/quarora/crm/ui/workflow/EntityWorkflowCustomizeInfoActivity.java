@@ -222,7 +222,7 @@ public class EntityWorkflowCustomizeInfoActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object response) {
                 // Only a "200" result updates the form; any other result leaves it unchanged
                 // without a message.
-                if (((String) response).equals("200")) {
+                if (((String) response).equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if (entity.dynamicEntityBean != null) {
                         // Clearing first keeps old values in fields that the new record map lacks.
                         formFieldContainer.clearValue();

@@ -41,6 +41,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivity {
 
@@ -275,7 +276,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
                 @Override
                 public void onResult(Object object) {
                     String result = (String) object;
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
 
                         // CaseData holds salesstageids only when stageids is non-empty; otherwise
                         // it is sent as an empty object.
@@ -342,7 +343,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
                 public Object onAsync() {
                     // onAsync returns a fixed "200", so this task only shows the wait dialog
                     // before opening the case screen.
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
             };
             submitTask.startTask(getString(R.string.alert_pleasewait));
@@ -391,7 +392,7 @@ public class EntityWorkflowCustomizeInfoActivityNew extends BasicSherlockActivit
             @Override
             public void onResult(Object object) {
                 String result = (String) object;
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     if (entity.dynamicEntityBean != null) {
                         // Values are cleared first so that fields missing from the new map do not
                         // keep values from an earlier load.

@@ -170,7 +170,7 @@ public class EntityWorkflowEditActivity extends BasicSherlockActivity {
                             protected void onPostExecute(Object o) {
                                 // Anything other than "200" leaves the form unfilled and skips
                                 // refreshView.
-                                if (((String) o).equals("200")) {
+                                if (((String) o).equals(BaseResponseEntity.TAG_SUCCESS)) {
                                     if (entity.dynamicEntityBean != null) {
                                         // Values are cleared before refilling so nothing from an
                                         // earlier fill remains.
@@ -253,7 +253,7 @@ public class EntityWorkflowEditActivity extends BasicSherlockActivity {
                 String result = editentity.request(typeId, recId, formFieldContainer.getAllFieldValue());
                 // Only a "200" save goes on to the audit request. Otherwise the save result
                 // becomes the error message.
-                if("200".equals(result)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(result)){
                     responseMessage.setError_code(ResponseMessage.Code_Sucess);
                     // The audit request runs here on the background thread. Its raw response is
                     // kept as the message and parsed in onResult on the UI thread.

@@ -39,6 +39,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Edits a record inside a workflow case. It only uploads picture fields itself and hands the
@@ -130,7 +131,7 @@ public class EntityWorkflowEditActivityNew extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object o) {
-                    if(((String)o).equals("200")){
+                    if(((String)o).equals(BaseResponseEntity.TAG_SUCCESS)){
                         if(entity.dynamicEntityBean != null){
                             // Order matters here: clear, load global JS data, set the server
                             // values, run globaljs, and finally reapply reAllFields. The caller's
@@ -216,13 +217,13 @@ public class EntityWorkflowEditActivityNew extends BasicSherlockActivity {
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             public void onResult(Object result) {
                 String code = (String) result;
-                if ("200".equals(code)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
                     WorkflowObserver.notifyInfo(EntityWorkflowEditActivityNew.this);
                     // The result is only set once the success dialog is dismissed.
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {

@@ -50,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 审批流程实例详情页
@@ -222,7 +223,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
 
                 // Only a "200" response counts. Any other code yields null, and no button is
                 // added.
-                if (workflowCanWithDrawEntity.request(caseid).equals("200")) {
+                if (workflowCanWithDrawEntity.request(caseid).equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return workflowCanWithDrawEntity;
                 }
                 return null;
@@ -267,7 +268,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
             @Override
             public WorkflowWithDrawEntity doInBackground() {
                 WorkflowWithDrawEntity workflowWithDrawEntity = new WorkflowWithDrawEntity();
-                if (workflowWithDrawEntity.request(caseId).equals("200")) {
+                if (workflowWithDrawEntity.request(caseId).equals(BaseResponseEntity.TAG_SUCCESS)) {
                     return workflowWithDrawEntity;
                 }
                 return null;
@@ -327,7 +328,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
             public void onResult(Object res) {
                 // Only the string "200" counts as success. Any other result leaves the page as it
                 // was.
-                if ("200".equals((String) res)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals((String) res)) {
                     if (entity.dynamicDetailBean != null) {
                         try {
                             // All keys are read inside one try, in this order. If one cast or
@@ -681,7 +682,7 @@ public class EntityWorkflowInfoActivityNew extends BasicSherlockActivity {
 
                             // The pre-audit page opens even when the list request fails. In that
                             // case it gets only the last original account.
-                            if (res != null && res.toString().equals("200")) {
+                            if (res != null && res.toString().equals(BaseResponseEntity.TAG_SUCCESS)) {
 
                                 for (WorkflowCaseItemListEntity.DataModel.Result result : caseItemListEntity.data.result) {
                                     preUserIds.put(result.getHandleuser(), result.getHandleuser());

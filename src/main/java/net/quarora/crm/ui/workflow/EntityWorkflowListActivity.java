@@ -47,6 +47,7 @@ import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.widget.listview.ListViewEmptyLayout;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class EntityWorkflowListActivity extends BasicSherlockActivity {
 
@@ -223,7 +224,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
                 current_listview.setEmptyView(emptylayout);
                 // "200" means success. Any other non-empty string is shown as the error message.
                 // An empty result gets the generic refresh-failed toast.
-                if("200".equals(result)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(result)){
                     handleResult(current_listview, current_adapter, true, entity.datalist);
                 }else if(!TextUtils.isEmpty(result)){
                     onToastErrorMsg(result);
@@ -264,7 +265,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
             protected void onPostExecute(Object result) {
                 String r = (String)result;
                 current_listview.loadMoreComplete();
-                if("200".equals(r)){
+                if(BaseResponseEntity.TAG_SUCCESS.equals(r)){
                     handleResult(current_listview, current_adapter, false, entity.datalist);
                 }
                 else{

@@ -38,6 +38,7 @@ import net.quarora.crm.widget.expandfield.protocol.ValidRuleModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import net.quarora.crm.widget.expandfield.protocol.ViewRuleModel;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Shows a pre-audit result and either closes at once, submits without a form, or builds the
@@ -150,7 +151,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
                     // Only "200" counts as success; any other status string is shown as the
                     // message before the screen closes.
                     String status = (String) obj;
-                    if ("200".equals(status)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                         if (entity.data != null) {
                             // With steptypeid -1 nothing is left to fill in, so other pages are
                             // refreshed and the screen closes with a success message. nodeid is
@@ -384,7 +385,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
                     @Override
                     public void onResult(Object obj) {
                         String status = (String) obj;
-                        if ("200".equals(status)) {
+                        if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                             refreshOtherPage();
                             setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                                 @Override
@@ -430,7 +431,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object obj) {
                     String status = (String) obj;
-                    if ("200".equals(status)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                         refreshOtherPage();
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
@@ -469,7 +470,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
                 @Override
                 public void onResult(Object obj) {
                     String status = (String) obj;
-                    if ("200".equals(status)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(status)) {
                         refreshOtherPage();
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override

@@ -62,6 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity {
 
@@ -331,13 +332,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             public void onResult(Object resultStr) {
                 String code = (String) resultStr;
-                if (("200").equals(code)) {
+                if ((BaseResponseEntity.TAG_SUCCESS).equals(code)) {
                     //-- 提交
                     submitWithReStart();
                 }
@@ -382,7 +383,7 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
             @Override
             public void onResult(Object resultStr) {
                 String code = (String) resultStr;
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     ToastUtils.showShort(reStartEntity.error_msg);
                     refreshOtherPage();
                 } else {
@@ -412,13 +413,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             public void onResult(Object resultStr) {
                 String code = (String) resultStr;
-                if (("200").equals(code)) { //-- 提交
+                if ((BaseResponseEntity.TAG_SUCCESS).equals(code)) { //-- 提交
 
                     EntityWorkflowSubmitAuditActivity.ActivityIntentExtra intentExtra = new EntityWorkflowSubmitAuditActivity.ActivityIntentExtra();
                     FormFieldContentLineSingleSelect choicefield = (FormFieldContentLineSingleSelect) preauditContainer.getField("choicestatus");
@@ -490,13 +491,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             public void onResult(Object resultStr) {
                 String code = (String) resultStr;
-                if (("200").equals(code)) { //--转办提交
+                if ((BaseResponseEntity.TAG_SUCCESS).equals(code)) { //--转办提交
                     FormFieldContentTextArea suggestfield = (FormFieldContentTextArea) preauditContainer.getField("suggest");
                     FormFieldContentEntityAttach fileField = (FormFieldContentEntityAttach) preauditContainer.getField("files");
                     postTransferData(suggestfield, fileField, originaluserid);
@@ -691,13 +692,13 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         }
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override
             public void onResult(Object resultStr) {
                 String code = (String) resultStr;
-                if (("200").equals(code)) { //-- 提交
+                if ((BaseResponseEntity.TAG_SUCCESS).equals(code)) { //-- 提交
                     EntityWorkflowSubmitAuditActivity.ActivityIntentExtra intentExtra = new EntityWorkflowSubmitAuditActivity.ActivityIntentExtra();
                     intentExtra.caseid = caseid;
                     intentExtra.title = flowname;

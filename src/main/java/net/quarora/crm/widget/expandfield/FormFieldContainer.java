@@ -64,6 +64,7 @@ import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * A vertical list of field groups for one form. It builds the controls from field descriptions and
@@ -633,7 +634,7 @@ public class FormFieldContainer extends LinearLayout {
             if (params != null) {
                 CustomizeJsEntity entity = new CustomizeJsEntity();
                 String code = entity.request(url, method, requestParams, requestHeaders);
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     // A 200 body that parses as neither a JSON array nor an object keeps type "".
                     String type = "";
                     boolean isArray = false;

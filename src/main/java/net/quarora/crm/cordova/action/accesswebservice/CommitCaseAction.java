@@ -9,6 +9,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Adds the workflow case: args[0] holds cacheid, datatype (0 entity, else case), nodeid,
@@ -31,7 +32,7 @@ public class CommitCaseAction implements IPluginAction {
             @Override
             public void run() {
                 String result = new WorkflowEntityAddCaseEntity().request(request, cacheid);
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     callbackContext.success();
                 } else {
                     callbackContext.error(result == null ? "" : result);

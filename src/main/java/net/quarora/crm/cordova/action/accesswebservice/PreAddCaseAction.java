@@ -12,6 +12,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Before a workflow case is added from an entity record: args[0] is the entity model. Answers
@@ -37,7 +38,7 @@ public class PreAddCaseAction implements IPluginAction {
                 WorkflowEntityPreAddCaseEntity entity = new WorkflowEntityPreAddCaseEntity();
                 String result = entity.request(request);
                 try {
-                    if ("200".equals(result)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         callbackContext.success(new JSONObject(new Gson().toJson(entity.data)));
                     } else {
                         callbackContext.error(result == null ? "" : result);

@@ -22,6 +22,7 @@ import net.quarora.crm.corelib.util.CorePhotoUtils;
 import net.quarora.crm.data.dalex.FileDALEx;
 import net.quarora.crm.data.service.FileService;
 import net.quarora.crm.util.PhotoUtils;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class EventPhotoImpl implements IEventPhoto {
 
@@ -130,7 +131,7 @@ public class EventPhotoImpl implements IEventPhoto {
                     PhotoUploadResultModel result = new PhotoUploadResultModel(photo.id,photo.path);
                     FileService fileService = new FileService();
                     String value = fileService.uploadFile(fileid);
-                    if ( "200".equals(value) ){
+                    if ( BaseResponseEntity.TAG_SUCCESS.equals(value) ){
 
                         FileDALEx updateFile = FileDALEx.get().queryById(fileid);
 

@@ -11,6 +11,7 @@ import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class GetMessagesEntity extends ResponseEntity{
     ChatMessageDALEx[] response_params;
@@ -54,7 +55,7 @@ public class GetMessagesEntity extends ResponseEntity{
                 if(getMessagesEntity.response_params!=null)
                     ChatMessageDALEx.get().save(getMessagesEntity.response_params);
             }
-            retCode = "200";
+            retCode = BaseResponseEntity.TAG_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
             retCode = null;

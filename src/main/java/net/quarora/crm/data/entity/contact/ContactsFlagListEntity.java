@@ -25,7 +25,7 @@ public class ContactsFlagListEntity extends BaseResponseEntity{
             public String onSuccess(String message, ContactsFlagListEntity responseEntity) {
                 data = new TempData();
                 data.datalist = responseEntity.data.datalist;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
             @Override
             public void onError(int errorCode, String message) {

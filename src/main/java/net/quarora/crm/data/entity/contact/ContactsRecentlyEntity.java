@@ -17,7 +17,7 @@ public class ContactsRecentlyEntity extends BaseResponseEntity{
 
             @Override
             public String onSuccess(String message, ContactsRecentlyEntity responseEntity) {
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -52,10 +52,10 @@ public class CustomizePaymentListEntity extends BaseResponseEntity {
                     data.pagedata.add(detail);
 
                 }
-                response = "200";
+                response = BaseResponseEntity.TAG_SUCCESS;
             } else {
                 //无数据
-                response = "200";
+                response = BaseResponseEntity.TAG_SUCCESS;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class CRMTeamDownloadPhotoEntity extends ResponseEntity {
 
@@ -19,7 +20,7 @@ public class CRMTeamDownloadPhotoEntity extends ResponseEntity {
         try {
             String filePath = CrmAppContext.CRMTEAMPATH + "/" + CrmAppContext.getInstance().getLastAccount() + "/" + groupid;
             response = HttpUtil.downloadFile(fileId, filePath, filePath + "/" + photoId + "_dat", null);
-            if ("200".equals(response)) {
+            if (BaseResponseEntity.TAG_SUCCESS.equals(response)) {
                 String path = CrmAppContext.CRMTEAMPATH + "/" + CrmAppContext.getInstance().getLastAccount() + "/" + groupid + "/index.html";
                 String htmlStr = CoreFileUtils.readFromFile(path);
                 Document document = Jsoup.parse(htmlStr);

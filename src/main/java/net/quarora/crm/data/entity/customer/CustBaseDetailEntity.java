@@ -85,7 +85,7 @@ public class CustBaseDetailEntity extends BaseResponseEntity {
             return iserrorRet;
         }
 
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CustomerContactListEntity extends BaseResponseEntity {
             public String onSuccess(String version, CustomerContactListEntity resultEntity) {
                 data = new TempData();
                 data.datalist = resultEntity.data.datalist;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

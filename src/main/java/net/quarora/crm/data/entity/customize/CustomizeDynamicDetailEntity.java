@@ -65,7 +65,7 @@ public class CustomizeDynamicDetailEntity extends BaseResponseEntity {
             return iserrorRet;
         }
 
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 
     @Override

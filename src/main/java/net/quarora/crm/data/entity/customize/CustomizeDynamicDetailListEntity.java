@@ -44,7 +44,7 @@ public class CustomizeDynamicDetailListEntity extends BaseResponseEntity {
                     dynamicEntityBeanList.clear();
                     JSONArray dataArr = jsonObject.optJSONArray("data");
                     if(dataArr == null || dataArr.length() == 0){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
 
                     for(int i=0;i<dataArr.length();i++){
@@ -58,7 +58,7 @@ public class CustomizeDynamicDetailListEntity extends BaseResponseEntity {
             return iserrorRet;
         }
 
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                     JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("pagedata");
                     datalist.clear();
                     if (jsonArray == null || jsonArray.length() == 0)
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     JSONObject j;
                     DynamicEntityBean bean;
                     CustomizeListItem customizeListItem;
@@ -108,7 +108,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);
                 }
 
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
         });
     }
@@ -135,7 +135,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                     JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("pagedata");
                     datalist.clear();
                     if (jsonArray == null || jsonArray.length() == 0) {
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     JSONObject j;
                     DynamicEntityBean bean;
@@ -162,7 +162,7 @@ public class CustomizeDynamicEntityListEntity extends BaseResponseEntity {
                     e.printStackTrace();
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
         });
     }

@@ -63,7 +63,7 @@ public class CustomizeDynamicFuctionButtonEntity extends BaseResponseEntity {
             return "";
         }
 
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 
     @Override

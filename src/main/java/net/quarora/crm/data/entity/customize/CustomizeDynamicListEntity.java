@@ -75,7 +75,7 @@ public class CustomizeDynamicListEntity extends BaseResponseEntity {
                         }
                     }
                     data = entity.data;
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -22,7 +22,7 @@ public class CustomizeFileAttachListEntity extends BaseResponseEntity {
             public String onSuccess(String response,CustomizeFileAttachListEntity entity) {
                 data = new TempData();
                 data.datalist = entity.data.datalist;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

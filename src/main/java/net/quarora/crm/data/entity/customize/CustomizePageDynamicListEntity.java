@@ -74,7 +74,7 @@ public class CustomizePageDynamicListEntity extends BaseResponseEntity{
                     e.printStackTrace();
                     return "";
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

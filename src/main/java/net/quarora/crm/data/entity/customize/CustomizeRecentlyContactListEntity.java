@@ -22,7 +22,7 @@ public class CustomizeRecentlyContactListEntity extends BaseResponseEntity{
             public String onSuccess(String response,CustomizeRecentlyContactListEntity entity) {
                 data = new TempData();
                 data.datalist = entity.data.datalist;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -60,7 +60,7 @@ public class CustomizeRelateEntityListEntity extends BaseResponseEntity {
             final JSONObject dataObject = jsonObject.getJSONObject("data");
             final JSONArray jsonArray = dataObject.getJSONArray("pagedata");
             data.clear();
-            if (jsonArray == null|| jsonArray.length() == 0) return "200";
+            if (jsonArray == null|| jsonArray.length() == 0) return BaseResponseEntity.TAG_SUCCESS;
             List<String> keyList = CustomizeListItem.getCustomizeListKeysByStyleId(labelstyle, fieldnames.size());
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONObject object = (JSONObject) jsonArray.get(i);
@@ -88,6 +88,6 @@ public class CustomizeRelateEntityListEntity extends BaseResponseEntity {
             e.printStackTrace();
             return "";
         }
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 }

@@ -48,7 +48,7 @@ public class CustomizeRelateTabListEntity extends BaseResponseEntity {
             final JSONObject dataObject = jsonObject.getJSONObject("data");
             final JSONArray jsonArray = dataObject.getJSONArray("data");
             data.clear();
-            if (jsonArray == null|| jsonArray.length() == 0) return "200";
+            if (jsonArray == null|| jsonArray.length() == 0) return BaseResponseEntity.TAG_SUCCESS;
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONObject object = (JSONObject) jsonArray.get(i);
                 final EntityListRecord entityBean = new EntityListRecord();
@@ -62,7 +62,7 @@ public class CustomizeRelateTabListEntity extends BaseResponseEntity {
             e.printStackTrace();
             return "";
         }
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 
     public class EntityListRecord {

@@ -12,6 +12,7 @@ import net.quarora.crm.util.HttpUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class DraftsDeleteEntiry extends ResponseEntity implements ResponseEntity.OnResponseListener{
     
@@ -29,7 +30,7 @@ public class DraftsDeleteEntiry extends ResponseEntity implements ResponseEntity
             handleResponse(result, this);
             if(TextUtils.isEmpty(response_params)){
                 //如果数据为空
-                result = "200";
+                result = BaseResponseEntity.TAG_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class Email2AndFroListEntity extends BaseResponseEntity {
                     JSONArray datalist = data.getJSONArray("datalist");
                     Email2AndFroListEntity.this.datalist.clear();
                     if(datalist == null || datalist.length() == 0){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
@@ -74,7 +74,7 @@ public class Email2AndFroListEntity extends BaseResponseEntity {
                         temp.setType(0);
                         Email2AndFroListEntity.this.datalist.add(temp);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

@@ -50,14 +50,14 @@ public class EmailCatalogTreeEntity extends BaseResponseEntity {
                     JSONArray datalist = repjson.getJSONArray("data");
                     EmailCatalogTreeEntity.this.datalist.clear();
                     if(datalist == null || datalist.length() == 0){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
                         EmailCatalog model = new Gson().fromJson(itemJson.toString(), EmailCatalog.class);
                         EmailCatalogTreeEntity.this.datalist.add(model);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

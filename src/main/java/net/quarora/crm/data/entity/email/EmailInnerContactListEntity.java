@@ -34,7 +34,7 @@ public class EmailInnerContactListEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String response, EmailInnerContactListEntity entity) {
                 data = entity.data;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

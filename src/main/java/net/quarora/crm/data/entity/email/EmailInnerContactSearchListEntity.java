@@ -36,7 +36,7 @@ public class EmailInnerContactSearchListEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String response, EmailInnerContactSearchListEntity entity) {
                 data = entity.data;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -50,14 +50,14 @@ public class EmailInsideMailListEntity extends BaseResponseEntity {
                     JSONArray datalist = data.getJSONArray("datalist");
                     EmailInsideMailListEntity.this.datalist.clear();
                     if(datalist == null || datalist.length() == 0){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
                         Email model = new Gson().fromJson(itemJson.toString(), Email.class);
                         EmailInsideMailListEntity.this.datalist.add(model);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

@@ -44,14 +44,14 @@ public class EmailInsideStaffEntity extends BaseResponseEntity {
                     JSONArray datalist = repjson.getJSONArray("data");
                     EmailInsideStaffEntity.this.datalist.clear();
                     if(datalist == null || datalist.length() == 0){
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
                         EmailOrganization model = new Gson().fromJson(itemJson.toString(), EmailOrganization.class);
                         EmailInsideStaffEntity.this.datalist.add(model);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

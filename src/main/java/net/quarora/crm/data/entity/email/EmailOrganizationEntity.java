@@ -53,7 +53,7 @@ public class EmailOrganizationEntity extends BaseResponseEntity {
 							datalist.add(module);
 						}
 					}
-					return "200";
+					return BaseResponseEntity.TAG_SUCCESS;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

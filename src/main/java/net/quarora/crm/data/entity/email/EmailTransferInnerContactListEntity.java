@@ -23,7 +23,7 @@ public class EmailTransferInnerContactListEntity extends BaseResponseEntity{
 			@Override
 			public String onSuccess(String json, EmailTransferInnerContactListEntity entity) {
 				data = entity.data;
-				return "200";
+				return BaseResponseEntity.TAG_SUCCESS;
 			}
 			
 			@Override

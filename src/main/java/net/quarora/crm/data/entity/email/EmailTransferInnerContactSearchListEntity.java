@@ -23,7 +23,7 @@ public class EmailTransferInnerContactSearchListEntity extends BaseResponseEntit
 			@Override
 			public String onSuccess(String json, EmailTransferInnerContactSearchListEntity entity) {
 				data = entity.data;
-				return "200";
+				return BaseResponseEntity.TAG_SUCCESS;
 			}
 			
 			@Override

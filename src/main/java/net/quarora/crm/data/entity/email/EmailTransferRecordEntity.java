@@ -61,7 +61,7 @@ public class EmailTransferRecordEntity extends BaseResponseEntity {
 							datalist.add(from);
 						}
 					}
-					return "200";
+					return BaseResponseEntity.TAG_SUCCESS;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return CrmAppContext.getContext().getString(R.string.alert_parsedatafailed);

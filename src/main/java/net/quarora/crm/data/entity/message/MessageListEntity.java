@@ -94,7 +94,7 @@ public class MessageListEntity extends BaseResponseEntity {
 					}
 					
 					data = entity.data;
-					return "200";
+					return BaseResponseEntity.TAG_SUCCESS;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -14,6 +14,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class NoticeDownloadPhotoEntity extends ResponseEntity{
 
@@ -29,7 +30,7 @@ public class NoticeDownloadPhotoEntity extends ResponseEntity{
 				return status;
 			}
 			status = HttpUtil.downloadFile(url, filePath, fileName, null);
-			if("200".equals(status)){
+			if(BaseResponseEntity.TAG_SUCCESS.equals(status)){
 				// 把公告页面中对应图片的地址替换为本地文件
 				String htmlPath = Constant.NOTICEPATH + "/" +  CrmAppContext.getInstance().getLastAccount() + "/" + xwnoticeId + "/index.html";
 				String html = CoreFileUtils.readFromFile(htmlPath);

@@ -46,7 +46,7 @@ public class AttendanceAddEntity extends BaseResponseEntity{
         String code = null;
         if (TextUtils.isEmpty(attendance.getXwimage())){
             code = submitPhoto(attendance);
-            if (!"200".equals(code)){
+            if (!BaseResponseEntity.TAG_SUCCESS.equals(code)){
                 return code;
             }
         }
@@ -56,12 +56,12 @@ public class AttendanceAddEntity extends BaseResponseEntity{
     private String submitPhoto(AttendanceDALEx attendance) {
         FileDALEx fileDALEx = FileDALEx.get().queryById(attendance.getFileid());
         String code = FileService.newFileUpload(fileDALEx, "");
-        if ("200".equals(code)) {
+        if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
             attendance.setXwimage(FileDALEx.get().queryById(fileDALEx.getFileid()).getUrl());
             attendance.saveOrUpdate();
         } else {
             return CrmAppContext.getContext().getString(R.string.alert_uploadpicturefailed);
         }
-        return "200";
+        return BaseResponseEntity.TAG_SUCCESS;
     }
 }

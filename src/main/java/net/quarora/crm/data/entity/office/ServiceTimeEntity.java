@@ -43,7 +43,7 @@ public class ServiceTimeEntity extends BaseResponseEntity {
                     }
                     CrmAppContext.getInstance().setServiceTime(servTime + "");
                     CrmAppContext.getInstance().getServiceTimer().start();
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } else {
                     return "获取服务器时间失败，请咨询技术人员";
                 }

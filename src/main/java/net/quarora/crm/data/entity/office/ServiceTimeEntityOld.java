@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.util.HttpUtil;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class ServiceTimeEntityOld {
     /**
@@ -37,7 +38,7 @@ public class ServiceTimeEntityOld {
             } else {
                 return json;
             }
-            return "200";
+            return BaseResponseEntity.TAG_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class WeeklylistEntity extends BaseResponseEntity {
                             data.add(itemModel);
                         }
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -75,7 +75,7 @@ public class CustomizeOrderPaymentListEntity extends BaseResponseEntity {
                         data.pagedata.add(bean);
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
         } catch (JSONException e) {
             e.printStackTrace();

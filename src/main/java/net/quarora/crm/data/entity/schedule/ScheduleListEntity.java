@@ -26,7 +26,7 @@ public class ScheduleListEntity extends CustomizeDynamicEntityListEntity {
                         model.setDatatype(0);
                     }
                 }
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

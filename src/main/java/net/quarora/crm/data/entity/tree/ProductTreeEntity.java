@@ -140,7 +140,7 @@ public class ProductTreeEntity extends BaseResponseEntity {
 				list.addAll(productList);
 			}
 
-			return "200";
+			return BaseResponseEntity.TAG_SUCCESS;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -64,7 +64,7 @@ public class WorkflowAddCaseEntity extends BaseResponseEntity {
             public String onSuccess(String responseJson, WorkflowAddCaseEntity entity) {
                 data = entity.data;
                 // Copies data and then reports success to the version-checking handler as "200".
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -77,7 +77,7 @@ public class WorkflowEntityAddCaseEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String responseJson, WorkflowEntityAddCaseEntity entity) {
                 // Reports "200" without reading anything from the response.
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -73,7 +73,7 @@ public class WorkflowEntityAddDocCaseEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String responseJson, WorkflowEntityAddDocCaseEntity entity) {
                 // "200" is returned without reading the response.
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

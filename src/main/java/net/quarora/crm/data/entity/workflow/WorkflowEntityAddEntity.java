@@ -58,7 +58,7 @@ public class WorkflowEntityAddEntity extends BaseResponseEntity {
             public String onSuccess(String responseJson, WorkflowEntityAddEntity entity) {
                 // Only a successful response changes data; errors and timeouts leave it unchanged.
                 data = entity.data;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -59,7 +59,7 @@ public class WorkflowEntityDetailEntity extends BaseResponseEntity {
                     if (operatearray != null && operatearray.length() != 0) {
                         dynamicOperateBean = new DynamicEntityBean(operatearray.getJSONObject(0));
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
             }
         } catch (JSONException e) {

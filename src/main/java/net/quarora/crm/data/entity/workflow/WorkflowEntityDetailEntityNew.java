@@ -57,7 +57,7 @@ public class WorkflowEntityDetailEntityNew extends BaseResponseEntity {
                     if(caseitem!=null){
                         caseitemBean = new DynamicEntityBean(caseitem);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 }
             }
         } catch (JSONException e) {

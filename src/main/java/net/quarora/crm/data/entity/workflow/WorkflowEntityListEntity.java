@@ -41,7 +41,7 @@ public class WorkflowEntityListEntity extends BaseResponseEntity {
                     JSONArray array = data.getJSONArray("pagedata");
                     datalist.clear();
                     if (array == null || array.length() == 0) {
-                        return "200";
+                        return BaseResponseEntity.TAG_SUCCESS;
                     }
                     List<String> keyArray = CustomizeListItem.getCustomizeListKeysByStyleId(styleid, vallist.size());
                     for (int i = 0; i < array.length(); i++) {
@@ -60,7 +60,7 @@ public class WorkflowEntityListEntity extends BaseResponseEntity {
                         customizeListItem.setValue(valuemap);
                         datalist.add(customizeListItem);
                     }
-                    return "200";
+                    return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

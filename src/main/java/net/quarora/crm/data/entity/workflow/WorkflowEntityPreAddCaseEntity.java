@@ -24,7 +24,7 @@ public class WorkflowEntityPreAddCaseEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String msg, WorkflowEntityPreAddCaseEntity entity) {
                 WorkflowEntityPreAddCaseEntity.this.data = entity.data;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -29,7 +29,7 @@ public class WorkflowEntitySubmitAuditEntity extends BaseResponseEntity {
         return handleResponseWithCheckVersion(response, new OnResponseCheckVersionListener() {
             @Override
             public String onSuccess(String msg, BaseResponseEntity entity) {
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

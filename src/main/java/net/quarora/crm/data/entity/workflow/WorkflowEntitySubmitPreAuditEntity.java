@@ -27,7 +27,7 @@ public class WorkflowEntitySubmitPreAuditEntity extends BaseResponseEntity {
             @Override
             public String onSuccess(String msg, WorkflowEntitySubmitPreAuditEntity entity) {
                 WorkflowEntitySubmitPreAuditEntity.this.data = entity.data;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
 

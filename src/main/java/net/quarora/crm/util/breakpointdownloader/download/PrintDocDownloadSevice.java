@@ -11,6 +11,7 @@ import android.net.Uri;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.http.HttpUtilCore;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class PrintDocDownloadSevice {
 
@@ -52,7 +53,7 @@ public class PrintDocDownloadSevice {
             // Any file already present counts as downloaded, so the file is never re-fetched or
             // extended here.
             if (file.exists())
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
 
             outputStream = new RandomAccessFile(fullfilename, "rw");
 
@@ -79,7 +80,7 @@ public class PrintDocDownloadSevice {
                     e.printStackTrace();
                 }
             }
-            return "200";
+            return BaseResponseEntity.TAG_SUCCESS;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -354,7 +354,7 @@ public class CustomizeStageLayout extends LinearLayout implements View.OnClickLi
                     if (statucode == null) {
                         setDismissCallback(new OnDismissCallbackListener
                                 ("不可以推进到此阶段", 1));
-                    } else if (statucode.equals("200")) {
+                    } else if (statucode.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         setDismissCallback(new OnDismissCallbackListener(getContext().getString
                                 (R.string.common_success)) {
                             @Override public void onCallback() {
@@ -401,7 +401,7 @@ public class CustomizeStageLayout extends LinearLayout implements View.OnClickLi
                 String statucode = (String) result;
                 // Written this way round so a null result falls through to the generic failure
                 // text.
-                if ("200".equals(statucode)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(statucode)) {
                     setDismissCallback(new OnDismissCallbackListener(getContext().getString
                             (R.string.common_success), 2) {
                         @Override public void onCallback() {

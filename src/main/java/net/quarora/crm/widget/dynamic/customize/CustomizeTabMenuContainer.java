@@ -353,7 +353,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
 
             @Override
             public void onResult(Object result) {
-                if (result.toString().equals("200")) {
+                if (result.toString().equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if (!TextUtils.isEmpty(dataEntity.json)) {
                         try {
                             JSONObject data = new JSONObject(dataEntity.json);
@@ -522,7 +522,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                 public void onResult(Object result) {
 
                     String json = (String) result;
-                    if (json.equals("200")) {
+                    if (json.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         setDismissCallback(getContext().getString(R.string.common_success));
                         if (buttonModel.isRefreshpage()) {
                             CustomizeObserver.notifyInfo(getContext());
@@ -564,7 +564,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                 @Override
                 public void onResult(Object result) {
                     String json = (String) result;
-                    if (json.equals("200")) {
+                    if (json.equals(BaseResponseEntity.TAG_SUCCESS)) {
                         setDismissCallback(getContext().getString(R.string.common_success));
                         if (buttonModel.isRefreshpage()) {
                             CustomizeObserver.notifyInfo(getContext());
@@ -745,7 +745,7 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
 
                 @Override
                 public void onResult(Object result) {
-                    if (!result.toString().equals("200")) {
+                    if (!result.toString().equals(BaseResponseEntity.TAG_SUCCESS)) {
                         ((BasicSherlockActivity) getContext()).onToastErrorMsg(result.toString());
                     }
                     chooseTypeAndTransForm(buttonCode, rulesEntity.data, toEntityId);

@@ -24,6 +24,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.DraftBoxActivity;
 import net.quarora.crm.receiver.BroadcastConstants;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Shows drafts and a delete mode in which tapping an item's icon removes it locally. The queued
@@ -172,7 +173,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.View
                 String r = (String) result;
                 // Only the result "200" leaves delete mode and clears the queued ids. Any other
                 // result keeps both, so the next changeMode sends the same ids again.
-                if ("200".equals(r)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(r)) {
                     deleteMode = false;
                     parent.setPullRefreshEnabled(true);
                     delDraftIds.clear();

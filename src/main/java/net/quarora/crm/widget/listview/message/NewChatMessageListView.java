@@ -34,6 +34,7 @@ import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.chat.GroupChatRoomActivity;
 import net.quarora.crm.ui.chat.SingleChatRoomActivity;
 import net.quarora.crm.ui.chat.BaseChatRoomActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Recent chat list whose pull-to-refresh syncs chat groups, then loads unread messages, then
@@ -113,9 +114,9 @@ public class NewChatMessageListView extends XRecyclerView{
             @Override
             protected Object doInBackground(String... params) {
                 String json= chatentity.request();
-                if (!json.equals("200"))
+                if (!json.equals(BaseResponseEntity.TAG_SUCCESS))
                     return json;
-                return "200";
+                return BaseResponseEntity.TAG_SUCCESS;
             }
 
             @Override

@@ -14,6 +14,7 @@ import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.widget.dynamic.indicatortabmenu.TabButtonModel;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 聊天
@@ -95,7 +96,7 @@ public class ChatButtonModel extends TabButtonModel {
             // any other code is shown as an error, which requires mContext to be a
             // BasicSherlockActivity.
             String respcode = (String) result;
-            if ("200".equals(respcode)) {
+            if (BaseResponseEntity.TAG_SUCCESS.equals(respcode)) {
                 EntityChatRoomActivity.startChatRoomActivity(mContext, EntityChatRoomActivity.class, addEntity.chatGroupid);
             } else {
                 ((BasicSherlockActivity) mContext).onToastErrorMsg(respcode);

@@ -56,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.util.breakpointdownloader.DownloadManager;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Form field listing an entity's attachments. Files picked on the device wait with an empty fileid
@@ -202,7 +203,7 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
                 String uploadstate = FileService.newFileUpload(FileDALEx.get().createFileDALEx(fileid, model.getFilePath()),"");
                 // Only the exact status "200" counts as success. Null or any other result aborts
                 // the loop.
-                if (uploadstate != null && uploadstate.equals("200")) {
+                if (uploadstate != null && uploadstate.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     model.setFileid(fileid);
                     model.setUpload(true);
                 }else {

@@ -56,6 +56,7 @@ import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Form field holding two kinds of attachment: images in photoUris, shown in the grid, and
@@ -592,7 +593,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                     System.out.println("FormFieldContentPicture : 原图上传");
                     FileDALEx fileDALEx = FileDALEx.get().createFileDALEx(fileid, pick.getLocalPath());
                     String ret = FileService.newFileUpload(fileDALEx, "");
-                    if ("200".equals(ret)) {
+                    if (BaseResponseEntity.TAG_SUCCESS.equals(ret)) {
                         String fileurl = FileDALEx.get().queryById(fileDALEx.getFileid()).getUrl();
                         pick.setUploadUrl(fileurl);
                     } else {
@@ -616,7 +617,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                                             String name = file.getName().split("\\.")[0];
                                             FileDALEx fileDALEx = FileDALEx.get().createFileDALEx(name, file.getPath());
                                             String ret = FileService.newFileUpload(fileDALEx, "");
-                                            if ("200".equals(ret)) {
+                                            if (BaseResponseEntity.TAG_SUCCESS.equals(ret)) {
                                                 FileDALEx uploaded = FileDALEx.get().queryById(fileDALEx.getFileid());
                                                 String fileurl = uploaded.getUrl();
                                                 pick.setUploadUrl(fileurl);

@@ -33,6 +33,7 @@ import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldLimit;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 //==========头像名称属性==============
 public class FormFieldContentIconName extends FormFieldContentBase implements IFormFieldUpload, View.OnClickListener {
@@ -284,7 +285,7 @@ public class FormFieldContentIconName extends FormFieldContentBase implements IF
             // Only the result "200" counts as success. The stored record is then read back to
             // obtain the server URL. Any other result returns false and leaves the photo without
             // an upload id.
-            if ("200".equals(ret)) {
+            if (BaseResponseEntity.TAG_SUCCESS.equals(ret)) {
                 createdEx = FileDALEx.get().queryById(createdEx.getFileid());
                 photo.setUploadUrl(createdEx.getUrl());
             } else {

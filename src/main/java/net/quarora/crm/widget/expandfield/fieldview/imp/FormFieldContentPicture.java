@@ -36,6 +36,7 @@ import net.quarora.crm.widget.expandfield.FormFieldLabelContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldLimit;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 import net.quarora.crm.widget.expandfield.protocol.FieldDescriptModel;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 拍照字段
@@ -371,7 +372,7 @@ public class FormFieldContentPicture extends FormFieldContentBase implements IFo
                 String result = FileService.newFileUpload(fileDALEx, "");
                 // Only the exact string "200" counts as success. The stored URL is read back from
                 // the file record saved under the same id.
-                if ("200".equals(result)) {
+                if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                     FileDALEx file = FileDALEx.get().queryById(fileDALEx.getFileid());
                     pic.setUploadUrl(file.getUrl());
                 } else {
@@ -397,7 +398,7 @@ public class FormFieldContentPicture extends FormFieldContentBase implements IFo
                                 final FileDALEx fileDALEx = FileDALEx.get()
                                         .createFileDALEx(fileid, file.getPath());
                                 String result = FileService.newFileUpload(fileDALEx, "");
-                                if("200".equals(result)){
+                                if(BaseResponseEntity.TAG_SUCCESS.equals(result)){
                                     FileDALEx uploaded = FileDALEx.get().queryById(fileDALEx.getFileid());
                                     pic.setUploadUrl(uploaded.getUrl());
                                     // The compressed copy is deleted only after a successful

@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.ui.treestructure.TreeStructureActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 产品多选
@@ -184,7 +185,7 @@ public class FormFieldContentProductMulti extends FormFieldContentBase implement
                 // The request returns "200" on success; any other text is treated as an error
                 // message, shown as a toast after the field is cleared. getContext() must be an
                 // QuaroraBasicActivity.
-                if (!result.equals("200")) {
+                if (!result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     clearValue();
                     ((QuaroraBasicActivity) getContext()).onToastErrorMsg(result);
                 } else {

@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.ui.treestructure.TreeStructureActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 public class FormFieldContentProductSeriesMulti extends FormFieldContentBase implements View.OnClickListener {
 
@@ -177,7 +178,7 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
                 String result = o.toString();
                 // Only a result of "200" counts as success. Any other result clears the field and
                 // is shown as a toast, which needs the context to be an QuaroraBasicActivity.
-                if (result.equals("200")) {
+                if (result.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     // A successful reply with no products clears the field rather than keeping the
                     // old selection.
                     if(productDetailEntity.data != null && productDetailEntity.data.size() > 0){

@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.ui.treestructure.TreeStructureActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 产品系列单选
@@ -193,7 +194,7 @@ public class FormFieldContentProductSeriesSingle extends FormFieldContentBase im
                 String msg = object.toString();
                 // Any result other than the string "200" clears the field and shows the result as
                 // an error toast.
-                if (!msg.equals("200")) {
+                if (!msg.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     clearValue();
                     ((QuaroraBasicActivity) getContext()).onToastErrorMsg(msg);
                 } else {

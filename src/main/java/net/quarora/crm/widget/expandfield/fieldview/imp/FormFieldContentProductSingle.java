@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import net.quarora.crm.ui.treestructure.TreeStructureActivity;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * 描述：表单产品树
@@ -202,7 +203,7 @@ public class FormFieldContentProductSingle extends FormFieldContentBase implemen
                 // Only a response code of "200" counts as success. Any other code clears the field
                 // and is shown as a toast, which needs the context to be an QuaroraBasicActivity.
                 String code = o.toString();
-                if (code.equals("200")) {
+                if (code.equals(BaseResponseEntity.TAG_SUCCESS)) {
                     if (productDetailEntity.data != null && productDetailEntity.data.size() > 0) {
                         // When several details come back, the last non-null one wins.
                         for (ProductDetailEntity.ProductDetail productDetail : productDetailEntity.data) {

@@ -12,6 +12,7 @@ import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntitySi
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldReferenceObject;
 
 import org.json.JSONObject;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 
 /**
  * Fills the reference field's shown value from a record loaded by the id selected in the second
@@ -71,7 +72,7 @@ public class FieldRelationRuleReference extends FieldRelationRuleBase {
                     // The result is read as a status code. Only "200" changes the shown value. A
                     // null result throws NullPointerException.
                     String code = (String) result;
-                    if(code.equals("200")){
+                    if(code.equals(BaseResponseEntity.TAG_SUCCESS)){
                         if(entity.dynamicEntityBean == null || entity.dynamicEntityBean.getBeanMap() == null){
                             ((BasicSherlockActivity)singleSelectField.getContext()).onToastErrorMsg("引用字段获取数据失败!");
                         }else{
