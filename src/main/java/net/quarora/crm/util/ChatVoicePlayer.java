@@ -156,7 +156,7 @@ public class ChatVoicePlayer {
         try {
             file.getParentFile().mkdirs();
             connection = (HttpURLConnection) new URL(HttpUtil.getFileDownLoadUrl(fileid)).openConnection();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             File tmp = new File(file.getPath() + ".tmp");
