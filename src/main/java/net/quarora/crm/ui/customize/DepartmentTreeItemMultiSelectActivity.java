@@ -162,12 +162,12 @@ public class DepartmentTreeItemMultiSelectActivity extends TreeItemMultiSelectAc
             boolean click = true;
             Map<String, Boolean> result = getItemStatusByFilter(pathAll, model.getDeptname());
             if (result != null) {
-                show = result.get("item_status_visible");
+                show = result.get(ITEM_STATUS_VISIBLE);
                 // A department with children is shown as a leaf when the filter excludes
                 // sub-nodes.
                 if (hasChild)
-                    hasChild = result.get("item_status_subnode_include");
-                click = result.get("item_status_subnode_selectable");
+                    hasChild = result.get(ITEM_STATUS_SUBNODE_INCLUDE);
+                click = result.get(ITEM_STATUS_SELECTABLE);
             }
 
             // Items the filter marks invisible are left out entirely rather than shown disabled.

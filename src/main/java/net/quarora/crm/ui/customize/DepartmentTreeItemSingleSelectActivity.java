@@ -118,12 +118,12 @@ public class DepartmentTreeItemSingleSelectActivity extends TreeItemSingleSelect
             boolean click = true;
             Map<String, Boolean> result = getItemStatusByFilter(pathAll, model.getDeptname());
             if (result != null) {
-                show = result.get("item_status_visible");
+                show = result.get(ITEM_STATUS_VISIBLE);
                 // The filter can turn a parent into a leaf by excluding sub-nodes. Items it marks
                 // invisible are skipped.
                 if (hasChild)
-                    hasChild = result.get("item_status_subnode_include");
-                click = result.get("item_status_subnode_selectable");
+                    hasChild = result.get(ITEM_STATUS_SUBNODE_INCLUDE);
+                click = result.get(ITEM_STATUS_SELECTABLE);
             }
 
             if (!show)

@@ -99,12 +99,12 @@ public class ProductSeriesTreeItemMultiSelectActivity extends TreeItemMultiSelec
             boolean click = true;
             Map<String, Boolean> result = getItemStatusByFilter(pathAll, model.getProductsetname());
             if (result != null) {
-                show = result.get("item_status_visible");
+                show = result.get(ITEM_STATUS_VISIBLE);
                 // A parent becomes a leaf when the filter excludes sub-nodes. Invisible items are
                 // skipped.
                 if (hasChild)
-                    hasChild = result.get("item_status_subnode_include");
-                click = result.get("item_status_subnode_selectable");
+                    hasChild = result.get(ITEM_STATUS_SUBNODE_INCLUDE);
+                click = result.get(ITEM_STATUS_SELECTABLE);
             }
 
             if (!show)

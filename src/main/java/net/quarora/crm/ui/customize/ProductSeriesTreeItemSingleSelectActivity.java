@@ -69,11 +69,11 @@ public class ProductSeriesTreeItemSingleSelectActivity extends TreeItemSingleSel
             boolean click = true;
             Map<String, Boolean> result = getItemStatusByFilter(pathAll, model.getProductsetname());
             if (result != null) {
-                show = result.get("item_status_visible");
+                show = result.get(ITEM_STATUS_VISIBLE);
                 // The filter may turn a parent into a leaf, and items it hides are skipped.
                 if (hasChild)
-                    hasChild = result.get("item_status_subnode_include");
-                click = result.get("item_status_subnode_selectable");
+                    hasChild = result.get(ITEM_STATUS_SUBNODE_INCLUDE);
+                click = result.get(ITEM_STATUS_SELECTABLE);
             }
 
             if (!show)

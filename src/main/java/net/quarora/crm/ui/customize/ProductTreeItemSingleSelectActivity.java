@@ -103,10 +103,10 @@ public class ProductTreeItemSingleSelectActivity extends TreeItemSingleSelectAct
             boolean hasChild = item.hasChild(false);
             Map<String, Boolean> statusMap = getItemStatusByFilter(curNodePath, item.getProductsetname());
             if (null != statusMap) {
-                canSelectChild = statusMap.get("item_status_visible");
+                canSelectChild = statusMap.get(ITEM_STATUS_VISIBLE);
                 // The filter's include flag replaces the stored child flag, so a filter decides
                 // whether a series can expand.
-                hasChild = statusMap.get("item_status_subnode_include");
+                hasChild = statusMap.get(ITEM_STATUS_SUBNODE_INCLUDE);
             }
 
             if(!canSelectChild){
@@ -129,8 +129,8 @@ public class ProductTreeItemSingleSelectActivity extends TreeItemSingleSelectAct
             boolean canSelectChild = true;
             Map<String, Boolean> statusMap = getItemStatusByFilter(curNodePath, item.getProductname());
             if (null != statusMap) {
-                canSelect = statusMap.get("item_status_visible");
-                canSelectChild = statusMap.get("item_status_subnode_selectable");
+                canSelect = statusMap.get(ITEM_STATUS_VISIBLE);
+                canSelectChild = statusMap.get(ITEM_STATUS_SELECTABLE);
             }
 
             if(!canSelect){

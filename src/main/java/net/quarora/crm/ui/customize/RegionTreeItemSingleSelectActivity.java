@@ -53,13 +53,13 @@ public class RegionTreeItemSingleSelectActivity extends TreeItemSingleSelectActi
             boolean hasChild = itemLevel.hasChild();
             Map<String, Boolean> statusMap = getItemStatusByFilter(curNodePath, itemLevel.getRegionname());
             if (null != statusMap) {
-                canSelect = statusMap.get("item_status_visible");
+                canSelect = statusMap.get(ITEM_STATUS_VISIBLE);
                 // The filter can only turn expansion off. A region without children never becomes
                 // expandable through it.
                 if (hasChild) {
-                    hasChild = statusMap.get("item_status_subnode_include");
+                    hasChild = statusMap.get(ITEM_STATUS_SUBNODE_INCLUDE);
                 }
-                canSelectChild = statusMap.get("item_status_subnode_selectable");
+                canSelectChild = statusMap.get(ITEM_STATUS_SELECTABLE);
             }
 
             if(!canSelect){
@@ -93,12 +93,12 @@ public class RegionTreeItemSingleSelectActivity extends TreeItemSingleSelectActi
             boolean hasChild = itemLevel.hasChild();
             Map<String, Boolean> statusMap = getItemStatusByFilter(curNodePath, itemLevel.getRegionname());
             if (null != statusMap) {
-                canSelect = statusMap.get("item_status_visible");
+                canSelect = statusMap.get(ITEM_STATUS_VISIBLE);
                 // Same rule as the first level: the filter may stop expansion but cannot add it.
                 if (hasChild) {
-                    hasChild = statusMap.get("item_status_subnode_include");
+                    hasChild = statusMap.get(ITEM_STATUS_SUBNODE_INCLUDE);
                 }
-                canSelectChild = statusMap.get("item_status_subnode_selectable");
+                canSelectChild = statusMap.get(ITEM_STATUS_SELECTABLE);
             }
 
             if(!canSelect){
