@@ -228,9 +228,9 @@ public class CalendarActivity extends CalendarBaseActivity {
      * preferences.
      */
     protected void initFilterData() {
-        isShowFinishedTask = CrmAppContext.getInstance().getPreferences().getBoolean("schedulelist_finishedtask_show", true);
-        isShowTask = CrmAppContext.getInstance().getPreferences().getBoolean("schedulelist_task_show", true);
-        scheduleShowTypeIds = CrmAppContext.getInstance().getPreferences().getString("schedulelist_type_selected", null);
+        isShowFinishedTask = CrmAppContext.getInstance().getPreferences().getBoolean(ScheduleFilterSettingActivity.TAG_SCHEDULE_LIST_SHOW_FINISHEDTASK, true);
+        isShowTask = CrmAppContext.getInstance().getPreferences().getBoolean(ScheduleFilterSettingActivity.TAG_SCHEDULE_LIST_SHOW_TASK, true);
+        scheduleShowTypeIds = CrmAppContext.getInstance().getPreferences().getString(ScheduleFilterSettingActivity.TAG_SCHEDULE_LIST_TYPE_SELECTED, null);
         // For any other data source type, or a missing field or data source, scheduleShowTypeIds
         // stays empty and the requests send no scheduletype.
         if(TextUtils.isEmpty(scheduleShowTypeIds)){
@@ -250,7 +250,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                             }
                         }
                         scheduleShowTypeIds = TextUtils.join(",",scheduleShowTypeIdsList);
-                        CrmAppContext.getInstance().writePreferences("schedulelist_type_selected",scheduleShowTypeIds);
+                        CrmAppContext.getInstance().writePreferences(ScheduleFilterSettingActivity.TAG_SCHEDULE_LIST_TYPE_SELECTED,scheduleShowTypeIds);
                     }
                 }
             }

@@ -197,9 +197,9 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
      * selected.
      */
     protected void initFilterData(){
-        isShowFinishedTask = CrmAppContext.getInstance().getPreferences().getBoolean("schedulesheet_finishedtask_show",true);
-        isShowTask = CrmAppContext.getInstance().getPreferences().getBoolean("schedulesheet_task_show",true);
-        scheduleShowTypeIds = CrmAppContext.getInstance().getPreferences().getString("schedulesheet_type_selected",null);
+        isShowFinishedTask = CrmAppContext.getInstance().getPreferences().getBoolean(ScheduleFilterSettingActivity.TAG_SCHEDULE_SHEET_SHOW_FINISHEDTASK,true);
+        isShowTask = CrmAppContext.getInstance().getPreferences().getBoolean(ScheduleFilterSettingActivity.TAG_SCHEDULE_SHEET_SHOW_TASK,true);
+        scheduleShowTypeIds = CrmAppContext.getInstance().getPreferences().getString(ScheduleFilterSettingActivity.TAG_SCHEDULE_SHEET_TYPE_SELECTED,null);
 
         //默认全选
         if(TextUtils.isEmpty(scheduleShowTypeIds)){
@@ -226,7 +226,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
                         // Storing the list means later calls skip this lookup. If there are no
                         // active entries, an empty string is stored and the lookup runs again on
                         // the next call.
-                        CrmAppContext.getInstance().writePreferences("schedulesheet_type_selected",scheduleShowTypeIds);
+                        CrmAppContext.getInstance().writePreferences(ScheduleFilterSettingActivity.TAG_SCHEDULE_SHEET_TYPE_SELECTED,scheduleShowTypeIds);
                     }
                 }
             }
