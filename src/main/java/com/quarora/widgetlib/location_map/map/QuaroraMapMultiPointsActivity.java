@@ -11,6 +11,7 @@ import com.quarora.widgetlib.QuaroraBasicActivity;
 import com.quarora.widgetlib.location_map.QuaroraLocationService;
 import com.quarora.widgetlib.location_map.location.LocationInfo;
 import com.quarora.widgetlib.location_map.location.OnLocationResultListener;
+import com.quarora.widgetlib.location_map.QuaroraMapService;
 
 public class QuaroraMapMultiPointsActivity extends QuaroraBasicActivity {
 
@@ -80,8 +81,8 @@ public class QuaroraMapMultiPointsActivity extends QuaroraBasicActivity {
 	private void getAddressInfo() {
 
 		Intent intent = getIntent();
-		String Addr = intent.getStringExtra("Tag_LocationInfo");
-		LocationInfo info = intent.getParcelableExtra("Tag_LocationInfo");
+		String Addr = intent.getStringExtra(QuaroraMapService.Tag_LocationInfo);
+		LocationInfo info = intent.getParcelableExtra(QuaroraMapService.Tag_LocationInfo);
 		if (info != null) {
 			showByLocationInfo(info);
 		} else {
@@ -192,9 +193,9 @@ public class QuaroraMapMultiPointsActivity extends QuaroraBasicActivity {
 		if (locationInfo != null) {
 			Intent intent = new Intent();
 			Bundle result = new Bundle();
-			result.putParcelable("Tag_LocationInfo", locationInfo);
+			result.putParcelable(QuaroraMapService.Tag_LocationInfo, locationInfo);
 			intent.putExtras(result);
-			QuaroraMapMultiPointsActivity.this.setResult(1001, intent);
+			QuaroraMapMultiPointsActivity.this.setResult(QuaroraMapService.Tag_MapResultCode, intent);
 		}
 		super.finish();
 	}

@@ -10,6 +10,7 @@ import com.quarora.widgetlib.QuaroraBasicActivity;
 import com.quarora.widgetlib.location_map.QuaroraLocationService;
 import com.quarora.widgetlib.location_map.location.LocationInfo;
 import com.quarora.widgetlib.location_map.location.OnLocationResultListener;
+import com.quarora.widgetlib.location_map.QuaroraMapService;
 
 /**
  * 提供地图功能，可用于如下功能: 					默认初始化地图ACTIVITY，弹框显示定位[2]
@@ -37,8 +38,8 @@ public class QuaroraMapNavigationActivity extends QuaroraBasicActivity {
 	private void getAddressInfo() {
 		
 		Intent intent = getIntent();
-		String Addr = intent.getStringExtra("Tag_LocationInfo");
-		LocationInfo info = intent.getParcelableExtra("Tag_LocationInfo");
+		String Addr = intent.getStringExtra(QuaroraMapService.Tag_LocationInfo);
+		LocationInfo info = intent.getParcelableExtra(QuaroraMapService.Tag_LocationInfo);
 		if (info != null) {
 			showByLocationInfo(info);
 		} else {

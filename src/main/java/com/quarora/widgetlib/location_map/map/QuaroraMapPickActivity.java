@@ -10,6 +10,7 @@ import com.quarora.widgetlib.common.sweet.SweetAlertDialog;
 import com.quarora.widgetlib.location_map.QuaroraLocationService;
 import com.quarora.widgetlib.location_map.location.LocationInfo;
 import com.quarora.widgetlib.location_map.location.OnLocationResultListener;
+import com.quarora.widgetlib.location_map.QuaroraMapService;
 
 /**
  * 用于选择的ACTIVITY，用于录入一个地址，然后通过点击，把搜索得到的结果传递到外部，并关闭此ACTIVITY。
@@ -106,7 +107,7 @@ public class QuaroraMapPickActivity extends QuaroraMapBaseActivity {
 	};
 	
 	private void getAddressInfo() {
-		LocationInfo info = getIntent().getParcelableExtra("Tag_LocationInfo");
+		LocationInfo info = getIntent().getParcelableExtra(QuaroraMapService.Tag_LocationInfo);
 		showByLocationInfo(info);
 	}
 	
