@@ -298,8 +298,8 @@ public class FormFieldContainer extends LinearLayout {
             int index = rowIndex instanceof Double ? (int) ((Double) rowIndex).doubleValue() : 0;
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "notjson");
-                jsonObject.put("value", "[]");
+                jsonObject.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_NOTJSON);
+                jsonObject.put(UKJSEngine.VALUE, "[]");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -309,14 +309,14 @@ public class FormFieldContainer extends LinearLayout {
                 String type;
                 try {
                     new JSONArray(rowValue);
-                    type = "json";
+                    type = UKJSEngine.VALUETYPE_JSON;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    type = "notjson";
+                    type = UKJSEngine.VALUETYPE_NOTJSON;
                 }
                 try {
-                    jsonObject.put("type", type);
-                    jsonObject.put("value", rowValue);
+                    jsonObject.put(UKJSEngine.VALUETYPE, type);
+                    jsonObject.put(UKJSEngine.VALUE, rowValue);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -458,8 +458,8 @@ public class FormFieldContainer extends LinearLayout {
             }
             JSONObject result = new JSONObject();
             try {
-                result.put("type", "json");
-                result.put("value", jsonObject.toString());
+                result.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_JSON);
+                result.put(UKJSEngine.VALUE, jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -505,8 +505,8 @@ public class FormFieldContainer extends LinearLayout {
             }
             JSONObject result = new JSONObject();
             try {
-                result.put("type", "json");
-                result.put("value", jsonObject.toString());
+                result.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_JSON);
+                result.put(UKJSEngine.VALUE, jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -562,8 +562,8 @@ public class FormFieldContainer extends LinearLayout {
         public Object getParentForm() {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "json");
-                jsonObject.put("value", parentformjson);
+                jsonObject.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_JSON);
+                jsonObject.put(UKJSEngine.VALUE, parentformjson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -574,8 +574,8 @@ public class FormFieldContainer extends LinearLayout {
         public String getCurrentUserID() {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "notjson");
-                jsonObject.put("value", CrmAppContext.getInstance().getLastOriginalAccount());
+                jsonObject.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_NOTJSON);
+                jsonObject.put(UKJSEngine.VALUE, CrmAppContext.getInstance().getLastOriginalAccount());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -626,8 +626,8 @@ public class FormFieldContainer extends LinearLayout {
             Object requestHeaders = UKJSUtils.argsNativeObjectAdjust(UKJSUtils.argsDouble2IntegerAdjust(headers));
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "notjson");
-                jsonObject.put("value", "");
+                jsonObject.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_NOTJSON);
+                jsonObject.put(UKJSEngine.VALUE, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -641,21 +641,21 @@ public class FormFieldContainer extends LinearLayout {
                     try {
                         new JSONArray(entity.getJsonResult());
                         isArray = true;
-                        type = "json";
+                        type = UKJSEngine.VALUETYPE_JSON;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (!isArray) {
                         try {
                             new JSONObject(entity.getJsonResult());
-                            type = "json";
+                            type = UKJSEngine.VALUETYPE_JSON;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     try {
-                        jsonObject.put("type", type);
-                        jsonObject.put("value", entity.getJsonResult());
+                        jsonObject.put(UKJSEngine.VALUETYPE, type);
+                        jsonObject.put(UKJSEngine.VALUE, entity.getJsonResult());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -676,8 +676,8 @@ public class FormFieldContainer extends LinearLayout {
             IFormField formField = allFormFields.get(fieldKey);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "notjson");
-                jsonObject.put("value", "");
+                jsonObject.put(UKJSEngine.VALUETYPE, UKJSEngine.VALUETYPE_NOTJSON);
+                jsonObject.put(UKJSEngine.VALUE, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -694,14 +694,14 @@ public class FormFieldContainer extends LinearLayout {
                 try {
                     // Only a JSON object is marked json; array text is returned as notjson.
                     new JSONObject(value.toString());
-                    type = "json";
+                    type = UKJSEngine.VALUETYPE_JSON;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    type = "notjson";
+                    type = UKJSEngine.VALUETYPE_NOTJSON;
                 }
                 try {
-                    jsonObject.put("type", type);
-                    jsonObject.put("value", value);
+                    jsonObject.put(UKJSEngine.VALUETYPE, type);
+                    jsonObject.put(UKJSEngine.VALUE, value);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
