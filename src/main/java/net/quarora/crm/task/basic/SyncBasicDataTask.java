@@ -56,7 +56,7 @@ public class SyncBasicDataTask extends CrmBackgroundTask {
 						EntityRegionDALEx.get().saveOrUpdateQuick(entity.data.region);
 						// Any stored "regionsync" row is deleted before the bundled version is
 						// saved, so only the version matching the seeded regions remains.
-						VersionDALEx vm = VersionDALEx.get().queryBySynckey("regionsync");
+						VersionDALEx vm = VersionDALEx.get().queryBySynckey(VersionDALEx.RegionSync);
 						if(vm != null) {
 							VersionDALEx.get().deleteById(vm.getVersionid());
 						}

@@ -88,55 +88,55 @@ public class DataVersionDALEx extends SqliteBaseDALEx  {
 		// reach this map through typeToFieldMap.
 		typeMap.clear();
 		List<String> list_basic = new ArrayList<String>();
-		list_basic.add("regionsync");
-		list_basic.add("deptsync");
-		list_basic.add("yearweeksync");
-		list_basic.add("funcactivesync");
-		list_basic.add("templatesync");
-		list_basic.add("usersync");
-		list_basic.add("mailboxsync");
+		list_basic.add(VersionDALEx.RegionSync);
+		list_basic.add(VersionDALEx.DeptSync);
+		list_basic.add(VersionDALEx.YearWeekSync);
+		list_basic.add(VersionDALEx.FuncActiveSync);
+		list_basic.add(VersionDALEx.TemplateSync);
+		list_basic.add(VersionDALEx.UserSync);
+		list_basic.add(VersionDALEx.MailBoxSync);
 		typeMap.put("1", list_basic);
 		
 		List<String> list_datadic = new ArrayList<String>();
-		list_datadic.add("datadicsync");
+		list_datadic.add(VersionDALEx.DataDicSync);
 		typeMap.put("2", list_datadic);
 		
 		List<String> list_product = new ArrayList<String>();
-		list_product.add("productsync");
-		list_product.add("productserialsync");
+		list_product.add(VersionDALEx.ProductSync);
+		list_product.add(VersionDALEx.ProductSeriesSync);
 		typeMap.put("3", list_product);
 		
 		List<String> list_entity = new ArrayList<String>();
-		list_entity.add("entitysync");
-		list_entity.add("deleteentitysync");
-		list_entity.add("entityentrysync");
-		list_entity.add("entityfieldsync");
-		list_entity.add("entitycategorysync");
-		list_entity.add("entityfieldrulesync");
-		list_entity.add("entityfieldrulevocationsync");
-		list_entity.add("entitymenusync");
-		list_entity.add("entityconditionsync");
-		list_entity.add("entitysearchsync");
-		list_entity.add("moblistviewconfsync");
-		list_entity.add("entitypageconfigsync");
-		list_entity.add("entitycompomentsync");
-		list_entity.add("entityrelatesync");
-		list_entity.add("entitystagesettingsync");
+		list_entity.add(VersionDALEx.EntitySync);
+		list_entity.add(VersionDALEx.DeleteEntitySync);
+		list_entity.add(VersionDALEx.EntityEntrySync);
+		list_entity.add(VersionDALEx.EntityFieldSync);
+		list_entity.add(VersionDALEx.EntityCategorySync);
+		list_entity.add(VersionDALEx.EntityFieldRuleSync);
+		list_entity.add(VersionDALEx.EntityFieldRuleVocationSync);
+		list_entity.add(VersionDALEx.EntityMenuSync);
+		list_entity.add(VersionDALEx.EntityConditionSync);
+		list_entity.add(VersionDALEx.EntitySearchSync);
+		list_entity.add(VersionDALEx.MobListViewConfSync);
+		list_entity.add(VersionDALEx.EntityPageConfigSync);
+		list_entity.add(VersionDALEx.EntityCompomentSync);
+		list_entity.add(VersionDALEx.EntityRelateSync);
+		list_entity.add(VersionDALEx.EntityStageSync);
 		list_entity.add("pluginsync");
 		list_entity.add("pluginentitysync");
 		typeMap.put("4", list_entity);
 		
 		List<String> list_flow = new ArrayList<String>();
-		list_flow.add("workflowsync");
+		list_flow.add(VersionDALEx.WorkflowSync);
 		typeMap.put("5", list_flow);
 		
 		List<String> list_power = new ArrayList<String>();
-		list_power.add("vocationfunctionsync");
-		list_power.add("vocationsync");
+		list_power.add(VersionDALEx.VocationFunctionSync);
+		list_power.add(VersionDALEx.VocationSync);
 		typeMap.put("6",list_power);
 		
 		List<String> list_msggroup =  new ArrayList<String>();
-		list_msggroup.add("msggroupsync");
+		list_msggroup.add(VersionDALEx.MsgGroupSync);
 		typeMap.put("7",list_msggroup);
 	}
 	

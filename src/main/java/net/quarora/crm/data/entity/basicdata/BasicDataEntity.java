@@ -24,10 +24,10 @@ public class BasicDataEntity extends BaseResponseEntity{
 		protected String createArgs(Object... params) {
 			List<String> list = new ArrayList<String>();
 			list.clear();
-			list.add("datadicsync");//数据字典
-			list.add("deptsync");//部门列表
-			list.add("productsync");//产品列表
-			list.add("productserialsync");//产品系列
+			list.add(VersionDALEx.DataDicSync);//数据字典
+			list.add(VersionDALEx.DeptSync);//部门列表
+			list.add(VersionDALEx.ProductSync);//产品列表
+			list.add(VersionDALEx.ProductSeriesSync);//产品系列
 			JSONObject object = new JSONObject();
 			try {
 				JSONObject ver = new JSONObject();
@@ -53,20 +53,20 @@ public class BasicDataEntity extends BaseResponseEntity{
 						}
 						if(entity.data.dept!=null&&entity.data.dept.size()>0){
 							EntityDeptDALEx.get().saveOrUpdate(entity.data.dept);
-							boVersion.add(boVersionDic.get("deptsync"));
+							boVersion.add(boVersionDic.get(VersionDALEx.DeptSync));
 						}
 						if(entity.data.datadic!=null&&entity.data.datadic.size()>0){
 							EntityDataDicDALEx.get().saveOrUpdate(entity.data.datadic);
-							boVersion.add(boVersionDic.get("datadicsync"));
+							boVersion.add(boVersionDic.get(VersionDALEx.DataDicSync));
 						}
 						if(entity.data.product!=null&&entity.data.product.size()>0){
 							EntityProductDALEx.get().saveOrUpdate(entity.data.product);
-							boVersion.add(boVersionDic.get("productsync"));
+							boVersion.add(boVersionDic.get(VersionDALEx.ProductSync));
 						}
 						if(entity.data.productserial!=null&&entity.data.productserial.size()>0){
 							EntityProductSeriesDALEx.get().clearAllData();
 							EntityProductSeriesDALEx.get().saveOrUpdate(entity.data.productserial);
-							boVersion.add(boVersionDic.get("productserialsync"));
+							boVersion.add(boVersionDic.get(VersionDALEx.ProductSeriesSync));
 						}
 						boVersionDic.clear();
 						VersionDALEx.get().saveOrUpdate(boVersion);

@@ -68,9 +68,9 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
         for (VersionTypeModel model : lastModels) {
             JSONObject objCon = new JSONObject();
             try {
-                if(model.getVersionKey().equals("entityentrysync")
-                        ||model.getVersionKey().equals("productserialsync")
-                        ||model.getVersionKey().equals("entityconditionsync")) {
+                if(model.getVersionKey().equals(VersionDALEx.EntityEntrySync)
+                        ||model.getVersionKey().equals(VersionDALEx.ProductSeriesSync)
+                        ||model.getVersionKey().equals(VersionDALEx.EntityConditionSync)) {
                     model.setRecVersion(-1);
                 }
                 objCon.put("VersionType", model.getVersionType());
@@ -117,30 +117,30 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
         }
         if (fieldData.regionsync != null && fieldData.regionsync.size() != 0) {
             EntityRegionDALEx.get().saveOrUpdateQuick(responseObj.data.data.regionsync);
-            VersionDALEx oldVersion = VersionDALEx.get().queryBySynckey("regionsync");
+            VersionDALEx oldVersion = VersionDALEx.get().queryBySynckey(VersionDALEx.RegionSync);
             if(oldVersion != null)
                 VersionDALEx.get().deleteById(oldVersion.getVersionid());
-            updateDalVersions.add(dalVersions.get("regionsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.RegionSync));
         }
         if (fieldData.deptsync != null && fieldData.deptsync.size() > 0) {
             EntityDeptDALEx.get().saveOrUpdateQuick(fieldData.deptsync);
-            updateDalVersions.add(dalVersions.get("deptsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.DeptSync));
         }
 
         if (fieldData.yearweeksync != null && fieldData.yearweeksync.size() > 0) {
             EntityYearWeekDALEx.get().saveOrUpdateQuick(fieldData.yearweeksync);
-            updateDalVersions.add(dalVersions.get("yearweeksync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.YearWeekSync));
         }
         if (fieldData.vocationsync != null && fieldData.vocationsync.size() > 0) {
             EntityVocationDALEx.get().deleteTable();
             EntityVocationDALEx.get().saveOrUpdateQuick(fieldData.vocationsync);
-            updateDalVersions.add(dalVersions.get("vocationsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.VocationSync));
             refrechVocation = true;
         }
         if (fieldData.vocationfunctionsync != null && fieldData.vocationfunctionsync.size() > 0) {
             UserFunctionDALEx.get().deleteTable();
             UserFunctionDALEx.get().saveOrUpdateQuick(fieldData.vocationfunctionsync);
-            updateDalVersions.add(dalVersions.get("vocationfunctionsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.VocationFunctionSync));
             refrechVocation = true;
         }
         if (fieldData.funcactivesync != null && fieldData.funcactivesync.size() > 0) {
@@ -174,16 +174,16 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
 
             }
             EntityFuncActiveDALEx.get().saveOrUpdateQuick(fieldData.funcactivesync);
-            updateDalVersions.add(dalVersions.get("funcactivesync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.FuncActiveSync));
             CRMTeamObserver.notifyFuncActive(CrmAppContext.getContext());//通知
         }
         if (fieldData.templatesync != null && fieldData.templatesync.size() > 0) {
             EntityTemplateDALEx.get().saveOrUpdate(fieldData.templatesync);
-            updateDalVersions.add(dalVersions.get("templatesync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.TemplateSync));
         }
         if (fieldData.usersync != null && fieldData.usersync.size() > 0) {
             ContactDALExNew.get().saveOrUpdateQuick(fieldData.usersync);
-            updateDalVersions.add(dalVersions.get("usersync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.UserSync));
             for (ContactDALExNew contactDALExNew : fieldData.usersync) {
                 //更新我的信息和头像信息
                 if(contactDALExNew.getUserid()== Integer.valueOf(CrmAppContext.getInstance().getLastOriginalAccount())){
@@ -230,20 +230,20 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
 
             }
             EntityDataDicDALEx.get().saveOrUpdateQuick(fieldData.datadicsync);
-            updateDalVersions.add(dalVersions.get("datadicsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.DataDicSync));
         }
         if (fieldData.productsync != null && fieldData.productsync.size() > 0) {
             EntityProductDALEx.get().saveOrUpdateQuick(fieldData.productsync);
-            updateDalVersions.add(dalVersions.get("productsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.ProductSync));
         }
         if (fieldData.productserialsync != null && fieldData.productserialsync.size() > 0) {
             EntityProductSeriesDALEx.get().clearAllData();
             EntityProductSeriesDALEx.get().saveOrUpdateQuick(fieldData.productserialsync);
-            updateDalVersions.add(dalVersions.get("productserialsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.ProductSeriesSync));
         }
         if (fieldData.mailboxsync != null && fieldData.mailboxsync.size() > 0) {
             EntityEmailBoxDALEx.get().saveOrUpdateQuick(fieldData.mailboxsync);
-            updateDalVersions.add(dalVersions.get("mailboxsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.MailBoxSync));
         }
         if (fieldData.entitysync != null && fieldData.entitysync.size() > 0) {
             if (jsonObject != null) {
@@ -281,12 +281,12 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityDALEx.get().saveOrUpdateQuick(fieldData.entitysync);
-            updateDalVersions.add(dalVersions.get("entitysync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntitySync));
         }
         if (fieldData.entityentrysync != null && fieldData.entityentrysync.size() > 0) {
             EntityMenuEntryDALEx.get().deleteTable();
             EntityMenuEntryDALEx.get().saveOrUpdateQuick(fieldData.entityentrysync);
-            updateDalVersions.add(dalVersions.get("entityentrysync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityEntrySync));
             refrechVocation = true;
         }
         if (fieldData.entityconditionsync != null && fieldData.entityconditionsync.size() > 0) {
@@ -295,7 +295,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 dalEx.setPrimaryid(dalEx.getEntityid()+dalEx.getFieldid());
             }
             EntityConditionDALEx.get().saveOrUpdate(fieldData.entityconditionsync);
-            updateDalVersions.add(dalVersions.get("entityconditionsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityConditionSync));
 
         }
         if(fieldData.deleteentitysync!=null&&fieldData.deleteentitysync.size()>0){
@@ -314,7 +314,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
 
                 }
             }
-            updateDalVersions.add(dalVersions.get("deleteentitysync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.DeleteEntitySync));
             if(flag) {
                 CRMTeamObserver.notifyDynamicEntity(CrmAppContext.getContext());//通知
             }
@@ -348,7 +348,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityFieldDALEx.get().saveOrUpdateQuick(fieldData.entityfieldsync);
-            updateDalVersions.add(dalVersions.get("entityfieldsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityFieldSync));
         }
         if (fieldData.entitycategorysync != null && fieldData.entitycategorysync.size() > 0) {
             if (jsonObject != null) {
@@ -374,7 +374,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityTypeDALEx.get().saveOrUpdateQuick(fieldData.entitycategorysync);
-            updateDalVersions.add(dalVersions.get("entitycategorysync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityCategorySync));
         }
         if (fieldData.entityfieldrulesync != null && fieldData.entityfieldrulesync.size() > 0) {
             if (jsonObject != null) {
@@ -408,7 +408,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityRulesDALEx.get().saveOrUpdateQuick(fieldData.entityfieldrulesync);
-            updateDalVersions.add(dalVersions.get("entityfieldrulesync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityFieldRuleSync));
         }
         if (fieldData.entityfieldrulevocationsync != null && fieldData.entityfieldrulevocationsync.size() > 0) {
             if (jsonObject != null) {
@@ -434,7 +434,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityVocationRulesDALEx.get().saveOrUpdateQuick(fieldData.entityfieldrulevocationsync);
-            updateDalVersions.add(dalVersions.get("entityfieldrulevocationsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityFieldRuleVocationSync));
         }
         if (fieldData.entitymenusync != null && fieldData.entitymenusync.size() > 0) {
             if (jsonObject != null) {
@@ -460,19 +460,19 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityMenuDALEx.get().saveOrUpdateQuick(fieldData.entitymenusync);
-            updateDalVersions.add(dalVersions.get("entitymenusync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityMenuSync));
         }
         if (fieldData.entitysearchsync != null && fieldData.entitysearchsync.size() > 0) {
             EntitySearchDALEx.get().saveOrUpdateQuick(fieldData.entitysearchsync);
-            updateDalVersions.add(dalVersions.get("entitysearchsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntitySearchSync));
         }
         if (fieldData.moblistviewconfsync != null && fieldData.moblistviewconfsync.size() > 0) {
             EntityListConfigDALEx.get().saveOrUpdateQuick(fieldData.moblistviewconfsync);
-            updateDalVersions.add(dalVersions.get("moblistviewconfsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.MobListViewConfSync));
         }
         if (fieldData.entitypageconfigsync != null && fieldData.entitypageconfigsync.size() > 0) {
             EntityPageConfDALEx.get().saveOrUpdateQuick(fieldData.entitypageconfigsync);
-            updateDalVersions.add(dalVersions.get("entitypageconfigsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityPageConfigSync));
         }
         if (fieldData.entitycompomentsync != null && fieldData.entitycompomentsync.size() > 0) {
             if (jsonObject != null) {
@@ -498,7 +498,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityCompomentDALEx.get().saveOrUpdateQuick(fieldData.entitycompomentsync);
-            updateDalVersions.add(dalVersions.get("entitycompomentsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityCompomentSync));
         }
         if (fieldData.entityrelatesync != null && fieldData.entityrelatesync.size() > 0) {
             if (jsonObject != null) {
@@ -524,7 +524,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityRelateDALEx.get().saveOrUpdateQuick(fieldData.entityrelatesync);
-            updateDalVersions.add(dalVersions.get("entityrelatesync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityRelateSync));
         }
         if (fieldData.workflowsync != null && fieldData.workflowsync.size() > 0) {
             if (jsonObject != null) {
@@ -553,12 +553,12 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityWorkflowDALEx.get().saveOrUpdateQuick(fieldData.workflowsync);
-            updateDalVersions.add(dalVersions.get("workflowsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.WorkflowSync));
         }
 
         if (fieldData.entitystagesettingsync != null && fieldData.entitystagesettingsync.size() > 0) {
             EntityStageDALEx.get().saveOrUpdate(fieldData.entitystagesettingsync);
-            updateDalVersions.add(dalVersions.get("entitystagesettingsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.EntityStageSync));
         }
         if (fieldData.pluginsync != null && fieldData.pluginsync.size() > 0) {
             PluginDALEx.get().save(fieldData.pluginsync.toArray(new PluginDALEx[0]));
@@ -592,7 +592,7 @@ public class BasicInCrementDataEntity extends BaseResponseEntity {
                 }
             }
             EntityMsgGroupDALEx.get().saveOrUpdateQuick(fieldData.msggroupsync);
-            updateDalVersions.add(dalVersions.get("msggroupsync"));
+            updateDalVersions.add(dalVersions.get(VersionDALEx.MsgGroupSync));
         }
         dalVersions.clear();
         VersionDALEx.get().saveOrUpdateQuick(updateDalVersions);

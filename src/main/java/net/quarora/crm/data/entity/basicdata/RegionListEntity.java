@@ -17,7 +17,7 @@ public class RegionListEntity extends BaseResponseEntity{
 		JSONObject object = new JSONObject();
 		try {
 			JSONObject ver = new JSONObject();
-			ver.put("regionsync",version);
+			ver.put(VersionDALEx.RegionSync,version);
 			object.put("VersionKey", ver);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -30,7 +30,7 @@ public class RegionListEntity extends BaseResponseEntity{
 			public void onSuccess(String url, RegionListEntity entity) {
 				if(entity.data.region!=null&&entity.data.region.size()>0){
 					EntityRegionDALEx.get().saveOrUpdate(entity.data.region);
-					VersionDALEx temp = VersionDALEx.get().queryBySynckey("regionsync");
+					VersionDALEx temp = VersionDALEx.get().queryBySynckey(VersionDALEx.RegionSync);
 					if (temp != null) {
 						VersionDALEx.get().deleteById(temp.getVersionid());
 					}

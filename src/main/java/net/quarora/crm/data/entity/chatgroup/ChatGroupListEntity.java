@@ -23,9 +23,9 @@ public class ChatGroupListEntity extends BaseResponseEntity {
                     ChatGroupDALEx.get().saveOrUpdateGroupList(entity.data);
                     if (gtype != 3) {
                         VersionDALEx versionDALEx = new VersionDALEx();
-                        versionDALEx.setSynckey("chatgroupsync");
+                        versionDALEx.setSynckey(VersionDALEx.ChatGroupSync);
                         versionDALEx.setRecversion(entity.data.get(0).getRecversion());
-                        versionDALEx.setVersionid("chatgroupsync");
+                        versionDALEx.setVersionid(VersionDALEx.ChatGroupSync);
                         versionDALEx.setVersionname("群组配置");
                         versionDALEx.saveOrUpdate();
                     }
@@ -52,7 +52,7 @@ public class ChatGroupListEntity extends BaseResponseEntity {
         String businessid = (String) params[2];
         int recversion = 0;
         if (gtype != 3) {
-            VersionDALEx versionDALEx = VersionDALEx.get().queryBySynckey("chatgroupsync");
+            VersionDALEx versionDALEx = VersionDALEx.get().queryBySynckey(VersionDALEx.ChatGroupSync);
             if (versionDALEx != null) {
                 recversion = versionDALEx.getRecversion();
             }

@@ -48,9 +48,9 @@ public class ChatMsgUnreadListEntity extends BaseResponseEntity {
                     }
 
                     VersionDALEx versionDALEx = new VersionDALEx();
-                    versionDALEx.setSynckey("unreadChatmessagesync");
+                    versionDALEx.setSynckey(VersionDALEx.UnreadChatMessageSync);
                     versionDALEx.setRecversion(entity.data[entity.data.length-1].getRecversion());
-                    versionDALEx.setVersionid("unreadChatmessagesync");
+                    versionDALEx.setVersionid(VersionDALEx.UnreadChatMessageSync);
                     versionDALEx.setVersionname("未读消息配置");
                     versionDALEx.saveOrUpdate();
 
@@ -71,7 +71,7 @@ public class ChatMsgUnreadListEntity extends BaseResponseEntity {
     @Override
     protected String createArgs(Object... arg) {
         JSONObject respObject = new JSONObject();
-        VersionDALEx version = VersionDALEx.get().queryBySynckey("unreadChatmessagesync");
+        VersionDALEx version = VersionDALEx.get().queryBySynckey(VersionDALEx.UnreadChatMessageSync);
         int recversion = (version == null) ? 0 : version.getRecversion();
         try {
             respObject.put("recversion", recversion);

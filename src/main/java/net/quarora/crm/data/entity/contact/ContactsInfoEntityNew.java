@@ -49,7 +49,7 @@ public class ContactsInfoEntityNew extends BaseResponseEntity
     @Override
     protected String createArgs(Object... args)
     {
-        VersionDALEx entity = VersionDALEx.get().queryBySynckey("usersync");
+        VersionDALEx entity = VersionDALEx.get().queryBySynckey(VersionDALEx.UserSync);
         int recVersion = (entity == null) ? 0 : entity.getRecversion();
         JSONObject object = new JSONObject();
         try

@@ -50,9 +50,9 @@ public class RepositoryEntity extends BaseResponseEntity {
                     RepositoryFolderDALEx.get().saveOrUpdate(response.data.folders);
                     if (entityid.equals(EntityDALEx.Entity_Repositoty)) {    //知识库实体需要保持版本号
                         VersionDALEx folderversion = new VersionDALEx();
-                        folderversion.setSynckey("repositotyfoldersync");
+                        folderversion.setSynckey(VersionDALEx.RepositoryFolderSync);
                         folderversion.setRecversion(response.data.folders[0].getRecversion());
-                        folderversion.setVersionid("repositotyfoldersync");
+                        folderversion.setVersionid(VersionDALEx.RepositoryFolderSync);
                         folderversion.setVersionname("知识库目录配置");
                         folderversion.saveOrUpdate();
                     }
@@ -61,9 +61,9 @@ public class RepositoryEntity extends BaseResponseEntity {
                     DocumentDALEx.get().saveOrUpdate(response.data.documents);
                     if (entityid.equals(EntityDALEx.Entity_Repositoty)) {    //知识库实体需要保持版本号
                         VersionDALEx documentversion = new VersionDALEx();
-                        documentversion.setSynckey("repositotydocumentsync");
+                        documentversion.setSynckey(VersionDALEx.RepositoryDocumentSync);
                         documentversion.setRecversion(response.data.documents[0].getRecversion());
-                        documentversion.setVersionid("repositotydocumentsync");
+                        documentversion.setVersionid(VersionDALEx.RepositoryDocumentSync);
                         documentversion.setVersionname("知识库文档配置");
                         documentversion.saveOrUpdate();
                     }
@@ -93,8 +93,8 @@ public class RepositoryEntity extends BaseResponseEntity {
                 docversion = DocumentDALEx.get().getLatestDocVersion(businessid);
                 documenttype = DOCUMENTTYPE_ENTITY;
             } else {
-                VersionDALEx folderversion = VersionDALEx.get().queryBySynckey("repositotyfoldersync");
-                VersionDALEx docversion = VersionDALEx.get().queryBySynckey("repositotydocumentsync");
+                VersionDALEx folderversion = VersionDALEx.get().queryBySynckey(VersionDALEx.RepositoryFolderSync);
+                VersionDALEx docversion = VersionDALEx.get().queryBySynckey(VersionDALEx.RepositoryDocumentSync);
                 folderrecversion = folderversion == null ? 0 : folderversion.getRecversion();
                 this.docversion = docversion == null ? 0 : docversion.getRecversion();
                 documenttype = DOCUMENTTYPE_REPOSITORY;
