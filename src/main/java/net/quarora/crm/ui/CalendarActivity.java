@@ -240,7 +240,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                 if(dataSource != null){
                     String datasourceType = dataSource.getType();
                     String datasourceId = dataSource.getSourceId();
-                    if("local".equals(datasourceType)){
+                    if(ViewConfigModel.FieldDataSource.Type_Local.equals(datasourceType)){
                         List<EntityDataDicDALEx> typeDALExList = EntityDataDicDALEx.get().queryById(Integer.valueOf(datasourceId));
                         List<String> scheduleShowTypeIdsList = new ArrayList<>();
                         for (EntityDataDicDALEx typeDALEx : typeDALExList) {

@@ -265,7 +265,7 @@ public class DesktopFilterPopupWindow extends PopupWindow {
         String sourceId = StringUtils.join(option, ",");
         JSONObject json = new JSONObject();
         try {
-            json.put("sourceKey", "desktopfilter");
+            json.put("sourceKey", ViewConfigModel.FieldDataSource.SourceKey_DesktopFilter);
             json.put("sourceId", sourceId);
         } catch (JSONException e) {
             e.printStackTrace();

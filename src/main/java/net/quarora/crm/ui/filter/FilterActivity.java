@@ -197,7 +197,7 @@ public class FilterActivity extends QuaroraBasicActivity {
         viewRuleModel.setStyle(style);
         validRuleModel.setIsrequired(isRequired);
 
-        String sourceKey = "desktopfilter";
+        String sourceKey = ViewConfigModel.FieldDataSource.SourceKey_DesktopFilter;
         String sourceId = StringUtils.join(items, ",");
         JSONObject dataSourceJsonObj = new JSONObject();
         try {

@@ -233,7 +233,7 @@ public class ScheduleFilterSettingActivity extends BasicSherlockActivity {
             String type = fieldConfig.getType();
             String sourceId = fieldConfig.getSourceId();
             // Only a "local" datasource is handled. Any other type leaves the options untouched.
-            if ("local".equals(type)) {
+            if (ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
                 // sourceId must be numeric, because Integer.valueOf throws NumberFormatException
                 // otherwise.
                 List<EntityDataDicDALEx> lstDataDic = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceId));

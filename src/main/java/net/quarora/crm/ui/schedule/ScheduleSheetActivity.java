@@ -213,7 +213,7 @@ public class ScheduleSheetActivity extends WeekViewBaseActivity{
                     String sourceId = datasource.getSourceId();
                     // Only a locally sourced data dictionary is expanded; any other source leaves
                     // scheduleShowTypeIds empty, and loadData then sends no type criterion.
-                    if("local".equals(type)){
+                    if(ViewConfigModel.FieldDataSource.Type_Local.equals(type)){
                         List<EntityDataDicDALEx> sourcelist = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceId));
                         List<String> idlist = new ArrayList<String>();
                         for (EntityDataDicDALEx entity : sourcelist) {

@@ -362,7 +362,7 @@ public class FormFieldContentMultiSelect extends FormFieldContentBase implements
             } else {
                 String type = fieldDataSource.getType();
                 String id = fieldDataSource.getSourceId();
-                if ("local".equals(type)) {
+                if (ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
                     // A non-numeric source id throws NumberFormatException. Types other than
                     // "local" leave both maps empty.
                     List<EntityDataDicDALEx> _dics = EntityDataDicDALEx.get().queryById(Integer.valueOf(id));

@@ -105,7 +105,7 @@ public class FormFieldContentScheduleType extends FormFieldContentBase implement
             String type = dataSource.getType();
             String sourceid = dataSource.getSourceId();
 
-            if ("local".equals(type)) {
+            if (ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
                 // The source id must parse as an integer. Every entry goes into alloptions, but
                 // only entries with recstatus 1 are selectable.
                 List<EntityDataDicDALEx> tmp = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceid));

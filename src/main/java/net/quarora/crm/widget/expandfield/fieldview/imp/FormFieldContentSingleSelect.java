@@ -127,7 +127,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
         // Week defaults are looked up by week start date, so they skip the option check. Other
         // defaults are applied only when the id is among the selectable options, so an inactive
         // dictionary entry is never preselected.
-        if(model.getViewconfig().getDatasource() != null && "weekinfo".equals(model.getViewconfig().getDatasource().getSourceKey())) {
+        if(model.getViewconfig().getDatasource() != null && ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(model.getViewconfig().getDatasource().getSourceKey())) {
             setValue(model.getViewconfig().getDefaultValue());
         } else {
             for(SingleOptionItem item : canselectoptions) {
@@ -147,7 +147,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
         if(datasource != null) {
             String sourceKey = datasource.getSourceKey();
 
-            if("weekinfo".equals(sourceKey)) {
+            if(ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(sourceKey)) {
                 List<EntityYearWeekDALEx> recentlyweeks = EntityYearWeekDALEx.get().queryRecentlyWeeks();
                 for(EntityYearWeekDALEx week : recentlyweeks) {
                     String weekstart = CoreTimeUtils.getDateFormate(week.getWeekstart(), "yyyy-MM-dd");
@@ -174,7 +174,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
             } else {
                 String type = datasource.getType();
                 String sourceId = datasource.getSourceId();
-                if("local".equals(type)) {
+                if(ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
                     // sourceId must parse as an integer dictionary id.
                     List<EntityDataDicDALEx> dics = EntityDataDicDALEx.get().queryById(Integer.valueOf(sourceId));
                     for (EntityDataDicDALEx dic : dics) {
@@ -242,7 +242,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
         String text = value == null ? "" : value.toString();
         if (!TextUtils.isEmpty(text)) {
             selected = null;
-            if(model.getViewconfig().getDatasource() != null && "weekinfo".equals(model.getViewconfig().getDatasource().getSourceKey())) {
+            if(model.getViewconfig().getDatasource() != null && ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(model.getViewconfig().getDatasource().getSourceKey())) {
                 EntityYearWeekDALEx weekinfo = EntityYearWeekDALEx.get().queryByWeekStart(text);
                 if(weekinfo != null) {
                     String weekstart = CoreTimeUtils.getDateFormate(weekinfo.getWeekstart(), "yyyy-MM-dd");

@@ -92,7 +92,7 @@ public class FilterMulSelectModel extends AbsFilterSelectModel {
 		if (datasource == null) return;
 		// Week options are keyed by start date formatted yyyy-MM-dd, so values given to setValue
 		// must use that format.
-		if ("weekinfo".equals(datasource.getSourceKey())) {
+		if (ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(datasource.getSourceKey())) {
 			for (EntityYearWeekDALEx data : EntityYearWeekDALEx.get().queryRecentlyWeeks()) {
 				String weekstart = CoreTimeUtils.getDateFormate(data.getWeekstart(),"yyyy-MM-dd");
 				String label = weekstart + " 至 " +  CoreTimeUtils.getDateFormate(data.getWeekend(), "yyyy-MM-dd");
@@ -103,7 +103,7 @@ public class FilterMulSelectModel extends AbsFilterSelectModel {
 			String sourceid = datasource.getSourceId();
 			// Local dictionary entries are keyed by data id; sourceid must parse as an integer or
 			// Integer.valueOf throws NumberFormatException. Other types leave models empty.
-			if ("local".equals(type)) {
+			if (ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
 				for (EntityDataDicDALEx data : EntityDataDicDALEx.get().queryByTypeId(Integer.valueOf(sourceid))) {
 					models.put(String.valueOf(data.getDataid()), new FilterOptionModel(data.getDataval(), String.valueOf(data.getDataid())));
 				}

@@ -99,7 +99,7 @@ public class FilterSingleSelectModel extends AbsFilterSelectModel {
             String sourcekey = data.getSourceKey();
             // Week options show the range "yyyy-MM-dd 至 yyyy-MM-dd" as text, but the value is only
             // the start date.
-            if ("weekinfo".equals(sourcekey)) {
+            if (ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(sourcekey)) {
                 List<EntityYearWeekDALEx> weeks = EntityYearWeekDALEx.get().queryRecentlyWeeks();
                 for (EntityYearWeekDALEx week : weeks) {
                     String weekstart = CoreTimeUtils.getDateFormate(week.getWeekstart(), "yyyy-MM-dd");
@@ -117,7 +117,7 @@ public class FilterSingleSelectModel extends AbsFilterSelectModel {
                 for (int j = 0; j < datas.length; j++) {
                     models.add(new FilterOptionModel(datas[j], j + ""));
                 }
-            }else if ("desktopfilter".equals(sourcekey)) {
+            }else if (ViewConfigModel.FieldDataSource.SourceKey_DesktopFilter.equals(sourcekey)) {
                 models.clear();
                 String[] datas = data.getSourceId().split(",");
                 for (int j = 0; j < datas.length; j++) {
@@ -129,7 +129,7 @@ public class FilterSingleSelectModel extends AbsFilterSelectModel {
                 // Dictionary options are loaded only for type "local". The source id must parse as
                 // an integer, or Integer.valueOf throws NumberFormatException. Other types leave
                 // only the "no limit" entry.
-                if ("local".equals(type)) {
+                if (ViewConfigModel.FieldDataSource.Type_Local.equals(type)) {
                     List<EntityDataDicDALEx> datadics = EntityDataDicDALEx.get().queryByTypeId(Integer.valueOf(sourceid));
                     for (EntityDataDicDALEx datadic : datadics) {
                         String text = datadic.getDataval();

@@ -35,6 +35,7 @@ import net.quarora.crm.widget.fieldlabel.SingleOptionItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.quarora.crm.widget.expandfield.protocol.ViewConfigModel;
 
 /**
  * 多行单选字段，选择之后有回调
@@ -148,7 +149,7 @@ public class FormFieldContentLineSingleSelect extends FormFieldContentBase imple
         });
 
         //默认值
-        if (model.getViewconfig().getDatasource() != null && "weekinfo".equals(model.getViewconfig().getDatasource().getSourceKey())) {
+        if (model.getViewconfig().getDatasource() != null && ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(model.getViewconfig().getDatasource().getSourceKey())) {
             // For the weekinfo source the default is a week start date, resolved through the week
             // table rather than the option list.
             setValue(model.getViewconfig().getDefaultValue());
@@ -252,7 +253,7 @@ public class FormFieldContentLineSingleSelect extends FormFieldContentBase imple
             // For weekinfo the value is a week start date. The matching week row becomes a new
             // item whose text is "<start> 至 <end>" and whose id is the start date, both formatted
             // as yyyy-MM-dd.
-            if (model.getViewconfig().getDatasource() != null && "weekinfo".equals(model.getViewconfig().getDatasource().getSourceKey())) {
+            if (model.getViewconfig().getDatasource() != null && ViewConfigModel.FieldDataSource.SourceKey_WeekInfo.equals(model.getViewconfig().getDatasource().getSourceKey())) {
                 EntityYearWeekDALEx weekinfoByBeginDate = EntityYearWeekDALEx.get().queryByWeekStart(valuseString);
                 // If no week row matches, selected keeps its previous value.
                 if (weekinfoByBeginDate != null) {
