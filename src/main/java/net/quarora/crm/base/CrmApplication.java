@@ -62,7 +62,7 @@ public class CrmApplication extends MultiDexApplication {
         CrmAppContext.getInstance().getServiceTimer().start();
 
         // 初始化数据库
-        CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt("common");
+        CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt(CrmAppContext.DB_COMMON);
         // The common database is always opened. The account database opens only if a last account
         // is recorded, and it becomes the current DB because it is opened second.
         if (!TextUtils.isEmpty(CrmAppContext.getInstance().getLastOriginalAccount())) {

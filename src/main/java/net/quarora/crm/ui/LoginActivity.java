@@ -567,7 +567,7 @@ public class LoginActivity extends BasicSherlockActivity {
      * record exists.
      */
     public static boolean checkFirstLogin(String account) {
-        CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt("common");
+        CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt(CrmAppContext.DB_COMMON);
         boolean firstLogin;
         UserDalex user = UserDalex.get().findById(account);
         if (user == null) {

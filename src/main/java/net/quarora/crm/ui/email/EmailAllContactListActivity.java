@@ -32,6 +32,7 @@ import net.quarora.crm.ui.adapter.email.EmailAllContactListAdapter;
 import net.quarora.crm.widget.emailtextarea.EmailContactListModel;
 import net.quarora.crm.widget.listview.CustomizeXRecyclerView;
 import net.quarora.crm.data.entity.BaseResponseEntity;
+import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
 
 /**
  * Contact picker with two fixed entry rows (customer contacts, local contacts) followed by pages
@@ -257,7 +258,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
             listData_contacts.clear();
             EmailCustContactModel custContactModel = new EmailCustContactModel();
             custContactModel.setName(getString(R.string.email_custcontact));
-            custContactModel.setIconurl("custcontact.png");
+            custContactModel.setIconurl(EntityIconDALEx.CustContact);
             listData_contacts.add(custContactModel);
 
 

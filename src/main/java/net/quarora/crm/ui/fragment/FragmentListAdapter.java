@@ -51,7 +51,7 @@ public class FragmentListAdapter extends BaseRecyclerViewAdapter<FragmentListIte
                 QuaroraImageLoader.getInstance().displayImage(ImageScheme.Scheme.HEADIMG.wrap(entityIcon.getIconpath()), item_icon);
             } else {
                 if(TextUtils.isEmpty(iconId)){
-                    QuaroraImageLoader.getInstance().displayImage(ImageScheme.Scheme.HEADIMG.wrap("icon.png"), item_icon);
+                    QuaroraImageLoader.getInstance().displayImage(ImageScheme.Scheme.HEADIMG.wrap(EntityIconDALEx.default_Icon), item_icon);
                 }else{
                     QuaroraImageLoader.getInstance().displayImage("http://crm.example:701/api/fileservice/read?fileid=" + iconId, item_icon);
                 }

@@ -104,7 +104,7 @@ public class LoginInEntity extends BaseResponseEntity {
 				if(ner ==null ){
 					UserDalex genUser = UserDalex.get();
 					genUser.setUserid(result.data.usernumber);
-					CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt("common");
+					CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt(CrmAppContext.DB_COMMON);
 					UserDalex.get().save(genUser);
 
 					CrmObjectCache.getInstance().getQuaroraDbFromUserAccunt();

@@ -1,5 +1,7 @@
 package net.quarora.crm.data.model.email;
 
+import net.quarora.crm.data.dalex.basedata.EntityIconDALEx;
+
 /**
  * Holds no state: every instance returns the same fixed name and icon.
  */
@@ -9,7 +11,7 @@ public class EmailLocalContactModel implements IEmailContactModel{
     }
 
     public String getIconUrl() {
-        return "localcontact.png";
+        return EntityIconDALEx.LocalContact;
     }
 
     @Override

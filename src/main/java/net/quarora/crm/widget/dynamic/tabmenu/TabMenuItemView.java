@@ -77,7 +77,7 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
 			}
 		}else{
 			QuaroraImageLoader.getInstance().displayImage(
-					ImageScheme.Scheme.HEADIMG.wrap("icon.png"), iv_icon);
+					ImageScheme.Scheme.HEADIMG.wrap(EntityIconDALEx.default_Icon), iv_icon);
 		}
 	}
 
