@@ -10,6 +10,7 @@ import com.quarora.widgetlib.common.OnActivityResultListener;
 import com.quarora.widgetlib.location_map.location.LocationInfo;
 import com.quarora.widgetlib.location_map.map.QuaroraMapDisplayActivity;
 import com.quarora.widgetlib.location_map.map.QuaroraMapPickActivity;
+import com.quarora.widgetlib.location_map.map.QuaroraMapBaseActivity;
 
 /**
  * 显示具体位置信息和选择位置信息
@@ -67,7 +68,7 @@ public class QuaroraMapService {
             public void onResult(Intent data) {
                 // Read from the "LocationResult" extra, not Tag_LocationInfo. The result is
                 // dropped when no listener is given.
-                LocationInfo locationInfo = data.getParcelableExtra("LocationResult");
+                LocationInfo locationInfo = data.getParcelableExtra(QuaroraMapBaseActivity.Tag_LocationResult);
                 if (onMapResultListener != null) {
                     onMapResultListener.onLocationResult(locationInfo);
                 }
@@ -87,7 +88,7 @@ public class QuaroraMapService {
         activity.startActivityForListener(mapIntent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                LocationInfo locationInfo = data.getParcelableExtra("LocationResult");
+                LocationInfo locationInfo = data.getParcelableExtra(QuaroraMapBaseActivity.Tag_LocationResult);
                 if (onMapResultListener != null) {
                     onMapResultListener.onLocationResult(locationInfo);
                 }

@@ -192,7 +192,7 @@ public class CalendarActivity extends CalendarBaseActivity {
                     public void onResult(Intent data) {
                         // Names are added in the order the ids were selected. Ids with no matching
                         // contact are dropped, so the names may be fewer than the ids.
-                        List<String> selectedPersonsIds = data.getStringArrayListExtra("members");
+                        List<String> selectedPersonsIds = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
                         String selectedpersonids = TextUtils.join(",",selectedPersonsIds);
                         String selectedpersomnames = "";
                         if(!TextUtils.isEmpty(selectedpersonids)){

@@ -296,7 +296,7 @@ public class EntityListActivity extends BasicSherlockActivity {
                     public void onResult(Intent data) {
                         // Only the map keys, the selected record ids, are sent, comma-joined: keys
                         // a and b give "a,b". The map values are dropped.
-                        final SerializableParams resultData = (SerializableParams) data.getSerializableExtra("resultData");
+                        final SerializableParams resultData = (SerializableParams) data.getSerializableExtra(EntityMultiSelectActivity.ACTIVITYRESULT_DATA);
                         Map<String, String> checkedDatas = (Map<String, String>) resultData.get();
                         List<String> checkList = new ArrayList<>();
                         for(Map.Entry<String, String> entry : checkedDatas.entrySet()){

@@ -116,7 +116,7 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 				public void onResult(Intent data) {
 					// The picker returns ids under "members". Ids with no local contact record are
 					// dropped before they are merged.
-					ArrayList<String> members = data.getStringArrayListExtra("members");
+					ArrayList<String> members = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
 					List<ContactDALExNew> uselist = new ArrayList<ContactDALExNew>();
 					for (String useridstr : members) {
 						ContactDALExNew contact = (ContactDALExNew) ContactDALExNew.get().findById(

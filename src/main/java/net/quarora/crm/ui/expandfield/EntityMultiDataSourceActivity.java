@@ -339,7 +339,7 @@ public class EntityMultiDataSourceActivity extends BasicSherlockActivity
 			activity.startActivityForListener(multiIntent, new OnActivityResultListener() {
 				@Override
 				public void onResult(Intent data) {
-					String back_type = data.getStringExtra("returnbacktype");
+					String back_type = data.getStringExtra(EntityMultiSelectSpecialActivity.TAG_RETURNBACK_TYPE);
 					Map<String, CustomizeListItem> dataResult = (Map<String, CustomizeListItem>) ((SerializableParams)data.getSerializableExtra(ACTIVITYRESULT_DATA)).get();
 					optionValid(dataResult, item.getSourceId());
 

@@ -861,8 +861,8 @@ public class EntityWorkflowSubmitPreAuditActivity extends BasicSherlockActivity 
                         @Override
                         public void onResult(Intent data) {
                             if (data != null) {
-                                EntityWorkflowSubmitPreAuditActivity.this.reAllFields = (Map<String, Object>) data.getSerializableExtra("allfields");
-                                EntityWorkflowSubmitPreAuditActivity.this.mCasedata = data.getStringExtra("casedata");
+                                EntityWorkflowSubmitPreAuditActivity.this.reAllFields = (Map<String, Object>) data.getSerializableExtra(EntityWorkflowEditActivityNew.TAG_ALLFIELDS);
+                                EntityWorkflowSubmitPreAuditActivity.this.mCasedata = data.getStringExtra(EntityWorkflowEditActivityNew.TAG_CASEDATA);
                             }
                         }
                     });

@@ -171,7 +171,7 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                List<String> members = data.getStringArrayListExtra("members");
+                List<String> members = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
                 List<ContactModel> selected = new ArrayList<ContactModel>();
                 // Ids with no local contact record are skipped silently.
                 for (String userId : members) {
@@ -206,7 +206,7 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
             public void onResult(Intent data) {
                 // If the picker returns no params, the selection stays empty and onAddResult
                 // ignores it.
-                SerializableParams params = (SerializableParams) data.getSerializableExtra("members");
+                SerializableParams params = (SerializableParams) data.getSerializableExtra(CommonContactMutiChoiceActivity.Tag_Members);
                 List<ContactModel> selected = new ArrayList<ContactModel>();
                 if (params != null) {
                     // The payload is cast to a collection of ContactModel without a check, so any
@@ -231,7 +231,7 @@ public class CallMeetingContactMultiSelect extends LinearLayout implements CallM
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                SerializableParams params = (SerializableParams) data.getSerializableExtra("members");
+                SerializableParams params = (SerializableParams) data.getSerializableExtra(CommonContactMutiChoiceActivity.Tag_Members);
                 List<ContactModel> selected = new ArrayList<ContactModel>();
                 if (params != null) {
                     selected.addAll((Collection<? extends ContactModel>) params.get());

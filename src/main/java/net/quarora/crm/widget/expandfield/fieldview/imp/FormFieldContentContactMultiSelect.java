@@ -418,7 +418,7 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
                 public void onResult(Intent data) {
                     // contactlist is not cleared here, so the pick is added to the current
                     // selection and onAddResult's limit check applies.
-                    String id = data.getStringExtra("contact");
+                    String id = data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact);
                     ContactDALExNew cdalen = (ContactDALExNew) ContactDALExNew.get().findById(id);
                     List<ContactDALExNew> list = new ArrayList<ContactDALExNew>();
                     list.add(cdalen);
@@ -457,7 +457,7 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
                 public void onResult(Intent data) {
                     // The picker returns the full new selection, so contactlist is cleared before
                     // onAddResult. Ids with no local contact are skipped.
-                    List<String> memberids = data.getStringArrayListExtra("members");
+                    List<String> memberids = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
                     List<ContactDALExNew> list = new ArrayList<ContactDALExNew>();
                     for (String string : memberids) {
                         ContactDALExNew cdalen = (ContactDALExNew) ContactDALExNew.get().findById(string);

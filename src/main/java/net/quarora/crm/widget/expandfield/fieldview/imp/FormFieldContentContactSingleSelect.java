@@ -221,7 +221,7 @@ public class FormFieldContentContactSingleSelect extends FormFieldContentBase im
             public void onResult(Intent data) {
                 // The picker returns the chosen id in the "contact" extra. Expand JS runs after
                 // the value is applied.
-                String contact = data.getStringExtra("contact");
+                String contact = data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact);
                 setValue(contact);
                 doExpandJs();
             }

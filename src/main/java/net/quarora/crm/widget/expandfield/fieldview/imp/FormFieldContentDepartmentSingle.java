@@ -268,7 +268,7 @@ public class FormFieldContentDepartmentSingle extends FormFieldContentBase imple
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                TreeItemModel selected = (TreeItemModel) data.getSerializableExtra("selected");
+                TreeItemModel selected = (TreeItemModel) data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
                 // With no selection the value stays unchanged, but the expand JS still runs.
                 if (selected != null) setValue(selected.getNodeId());
                 doExpandJs();

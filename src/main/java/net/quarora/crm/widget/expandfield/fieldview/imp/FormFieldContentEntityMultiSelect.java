@@ -329,7 +329,7 @@ public class FormFieldContentEntityMultiSelect extends FormFieldContentBase impl
         ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                SerializableParams params = (SerializableParams) data.getSerializableExtra("resultData");
+                SerializableParams params = (SerializableParams) data.getSerializableExtra(EntityMultiSelectActivity.ACTIVITYRESULT_DATA);
                 Map<String, CustomizeListItem> mapvalue = (Map<String, CustomizeListItem>) params.get();
 
                 List<String> selectnames = new ArrayList<>();

@@ -456,7 +456,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                                 ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onResult(Intent intent) {
-                                        SerializableParams params = (SerializableParams)intent.getSerializableExtra("selected");
+                                        SerializableParams params = (SerializableParams)intent.getSerializableExtra(CustomizeFileAttachListActivity.Selected);
                                         Map<String, AttactListModel> treeMap = (Map<String, AttactListModel>)params.get();
                                         // Drops documents already in filedata so a file id is
                                         // never listed twice. Keys of the picked map are taken as
@@ -518,7 +518,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                                 ((QuaroraBasicActivity)getContext()).startActivityForListener(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onResult(Intent intent) {
-                                        SerializableParams params = (SerializableParams)intent.getSerializableExtra("selected");
+                                        SerializableParams params = (SerializableParams)intent.getSerializableExtra(CustomizeFileAttachListActivity.Selected);
                                         Map<String, AttactListModel> treeMap = (Map<String, AttactListModel>)params.get();
                                         for (AttactListModel model : filedata) { //屏蔽已经选择的
                                             if (treeMap.containsKey(model.getFileid())) {

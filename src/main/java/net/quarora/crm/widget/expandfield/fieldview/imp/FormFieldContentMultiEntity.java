@@ -314,7 +314,7 @@ public class FormFieldContentMultiEntity extends FormFieldContentBase implements
         basicActivity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                SerializableParams selectedData = (SerializableParams) data.getSerializableExtra("resultData");
+                SerializableParams selectedData = (SerializableParams) data.getSerializableExtra(EntityMultiDataSourceActivity.ACTIVITYRESULT_DATA);
                 // The returned map replaces the field's map object rather than merging into it.
                 allSelectedMap = (Map<String,Map<String,CustomizeListItem>>) selectedData.get();
                 setValue(allSelectedMap);

@@ -283,7 +283,7 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
         context.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                SerializableParams serializableParams = (SerializableParams) data.getSerializableExtra("Tag_Selected");
+                SerializableParams serializableParams = (SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected);
                 Map<String, TreeStructureListItem> productseries = (Map<String, TreeStructureListItem>) serializableParams.get();
                 setReturnValue(productseries);
                 doExpandJs();

@@ -347,7 +347,7 @@ public class FormFieldContentProductSingle extends FormFieldContentBase implemen
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                SerializableParams params = (SerializableParams) data.getSerializableExtra("Tag_Selected");
+                SerializableParams params = (SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected);
                 // Only the first returned entry is used. The expand script runs even when nothing
                 // was chosen.
                 final Map<String, TreeStructureListItem> selected = (Map<String, TreeStructureListItem>) params.get();

@@ -248,7 +248,7 @@ public class FormFieldContentRegion extends FormFieldContentBase implements View
             public void onResult(Intent data) {
                 // This local model shadows the field model. Its static type TreeItemModel selects
                 // the setValue(TreeItemModel) overload, not setValue(Object).
-                TreeItemModel model = (TreeItemModel) data.getSerializableExtra("selected");
+                TreeItemModel model = (TreeItemModel) data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
                 setValue(model);
                 doExpandJs();
             }

@@ -275,7 +275,7 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                List<SeriesSettingModel> datas = (List<SeriesSettingModel>) data.getSerializableExtra("resultData");
+                List<SeriesSettingModel> datas = (List<SeriesSettingModel>) data.getSerializableExtra(ReportFilterSeriesSettingActivity.ACTIVITYRESULT_DATA);
                 FormFieldContentSeriesSetting.this.datas.clear();
                 // The returned list replaces the field's list rather than being copied into it.
                 FormFieldContentSeriesSetting.this.datas = datas;

@@ -476,7 +476,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onResult(Intent data) {
-					SerializableParams params = (SerializableParams) data.getSerializableExtra("result");
+					SerializableParams params = (SerializableParams) data.getSerializableExtra(CustomizeTableAddActivity.TAG_RESULT);
 					List<CustomizeItem> customizeitems = (List<CustomizeItem>) params.get();
 
 					//防止字段中是map键值对接受为string
@@ -516,7 +516,7 @@ public class FormFieldContentTable extends FormFieldContentBase implements View.
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onResult(Intent data) {
-					SerializableParams params = (SerializableParams) data.getSerializableExtra("result");
+					SerializableParams params = (SerializableParams) data.getSerializableExtra(CustomizeTableEditActivity.TAG_RESULT);
 					List<CustomizeItem> customizeitems = (List<CustomizeItem>) params.get();
 					//防止字段中是map键值对接受为string
 					for(CustomizeItem customizeitem : customizeitems){

@@ -48,8 +48,8 @@ public class FilterContactMultiSelectModel extends AbsFilterSelectModel {
             public void onResult(Intent data) {
                 // The picker returns ids and names as parallel lists. Ids become the filter value
                 // and names become the display text.
-                ArrayList<String> members = data.getStringArrayListExtra("members");
-                ArrayList<String> membersname = data.getStringArrayListExtra("membersname");
+                ArrayList<String> members = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_Members);
+                ArrayList<String> membersname = data.getStringArrayListExtra(ContactMutipleChoiceActivity.Tag_MembersName);
                 callback.onResult(new FilterOptionModel(TextUtils.join(",", membersname), TextUtils.join(",",members)));
             }
         });

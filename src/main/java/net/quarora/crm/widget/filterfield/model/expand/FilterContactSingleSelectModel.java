@@ -34,8 +34,8 @@ public class FilterContactSingleSelectModel extends AbsFilterSelectModel {
             @Override
             public void onResult(Intent data) {
                 // Missing extras give nulls, and those nulls reach the callback unchecked.
-                String value = data.getStringExtra("contact");
-                String text = data.getStringExtra("contact_name");
+                String value = data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact);
+                String text = data.getStringExtra(ContactSingleChoiceActivity.Contact_Name);
                 callback.onResult(new FilterOptionModel(text, value));
             }
         });

@@ -41,7 +41,7 @@ public class FilterDateModel extends AbsFilterSelectModel {
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                FilterOptionModel option = (FilterOptionModel) data.getSerializableExtra("Tag_Selected");
+                FilterOptionModel option = (FilterOptionModel) data.getSerializableExtra(FilterDateTimeSelectActivity.Tag_Selected);
                 // If there is no result or no callback, the model is left unchanged.
                 if(option!=null&&callback!=null){
                     setValue(option);

@@ -41,7 +41,7 @@ public class FilterDateTimeModel extends AbsFilterSelectModel {
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                FilterOptionModel option = (FilterOptionModel) data.getSerializableExtra("Tag_Selected");
+                FilterOptionModel option = (FilterOptionModel) data.getSerializableExtra(FilterDateTimeSelectActivity.Tag_Selected);
                 if(option!=null&&callback!=null){
                     setValue(option);
                     callback.onResult(option);

@@ -48,7 +48,7 @@ public class FilterDecimalModel extends AbsFilterSelectModel {
             @Override
             public void onResult(Intent data) {
                 // The stored range is replaced even when the result is null.
-                selected = (FilterRangeOptionModel) data.getSerializableExtra("Tag_Selected");
+                selected = (FilterRangeOptionModel) data.getSerializableExtra(FilterRangeDecimalActivity.Tag_Selected);
                 setValue(selected);
                 if(selected!=null&&callback!=null){
                     callback.onResult(selected);

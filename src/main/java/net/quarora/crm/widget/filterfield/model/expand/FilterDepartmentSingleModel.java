@@ -41,7 +41,7 @@ public class FilterDepartmentSingleModel extends AbsFilterSelectModel {
             @Override
             public void onResult(Intent data) {
                 TreeItemModel selected =
-                        (TreeItemModel) data.getSerializableExtra("selected");
+                        (TreeItemModel) data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
                 // A cancelled or empty pick is ignored. This model does not store the choice
                 // itself, and the callback receives it.
                 if(selected!=null){

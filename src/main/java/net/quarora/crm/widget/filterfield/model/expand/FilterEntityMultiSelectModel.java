@@ -53,7 +53,7 @@ public class FilterEntityMultiSelectModel extends AbsFilterSelectModel {
 
 			@Override
 			public void onResult(Intent data) {
-				SerializableParams serializable = (SerializableParams) data.getSerializableExtra("resultData");
+				SerializableParams serializable = (SerializableParams) data.getSerializableExtra(EntityMultiSelectActivity.ACTIVITYRESULT_DATA);
 				Map<String, CustomizeListItem> selected = (Map<String, CustomizeListItem>) serializable.get();
 				List<String> values = new ArrayList<String>();
 				// The result replaces the earlier picks rather than merging with them.

@@ -47,7 +47,7 @@ public class FilterEntitySingleSelectModel extends AbsFilterSelectModel {
 
             @Override
             public void onResult(Intent data) {
-                CustomizeListItem item = (CustomizeListItem) data.getSerializableExtra("resultData");
+                CustomizeListItem item = (CustomizeListItem) data.getSerializableExtra(EntitySingleSelectActivity.ACTIVITYRESULT_DATA);
                 // Text is the item's "name" entry and value its item id, while the desktop pickers
                 // read "key1".
                 FilterOptionModel model = new FilterOptionModel(item.getValue().get("name"), item.getItemId());

@@ -46,7 +46,7 @@ public class FilterIntModel extends AbsFilterSelectModel {
 
 			@Override
 			public void onResult(Intent data) {
-				selected = (FilterRangeOptionModel) data.getSerializableExtra("Tag_Selected");
+				selected = (FilterRangeOptionModel) data.getSerializableExtra(FilterRangeIntActivity.Tag_Selected);
 				// The result is stored even when null; the callback fires only for a non-null
 				// range.
 				setValue(selected);

@@ -54,7 +54,7 @@ public class FilterMulSelectModel extends AbsFilterSelectModel {
 
 			@Override
 			public void onResult(Intent data) {
-				SerializableParams serial = (SerializableParams) data.getSerializableExtra("selected");
+				SerializableParams serial = (SerializableParams) data.getSerializableExtra(FilterMultiSelectActivity.Selected);
 				Map<String, FilterOptionModel> selected = (Map<String, FilterOptionModel>) serial.get();
 				// Copied into the existing map rather than replacing it, because the next onSelect
 				// sends this map back as "selected".

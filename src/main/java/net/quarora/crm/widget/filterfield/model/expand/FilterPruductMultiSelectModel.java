@@ -58,7 +58,7 @@ public class FilterPruductMultiSelectModel extends AbsFilterSelectModel {
 		context.startActivityForListener(intent, new OnActivityResultListener() {
 			@Override
 			public void onResult(Intent data) {
-				SerializableParams serializable = (SerializableParams) data.getSerializableExtra("Tag_Selected");
+				SerializableParams serializable = (SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected);
 				Map<String, TreeStructureListItem> selected = (Map<String, TreeStructureListItem>) serializable.get();
 				FilterPruductMultiSelectModel.this.selected.clear();
 				// The picks replace the stored map, which is sent again on the next select.

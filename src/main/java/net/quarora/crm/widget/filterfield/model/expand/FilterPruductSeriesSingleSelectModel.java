@@ -40,7 +40,7 @@ public class FilterPruductSeriesSingleSelectModel extends AbsFilterSelectModel {
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                TreeItemModel item = (TreeItemModel)data.getSerializableExtra("selected");
+                TreeItemModel item = (TreeItemModel)data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
                 // The node's display name becomes the text and its node id the value. This class
                 // never calls setValue; only the callback receives the choice.
                 callback.onResult(new FilterOptionModel(item.getShowName(), item.getNodeId()));

@@ -53,7 +53,7 @@ public class FilterPruductSingleSelectModel extends AbsFilterSelectModel {
         activity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                Map<String, TreeStructureListItem> sel = (Map) ((SerializableParams) data.getSerializableExtra("Tag_Selected")).get();
+                Map<String, TreeStructureListItem> sel = (Map) ((SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected)).get();
                 // A missing or empty map keeps the earlier choice and skips the callback.
                 if(sel != null && sel.size()>0){
                     // Only one entry is expected. If several come back, the first one the map's

@@ -41,7 +41,7 @@ public class FilterRegionModel extends AbsFilterSelectModel{
             public void onResult(Intent data) {
                 // The picker returns one TreeItemModel under "selected". Its display name becomes
                 // the text and its node id the value.
-                TreeItemModel item = (TreeItemModel)data.getSerializableExtra("selected");
+                TreeItemModel item = (TreeItemModel)data.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
                 callback.onResult(new FilterOptionModel(item.getShowName(), item.getNodeId()));
             }
         });
