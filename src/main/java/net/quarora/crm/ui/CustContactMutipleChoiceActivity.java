@@ -131,8 +131,8 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                         Intent intent = new Intent();
                         // This cast holds because checkBoxSelected is always created as an
                         // ArrayList in onCreate.
-                        intent.putStringArrayListExtra("members", (ArrayList<String>) checkBoxSelected);
-                        intent.putStringArrayListExtra("membersname", (ArrayList<String>) checkBoxSelectedName);
+                        intent.putStringArrayListExtra(Tag_Members, (ArrayList<String>) checkBoxSelected);
+                        intent.putStringArrayListExtra(Tag_MembersName, (ArrayList<String>) checkBoxSelectedName);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }

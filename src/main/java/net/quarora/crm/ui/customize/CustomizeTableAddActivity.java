@@ -225,7 +225,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                     formFieldGroupContainer.setDataTransmissionListener(dataTransmissionListener);
                 }
 
-                SerializableParams sp = (SerializableParams) intent.getSerializableExtra("data");
+                SerializableParams sp = (SerializableParams) intent.getSerializableExtra(TAG_DATA);
                 if (sp != null){
                     List<CustomizeItem> cis = (List<CustomizeItem>) sp.get();
                     if (cis.size() <= 0) return;
@@ -407,7 +407,7 @@ public class CustomizeTableAddActivity extends BasicSherlockActivity{
                             }
                         }
                         SerializableParams sp = new SerializableParams(list);
-                        intent.putExtra("result",sp);
+                        intent.putExtra(TAG_RESULT,sp);
                         CustomizeTableAddActivity.this.setResult(RESULT_OK,intent);
                         CustomizeTableAddActivity.this.finish();
                     }else{

@@ -30,7 +30,7 @@ public class EntityMultiSelectSpecialActivity extends EntityMultiSelectActivity 
 
     protected void leftButtonResult(Map<String, CustomizeListItem> items) {
         Intent intent = new Intent();
-        intent.putExtra("resultData", new SerializableParams(items));
+        intent.putExtra(ACTIVITYRESULT_DATA, new SerializableParams(items));
         // This tag lets the caller tell a left-button return apart from other results.
         intent.putExtra(TAG_RETURNBACK_TYPE, RETURNBACK_LEFTBUTTON);
         setResult(RESULT_OK, intent);
