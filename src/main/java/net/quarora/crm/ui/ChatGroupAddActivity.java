@@ -26,6 +26,7 @@ import net.quarora.crm.widget.ContactMultiChoiceGridView;
 import net.quarora.crm.widget.fieldlabel.formitem.FormItemView;
 import net.quarora.crm.receiver.BroadcastConstants;
 import net.quarora.crm.data.entity.BaseResponseEntity;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /**
  * Screen for creating a group chat. The current account is added to the member grid first.
@@ -169,7 +170,7 @@ public class ChatGroupAddActivity extends BasicSherlockActivity {
 								Intent intent = new Intent();
 								intent.setClass(ChatGroupAddActivity.this,
 										GroupChatRoomActivity.class);
-								intent.putExtra("ChaterId",
+								intent.putExtra(BaseChatRoomActivity.ChaterId,
 										chatGroupAddEntity.chatGroupid);
 								startActivity(intent);
 								finish();

@@ -80,7 +80,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 
 		// Group type 2 is always read-only and cannot be left. For other types, the admin may
 		// rename and edit members. Everyone else gets a read-only grid and the exit button.
-		if (group.getGrouptype() == 2) {
+		if (group.getGrouptype() == ChatGroupDALEx.GroupType_Department) {
 			btn_exit.setVisibility(View.INVISIBLE);
 			grid_groupMember.setReadable(true);
 		} else {

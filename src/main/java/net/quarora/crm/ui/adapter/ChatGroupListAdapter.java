@@ -95,7 +95,7 @@ public class ChatGroupListAdapter extends BaseAdapter {
 			}else{
 				// Group type 2 shows the department icon instead of the member icon built from
 				// contactEx.
-				if(chatGroupDALEx.getGrouptype() == 2){
+				if(chatGroupDALEx.getGrouptype() == ChatGroupDALEx.GroupType_Department){
 					iv_group.setVisibility(View.GONE);
 					iv_department.setVisibility(View.VISIBLE);
 				}else{

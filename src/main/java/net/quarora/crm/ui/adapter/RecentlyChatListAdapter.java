@@ -102,7 +102,7 @@ public class RecentlyChatListAdapter extends BaseRecyclerViewAdapter<RecentlyMes
 			}
 
 			// Group type 2 shows the department icon instead of the member mosaic.
-			if (dalex.getGrouptype() == 2) {
+			if (dalex.getGrouptype() == ChatGroupDALEx.GroupType_Department) {
 				headicon.setVisibility(View.VISIBLE);
 				headicon.setImageResource(R.drawable.img_department_default);
 				groupIcon.setVisibility(View.GONE);

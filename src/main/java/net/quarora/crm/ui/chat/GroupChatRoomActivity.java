@@ -23,7 +23,7 @@ public class GroupChatRoomActivity extends BaseChatRoomActivity {
         group = (ChatGroupDALEx) ChatGroupDALEx.get().findById(chaterId);
         if (group==null) return;
         // Group type 1 gives messageType 1; any other value gives 2.
-        if (group.getGrouptype() == 1) {
+        if (group.getGrouptype() == ChatGroupDALEx.GroupType_Private) {
             messageType = 1;
         } else {
             messageType = 2;

@@ -167,11 +167,11 @@ public class NewChatMessageListView extends XRecyclerView{
             // number. Any other id opens a group room keyed by group id. A group of type 3 uses
             // the entity room, and a group not found locally falls back to the group room.
             if(TextUtils.isEmpty(data.getGroupid()) || data.getGroupid().equals(ChatGroupDALEx.NULLGROUPID)){
-                intent.putExtra("ChaterId", data.getUsernumber());
+                intent.putExtra(BaseChatRoomActivity.ChaterId, data.getUsernumber());
                 intent.setClass(mActivity, SingleChatRoomActivity.class);
             }else{
                 ChatGroupDALEx chatgroup = (ChatGroupDALEx) ChatGroupDALEx.get().findById(data.getGroupid());
-                if(chatgroup!=null && chatgroup.getGrouptype() == 3){
+                if(chatgroup!=null && chatgroup.getGrouptype() == ChatGroupDALEx.GroupType_Entity){
                     intent.setClass(mActivity, EntityChatRoomActivity.class);
                 }else{
                     intent.setClass(mActivity, GroupChatRoomActivity.class);
