@@ -223,11 +223,11 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
             // Daily type is 1001 for the first menu id and 1002 for the other two; any other menu
             // id leaves the adapter's current type.
             if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailyMy)){
-                adapter.setDailyType(1001);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_MINE);
             }else if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailySub)){
-                adapter.setDailyType(1002);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_RECEIVE);
             }else if(entityMenuDALEx.getMenuid().equals(EntityMenuDALEx.Menu_DailyAll)){
-                adapter.setDailyType(1002);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_RECEIVE);
             }
 
             listview.refresh();
@@ -263,11 +263,11 @@ public class EntityDailyListActivity extends BasicSherlockActivity {
         public void onSelect() {
             selectedMenuId = menu.getMenuid();
             if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailyMy)){
-                adapter.setDailyType(1001);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_MINE);
             }else if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailySub)){
-                adapter.setDailyType(1002);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_RECEIVE);
             }else if(menu.getMenuid().equals(EntityMenuDALEx.Menu_DailyAll)){
-                adapter.setDailyType(1002);
+                adapter.setDailyType(DailyListItemModel.DAILYTYPE_RECEIVE);
             }
             // Cleared before the reload, so returning to the filter menu starts without the
             // filters used before.

@@ -222,11 +222,11 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyMy)){
                 // The adapter's weekly type depends on the selected menu; any other menu id leaves
                 // the type unchanged.
-                adapter.setWeeklyType(1001);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_MINE);
             }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklySub)){
-                adapter.setWeeklyType(1002);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE);
             }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)){
-                adapter.setWeeklyType(1002);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE);
             }
 
             listview.refresh();
@@ -258,11 +258,11 @@ public class EntityWeeklyListActivity extends BasicSherlockActivity{
             selectedMenuId = menu.getMenuid();//uuid
             /** 根据菜单设置列表类型 */
             if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyMy)){
-                adapter.setWeeklyType(1001);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_MINE);
             }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklySub)){
-                adapter.setWeeklyType(1002);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE);
             }else if (selectedMenuId.equals(EntityMenuDALEx.Menu_WeeklyAll)){
-                adapter.setWeeklyType(1002);
+                adapter.setWeeklyType(WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE);
             }
             /** 清空筛选条件，重新查询列表 */
             filterEvent.clearFilter();

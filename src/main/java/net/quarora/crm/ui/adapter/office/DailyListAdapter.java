@@ -34,24 +34,24 @@ public class DailyListAdapter extends BaseRecyclerViewMultiTypeAdapter<DailyList
 
     public DailyListAdapter(Context context, List<DailyListItemModel> objectItems) {
         super(context, objectItems);
-        addItemType(1001,R.layout.item_daily_my_new);
-        addItemType(1002,R.layout.item_daily_subnew);
+        addItemType(DailyListItemModel.DAILYTYPE_MINE,R.layout.item_daily_my_new);
+        addItemType(DailyListItemModel.DAILYTYPE_RECEIVE,R.layout.item_daily_subnew);
     }
 
     /**
      * Defaults to the own-reports type. It is only ever 1001 or 1002 if callers pass those values
      * to setDailyType.
      */
-    private int dailyType = 1001;
+    private int dailyType = DailyListItemModel.DAILYTYPE_MINE;
 
     @Override
     protected void bindView(BaseRecyclerViewHolder holder, final DailyListItemModel item, int pos) {
         // Any other dailyType binds nothing, but the click listener below is still attached.
         switch (dailyType){
-            case 1001:
+            case DailyListItemModel.DAILYTYPE_MINE:
                 handleDailyTypeMine(holder,item,pos);
                 break;
-            case 1002:
+            case DailyListItemModel.DAILYTYPE_RECEIVE:
                 handleDailyTypeReceive(holder,item,pos);
                 break;
         }

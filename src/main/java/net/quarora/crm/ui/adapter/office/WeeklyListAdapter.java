@@ -38,22 +38,22 @@ public class WeeklyListAdapter extends BaseRecyclerViewMultiTypeAdapter<WeeklyLi
      * Both this default and setWeeklyType must use the ids registered in the constructor, 1001 or
      * 1002.
      */
-    private int weeklyType = 1001; //begin 1001
+    private int weeklyType = WeeklyListItemModel.WEEKLYLISTTYPE_MINE; //begin 1001
 
     public WeeklyListAdapter(Context context, List<WeeklyListItemModel> data) {
         super(context, data);
-        addItemType(1001, R.layout.item_weeklylist_my);
-        addItemType(1002, R.layout.item_weeklylist_sub);
+        addItemType(WeeklyListItemModel.WEEKLYLISTTYPE_MINE, R.layout.item_weeklylist_my);
+        addItemType(WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE, R.layout.item_weeklylist_sub);
     }
 
     @Override
     protected void bindView(BaseRecyclerViewHolder holder,final WeeklyListItemModel item, int position) {
         // Any other type binds nothing, but the row still gets its click listener.
         switch (weeklyType) {
-            case 1001:
+            case WeeklyListItemModel.WEEKLYLISTTYPE_MINE:
                 handleWeeklyTypeMine(holder, item, position);
                 break;
-            case 1002:
+            case WeeklyListItemModel.WEEKLYLISTTYPE_RECEIVE:
                 handleWeeklyTypeReceive(holder, item, position);
                 break;
         }
