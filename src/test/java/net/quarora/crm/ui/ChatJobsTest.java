@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CrmServer;
 import net.quarora.crm.ui.fragment.OfficeFragment;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /** Chatting in a group room, creating a group chat, and its members (owner and member). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupRoomShowsTheHistorySendsAndMarksItReadOnLeaving() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatRoomActivity.class).putExtra("ChaterId", "group-sales");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatRoomActivity.class).putExtra(BaseChatRoomActivity.ChaterId, "group-sales");
         ActivityController<GroupChatRoomActivity> controller = Robolectric.buildActivity(GroupChatRoomActivity.class, intent).setup();
         final GroupChatRoomActivity room = controller.get();
         waitFor(() -> shot(room, "room").contains("明天上午拜访星辰科技"));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.CrmServer;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /** The company directory, a colleague's card, one's own profile, and picking a colleague for a field. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class ContactJobsTest {
         card.findViewById(R.id.contact_detail_btn_chat).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();
         assertEquals(SingleChatRoomActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("1003", chat.getStringExtra("ChaterId"));
+        assertEquals("1003", chat.getStringExtra(BaseChatRoomActivity.ChaterId));
         waitFor(() -> server.store().find("recentcalls", "userid", 1003) != null);
     }
 

@@ -47,6 +47,7 @@ import net.quarora.crm.ui.fragment.CRMFragment;
 import net.quarora.crm.ui.fragment.MySelfFragment;
 import net.quarora.crm.ui.fragment.NewMessageFragment;
 import net.quarora.crm.ui.fragment.OfficeFragment;
+import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 
 /** The home screen's tabs, what each tab opens, and metadata kept in sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class HomeJobsTest {
             return text.contains("系统通知") && text.contains("销售部群") && text.contains("明天上午拜访星辰科技");
         });
         tap(home, "销售部群");
-        assertEquals("group-sales", next(GroupChatRoomActivity.class).getStringExtra("ChaterId"));
+        assertEquals("group-sales", next(GroupChatRoomActivity.class).getStringExtra(BaseChatRoomActivity.ChaterId));
     }
 
     /** The 系统通知 group opened from the message tab, once it lists its notification. */
@@ -218,7 +219,7 @@ public class HomeJobsTest {
         tab(CRMFragment.TAG);
         waitFor(() -> shot(home, "crm").contains("客户总数"));
         tap(home, "客户");
-        assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra("entityId"));
+        assertEquals("ent-customer", next(CustomizeListActivity.class).getStringExtra(CustomizeListActivity.TAG_ENTITY_ID));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class RepositoryJobsTest {
         NewHomeActivity home = home(OfficeFragment.TAG);
         Screens.tap(home, home.getString(R.string.office_knowledgebase));
         final RepositoryActivity activity = follow(home, RepositoryActivity.class);
-        assertEquals(KNOWLEDGE_BASE, activity.getIntent().getStringExtra("entityId"));
+        assertEquals(KNOWLEDGE_BASE, activity.getIntent().getStringExtra(RepositoryActivity.TAG_ENTITY_ID));
         waitFor(() -> shot(activity, "repository").contains("销售资料"));
         row(activity.getWindow().getDecorView(), "销售资料").performClick();
         waitFor(() -> shot(activity, "repository-folder").contains("产品手册.txt"));

@@ -84,7 +84,7 @@ public class RecordJobsTest {
 
     /** The CRM menu opens the list with the entity id (FragmentListAdapter). */
     private CustomizeListActivity openList() throws Exception {
-        Intent intent = new Intent(app, CustomizeListActivity.class).putExtra("entityId", "ent-customer");
+        Intent intent = new Intent(app, CustomizeListActivity.class).putExtra(CustomizeListActivity.TAG_ENTITY_ID, "ent-customer");
         CustomizeListActivity list = Robolectric.buildActivity(CustomizeListActivity.class, intent).setup().get();
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("北京星辰科技"));
         return list;

@@ -100,7 +100,7 @@ public class RecordToolsJobsTest {
 
     /** The list's tab menu item: answers the screen it opens. */
     private <T extends Activity> T fromListMenu(String item, Class<T> type) throws Exception {
-        Intent intent = new Intent(app, CustomizeListActivity.class).putExtra("entityId", "ent-customer");
+        Intent intent = new Intent(app, CustomizeListActivity.class).putExtra(CustomizeListActivity.TAG_ENTITY_ID, "ent-customer");
         CustomizeListActivity list = Robolectric.buildActivity(CustomizeListActivity.class, intent).setup().get();
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("北京星辰科技"));
         list.getDefaultNavigation().getRightButton().performClick();

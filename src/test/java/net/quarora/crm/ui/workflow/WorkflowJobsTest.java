@@ -81,7 +81,7 @@ public class WorkflowJobsTest {
         String text = shot(list, "workflow-list");
         assertTrue(text, text.contains("商机审批") && text.contains("我发起的"));
         tap(list, "星辰科技 CRM 采购");
-        assertEquals("case-1", follow(list, EntityWorkflowInfoActivityNew.class).getIntent().getStringExtra("recId"));
+        assertEquals("case-1", follow(list, EntityWorkflowInfoActivityNew.class).getIntent().getStringExtra(EntityWorkflowInfoActivityNew.TAG_RECID));
     }
 
     @Test
