@@ -108,8 +108,7 @@ public class QuaroraCalendarAdapter extends RecyclerView.Adapter<QuaroraCalendar
         }
 
         if (height != 0 && holder.itemView.getHeight() != height){
-            GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(MATCH_PARENT, height);
-            holder.itemView.setLayoutParams(lp);
+            holder.itemView.setLayoutParams(new GridLayoutManager.LayoutParams(MATCH_PARENT, height));
         }
 
         holder.initValue(data.get(position), position);

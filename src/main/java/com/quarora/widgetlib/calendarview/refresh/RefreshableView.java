@@ -239,8 +239,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             listView.setOnTouchListener(touchListener);
 
             headerHeight = getHeaderHeight();
-            LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, getHeaderHeight());
-            header.setLayoutParams(param);
+            header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, getHeaderHeight()));
             // 将header的topMargin设为隐藏高度，使header收缩
             hideHeaderHeight = getHideHeaderHeight();
             // The header's params are read back after setLayoutParams, and the same object is then

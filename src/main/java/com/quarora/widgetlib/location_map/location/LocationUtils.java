@@ -29,8 +29,7 @@ public class LocationUtils {
         // Only the latest listener is kept. A reply to an earlier request goes to whichever
         // listener was set last.
         LocationUtils.resultListener = resultListener;
-        ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(latLng);
-        geoCoder.reverseGeoCode(reverseGeoCodeOption);
+        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
     }
 
 

@@ -43,8 +43,7 @@ public class QuaroraMapBaseActivity extends QuaroraBasicActivity {
 	 */
 	protected boolean submit() {
 		SweetAlertDialog dialog = new SweetAlertDialog(QuaroraMapBaseActivity.this, 3);
-		String Text = getString(R.string.alert_selectcurentposition);
-		dialog.setTitleText(Text);
+		dialog.setTitleText(getString(R.string.alert_selectcurentposition));
 		dialog.setCancelText(getString(R.string.common_cancel));
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override

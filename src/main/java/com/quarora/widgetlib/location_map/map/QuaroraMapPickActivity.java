@@ -46,8 +46,7 @@ public class QuaroraMapPickActivity extends QuaroraMapBaseActivity {
 	}
 	
 	private void initDialog(SweetAlertDialog dialog) {
-		String Text = "定位失败，需要重新进行定位吗？";
-		dialog.setTitleText(Text);
+		dialog.setTitleText("定位失败，需要重新进行定位吗？");
 		dialog.setCancelText(getString(R.string.common_cancel));
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override

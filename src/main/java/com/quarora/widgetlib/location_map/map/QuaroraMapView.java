@@ -86,8 +86,7 @@ public class QuaroraMapView extends LinearLayout {
 				
 				showOverLayCompleInfo(new LocationInfo(point.latitude,point.longitude,locatingMsg));
 				
-				ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(point);
-				geoCoder.reverseGeoCode(reverseGeoCodeOption);
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 			}
 		}
 	};
@@ -98,8 +97,7 @@ public class QuaroraMapView extends LinearLayout {
 			if(result != null) {
 				LatLng locationLatLng = result.getLocation();
 				if(null != locationLatLng ) {
-					LocationInfo locationInfo = new LocationInfo(locationLatLng.latitude, locationLatLng.longitude, result.getAddress());
-					showOverLayCompleInfo(locationInfo);//显示标记
+					showOverLayCompleInfo(new LocationInfo(locationLatLng.latitude, locationLatLng.longitude, result.getAddress()));//显示标记
 				}
 			}
 		}

@@ -82,8 +82,7 @@ public class QuaroraMultiPointsMapView extends LinearLayout {
 		public void onMapLongClick(LatLng latlng) {
 			if (pickCallBack != null) {
 				showOverLayCompleInfo(new LocationInfo(latlng.latitude, latlng.longitude, locatingMsg));
-				ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(latlng);
-				geoCoder.reverseGeoCode(reverseGeoCodeOption);
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
 			}
 		}
 	};
@@ -94,8 +93,7 @@ public class QuaroraMultiPointsMapView extends LinearLayout {
 			if (result != null){
 				LatLng geoCodeLatLng = result.getLocation();
 				if (geoCodeLatLng != null) {
-					LocationInfo la = new LocationInfo(geoCodeLatLng.latitude, geoCodeLatLng.longitude, result.getAddress());
-					showOverLayCompleInfo(la);
+					showOverLayCompleInfo(new LocationInfo(geoCodeLatLng.latitude, geoCodeLatLng.longitude, result.getAddress()));
 				}
 			}
 		}

@@ -86,8 +86,7 @@ public class ImagePreviewActivity extends QuaroraBasicActivity implements ImageP
 					{
 						mCurrentPosition = position;
 						ImageItem item = mImageItems.get(mCurrentPosition);
-						boolean isSelected = imagePicker.isSelect(item);
-						mcbSelect.setChecked(isSelected);
+						mcbSelect.setChecked(imagePicker.isSelect(item));
 						mcbOrigin.setChecked(item.isOrigin == 1);
 						getDefaultNavigation().setRightButton(String.format("%s/%s", mCurrentPosition + 1, mImageItems.size()), null);
 					}
@@ -97,8 +96,7 @@ public class ImagePreviewActivity extends QuaroraBasicActivity implements ImageP
 		// onPageSelected is not called when the start page is already the current one (e.g.
 		// position 0), so the checkboxes are set directly here.
 		ImageItem item = mImageItems.get(mCurrentPosition);
-		boolean isSelected = imagePicker.isSelect(item);
-		mcbSelect.setChecked(isSelected);
+		mcbSelect.setChecked(imagePicker.isSelect(item));
 		mcbOrigin.setChecked(item.isOrigin == 1);
 		// The arguments are ignored; only the picker's selected count decides the button state.
 		onImageSelected(0, null, false);//初始化确认按钮状态

@@ -140,8 +140,7 @@ public class AlbumChoiceAdapter extends BaseAdapter {
 					List<ImageUri> list = new ArrayList<ImageUri>();
 					for (AlbumPhotoItem albumPhoto : album.getBitList()) {
 						String path = albumPhoto.getPath();
-						ImageUri uri = new ImageUri(null, path);
-						list.add(uri);
+						list.add(new ImageUri(null, path));
 					}
 					Intent it = new Intent();
 					it.setClass(context, ImageViewPagerActivity.class);
