@@ -487,8 +487,7 @@ public class CrmAppContext implements Serializable {
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			// getInt returns 0 when the key is missing or not stored as an int.
-			int version = appInfo.metaData.getInt("dbversion");
-			return version;
+			return appInfo.metaData.getInt("dbversion");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

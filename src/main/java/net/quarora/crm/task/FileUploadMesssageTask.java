@@ -48,8 +48,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
             if (fileDALEx == null) {
                 return null;
             }
-            String result = FileService.newFileUpload(fileDALEx, "");
-            return result;
+            return FileService.newFileUpload(fileDALEx, "");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

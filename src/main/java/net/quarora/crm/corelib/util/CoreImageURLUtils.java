@@ -37,15 +37,13 @@ public class CoreImageURLUtils {
 
     private static String getUriFromDetail(String uri) {
         String realPath = ImageScheme.Scheme.DETAIL.crop(uri);
-        String newUrl = CoreImageURLUtils.getDetailPhoto(realPath, host, secretKey);
-        return newUrl;
+        return CoreImageURLUtils.getDetailPhoto(realPath, host, secretKey);
     }
 
     private static String getUriFromThum(String uri) {
         String realPath = ImageScheme.Scheme.THUM.crop(uri);
         // Thumbnails are always requested with scale 200.
-        String newUrl = CoreImageURLUtils.getThumPhoto(realPath, 200,  host, secretKey);
-        return newUrl;
+        return CoreImageURLUtils.getThumPhoto(realPath, 200,  host, secretKey);
     }
 
     private static String getUriFromAssets(String uri) {

@@ -147,8 +147,7 @@ public class CorePinYinUtil {
     }
 
     public static <T> Set<T> array2Set(T[] arr) {
-        Set<T> set = new HashSet<T>(Arrays.asList(arr));
-        return set;
+        return new HashSet<T>(Arrays.asList(arr));
     }
     /**
      * 获取字母索引位置

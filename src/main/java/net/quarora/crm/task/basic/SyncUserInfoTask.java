@@ -26,8 +26,7 @@ public class SyncUserInfoTask extends CrmBackgroundTask {
     @Override
     protected String doInBackground(Object... params) {
         LoginUserInfoEntity loginUserInfoEntity = new LoginUserInfoEntity();
-        String result = loginUserInfoEntity.request();
-        return result;
+        return loginUserInfoEntity.request();
     }
 
     @Override

@@ -66,8 +66,7 @@ public class DatetimepickerAction implements IPluginActionForResult {
                               int hour24, int hour12, int min, int sec, String AM_PM) {
                 // format and callbackContext are read from the fields when the user picks, so the
                 // latest exec call decides both.
-                String resultDate = CoreTimeUtils.dateToFormat(format, dateSelected);
-                callbackContext.success(resultDate);
+                callbackContext.success(CoreTimeUtils.dateToFormat(format, dateSelected));
             }
             @Override
             public void onCancel() {

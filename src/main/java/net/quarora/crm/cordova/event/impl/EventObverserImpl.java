@@ -53,8 +53,7 @@ public class EventObverserImpl implements IEventObverser {
                 String params = model.getParams();
                 try {
                     JSONObject jsonObject = new JSONObject(params);
-                    String js = om.getJsfun() + "(" + jsonObject + ")";
-                    cordova.sendJavaScript(js);
+                    cordova.sendJavaScript(om.getJsfun() + "(" + jsonObject + ")");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -91,8 +91,7 @@ public class EventPhotoImpl implements IEventPhoto {
                 try {
                     FileDALEx file = PhotoUtils.makeCompressFile(path, photoId);
                     if ( file != null ){
-                        PhotoModel[] photos = new PhotoModel[]{new PhotoModel(file.getFileid() + "." + file.getFileType(),file.getPath())};
-                        callback.onResult(photos);
+                        callback.onResult(new PhotoModel[]{new PhotoModel(file.getFileid() + "." + file.getFileType(),file.getPath())});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -178,8 +177,7 @@ public class EventPhotoImpl implements IEventPhoto {
         List<ImageUri> imgList = new ArrayList<>();
         for (int i = 0; i < imgs.length; i++) {
 
-            ImageUri uri = new ImageUri(imgs[i].id,"");
-            imgList.add(uri);
+            imgList.add(new ImageUri(imgs[i].id,""));
         }
 
         Intent i = new Intent(cordova.getActivity(), ImageViewPagerActivity.class);
