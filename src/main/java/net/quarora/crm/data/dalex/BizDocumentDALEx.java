@@ -68,8 +68,7 @@ public class BizDocumentDALEx extends SqliteBaseDALEx {
      * Returns the DAO from SqliteDao, used for the queries below.
      */
     static public BizDocumentDALEx get() {
-        BizDocumentDALEx dal = SqliteDao.getDao(BizDocumentDALEx.class);
-        return dal;
+        return SqliteDao.getDao(BizDocumentDALEx.class);
     }
 
     public List<BizDocumentDALEx> queryAllEntityDoc(String entityid) {
@@ -78,8 +77,7 @@ public class BizDocumentDALEx extends SqliteBaseDALEx {
         String sql = "select * from " + TABLE_NAME + " where xwbusinessid = ? and deletedInServer = 0 order by xwuploadtime desc";
         // String.valueOf turns a null entityid into the text "null", so the query then matches
         // only that literal.
-        List<BizDocumentDALEx> clist = findList(sql, new String[]{String.valueOf(entityid)});
-        return clist;
+        return findList(sql, new String[]{String.valueOf(entityid)});
     }
 
     /**

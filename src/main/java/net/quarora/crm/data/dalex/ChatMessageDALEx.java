@@ -415,8 +415,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
             public <T extends SqliteBaseDALEx> void onResult(Cursor cursor, T t) {
                 ChatMessageDALEx message = (ChatMessageDALEx) t;
                 if (!TextUtils.isEmpty(message.getFileid())) {
-                    FileDALEx file = FileDALEx.get().queryById(message.getFileid());
-                    message.setFileDALEx(file);
+                    message.setFileDALEx(FileDALEx.get().queryById(message.getFileid()));
                 }
 
             }
@@ -463,8 +462,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
             public <T extends SqliteBaseDALEx> void onResult(Cursor cursor, T t) {
                 ChatMessageDALEx message = (ChatMessageDALEx) t;
                 if (!TextUtils.isEmpty(message.getFileid())) {
-                    FileDALEx file = FileDALEx.get().queryById(message.getFileid());
-                    message.setFileDALEx(file);
+                    message.setFileDALEx(FileDALEx.get().queryById(message.getFileid()));
                 }
 
             }
@@ -486,8 +484,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
             public <T extends SqliteBaseDALEx> void onResult(Cursor cursor, T t) {
                 ChatMessageDALEx message = (ChatMessageDALEx) t;
                 if (!TextUtils.isEmpty(message.getFileid())) {
-                    FileDALEx file = FileDALEx.get().queryById(message.getFileid());
-                    message.setFileDALEx(file);
+                    message.setFileDALEx(FileDALEx.get().queryById(message.getFileid()));
                 }
             }
 
@@ -841,8 +838,7 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
         List<ChatMessageDALEx> list = findList(" select * from " + TABLE_NAME + " where " + where + " and " + XWRECSTATUS + " =1", whereArgs);
         if (list != null && list.size() > 0) {
             for (ChatMessageDALEx msgid : list) {
-                String msgidstr = msgid.getChatmsgid();
-                unreads.add(msgidstr);
+                unreads.add(msgid.getChatmsgid());
             }
         }
         return unreads;

@@ -390,8 +390,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                     // ones.
                     tmpContactModel.setDisplayName(contactName);
                 } else if (contactPropertyMimeType.contains("/email")) {
-                    String email = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
-                    tmpContactModel.addEmail(email);
+                    tmpContactModel.addEmail(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)));
                 } else if (contactPropertyMimeType.contains("/phone")) {
                     String contactPhoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                     if (!TextUtils.isEmpty(contactPhoneNumber)) {
@@ -405,8 +404,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                         tmpContactModel.addPhoneNum("");
                     }
                 } else if (contactPropertyMimeType.contains("/postal")) {//获取联系人地址
-                    String location = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1));
-                    tmpContactModel.addLocation(location);
+                    tmpContactModel.addLocation(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1)));
                 }
 
                 //过滤出工作单位数据
@@ -474,8 +472,7 @@ public class ContactFromPhoneDALEx implements Serializable {
                 String contactPropertyMimeType = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Data.MIMETYPE));//获取数据集类型
                 if (contactPropertyMimeType.contains("/name")) {
                     //姓名
-                    String contactName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DATA1));
-                    tmpContactModel.setName(contactName);
+                    tmpContactModel.setName(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DATA1)));
                 } else if (contactPropertyMimeType.contains("/phone")) {
                     String contactPhoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                     // Each phone row replaces the previous one, so the last number read for a

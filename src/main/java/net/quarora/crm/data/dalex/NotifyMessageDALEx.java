@@ -214,8 +214,7 @@ public class NotifyMessageDALEx extends SqliteBaseDALEx{
     }
 
     public static NotifyMessageDALEx get() {
-        NotifyMessageDALEx sqliteDao = SqliteDao.getDao(NotifyMessageDALEx.class, true);
-        return sqliteDao;
+        return SqliteDao.getDao(NotifyMessageDALEx.class, true);
     }
 
 

@@ -81,8 +81,7 @@ public class PluginDALEx extends SqliteBaseDALEx {
     private List<PluginEntityDALEx> entity;
 
     public static PluginDALEx get() {
-        PluginDALEx dao = SqliteDao.getDao(PluginDALEx.class);
-        return dao;
+        return SqliteDao.getDao(PluginDALEx.class);
     }
 
     /**

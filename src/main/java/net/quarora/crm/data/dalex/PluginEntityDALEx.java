@@ -35,8 +35,7 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
     private List<PluginEntityFieldDALEx> fields;
 
     public static PluginEntityDALEx get() {
-        PluginEntityDALEx dao = SqliteDao.getDao(PluginEntityDALEx.class);
-        return dao;
+        return SqliteDao.getDao(PluginEntityDALEx.class);
     }
 
     /**
@@ -95,8 +94,7 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
     protected void onSetCursorValueComplete(Cursor cursor) {
         super.onSetCursorValueComplete(cursor);
         // Each row read costs one more query to load its fields.
-        List<PluginEntityFieldDALEx> fields = PluginEntityFieldDALEx.get().queryByEntityId(getEntityid());
-        setFields(fields);
+        setFields(PluginEntityFieldDALEx.get().queryByEntityId(getEntityid()));
     }
 
     @Override

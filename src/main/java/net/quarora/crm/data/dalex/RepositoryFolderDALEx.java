@@ -274,8 +274,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 
 		String sql = String.format("SELECT max(%s) From %s where %s = ? ",
 				XWRECVERSION, TABLE_NAME, XWENTITYID);
-		int maxVer = this.count(sql, new String[] { entityid });
-		return maxVer;
+		return this.count(sql, new String[] { entityid });
 	}
 
 	/**

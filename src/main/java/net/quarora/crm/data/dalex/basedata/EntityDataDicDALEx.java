@@ -99,8 +99,7 @@ public class EntityDataDicDALEx extends SqliteBaseDALEx {
         if (!TextUtils.isEmpty(datavallang_android)) {
             try {
                 JSONObject jsonObject = new JSONObject(datavallang_android);
-                MultiLanguageModel multiLanguageModel = new MultiLanguageModel(jsonObject);
-                return multiLanguageModel;
+                return new MultiLanguageModel(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -140,8 +140,7 @@ public class EntityFieldDALEx extends SqliteBaseDALEx {
 		sb.append("select * from ")
 		  .append(TABLE_NAME)
 		  .append(" where entityid = ? and displayname = ? and recstatus = 1 ");
-		EntityFieldDALEx dal = findOne(sb.toString(), new String[] { String.valueOf(entityid), String.valueOf(displayname) });
-		return dal;
+		return findOne(sb.toString(), new String[] { String.valueOf(entityid), String.valueOf(displayname) });
 	}
 	
 	public EntityFieldDALEx queryByEntityId(String entityid, String fieldid) {
@@ -149,8 +148,7 @@ public class EntityFieldDALEx extends SqliteBaseDALEx {
 		sb.append("select * from ")
 		  .append(TABLE_NAME)
 		  .append(" where entityid = ? and fieldid = ? and recstatus = 1 ");
-		EntityFieldDALEx dal = findOne(sb.toString(), new String[] { String.valueOf(entityid), String.valueOf(fieldid) });
-		return dal;
+		return findOne(sb.toString(), new String[] { String.valueOf(entityid), String.valueOf(fieldid) });
 	}
 
 	/**

@@ -137,8 +137,7 @@ public class EntityFuncActiveDALEx extends SqliteBaseDALEx {
         if (!TextUtils.isEmpty(anafuncnamelang_android)) {
             try {
                 JSONObject jsonObject = new JSONObject(anafuncnamelang_android);
-                MultiLanguageModel model = new MultiLanguageModel(jsonObject);
-                return model;
+                return new MultiLanguageModel(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -159,8 +158,7 @@ public class EntityFuncActiveDALEx extends SqliteBaseDALEx {
         if (!TextUtils.isEmpty(groupmarklang_android)) {
             try {
                 JSONObject jsonObject = new JSONObject(groupmarklang_android);
-                MultiLanguageModel model = new MultiLanguageModel(jsonObject);
-                return model;
+                return new MultiLanguageModel(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

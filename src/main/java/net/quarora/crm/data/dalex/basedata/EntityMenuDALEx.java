@@ -84,22 +84,19 @@ public class EntityMenuDALEx extends SqliteBaseDALEx {
     public EntityMenuDALEx findTranferMenu(String entityId) {
         String sql = "select * from " + TABLE_NAME + " where "
                 + ENTITYID + "= ? and menutype = 1 and recstatus = 1";
-        EntityMenuDALEx data = findOne(sql, new String[] { entityId });
-        return data;
+        return findOne(sql, new String[] { entityId });
     }
 
     public EntityMenuDALEx findClueTransferMenu(String entityId) {
         String sql = "select * from " + TABLE_NAME + " where "
                 + ENTITYID + "= ? and menutype = 2 and recstatus = 1";
-        EntityMenuDALEx data = findOne(sql, new String[] { entityId });
-        return data;
+        return findOne(sql, new String[] { entityId });
     }
 
     public EntityMenuDALEx findCopyMenu(String entityId) {
         String sql = "select * from " + TABLE_NAME + " where "
                 + ENTITYID + "= ? and menutype = 3 and recstatus = 1";
-        EntityMenuDALEx data = findOne(sql, new String[] { entityId });
-        return data;
+        return findOne(sql, new String[] { entityId });
     }
 
     public String getMenuid() {
@@ -171,8 +168,7 @@ public class EntityMenuDALEx extends SqliteBaseDALEx {
         if (!TextUtils.isEmpty(menunamelang_android)) {
             try {
                 JSONObject jsonObject = new JSONObject(menunamelang_android);
-                MultiLanguageModel model = new MultiLanguageModel(jsonObject);
-                return model;
+                return new MultiLanguageModel(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -31,8 +31,7 @@ public class EntityProductSeriesDALEx extends SqliteBaseDALEx{
 	public EntityProductSeriesDALEx getRoot(){
 		String sql = "select * from " + TABLE_NAME + " where  ancestor = ? and recstatus = 1 order by recorder";
 		List<EntityProductSeriesDALEx> result = this.findList(sql, new String[]{DefaultProductSeriesid});
-		EntityProductSeriesDALEx rootend = result.get(0);
-		return rootend;
+		return result.get(0);
 	}
 	
 	/**

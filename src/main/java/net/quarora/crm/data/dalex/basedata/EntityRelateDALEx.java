@@ -68,8 +68,7 @@ public class EntityRelateDALEx extends SqliteBaseDALEx {
 	public List<EntityRelateDALEx> queryListByEntityId(String entityId) {
 		// Only active rows (recstatus 1) for the entity come back, sorted by recorder ascending so
 		// the list follows the configured order.
-		List<EntityRelateDALEx> relateList = findList("select * from " + TABLE_NAME +" where entityid= ? and recstatus= 1 order by recorder", new String[]{entityId});
-		return relateList;
+		return findList("select * from " + TABLE_NAME +" where entityid= ? and recstatus= 1 order by recorder", new String[]{entityId});
 	}
 
 	public String getIcon() {

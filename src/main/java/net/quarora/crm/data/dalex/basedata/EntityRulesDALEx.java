@@ -146,8 +146,7 @@ public class EntityRulesDALEx extends SqliteBaseDALEx {
 	public EntityRulesDALEx queryFieldRulesByID(String fieldId, String typeId, int operateType) {
 		// operateType is bound as text. Only active rows match, and the query applies no ordering
 		// among several matches.
-		EntityRulesDALEx rulesDALEx = (EntityRulesDALEx) findOne("select * from " + TABLE_NAME + " where recstatus = 1 and fieldid = ? and typeid = ? and operatetype = ? ", new String[]{fieldId, typeId, String.valueOf(operateType)});
-		return rulesDALEx;
+		return (EntityRulesDALEx) findOne("select * from " + TABLE_NAME + " where recstatus = 1 and fieldid = ? and typeid = ? and operatetype = ? ", new String[]{fieldId, typeId, String.valueOf(operateType)});
 	} 
 
 	/**

@@ -63,8 +63,7 @@ public class EntitySearchDALEx extends SqliteBaseDALEx {
 					@Override
 					public <T extends SqliteBaseDALEx> void onResult(Cursor result, T dalEx) {
 						EntitySearchDALEx searchDALEx = (EntitySearchDALEx) dalEx;
-						EntityFieldDALEx fieldDALEx = (EntityFieldDALEx) EntityFieldDALEx.get().findById(searchDALEx.getFieldid());
-						searchDALEx.setFieldDALEx(fieldDALEx);
+						searchDALEx.setFieldDALEx((EntityFieldDALEx) EntityFieldDALEx.get().findById(searchDALEx.getFieldid()));
 					}
 
 					@Override

@@ -52,13 +52,11 @@ public class EntityTypeDALEx extends SqliteBaseDALEx {
 	 * ordered by recorder.
 	 */
 	public List<EntityTypeDALEx> queryEntityTypeById(String entityId,String relCategoryId)  {
-		List<EntityTypeDALEx> relateList = findList("select * from " + TABLE_NAME +" where entityid= ?  and recstatus = 1 and relcategoryid = ? "+" order by recorder", new String[]{entityId,relCategoryId});
-	     return relateList;
+	     return findList("select * from " + TABLE_NAME +" where entityid= ?  and recstatus = 1 and relcategoryid = ? "+" order by recorder", new String[]{entityId,relCategoryId});
 	}
 	
 	public List<EntityTypeDALEx> queryEntityTypeById(String entityId)  {
-		List<EntityTypeDALEx> relateList = findList("select * from " + TABLE_NAME +" where (entityid= ?  and recstatus = 1) "+" order by recorder", new String[]{entityId});
-	     return relateList;
+	     return findList("select * from " + TABLE_NAME +" where (entityid= ?  and recstatus = 1) "+" order by recorder", new String[]{entityId});
 	}
 	
 	/**
@@ -66,8 +64,7 @@ public class EntityTypeDALEx extends SqliteBaseDALEx {
 	 * entity.
 	 */
 	public EntityTypeDALEx findOneById(String entityId){
-	    EntityTypeDALEx typeDALEx = (EntityTypeDALEx) findOne("select * from " + TABLE_NAME +" where (entityid= ? and recstatus = 1) "+" order by recorder", new String[]{entityId});
-	    return typeDALEx;
+	    return (EntityTypeDALEx) findOne("select * from " + TABLE_NAME +" where (entityid= ? and recstatus = 1) "+" order by recorder", new String[]{entityId});
 	}
 
 	public String getCategoryid() {

@@ -18,8 +18,7 @@ public class VoiceDownloadEntity extends ResponseEntity {
             if (!isWithinFolder(filepath, targetpath)) {
                 return null;
             }
-            String finalpath = HttpUtil.downloadFile(url, filepath, targetpath, null);
-            return finalpath;
+            return HttpUtil.downloadFile(url, filepath, targetpath, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

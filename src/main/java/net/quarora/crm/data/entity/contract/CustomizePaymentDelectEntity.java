@@ -7,8 +7,7 @@ import org.json.JSONObject;
 
 public class CustomizePaymentDelectEntity extends BaseResponseEntity {
     public String request(String entityid, String recid) {
-        String response = requestJson(entityid, recid);
-        return response;
+        return requestJson(entityid, recid);
     }
 
     @Override

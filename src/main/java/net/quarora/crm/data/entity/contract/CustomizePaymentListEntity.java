@@ -48,8 +48,7 @@ public class CustomizePaymentListEntity extends BaseResponseEntity {
                 //有数据
                 for (int i = 0; i < pagedataJsonArray.length(); i++) {
                     JSONObject obj = (JSONObject) pagedataJsonArray.get(i);
-                    DynamicEntityBean detail = new DynamicEntityBean(obj);
-                    data.pagedata.add(detail);
+                    data.pagedata.add(new DynamicEntityBean(obj));
 
                 }
                 response = BaseResponseEntity.TAG_SUCCESS;

@@ -68,8 +68,7 @@ public class CRMTeamOffLineEntity extends ResponseEntity implements ResponseEnti
         CRMTeamMessageStatusDALEx.get().save(exList);
 
         //更新离线消息状态
-        String[] strings = groupids.toArray(new String[groupids.size()]);
-        CRMTeamService.crmteamOffLineUpdateStatus(strings);
+        CRMTeamService.crmteamOffLineUpdateStatus(groupids.toArray(new String[groupids.size()]));
     }
 
     @Override

@@ -34,8 +34,7 @@ public class CustomizeDynamicDeleteEntity extends BaseResponseEntity {
 	}
 
 	public String request(String EntityId, String RecId) {
-		String json = requestJson(EntityId, RecId);
-		return json;
+		return requestJson(EntityId, RecId);
 	}
 
 }

@@ -34,8 +34,7 @@ public class CustomizeDynamicDeleteRelationEntity extends BaseResponseEntity {
 	}
 	
 	public String request(String RelId, String RecId, String RelRecId) {
-		String json = requestJson(RelId, RecId, RelRecId);
-		return json;
+		return requestJson(RelId, RecId, RelRecId);
 	}
 	
 }

@@ -30,7 +30,6 @@ public class CustomizeEntityRelTabRelDataSrcAddEntity extends BaseResponseEntity
     }
 
     public String request(String relid,String idstr,String recid){
-        String json = requestJson(relid,idstr,recid);
-        return json;
+        return requestJson(relid,idstr,recid);
     }
 }

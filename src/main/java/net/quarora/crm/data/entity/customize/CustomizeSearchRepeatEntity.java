@@ -41,7 +41,6 @@ public class CustomizeSearchRepeatEntity extends BaseResponseEntity{
     }
 
     public String request(String entityId,String checkName,int exact){
-        String json = requestJson(entityId,checkName,exact);
-        return json;
+        return requestJson(entityId,checkName,exact);
     }
 }

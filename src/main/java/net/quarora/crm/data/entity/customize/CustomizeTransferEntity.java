@@ -29,7 +29,6 @@ public class CustomizeTransferEntity extends BaseResponseEntity {
     }
 
     public String request(String entityId,String recId,String manager){
-        String json = requestJson(entityId,recId,manager);
-        return json;
+        return requestJson(entityId,recId,manager);
     }
 }

@@ -54,8 +54,7 @@ public class EmailCatalogTreeEntity extends BaseResponseEntity {
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
-                        EmailCatalog model = new Gson().fromJson(itemJson.toString(), EmailCatalog.class);
-                        EmailCatalogTreeEntity.this.datalist.add(model);
+                        EmailCatalogTreeEntity.this.datalist.add(new Gson().fromJson(itemJson.toString(), EmailCatalog.class));
                     }
                     return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {

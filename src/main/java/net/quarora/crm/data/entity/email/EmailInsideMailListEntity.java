@@ -54,8 +54,7 @@ public class EmailInsideMailListEntity extends BaseResponseEntity {
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
-                        Email model = new Gson().fromJson(itemJson.toString(), Email.class);
-                        EmailInsideMailListEntity.this.datalist.add(model);
+                        EmailInsideMailListEntity.this.datalist.add(new Gson().fromJson(itemJson.toString(), Email.class));
                     }
                     return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {

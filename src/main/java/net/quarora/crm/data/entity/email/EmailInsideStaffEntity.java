@@ -48,8 +48,7 @@ public class EmailInsideStaffEntity extends BaseResponseEntity {
                     }
                     for (int i = 0;i<datalist.length();i++){
                         JSONObject itemJson = (JSONObject)datalist.get(i);
-                        EmailOrganization model = new Gson().fromJson(itemJson.toString(), EmailOrganization.class);
-                        EmailInsideStaffEntity.this.datalist.add(model);
+                        EmailInsideStaffEntity.this.datalist.add(new Gson().fromJson(itemJson.toString(), EmailOrganization.class));
                     }
                     return BaseResponseEntity.TAG_SUCCESS;
                 } catch (JSONException e) {

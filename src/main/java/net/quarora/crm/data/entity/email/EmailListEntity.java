@@ -56,8 +56,7 @@ public class EmailListEntity extends BaseResponseEntity {
 						for(int i=0;i<array.length();i++){
 							JSONObject obj = (JSONObject) array.get(i);
 							Gson gson = new Gson();
-							Email module = gson.fromJson(obj.toString(), Email.class);
-							datalist.add(module);
+							datalist.add(gson.fromJson(obj.toString(), Email.class));
 						}
 					}
 					return BaseResponseEntity.TAG_SUCCESS;

@@ -28,7 +28,6 @@ public class EmailMoveEntity extends BaseResponseEntity {
 	}
 	
 	public String request(String ids, String catalogid) {
-		String result = requestJson(ids, catalogid);
-		return result;
+		return requestJson(ids, catalogid);
 	}
 }

@@ -49,8 +49,7 @@ public class EmailOrganizationEntity extends BaseResponseEntity {
 						for(int i=0;i<array.length();i++){
 							JSONObject obj = (JSONObject) array.get(i);
 							Gson gson = new Gson();
-							EmailOrganization module = gson.fromJson(obj.toString(), EmailOrganization.class);
-							datalist.add(module);
+							datalist.add(gson.fromJson(obj.toString(), EmailOrganization.class));
 						}
 					}
 					return BaseResponseEntity.TAG_SUCCESS;

@@ -28,7 +28,6 @@ public class EmailReadEntity extends BaseResponseEntity {
 	}
 	
 	public String request(String ids,int read) {
-		String result = requestJson(ids,read);
-		return result;
+		return requestJson(ids,read);
 	}
 }

@@ -15,7 +15,6 @@ public class EmailReceiveEntity extends BaseResponseEntity {
 	}
 	
 	public String request() {
-		String result = requestJson();
-		return result;
+		return requestJson();
 	}
 }

@@ -28,7 +28,6 @@ public class EmailTagEntity extends BaseResponseEntity {
 	}
 	
 	public String request(int actiontype,String mailids) {
-		String result = requestJson(actiontype,mailids);
-		return result;
+		return requestJson(actiontype,mailids);
 	}
 }

@@ -86,8 +86,7 @@ public class DailylistEntity extends BaseResponseEntity {
                     if(dataArray!=null){
                         for(int i=0;i<dataArray.length();i++){
                             JSONObject object = dataArray.getJSONObject(i);
-                            DailyListItemModel itemModel = new DailyListItemModel(object);
-                            data.add(itemModel);
+                            data.add(new DailyListItemModel(object));
                         }
                     }
                     return BaseResponseEntity.TAG_SUCCESS;

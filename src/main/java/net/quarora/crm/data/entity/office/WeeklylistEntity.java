@@ -86,8 +86,7 @@ public class WeeklylistEntity extends BaseResponseEntity {
                     if (dataArray != null) {
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject object = dataArray.getJSONObject(i);
-                            WeeklyListItemModel itemModel = new WeeklyListItemModel(object);
-                            data.add(itemModel);
+                            data.add(new WeeklyListItemModel(object));
                         }
                     }
                     return BaseResponseEntity.TAG_SUCCESS;

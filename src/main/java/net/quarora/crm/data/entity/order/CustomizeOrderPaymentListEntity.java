@@ -71,8 +71,7 @@ public class CustomizeOrderPaymentListEntity extends BaseResponseEntity {
                 if (plandata != null && plandata.length() != 0) {
                     for (int i = 0; i < plandata.length(); i++) {
                         JSONObject obj = (JSONObject) plandata.get(i);
-                        DynamicEntityBean bean = new DynamicEntityBean(obj);
-                        data.pagedata.add(bean);
+                        data.pagedata.add(new DynamicEntityBean(obj));
                     }
                 }
                 return BaseResponseEntity.TAG_SUCCESS;

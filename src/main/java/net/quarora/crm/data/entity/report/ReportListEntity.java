@@ -50,8 +50,7 @@ public class ReportListEntity extends BaseResponseEntity {
     }
 
     public String request() {
-        String responseStr = requestJson();
-        return responseStr;
+        return requestJson();
     }
 
 

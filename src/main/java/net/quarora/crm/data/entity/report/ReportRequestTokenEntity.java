@@ -25,8 +25,7 @@ public class ReportRequestTokenEntity extends BaseResponseEntity {
     }
 
     public String request(String appId, String randomCode, String securityCode) {
-        String responseStr = requestJson(appId, randomCode, securityCode);
-        return responseStr;
+        return requestJson(appId, randomCode, securityCode);
     }
 
 

@@ -8,8 +8,7 @@ import org.json.JSONObject;
 public class TreeCustomerEntity extends BaseResponseEntity {
 
 	public String request(Object... params) {
-		String response = this.requestJson(params);
-		return response;
+		return this.requestJson(params);
 	}
 
 	@Override

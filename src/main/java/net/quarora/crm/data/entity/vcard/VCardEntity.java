@@ -12,8 +12,7 @@ public class VCardEntity extends BaseResponseEntity {
 	public JSONObject data;
 
 	public String request(Object... args) {
-		String str = requestJson(args);
-		return str;
+		return requestJson(args);
 	}
 
 	@Override
