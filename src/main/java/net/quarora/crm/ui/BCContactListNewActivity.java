@@ -553,8 +553,7 @@ public abstract class BCContactListNewActivity extends BasicSherlockActivity imp
      */
     public void sethandleMessage(int what, Object param) {
         if (handler != null) {
-            Message msg = Message.obtain(handler, what, param);
-            handler.sendMessage(msg);
+            handler.sendMessage(Message.obtain(handler, what, param));
         }
     }
 

@@ -53,8 +53,7 @@ public class CellInfoActivity extends BasicSherlockActivity {
                             String cell = cellsArray.getJSONObject(i).toString();
                             // Gson maps JSON keys onto BaseCell field names, so renaming a field
                             // breaks the mapping. A missing key leaves its int at 0.
-                            BaseCell cellT = new Gson().fromJson(cell, BaseCell.class);
-                            baseCells.add(cellT);
+                            baseCells.add(new Gson().fromJson(cell, BaseCell.class));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -67,8 +66,7 @@ public class CellInfoActivity extends BasicSherlockActivity {
                             String wifi = wifisArray.getJSONObject(i).toString();
                             // A missing key leaves a String field null, and toString prints it as
                             // "null".
-                            Wifi wifiT = new Gson().fromJson(wifi, Wifi.class);
-                            baseWifis.add(wifiT);
+                            baseWifis.add(new Gson().fromJson(wifi, Wifi.class));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

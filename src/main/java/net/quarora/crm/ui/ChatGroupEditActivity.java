@@ -185,8 +185,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 			// 33331 is the contact picker started by onAddClick. 3333 is the rename screen, after
 			// which the name is re-read from storage.
 			if (requestCode == CrmAppContext.Constant.ActivityResult_EditGroupInfo_Member) {
-				List<String> members = data.getStringArrayListExtra("members");
-				addGroupMembers(members);
+				addGroupMembers(data.getStringArrayListExtra("members"));
 
 			} else if (requestCode == CrmAppContext.Constant.ActivityResult_EditGroupInfo_Info) {
 				String name = ((ChatGroupDALEx) ChatGroupDALEx.get().findById(groupid))
@@ -396,8 +395,7 @@ public class ChatGroupEditActivity extends BasicSherlockActivity implements
 				@Override
 				public Object onAsync() {
 					ChatGroupDeleteGroupEntity deleteGroupEntity = new ChatGroupDeleteGroupEntity(); 
-					String result = deleteGroupEntity.request(groupid, code);
-					return result;
+					return deleteGroupEntity.request(groupid, code);
 				}
 
 				@Override

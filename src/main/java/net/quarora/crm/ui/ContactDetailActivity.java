@@ -151,8 +151,7 @@ public class ContactDetailActivity extends BasicSherlockActivity {
 
 				// ACTION_SENDTO with a smsto: URI opens a messaging app addressed to that number.
 				Uri uri = Uri.parse("smsto:" + number);
-				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_SENDTO, uri));
 			}
 		});
 		btn_phone.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +174,7 @@ public class ContactDetailActivity extends BasicSherlockActivity {
 			@Override
 			public void onClick(View v) {
 				List<ImageUri> imageUris = new ArrayList<ImageUri>();
-				ImageUri server = new ImageUri("http://files.example:701/api/fileservice/read?fileid=" + contact.getUsericon(), "");
-				imageUris.add(server);
+				imageUris.add(new ImageUri("http://files.example:701/api/fileservice/read?fileid=" + contact.getUsericon(), ""));
 
 				Intent intent = new Intent();
 				ImageUriParams imageUriParams = new ImageUriParams(imageUris);

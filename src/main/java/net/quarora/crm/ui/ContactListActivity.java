@@ -56,8 +56,7 @@ public class ContactListActivity extends BasicSherlockActivity {
     private SimpleTask task;
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, ContactListActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, ContactListActivity.class));
     }
 
     @Override

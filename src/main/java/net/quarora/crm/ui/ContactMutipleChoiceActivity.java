@@ -305,8 +305,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 				// The range is replaced by the current account alone, so the list shows only that
 				// user.
 				limit.clear();
-				String account = CrmAppContext.getInstance().getLastOriginalAccount();
-				limit.add(account);
+				limit.add(CrmAppContext.getInstance().getLastOriginalAccount());
 				initData();
 				break;
 			case RANGE_JSFILTER: // js过滤的有权限联系人
@@ -429,8 +428,7 @@ public class ContactMutipleChoiceActivity extends BasicSherlockActivity implemen
 
 		@Override
 		public void onSearchChange(String filterString) {
-			List<ContactDALExNew> list = contactSearch(filterString,sMembers,limit);
-			contactAdapter.refreshList(list);
+			contactAdapter.refreshList(contactSearch(filterString,sMembers,limit));
 			filter_letters.setLettersList(contactAdapter.getAlphaList());
 		}
 		

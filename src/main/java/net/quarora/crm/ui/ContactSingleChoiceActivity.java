@@ -269,8 +269,7 @@ public class ContactSingleChoiceActivity extends BasicSherlockActivity implement
             case MYSELF:
                 // Replaces any caller-supplied limit with the current account id alone.
                 limit.clear();
-                String id = CrmAppContext.getInstance().getLastOriginalAccount();
-                limit.add(id);
+                limit.add(CrmAppContext.getInstance().getLastOriginalAccount());
                 refreshListView();
                 break;
             case RANGE_JSFILTER:

@@ -55,8 +55,7 @@ public class CountActivity extends BasicSherlockActivity {
     }
 
     private void initView() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, COLUMN);
-        listview.setLayoutManager(gridLayoutManager);
+        listview.setLayoutManager(new GridLayoutManager(this, COLUMN));
         listview.setRefreshProgressStyle(22);
         listview.addItemDecoration(new XRecyclerView.DivItemDecoration(CountActivity.this, 3, false));// 设置分割线
         listview.setRefreshHeaderStyle(ArrowRefreshHeader.White_Style);

@@ -279,8 +279,7 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
      */
     private void sethandleMessage(int type, Object obj) {
         if (handler != null) {
-            Message msg = Message.obtain(handler, type, obj);
-            handler.sendMessage(msg);
+            handler.sendMessage(Message.obtain(handler, type, obj));
         }
     }
 }

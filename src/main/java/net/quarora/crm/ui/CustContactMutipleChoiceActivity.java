@@ -187,8 +187,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
                 } else {
                     BizCustContactDALEx temp = contactAdapter.getItem(position);
                     if (scrollIconMap != null) {
-                        ImageView iv = scrollIconMap.get("" + temp.getXwcontactid());
-                        scrollIconView.removeView(iv);
+                        scrollIconView.removeView(scrollIconMap.get("" + temp.getXwcontactid()));
                         scrollIconMap.remove("" + temp.getXwcontactid());
                     }
                     // List.remove(Object) drops the first id string equal to this one.
@@ -258,8 +257,7 @@ public class CustContactMutipleChoiceActivity extends BasicSherlockActivity {
 
         @Override
         public void onSearchChange(String key) {
-            List<BizCustContactDALEx> data = contactSearch(key, selected, limit);
-            contactAdapter.refreshList(data);
+            contactAdapter.refreshList(contactSearch(key, selected, limit));
             contactAdapter.notifyDataSetChanged();
             filter_letters.setLettersList(contactAdapter.getAlphaList());
         }

@@ -123,8 +123,7 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
      */
     private void sethandleMessage(int what, Object data) {
         if (handler != null) {
-            Message message = Message.obtain(handler, what, data);
-            handler.sendMessage(message);
+            handler.sendMessage(Message.obtain(handler, what, data));
         }
     }
 

@@ -120,8 +120,7 @@ public class DepartTreeContactListActivity extends BasicSherlockActivity impleme
                 // The department is pushed onto the path before its children replace the list,
                 // which then scrolls back to the top.
                 navBar.addNavigationItem(contactItem);
-                List<BaseContactModel> dataList = loadChildList(contactItem);
-                treeadatper.refreshList(dataList);
+                treeadatper.refreshList(loadChildList(contactItem));
                 tree_listview.smoothScrollToPosition(0);
             }
 
@@ -156,8 +155,7 @@ public class DepartTreeContactListActivity extends BasicSherlockActivity impleme
     public void onNavigationItemSelect(NavigateAble navigateAble) {
         // The cast holds because only DevContactModel items are ever added to the bar.
         DevContactModel treeModel = (DevContactModel) navigateAble;
-        List<BaseContactModel> dataList = loadChildList(treeModel);
-        treeadatper.refreshList(dataList);
+        treeadatper.refreshList(loadChildList(treeModel));
     }
 
 

@@ -302,8 +302,7 @@ public class EntityListActivity extends BasicSherlockActivity {
                         for(Map.Entry<String, String> entry : checkedDatas.entrySet()){
                             checkList.add(entry.getKey());
                         }
-                        String ids = StringUtils.join(checkList, ",");
-                        EntityListActivity.this.addreltabreldatasrc(ids);
+                        EntityListActivity.this.addreltabreldatasrc(StringUtils.join(checkList, ","));
                     }
                 });
             } else {
@@ -435,8 +434,7 @@ public class EntityListActivity extends BasicSherlockActivity {
 
                                 @Override
                                 public void onSuccess(String response, BaseResponseEntity responseEntity) {
-                                    String msg = getString(R.string.common_success);
-                                    setDismissCallback(msg);
+                                    setDismissCallback(getString(R.string.common_success));
                                     listView.refresh();
                                 }
 

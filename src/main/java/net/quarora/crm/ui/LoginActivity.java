@@ -267,11 +267,9 @@ public class LoginActivity extends BasicSherlockActivity {
      */
     protected void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
-            Intent intent = new Intent(Settings.ACTION_SETTINGS);
-            startActivity(intent);
+            startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent intent = new Intent(Settings.ACTION_SETTINGS);
-            startActivity(intent);
+            startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
 
     }

@@ -155,8 +155,7 @@ public class MySelfCheckInActivity extends BasicSherlockActivity implements View
         attendance = new AttendanceDALEx();
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
 
         // Fills the clock from whatever server time is cached now. The receiver registered below
@@ -551,8 +550,7 @@ public class MySelfCheckInActivity extends BasicSherlockActivity implements View
     private void setImageByUri(String photoUri) {
         // A null or empty uri leaves the current image untouched.
         if (!TextUtils.isEmpty(photoUri)) {
-            Bitmap bmp = CorePhotoUtils.decodeUriAsBitmapListThum(photoUri, 500, false);
-            iv_photo.setImageBitmap(bmp);
+            iv_photo.setImageBitmap(CorePhotoUtils.decodeUriAsBitmapListThum(photoUri, 500, false));
         }
     }
 

@@ -169,8 +169,7 @@ public class NewContactListActivity extends BasicSherlockActivity {
         EntityDeptDALEx myDept = EntityDeptDALEx.get().getMyDept();
         // Only the in-memory object is renamed to the display label; nothing is saved here.
         myDept.setDeptname(getString(R.string.contact_mydeptment));
-        MyDepartContactItemModel myDepartContactItemModel = new MyDepartContactItemModel(myDept);
-        listData_contacts.add(myDepartContactItemModel);
+        listData_contacts.add(new MyDepartContactItemModel(myDept));
 
         //全公司
         List<EntityDeptDALEx> depeDalexs = EntityDeptDALEx.get().queryByPdepartmentid(EntityDeptDALEx.DefaultPdepartmentid);
@@ -184,8 +183,7 @@ public class NewContactListActivity extends BasicSherlockActivity {
             // The row shows the enterprise name of the last original account's user instead of the
             // department's own name.
             depeDalex.setDeptname(comName);
-            AllDepartContactItemModel allDepartContactItemModel = new AllDepartContactItemModel(depeDalex);
-            listData_contacts.add(allDepartContactItemModel);
+            listData_contacts.add(new AllDepartContactItemModel(depeDalex));
         }
         contactAdapter.notifyDataSetChanged();
     }
@@ -208,8 +206,7 @@ public class NewContactListActivity extends BasicSherlockActivity {
             dbean.setUsericon(data.getUsericon());
             dbean.setUsertel(data.getUsertel());
             dbean.setUseremail(data.getUseremail());
-            CareContactItemModel item = new CareContactItemModel(dbean);
-            listData_contacts.add(item);
+            listData_contacts.add(new CareContactItemModel(dbean));
 
             ContactDALExNew contact = ContactDALExNew.get().queryByUserId(String.valueOf(data.getUserid()));
             contact.setFlag(1);
@@ -233,8 +230,7 @@ public class NewContactListActivity extends BasicSherlockActivity {
             dbean.setUsericon(data.getUsericon());
             dbean.setUsertel(data.getUsertel());
             dbean.setUseremail(data.getUseremail());
-            RecentlyContactItemModel item = new RecentlyContactItemModel(dbean);
-            listData_contacts.add(item);
+            listData_contacts.add(new RecentlyContactItemModel(dbean));
         }
     }
 }

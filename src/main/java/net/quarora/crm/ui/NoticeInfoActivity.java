@@ -118,8 +118,7 @@ public class NoticeInfoActivity  extends CrmWebViewActivity {
                     @Override
                     public void onSuccess(String msg, NoticeInfoEntity entity) {
                         if(entity.data == null){
-                            OnDismissCallbackListener listener = new OnDismissCallbackListener(getString(R.string.alert_notificationhasdeleted), 1);
-                            setDismissCallback(listener);
+                            setDismissCallback(new OnDismissCallbackListener(getString(R.string.alert_notificationhasdeleted), 1));
                         }else{
                             handleNoticeInfo(entity.data);
                         }

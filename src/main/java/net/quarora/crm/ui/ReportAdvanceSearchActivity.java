@@ -108,8 +108,7 @@ public class ReportAdvanceSearchActivity extends BasicSherlockActivity {
                 for (String fieldName : fieldNames) {
                     if (formFieldContainer.getField(fieldName) instanceof FormFieldContentSingleSelect) {
                         String s = (String) beforeValue.get(fieldName);
-                        int selected = Integer.parseInt(s);
-                        switchChildModel(selected);
+                        switchChildModel(Integer.parseInt(s));
                     }
                 }
                 formFieldContainer.setFieldValue(beforeValue);
@@ -128,8 +127,7 @@ public class ReportAdvanceSearchActivity extends BasicSherlockActivity {
                 formFieldContentSingleSelect.setOnSetValueListener(new FormFieldContentSingleSelect.OnSetValueListener() {
                     @Override
                     public boolean onSetValue(SingleOptionItem value) {
-                        int selected = Integer.parseInt(value.getId());
-                        switchChildModel(selected);
+                        switchChildModel(Integer.parseInt(value.getId()));
                         return true;
                     }
                 });

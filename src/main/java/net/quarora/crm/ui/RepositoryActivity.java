@@ -136,8 +136,7 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
         mXRecyclerView.setLayoutManager(linearLayoutManager);
         mXRecyclerView.setRefreshProgressStyle(22);
         mXRecyclerView.setLoadingMoreProgressStyle(7);
-        XRecyclerView.DivItemDecoration divItemDecoration=new XRecyclerView.DivItemDecoration(this, 3, false);
-        mXRecyclerView.addItemDecoration(divItemDecoration);
+        mXRecyclerView.addItemDecoration(new XRecyclerView.DivItemDecoration(this, 3, false));
         mXRecyclerView.setRefreshHeaderStyle(ArrowRefreshHeader.White_Style);
     }
 

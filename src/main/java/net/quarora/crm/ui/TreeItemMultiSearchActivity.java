@@ -274,8 +274,7 @@ public class TreeItemMultiSearchActivity extends BasicSherlockActivity {
                 mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                 return;
             }
-            List<CustomizeListItem> listItems = transFormValueByConfig(list);
-            adapter.refreshList(listItems);
+            adapter.refreshList(transFormValueByConfig(list));
             mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
         }else{
             adapter.clearList();

@@ -212,8 +212,7 @@ public abstract class TreeItemMultiSelectActivity extends BasicSherlockActivity 
             @Override
             public void onNavClick(TreeItemModel item) {
                 navBar.addNavigationItem(item);
-                List<TreeItemModel> list = loadChildList(item);
-                adapter.refreshList(list);
+                adapter.refreshList(loadChildList(item));
             }
             @Override
             public void onItemClick(TreeItemModel item) {
@@ -351,8 +350,7 @@ public abstract class TreeItemMultiSelectActivity extends BasicSherlockActivity 
 
     @Override
     public void onNavigationItemSelect(NavigateAble item) {
-        List<TreeItemModel> list = TreeItemMultiSelectActivity.this.loadChildList((TreeItemModel)item);
-        adapter.refreshList(list);
+        adapter.refreshList(TreeItemMultiSelectActivity.this.loadChildList((TreeItemModel)item));
     }
 
     /**

@@ -157,8 +157,7 @@ public class TreeItemSingleSearchActivity extends BasicSherlockActivity {
             mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             return;
         }
-        List<CustomizeListItem> list = transFormValueByConfig(searchResult);
-        adapter.refreshList(list);
+        adapter.refreshList(transFormValueByConfig(searchResult));
         mXRecyclerView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
     }
 

@@ -209,8 +209,7 @@ public class TreeItemSingleSelectActivity extends BasicSherlockActivity implemen
                 // The item is pushed onto the nav bar before its children replace the list. Unlike
                 // the first load, this load runs on the UI thread.
                 navBar.addNavigationItem(item);
-                List<TreeItemModel> list = loadChildList(item);
-                adapter.refreshList(list);
+                adapter.refreshList(loadChildList(item));
             }
 
             @Override
@@ -267,8 +266,7 @@ public class TreeItemSingleSelectActivity extends BasicSherlockActivity implemen
     @Override
     public void onNavigationItemSelect(NavigateAble item) {
         TreeItemModel ops = (TreeItemModel) item;
-        List<TreeItemModel> list = loadChildList(ops);
-        adapter.refreshList(list);
+        adapter.refreshList(loadChildList(ops));
     }
 
     //选择完成后返回结果

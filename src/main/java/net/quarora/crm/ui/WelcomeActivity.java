@@ -95,8 +95,7 @@ public class WelcomeActivity extends Activity {
 				new PageModel(true,false,getString(R.string.welcome_two_top),getString(R.string.welcome_two_bottom)),
 				new PageModel(true,false,getString(R.string.welcome_three_top),getString(R.string.welcome_three_bottom)),
 				new PageModel(false,true,"","")};
-		final WelcomePageAdapter adapter = new WelcomePageAdapter(pages);
-		mViewPager.setAdapter(adapter);
+		mViewPager.setAdapter(new WelcomePageAdapter(pages));
 		welcome_indicator.setViewPager(mViewPager);
 		welcome_indicator.setOnPageChangeListener(new MyPageChangeListener());
 	}

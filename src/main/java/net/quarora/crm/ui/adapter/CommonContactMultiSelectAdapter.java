@@ -174,8 +174,7 @@ public class CommonContactMultiSelectAdapter extends BaseRecyclerViewAdapter<Con
         if (null == alphaIndexer) {
             init();
         }
-        Set<String> set = alphaIndexer.keySet();
-        alphaList.addAll(set);
+        alphaList.addAll(alphaIndexer.keySet());
 
         return  alphaList;
     }

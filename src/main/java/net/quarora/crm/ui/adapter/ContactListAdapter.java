@@ -239,8 +239,7 @@ public class ContactListAdapter extends BaseRecyclerViewAdapter<ContactDALExNew>
         if (null == alphaIndexer) {
             init();
         }
-        Set<String> set = getAlphaIndexer().keySet();
-        alphaList.addAll(set);
+        alphaList.addAll(getAlphaIndexer().keySet());
 
         return  alphaList;
     }

@@ -253,8 +253,7 @@ public class ContactListSelectFromPhoneAdapter extends BaseAdapter {
         if (null == alphaIndexer) {
             init();
         }
-        Set<String> set = getAlphaIndexer().keySet();
-        alphaList.addAll(set);
+        alphaList.addAll(getAlphaIndexer().keySet());
 
         return  alphaList;
     }

@@ -97,8 +97,7 @@ public class RecentlyChatListAdapter extends BaseRecyclerViewAdapter<RecentlyMes
 				msgNum.setUnread(0);
 			} else {
 				ignore.setVisibility(View.GONE);
-				int unreadNum = ChatUnreadDALEx.get().getChatUnread(dalex.getChatgroupid());
-				msgNum.setUnread(unreadNum);
+				msgNum.setUnread(ChatUnreadDALEx.get().getChatUnread(dalex.getChatgroupid()));
 			}
 
 			// Group type 2 shows the department icon instead of the member mosaic.
@@ -136,8 +135,7 @@ public class RecentlyChatListAdapter extends BaseRecyclerViewAdapter<RecentlyMes
 
 			// Unread counts are keyed by group id for groups and by user id as a string for
 			// contacts.
-			int unreadNum = ChatUnreadDALEx.get().getChatUnread("" + cdalen.getUserid());
-			msgNum.setUnread(unreadNum);
+			msgNum.setUnread(ChatUnreadDALEx.get().getChatUnread("" + cdalen.getUserid()));
 		}
 
 	}

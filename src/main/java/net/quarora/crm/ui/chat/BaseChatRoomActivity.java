@@ -973,8 +973,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 return;
             }
 
-            FileDALEx fileDALEx = FileDALEx.get().queryById(s);
-            chatMessageDalex.setFileDALEx(fileDALEx);
+            chatMessageDalex.setFileDALEx(FileDALEx.get().queryById(s));
             listData_message.add(0, chatMessageDalex);
             notifyDataSetChanged();
             ChatMessageDALEx.get().save(chatMessageDalex);
@@ -1017,8 +1016,7 @@ public class BaseChatRoomActivity extends BasicSherlockActivity {
                 return;
             }
 
-            FileDALEx fileDALEx = FileDALEx.get().queryById(s);
-            chatMessageDalex.setFileDALEx(fileDALEx);
+            chatMessageDalex.setFileDALEx(FileDALEx.get().queryById(s));
             listData_message.add(0, chatMessageDalex);
             notifyDataSetChanged();
             ChatMessageDALEx.get().save(chatMessageDalex);

@@ -197,8 +197,7 @@ public class ConnectionActivity extends BasicSherlockActivity {
                         // This broadcast also reaches this activity's own receiver, which reloads
                         // the list. The refresh after the success dialog is skipped if that load
                         // is still running.
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST));
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
                             public void onCallback() {

@@ -190,8 +190,7 @@ public class ConnectionAddActivity extends BasicSherlockActivity {
                     if (BaseResponseEntity.TAG_SUCCESS.equals(result)) {
                         // The action string must match the receiver that refreshes the connection
                         // list, or the list stays stale.
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_CONNECTION_LIST));
                         // The screen closes only after the success dialog is dismissed.
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override

@@ -191,8 +191,7 @@ public abstract class CommonContactMutiChoiceActivity extends BasicSherlockActiv
 					selectedTotal -= 1;
 					// The map is created lazily on the first check, so it may still be null here.
 					if(scrollIconMap != null){
-						ImageView imgView = scrollIconMap.remove(contactAdapter.getItem(pos).getUserid()+"");
-			            scrollIconView.removeView(imgView);
+			            scrollIconView.removeView(scrollIconMap.remove(contactAdapter.getItem(pos).getUserid()+""));
 					}
 					ContactModel item = contactAdapter.getItem(pos);
 					checkBoxSelected.remove(item.getUserid()+"");

@@ -67,8 +67,7 @@ public class CRMTeamViewHolder {
         tv_crmteam_title.setText(itemval.getXwtitle());
         tv_crmteam_depict.setText(itemval.getXwsummary());
         tv_crmteam_sender.setText(itemval.getXwcreatorname());
-        String parse = CoreTimeUtils.dateToFormat("yyyy-MM-dd HH:mm", itemval.getXwsendertime());
-        tv_crmteam_date.setText(parse);
+        tv_crmteam_date.setText(CoreTimeUtils.dateToFormat("yyyy-MM-dd HH:mm", itemval.getXwsendertime()));
         // Visibility is set both ways because the same view can be rebound to items with and
         // without a head image.
         if (TextUtils.isEmpty(itemval.getXwhead())) {

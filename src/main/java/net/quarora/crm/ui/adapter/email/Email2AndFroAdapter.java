@@ -136,8 +136,7 @@ public class Email2AndFroAdapter extends BaseRecyclerViewMultiTypeAdapter<Email2
 
         // Unlike key2 in the other two row kinds, which is shown as given, key2 here is converted
         // by parseRecentlyMailDate before display.
-        String senddate = CoreTimeUtils.parseRecentlyMailDate(data.getKey2());
-        tv_time.setText(senddate);
+        tv_time.setText(CoreTimeUtils.parseRecentlyMailDate(data.getKey2()));
     }
 
     public interface OnAttachItemClickListener{
