@@ -144,8 +144,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
             // ["a","b"].
             String pluginids = viewhidden_model.get(0).pluginids;
             if (!TextUtils.isEmpty(pluginids)) {
-                String[] entityids = TextUtils.split(pluginids, ",");
-                layout_tabmenu.deleteDynamicTabs(entityids);
+                layout_tabmenu.deleteDynamicTabs(TextUtils.split(pluginids, ","));
             }
 
         }

@@ -483,8 +483,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         public void onCallback() {
                             // The list refresh is broadcast only after the success dialog is
                             // dismissed.
-                            Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                            CustomizeAddActivity.this.sendBroadcast(intent);
+                            CustomizeAddActivity.this.sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                         }
                     });
                 } else {
@@ -788,8 +787,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                         CustomizeObserver.notifyInfo(CustomizeAddActivity.this);
                         /** 通知联系人动态刷新列表 **/
                         sendBroadcast(new Intent(BroadcastConstants.REFRESH_BIZCUSTCONTACT));
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                        CustomizeAddActivity.this.sendBroadcast(intent);
+                        CustomizeAddActivity.this.sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
                             public void onCallback() {
@@ -955,8 +953,7 @@ public class CustomizeAddActivity extends BasicSherlockActivity {
                     // Several attachment fields are told apart by matching the request code to
                     // each field's position.
                     if (requestCode == entityAttach.getModel().getPosition()) {
-                        String path = getFileName(uri);
-                        entityAttach.SetFilePath(path);
+                        entityAttach.SetFilePath(getFileName(uri));
                     }
                 }
             }

@@ -242,8 +242,7 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
         if (pluginIds != null && pluginIds.size() != 0) {
             String viewhide_pluginids = pluginIds.get(0).pluginids;
             if (!TextUtils.isEmpty(viewhide_pluginids)) {
-                String[] plugins = TextUtils.split(viewhide_pluginids, ",");
-                layout_tabmenu.deleteDynamicTabs(plugins);
+                layout_tabmenu.deleteDynamicTabs(TextUtils.split(viewhide_pluginids, ","));
             }
         }
 

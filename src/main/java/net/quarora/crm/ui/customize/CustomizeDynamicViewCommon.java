@@ -132,8 +132,7 @@ public class CustomizeDynamicViewCommon {
             try {
                 // If the field is missing, getString throws before addView, so no view is added
                 // for it.
-                String fieldvalue = dataobj.getString(fieldname);
-                imageview.setImages(fieldvalue);
+                imageview.setImages(dataobj.getString(fieldname));
                 dynamicItemLayout.addView(imageview);
             } catch (JSONException e) {
                 e.printStackTrace();

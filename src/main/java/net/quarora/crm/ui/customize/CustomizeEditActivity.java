@@ -366,8 +366,7 @@ public class CustomizeEditActivity extends BasicSherlockActivity {
 	}
 
 	protected Map<String, Object> getSubmitValues() {
-		Map<String, Object> values = formFieldContainer.getAllFieldValue();
-		return values;
+		return formFieldContainer.getAllFieldValue();
 	}
 
 	/**

@@ -174,8 +174,7 @@ public class CustomizeFileAttachListActivity extends BasicSherlockActivity {
 
 			@Override
 			public Object onAsync() {
-				String re = entity.requestJson(keyword, pageIndex);
-				return re;
+				return entity.requestJson(keyword, pageIndex);
 			}
 
 			@Override
@@ -216,8 +215,7 @@ public class CustomizeFileAttachListActivity extends BasicSherlockActivity {
 
 			@Override
 			protected Object doInBackground(String... params) {
-				String re = entity.requestJson(keyword, pageindex);
-				return re;
+				return entity.requestJson(keyword, pageindex);
 			}
 
 			@Override

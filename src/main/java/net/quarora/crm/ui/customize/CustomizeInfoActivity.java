@@ -346,8 +346,7 @@ public class CustomizeInfoActivity extends BasicSherlockActivity {
             // Only the first entry's comma-separated id list is used.
             String pluginids = viewhiddenID.get(0).pluginids;
             if (!TextUtils.isEmpty(pluginids)) {
-                String[] split = TextUtils.split(pluginids, ",");
-                layout_tabmenu.deleteDynamicTabs(split);
+                layout_tabmenu.deleteDynamicTabs(TextUtils.split(pluginids, ","));
             }
         }
         if (flowModel != null && flowModel.size() != 0) {

@@ -607,8 +607,7 @@ public class CustomizeListActivity extends BasicSherlockActivity {
 
                                 @Override
                                 public void onSuccess(String tip, BaseResponseEntity responseEntity) {
-                                    String text = getString(R.string.common_success);
-                                    setDismissCallback(text);
+                                    setDismissCallback(getString(R.string.common_success));
                                     // After a successful delete the list is refreshed from the
                                     // server rather than edited in place.
                                     current_listview.refresh();

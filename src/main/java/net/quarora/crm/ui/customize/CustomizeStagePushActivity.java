@@ -209,7 +209,6 @@ public class CustomizeStagePushActivity extends BasicSherlockActivity {
     }
 
     private String pushStage(String data) {
-        String retcode = SalesStageService.salesStagePush(relrecId, reltypeId, data, stageids);
-        return retcode;
+        return SalesStageService.salesStagePush(relrecId, reltypeId, data, stageids);
     }
 }

@@ -164,8 +164,7 @@ public class CustomizeTranferSelectManagerActivity extends BasicSherlockActivity
     }
 
     protected void refreshListView() {
-        List<ContactDALExNew> listContacts = ContactDALExNew.get().queryBySearch("");
-        contactAdapter.replaceData(listContacts);
+        contactAdapter.replaceData(ContactDALExNew.get().queryBySearch(""));
         // The side bar letters are rebuilt from the adapter after every data change, so they
         // always match the contacts shown.
         filter_letters.setLettersList(contactAdapter.getAlphaList());
@@ -190,8 +189,7 @@ public class CustomizeTranferSelectManagerActivity extends BasicSherlockActivity
         public void onitemclick(View v, final ContactDALExNew contact) {
 
             final SweetAlertDialog dialog = new SweetAlertDialog(CustomizeTranferSelectManagerActivity.this, 3);
-            String info = String.format(getString(R.string.alert_transferconfirm), contact.getUsername());
-            dialog.setTitleText(info);
+            dialog.setTitleText(String.format(getString(R.string.alert_transferconfirm), contact.getUsername()));
             dialog.setConfirmText(getString(R.string.common_confirm));
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override

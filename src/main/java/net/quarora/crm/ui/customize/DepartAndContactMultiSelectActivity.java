@@ -211,8 +211,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
                     navBar.addNavigationItem(item);
                     // The item is pushed onto the nav bar first, because getValidData builds the
                     // parent path from the nav bar.
-                    List<MultiTypeTreeItemModel> subItems = loadChildList(item);
-                    adapter.refreshList(subItems);
+                    adapter.refreshList(loadChildList(item));
                 }
             }
 
@@ -453,8 +452,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
             contactDALEx.addAll(ContactDALExNew.get().queryByDeptId(treeItemModel.getNodeId()));
 
         }
-        List<MultiTypeTreeItemModel> list = getValidData(entityDepts,contactDALEx);
-        return list;
+        return getValidData(entityDepts,contactDALEx);
     }
 
 
@@ -474,8 +472,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
 
     @Override
     public void onNavigationItemSelect(NavigateAble item) {
-        List<MultiTypeTreeItemModel> list = loadChildList((MultiTypeTreeItemModel) item);
-        adapter.refreshList(list);
+        adapter.refreshList(loadChildList((MultiTypeTreeItemModel) item));
     }
 
     private void result(Map<String, MultiTypeTreeItemModel> map) {

@@ -118,8 +118,7 @@ public class DepartmentTreeItemMultiSelectActivity extends TreeItemMultiSelectAc
             if (!EntityDeptDALEx.get().isExist(limitDepartmentid))
                 return list;
 
-            EntityDeptDALEx model = (EntityDeptDALEx) EntityDeptDALEx.get().findById(limitDepartmentid);
-            departs.add(model);
+            departs.add((EntityDeptDALEx) EntityDeptDALEx.get().findById(limitDepartmentid));
         }
 
         return getValidData(departs);

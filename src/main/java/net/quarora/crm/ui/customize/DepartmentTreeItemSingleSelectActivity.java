@@ -75,8 +75,7 @@ public class DepartmentTreeItemSingleSelectActivity extends TreeItemSingleSelect
             if (!EntityDeptDALEx.get().isExist(limitDepartmentid))
                 return list;
 
-            EntityDeptDALEx model = (EntityDeptDALEx) EntityDeptDALEx.get().findById(limitDepartmentid);
-            departs.add(model);
+            departs.add((EntityDeptDALEx) EntityDeptDALEx.get().findById(limitDepartmentid));
         }
 
         return dataValid(departs);

@@ -53,8 +53,7 @@ public class ProductTreeItemSingleSelectActivity extends TreeItemSingleSelectAct
                             public void onResult(Intent data) {
                                 // The search screen must return a TreeItemModel under the
                                 // "resultData" extra.
-                                TreeItemModel treeItemModel = (TreeItemModel) data.getSerializableExtra("resultData");
-                                ProductTreeItemSingleSelectActivity.this.result(treeItemModel);
+                                ProductTreeItemSingleSelectActivity.this.result((TreeItemModel) data.getSerializableExtra("resultData"));
                             }
                         });
             }

@@ -223,8 +223,7 @@ public class SalesStageActivity extends BasicSherlockActivity {
             fragment.setEntityId(entityid);
             fragment.setEntityDetailJson(entitydetailjson);
 
-            SalesStageTabs tab = new SalesStageTabs(fragment, _stage);
-            tabs.add(tab);
+            tabs.add(new SalesStageTabs(fragment, _stage));
         }
     }
 

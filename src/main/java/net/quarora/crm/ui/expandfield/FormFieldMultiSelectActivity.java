@@ -169,8 +169,7 @@ public class FormFieldMultiSelectActivity extends BasicSherlockActivity {
         // data can only be non-empty if temp was set above, so temp is non-null inside this block.
         if(data.size() != 0 && selectParam != null){
             selectedOps.clear();
-            Map<String, SingleOptionItem> select = (Map<String, SingleOptionItem>)selectParam.get();
-            selectedOps.putAll(select);
+            selectedOps.putAll((Map<String, SingleOptionItem>)selectParam.get());
             // drop selections that are no longer among the available options
             Iterator<Map.Entry<String, SingleOptionItem>> iter = selectedOps.entrySet().iterator();
             while (iter.hasNext()) {

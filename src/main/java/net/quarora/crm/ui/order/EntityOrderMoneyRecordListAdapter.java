@@ -74,8 +74,7 @@ public class EntityOrderMoneyRecordListAdapter extends BaseRecyclerViewMultiType
         // Precondition: every item's bean map holds "type" as an integer string; otherwise parsing
         // throws here.
         DynamicEntityBean data = getItem(position);
-        int type = Integer.valueOf(data.getBeanMap().get("type").toString());
-        return type;
+        return Integer.valueOf(data.getBeanMap().get("type").toString());
     }
 
     private void handlePlan(BaseRecyclerViewHolder holder, final DynamicEntityBean item) {
@@ -96,8 +95,7 @@ public class EntityOrderMoneyRecordListAdapter extends BaseRecyclerViewMultiType
         // An empty remark leaves just the label text in the view.
         String str = mContext.getString(R.string.clockin_remarkwithcolon);
         String ToEmpty = TextUtils.isEmpty(remark) ? "" : remark;
-        String result =str+ToEmpty;
-        record_remark.setText(result);
+        record_remark.setText(str+ToEmpty);
         record_promisedate.setText("承诺回款日期："+promisedate);
 
         // Set on every bind because holders are recycled; the listener must capture this row's
@@ -158,8 +156,7 @@ public class EntityOrderMoneyRecordListAdapter extends BaseRecyclerViewMultiType
         record_money.setText("金额(元)："+money);
         String str = mContext.getString(R.string.clockin_remarkwithcolon);
         String ToEmpty = TextUtils.isEmpty(remark) ? "" : remark;
-        String result =str+ToEmpty;
-        record_remark.setText(result);
+        record_remark.setText(str+ToEmpty);
         record_payer.setText("汇款人："+user);
 
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -189,8 +189,7 @@ public class EntityOrderReturnMoneyListActivity extends BasicSherlockActivity {
                                                 // If a refresh is already running, this call returns
                                                 // at once and the list is not reloaded.
                                                 refreshList();
-                                                String newerrormsg = getString(R.string.common_success);
-                                                setDismissCallback(newerrormsg);
+                                                setDismissCallback(getString(R.string.common_success));
                                             }
 
                                             @Override

@@ -558,8 +558,7 @@ public class TreeStructureActivity extends BasicSherlockActivity implements Navi
     private void nodePathInit(List<JSDesignateNode> params) {
         if (params.size() > 0) {
             for (int i = 0; i < params.size(); i++) {
-                JSDesignateNode configNode = params.get(i);
-                updateBySingleNode(configNode);
+                updateBySingleNode(params.get(i));
             }
         }
     }
