@@ -315,8 +315,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
                             public void onCallback() {
@@ -367,8 +366,7 @@ public class EmailAddActivity extends BasicSherlockActivity {
                 // Only "200" closes the screen. Any other result string is shown as the error, and
                 // the form stays open.
                 if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
-                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {

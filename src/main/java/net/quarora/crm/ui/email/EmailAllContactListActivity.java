@@ -124,8 +124,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
                         // The child picker must put SerializableParams under Selected. Its map is
                         // passed on unchanged and ends this screen too.
                         SerializableParams<Map<String, EmailContactListModel>> params = (SerializableParams<Map<String, EmailContactListModel>>) intent.getSerializableExtra(Selected);
-                        Map<String, EmailContactListModel> selects = params.get();
-                        returnResult(selects);
+                        returnResult(params.get());
                     }
                 });
             }
@@ -138,8 +137,7 @@ public class EmailAllContactListActivity extends BasicSherlockActivity {
                     @Override
                     public void onResult(Intent intent) {
                         SerializableParams<Map<String, EmailContactListModel>> params = (SerializableParams<Map<String, EmailContactListModel>>) intent.getSerializableExtra(Selected);
-                        Map<String, EmailContactListModel> selects = params.get();
-                        returnResult(selects);
+                        returnResult(params.get());
                     }
                 });
             }

@@ -124,8 +124,7 @@ public class EmailCatalogSearchActivity extends BasicSherlockActivity implements
             @Override
             public void onClick(View view) {
                 CoreCommonUtil.keyboardControl(EmailCatalogSearchActivity.this, false, view);
-                String keyword = searchView.getEditText().getText().toString();
-                loadData(keyword);
+                loadData(searchView.getEditText().getText().toString());
             }
         });
 

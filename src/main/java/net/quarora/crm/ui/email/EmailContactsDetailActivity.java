@@ -187,8 +187,7 @@ public class EmailContactsDetailActivity extends BasicSherlockActivity {
                     custInfoContainer.addLabel(EmailContactsDetailActivity.this, list, FormFieldLabelContainer.Mode.INFO);
                     JSONObject info = (JSONObject) jsonArray.get(i);
                     DynamicEntityBean dyb = new DynamicEntityBean(info);
-                    Map<String, Object> map = dyb.getBeanMap();
-                    custInfoContainer.setFieldValue(map);
+                    custInfoContainer.setFieldValue(dyb.getBeanMap());
                 }
             }
         } catch (JSONException e) {
@@ -220,8 +219,7 @@ public class EmailContactsDetailActivity extends BasicSherlockActivity {
                     list.add(addOneFieldModel("邮件", Sender.EMAIL, 11));
                     contactsContainer.addLabel(EmailContactsDetailActivity.this, list, FormFieldLabelContainer.Mode.INFO);
                     DynamicEntityBean dyb = new DynamicEntityBean(info);
-                    Map<String, Object> map = dyb.getBeanMap();
-                    contactsContainer.setFieldValue(map);
+                    contactsContainer.setFieldValue(dyb.getBeanMap());
                 }
             }
         } catch (JSONException e) {

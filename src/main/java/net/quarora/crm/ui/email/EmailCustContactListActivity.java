@@ -240,8 +240,7 @@ public class EmailCustContactListActivity extends BasicSherlockActivity {
 
     private void removeContact(EmailCustContactModel model) {
         if (scrollIconMap != null) {
-            ImageView icon = scrollIconMap.get(model.getContactid());
-            scrollIconView.removeView(icon);
+            scrollIconView.removeView(scrollIconMap.get(model.getContactid()));
             scrollIconMap.remove(model.getContactid());
         }
         checkBoxSelected.remove(model.getContactid());

@@ -197,8 +197,7 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
         switch (requestCode) {
             case 1010:
                 if (data != null) {
-                    String catalogid = data.getStringExtra(EmailMoveActivity.CatalogId);
-                    moveEmail(catalogid);
+                    moveEmail(data.getStringExtra(EmailMoveActivity.CatalogId));
                 }
                 break;
             case 1011:
@@ -891,7 +890,6 @@ public class EmailDetailActivity extends BasicSherlockActivity implements View.O
 
     private void notifyListRefresh() {
         // Any list that should update has to register a receiver for this exact action string.
-        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
     }
 }

@@ -374,8 +374,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
                         });
                     } else {
                         //发送成功，刷新邮件列表并删除草稿
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                         EmailDraftDALEx.get().deleteById(draftDALEx.getDraftId());
                         sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
 
@@ -424,8 +423,7 @@ public class EmailEditActivity extends BasicSherlockActivity {
             public void onResult(Object object) {
                 String msg = (String) object;
                 if (BaseResponseEntity.TAG_SUCCESS.equals(msg)) {
-                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                     EmailDraftDALEx.get().deleteById(draftDALEx.getDraftId());
                     sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_DRAFT_LIST));
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {

@@ -329,8 +329,7 @@ public class EmailLocalTreeContactListActivity extends BasicSherlockActivity imp
      */
     private void removeContact(String emailAddress) {
         if (scrollIconMap != null) {
-            ImageView view = scrollIconMap.get(emailAddress);
-            scrollIconView.removeView(view);
+            scrollIconView.removeView(scrollIconMap.get(emailAddress));
             scrollIconMap.remove(emailAddress);
         }
         checklist.remove(emailAddress);

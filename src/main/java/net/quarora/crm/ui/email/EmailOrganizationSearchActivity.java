@@ -77,8 +77,7 @@ public class EmailOrganizationSearchActivity extends BasicSherlockActivity {
                 // The keyboard is hidden before searching. The key is sent as typed, so it may be
                 // empty.
                 CoreCommonUtil.keyboardControl(EmailOrganizationSearchActivity.this, false, v);
-                String searchKey = searchView.getEditText().getText().toString();
-                loadData(searchKey);
+                loadData(searchView.getEditText().getText().toString());
             }
         });
         catalogList.setPullRefreshEnabled(false);

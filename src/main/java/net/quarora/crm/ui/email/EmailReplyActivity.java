@@ -633,8 +633,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                         setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                             @Override
                             public void onCallback() {
@@ -677,8 +676,7 @@ public class EmailReplyActivity extends BasicSherlockActivity {
             public void onResult(Object obj) {
                 String code = (String) obj;
                 if (BaseResponseEntity.TAG_SUCCESS.equals(code)) {
-                    Intent intent = new Intent(BroadcastConstants.REFRESH_EMAIL_LIST);
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(BroadcastConstants.REFRESH_EMAIL_LIST));
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {
