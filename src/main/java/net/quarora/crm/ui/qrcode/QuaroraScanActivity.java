@@ -421,8 +421,7 @@ public class QuaroraScanActivity extends CaptureActivity{
             for(int i=0;i<listArry.length();i++){
                 JSONObject dataJsonObject = listArry.optJSONObject(i);
                 if(dataJsonObject != null){
-                    QRCodeContentItemModel qrCodeContentItemModel = new QRCodeContentItemModel(dataJsonObject);
-                    qrCodeContentItemModels.add(qrCodeContentItemModel);
+                    qrCodeContentItemModels.add(new QRCodeContentItemModel(dataJsonObject));
                 }
             }
         }
@@ -432,13 +431,11 @@ public class QuaroraScanActivity extends CaptureActivity{
         // At most two buttons, in the order button1 then button2. Absent ones are left out.
         JSONObject btn1JsonObject = jsonObject.optJSONObject("button1");
         if(btn1JsonObject != null){
-            QRCodeButtonModel qrCodeButtonModel1 = new QRCodeButtonModel(btn1JsonObject);
-            btnDataModels.add(qrCodeButtonModel1);
+            btnDataModels.add(new QRCodeButtonModel(btn1JsonObject));
         }
         JSONObject btn2JsonObject = jsonObject.optJSONObject("button2");
         if(btn2JsonObject != null){
-            QRCodeButtonModel qrCodeButtonModel2 = new QRCodeButtonModel(btn2JsonObject);
-            btnDataModels.add(qrCodeButtonModel2);
+            btnDataModels.add(new QRCodeButtonModel(btn2JsonObject));
         }
         
         //绑定数据显示弹窗
@@ -513,8 +510,7 @@ public class QuaroraScanActivity extends CaptureActivity{
                     JSONObject resultObj = new JSONObject(resultString);
                     // On failure the popup stays open so the user can retry.
                     if (resultObj.getInt("error_code") == BaseResponseEntity.Code_Fail) {
-                        String error_msg =  resultObj.optString("error_msg");
-                        onToastErrorMsg(error_msg);
+                        onToastErrorMsg(resultObj.optString("error_msg"));
                     } else {
                         JSONObject jsonObject = resultObj.getJSONObject("data");
                         if(jsonObject != null){

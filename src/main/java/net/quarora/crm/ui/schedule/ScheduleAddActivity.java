@@ -394,11 +394,9 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 	private List<OptionItemModel> initTerminateRepeatFieldData() {
 		List<OptionItemModel> result = new ArrayList<>();
 		//永不结束
-		OptionItemModel A_0 = new OptionItemModel(TERMINATE_REPEAT_TYEP, "1", "永不结束", "永不结束");
-		result.add(A_0);
+		result.add(new OptionItemModel(TERMINATE_REPEAT_TYEP, "1", "永不结束", "永不结束"));
 		//按日期结束
-		OptionItemModel A_1 = new OptionItemModel(TERMINATE_REPEAT_TYEP, "2", "按日期结束", "按日期结束");
-		result.add(A_1);
+		result.add(new OptionItemModel(TERMINATE_REPEAT_TYEP, "2", "按日期结束", "按日期结束"));
 		return result;
 	}
 
@@ -613,8 +611,7 @@ public class ScheduleAddActivity extends CustomizeAddActivity{
 					Map<String,Object> knobs = getSubmitValues();
 					submitModel = generateScheduleModelByValueMap(knobs);
 
-					String postres = addEntity.request(formId, relEntityId, relEntityRecId, knobs, extradata, temporaryCacheId);
-					return postres;
+					return addEntity.request(formId, relEntityId, relEntityRecId, knobs, extradata, temporaryCacheId);
 				}
 				@Override
 				public void onResult(Object obj) {

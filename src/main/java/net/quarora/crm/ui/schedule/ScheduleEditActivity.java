@@ -305,8 +305,7 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                         if (CoreTimeUtils.compare_date(start, end, "yyyy-MM-dd HH:mm") >= 0) {
                             long ldate = CoreTimeUtils.date2Long(start);
                             long lenddate = ldate + 1000 * 60 * 30;
-                            String enddate = CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss", lenddate);
-                            endtime.setValue(enddate);
+                            endtime.setValue(CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss", lenddate));
                         }
                         break;
                     case DateType:
@@ -334,8 +333,7 @@ public class ScheduleEditActivity extends CustomizeEditActivity {
                         if (CoreTimeUtils.compare_date(start, end, "yyyy-MM-dd HH:mm") >= 0) {
                             long ldate = CoreTimeUtils.date2Long(end);
                             long lstartdate = ldate - 1000 * 60 * 30;
-                            String startdate = CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss", lstartdate);
-                            starttime.setValue(startdate);
+                            starttime.setValue(CoreTimeUtils.transformLongToDate("yyyy-MM-dd HH:mm:ss", lstartdate));
                         }
                         break;
                     case DateType:

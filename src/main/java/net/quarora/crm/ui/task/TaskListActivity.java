@@ -220,8 +220,7 @@ public class TaskListActivity extends BasicSherlockActivity {
             TaskListFragment fragment = new TaskListFragment();
             fragment.setSelectedMenuId(menuConfig.menuid);
             fragment.setFilters(createFiltersByMenuId(menuConfig.menuid));
-            TaskFragmentData fragmentData = new TaskFragmentData(fragment, menuConfig.title);
-            fragmentList.add(fragmentData);
+            fragmentList.add(new TaskFragmentData(fragment, menuConfig.title));
         }
     }
 

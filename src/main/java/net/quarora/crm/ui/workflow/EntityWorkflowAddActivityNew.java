@@ -583,8 +583,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                 String relEntityType = "";
                 // relEntityType is always sent as an empty string. The navigation title is sent as
                 // the draft's message.
-                String result = temporarySaveEntity.request(temporaryCacheId, expandfields.toString(), fieldRules.toString(), input.toString(), EntityWorkflowAddActivityNew.this.typeId, msg, onlyreadfield, EntityWorkflowAddActivityNew.this.relEntityId, relEntityType, EntityWorkflowAddActivityNew.this.entityId, relrecid);
-                return result;
+                return temporarySaveEntity.request(temporaryCacheId, expandfields.toString(), fieldRules.toString(), input.toString(), EntityWorkflowAddActivityNew.this.typeId, msg, onlyreadfield, EntityWorkflowAddActivityNew.this.relEntityId, relEntityType, EntityWorkflowAddActivityNew.this.entityId, relrecid);
             }
 
             @Override
@@ -597,8 +596,7 @@ public class EntityWorkflowAddActivityNew extends BasicSherlockActivity {
                     setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)) {
                         @Override
                         public void onCallback() {
-                            Intent dataIntent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                            sendBroadcast(dataIntent);
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                         }
                     });
 

@@ -226,8 +226,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                                 copyuser.setIsReadOnly(false);
                                 copyuser.setValue(entity.data.cpusers.get(0).getUserid());
                             } else {
-                                ArrayList<ContactDALExNew> list = removeSimpleContact(entity.data.cpusers);
-                                copyuser.addMembers(list);
+                                copyuser.addMembers(removeSimpleContact(entity.data.cpusers));
 
                                 copyuser.setLimiteddMembers(contactlist);
                             }
@@ -384,8 +383,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                                 // The submit paths also refresh the temporary-save list, since the
                                 // case may have come from a saved draft identified by
                                 // temporaryCachedId.
-                                Intent mintent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                                sendBroadcast(mintent);
+                                sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                                 finish();
                             }
                         });
@@ -429,8 +427,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
                             Intent intent = new Intent();
                             intent.putExtra(TAG_SUBMITSUCCESS, true);
                             setResult(RESULT_OK, intent);
-                            Intent mintent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                            sendBroadcast(mintent);
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                             finish();
                         }
                     });
@@ -498,8 +495,7 @@ public class EntityWorkflowAddCaseActivity extends BasicSherlockActivity {
 
         WorkflowObserver.notifyList(this);
 
-        Intent forinfor = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
-        sendBroadcast(forinfor);
+        sendBroadcast(new Intent(BroadcastConstants.REFRESH_STAGE_INFO));
 
         CustomizeObserver.notifyInfo(this);
     }

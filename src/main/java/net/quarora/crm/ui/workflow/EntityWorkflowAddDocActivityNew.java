@@ -605,8 +605,7 @@ public class EntityWorkflowAddDocActivityNew extends BasicSherlockActivity {
                         @Override
                         public void onCallback() {
 
-                            Intent intent = new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST);
-                            sendBroadcast(intent);
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_TEMPORARYSAVE_LIST));
                         }
                     });
                 } else {

@@ -339,8 +339,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
             getDefaultNavigation().setRightButton(R.drawable.actionbar_add,new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(EntityWorkflowListActivity.this, EntityWorkflowTypeListActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(EntityWorkflowListActivity.this, EntityWorkflowTypeListActivity.class));
                 }
             });
             if(isFromHomeTab){
@@ -402,8 +401,7 @@ public class EntityWorkflowListActivity extends BasicSherlockActivity {
                 menu.setRightButton(R.drawable.actionbar_add,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(EntityWorkflowListActivity.this, EntityWorkflowTypeListActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(EntityWorkflowListActivity.this, EntityWorkflowTypeListActivity.class));
                     }
                 });
 

@@ -318,8 +318,7 @@ public class EntityWorkflowNextNodeActivity extends BasicSherlockActivity {
                             // before the success dialog is dismissed.
                             WorkflowObserver.notifyInfo(EntityWorkflowNextNodeActivity.this);
                             WorkflowObserver.notifyList(EntityWorkflowNextNodeActivity.this);
-                            Intent intent = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
-                            sendBroadcast(intent);
+                            sendBroadcast(new Intent(BroadcastConstants.REFRESH_STAGE_INFO));
                             CustomizeObserver.notifyInfo(EntityWorkflowNextNodeActivity.this);
                             OnDismissCallbackListener callbackListener = new OnDismissCallbackListener(getString(R.string.common_success)) {
                                 @Override

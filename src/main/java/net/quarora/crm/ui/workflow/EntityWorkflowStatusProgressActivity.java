@@ -69,8 +69,7 @@ public class EntityWorkflowStatusProgressActivity extends BasicSherlockActivity 
                 entity = new WorkflowCaseItemListEntity();
                 // The network request runs off the UI thread. The response is parsed in
                 // onPostExecute, so the listener callbacks can touch the adapter directly.
-                String json = entity.requestJson(caseid);
-                return json;
+                return entity.requestJson(caseid);
             }
 
             @Override

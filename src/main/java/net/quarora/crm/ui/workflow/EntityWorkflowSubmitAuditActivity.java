@@ -237,8 +237,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
                                 } else {
                                     // Several suggestions are reduced to one per user id and
                                     // preselected, and any contact may still be added.
-                                    ArrayList<ContactDALExNew> list = removeSimpleContact(entity.data.cpusers);
-                                    copyuser.addMembers(list);
+                                    copyuser.addMembers(removeSimpleContact(entity.data.cpusers));
                                     copyuser.setLimiteddMembers(users);
                                 }
                             }
@@ -330,8 +329,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
             }
         });
         c.addAll(contacts);
-        ArrayList<ContactDALExNew> list = new ArrayList<ContactDALExNew>(c);
-        return list;
+        return new ArrayList<ContactDALExNew>(c);
     }
 
 
@@ -554,8 +552,7 @@ public class EntityWorkflowSubmitAuditActivity extends BasicSherlockActivity {
             preAuditActivity.finish();
         WorkflowObserver.notifyList(this);
         //工作流上面的责任人刷新
-        Intent refrechStageInfoBroadcast = new Intent(BroadcastConstants.REFRESH_STAGE_INFO);
-        sendBroadcast(refrechStageInfoBroadcast);
+        sendBroadcast(new Intent(BroadcastConstants.REFRESH_STAGE_INFO));
         //工作流信息刷新
         CustomizeObserver.notifyInfo(EntityWorkflowSubmitAuditActivity.this);
     }

@@ -101,8 +101,7 @@ public  class  ScheduleTabLayout extends LinearLayout {
                 }
                 View adb = buttonSet.get(buttonNumPerPage*i + j).generateButton();
                 buttonLayout.addView(adb);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT ,1);
-                adb.setLayoutParams(layoutParams);
+                adb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT ,1));
             }
             pages.add(buttonLayout);
             buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
