@@ -292,8 +292,7 @@ public class DesktopFilterPopupWindow extends PopupWindow {
             }
         }
 
-        Animation ani = AnimationUtils.loadAnimation(context, R.anim.up_in);
-        layoutContent.startAnimation(ani);
+        layoutContent.startAnimation(AnimationUtils.loadAnimation(context, R.anim.up_in));
     }
 
     public void dismiss(){

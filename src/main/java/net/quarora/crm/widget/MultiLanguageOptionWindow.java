@@ -86,8 +86,7 @@ public class MultiLanguageOptionWindow extends PopupWindow {
         // The window must be shown before its content can animate in. dismiss plays the reverse
         // animation.
         super.showAsDropDown(anchor);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_in);
-        layout_content.startAnimation(animation);
+        layout_content.startAnimation(AnimationUtils.loadAnimation(context, R.anim.up_in));
     }
 
     @Override

@@ -127,8 +127,7 @@ public class OptionsWindow extends PopupWindow{
     @Override
     public void showAsDropDown(View anchor) {
         super.showAsDropDown(anchor);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_in);
-        layout_content.startAnimation(animation);
+        layout_content.startAnimation(AnimationUtils.loadAnimation(context, R.anim.up_in));
     }
 
 

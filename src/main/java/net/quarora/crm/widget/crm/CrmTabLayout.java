@@ -83,8 +83,7 @@ public class CrmTabLayout extends LinearLayout {
                 CrmTabButton itembutton = item.generateButton(getContext());
                 page.addView(itembutton);
                 // Each button gets weight 1, so the buttons on a page share its space evenly.
-                LinearLayout.LayoutParams part = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-                itembutton.setLayoutParams(part);
+                itembutton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
             }
 
             pages.add(page);

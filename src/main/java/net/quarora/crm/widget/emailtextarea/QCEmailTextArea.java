@@ -330,8 +330,7 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 	}
 
 	private SpannableString getSpannableString(boolean isDirty, String obj, TextDrawable drawable, ChooseObjEntity objEntity) {
-		SpannableString ss = getSpannableString(getUncompleteSpanStr(isDirty, getValue(obj), drawable, objEntity));
-		return ss;
+		return getSpannableString(getUncompleteSpanStr(isDirty, getValue(obj), drawable, objEntity));
 	}
 
 
@@ -785,8 +784,7 @@ public class QCEmailTextArea extends AppCompatMultiAutoCompleteTextView {
 	 */
 	private SpannableString getSpannableStringNoSeparator(boolean isDirty, String obj,
 												TextDrawable drawable, ChooseObjEntity objEntity) {
-		SpannableString spannable = getSpannableStringNoSeparator(getUncompleteSpanStr(isDirty, getValue(obj), drawable ,objEntity));
-		return spannable;
+		return getSpannableStringNoSeparator(getUncompleteSpanStr(isDirty, getValue(obj), drawable ,objEntity));
 	}
 
 	/**

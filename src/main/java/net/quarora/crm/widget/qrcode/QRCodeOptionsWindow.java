@@ -276,8 +276,7 @@ public class QRCodeOptionsWindow extends PopupWindow{
         // The content slides in only after the window is shown, so the animation runs on an
         // attached view.
         super.showAsDropDown(parent);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_in);
-        layout_content.startAnimation(animation);
+        layout_content.startAnimation(AnimationUtils.loadAnimation(context, R.anim.up_in));
     }
 
     /**

@@ -50,8 +50,7 @@ public class SendQueueSuccessListView extends ListView {
     private void addFoot(){
         TextView foot = new TextView(getContext());
         // The footer is full width and 40 dp high, converted to pixels by CoreScreenUtil.dip2px.
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CoreScreenUtil.dip2px(getContext(), 40));
-        foot.setLayoutParams(lp);
+        foot.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CoreScreenUtil.dip2px(getContext(), 40)));
         foot.setGravity(Gravity.CENTER);
         foot.setTextColor(getContext().getResources().getColor(R.color.gray_font_3));
         foot.setText(getContext().getString(R.string.alert_sendlistsavetwoweek));

@@ -20,8 +20,7 @@ public class CountersignWindow extends BasePopupWindow {
      * The constructor is private, and creating the window also shows it at once at the bottom.
      */
     public static CountersignWindow create(Context context) {
-        CountersignWindow window = new CountersignWindow(context);
-        return window;
+        return new CountersignWindow(context);
     }
 
     private CountersignWindow(Context context) {

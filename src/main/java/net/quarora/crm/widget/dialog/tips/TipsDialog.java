@@ -43,8 +43,7 @@ public class TipsDialog extends BasePopupWindow {
 
     @Override
     public View onCreateContentView() {
-        View contentView = createPopupById(R.layout.dialog_tips);
-        return contentView;
+        return createPopupById(R.layout.dialog_tips);
     }
 
     /**

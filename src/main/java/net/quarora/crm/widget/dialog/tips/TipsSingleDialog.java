@@ -37,8 +37,7 @@ public class TipsSingleDialog extends BasePopupWindow {
 
     @Override
     public View onCreateContentView() {
-        View contentView = createPopupById(R.layout.dialog_sigle_tips);
-        return contentView;
+        return createPopupById(R.layout.dialog_sigle_tips);
     }
 
     public void showDiaglog(String tipsText, final CallBackListener backListener) {

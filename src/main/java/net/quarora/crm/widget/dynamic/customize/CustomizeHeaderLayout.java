@@ -400,12 +400,10 @@ public class CustomizeHeaderLayout extends LinearLayout implements View.OnClickL
                         CustomizeObserver.notifyCustomizeList(mContext);
                         if (CustomizeHeaderLayout.this.isCare) {
                             iv_care.setImageResource(R.drawable.img_dynamic_care);
-                            String cancelitem = CustomizeHeaderLayout.this.getContext().getString(R.string.common_success);
-                            setDismissCallback(cancelitem);
+                            setDismissCallback(CustomizeHeaderLayout.this.getContext().getString(R.string.common_success));
                         } else {
                             iv_care.setImageResource(R.drawable.img_dynamic_discare);
-                            String careitem = CustomizeHeaderLayout.this.getContext().getString(R.string.alert_cancelattention);
-                            setDismissCallback(careitem);
+                            setDismissCallback(CustomizeHeaderLayout.this.getContext().getString(R.string.alert_cancelattention));
                         }
                     }
 

@@ -88,8 +88,7 @@ public class FixTabLayout extends LinearLayout {
                 if (index * buttonNumPerPage + i != models.size()) {
                     View btn = models.get(index * buttonNumPerPage + i).generateButton();
                     ll.addView(btn);
-                    LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-                    btn.setLayoutParams(lp);
+                    btn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                 } else {
                     break;
                 }
@@ -116,8 +115,7 @@ public class FixTabLayout extends LinearLayout {
 
     private void initViewPage() {
 
-        TabPageAdapter adapter = new TabPageAdapter();
-        pager.setAdapter(adapter);
+        pager.setAdapter(new TabPageAdapter());
         // Without the indicator the pager still works, but the dots are hidden and not attached.
         if(!isShowIndicator){
             indicator.setVisibility(GONE);

@@ -56,8 +56,7 @@ public class CheckingNameListView extends NoScrollListView {
     private void init(){
         data = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View headView = inflater.inflate(R.layout.layout_head_customersearch, null);
-        addHeaderView(headView);
+        addHeaderView(inflater.inflate(R.layout.layout_head_customersearch, null));
         adapter = new CheckingNameListAdapter(getContext(), data);
         setAdapter(adapter);
         // A transparent cache hint stops ListView painting a solid colour behind rows while
@@ -141,8 +140,7 @@ public class CheckingNameListView extends NoScrollListView {
         @Override
         protected String doInBackground(String... strings){
             // Reads entityid and searchContent at run time, not when the task was created.
-            String result = entity.request(entityid, searchContent, 0);
-            return result;
+            return entity.request(entityid, searchContent, 0);
         }
 
         @Override
@@ -163,8 +161,7 @@ public class CheckingNameListView extends NoScrollListView {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i=0; i<jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            DynamicEntityBean bean = new DynamicEntityBean(object);
-                            objects.add(bean);
+                            objects.add(new DynamicEntityBean(object));
                         }
 
                     }catch (JSONException e){

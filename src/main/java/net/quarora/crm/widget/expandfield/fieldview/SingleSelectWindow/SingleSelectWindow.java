@@ -215,8 +215,7 @@ public class SingleSelectWindow {
             }
         }
         mAdapter = new SingleSelectAdapter(R.layout.item_rv_select_text, selectEntivities);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        mRv.setLayoutManager(linearLayoutManager);
+        mRv.setLayoutManager(new LinearLayoutManager(context));
         mRv.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

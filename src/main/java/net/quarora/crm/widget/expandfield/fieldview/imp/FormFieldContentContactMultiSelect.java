@@ -102,8 +102,7 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
 
         // setIsReadOnly runs while adapter is still null, so setReadable does nothing here. The
         // adapter created below takes its add and remove flags from isReadOnly instead.
-        boolean isReadonly = model.getViewrules().getIsreadonly() == 1;
-        setIsReadOnly(isReadonly);
+        setIsReadOnly(model.getViewrules().getIsreadonly() == 1);
 
         int isrequired = model.getValidrules().getIsrequired();
         setFieldAllowEmpty(isrequired == 0);
@@ -121,8 +120,7 @@ public class FormFieldContentContactMultiSelect extends FormFieldContentBase imp
         adapter.setOnGridItemClickListener(this);
         gridview_contact.setAdapter(adapter);
 
-        String defaultValue = model.getViewconfig().getDefaultValue();
-        setDefultValue(defaultValue);
+        setDefultValue(model.getViewconfig().getDefaultValue());
     }
 
     /**

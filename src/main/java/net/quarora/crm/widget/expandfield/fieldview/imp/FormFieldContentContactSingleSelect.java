@@ -221,8 +221,7 @@ public class FormFieldContentContactSingleSelect extends FormFieldContentBase im
             public void onResult(Intent data) {
                 // The picker returns the chosen id in the "contact" extra. Expand JS runs after
                 // the value is applied.
-                String contact = data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact);
-                setValue(contact);
+                setValue(data.getStringExtra(ContactSingleChoiceActivity.Single_Choiced_Contact));
                 doExpandJs();
             }
         });

@@ -94,8 +94,7 @@ public class FormFieldContentEmailContact extends FormFieldContentBase {
                             public void onResult(Intent data) {
                                 // The result must carry a SerializableParams under "selected" that
                                 // wraps a Map of EmailContactListModel. Anything else fails here.
-                                Map<String, EmailContactListModel> selectedEmails = (Map<String, EmailContactListModel>) ((SerializableParams) data.getSerializableExtra(EmailAllContactListActivity.Selected)).get();
-                                edt_content.appendContent(selectedEmails);
+                                edt_content.appendContent((Map<String, EmailContactListModel>) ((SerializableParams) data.getSerializableExtra(EmailAllContactListActivity.Selected)).get());
                             }
                         });
             }

@@ -558,8 +558,7 @@ public class FormFieldContentEntityAttach extends FormFieldContentBase implement
         @Override
         public DownloadBeanDALEx getDownloadBean() {
             if (DownloadBeanDALEx.get().isExist(fileid)) {
-                DownloadBeanDALEx bean = DownloadBeanDALEx.get().queryById(fileid);
-                return bean;
+                return DownloadBeanDALEx.get().queryById(fileid);
             } else {
                 DownloadBeanDALEx dalex = new DownloadBeanDALEx();
                 dalex.setBeanId(fileid);

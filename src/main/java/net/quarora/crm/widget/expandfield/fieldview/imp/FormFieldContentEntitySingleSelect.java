@@ -349,8 +349,7 @@ public class FormFieldContentEntitySingleSelect extends FormFieldContentBase imp
         basicActivity.startActivityForListener(intent, new OnActivityResultListener() {
             @Override
             public void onResult(Intent data) {
-                CustomizeListItem item = (CustomizeListItem) data.getSerializableExtra(EntitySingleSelectActivity.ACTIVITYRESULT_DATA);
-                setValue(item);
+                setValue((CustomizeListItem) data.getSerializableExtra(EntitySingleSelectActivity.ACTIVITYRESULT_DATA));
             }
         });
     }

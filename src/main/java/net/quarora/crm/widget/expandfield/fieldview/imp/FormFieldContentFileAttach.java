@@ -119,8 +119,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
         // 按屏幕宽度计算图片网格的列数
         int count = CoreScreenUtil.getWidHei((QuaroraBasicActivity)getContext()).widthPixels;
         int with = count - CoreScreenUtil.dip2px(getContext(), 20);
-        int width = with / CoreScreenUtil.dip2px(getContext(), 60);
-        gridview_photo.setNumColumns(width);
+        gridview_photo.setNumColumns(with / CoreScreenUtil.dip2px(getContext(), 60));
         // Ignores the requested resource and always uses the form's grid item layout.
         photoGridViewAdapter = new PhotoGridViewAdapter(context, photoUris, false, true) {
             @Override
@@ -594,8 +593,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                     FileDALEx fileDALEx = FileDALEx.get().createFileDALEx(fileid, pick.getLocalPath());
                     String ret = FileService.newFileUpload(fileDALEx, "");
                     if (BaseResponseEntity.TAG_SUCCESS.equals(ret)) {
-                        String fileurl = FileDALEx.get().queryById(fileDALEx.getFileid()).getUrl();
-                        pick.setUploadUrl(fileurl);
+                        pick.setUploadUrl(FileDALEx.get().queryById(fileDALEx.getFileid()).getUrl());
                     } else {
                         return false;
                     }
@@ -619,8 +617,7 @@ public class FormFieldContentFileAttach extends FormFieldContentBase implements 
                                             String ret = FileService.newFileUpload(fileDALEx, "");
                                             if (BaseResponseEntity.TAG_SUCCESS.equals(ret)) {
                                                 FileDALEx uploaded = FileDALEx.get().queryById(fileDALEx.getFileid());
-                                                String fileurl = uploaded.getUrl();
-                                                pick.setUploadUrl(fileurl);
+                                                pick.setUploadUrl(uploaded.getUrl());
                                                 // Only the compressed copy is deleted, and only
                                                 // after a successful upload; the picked file at
                                                 // getLocalPath is kept.

@@ -194,14 +194,12 @@ public class FormFieldContentIconName extends FormFieldContentBase implements IF
     private QuaroraPhotoService.OnPhotoListener onPhotoListener = new QuaroraPhotoService.OnPhotoListener() {
         @Override
         public void onSelectedAlbum(String[] names, String[] urls) {
-            ImageUri uri = new ImageUri("", urls[0], Uri_Album);
-            setIcon(uri);
+            setIcon(new ImageUri("", urls[0], Uri_Album));
         }
 
         @Override
         public void onCamera(String name, String photoPath) {
-            ImageUri uri = new ImageUri("", photoPath, Uri_Camera);
-            setIcon(uri);
+            setIcon(new ImageUri("", photoPath, Uri_Camera));
         }
     };
 
@@ -218,14 +216,12 @@ public class FormFieldContentIconName extends FormFieldContentBase implements IF
 
                 @Override
                 public void onSelectedImage(List<ImageItem> list) {
-                    ImageUri uri = new ImageUri("", list.get(0).path, Uri_Album);
-                    setIcon(uri);
+                    setIcon(new ImageUri("", list.get(0).path, Uri_Album));
                 }
 
                 @Override
                 public void onCamera(ImageItem imageItem) {
-                    ImageUri uri = new ImageUri("", imageItem.path, Uri_Camera);
-                    setIcon(uri);
+                    setIcon(new ImageUri("", imageItem.path, Uri_Camera));
                 }
             });
         } else {

@@ -300,8 +300,7 @@ public class FormFieldContentProductMulti extends FormFieldContentBase implement
             public void onResult(Intent data) {
                 // The picker must return data carrying a SerializableParams that wraps the map
                 // under "Tag_Selected".
-                Map<String, TreeStructureListItem> selected_new = (Map<String, TreeStructureListItem>) ((SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected)).get();
-                setReturnValue(selected_new);
+                setReturnValue((Map<String, TreeStructureListItem>) ((SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected)).get());
                 doExpandJs();
             }
         });

@@ -284,8 +284,7 @@ public class FormFieldContentProductSeriesMulti extends FormFieldContentBase imp
             @Override
             public void onResult(Intent data) {
                 SerializableParams serializableParams = (SerializableParams) data.getSerializableExtra(TreeStructureActivity.Tag_Selected);
-                Map<String, TreeStructureListItem> productseries = (Map<String, TreeStructureListItem>) serializableParams.get();
-                setReturnValue(productseries);
+                setReturnValue((Map<String, TreeStructureListItem>) serializableParams.get());
                 doExpandJs();
             }
         });

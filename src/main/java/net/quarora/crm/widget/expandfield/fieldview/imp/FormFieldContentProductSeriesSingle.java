@@ -357,8 +357,7 @@ public class FormFieldContentProductSeriesSingle extends FormFieldContentBase im
                 Map<String, TreeStructureListItem> selectedItems = (Map<String, TreeStructureListItem>) selectedParams.get();
                 if (selectedItems != null && selectedItems.size() > 0) {
                     // Single select: only the first returned item is used.
-                    TreeStructureListItem item = selectedItems.values().iterator().next();
-                    setReturnValue(item);
+                    setReturnValue(selectedItems.values().iterator().next());
                 }
                 // The expand script runs even when nothing was picked.
                 doExpandJs();

@@ -352,8 +352,7 @@ public class FormFieldContentProductSingle extends FormFieldContentBase implemen
                 // was chosen.
                 final Map<String, TreeStructureListItem> selected = (Map<String, TreeStructureListItem>) params.get();
                 if (selected != null && selected.size() > 0) {
-                    TreeStructureListItem value = selected.values().iterator().next();
-                    setReturnValue(value);
+                    setReturnValue(selected.values().iterator().next());
                 }
                 doExpandJs();
             }

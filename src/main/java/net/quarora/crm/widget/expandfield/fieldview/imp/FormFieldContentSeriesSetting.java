@@ -182,8 +182,7 @@ public class FormFieldContentSeriesSetting extends FormFieldContentBase implemen
                     // Each array element is mapped to a model by its JSON keys. If parsing stops
                     // partway, the elements read so far are kept and the field is still marked as
                     // set.
-                    SeriesSettingModel model = new Gson().fromJson(object.toString(), SeriesSettingModel.class);
-                    datas.add(model);
+                    datas.add(new Gson().fromJson(object.toString(), SeriesSettingModel.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -427,8 +427,7 @@ public class FormFieldContentSingleSelect extends FormFieldContentBase implement
             @Override
             public void data(final String msg, int index) {
                 // Index maps back to the array passed in, that is, the filtered list shown.
-                String text = optionsText[index];
-                setSelectValue(text);
+                setSelectValue(optionsText[index]);
             }
         });
     }

@@ -152,8 +152,7 @@ public class FormFieldContentSingleSelectForSchedule extends FormFieldContentSin
                 setValue(selectedOption.getId());
                 if(isAppointedDateType && selectedOption.getId().equals(DIC_TERMINATE_DATE)) {
                     terminateDate = data.getStringExtra("tag_terminatedate");
-                    String showText = String.format(getContext().getString(R.string.schedule_endbydate),terminateDate);
-                    setShowValue(showText);
+                    setShowValue(String.format(getContext().getString(R.string.schedule_endbydate),terminateDate));
                 }
                 doExpandJs();
             }

@@ -108,8 +108,7 @@ public class FormFieldContentTreeMulti extends FormFieldContentBase implements V
 
     @Override
     public String getValue() {
-        String value = selected.size() > 0 ? "" : "";
-        return value;
+        return selected.size() > 0 ? "" : "";
     }
 
     @Override

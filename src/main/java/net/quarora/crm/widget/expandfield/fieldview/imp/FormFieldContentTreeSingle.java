@@ -199,8 +199,7 @@ public class FormFieldContentTreeSingle extends FormFieldContentBase implements 
             @Override
             public void onResult(Intent result) {
                 // This may be null if the picker returns no item. The expand script still runs.
-                final TreeItemModel selected = (TreeItemModel) result.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED);
-                setValue(selected);
+                setValue((TreeItemModel) result.getSerializableExtra(TreeItemSingleSelectActivity.SELECTED));
                 doExpandJs();
             }
         });

@@ -45,8 +45,7 @@ public class FilterDepartmentSingleModel extends AbsFilterSelectModel {
                 // A cancelled or empty pick is ignored. This model does not store the choice
                 // itself, and the callback receives it.
                 if(selected!=null){
-                    FilterOptionModel model = new FilterOptionModel(selected.getShowName(),selected.getNodeId());
-                    callback.onResult(model);
+                    callback.onResult(new FilterOptionModel(selected.getShowName(),selected.getNodeId()));
                 }
             }
         });

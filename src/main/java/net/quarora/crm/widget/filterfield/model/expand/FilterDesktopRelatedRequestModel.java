@@ -61,8 +61,7 @@ public class FilterDesktopRelatedRequestModel extends AbsFilterSelectModel {
 					// The picked item's "key1" entry becomes the option text and its item id the
 					// option value.
 					CustomizeListItem listitem = (CustomizeListItem) data.getSerializableExtra(DesktopRelatedEntityListActivity.ACTIVITYRESULT_DATA);
-					FilterOptionModel option = new FilterOptionModel(listitem.getValue().get("key1"), listitem.getItemId());
-					callback.onResult(option);
+					callback.onResult(new FilterOptionModel(listitem.getValue().get("key1"), listitem.getItemId()));
 				}
 			});
 		}

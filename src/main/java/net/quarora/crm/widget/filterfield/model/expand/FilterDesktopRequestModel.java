@@ -49,8 +49,7 @@ public class FilterDesktopRequestModel extends AbsFilterSelectModel {
 					// Text comes from the picked item's "key1" entry, value from its item id; only
 					// the title is sent to the list.
 					CustomizeListItem listitem = (CustomizeListItem) data.getSerializableExtra(DesktopEntityListActivity.ACTIVITYRESULT_DATA);
-					FilterOptionModel option = new FilterOptionModel(listitem.getValue().get("key1"), listitem.getItemId());
-					callback.onResult(option);
+					callback.onResult(new FilterOptionModel(listitem.getValue().get("key1"), listitem.getItemId()));
 				}
 			});
 		}

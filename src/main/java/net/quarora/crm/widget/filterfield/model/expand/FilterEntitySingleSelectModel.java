@@ -50,8 +50,7 @@ public class FilterEntitySingleSelectModel extends AbsFilterSelectModel {
                 CustomizeListItem item = (CustomizeListItem) data.getSerializableExtra(EntitySingleSelectActivity.ACTIVITYRESULT_DATA);
                 // Text is the item's "name" entry and value its item id, while the desktop pickers
                 // read "key1".
-                FilterOptionModel model = new FilterOptionModel(item.getValue().get("name"), item.getItemId());
-                callback.onResult(model);
+                callback.onResult(new FilterOptionModel(item.getValue().get("name"), item.getItemId()));
             }
         });
     }

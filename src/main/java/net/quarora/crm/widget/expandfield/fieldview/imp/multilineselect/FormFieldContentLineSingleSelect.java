@@ -165,8 +165,7 @@ public class FormFieldContentLineSingleSelect extends FormFieldContentBase imple
 
         selectAdapter = new MultiLineSingleSelectAdapter(limitOptions);
         // Three options per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
-        selectRv.setLayoutManager(layoutManager);
+        selectRv.setLayoutManager(new GridLayoutManager(context, 3));
         selectRv.setAdapter(selectAdapter);
         selectAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
