@@ -199,11 +199,11 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 			}
 			// The current account must parse as an int and have a local UserDalex row. Otherwise
 			// this throws.
-			int ainsur = Integer.valueOf(CrmAppContext.getInstance()
+			int userId = Integer.valueOf(CrmAppContext.getInstance()
 					.getLastOriginalAccount());
-			UserDalex user = UserDalex.get().findById("" + ainsur);
+			UserDalex user = UserDalex.get().findById("" + userId);
 			String deptid = user.getDeptid();
-			if (ainsur != root.getReccreator())/** 不为创建者 */
+			if (userId != root.getReccreator())/** 不为创建者 */
 			{
 				int ivisbile = root.getIsallvisible();
 				if (ivisbile == 0) {
@@ -236,9 +236,9 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 	 */
 	public List<RepositoryFolderDALEx> queryDirChildFiles(String folderid) {
 		List<RepositoryFolderDALEx> folderlist = null;
-		int ainsur = Integer.valueOf(CrmAppContext.getInstance()
+		int userId = Integer.valueOf(CrmAppContext.getInstance()
 				.getLastOriginalAccount());
-		UserDalex user = UserDalex.get().findById("" + ainsur);
+		UserDalex user = UserDalex.get().findById("" + userId);
 		String deptid = user.getDeptid();
 		String sql = " select * from " + TABLE_NAME + " where pfolderid = ?"
 				+ " and recstatus =1 "
@@ -249,7 +249,7 @@ public class RepositoryFolderDALEx extends SqliteBaseDALEx {
 		Iterator<RepositoryFolderDALEx> folderIterator = folderlist.iterator();
 		while (folderIterator.hasNext()) {
 			RepositoryFolderDALEx folder = folderIterator.next();
-			if (ainsur != folder.getReccreator())
+			if (userId != folder.getReccreator())
 			{
 				int ivisbile = folder.getIsallvisible();
 				if (ivisbile == 0) {
