@@ -407,7 +407,7 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
         // The folder codes in each case group must match the group with the same codes in the
         // click handler below.
         switch (ctype) {
-            case EmailCatalog.DELETED://草稿箱
+            case EmailCatalog.DELETED:
                 if (email.getIstag() == 1) {
                     tags.add("取消标星");
                 } else {
@@ -415,13 +415,13 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                 }
                 tags.add(getString(R.string.email_thoroughlydelete));
                 break;
-            case EmailCatalog.SENDBOX://垃圾邮件
-            case EmailCatalog.OUTBOX://已删除
-            case EmailCatalog.CUST_SEND://公共-已删除
-            case EmailCatalog.PERSON_SEND://公共-草稿箱
-            case EmailCatalog.UNKNOW_SEND://公共-垃圾
-            case EmailCatalog.CUSTTYPE_SEND://回收站
-            case EmailCatalog.CUSTDYN_SEND://小助手已删除
+            case EmailCatalog.SENDBOX:
+            case EmailCatalog.OUTBOX:
+            case EmailCatalog.CUST_SEND:
+            case EmailCatalog.PERSON_SEND:
+            case EmailCatalog.UNKNOW_SEND:
+            case EmailCatalog.CUSTTYPE_SEND:
+            case EmailCatalog.CUSTDYN_SEND:
             case EmailCatalog.PERSONDYN_SEND:
                 if (email.getIstag() == 1) {
                     tags.add("取消标星");
@@ -455,12 +455,12 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                         dialog.dismiss();
                         // The "which" index is a position in the tags list built above. The case
                         // groups and the order of these branches must mirror that list exactly, or
-                        // a tap runs the wrong action. For "1006", 0 toggles the star and 1
-                        // deletes completely. For the trash-like group, 0 is star, 1 is normal
+                        // a tap runs the wrong action. For DELETED, 0 toggles the star and 1
+                        // deletes completely. For the sent and outbox group, 0 is star, 1 is normal
                         // delete and 2 is complete delete. In all other folders, 0 is star, 1
                         // toggles read, 2 is normal delete and 3 is complete delete.
                         switch (ctype) {
-                            case EmailCatalog.DELETED://草稿箱
+                            case EmailCatalog.DELETED:
                                 switch (which) {
                                     case 0:
                                         tagMail(email);
@@ -472,13 +472,13 @@ public class EmailListActivity extends BasicSherlockActivity implements View.OnC
                                         break;
                                 }
                                 break;
-                            case EmailCatalog.SENDBOX://垃圾邮件
-                            case EmailCatalog.OUTBOX://已删除
-                            case EmailCatalog.CUST_SEND://公共-已删除
-                            case EmailCatalog.PERSON_SEND://公共-草稿箱
-                            case EmailCatalog.UNKNOW_SEND://公共-垃圾
-                            case EmailCatalog.CUSTTYPE_SEND://回收站
-                            case EmailCatalog.CUSTDYN_SEND://小助手-已删除
+                            case EmailCatalog.SENDBOX:
+                            case EmailCatalog.OUTBOX:
+                            case EmailCatalog.CUST_SEND:
+                            case EmailCatalog.PERSON_SEND:
+                            case EmailCatalog.UNKNOW_SEND:
+                            case EmailCatalog.CUSTTYPE_SEND:
+                            case EmailCatalog.CUSTDYN_SEND:
                             case EmailCatalog.PERSONDYN_SEND:
                                 switch (which) {
                                     case 0:
