@@ -174,7 +174,7 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 						.append(" a inner join ")
 						.append(FileDALEx.get().getTableName())
 						.append(" b on a.")
-						.append("fileId")
+						.append("beanId")
 						.append("= b.")
 						.append("fileid")
 						.append(" where ")
