@@ -169,7 +169,7 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 			BaseDB db = getDB();
 			if (db.isTableExits(TABLE_NAME)) {
 				String t_sort = recentOrDownLoad == 0 ? "startTime" : "finishTime desc";
-				String sql = new StringBuffer().append("select * from ")
+				String sql = new StringBuffer().append("select a.* from ")
 						.append(TABLE_NAME)
 						.append(" a inner join ")
 						.append(FileDALEx.get().getTableName())
