@@ -103,9 +103,9 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	public List<BizDocumentDALEx> queryAllEntityDoc( String entityId) {
 		// Rows flagged by markDelete are left out once they have been written with deletedInServer
 		// = 1.
-		String sql = "select * from " + TABLE_NAME + " where xwbusinessid = ?" + " and deletedInServer = 0" + " order by xwuploadtime desc";
+		String sql = "select * from " + BizDocumentDALEx.get().getTableName() + " where xwbusinessid = ?" + " and deletedInServer = 0" + " order by xwuploadtime desc";
 		// bound as text so a null id matches nothing instead of failing
-		return findList(sql, new String[] { String.valueOf(entityId) });
+		return BizDocumentDALEx.get().findList(sql, new String[] { String.valueOf(entityId) });
 	}
 	
 	/**
