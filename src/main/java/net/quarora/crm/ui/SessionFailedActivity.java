@@ -12,7 +12,7 @@ import net.quarora.crm.base.CrmObjectCache;
 
 /**
  * Tells the user the session has expired. Tapping the button or anywhere on the root closes it.
- * Every close then reaches registerLogion through onDestroy.
+ * Every close then reaches registerLogion through onDestroy; a rotation does not.
  */
 public class SessionFailedActivity extends Activity {
 
@@ -48,7 +48,10 @@ public class SessionFailedActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, so the button, the root tap and the back key all lead here.
-        CrmAppContext.getInstance().registerLogion();
+        // Runs on every destroy but a configuration change, so the button, the root tap and the
+        // back key all lead here.
+        if (!isChangingConfigurations()) {
+            CrmAppContext.getInstance().registerLogion();
+        }
     }
 }

@@ -101,6 +101,21 @@ public class StartPathTest {
     }
 
     @Test
+    public void turningTheSessionScreenKeepsItOpenWithoutLoggingOut() throws Exception {
+        final Intent home = logIn(openLogin(false), ACCOUNT, PASSWORD);
+        server.store().sessions.clear();
+        final NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, home).setup().get();
+        activity.findViewById(R.id.home_tab_layout).findViewWithTag(CRMFragment.TAG).performClick();
+        final Intent[] failed = new Intent[1];
+        waitFor(() -> (failed[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && failed[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));
+        ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, failed[0]).setup().recreate();
+        assertTrue(CrmAppContext.getInstance().isAutoLogin());
+        session.get().findViewById(R.id.sessionfailed_button_confirm).performClick();
+        session.pause().stop().destroy();
+    }
+
+    @Test
     public void syncPagesUntilNoMoreDataAndFillsTheTables() throws Exception {
         server.store().syncPageSize = 1;
         assertNotNull(logIn(openLogin(false), ACCOUNT, PASSWORD));
