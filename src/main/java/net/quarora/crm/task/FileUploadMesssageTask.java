@@ -78,7 +78,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
                 System.out.println("上传文件后，发送聊天消息");
                 final ChatMsgSendMsgEntity sendMsgEntity = new ChatMsgSendMsgEntity();
                 // The send runs as a second task on the parallel pool. Its broadcast reports
-                // result true whatever the send returned.
+                // result true only when the send succeeded.
                 new SimpleTask() {
                     @Override
                     protected Object doInBackground(String... params) {
@@ -91,7 +91,7 @@ public class FileUploadMesssageTask extends CrmBackgroundTask {
                         intent.putExtra("fileid", fileid);
                         intent.putExtra("chatmsgid", xwmessageid);
                         intent.putExtra("syncmessageid", sendMsgEntity.messageid);
-                        intent.putExtra("result", true);
+                        intent.putExtra("result", BaseResponseEntity.TAG_SUCCESS.equals(o));
                         context.sendBroadcast(intent);
                         context.sendBroadcast(new Intent(BroadcastConstants.REFRESH_RECENTLY));
                     }
