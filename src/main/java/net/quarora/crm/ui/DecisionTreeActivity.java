@@ -83,6 +83,11 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
         String result = (String) message.obj;
         getDefaultNavigation().getRightButton().setClickable(true);
         dismissWaitingDialog();
+        // A request that reached no server answers null.
+        if (result == null) {
+            onToastErrorMsg(getString(R.string.alert_failedconnectserver));
+            return false;
+        }
         try {
             JSONObject json = new JSONObject(result);
             // An error_code of 1 is a server-side failure and is shown as-is. Malformed JSON or

@@ -309,6 +309,16 @@ public class RecordHomeJobsTest {
     }
 
     @Test
+    public void customerRelationTabWithoutTheServerSaysItCannotConnect() throws Exception {
+        CustomizeDynamicActivity page = recordHome("客户", "北京星辰科技");
+        DecisionTreeActivity tree = tab(page, "客户关系", DecisionTreeActivity.class);
+        WebView web = RecordJobsTest.views(tree.getWindow().getDecorView(), WebView.class).get(0);
+        server.stop();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.alert_failedconnectserver)));
+    }
+
+    @Test
     public void aNewOpportunityStartsAtTheFirstStageIsSavedAndPushedToTheNext() throws Exception {
         // the opportunity is added through its approval flow (flow-opp)
         CustomizeListActivity list = entityList("商机");
