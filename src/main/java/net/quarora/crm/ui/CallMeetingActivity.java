@@ -61,9 +61,11 @@ public class CallMeetingActivity extends BasicSherlockActivity {
 			@Override
 			public void selectedMembersUpdate(int count) {
 				localcontact = count;
-				// A list's cap is MaxSize minus the other two counts. With 5 entity and 4 phone
-				// contacts selected, this list may hold at most 10.
+				// A list's cap is MaxSize minus the other two counts, so a change in one list sets all
+				// three caps. With 5 entity and 4 phone contacts selected, this list may hold at most 10.
 				listview_localcontact.setMaxsize(MaxSize - entitycontact - phonecontact);
+				listview_entitycontact.setMaxsize(MaxSize - localcontact - phonecontact);
+				listview_phonecontact.setMaxsize(MaxSize - localcontact - entitycontact);
 				btn_submit.setText(getString(R.string.conferencecall_sponsorconference) + "\n(" + (localcontact + entitycontact + phonecontact) + "/" + MaxSize + ")");
 			}
 		});
@@ -72,6 +74,8 @@ public class CallMeetingActivity extends BasicSherlockActivity {
 			public void selectedMembersUpdate(int count) {
 				entitycontact = count;
 				listview_entitycontact.setMaxsize(MaxSize - localcontact - phonecontact);
+				listview_localcontact.setMaxsize(MaxSize - entitycontact - phonecontact);
+				listview_phonecontact.setMaxsize(MaxSize - localcontact - entitycontact);
 				btn_submit.setText(getString(R.string.conferencecall_sponsorconference) + "\n(" + (localcontact + entitycontact + phonecontact) + "/" + MaxSize + ")");
 			}
 		});
@@ -80,6 +84,8 @@ public class CallMeetingActivity extends BasicSherlockActivity {
 			public void selectedMembersUpdate(int count) {
 				phonecontact = count;
 				listview_phonecontact.setMaxsize(MaxSize - localcontact - entitycontact);
+				listview_localcontact.setMaxsize(MaxSize - entitycontact - phonecontact);
+				listview_entitycontact.setMaxsize(MaxSize - localcontact - phonecontact);
 				btn_submit.setText(getString(R.string.conferencecall_sponsorconference) + "\n(" + (localcontact + entitycontact + phonecontact) + "/" + MaxSize + ")");
 			}
 		});

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 import net.quarora.crm.data.dalex.basedata.EntityDALEx;
+import net.quarora.crm.ui.contact.EntityContactMutiChoiceActivity;
 import net.quarora.crm.ui.fragment.OfficeFragment;
 
 /** Company notices, CRM team posts and messages, and a conference call. */
@@ -105,5 +106,27 @@ public class OfficeJobsTest {
         JsonObject conference = server.store().table("conferences").get(0);
         assertEquals("[\"13800000002\",\"13800000003\"]", conference.getAsJsonArray("numbers").toString());
         assertEquals(1001, conference.get("host").getAsInt());
+    }
+
+    @Test
+    public void conferenceCallCustomerPickerLeavesRoomOnlyForTheParticipantsNotYetPicked() throws Exception {
+        NewHomeActivity home = home(OfficeFragment.TAG);
+        tap(home, "电话会议");
+        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
+        tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
+        final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
+        waitFor(() -> shot(pick, "call-colleague-pick").contains("王五"));
+        tap(pick, "李四");
+        tap(pick, "王五");
+        pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
+        shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        tap(meeting.findViewById(R.id.listview_entitycontact), meeting.getString(R.string.common_add));
+        final EntityContactMutiChoiceActivity customers = follow(meeting, EntityContactMutiChoiceActivity.class);
+        waitFor(() -> shot(customers, "call-customer-pick").contains("赵经理"));
+        tap(customers, "赵经理");
+        // 19 take part at most, and the two colleagues are two of them: the picker offers room for 17 at most
+        String text = shot(customers, "call-customer-pick");
+        java.util.regex.Matcher room = java.util.regex.Pattern.compile("\\(1/(\\d+)\\)").matcher(text);
+        assertTrue(text, room.find() && Integer.parseInt(room.group(1)) <= 17);
     }
 }
