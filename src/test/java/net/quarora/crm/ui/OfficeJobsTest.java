@@ -7,6 +7,7 @@ import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
 import static net.quarora.crm.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,27 @@ public class OfficeJobsTest {
         String text = shot(customers, "call-customer-pick");
         java.util.regex.Matcher room = java.util.regex.Pattern.compile("\\(1/(\\d+)\\)").matcher(text);
         assertTrue(text, room.find() && Integer.parseInt(room.group(1)) <= 17);
+    }
+
+    @Test
+    public void conferenceCallCustomerSearchThatMatchesNobodyShowsNoCustomers() throws Exception {
+        NewHomeActivity home = home(OfficeFragment.TAG);
+        tap(home, "电话会议");
+        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
+        tap(meeting.findViewById(R.id.listview_entitycontact), meeting.getString(R.string.common_add));
+        final EntityContactMutiChoiceActivity customers = follow(meeting, EntityContactMutiChoiceActivity.class);
+        waitFor(() -> shot(customers, "call-customer-pick").contains("赵经理"));
+        String text = searchCustomers(customers, "钱");
+        assertTrue(text, text.contains("钱工") && !text.contains("赵经理"));
+        text = searchCustomers(customers, "无此人");
+        assertFalse(text, text.contains("钱工"));
+    }
+
+    /** Types the name into the customer picker's search box and searches; answers what it shows once the search has ended. */
+    private static String searchCustomers(EntityContactMutiChoiceActivity customers, String name) throws Exception {
+        Screens.field(customers.getWindow().getDecorView()).setText(name);
+        tap(customers, customers.getString(R.string.common_search));
+        waitFor(() -> !CalendarJobsTest.loading(false));
+        return shot(customers, "call-customer-search");
     }
 }

@@ -83,18 +83,16 @@ public class EntityContactMutiChoiceActivity extends CommonContactMutiChoiceActi
 						}
 					}
 					
-					// An empty result leaves the previous list and letters unchanged.
-					if(contactlist.size() > 0){
-				        Collections.sort(contactlist);
-				        contactAdapter.refreshList(contactlist);
-				        // The limit is fixed by the first non-empty result; later searches keep
-				        // it.
-				        if(maxlimit == 0){
-					        maxlimit = contactlist.size();
-				        }
-					    btn_submit.setText(selectedTotal==0 ? getString(R.string.common_confirm) : (getString(R.string.common_confirm)+"("+selectedTotal+"/"+maxlimit+")"));
-					    filter_letters.setLettersList(contactAdapter.getAlphaList());
-					}
+					// An empty result empties the list and letters too.
+				    Collections.sort(contactlist);
+				    contactAdapter.refreshList(contactlist);
+				    // The limit is fixed by the first non-empty result; later searches keep
+				    // it.
+				    if(maxlimit == 0){
+					    maxlimit = contactlist.size();
+				    }
+					btn_submit.setText(selectedTotal==0 ? getString(R.string.common_confirm) : (getString(R.string.common_confirm)+"("+selectedTotal+"/"+maxlimit+")"));
+					filter_letters.setLettersList(contactAdapter.getAlphaList());
 				}else{
 					onToastErrorMsg(resultCode);
 				}

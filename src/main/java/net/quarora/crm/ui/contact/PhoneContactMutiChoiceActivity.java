@@ -19,7 +19,7 @@ public class PhoneContactMutiChoiceActivity extends CommonContactMutiChoiceActiv
 	        maxlimit = contactlist.size();
 	    }
 	    btn_submit.setText(selectedTotal==0 ? getString(R.string.common_confirm) : (getString(R.string.common_confirm)+"("+selectedTotal+"/"+maxlimit+")"));
-	    // Unlike the entity screen, an empty result still replaces the list.
+	    // As on the entity screen, an empty result still replaces the list.
 	    contactAdapter.refreshList(contactlist);
 	    filter_letters.setLettersList(contactAdapter.getAlphaList());
 	}
