@@ -307,7 +307,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
 
 
     /**
-     * 只保留本地仍存在的部门作为已选项
+     * 只保留本地仍存在的部门和联系人作为已选项
      */
     private void filterSelectedOptions(){
 
@@ -323,7 +323,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
 
         List<EntityDeptDALEx> allexistedEntityDepts = EntityDeptDALEx.get().queryByIds(TextUtils.join(",",contactids));
         // The list is reused to hold the department ids that exist locally. Any key not found
-        // among them, contact ids included, is removed from the selection.
+        // among them is kept only if it is a contact id that exists locally.
         contactids.clear();
         for (EntityDeptDALEx existedEntityDept : allexistedEntityDepts){
             contactids.add(existedEntityDept.getDeptid());
@@ -333,7 +333,7 @@ public class DepartAndContactMultiSelectActivity extends BasicSherlockActivity i
         while (iterator.hasNext()) {
             Map.Entry<String, MultiTypeTreeItemModel> entry = (Map.Entry<String, MultiTypeTreeItemModel>) iterator.next();
             String key = entry.getKey();
-            if (!contactids.contains(key)) {
+            if (!contactids.contains(key) && !ContactDALExNew.get().isExist(key)) {
                 iterator.remove();
             }
         }
