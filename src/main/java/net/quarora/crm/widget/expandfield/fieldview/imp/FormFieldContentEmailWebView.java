@@ -42,9 +42,22 @@ public class FormFieldContentEmailWebView extends FormFieldContentBase {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A WebView released on an earlier detach is built again and shows the value again.
+        if (webview == null) {
+            removeAllViews();
+            initView(getContext(), model.getViewrules().getStyle());
+            if (value != null)
+                setValue(value);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The WebView is destroyed and nulled on detach, so setValue must not run after that.
+        // The WebView is destroyed and nulled on detach; a value set until the next attach is
+        // loaded then.
         if (webview != null) {
             webview.removeAllViews();
             webview.destroy();
@@ -68,7 +81,8 @@ public class FormFieldContentEmailWebView extends FormFieldContentBase {
     public void setValue(Object value) {
         this.value = (String) value;
         // The value is loaded as UTF-8 HTML with an empty base URL.
-        webview.loadDataWithBaseURL("", this.value, "text/html; charset=UTF-8", "", "");
+        if (webview != null)
+            webview.loadDataWithBaseURL("", this.value, "text/html; charset=UTF-8", "", "");
     }
 
     @Override
