@@ -321,12 +321,15 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
     }
 
     /**
-     * Header order matters. This header goes first, the stage header may follow, and the fixed tab
-     * header must come last.
+     * Header order matters. This header goes first, the stage header follows (hidden until a
+     * stage id comes), and the fixed tab header must come last.
      */
     private void initHeaderLayout() {
         headerview = new CustomizeHeaderLayout(this, entityName);
         listview.addHeaderView(headerview);
+        headerstage = new CustomizeStageLayout(this);
+        headerstage.setVisibility(View.GONE);
+        listview.addHeaderView(headerstage);
     }
 
     private void initTabLayout() {
@@ -346,7 +349,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
                     if (headview_tab.getModuleSize() != 0) {
                         headview_tab.refreshView();//必须在initmodels  之后  否的size==0
                         listview.addHeaderView(headview_tab);//headview_tab 这个固定的要最后加，不能在headview前
-                        listview.setmFixItem(1);
+                        listview.setmFixItem(2);
                         listview.setFixedListener(new XRecyclerView.FixedListener() {
                             @Override
                             public void onScrollFixItem() {
@@ -388,12 +391,8 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
 
     private void refreshStageLayout(String recstageid) {
         if (!TextUtils.isEmpty(recstageid)) {
-            // The stage header is created once and reused; later refreshes only update and show
-            // it.
-            if (headerstage == null) {
-                headerstage = new CustomizeStageLayout(this);
-                listview.addHeaderView(headerstage);
-            }
+            // The stage header is created once with the list headers; refreshes only update and
+            // show it.
             headerstage.setEntityid(entityId);
             headerstage.setTypeid(recType);
             headerstage.setRecid(recId);
