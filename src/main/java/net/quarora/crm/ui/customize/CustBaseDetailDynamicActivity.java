@@ -361,6 +361,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
                                 fixTablayout.setVisibility(View.INVISIBLE);
                             }
                         });
+                        refreshTabLayout();
                     }
                 }
             });
@@ -370,6 +371,7 @@ public class CustBaseDetailDynamicActivity extends BasicSherlockActivity {
                 public void refresh() {
                     if (fixTablayout.getModuleSize() != 0) {
                         fixTablayout.refreshView();//必须在initmodels  之后  否的size==0
+                        refreshTabLayout();
                     }
                 }
             });
