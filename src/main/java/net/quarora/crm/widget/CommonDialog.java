@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -209,6 +210,16 @@ public class CommonDialog extends Dialog {
             
             if(null != mMessageText){
             	mMessageTextView.setText(mMessageText);
+            }
+
+            // The custom content goes under the message; a view shown by an earlier dialog of this
+            // builder is taken out of that one first.
+            if (null != mCustomView) {
+                if (mCustomView.getParent() != null) {
+                    ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
+                }
+                mContentPanel = (LinearLayout) mMessageTextView.getParent();
+                mContentPanel.addView(mCustomView, mContentPanel.indexOfChild(mMessageTextView) + 1);
             }
         }
 
