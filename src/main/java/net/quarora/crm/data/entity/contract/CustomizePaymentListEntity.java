@@ -7,6 +7,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +31,12 @@ public class CustomizePaymentListEntity extends BaseResponseEntity {
             if (error_code == Code_Fail) {
                 //数据不对时的情况，异常时
                 return error_msg;
+            } else if (error_code == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+                return "";
+            } else if (error_code == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
+                return "";
             }
             JSONObject dataJsonObject = topObj.getJSONObject("data");
             JSONArray pagedataJsonArray = dataJsonObject.getJSONArray("pagedata");
