@@ -6,6 +6,7 @@ import java.util.List;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.entity.BaseResponseEntity;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,12 @@ public class CustomizeRelateTabListEntity extends BaseResponseEntity {
             error_msg = jsonObject.getString("error_msg");
             if (error_code == Code_Fail) {
                 return error_msg;
+            } else if (error_code == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+                return "";
+            } else if (error_code == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
+                return "";
             }
             final JSONObject dataObject = jsonObject.getJSONObject("data");
             final JSONArray jsonArray = dataObject.getJSONArray("data");
