@@ -10,6 +10,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,6 +57,12 @@ public class CustomizeRelateEntityListEntity extends BaseResponseEntity {
             error_msg = jsonObject.getString("error_msg");
             if (error_code == Code_Fail) {
                 return error_msg;
+            } else if (error_code == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+                return "";
+            } else if (error_code == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
+                return "";
             }
             final JSONObject dataObject = jsonObject.getJSONObject("data");
             final JSONArray jsonArray = dataObject.getJSONArray("pagedata");
