@@ -11,6 +11,7 @@ import net.quarora.crm.data.dalex.basedata.EntityListConfigDALEx;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.TreeStructureListItem;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +44,12 @@ public class ProductTreeEntity extends BaseResponseEntity {
 
 			if (errorCode == Code_Fail) {
 				return errorMsg;
+			} else if (errorCode == Code_Session) {
+				new SystemLogicHelper().runReLogin();
+				return "";
+			} else if (errorCode == Code_OutOfDate) {
+				new SystemLogicHelper().runOutOfDate();
+				return "";
 			}
 
 			JSONObject dataObj = result.getJSONObject("data");				// data
