@@ -9,6 +9,7 @@ import java.util.Map;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.TemporarySaveModel;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,8 +24,8 @@ public class TemporaryListEntity extends BaseResponseEntity {
 
     /**
      * Returns "200" once every item parses, the server's error_msg when error_code equals
-     * Code_Fail, and "" on any JSON error. datas is cleared only after the error check, so a
-     * failure response keeps the previous list.
+     * Code_Fail, and "" on any JSON error or after a re-login or expiry flow. datas is cleared
+     * only after the error check, so a failure response keeps the previous list.
      */
     public String request(String typeId) {
         String responseStr = requestJson(typeId);
@@ -33,6 +34,12 @@ public class TemporaryListEntity extends BaseResponseEntity {
             // A missing error_code throws here and the method returns "".
             if(response_json.getInt("error_code") == Code_Fail){
                 return response_json.optString("error_msg");
+            } else if (response_json.getInt("error_code") == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+                return "";
+            } else if (response_json.getInt("error_code") == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
+                return "";
             }
             // A missing data key throws and returns "". An error later in the loop leaves datas
             // holding the items parsed so far.
