@@ -10,6 +10,7 @@ import java.util.Map;
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
 import net.quarora.crm.data.model.customizeform.CustomizeListItem;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,12 @@ public class CustBaseDetailEntity extends BaseResponseEntity {
                 String msg = jsonObject.getString("error_msg");
                 if (code == Code_Fail) {
                     return msg;
+                } else if (code == Code_Session) {
+                    new SystemLogicHelper().runReLogin();
+                    return iserrorRet;
+                } else if (code == Code_OutOfDate) {
+                    new SystemLogicHelper().runOutOfDate();
+                    return iserrorRet;
                 } else {
                     JSONObject obj = jsonObject.optJSONObject("data");
                     JSONArray detailArray = obj != null ? obj.optJSONArray("detail") : null;
