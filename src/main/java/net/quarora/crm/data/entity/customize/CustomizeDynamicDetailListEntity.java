@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +40,12 @@ public class CustomizeDynamicDetailListEntity extends BaseResponseEntity {
                 String msg = jsonObject.getString("error_msg");
                 if (code == Code_Fail) {
                     return msg;
+                } else if (code == Code_Session) {
+                    new SystemLogicHelper().runReLogin();
+                    return iserrorRet;
+                } else if (code == Code_OutOfDate) {
+                    new SystemLogicHelper().runOutOfDate();
+                    return iserrorRet;
                 } else {
 
                     dynamicEntityBeanList.clear();
