@@ -10,6 +10,7 @@ import java.util.Map;
 
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.CustomizeFunctionButtonModel;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +33,12 @@ public class CustomizeDynamicFuctionButtonEntity extends BaseResponseEntity {
             String errorMsg = json.getString("error_msg");
             if (errorCode == Code_Fail) {
                 return errorMsg;
+            } else if (errorCode == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+                return "";
+            } else if (errorCode == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
+                return "";
             }
             JSONArray buttonArr = json.getJSONArray("data");
 
