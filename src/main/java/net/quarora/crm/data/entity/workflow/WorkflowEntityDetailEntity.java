@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.model.customize.DynamicEntityBean;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +39,12 @@ public class WorkflowEntityDetailEntity extends BaseResponseEntity {
                 if (errcode == Code_Fail) {
                     return errmsg;
 
+                } else if (errcode == Code_Session) {
+                    new SystemLogicHelper().runReLogin();
+                    return "";
+                } else if (errcode == Code_OutOfDate) {
+                    new SystemLogicHelper().runOutOfDate();
+                    return "";
                 } else {
                     JSONObject dataObject = responseObject.optJSONObject("data");
                     JSONArray detailarray = dataObject.optJSONArray("detail");
