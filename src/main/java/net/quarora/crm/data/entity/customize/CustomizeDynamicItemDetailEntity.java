@@ -3,6 +3,7 @@ package net.quarora.crm.data.entity.customize;
 import android.text.TextUtils;
 
 import net.quarora.crm.data.entity.BaseResponseEntity;
+import net.quarora.crm.util.SystemLogicHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +35,10 @@ public class CustomizeDynamicItemDetailEntity extends BaseResponseEntity {
             int error_code = json.getInt("error_code");
             if (error_code == 0) {
                 isSuccess = true;
+            } else if (error_code == Code_Session) {
+                new SystemLogicHelper().runReLogin();
+            } else if (error_code == Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
             }
             error_msg = json.optString("error_msg");
             data = json.getJSONObject("data").toString();
