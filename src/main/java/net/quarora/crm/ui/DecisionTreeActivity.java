@@ -8,8 +8,10 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.entity.tree.TreeCustomerEntity;
 import net.quarora.crm.util.BasicUIEvent;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.util.UICore;
 
 import org.apache.cordova.CordovaWebViewClient;
@@ -94,6 +96,10 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
             // missing keys fall into the catch.
             if (json.getInt("error_code") == 1) {
                 onToastErrorMsg(json.getString("error_msg"));
+            } else if (json.getInt("error_code") == BaseResponseEntity.Code_Session) {
+                new SystemLogicHelper().runReLogin();
+            } else if (json.getInt("error_code") == BaseResponseEntity.Code_OutOfDate) {
+                new SystemLogicHelper().runOutOfDate();
             } else {
                 JSONArray array = json.getJSONArray("data");
                 // values are passed as escaped JS string literals
