@@ -36,6 +36,7 @@ import net.quarora.crm.ui.customize.CustomizeAddActivity;
 import net.quarora.crm.ui.customize.CustomizeDynamicActivity;
 import net.quarora.crm.ui.customize.CustomizeEditActivity;
 import net.quarora.crm.ui.customize.CustomizeInfoActivity;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.widget.qrcode.QRCodeOptionsWindow;
 
 import org.json.JSONArray;
@@ -260,6 +261,10 @@ public class QuaroraScanActivity extends CaptureActivity{
                     if (resultObj.getInt("error_code") == BaseResponseEntity.Code_Fail) {
                         String error_msg =  resultObj.optString("error_msg");
                         dismissLoadingWithRestartScan(error_msg, 1);
+                    } else if (resultObj.getInt("error_code") == BaseResponseEntity.Code_Session) {
+                        new SystemLogicHelper().runReLogin();
+                    } else if (resultObj.getInt("error_code") == BaseResponseEntity.Code_OutOfDate) {
+                        new SystemLogicHelper().runOutOfDate();
                     } else {
                         // getJSONObject throws when "data" is missing. That case lands in the
                         // catch below as a generic failure.
@@ -511,6 +516,10 @@ public class QuaroraScanActivity extends CaptureActivity{
                     // On failure the popup stays open so the user can retry.
                     if (resultObj.getInt("error_code") == BaseResponseEntity.Code_Fail) {
                         onToastErrorMsg(resultObj.optString("error_msg"));
+                    } else if (resultObj.getInt("error_code") == BaseResponseEntity.Code_Session) {
+                        new SystemLogicHelper().runReLogin();
+                    } else if (resultObj.getInt("error_code") == BaseResponseEntity.Code_OutOfDate) {
+                        new SystemLogicHelper().runOutOfDate();
                     } else {
                         JSONObject jsonObject = resultObj.getJSONObject("data");
                         if(jsonObject != null){
