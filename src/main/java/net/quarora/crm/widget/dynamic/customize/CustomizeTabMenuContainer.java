@@ -41,6 +41,7 @@ import net.quarora.crm.ui.customize.CustomizeEditActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowAddActivityNew;
 import net.quarora.crm.ui.workflow.EntityWorkflowAddInfoActivityNew;
 import net.quarora.crm.ui.workflow.EntityWorkflowCustomizeInfoActivityNew;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.widget.dynamic.tabmenu.ITabMenuModel;
 import net.quarora.crm.widget.dynamic.tabmenu.TabMenuContainer;
 import net.quarora.crm.widget.dynamic.tabmenu.TabMenuEvent;
@@ -794,6 +795,10 @@ public class CustomizeTabMenuContainer extends TabMenuContainer {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getInt("error_code") == BaseResponseEntity.Code_Fail) {
                             setDismissCallback(jsonObject.optString("error_msg"), 1);
+                        } else if (jsonObject.getInt("error_code") == BaseResponseEntity.Code_Session) {
+                            new SystemLogicHelper().runReLogin();
+                        } else if (jsonObject.getInt("error_code") == BaseResponseEntity.Code_OutOfDate) {
+                            new SystemLogicHelper().runOutOfDate();
                         } else {
                             jsonObject = jsonObject.getJSONObject("data");
                             // a missing "type" aborts opening the page
