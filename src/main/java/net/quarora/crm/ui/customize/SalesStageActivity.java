@@ -44,6 +44,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.workflow.EntityWorkflowCustomizeInfoActivityNew;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.widget.expandfield.FormFieldContainer;
 import net.quarora.crm.widget.expandfield.fieldview.IFormFieldUpload;
 
@@ -912,6 +913,10 @@ public class SalesStageActivity extends BasicSherlockActivity {
                                 getCurrentStageInfo();
                                 refreshView();
                                 setDismissCallback(new OnDismissCallbackListener(getString(R.string.common_success)));
+                            } else if (error_code == BaseResponseEntity.Code_Session) {
+                                new SystemLogicHelper().runReLogin();
+                            } else if (error_code == BaseResponseEntity.Code_OutOfDate) {
+                                new SystemLogicHelper().runOutOfDate();
                             } else {
                                 setDismissCallback(error_msg, 1);
                             }
