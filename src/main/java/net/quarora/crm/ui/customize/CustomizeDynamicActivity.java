@@ -46,6 +46,7 @@ import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.CustomizePageDynamicListAdapter;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.widget.dynamic.customize.CustomizeHeaderLayout;
 import net.quarora.crm.widget.dynamic.customize.CustomizeStageLayout;
 import net.quarora.crm.widget.dynamic.customize.CustomizeTabMenuContainer;
@@ -878,6 +879,10 @@ public class CustomizeDynamicActivity extends BasicSherlockActivity {
                                                 refresh();
                                             }
                                         });
+                            } else if (errorCode == BaseResponseEntity.Code_Session) {
+                                new SystemLogicHelper().runReLogin();
+                            } else if (errorCode == BaseResponseEntity.Code_OutOfDate) {
+                                new SystemLogicHelper().runOutOfDate();
                             } else {
                                 setDismissCallback(errorMsg, 1);
                             }
