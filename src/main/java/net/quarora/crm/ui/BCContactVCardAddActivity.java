@@ -10,9 +10,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.data.entity.BaseResponseEntity;
 import net.quarora.crm.data.service.CustomizeService;
 import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.ui.customize.CustomizeAddActivity;
+import net.quarora.crm.util.SystemLogicHelper;
 import net.quarora.crm.widget.expandfield.fieldview.IFormField;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentCheckText;
 import net.quarora.crm.widget.expandfield.fieldview.imp.FormFieldContentEntitySingleSelect;
@@ -169,8 +171,8 @@ public class BCContactVCardAddActivity extends CustomizeAddActivity {
                     int error_code = 1;
                     try {
                         JSONObject json = new JSONObject(result);
-                        data = json.getJSONArray("data");
                         error_code = json.getInt("error_code");
+                        data = json.getJSONArray("data");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -191,6 +193,10 @@ public class BCContactVCardAddActivity extends CustomizeAddActivity {
                             e.printStackTrace();
                             Logger.e("BCContactVCardAddActivity", e);
                         }
+                    } else if (error_code == BaseResponseEntity.Code_Session) {
+                        new SystemLogicHelper().runReLogin();
+                    } else if (error_code == BaseResponseEntity.Code_OutOfDate) {
+                        new SystemLogicHelper().runOutOfDate();
                     } else {
                         // Stays true so the next submit repeats the lookup.
                         isRepeat = true;
