@@ -63,7 +63,7 @@ public class WorkflowRepeatapproveEntity extends BaseResponseEntity {
             @Override
             public void onSuccess(@Nullable String result) {
                 if(listener==null) return;
-                if(!TextUtils.isEmpty(result)){
+                if(!TextUtils.isEmpty(result) && BaseResponseEntity.TAG_SUCCESS.equals(handleResponse(result, null))){
                     listener.success(result);
                 }else{
                     listener.error("请求错误");
