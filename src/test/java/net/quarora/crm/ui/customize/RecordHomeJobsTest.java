@@ -40,6 +40,7 @@ import net.quarora.crm.ui.NewHomeActivity;
 import net.quarora.crm.ui.RepositoryActivity;
 import net.quarora.crm.ui.RepositoryJobsTest;
 import net.quarora.crm.ui.Screens;
+import net.quarora.crm.ui.SessionFailedActivity;
 import net.quarora.crm.ui.chat.BaseChatRoomActivity;
 import net.quarora.crm.ui.chat.EntityChatRoomActivity;
 import net.quarora.crm.ui.connection.ConnectionActivity;
@@ -480,6 +481,17 @@ public class RecordHomeJobsTest {
         longPressDelete(money, "汇款人：北京星辰科技财务部");
         waitFor(() -> server.store().records(EntityDALEx.Entity_OrderRecord).size() == 1);
         waitFor(() -> texts(money.getWindow().getDecorView()).contains("部分回款"));
+    }
+
+    @Test
+    public void moneyTabAfterTheSessionIsLostLeadsBackToLogin() throws Exception {
+        CustomizeDynamicActivity page = recordHome("商机", "星辰科技 CRM 采购");
+        waitFor(() -> done(page, CustomizeDynamicActivity.class, "dynamicPluginTask"));
+        server.store().sessions.clear();
+        EntityReturnMoneyListActivity money = tab(page, "回款", EntityReturnMoneyListActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(money).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));
     }
 
     @Test
