@@ -187,13 +187,13 @@ public class ScheduleUnconfirmListActivity extends BasicSherlockActivity{
                 if (response.equals(BaseResponseEntity.TAG_SUCCESS)){
                     if (unConfirmListEntity.data != null){
                         adapter.refreshList(unConfirmListEntity.data);
-                        unconfirmListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                     }else{
                         adapter.clearList();
                     }
                 }else{
                     onToastErrorMsg(response);
                 }
+                unconfirmListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             }
         };
         refreshTask.startTask();
@@ -225,13 +225,13 @@ public class ScheduleUnconfirmListActivity extends BasicSherlockActivity{
                             model.setDatatype(1);
                         }
                         adapter.refreshList(entity.data.getPagedata());
-                        unconfirmListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
                     }else{
                         adapter.clearList();
                     }
                 }else{
                     onToastErrorMsg(response);
                 }
+                unconfirmListView.refreshComplete(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
             }
         };
         refreshTask.startTask();

@@ -14,13 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.quarora.widgetlib.xrecyclerview.XRecyclerView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -161,6 +164,37 @@ public class ScheduleJobsTest {
             task = rec.get("recid").getAsString().equals("task-3") ? rec : task;
         }
         assertEquals("", task.get("notconfirmparticipant").getAsString());
+    }
+
+    /** Offline, a pull on the invitations waiting for an answer (schedules, then tasks) fails and its header closes. */
+    @Test
+    public void invitationsPulledOfflineCloseTheirRefreshHeader() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        waitFor(() -> shot(calendar, "calendar-waiting-answers").contains("Waiting for your answer"));
+        Screens.tap(calendar, "Waiting for your answer");
+        ScheduleUnconfirmListActivity schedules = follow(calendar, ScheduleUnconfirmListActivity.class);
+        waitFor(() -> shot(schedules, "unconfirmed").contains("星辰科技需求评审会"));
+        TaskListActivity tasks = openTasks();
+        waitFor(() -> shot(tasks, "tasks-waiting-answers").contains("Waiting for your answer") && done(tasks, TaskListActivity.class, "unConfirmListTask"));
+        Screens.tap(tasks, "Waiting for your answer");
+        ScheduleUnconfirmListActivity taskList = follow(tasks, ScheduleUnconfirmListActivity.class);
+        waitFor(() -> shot(taskList, "unconfirmed-tasks").contains("审核云帆贸易合同条款"));
+        server.stop(); // the phone loses its connection
+        for (ScheduleUnconfirmListActivity list : new ScheduleUnconfirmListActivity[]{schedules, taskList}) {
+            XRecyclerView pulled = list.findViewById(R.id.unconfirmlist);
+            pulled.refresh(); // pulled down
+            waitFor(() -> done(list, ScheduleUnconfirmListActivity.class, "refreshTask"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shot(list, "unconfirmed-offline");
+            assertFalse("affair type " + list.getIntent().getIntExtra(ScheduleUnconfirmListActivity.TAG_AFFAIRTYPE, 1), pulled.isRefreshing());
+        }
+    }
+
+    private TaskListActivity openTasks() throws Exception {
+        NewHomeActivity home = home(OfficeFragment.TAG);
+        shot(home, "office");
+        Screens.tap(home, "任务");
+        return follow(home, TaskListActivity.class);
     }
 
     private CalendarActivity openCalendar() throws Exception {
