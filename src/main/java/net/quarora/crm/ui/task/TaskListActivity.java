@@ -97,9 +97,10 @@ public class TaskListActivity extends BasicSherlockActivity {
         public void onReceive(Context context, Intent intent) {
             // Filters are recomputed with the current time before each fragment refreshes, so
             // date-based tabs move on past midnight. fragmentList stays null until a menu is first
-            // selected.
+            // selected. The unconfirmed count is asked for again, as an answer may have changed it.
             if (intent.getAction().equals(BroadcastConstants.REFRESH_CUSTOMIZE_LIST)
                     || intent.getAction().equals(BroadcastConstants.REFRESH_SCHEDULETASK_ACCEPT)) {
+                initUnconfirmLayout();
                 if (fragmentList != null) {
                     refreshFragmentListFilters();
 

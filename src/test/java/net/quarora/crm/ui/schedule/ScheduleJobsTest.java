@@ -166,6 +166,20 @@ public class ScheduleJobsTest {
         assertEquals("", task.get("notconfirmparticipant").getAsString());
     }
 
+    /** A task invitation accepted from the task list's "waiting for your answer" bar: the bar, which counted it, goes. */
+    @Test
+    public void acceptedTaskInvitationLeavesTheTaskListsWaitingBar() throws Exception {
+        TaskListActivity tasks = openTasks();
+        View bar = tasks.findViewById(R.id.unconfirmlayout);
+        waitFor(() -> shot(tasks, "tasks-waiting-answers").contains("Waiting for your answer") && done(tasks, TaskListActivity.class, "unConfirmListTask"));
+        Screens.tap(tasks, "Waiting for your answer");
+        ScheduleUnconfirmListActivity list = follow(tasks, ScheduleUnconfirmListActivity.class);
+        waitFor(() -> shot(list, "unconfirmed-tasks").contains("审核云帆贸易合同条款"));
+        Screens.tap(row(list, "审核云帆贸易合同条款"), list.getString(R.string.schedule_accept));
+        confirmMessage();
+        waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
     /** Offline, a pull on the invitations waiting for an answer (schedules, then tasks) fails and its header closes. */
     @Test
     public void invitationsPulledOfflineCloseTheirRefreshHeader() throws Exception {
