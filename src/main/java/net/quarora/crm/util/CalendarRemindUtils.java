@@ -44,7 +44,8 @@ public class CalendarRemindUtils {
      */
     private static int getAccount(final Context context) {
         // An array lets the permission callback write the result. -1 means no calendar, because
-        // permission was denied or the insert failed.
+        // permission was denied or the insert failed. The callback writes it before the return
+        // only when both permissions are already granted, so callers ask for them first.
         final int[] result = {-1};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions.getInstance(context)

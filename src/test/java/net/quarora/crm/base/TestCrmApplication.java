@@ -1,6 +1,7 @@
 package net.quarora.crm.base;
 
 import com.blankj.utilcode.util.Utils;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.lang.reflect.Field;
 
@@ -19,6 +20,10 @@ public class TestCrmApplication extends CrmApplication {
             Field preferences = CrmAppContext.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(CrmAppContext.getInstance(), null);
+            // the permission asker starts its request screens from the application it first met
+            Field asker = RxPermissions.class.getDeclaredField("sSingleton");
+            asker.setAccessible(true);
+            asker.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Collections;
 
 import net.quarora.crm.R;
@@ -42,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -138,6 +141,28 @@ public class ScheduleJobsTest {
         long start = LocalDateTime.parse(record("sched-1").get("starttime").getAsString().replace(' ', 'T'))
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(Collections.singletonList("星辰科技需求评审会 | 北京市海淀区 | " + start), phone.events());
+    }
+
+    /** A seeded schedule copied from its row before the phone's calendar is allowed: Android asks, the user allows, the copy is made. */
+    @Test
+    public void scheduleIsCopiedOnceTheCalendarIsAllowed() throws Exception {
+        PhoneCalendar phone = PhoneCalendar.install();
+        CalendarActivity calendar = openCalendar();
+        CalendarJobsTest.tapDay(calendar, LocalDate.now().plusDays(1));
+        action(calendar, "星辰科技需求评审会", calendar.getString(R.string.schedule_calendarsync));
+        Intent ask;
+        do {
+            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!Arrays.asList(ask.getStringArrayExtra("permissions")).contains(Manifest.permission.WRITE_CALENDAR));
+        com.tbruyelle.rxpermissions.ShadowActivity dialog = Robolectric.buildActivity(com.tbruyelle.rxpermissions.ShadowActivity.class, ask).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(dialog).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] allowed = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
+        dialog.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allowed);
+        idle();
+        shot(calendar, "synced-once-allowed");
+        assertEquals(calendar.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, phone.events().size());
     }
 
     /** An invitation to a task, listed among the user's tasks, accepted from the task's detail. */
