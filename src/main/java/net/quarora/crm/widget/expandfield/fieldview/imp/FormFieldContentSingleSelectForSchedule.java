@@ -150,6 +150,7 @@ public class FormFieldContentSingleSelectForSchedule extends FormFieldContentSin
                 // setValue shows the option's text. For the date option that text is then replaced
                 // with the end-by-date text, so this order matters.
                 setValue(selectedOption.getId());
+                terminateDate = "";
                 if(isAppointedDateType && selectedOption.getId().equals(DIC_TERMINATE_DATE)) {
                     terminateDate = data.getStringExtra("tag_terminatedate");
                     setShowValue(String.format(getContext().getString(R.string.schedule_endbydate),terminateDate));
