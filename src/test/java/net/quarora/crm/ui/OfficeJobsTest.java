@@ -91,16 +91,7 @@ public class OfficeJobsTest {
 
     @Test
     public void conferenceCallFromTheOfficeTabRingsTheTwoColleaguesPicked() throws Exception {
-        NewHomeActivity home = home(OfficeFragment.TAG);
-        tap(home, "电话会议");
-        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
-        tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
-        final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
-        waitFor(() -> shot(pick, "call-colleague-pick").contains("王五"));
-        tap(pick, "李四");
-        tap(pick, "王五");
-        pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
-        shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        CallMeetingActivity meeting = meetingWithTwoColleagues();
         assertTrue(shot(meeting, "call-meeting").contains("(2/19)"));
         meeting.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meeting.getString(R.string.alert_pleaseanswerphoneandwait)) != null);
@@ -111,19 +102,8 @@ public class OfficeJobsTest {
 
     @Test
     public void conferenceCallCustomerPickerLeavesRoomOnlyForTheParticipantsNotYetPicked() throws Exception {
-        NewHomeActivity home = home(OfficeFragment.TAG);
-        tap(home, "电话会议");
-        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
-        tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
-        final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
-        waitFor(() -> shot(pick, "call-colleague-pick").contains("王五"));
-        tap(pick, "李四");
-        tap(pick, "王五");
-        pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
-        shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        tap(meeting.findViewById(R.id.listview_entitycontact), meeting.getString(R.string.common_add));
-        final EntityContactMutiChoiceActivity customers = follow(meeting, EntityContactMutiChoiceActivity.class);
-        waitFor(() -> shot(customers, "call-customer-pick").contains("赵经理"));
+        CallMeetingActivity meeting = meetingWithTwoColleagues();
+        EntityContactMutiChoiceActivity customers = customerPicker(meeting);
         tap(customers, "赵经理");
         // 19 take part at most, and the two colleagues are two of them: the picker offers room for 17 at most
         String text = shot(customers, "call-customer-pick");
@@ -135,14 +115,34 @@ public class OfficeJobsTest {
     public void conferenceCallCustomerSearchThatMatchesNobodyShowsNoCustomers() throws Exception {
         NewHomeActivity home = home(OfficeFragment.TAG);
         tap(home, "电话会议");
-        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
-        tap(meeting.findViewById(R.id.listview_entitycontact), meeting.getString(R.string.common_add));
-        final EntityContactMutiChoiceActivity customers = follow(meeting, EntityContactMutiChoiceActivity.class);
-        waitFor(() -> shot(customers, "call-customer-pick").contains("赵经理"));
+        EntityContactMutiChoiceActivity customers = customerPicker(follow(home, CallMeetingActivity.class));
         String text = searchCustomers(customers, "钱");
         assertTrue(text, text.contains("钱工") && !text.contains("赵经理"));
         text = searchCustomers(customers, "无此人");
         assertFalse(text, text.contains("钱工"));
+    }
+
+    /** Opens the conference call from the office tab and picks the colleagues 李四 and 王五 into it. */
+    private static CallMeetingActivity meetingWithTwoColleagues() throws Exception {
+        NewHomeActivity home = home(OfficeFragment.TAG);
+        tap(home, "电话会议");
+        CallMeetingActivity meeting = follow(home, CallMeetingActivity.class);
+        tap(meeting.findViewById(R.id.listview_localcontact), meeting.getString(R.string.common_add));
+        final ContactMutipleChoiceActivity pick = follow(meeting, ContactMutipleChoiceActivity.class);
+        waitFor(() -> shot(pick, "call-colleague-pick").contains("王五"));
+        tap(pick, "李四");
+        tap(pick, "王五");
+        pick.findViewById(R.id.contact_mutiplechoice_submit).performClick();
+        shadowOf(meeting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        return meeting;
+    }
+
+    /** Opens the meeting's customer picker and waits for its customers. */
+    private static EntityContactMutiChoiceActivity customerPicker(CallMeetingActivity meeting) throws Exception {
+        tap(meeting.findViewById(R.id.listview_entitycontact), meeting.getString(R.string.common_add));
+        final EntityContactMutiChoiceActivity customers = follow(meeting, EntityContactMutiChoiceActivity.class);
+        waitFor(() -> shot(customers, "call-customer-pick").contains("赵经理"));
+        return customers;
     }
 
     /** Types the name into the customer picker's search box and searches; answers what it shows once the search has ended. */

@@ -86,13 +86,7 @@ public class StartPathTest {
         final Intent home = shadowOf(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getNextStartedActivity();
         assertEquals(NewHomeActivity.class.getName(), home.getComponent().getClassName());
 
-        server.store().sessions.clear();
-        final NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, home).setup().get();
-        activity.findViewById(R.id.home_tab_layout).findViewWithTag(CRMFragment.TAG).performClick();
-        final Intent[] failed = new Intent[1];
-        waitFor(() -> (failed[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && failed[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));
-        ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, failed[0]).setup();
+        ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, sessionLost(home)).setup();
         assertTrue(shot(session.get(), "7-session-ended").contains(CrmServer.MSG_SESSION));
         session.get().findViewById(R.id.sessionfailed_button_confirm).performClick();
         session.pause().stop().destroy();
@@ -103,16 +97,21 @@ public class StartPathTest {
     @Test
     public void turningTheSessionScreenKeepsItOpenWithoutLoggingOut() throws Exception {
         final Intent home = logIn(openLogin(false), ACCOUNT, PASSWORD);
+        ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, sessionLost(home)).setup().recreate();
+        assertTrue(CrmAppContext.getInstance().isAutoLogin());
+        session.get().findViewById(R.id.sessionfailed_button_confirm).performClick();
+        session.pause().stop().destroy();
+    }
+
+    /** The server forgets the session; home opens the CRM tab, and the intent it starts for the session screen is answered. */
+    private Intent sessionLost(Intent home) throws Exception {
         server.store().sessions.clear();
         final NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, home).setup().get();
         activity.findViewById(R.id.home_tab_layout).findViewWithTag(CRMFragment.TAG).performClick();
         final Intent[] failed = new Intent[1];
         waitFor(() -> (failed[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && failed[0].getComponent().getClassName().equals(SessionFailedActivity.class.getName()));
-        ActivityController<SessionFailedActivity> session = Robolectric.buildActivity(SessionFailedActivity.class, failed[0]).setup().recreate();
-        assertTrue(CrmAppContext.getInstance().isAutoLogin());
-        session.get().findViewById(R.id.sessionfailed_button_confirm).performClick();
-        session.pause().stop().destroy();
+        return failed[0];
     }
 
     @Test

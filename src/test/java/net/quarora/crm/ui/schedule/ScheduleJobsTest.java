@@ -196,10 +196,7 @@ public class ScheduleJobsTest {
     public void acceptedTaskInvitationLeavesTheTaskListsWaitingBar() throws Exception {
         TaskListActivity tasks = openTasks();
         View bar = tasks.findViewById(R.id.unconfirmlayout);
-        waitFor(() -> shot(tasks, "tasks-waiting-answers").contains("Waiting for your answer") && done(tasks, TaskListActivity.class, "unConfirmListTask"));
-        Screens.tap(tasks, "Waiting for your answer");
-        ScheduleUnconfirmListActivity list = follow(tasks, ScheduleUnconfirmListActivity.class);
-        waitFor(() -> shot(list, "unconfirmed-tasks").contains("审核云帆贸易合同条款"));
+        ScheduleUnconfirmListActivity list = unconfirmedTasks(tasks);
         Screens.tap(row(list, "审核云帆贸易合同条款"), list.getString(R.string.schedule_accept));
         confirmMessage();
         waitFor(() -> bar.getVisibility() == View.GONE);
@@ -213,11 +210,7 @@ public class ScheduleJobsTest {
         Screens.tap(calendar, "Waiting for your answer");
         ScheduleUnconfirmListActivity schedules = follow(calendar, ScheduleUnconfirmListActivity.class);
         waitFor(() -> shot(schedules, "unconfirmed").contains("星辰科技需求评审会"));
-        TaskListActivity tasks = openTasks();
-        waitFor(() -> shot(tasks, "tasks-waiting-answers").contains("Waiting for your answer") && done(tasks, TaskListActivity.class, "unConfirmListTask"));
-        Screens.tap(tasks, "Waiting for your answer");
-        ScheduleUnconfirmListActivity taskList = follow(tasks, ScheduleUnconfirmListActivity.class);
-        waitFor(() -> shot(taskList, "unconfirmed-tasks").contains("审核云帆贸易合同条款"));
+        ScheduleUnconfirmListActivity taskList = unconfirmedTasks(openTasks());
         server.stop(); // the phone loses its connection
         for (ScheduleUnconfirmListActivity list : new ScheduleUnconfirmListActivity[]{schedules, taskList}) {
             XRecyclerView pulled = list.findViewById(R.id.unconfirmlist);
@@ -227,6 +220,15 @@ public class ScheduleJobsTest {
             shot(list, "unconfirmed-offline");
             assertFalse("affair type " + list.getIntent().getIntExtra(ScheduleUnconfirmListActivity.TAG_AFFAIRTYPE, 1), pulled.isRefreshing());
         }
+    }
+
+    /** Opens the task list's "waiting for your answer" bar, once it has counted, and waits for the invitation to a task. */
+    private ScheduleUnconfirmListActivity unconfirmedTasks(TaskListActivity tasks) throws Exception {
+        waitFor(() -> shot(tasks, "tasks-waiting-answers").contains("Waiting for your answer") && done(tasks, TaskListActivity.class, "unConfirmListTask"));
+        Screens.tap(tasks, "Waiting for your answer");
+        ScheduleUnconfirmListActivity list = follow(tasks, ScheduleUnconfirmListActivity.class);
+        waitFor(() -> shot(list, "unconfirmed-tasks").contains("审核云帆贸易合同条款"));
+        return list;
     }
 
     private TaskListActivity openTasks() throws Exception {
