@@ -106,7 +106,7 @@ public class DownloadManager {
             removeDownloadThread(fileentry.getBeanId(), false);
             fileentry.setDownloadstate(0);
             fileentry.saveOrUpdate();
-            CoreFileUtils.deleteFile(new File(fileentry.getPath() + "/" + fileentry.getXwname()));
+            CoreFileUtils.deleteFile(new File(fileentry.getAbsolutePath()));
         }
         notifyStateChange(fileentry.getBeanId(), 0);
     }
@@ -130,7 +130,7 @@ public class DownloadManager {
     public void retryTask(DownloadBeanDALEx fileentry) {
         if (fileentry != null && fileentry.getDownloadstate() == 4) {
             removeDownloadThread(fileentry.getBeanId(), false);
-            CoreFileUtils.deleteFile(new File(fileentry.getPath() + "/" + fileentry.getXwname()));
+            CoreFileUtils.deleteFile(new File(fileentry.getAbsolutePath()));
             fileentry.setDownloadstate(1);
             fileentry.setDoneLength(0);
             fileentry.setStartTime(CoreTimeUtils.getTime(CrmAppContext.getInstance().getServiceTime()));
