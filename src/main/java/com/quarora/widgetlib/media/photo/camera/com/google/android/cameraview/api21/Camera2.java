@@ -187,6 +187,8 @@ public class Camera2 extends CameraViewImpl {
             CaptureRequest.Builder builder = mCamera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             builder.addTarget(mImageReader.getSurface());
             builder.set(CaptureRequest.CONTROL_AF_MODE, mPreviewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+            builder.set(CaptureRequest.CONTROL_AE_MODE, mPreviewRequestBuilder.get(CaptureRequest.CONTROL_AE_MODE));
+            builder.set(CaptureRequest.FLASH_MODE, mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE));
             mCaptureSession.capture(builder.build(), null, null);
         } catch (CameraAccessException e) {
             throw new RuntimeException("Cannot capture a still picture.", e);
@@ -322,6 +324,9 @@ public class Camera2 extends CameraViewImpl {
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE : CaptureRequest.CONTROL_AF_MODE_OFF);
         mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE, mFlash == Constants.FLASH_TORCH
                 ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
+        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, mFlash == Constants.FLASH_ON ? CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH
+                : mFlash == Constants.FLASH_AUTO ? CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH
+                : mFlash == Constants.FLASH_RED_EYE ? CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE : CaptureRequest.CONTROL_AE_MODE_ON);
         try {
             mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, null);
         } catch (CameraAccessException e) {
