@@ -102,13 +102,13 @@ public class FormFieldContentSingleSelectForSchedule extends FormFieldContentSin
             jsValidListener.onJSValidListener(jsstring);
         }
 
+        // A copy, as in initOptData, so the removal below leaves the field's own lists whole.
+        List<SingleOptionItem> options = new ArrayList<>(canselectoptions);
         if(limitOptions.size() > 0) {
-            // This aliases the lists. The removal below then deletes items from limitOptions
-            // itself, so excluded options stay gone after clearFilter.
-            canselectoptions = limitOptions;
+            options = new ArrayList<>(limitOptions);
         }
 
-        Iterator<SingleOptionItem> iterator = canselectoptions.iterator();
+        Iterator<SingleOptionItem> iterator = options.iterator();
         List<String> cannotSelectOptionIds = new ArrayList<>();
         for(int i = 0; i < cannotSelectOptions.size(); i++) {
             cannotSelectOptionIds.add(cannotSelectOptions.get(i).getId());
@@ -120,18 +120,18 @@ public class FormFieldContentSingleSelectForSchedule extends FormFieldContentSin
             }
         }
 
-        showSingleOptionSettingActivity();
+        showSingleOptionSettingActivity(options);
     }
 
-    private void showSingleOptionSettingActivity() {
+    private void showSingleOptionSettingActivity(List<SingleOptionItem> options) {
 
         if(optionList == null) {
             optionList = new ArrayList<>();
         }
         optionList.clear();
 
-        for(int i = 0; i < canselectoptions.size(); i++) {
-            SingleOptionItem item = canselectoptions.get(i);
+        for(int i = 0; i < options.size(); i++) {
+            SingleOptionItem item = options.get(i);
             OptionItemModel optionItemModel = new OptionItemModel(item.getId(),item.getText(),item.getText());
             // If the current value is not among the listed options, the previous selectedOption is
             // kept.
