@@ -67,7 +67,7 @@ public class TaskListActivity extends BasicSherlockActivity {
     RelativeLayout unconfirmlayout;
 
     /**
-     * Empty until the first title-menu selection.
+     * Empty until a menu is first selected.
      */
     private String selectedMenuId;
     private TaskPagerAdapter pagerAdapter;
@@ -141,12 +141,13 @@ public class TaskListActivity extends BasicSherlockActivity {
             menus.clear();
         }
 
-        // With no menu a toast is shown, with one only the title is set, and with several a
-        // drop-down title menu with an add button is built.
+        // With no menu a toast is shown, with one the title is set and its tabs are shown, and
+        // with several a drop-down title menu with an add button is built.
         if (menus.size() == 0) {
             onToastErrorMsg(getString(R.string.alert_nofiltermenu));
         } else if (menus.size() == 1) {
             getDefaultNavigation().setTitle(menus.get(0).getMenuname());
+            refreshFragmentTab(menus.get(0).getMenuid());
         } else {
             List<TitleMenuModel> taskModels = new ArrayList<>();
             for (EntityMenuDALEx taskmenu : menus) {
