@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.corelib.http.HttpUtilCore;
+import net.quarora.crm.corelib.util.CoreFileUtils;
 import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.HttpUtil;
@@ -87,7 +88,7 @@ public class FileViewUtil {
         String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(CoreFileUtils.getUriFromFile(activity, file), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(activity, intent);
     }
@@ -96,7 +97,7 @@ public class FileViewUtil {
         try {
             context.startActivity(intent);
         } catch (RuntimeException e) {
-            // no viewer app, or a file:// uri refused on newer systems without a FileProvider
+            // no viewer app
             Toast.makeText(context, "No app can open this file", Toast.LENGTH_SHORT).show();
         }
     }

@@ -229,6 +229,32 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void savedAttachmentIsDownloadedAndHandedToAViewerItCanRead() throws Exception {
+        CustomizeAddActivity add = newCustomer("附件");
+        edits(add.getWindow().getDecorView()).get(0).setText("苏州园林设计");
+        Screens.tap(add, "附件");
+        Intent getContent = shadowOf(add).getNextStartedActivity();
+        File file = new File(app.getCacheDir(), "需求说明.txt");
+        Files.write(file.toPath(), "园林设计系统需求".getBytes(StandardCharsets.UTF_8));
+        shadowOf(add).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        add.getDefaultNavigation().getRightButton().performClick();
+        confirm(app.getString(R.string.common_success));
+        // the new customer's detail lists the attachment; 预览 downloads it and hands it to a viewer
+        CustomizeDynamicActivity record = recordFromHome("苏州园林设计");
+        record.findViewById(R.id.customize_dynamic_entity).performClick();
+        CustomizeInfoActivity detail = CrmTestSupport.follow(record, CustomizeInfoActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("需求说明.txt"));
+        Screens.tap(detail, "需求说明.txt");
+        idle();
+        Screens.tapDialog("预览");
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Uri opened = shadowOf(detail).getNextStartedActivity().getData();
+        assertEquals("content", opened.getScheme());
+        assertEquals("园林设计系统需求", new String(app.getContentResolver().openInputStream(opened).readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void productsPickedAndThenAllDeselectedAreSavedWithoutTheirNames() throws Exception {
         CustomizeAddActivity add = newCustomer("附件");
         edits(add.getWindow().getDecorView()).get(0).setText("常州龙城机械");
