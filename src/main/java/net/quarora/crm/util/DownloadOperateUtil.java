@@ -2,7 +2,6 @@ package net.quarora.crm.util;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -10,6 +9,7 @@ import java.util.List;
 
 import net.quarora.crm.R;
 import net.quarora.crm.corelib.util.CoreCommonUtil;
+import net.quarora.crm.corelib.util.CoreFileUtils;
 import net.quarora.crm.data.dalex.DownloadBeanDALEx;
 import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.util.breakpointdownloader.DownloadManager;
@@ -53,7 +53,7 @@ public class DownloadOperateUtil {
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(CoreFileUtils.getUriFromFile(activity, file), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

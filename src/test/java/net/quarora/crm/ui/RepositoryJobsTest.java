@@ -6,6 +6,7 @@ import static net.quarora.crm.CrmTestSupport.idle;
 import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,10 @@ public class RepositoryJobsTest {
         Intent open = shadowOf(downloads).getNextStartedActivity();
         assertNotNull("nothing opened", open);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath(), open.getData().getPath());
+        // the viewer gets the downloaded file through the app's file provider
+        assertEquals("content", open.getData().getScheme());
+        byte[] downloaded = Files.readAllBytes(new File(DownloadBeanDALEx.get().queryById("doc-1").getAbsolutePath()).toPath());
+        assertArrayEquals(downloaded, RuntimeEnvironment.getApplication().getContentResolver().openInputStream(open.getData()).readAllBytes());
     }
 
     /** The clickable row that shows the text. */

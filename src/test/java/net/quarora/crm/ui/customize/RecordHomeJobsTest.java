@@ -8,6 +8,7 @@ import static net.quarora.crm.CrmTestSupport.loggedIn;
 import static net.quarora.crm.CrmTestSupport.shot;
 import static net.quarora.crm.CrmTestSupport.texts;
 import static net.quarora.crm.CrmTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -445,7 +446,8 @@ public class RecordHomeJobsTest {
         RepositoryJobsTest.row(docs.getWindow().getDecorView(), "星辰科技合作方案.txt").performClick();
         Intent view = shadowOf(docs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+        assertEquals("content", view.getData().getScheme());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()).readAllBytes());
     }
 
     /** Picks the choice on the wheel of the picker shown last and confirms it. */
